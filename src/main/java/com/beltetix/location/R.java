@@ -1,0 +1,7 @@
+package com.beltetix.location;
+
+public final class R {
+
+    private R() {
+    }
+}

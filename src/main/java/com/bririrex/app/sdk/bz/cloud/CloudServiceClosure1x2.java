@@ -1,0 +1,15 @@
+package com.bririrex.app.sdk.bz.cloud;
+
+class CloudServiceClosure1x2 implements Runnable {
+    final CloudServiceClosure outer;
+
+    CloudServiceClosure1x2(CloudServiceClosure outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        // Forwards progress from the shared info object.
+        outer.listener.onUploadSize(outer.info);
+    }
+}

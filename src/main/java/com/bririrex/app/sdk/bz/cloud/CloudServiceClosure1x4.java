@@ -1,0 +1,18 @@
+package com.bririrex.app.sdk.bz.cloud;
+
+/**
+ * Posted to the global handler by onSuccess, so onFinish runs on that handler's thread rather than
+ * the upload callback thread.
+ */
+class CloudServiceClosure1x4 implements Runnable {
+    final CloudServiceClosure closure;
+
+    CloudServiceClosure1x4(CloudServiceClosure closure) {
+        this.closure = closure;
+    }
+
+    @Override
+    public void run() {
+        this.closure.listener.onFinish(this.closure.uploadInfo);
+    }
+}

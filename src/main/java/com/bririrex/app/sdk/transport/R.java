@@ -1,0 +1,7 @@
+package com.bririrex.app.sdk.transport;
+
+public final class R {
+	private R() {
+		
+	}
+}

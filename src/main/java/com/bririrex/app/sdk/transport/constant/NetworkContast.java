@@ -1,0 +1,48 @@
+package com.bririrex.app.sdk.transport.constant;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+public class NetworkContast {
+	/**
+	 * 广播模式相关信息
+	 */
+	public static int multicastPort = 3702;
+	public static int udpAvDataPort = 3703;
+	public static InetAddress multicastAddress = null;
+	static {
+		try {
+			multicastAddress = InetAddress.getByName("238.238.238.238");
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
+	}
+	public static String multicastStr = "hello|vyou";
+	
+	/**
+	 * HTTP端口默认值
+	 */
+	public static int HTTP_PORT = 80;
+	public static int HTTPS_PORT = 443;
+	public static String HTTP_PROTROL = "http";
+	public static String HTTPS_PROTROL = "https";
+	
+	/**
+	 * 默认ip地址
+	 */
+	public static String VYOU_DFT_IPADDR = "203.0.113.1";
+	
+	/** 长连接等命令传输使用的中间层 **/
+	public static int ctrlPort = 6100;
+	/** 数据类传输使用的中间层 **/
+	public static int avDataPort = 6200;
+	
+	/** post操作方式 **/
+	public static int HTTP_METHOD_POST = 1;
+	/** get操作方式 **/
+	public static int HTTP_METHOD_GET = 2;
+	
+	/** 通用下载线程数 **/
+	public static int COMM_DOWN_THREAD_NUM = 4;
+	
+}

@@ -1,0 +1,5 @@
+package com.bririrex.app.sdk.utils.callback;
+
+public interface VoidAction {
+	void invoke();
+}

@@ -1,0 +1,293 @@
+package com.bririrex.app.sdk.utils.video;
+
+import android.annotation.SuppressLint;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.util.Log;
+
+import com.bririrex.app.sdk.utils.VLog;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * 音视频-软硬件编解码库
+ * @ClassName: MediaCodecLib
+ * @Description: mediacodec封装
+ *
+ */
+@SuppressLint("NewApi")
+public class MediaCodecLib {
+
+	public static final int DFT_WIDTH = 1920;
+	public static final int DFT_HIGHT = 1080;
+	
+	MediaMuxer muxer;
+	MediaExtractor extractor;
+	MediaCodec encoder, decoder;
+	//源文件信息
+	MediaFormat sourceFormat;
+	//目标文件信息
+	MediaFormat mediaFormat;
+	String outputPath;
+	
+	int trackIndex;
+	
+	private int videoWidth;
+	private int videoHeight;
+	ByteBuffer[] decoderInputBuffers;
+	ByteBuffer[] decoderOutputBuffers; 
+	ByteBuffer[] encoderInputBuffers; 
+	ByteBuffer[] encoderOutputBuffers; 
+	private boolean logEnabled;
+
+	public MediaCodecLib() {
+		try {
+			// 选择好对应的编码器
+			encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+			decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+		} catch (Exception e) {
+			VLog.e("MediaCodecLib", e.getMessage());
+		}
+		trackIndex = 0;
+		videoWidth = DFT_WIDTH;
+		videoHeight = DFT_HIGHT;
+		logEnabled = true;
+	}
+
+	private int chooseColorFormat(){
+		// Only encoder color formats whose constant lies between these two ids are considered, and
+		// the largest such id wins.
+		int BEGIN_ID = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV411Planar;
+		int END_ID = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV422SemiPlanar;
+		int vdcSelect = 0;
+		int num = MediaCodecList.getCodecCount();
+		MediaCodecInfo codecInfo = null;
+		for (int i = 0; i < num; i++) {
+            MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
+            if (!info.isEncoder())
+                continue;
+            String[] types = info.getSupportedTypes();
+            boolean found = false;
+            for (int j = 0; j < types.length; j++) {
+                if (types[j].equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
+                    Log.i("MediaCodecLib", String.format("encoder %s types: %s", info.getName() ,types[j]));
+                    found = true;
+                    break;
+                }
+            }
+            if (found == false)
+                continue;
+            // When several encoders handle AVC, the last one listed is kept.
+            codecInfo = info;
+        }
+		// If no encoder handles AVC, codecInfo is still null here.
+		MediaCodecInfo.CodecCapabilities codecCapabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
+		int max = 0;
+        for (int i = 0; i < codecCapabilities.colorFormats.length; i++) {
+            int c = codecCapabilities.colorFormats[i];
+            Log.i("MediaCodecLib", String.format("encoder %s supports color fomart %d", codecInfo.getName(), c));
+            if ((c >= BEGIN_ID) && (c <= END_ID)) {
+            	if (c > max) {
+            		max  = c;
+            	} 
+            }
+        }
+        // Zero means no supported format fell inside the range.
+        vdcSelect = max;
+        Log.i("MediaCodecLib", String.format("encoder %s choose color format %d", codecInfo.getName(), vdcSelect));
+        return vdcSelect;
+	}
+	
+	public void destory() {
+		if (muxer != null) {
+			// The muxer is stopped before release, which requires handle() to have started it.
+			muxer.stop();
+			muxer.release();
+		}
+		if (extractor != null) {
+			extractor.release();
+		}
+		if (encoder != null) {
+			encoder.stop();
+			encoder.release();
+		}
+		if (decoder != null) {
+			decoder.stop();
+			decoder.release();
+		}
+	}
+	
+	/**
+	 * 核心处理：将H264编码的文件转换成MP4容器
+	 * @throws IOException 
+	 */
+	public void handle() throws IOException {
+		muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		// The returned muxer track index replaces the source track index stored by init().
+		trackIndex = muxer.addTrack(mediaFormat);
+		muxer.start();
+		// 设置视频
+		extractor.getTrackCount();
+		// The track selected here is the muxer's index from the line above, not the one found in
+		// init().
+		extractor.selectTrack(trackIndex);
+		// The sample buffer holds width times height times two bytes, e.g. 1920 x 1080 x 2 =
+		// 4,147,200, taken from the source track.
+		ByteBuffer byteBuffer = ByteBuffer.allocate(sourceFormat.getInteger(MediaFormat.KEY_WIDTH) * sourceFormat.getInteger(MediaFormat.KEY_HEIGHT) * 2);
+		boolean hasData = true;
+		while (true) {
+			int sampleSize = extractor.readSampleData(byteBuffer, 0);// 开始读数据
+			// The loop stops only once the extractor has reported no further samples and the read
+			// then fails, so one call with a negative size is still passed on.
+			if (sampleSize < 0 && !hasData) {// 一个循环读完手机中视频文件
+				break;
+			}
+			hasData = extractor.advance();//跳转到下一个样本
+			
+			if (logEnabled) {
+				Log.v("MediaCodecLib", "from file-- size:" + sampleSize + ",hasdata:" + hasData);
+			}
+			
+			// Every sample is queued with timestamp zero.
+			onDecodeFrame(byteBuffer.array(), 0, sampleSize, 0);
+			byteBuffer.clear();
+		}
+	}
+	
+	/**
+	 * 补充文件信息初始化
+	 * @Title: init
+	 * @Description: 初始化，补充文件信息
+	 * @param src
+	 * @param dst
+	 * @return boolean
+	 */
+	public boolean init(String src, String dst) {
+		outputPath = dst;
+		extractor = new MediaExtractor();
+		// 设置文件路径
+		try {
+			extractor.setDataSource(src);
+			int trackCount = extractor.getTrackCount();
+			Log.v("MediaCodecLib", "trackCount:" + trackCount);
+			for (int i = 0; i < trackCount; i++) {
+				MediaFormat trackFormat = extractor.getTrackFormat(i);
+				if(trackFormat.getString(MediaFormat.KEY_MIME).equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
+					sourceFormat = trackFormat;
+					trackIndex = i;
+				}
+			}
+//			初始化文件信息
+			initEncoder();
+			initDecoder();
+		} catch (IOException e) {
+			destory();
+			return false;
+		}
+		return true;
+	}
+	
+
+	public void initDecoder() {
+		// 选择好对应的解码器
+		try {
+			decoder = MediaCodec.createDecoderByType(sourceFormat.getString(MediaFormat.KEY_MIME));
+		} catch (Exception e) {
+			VLog.e("MediaCodecLib", e.getMessage());
+		}
+		// If decoder creation failed above, this line is reached with the decoder built in the
+		// constructor or null.
+		decoder.configure(sourceFormat, null, null, 0);
+		decoder.start();
+	}
+	/**
+	 * 初始化编码器
+	 * @Title: initEncoder
+	 */
+	public void initEncoder() {
+		// 参数对应-> mime type、宽、高
+		mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, videoWidth, videoHeight);
+		// 125000 bits per second, 25 frames per second and a key frame every 10 seconds.
+		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 125000);// 比特率
+		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 25);// 帧频
+		// chooseColorFormat() runs before configure, since the encoder needs a color format to be
+		// configured.
+		mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, chooseColorFormat());// 颜色格式
+		mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);// 关键帧时间间隔
+		// 设置到编码器中 最后参数 MediaCodec.CONFIGURE_FLAG_ENCODE 为编码
+		encoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+		encoder.start();// 启动编码器
+	}
+
+	public void onDecodeFrame(byte[] data, int offsetInBytes, int sizeInBytes, int timestamps) {
+		// Buffer arrays are fetched again on every call, so indices returned by dequeue always
+		// match the current arrays.
+		decoderInputBuffers = decoder.getInputBuffers();
+		decoderOutputBuffers = decoder.getOutputBuffers();
+
+		// Waits up to 100 microseconds for a free input slot; when none is free this sample is
+		// dropped.
+		int inputBufferIndex = decoder.dequeueInputBuffer(100);
+		if (inputBufferIndex >= 0) {
+			if (logEnabled) {
+				Log.v("MediaCodecLib", "[decode] free inputBufferIndex:" + inputBufferIndex);
+			}
+			ByteBuffer inputBuffer = decoderInputBuffers[inputBufferIndex];
+			inputBuffer.clear();
+			inputBuffer.put(data, offsetInBytes, sizeInBytes);
+			decoder.queueInputBuffer(inputBufferIndex, 0, sizeInBytes, 0, 0);
+		}
+		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+		// Output is drained without waiting, handing every ready decoded frame to the encoder
+		// before its buffer is released.
+		int outputBufferIndex = decoder.dequeueOutputBuffer(info, 0);
+		while(outputBufferIndex >= 0){
+			if (logEnabled) {
+				Log.v("MediaCodecLib", "[decode] free outputBufferIndex:" + outputBufferIndex);
+			}
+			ByteBuffer outputBuffer = decoderOutputBuffers[outputBufferIndex];
+			
+			// The encoder copies from the buffer before the decoder gets it back on the next line.
+			onEncodeFrame(outputBuffer);
+			
+			decoder.releaseOutputBuffer(outputBufferIndex, false);
+			outputBufferIndex = decoder.dequeueOutputBuffer(info, 0);
+		}
+	}
+	
+	public void onEncodeFrame(ByteBuffer data) {
+		encoderInputBuffers = encoder.getInputBuffers();
+		encoderOutputBuffers = encoder.getOutputBuffers();
+
+		int inputBufferIndex = encoder.dequeueInputBuffer(100);
+		if (inputBufferIndex >= 0) {
+			if (logEnabled) {
+				Log.v("MediaCodecLib", "[encode] free inputBufferIndex:" + inputBufferIndex);
+			}
+			ByteBuffer inputBuffer = encoderInputBuffers[inputBufferIndex];
+			inputBuffer.clear();
+			// The byte count is taken before put() moves the source position to the limit.
+			int sizeInBytes = data.limit() - data.position();
+			inputBuffer.put(data);
+			encoder.queueInputBuffer(inputBufferIndex, 0, sizeInBytes, 0, 0);
+		}
+		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+		int outputBufferIndex = encoder.dequeueOutputBuffer(info, 0);
+		while(outputBufferIndex >= 0){
+			ByteBuffer outputBuffer = encoderOutputBuffers[outputBufferIndex];
+			if (logEnabled) {
+				Log.v("MediaCodecLib", "[encode] free outputBufferIndex:" + outputBufferIndex);
+				Log.v("MediaCodecLib", "write one frame.");
+			}
+			// Encoded frames are written under the track index returned by addTrack() in handle().
+			muxer.writeSampleData(trackIndex, outputBuffer, info);// 往MP4中加入数据
+			encoder.releaseOutputBuffer(outputBufferIndex, false);
+			outputBufferIndex = encoder.dequeueOutputBuffer(info, 0);
+		}
+	}
+}

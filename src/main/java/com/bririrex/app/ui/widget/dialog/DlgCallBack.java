@@ -1,0 +1,9 @@
+package com.bririrex.app.ui.widget.dialog;
+
+/**
+ * Callback taking an object and a flag; the boolean it returns is left to the implementer.
+ */
+public interface DlgCallBack {
+
+	public boolean numCallBack(Object object, boolean isNum);
+}
