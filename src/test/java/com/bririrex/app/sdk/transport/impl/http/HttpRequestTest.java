@@ -84,6 +84,24 @@ public class HttpRequestTest {
             }
         });
 
+        // a listener for another host hears nothing
+        HttpRequest.addOnHttpRequestCreateListener(new OnHttpRequestCreateListener(Collections.singletonList("http://203.0.113.1")) {
+            @Override
+            public void onRequestCreate(int index, String url, String method) {
+                events.add("other");
+            }
+
+            @Override
+            public void onResponseCode(int index, String url, String method, int res, HttpURLConnection conn) {
+                events.add("other");
+            }
+
+            @Override
+            public void onResponseBody(int index, String url, String method, String body) {
+                events.add("other");
+            }
+        });
+
         HttpRequest request = HttpRequest.post(base + "/api/item");
         request.contentType("application/json");
         request.header("Cookie", "JSESSIONID=abc");
