@@ -120,6 +120,28 @@ public class AppBootScreenDaoTest {
     }
 
     @Test
+    public void lastInsertRowidIsTheNewRowsId() {
+        Robolectric.setupContentProvider(BootScreenProvider.class, VYDdpContract.CONTENT_AUTHORITY);
+        AppBootScreenDao dao = new AppBootScreenDao(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void insert(AppBootScreen t) {
+                super.insert(t);
+                t.id = (int) queryLastInsertRowid(CONTENT_URI);
+            }
+        };
+        AppBootScreen first = new AppBootScreen();
+        dao.insert(first);
+        AppBootScreen second = new AppBootScreen();
+        dao.insert(second);
+        assertEquals(first.id + 1, second.id);
+        int maxId = 0;
+        for (AppBootScreen row : dao.queryAll()) {
+            maxId = Math.max(maxId, row.id);
+        }
+        assertEquals(maxId, second.id);
+    }
+
+    @Test
     public void addedTextColumnGetsItsQuotedDefault() {
         Robolectric.setupContentProvider(BootScreenProvider.class, VYDdpContract.CONTENT_AUTHORITY);
         ContentValues values = new ContentValues();
