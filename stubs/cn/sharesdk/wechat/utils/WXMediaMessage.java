@@ -1,0 +1,10 @@
+// Stand-in for ShareSDK's WXMediaMessage: a message that WeChat hands to the app.
+package cn.sharesdk.wechat.utils;
+
+public class WXMediaMessage {
+
+    public interface IMediaObject {
+    }
+
+    public IMediaObject mediaObject;
+}

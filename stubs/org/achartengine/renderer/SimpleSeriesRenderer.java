@@ -1,0 +1,37 @@
+// Stand-in for AChartEngine's SimpleSeriesRenderer: how one series (slice) is drawn.
+package org.achartengine.renderer;
+
+import java.text.NumberFormat;
+
+import android.graphics.Color;
+
+public class SimpleSeriesRenderer {
+
+    private int color = Color.BLUE;
+    private NumberFormat chartValuesFormat;
+    private boolean highlighted;
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public NumberFormat getChartValuesFormat() {
+        return chartValuesFormat;
+    }
+
+    public void setChartValuesFormat(NumberFormat format) {
+        chartValuesFormat = format;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+}
