@@ -1,17 +1,8 @@
-// Stand-in for the Facebook SDK's Sharer and its Result.
+// Stand-in for the Facebook SDK's Sharer and its Result (the answer of a successful share).
 package com.facebook.share;
 
 public interface Sharer {
 
     class Result {
-        final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
     }
 }

@@ -15,19 +15,7 @@ public class SeriesSelection {
         this.value = value;
     }
 
-    public int getSeriesIndex() {
-        return seriesIndex;
-    }
-
     public int getPointIndex() {
         return pointIndex;
-    }
-
-    public double getXValue() {
-        return xValue;
-    }
-
-    public double getValue() {
-        return value;
     }
 }

@@ -37,10 +37,6 @@ public class DefaultRenderer {
         clickEnabled = enabled;
     }
 
-    public boolean isDisplayValues() {
-        return displayValues;
-    }
-
     public void setDisplayValues(boolean display) {
         displayValues = display;
     }
@@ -57,20 +53,12 @@ public class DefaultRenderer {
         zoomEnabled = enabled;
     }
 
-    public int getLabelsColor() {
-        return labelsColor;
-    }
-
     public void setLabelsColor(int color) {
         labelsColor = color;
     }
 
     public void setTitleLabelsColor(int color) {
         titleLabelsColor = color;
-    }
-
-    public float getLabelsTextSize() {
-        return labelsTextSize;
     }
 
     public void setLabelsTextSize(float size) {

@@ -15,20 +15,8 @@ public class SimpleSeriesRenderer {
         return color;
     }
 
-    public void setColor(int color) {
-        this.color = color;
-    }
-
-    public NumberFormat getChartValuesFormat() {
-        return chartValuesFormat;
-    }
-
     public void setChartValuesFormat(NumberFormat format) {
         chartValuesFormat = format;
-    }
-
-    public boolean isHighlighted() {
-        return highlighted;
     }
 
     public void setHighlighted(boolean highlighted) {

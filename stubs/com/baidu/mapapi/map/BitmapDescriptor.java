@@ -14,8 +14,4 @@ public final class BitmapDescriptor {
     public Bitmap getBitmap() {
         return bitmap;
     }
-
-    public void recycle() {
-        if (bitmap != null) bitmap.recycle();
-    }
 }

@@ -8,8 +8,4 @@ public final class GroundOverlay extends Overlay {
     LatLngBounds bounds;
     BitmapDescriptor image;
     float transparency = 1f;
-
-    public LatLngBounds getBounds() {
-        return bounds;
-    }
 }

@@ -45,10 +45,6 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     @Override
     Overlay getOverlay() {
         Marker marker = new Marker();

@@ -10,8 +10,4 @@ public final class Polygon extends Overlay {
 
     List<LatLng> points = new ArrayList<LatLng>();
     int fillColor;
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

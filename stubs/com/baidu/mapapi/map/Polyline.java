@@ -29,10 +29,6 @@ public final class Polyline extends Overlay {
         this.width = width;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public boolean isDottedLine() {
         return dottedLine;
     }

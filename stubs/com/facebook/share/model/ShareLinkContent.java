@@ -15,14 +15,6 @@ public final class ShareLinkContent {
         imageUrl = builder.imageUrl;
     }
 
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     public static final class Builder {
         private String contentTitle, contentDescription;
         private Uri contentUrl, imageUrl;

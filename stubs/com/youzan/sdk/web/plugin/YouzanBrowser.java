@@ -34,11 +34,6 @@ public class YouzanBrowser extends WebView {
         this.url = url;
     }
 
-    @Override
-    public String getUrl() {
-        return url;
-    }
-
     public void subscribe(UserInfoEvent event) {
         events.add(event);
     }

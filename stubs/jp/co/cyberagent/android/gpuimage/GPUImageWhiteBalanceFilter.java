@@ -1,7 +1,6 @@
 // Stand-in for GPUImage's GPUImageWhiteBalanceFilter (plain: keeps its parameters).
 package jp.co.cyberagent.android.gpuimage;
 
-
 public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
 
     private float temperature = 5000.0f;
@@ -17,9 +16,5 @@ public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
 
     public float getTemperature() {
         return temperature;
-    }
-
-    public float getTint() {
-        return tint;
     }
 }
