@@ -916,6 +916,30 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
     }
 
     /**
+     * 按本地路径删除视频：相册中的文件走 deleteFiles，不在相册中的只删除文件
+     */
+    public boolean delteVideoFileByPath(String path) {
+        VVideo video = videoDao.queryByFilePath(path);
+        if (video == null) {
+            return path != null && new File(path).delete();
+        }
+        deleteFiles(Collections.<VBaseFile>singletonList(video));
+        return video.isDeleted;
+    }
+
+    /**
+     * 按本地路径删除图片：相册中的文件走 deleteFiles，不在相册中的只删除文件
+     */
+    public boolean delteImageFileByPath(String path) {
+        VImage image = imageDao.queryByFilePath(path);
+        if (image == null) {
+            return path != null && new File(path).delete();
+        }
+        deleteFiles(Collections.<VBaseFile>singletonList(image));
+        return image.isDeleted;
+    }
+
+    /**
      * 设置jpeg的经纬度信息
      */
     public void setJpegExInfo(String attachImgUrl, String destImgUrl, JpegGpsInfo gpsInfo) {

@@ -254,6 +254,70 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 	public void resumeLiveVideo() {
 	}
 		
+	/**
+	 * 查询当前连接设备的直播/回放模式，结果由 LiveMsgHandler 写入设备能力
+	 */
+	public RspMsg liveModeQuery(){
+		Device dev = AppLib.getInstance().devMgr.getCurConnectDev();
+		if (dev == null) {
+			return null;
+		}
+		return RemoteOptor.synSendCtrlCmd(dev.getCurOprDev(), AbsApi.LIVE_MODE_QUERY, null);
+	}
+
+	/**
+	 * 切换设备（devApiType 1）的工作模式：NTK_MODE_CAPTURE 拍照、NTK_MODE_MOVIE 录像、NTK_MODE_PLAYBACK 回放
+	 */
+	public boolean playModeSwitch(Device dev, int mode){
+		RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(dev, AbsApi.PLAY_MODE_SWITCH, String.valueOf(mode));
+		if (rspMsg.faultNo != 0) {
+			VLog.e(TAG, "play mode switch to " + mode + " failed.");
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 设备上报的回放状态：记下设备当前模式和播放时间，并通知界面（消息 851970）
+	 */
+	public void updatePlaybackStatus(ILiveStateListener.PLAYBACK_STATUS status){
+		if (status == null) {
+			return;
+		}
+		Device dev = status.dev;
+		if (dev != null) {
+			if (status == ILiveStateListener.PLAYBACK_STATUS.live) {
+				dev.capacity.curLiveMode = LIVE_SWITCH_TYPE;
+				getDevPlaybackMgr(dev).setCurrentPlayTime(Long.MAX_VALUE);
+			} else if (status == ILiveStateListener.PLAYBACK_STATUS.playback) {
+				dev.capacity.curLiveMode = PLAYBACK_SWITCH_TYPE;
+				getDevPlaybackMgr(dev).setCurrentPlayTime(status.playtime);
+			}
+		}
+		notifyPlaybackListChanged(ILiveStateListener.PLAYBACK_STATUS_CHANGED, status);
+		notifyMessage(851970, status);
+	}
+
+	/**
+	 * 设备上已过期（删除）的事件文件，从回播文件的关联事件中去掉
+	 */
+	public void removePlaybackLinkEvent(Device dev, List<VBaseFile> files) {
+		if (dev == null || files == null) {
+			return;
+		}
+		List<DevFileInfo> devVideoFiles = getDevVideoFiles(dev);
+		synchronized (devVideoFiles) {
+			for (DevFileInfo devFile : devVideoFiles) {
+				if (!devFile.hasLinkEvent()) {
+					continue;
+				}
+				for (VBaseFile file : files) {
+					devFile.removeLinkEvent(file.name);
+				}
+			}
+		}
+	}
+
 	public RspMsg ctrlLiveVideo(Device dev,String opt){
 		RspMsg msg = RemoteOptor.synSendCtrlCmd(dev, AbsApi.LIVE_LIVE_CTRL, opt);
 		return msg;

@@ -102,7 +102,7 @@ public class StatisticService extends AbsService {
         addStatisticEvent(statisticInfo, true, false);
     }
 
-    public void addStatisticEventList(List<AbsStatisticInfo> statisticInfos){
+    public void addStatisticEventList(List<? extends AbsStatisticInfo> statisticInfos){
         addStatisticEventList(statisticInfos, true, false);
     }
 
@@ -193,7 +193,7 @@ public class StatisticService extends AbsService {
     /**
      * Same rules as the single-event form; a null or empty list is ignored.
      */
-    private void addStatisticEventList(final List<AbsStatisticInfo> statisticInfos, boolean async, final boolean forceUpdate){
+    private void addStatisticEventList(final List<? extends AbsStatisticInfo> statisticInfos, boolean async, final boolean forceUpdate){
         if(!FunctionUtils.isSupprotFunction("app", "function_statistic")){
             return;
         }
