@@ -569,9 +569,9 @@ public class PhoneMgr extends AbsService {
                 JSONArray ablilityList = new JSONArray(object.optString("ability"));
                 for(int i =0;i<ablilityList.length();i++){
                     JSONObject  jsonObject = ablilityList.getJSONObject(i);
-                    int abilityType = jsonObject.optInt("abilityType");
+                    int itemAbilityType = jsonObject.optInt("abilityType");
                     // Only ability type 1, the one requested above, is used.
-                    if(abilityType!=1){
+                    if(itemAbilityType!=1){
                         continue;
                     }
                     int abilityLevel = jsonObject.optInt("abilityLevel");

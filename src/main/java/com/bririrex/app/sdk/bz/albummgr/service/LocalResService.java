@@ -115,7 +115,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
 
             @Override
             protected Integer doBackground(Object param) {
-                List<String> folderAlbums = StorageMgr.getAlbumFolderNames();
+                Set<String> folderAlbums = StorageMgr.getAlbumFolderNames();
                 for (String name : folderAlbums) {
                     VAlbum findAlbum = null;
                     for (VAlbum v : albums) {
