@@ -8,6 +8,8 @@ import com.bririrex.app.sdk.bz.vod.model.VodDevice;
 import com.bririrex.app.sdk.bz.vod.service.VodService;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -121,8 +123,9 @@ public class TopvdnMsgHandler {
 	 * 处理直播呼叫等消息
 	 * 
 	 * @param msg
+	 * @throws IOException
 	 */
-	private void dealWithActionCallAbout(JSONObject msg) {
+	private void dealWithActionCallAbout(JSONObject msg) throws IOException {
 		CallRequestMsg callRequestMsg = TopvdnMsg.omapper.readValue(msg.toString(), CallRequestMsg.class);
 
 		// Only "call" opens a new call; accept and rejuct are sent to the pending message callback
