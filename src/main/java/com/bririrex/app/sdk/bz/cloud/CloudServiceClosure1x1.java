@@ -14,6 +14,6 @@ class CloudServiceClosure1x1 implements Runnable {
 
     @Override
     public void run() {
-        outer.listener.onUpError(outer.info, error);
+        outer.listener.onUpError(outer.uploadInfo, error);
     }
 }

@@ -10,6 +10,6 @@ class CloudServiceClosure1x2 implements Runnable {
     @Override
     public void run() {
         // Forwards progress from the shared info object.
-        outer.listener.onUploadSize(outer.info);
+        outer.listener.onUploadSize(outer.uploadInfo);
     }
 }

@@ -10,6 +10,6 @@ class CloudServiceClosure1x3 implements Runnable {
     @Override
     public void run() {
         // Reports the upload start to the outer listener.
-        outer.listener.onStart(outer.info);
+        outer.listener.onStart(outer.uploadInfo);
     }
 }

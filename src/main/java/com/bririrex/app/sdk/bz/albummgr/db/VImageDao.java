@@ -320,6 +320,17 @@ public class VImageDao extends DbDao<VImage> {
         return unpackData(cursor, false);
     }
 
+    /**查询相应储存目录下最新的图片，限定条数，注意本接口不验证文件是否存在*/
+    public List<VImage> queryTopSizeByAlbumId(int albumsId, int size) {
+        String where = IS_DELETE + "=? and " + FILE_ALBUM + "=?";
+        String[] whereValues = new String[] { "0", String.valueOf(albumsId) };
+        if (size <= 0)
+            size = 1;
+        String sortOrder = DATE + " desc limit 0, " + size;
+        Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, where, whereValues, sortOrder);
+        return unpackData(cursor, false);
+    }
+
     /**查询已下载到本地，应该纳入显示的所有本地图片或视频，限定条数*/
     public List<VImage> queryTopSizeExist(int size) {
         String where = IS_DELETE + "=? and " + IS_DOWN_FINISH + "=?";

@@ -807,6 +807,20 @@ public class NetworkMgr extends AbsMgr {
     }
     
     /**
+     * 启动时初始化原始网络：记下wifi开关状态；当前连着的是摄像头wifi时不把它记作原网络
+     */
+    public void initOriginalNetwork() {
+        originalNet.isWifiEnable = wifiMgr.isWifiEnabled();
+        WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
+        if (wifiInfo != null && (isCameraWifiConnected()
+                || VerConstant.isCameraWifi(WifiHandler.removeDoubleQue(wifiInfo.getSSID())))) {
+            VLog.i(TAG, "initOriginalNetwork on camera wifi, not recorded.");
+            return;
+        }
+        recordOriginalNetwork();
+    }
+
+    /**
      * 获取一次最新的原始Wifi状态
      */
     public void forceMarkOriginalNetwork(){
