@@ -56,6 +56,26 @@ public class ResourcesTest {
     }
 
     @Test
+    public void mineAndSettingLayoutsHoldTheEntriesTheFragmentsUse() {
+        View mine = inflate(R.layout.geometry_fragment_mine);
+        // the device setting entry starts disabled: its title greys out
+        TextView title = find(mine, R.id.mine_title_device_setting, TextView.class);
+        int enabledColor = title.getCurrentTextColor();
+        title.setEnabled(false);
+        assertTrue(enabledColor != title.getCurrentTextColor());
+        for (int id : new int[] {R.id.mine_des_device_setting, R.id.mine_bg_device_setting, R.id.about_tip,
+                R.id.container_local_file, R.id.container_device_setting, R.id.container_about}) {
+            find(mine, id, View.class);
+        }
+        View op = inflate(R.layout.geometry_setting_op);
+        find(op, R.id.setting_resolution_des, TextView.class);
+        for (int id : new int[] {R.id.switch_setting_parking_monitoring, R.id.switch_setting_record_audio,
+                R.id.switch_setting_wide_dynamic, R.id.switch_setting_record_video}) {
+            find(op, id, ImageView.class);
+        }
+    }
+
+    @Test
     public void introLayoutHasOneIndicatorImagePerPage() {
         View root = inflate(R.layout.intro_activity_layout);
         find(root, R.id.welcome_pager, ViewPager.class);
