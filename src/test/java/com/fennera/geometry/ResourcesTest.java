@@ -90,10 +90,16 @@ public class ResourcesTest {
     }
 
     @Test
-    public void formatStringsTakeTheArgumentsTheCodePasses() {
+    public void stringsFitWhatTheStartCodeDoesWithThem() {
         Application app = RuntimeEnvironment.getApplication();
         String tip = app.getString(R.string.request_permissions_result_tip, app.getString(cn.smssdk.R.string.app_name));
         assertTrue(tip, tip.contains("Geometry"));
+        // SplashActivity marks the policy title with its surrounding brackets as a link and bolds
+        // the first 40 characters: the title must stand in the text between two characters
+        String title = app.getString(R.string.privacy_policy_dialog_title);
+        String content = app.getString(R.string.privacy_policy_dialog_content);
+        int start = content.indexOf(title) - 1;
+        assertTrue(content, start >= 0 && start + title.length() + 2 <= content.length() && content.length() > 40);
     }
 
     @Test
