@@ -1,0 +1,35 @@
+package com.bririrex.app.ui.widget.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+import com.bririrex.app.ui.widget.swipemenulstview.SwipeMenuCreator;
+import com.bririrex.app.ui.widget.swipemenulstview.SwipeMenuListView;
+
+/** A pull-to-refresh list whose rows slide open a menu (a SwipeMenuListView inside). */
+public class PullToRefreshAndSwipeMenu extends PullToRefreshAdapterViewBase<ListView> {
+
+    public PullToRefreshAndSwipeMenu(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshAndSwipeMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        SwipeMenuListView listView = new SwipeMenuListView(context);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+
+    public void setMenuCreator(SwipeMenuCreator menuCreator) {
+        ((SwipeMenuListView) getRefreshableView()).setMenuCreator(menuCreator);
+    }
+
+    public void setOnMenuItemClickListener(SwipeMenuListView.OnMenuItemClickListener listener) {
+        ((SwipeMenuListView) getRefreshableView()).setOnMenuItemClickListener(listener);
+    }
+}
