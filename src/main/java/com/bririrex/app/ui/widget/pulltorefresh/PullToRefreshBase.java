@@ -140,12 +140,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         } else {
             mHeaderSpinner.setVisibility(VISIBLE);
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                callRefreshListener();
-            }
-        });
+        callRefreshListener();
     }
 
     private void callRefreshListener() {
@@ -171,14 +166,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 mBeingDragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float diff = event.getY() - mInitialY;
-                if (diff > mTouchSlop && mMode.permitsPullFromStart() && isReadyForPullStart()) {
-                    mCurrentMode = Mode.PULL_FROM_START;
-                    mBeingDragged = true;
-                } else if (-diff > mTouchSlop && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
-                    mCurrentMode = Mode.PULL_FROM_END;
-                    mBeingDragged = true;
-                }
+                checkForDragStart(event);
                 break;
             default:
                 mBeingDragged = false;
@@ -187,8 +175,32 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mBeingDragged;
     }
 
+    /** Starts a drag once the finger moved past the slop towards an end that may be pulled now. */
+    private void checkForDragStart(MotionEvent event) {
+        float diff = event.getY() - mInitialY;
+        if (diff > mTouchSlop && mMode.permitsPullFromStart() && isReadyForPullStart()) {
+            mCurrentMode = Mode.PULL_FROM_START;
+            mBeingDragged = true;
+        } else if (-diff > mTouchSlop && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
+            mCurrentMode = Mode.PULL_FROM_END;
+            mBeingDragged = true;
+        }
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mRefreshing || mMode == Mode.DISABLED) {
+            return false;
+        }
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // reached only when no child took the touch: keep the gesture to see if it pulls
+            mInitialY = event.getY();
+            mBeingDragged = false;
+            return true;
+        }
+        if (!mBeingDragged && event.getAction() == MotionEvent.ACTION_MOVE) {
+            checkForDragStart(event);
+        }
         if (!mBeingDragged) {
             return false;
         }
