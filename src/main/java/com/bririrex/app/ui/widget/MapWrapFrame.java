@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 /**
@@ -31,12 +32,12 @@ public class MapWrapFrame extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (parentView != null) {
+        if (parentView instanceof ViewParent) {
             int action = ev.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
-                parentView.getParent().requestDisallowInterceptTouchEvent(true);
+                ((ViewParent) parentView).requestDisallowInterceptTouchEvent(true);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                parentView.getParent().requestDisallowInterceptTouchEvent(false);
+                ((ViewParent) parentView).requestDisallowInterceptTouchEvent(false);
             }
         }
         return super.dispatchTouchEvent(ev);

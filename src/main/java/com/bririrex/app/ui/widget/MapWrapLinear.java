@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 /**
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
  */
 public class MapWrapLinear extends LinearLayout {
     private View parentView;
+    private boolean isResume = true;
 
     public MapWrapLinear(Context context) {
         super(context);
@@ -29,14 +31,24 @@ public class MapWrapLinear extends LinearLayout {
         this.parentView = parentView;
     }
 
+    /** True when the wrapped view is not being touched. */
+    public boolean isResume() {
+        return isResume;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (parentView != null) {
-            int action = ev.getAction();
+        int action = ev.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            isResume = false;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            isResume = true;
+        }
+        if (parentView instanceof ViewParent) {
             if (action == MotionEvent.ACTION_DOWN) {
-                parentView.getParent().requestDisallowInterceptTouchEvent(true);
+                ((ViewParent) parentView).requestDisallowInterceptTouchEvent(true);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                parentView.getParent().requestDisallowInterceptTouchEvent(false);
+                ((ViewParent) parentView).requestDisallowInterceptTouchEvent(false);
             }
         }
         return super.dispatchTouchEvent(ev);
