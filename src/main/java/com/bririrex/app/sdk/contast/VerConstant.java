@@ -19,7 +19,7 @@ public class VerConstant {
     private static final String TAG = "VerConstant";
 
     public static final String VY_API_DEV_IP = NetworkContast.VYOU_DFT_IPADDR;
-    public static final String NVT_API_DEV_IP = "192.168.1.254";
+    public static final String NVT_API_DEV_IP = NetworkContast.devIp("192.168.1.254");
 
     // 版本更新门限
     public static final String M6P_VERSION_UPDATE_THRESHOLD = "";

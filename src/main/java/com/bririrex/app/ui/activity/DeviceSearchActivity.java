@@ -542,7 +542,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 					long startTime = System.currentTimeMillis();
 					String defaultRouter = NetworkContast.VYOU_DFT_IPADDR;
 					if (!VerConstant.isCameraWifi(tarWifi.SSID)) {
-						defaultRouter  = "192.168.1.254";
+						defaultRouter  = VerConstant.NVT_API_DEV_IP;
 					}
 				    // Polls every 300 ms for up to CONNECT_TIME_OUT (20 s). A cancel from the
 				    // dialog ends the loop early with 65801.

@@ -46,6 +46,7 @@ import com.bririrex.app.sdk.bz.video.VideoOperateService;
 import com.bririrex.app.sdk.contast.VerConstant;
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
 import com.bririrex.app.sdk.player.proxy.HttpServer;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
@@ -223,7 +224,7 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 		File coverFile = new File(coverUrl);
 		String realCoverUrl = coverUrl;
 		if (!coverFile.exists()) {
-			realCoverUrl = "http://" + mDevice.ipAddrStr + "/"
+			realCoverUrl = "http://" + mDevice.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/"
 					+ FileUtils.getFileNameNoEx(mDevFileInfo.name) + "_T.jpg";
 		}
 		mPlaySurfaceView.setPlaybackCover(realCoverUrl, isForceCover);

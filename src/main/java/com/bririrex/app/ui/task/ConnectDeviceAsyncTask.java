@@ -137,10 +137,10 @@ public class ConnectDeviceAsyncTask extends WAysnTask<Context> {
             int connectStatus = 0;
             long connectStartTime = System.currentTimeMillis();
             String ipAddr = NetworkContast.VYOU_DFT_IPADDR;
-            // SSIDs that are not camera Wi-Fi are probed at a fixed address instead of the SDK
-            // default.
+            // SSIDs that are not camera Wi-Fi are probed at the Novatek default address instead of
+            // the SDK default.
             if (!VerConstant.isCameraWifi(vwifi.SSID)) {
-                ipAddr = "192.168.1.254";
+                ipAddr = VerConstant.NVT_API_DEV_IP;
             }
             while (true) {
                 if (System.currentTimeMillis() - connectStartTime >= CONNECT_TIME_OUT) {

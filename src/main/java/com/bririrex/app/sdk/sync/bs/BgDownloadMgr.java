@@ -13,6 +13,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.contast.VerConstant;
 import com.bririrex.app.sdk.sync.BgProcessService;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.bririrex.app.sdk.transport.utils.HttpDownloader;
@@ -250,7 +251,7 @@ public class BgDownloadMgr {
                         mDev.getTransportLayer(Device.FILE_TP).download(image.name, file, onceloadlistener,mDev.isUnLimitBrandWidth());
                     }
                     else if(mDev.devApiType == 1) {
-                        new HttpDownloader().downloadFile("http://"+mDev.ipAddrStr+FileUtils.getFilePathNoDriver(image.remoteUrl.replace("\\", "/")), file,onceloadlistener, false);
+                        new HttpDownloader().downloadFile("http://"+mDev.ipAddrStr+":"+NetworkContast.HTTP_PORT+FileUtils.getFilePathNoDriver(image.remoteUrl.replace("\\", "/")), file,onceloadlistener, false);
                     }
                 }
                 catch (Exception e) {
@@ -402,7 +403,7 @@ public class BgDownloadMgr {
                         mDev.getTransportLayer(Device.FILE_TP).download(video.name, file, onceloadlistener,mDev.isUnLimitBrandWidth());
                     }
                     else if(mDev.devApiType == 1) {
-                        new HttpDownloader().downloadFile("http://"+mDev.ipAddrStr+FileUtils.getFilePathNoDriver(video.remoteUrl.replace("\\", "/")), file,onceloadlistener, false);
+                        new HttpDownloader().downloadFile("http://"+mDev.ipAddrStr+":"+NetworkContast.HTTP_PORT+FileUtils.getFilePathNoDriver(video.remoteUrl.replace("\\", "/")), file,onceloadlistener, false);
                     }
                 }
                 catch (Exception e) {

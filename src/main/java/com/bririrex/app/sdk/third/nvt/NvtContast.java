@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.third.nvt;
 
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.model.XmlRspMsg;
 
 import org.w3c.dom.NodeList;
@@ -14,7 +15,7 @@ public class NvtContast {
     /**
      * 服务器默认IP地址
      */
-    public final static String DFT_IPADDR = "192.168.1.254";
+    public final static String DFT_IPADDR = NetworkContast.devIp("192.168.1.254");
     /**
      * The mail socket uses this port with a 20-second (20000 ms) timeout.
      */

@@ -22,15 +22,20 @@ public class NetworkContast {
 	/**
 	 * HTTP端口默认值
 	 */
-	public static int HTTP_PORT = 80;
+	public static int HTTP_PORT = Integer.getInteger("dashcam.port", 80);
 	public static int HTTPS_PORT = 443;
 	public static String HTTP_PROTROL = "http";
 	public static String HTTPS_PROTROL = "https";
 	
 	/**
-	 * 默认ip地址
+	 * 默认ip地址；相机地址由设置 dashcam.host（系统属性）给出时都用它，见 devIp
 	 */
-	public static String VYOU_DFT_IPADDR = "203.0.113.1";
+	public static String VYOU_DFT_IPADDR = devIp("203.0.113.1");
+
+	/** 相机地址：设置 dashcam.host，未设置时为给定的默认地址 */
+	public static String devIp(String dftIp) {
+		return System.getProperty("dashcam.host", dftIp);
+	}
 	
 	/** 长连接等命令传输使用的中间层 **/
 	public static int ctrlPort = 6100;

@@ -450,7 +450,7 @@ public class DevFileMediaCtrller extends VMediaController {
                 if (curBaseFile.isDownFinish) {
                     vurl = "file://" + curBaseFile.localUrl;
                 } else {
-                    vurl = "http://" + dev.ipAddrStr + ":80/"
+                    vurl = "http://" + dev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/"
                             + curBaseFile.getDownloadName();
                     VLog.v(TAG, "Single tread download: " + vurl);
                 }

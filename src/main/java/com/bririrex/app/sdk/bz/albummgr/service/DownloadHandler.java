@@ -344,7 +344,7 @@ public class DownloadHandler {
                         mDev.getTransportLayer(Device.FILE_TP).download(
                                 image.name, file, listener, mDev.isUnLimitBrandWidth());
                     } else if (mDev.devApiType == 1) {
-                        String url = "http://" + mDev.ipAddrStr + FileUtils.getFilePathNoDriver(image.remoteUrl.replace("\\", "/"));
+                        String url = "http://" + mDev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + FileUtils.getFilePathNoDriver(image.remoteUrl.replace("\\", "/"));
                         HttpDownloader httpDownloader = new HttpDownloader();
                         httpDownloader.downloadFile(url, file, listener, false);
                     }
@@ -594,18 +594,18 @@ public class DownloadHandler {
             if (!file.exists()) {
                 try {
                     if (mDev.devApiType == 0) {
-                        // Type 3 videos are fetched over plain HTTP on port 80, split across
+                        // Type 3 videos are fetched over plain HTTP on the camera port, split across
                         // several threads when the device supports it.
                         if (video.type == 3) {
                             if (VerConstant.isSupportMultiTreadDownload(mDev)) {
-                                String url = "http://" + mDev.ipAddrStr + ":80/"
+                                String url = "http://" + mDev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/"
                                         + video.getDownloadName();
                                 VLog.v(TAG, "Multi tread Download: " + url);
                                 ParallelDownloader pd = new ParallelDownloader(url, file,
                                         NetworkContast.COMM_DOWN_THREAD_NUM);
                                 pd.startDownload(listener);
                             } else {
-                                String url = "http://" + mDev.ipAddrStr + ":80/"
+                                String url = "http://" + mDev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/"
                                         + video.getDownloadName();
                                 VLog.v(TAG, "Single tread download: " + url);
                                 HttpDownloader hd = new HttpDownloader();
@@ -617,7 +617,7 @@ public class DownloadHandler {
                                     file, listener, mDev.isUnLimitBrandWidth());
                         }
                     } else if (mDev.devApiType == 1) {
-                        String url = "http://" + mDev.ipAddrStr + FileUtils.getFilePathNoDriver(video.remoteUrl.replace("\\", "/"));
+                        String url = "http://" + mDev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + FileUtils.getFilePathNoDriver(video.remoteUrl.replace("\\", "/"));
                         HttpDownloader httpDownloader = new HttpDownloader();
                         httpDownloader.downloadFile(url, file, listener, false);
                     }

@@ -638,12 +638,12 @@ public class Device extends Terminal{
 			String[] names = fileName.split("\\.");
 			if(names != null && names.length > 1){
 				
-				return "http://"+ ipAddrStr + "/"+ names[0]+"_S."+names[1];
+				return "http://"+ ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/"+ names[0]+"_S."+names[1];
 				
 			}
 		}
 
-		return "http://"+ ipAddrStr + "/"+ fileName;
+		return "http://"+ ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/"+ fileName;
 	}
 	
 	public String getShareUrl(int shareType){

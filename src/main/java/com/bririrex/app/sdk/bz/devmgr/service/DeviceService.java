@@ -37,6 +37,7 @@ import com.bririrex.app.sdk.framework.ManufacturerEnum;
 import com.bririrex.app.sdk.framework.language.LanguageMgr;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.sync.ProcessConstant;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
@@ -513,7 +514,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         }
         final HttpDownloader downloader = new HttpDownloader(true,25);
         downloader.bandwidthMode = 2;
-        final String remoteUrl = "http://" + device.ipAddrStr + "/" + pic;
+        final String remoteUrl = "http://" + device.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/" + pic;
         final String localPath = StorageMgr.CACHE_PATH_TEMP + "/parkingalarm/" + pic;
         final File localFile = new File(localPath);
         DownloadProgressListener myListener = new DownloadProgressListener() {

@@ -9,6 +9,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.DeviceCap;
 import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
 import com.bririrex.app.sdk.bz.livemgr.mode.PlaybackFileInfo;
 import com.bririrex.app.sdk.bz.livemgr.service.ILiveStateListener;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.transport.model.SendMsg;
@@ -88,7 +89,7 @@ public class LiveMsgHandlerHelper {
 		String picName = JsonContent.optString("imgname");
 		if (StringUtils.isEmpty(picName))
 			return;
-		String imgPath = "http://" + dev.ipAddrStr + "/" + picName;
+		String imgPath = "http://" + dev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/" + picName;
 		RspMsg rspMsg = new RspMsg();
 		rspMsg.dataStr = imgPath;
 		rspMsg.device = dev;

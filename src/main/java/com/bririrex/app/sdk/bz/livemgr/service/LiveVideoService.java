@@ -24,6 +24,7 @@ import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.common.VCallBack;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.framework.IMsgObserver;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.transport.model.XmlRspMsg;
@@ -328,7 +329,7 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 					if(nodeList1.getLength()>0){
 					    // Device paths use backslashes; they are converted and the drive part is
 					    // stripped to build an HTTP URL on the device address.
-					    rspMsg.dataStr = "http://"+dev.ipAddrStr+FileUtils.getFilePathNoDriver(nodeList1.item(0).getTextContent().replace("\\", "/"));
+					    rspMsg.dataStr = "http://"+dev.ipAddrStr+":"+NetworkContast.HTTP_PORT+FileUtils.getFilePathNoDriver(nodeList1.item(0).getTextContent().replace("\\", "/"));
 					    rspMsg.device = dev;
 						callback.callBack(rspMsg);					
 					}else{
@@ -348,7 +349,7 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 			//记住主车的DEV对象，前车也是主车DEV对象
             Device parentDev = dev.isPostCamDev() ? dev.getParentDev(): dev;
             String prefix = dev.isPostCamDev() ? "/B_" : "/A_";
-			rspMsg.dataStr = "http://"+dev.ipAddrStr+prefix+sdf.format(new Date())+".jpg";
+			rspMsg.dataStr = "http://"+dev.ipAddrStr+":"+NetworkContast.HTTP_PORT+prefix+sdf.format(new Date())+".jpg";
 			rspMsg.device = parentDev;
 			callback.callBack(rspMsg);
 		}

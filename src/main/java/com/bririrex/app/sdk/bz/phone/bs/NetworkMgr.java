@@ -666,7 +666,7 @@ public class NetworkMgr extends AbsMgr {
                     Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
                     devices.add(dev);
                 }else{
-                    Device dev = new Device("192.168.1.254");
+                    Device dev = new Device(VerConstant.NVT_API_DEV_IP);
                     devices.add(dev);
                 }
             }

@@ -1,0 +1,305 @@
+// Stands in for the Wi-Fi dashcam (a device): a small server on this machine that answers what the app sends to the camera.
+package com.fennera.stubs.dashcam;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * The camera as the app reaches it:
+ * <ul>
+ * <li>HTTP: /?query_devinfo (the camera's family: "mfr"), /vcam/cmd.cgi?cmd=NAME with a JSON body
+ * (VyApi, the geometry camera's family), /?custom=1&amp;cmd=NNNN (NvtApi), and any other path: the
+ * card file named by its last segment, its thumbnail "&lt;base&gt;_T.jpg" or small stream "&lt;base&gt;_S.mp4"
+ * (Range requests answered);</li>
+ * <li>TCP control port (the app's quick transport): the camera pushes its notices there as JSON
+ * {"msgid","data"} messages ended by a NUL byte; with no client connected they wait in the mailbox
+ * (API_GetMailboxData).</li>
+ * </ul>
+ * Live video is a renderer's input: its commands are answered, no stream is sent.
+ */
+public class DashcamServer {
+    /** vYou family (JSON API); "nvt" makes the camera a Novatek-family one */
+    public volatile String mfr = "vYou Technology";
+    public volatile String model = "BelteTix M6";
+    public volatile String version = "v3.2.0.0";
+    public final String uuid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    /** the camera's Wi-Fi name and password (shown as nickname and password in its base info) */
+    volatile String ssid = "geometry_dashcam";
+    volatile String wifiPwd = "1234567890";
+    /** login account checked by API_RequestCertificate */
+    public volatile String user = "admin";
+    public volatile String password = "admin";
+
+    final CameraCard card;
+    final CameraSettings settings = new CameraSettings();
+    private final VyApi vy = new VyApi(this);
+    private final NvtApi nvt = new NvtApi(this);
+    private final ObjectMapper json = new ObjectMapper();
+    private final Set<String> sessions = new HashSet<>();
+    private final List<String> mailbox = new ArrayList<>();
+    private final List<Socket> ctrlClients = new CopyOnWriteArrayList<>();
+    private final long bootTime = System.currentTimeMillis();
+    private HttpServer http;
+    private ServerSocket ctrl;
+
+    public DashcamServer(File mediaDir) {
+        this.card = new CameraCard(mediaDir);
+    }
+
+    /** Starts a camera on host; port 0 (or ctrlPort 0) takes a free port, see port() and ctrlPort(). */
+    public static DashcamServer start(File mediaDir, String host, int port, int ctrlPort) throws IOException {
+        DashcamServer cam = new DashcamServer(mediaDir);
+        InetAddress addr = InetAddress.getByName(host);
+        cam.http = HttpServer.create(new InetSocketAddress(addr, port), 0);
+        cam.http.createContext("/", cam::handle);
+        cam.http.setExecutor(Executors.newCachedThreadPool());
+        cam.http.start();
+        cam.ctrl = new ServerSocket(ctrlPort, 5, addr);
+        Thread t = new Thread(cam::acceptCtrl, "dashcam-ctrl");
+        t.setDaemon(true);
+        t.start();
+        return cam;
+    }
+
+    public static DashcamServer start(File mediaDir, String host, int port) throws IOException {
+        return start(mediaDir, host, port, 0);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public int ctrlPort() {
+        return ctrl.getLocalPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            ctrl.close();
+        } catch (IOException e) {
+            // closing anyway
+        }
+        for (Socket s : ctrlClients) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
+        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    /** args: media folder, listen address (127.0.0.1), HTTP port (8192), control port (6100), family (vy|nvt) */
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.err.println("usage: DashcamServer <media dir> [address] [http port] [control port] [vy|nvt]");
+            System.exit(2);
+        }
+        String host = args.length > 1 ? args[1] : "127.0.0.1";
+        int port = args.length > 2 ? Integer.parseInt(args[2]) : 8192;
+        int ctrlPort = args.length > 3 ? Integer.parseInt(args[3]) : 6100;
+        DashcamServer cam = start(new File(args[0]), host, port, ctrlPort);
+        if (args.length > 4 && args[4].equalsIgnoreCase("nvt")) {
+            cam.mfr = "nvt";
+            cam.model = "";
+        }
+        System.out.println("dashcam stand-in (" + cam.mfr + ") on http://" + host + ":" + cam.port()
+                + ", control port " + cam.ctrlPort() + ", card: " + new File(args[0]).getAbsolutePath()
+                + " (" + cam.card.files().size() + " files)");
+    }
+
+    // ---- camera state used by the APIs ----
+
+    synchronized String newSession() {
+        String s = UUID.randomUUID().toString().replace("-", "");
+        sessions.add(s);
+        return s;
+    }
+
+    synchronized boolean isSession(String s) {
+        return s != null && sessions.contains(s);
+    }
+
+    synchronized boolean login(String u, String p) {
+        return user.equals(u) && password.equals(p);
+    }
+
+    synchronized void logout() {
+        sessions.clear();
+    }
+
+    synchronized void setWifi(String name, String pwd) {
+        ssid = name;
+        wifiPwd = pwd;
+    }
+
+    int runSeconds() {
+        return (int) ((System.currentTimeMillis() - bootTime) / 1000);
+    }
+
+    /** A notice from the camera: pushed to control-port clients, else kept for the mailbox. */
+    void mail(String msgid, JsonNode data) {
+        String msg = json.createObjectNode().put("msgid", msgid).put("data", data.toString()).toString();
+        boolean pushed = false;
+        for (Socket s : ctrlClients) {
+            try {
+                OutputStream out = s.getOutputStream();
+                out.write(msg.getBytes(StandardCharsets.UTF_8));
+                out.write(0);
+                out.flush();
+                pushed = true;
+            } catch (IOException e) {
+                ctrlClients.remove(s);
+            }
+        }
+        if (!pushed) {
+            synchronized (mailbox) {
+                mailbox.add(msg);
+            }
+        }
+    }
+
+    List<String> takeMail() {
+        synchronized (mailbox) {
+            List<String> all = new ArrayList<>(mailbox);
+            mailbox.clear();
+            return all;
+        }
+    }
+
+    private void acceptCtrl() {
+        while (!ctrl.isClosed()) {
+            try {
+                ctrlClients.add(ctrl.accept());
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String query = ex.getRequestURI().getRawQuery();
+            byte[] in = readAll(ex.getRequestBody());
+            if (path.equals("/vcam/cmd.cgi") && query != null && query.startsWith("cmd=")) {
+                String cmd = URLDecoder.decode(query.substring(4), "UTF-8");
+                VyApi.Answer a = vy.command(cmd, ex.getRequestHeaders().getFirst("sessionid"),
+                        new String(in, StandardCharsets.UTF_8));
+                send(ex, a.status, "application/json", a.body.getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/") && "query_devinfo".equals(query)) {
+                send(ex, 200, "application/json", vy.devInfo().body.getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/") && query != null && query.startsWith("custom=1&cmd=")) {
+                nvtCommand(ex, query);
+            } else {
+                serveFile(ex, path.substring(path.lastIndexOf('/') + 1));
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void nvtCommand(HttpExchange ex, String query) throws IOException {
+        int cmd = 0;
+        String par = null;
+        String str = null;
+        for (String kv : query.split("&")) {
+            int eq = kv.indexOf('=');
+            String k = eq < 0 ? kv : kv.substring(0, eq);
+            String v = eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8");
+            if (k.equals("cmd")) {
+                cmd = Integer.parseInt(v);
+            } else if (k.equals("par")) {
+                par = v;
+            } else if (k.equals("str")) {
+                str = v;
+            }
+        }
+        send(ex, 200, "text/xml", nvt.command(cmd, par, str).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void serveFile(HttpExchange ex, String name) throws IOException {
+        name = URLDecoder.decode(name, "UTF-8");
+        byte[] thumb = card.thumbnail(name);
+        if (thumb != null) {
+            send(ex, 200, "image/jpeg", thumb);
+            return;
+        }
+        File f = card.served(name);
+        if (f == null) {
+            send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        long len = f.length();
+        long from = 0;
+        long to = len - 1;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int status = 200;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] r = range.substring(6).split("-", 2);
+            from = r[0].isEmpty() ? 0 : Long.parseLong(r[0].trim());
+            to = r.length > 1 && !r[1].trim().isEmpty() ? Math.min(Long.parseLong(r[1].trim()), len - 1) : len - 1;
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
+        }
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Content-Type", CameraCard.isVideo(name) ? "video/mp4" : "image/jpeg");
+        long count = Math.max(0, to - from + 1);
+        ex.sendResponseHeaders(status, count == 0 ? -1 : count);
+        if ("HEAD".equals(ex.getRequestMethod()) || count == 0) {
+            return;
+        }
+        try (RandomAccessFile raf = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
+            raf.seek(from);
+            byte[] buf = new byte[64 * 1024];
+            while (count > 0) {
+                int n = raf.read(buf, 0, (int) Math.min(buf.length, count));
+                if (n < 0) {
+                    break;
+                }
+                out.write(buf, 0, n);
+                count -= n;
+            }
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        return in.readAllBytes();
+    }
+}
