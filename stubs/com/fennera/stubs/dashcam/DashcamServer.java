@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -35,6 +37,8 @@ import java.util.concurrent.Executors;
  * <li>TCP control port (the app's quick transport): the camera pushes its notices there as JSON
  * {"msgid","data"} messages ended by a NUL byte; with no client connected they wait in the mailbox
  * (API_GetMailboxData).</li>
+ * <li>UDP discovery port: "hello|vyou" is answered with "hello|vyou:&lt;address&gt;" (the app's IOV
+ * camera search).</li>
  * </ul>
  * Live video is a renderer's input: its commands are answered, no stream is sent.
  */
@@ -62,13 +66,18 @@ public class DashcamServer {
     private final long bootTime = System.currentTimeMillis();
     private HttpServer http;
     private ServerSocket ctrl;
+    private DatagramSocket discovery;
 
     public DashcamServer(File mediaDir) {
         this.card = new CameraCard(mediaDir);
     }
 
-    /** Starts a camera on host; port 0 (or ctrlPort 0) takes a free port, see port() and ctrlPort(). */
-    public static DashcamServer start(File mediaDir, String host, int port, int ctrlPort) throws IOException {
+    /**
+     * Starts a camera on host; a port 0 takes a free port, see port(), ctrlPort() and
+     * discoveryPort().
+     */
+    public static DashcamServer start(File mediaDir, String host, int port, int ctrlPort, int discoveryPort)
+            throws IOException {
         DashcamServer cam = new DashcamServer(mediaDir);
         InetAddress addr = InetAddress.getByName(host);
         cam.http = HttpServer.create(new InetSocketAddress(addr, port), 0);
@@ -79,11 +88,15 @@ public class DashcamServer {
         Thread t = new Thread(cam::acceptCtrl, "dashcam-ctrl");
         t.setDaemon(true);
         t.start();
+        cam.discovery = new DatagramSocket(new InetSocketAddress(addr, discoveryPort));
+        Thread d = new Thread(cam::answerDiscovery, "dashcam-discovery");
+        d.setDaemon(true);
+        d.start();
         return cam;
     }
 
     public static DashcamServer start(File mediaDir, String host, int port) throws IOException {
-        return start(mediaDir, host, port, 0);
+        return start(mediaDir, host, port, 0, 0);
     }
 
     public int port() {
@@ -94,8 +107,13 @@ public class DashcamServer {
         return ctrl.getLocalPort();
     }
 
+    public int discoveryPort() {
+        return discovery.getLocalPort();
+    }
+
     public void stop() {
         http.stop(0);
+        discovery.close();
         try {
             ctrl.close();
         } catch (IOException e) {
@@ -111,22 +129,27 @@ public class DashcamServer {
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
 
-    /** args: media folder, listen address (127.0.0.1), HTTP port (8192), control port (6100), family (vy|nvt) */
+    /**
+     * args: media folder, listen address (127.0.0.1), HTTP port (8192), control port (6100),
+     * discovery UDP port (3702), family (vy|nvt)
+     */
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
-            System.err.println("usage: DashcamServer <media dir> [address] [http port] [control port] [vy|nvt]");
+            System.err.println("usage: DashcamServer <media dir> [address] [http port] [control port]"
+                    + " [discovery port] [vy|nvt]");
             System.exit(2);
         }
         String host = args.length > 1 ? args[1] : "127.0.0.1";
         int port = args.length > 2 ? Integer.parseInt(args[2]) : 8192;
         int ctrlPort = args.length > 3 ? Integer.parseInt(args[3]) : 6100;
-        DashcamServer cam = start(new File(args[0]), host, port, ctrlPort);
-        if (args.length > 4 && args[4].equalsIgnoreCase("nvt")) {
+        int discoveryPort = args.length > 4 ? Integer.parseInt(args[4]) : 3702;
+        DashcamServer cam = start(new File(args[0]), host, port, ctrlPort, discoveryPort);
+        if (args.length > 5 && args[5].equalsIgnoreCase("nvt")) {
             cam.mfr = "nvt";
             cam.model = "";
         }
         System.out.println("dashcam stand-in (" + cam.mfr + ") on http://" + host + ":" + cam.port()
-                + ", control port " + cam.ctrlPort() + ", card: " + new File(args[0]).getAbsolutePath()
+                + ", control port " + cam.ctrlPort() + ", discovery port " + cam.discoveryPort() + ", card: " + new File(args[0]).getAbsolutePath()
                 + " (" + cam.card.files().size() + " files)");
     }
 
@@ -193,6 +216,23 @@ public class DashcamServer {
         while (!ctrl.isClosed()) {
             try {
                 ctrlClients.add(ctrl.accept());
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void answerDiscovery() {
+        byte[] buf = new byte[256];
+        while (!discovery.isClosed()) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                discovery.receive(p);
+                if (new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).startsWith("hello|vyou")) {
+                    byte[] rsp = ("hello|vyou:" + discovery.getLocalAddress().getHostAddress())
+                            .getBytes(StandardCharsets.UTF_8);
+                    discovery.send(new DatagramPacket(rsp, rsp.length, p.getSocketAddress()));
+                }
             } catch (IOException e) {
                 return;
             }
