@@ -169,8 +169,13 @@ public class DashcamServer {
         return user.equals(u) && password.equals(p);
     }
 
-    synchronized void logout() {
-        sessions.clear();
+    /** Ends one session, or all (null). */
+    synchronized void logout(String session) {
+        if (session == null) {
+            sessions.clear();
+        } else {
+            sessions.remove(session);
+        }
     }
 
     synchronized void setWifi(String name, String pwd) {

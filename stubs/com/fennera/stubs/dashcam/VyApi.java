@@ -17,8 +17,8 @@ import java.util.Set;
  * another status and a JSON body with "error_code". Field names are those the app's handlers read.
  */
 public class VyApi {
-    /** 0x77000045: no or wrong session id; the app logs in again */
-    public static final int ERR_SESSION = 0x77000045;
+    /** 0x7700003D: no or unknown session id (NORMAL_SESSION_TIMEOUT); the app logs in again */
+    public static final int ERR_SESSION = 0x7700003D;
     /** 0x77000050: login refused (wrong user or password) */
     public static final int ERR_LOGIN_REJECTED = 0x77000050;
     /** 0x7700005D: the camera does not allow the operation now */
@@ -27,7 +27,7 @@ public class VyApi {
     /** Commands the camera accepts without anything to report or keep here. */
     private static final Set<String> ACCEPTED = new HashSet<>(Arrays.asList(
             "API_SyncDate", "APP_AvCapSet", "APP_PlaybackLiveSwitch", "API_SetAppLiveState", "API_UserRec",
-            "API_AppSnap", "API_CameraCapture", "API_Reboot", "API_RestartWifi", "API_SpeakerTurn", "API_UpdFileMd5",
+            "API_AppSnap", "API_CameraCapture", "API_RestartWifi", "API_SpeakerTurn", "API_UpdFileMd5",
             "API_SetLogonInfo", "API_SuperDownload", "APP_StopDownload", "API_ButtonMatch", "API_SetUuid",
             "API_S3_AuthSet", "API_SetRouterAuth", "API_UnbindWifiNetWork", "API_SetCamSimState",
             "API_StopTopvdnLive", "API_SetTopvdnMediaCallQeq", "APP_ParkingEventListClear", "API_SetClipRegion",
@@ -90,7 +90,11 @@ public class VyApi {
                 }
                 return ok(rsp.put("level", req.path("level").asInt()));
             case "API_Logout":
-                cam.logout();
+                cam.logout(session);
+                return ok(rsp);
+            case "API_Reboot":
+                // after a restart no session is valid any more
+                cam.logout(null);
                 return ok(rsp);
             case "API_GetMailboxData":
                 ArrayNode msgs = rsp.putArray("msg");
