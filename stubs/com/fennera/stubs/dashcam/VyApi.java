@@ -32,10 +32,10 @@ public class VyApi {
             "API_S3_AuthSet", "API_SetRouterAuth", "API_UnbindWifiNetWork", "API_SetCamSimState",
             "API_StopTopvdnLive", "API_SetTopvdnMediaCallQeq", "APP_ParkingEventListClear", "API_SetClipRegion",
             "API_SetGpsDownloadInfo", "API_TrackDivideTime", "API_BanMaSync", "API_BanMaUnbind", "API_AuthQuery ",
-            "API_GetModuleState", "API_GetRouterStatus", "API_GetTestdate", "API_GpsGsensorRefresh",
+            "API_GetModuleState", "API_GetRouterStatus", "API_GetTestdate",
             "API_GetDataNetInfo", "API_GetCamSimState", "API_GetCameraState", "API_GetTopvdnStat",
-            "API_S3_AuthGet", "API_GetGpsState", "API_GetRearCamBaseInfo", "API_GetRearCamConnectInfo",
-            "API_GetWifiNetWorkInfo", "API_GetCamWifiCapacity", "API_TrackInfoQuery", "API_GetClipRegion"));
+            "API_S3_AuthGet", "API_GetGpsState", "API_GetRearCamBaseInfo", "API_TrackInfoQuery",
+            "API_GetClipRegion"));
 
     private final ObjectMapper json = new ObjectMapper();
     private final DashcamServer cam;
@@ -162,6 +162,16 @@ public class VyApi {
             case "API_GetLogonRecord":
                 rsp.putArray("info");
                 return ok(rsp);
+            case "API_GetCamWifiCapacity": // access point only
+                return ok(rsp.put("wifi", "na"));
+            case "API_GetWifiNetWorkInfo": // not associated with another camera
+                rsp.putObject("own").put("relationship", "na");
+                rsp.putArray("other");
+                return ok(rsp);
+            case "API_GetRearCamConnectInfo": // no rear camera
+                return ok(rsp.put("state", 0));
+            case "API_GpsGsensorRefresh":
+                return ok(rsp.put("gpsrefresh", 1).put("gsensorrefresh", 1));
             case "APP_ParkingEventListReq":
                 rsp.putArray("event");
                 return ok(rsp);
