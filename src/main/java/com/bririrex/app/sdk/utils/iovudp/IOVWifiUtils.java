@@ -208,12 +208,12 @@ public class IOVWifiUtils {
 
         // Exchanges the primary and third-party SSID, password, BSSID and IP. Calling this twice
         // restores the original values, except that an empty third-party IP is replaced by the
-        // fixed default.
+        // default address (the camera address setting).
         device.ssid = device.thirdDeviceSsid;
         device.wifiPwd = device.thirdDevicePwd;
         device.bssid = device.thirdDeviceBssid;
         if (StringUtils.isEmpty(device.thirdDeviceIp)) {
-            device.ipAddrStr = "193.168.0.1";
+            device.ipAddrStr = NetworkContast.devIp("193.168.0.1");
         } else {
             device.ipAddrStr = device.thirdDeviceIp;
         }

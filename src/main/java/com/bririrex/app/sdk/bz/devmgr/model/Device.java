@@ -707,7 +707,7 @@ public class Device extends Terminal{
 		} else if (devApiType == 0) {
 			liveUrl = ipAddrStr;
 		} else if (devApiType == 2) {
-			liveUrl = "rtsp://192.72.1.1/liveRTSP/v1";
+			liveUrl = "rtsp://" + NetworkContast.devIp("192.72.1.1") + "/liveRTSP/v1";
 		} else {
 			liveUrl = ipAddrStr;
 		}
