@@ -638,12 +638,12 @@ public class Device extends Terminal{
 			String[] names = fileName.split("\\.");
 			if(names != null && names.length > 1){
 				
-				return "http://"+ ipAddrStr + "/"+ names[0]+"_S."+names[1];
+				return "http://"+ ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/"+ names[0]+"_S."+names[1];
 				
 			}
 		}
 
-		return "http://"+ ipAddrStr + "/"+ fileName;
+		return "http://"+ ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/"+ fileName;
 	}
 	
 	public String getShareUrl(int shareType){
@@ -707,7 +707,7 @@ public class Device extends Terminal{
 		} else if (devApiType == 0) {
 			liveUrl = ipAddrStr;
 		} else if (devApiType == 2) {
-			liveUrl = "rtsp://192.72.1.1/liveRTSP/v1";
+			liveUrl = "rtsp://" + NetworkContast.devIp("192.72.1.1") + "/liveRTSP/v1";
 		} else {
 			liveUrl = ipAddrStr;
 		}
