@@ -85,14 +85,14 @@ public class SimIncrementFlowFragment extends AbsSimFlowHandleFragment {
 			// The amount due is the price minus the deduction when points are used; the result is
 			// not clamped at zero.
 			a1 = a1.subtract(new BigDecimal(String.valueOf(isUsePointDeduction?pointDeductionPri:0.00)));
-			purchaseActivity.totalPriceTv.setText(this.getStrings(R.string.sim_flow_deal_total_price)+"¥"+a1);
-			purchaseActivity.toPaidPrice = a1;
+			activity.totalPriceTv.setText(this.getStrings(R.string.sim_flow_deal_total_price)+"¥"+a1);
+			activity.toPaidPrice = a1;
 		}else{
 			purchaseTotalPrice.setText("¥0");
 			payTotalPrice.setText("¥0");
 			pointDeductionPrice.setText("¥0");
-			purchaseActivity.totalPriceTv.setText(this.getStrings(R.string.sim_flow_deal_total_price)+"¥0");
-			purchaseActivity.toPaidPrice = new BigDecimal(0);
+			activity.totalPriceTv.setText(this.getStrings(R.string.sim_flow_deal_total_price)+"¥0");
+			activity.toPaidPrice = new BigDecimal(0);
 		}
 
 	}

@@ -41,7 +41,7 @@ import com.bririrex.app.ui.activity.DeviceAssociationActivity;
 import com.bririrex.app.ui.activity.DeviceInfoActivity;
 import com.bririrex.app.ui.fragment.AbsFragment;
 import com.bririrex.app.ui.fragment.SettingDeviceAccountFragment;
-import com.bririrex.app.ui.player.VideoGestureDetector;
+import com.bririrex.app.ui.util.TouchUtils;
 import com.bririrex.app.ui.util.VToast;
 import com.bririrex.app.ui.widget.dialog.VDialog;
 import com.bririrex.app.ui.widget.dialog.VProgressBarDialog;
@@ -192,7 +192,7 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
 		// Only mostly horizontal flings are handled. A left-to-right swipe longer than
 		// FLING_MIN_DISTANCE acts like back, and a right-to-left swipe is consumed without any
 		// action.
-		if(!VideoGestureDetector.isHorizental(e1, e2, 30)){
+		if(!TouchUtils.isHorizental(e1, e2, 30)){
 			return false;
 		}
 		
