@@ -1,6 +1,8 @@
 package com.bririrex.app.ui.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
@@ -74,13 +76,19 @@ public class NetworkUtils {
                 result(result ? 0 : -1);
             }
 
-            private void result(int code) {
-                if (showWaiting) {
-                    WaitingDialog.dismissGeneralDialog();
-                }
-                if (callBack != null) {
-                    callBack.numCallBack(code, isUserAction);
-                }
+            /** The connect task reports from its own thread; the caller hears on the UI thread */
+            private void result(final int code) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (showWaiting) {
+                            WaitingDialog.dismissGeneralDialog();
+                        }
+                        if (callBack != null) {
+                            callBack.numCallBack(code, isUserAction);
+                        }
+                    }
+                });
             }
         });
     }
