@@ -115,7 +115,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
 
             @Override
             protected Integer doBackground(Object param) {
-                List<String> folderAlbums = StorageMgr.getAlbumFolderNames();
+                Set<String> folderAlbums = StorageMgr.getAlbumFolderNames();
                 for (String name : folderAlbums) {
                     VAlbum findAlbum = null;
                     for (VAlbum v : albums) {
@@ -913,6 +913,30 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
         }
         // Every file passed in is removed from allResSet, even if its delete failed.
         removeResSet(fileSet);
+    }
+
+    /**
+     * 按本地路径删除视频：相册中的文件走 deleteFiles，不在相册中的只删除文件
+     */
+    public boolean delteVideoFileByPath(String path) {
+        VVideo video = videoDao.queryByFilePath(path);
+        if (video == null) {
+            return path != null && new File(path).delete();
+        }
+        deleteFiles(Collections.<VBaseFile>singletonList(video));
+        return video.isDeleted;
+    }
+
+    /**
+     * 按本地路径删除图片：相册中的文件走 deleteFiles，不在相册中的只删除文件
+     */
+    public boolean delteImageFileByPath(String path) {
+        VImage image = imageDao.queryByFilePath(path);
+        if (image == null) {
+            return path != null && new File(path).delete();
+        }
+        deleteFiles(Collections.<VBaseFile>singletonList(image));
+        return image.isDeleted;
     }
 
     /**
