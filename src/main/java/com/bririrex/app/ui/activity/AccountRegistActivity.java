@@ -20,6 +20,11 @@ import com.fennera.geometry.R;
  * 注册：手机号（短信验证码）或邮箱，注册后登录
  */
 public class AccountRegistActivity extends AbsActionbarActivity {
+    @Override
+    protected boolean shouldReconnectApCamera() {
+        return false;
+    }
+
     private EditText accountEt;
     private EditText vcodeEt;
     private EditText pwdEt;

@@ -20,6 +20,11 @@ import com.fennera.geometry.R;
  * 账号登录：成功后执行ServerUiUtils登记的回调，从引导页进入时去主页
  */
 public class LogonActivity extends AbsActionbarActivity {
+    @Override
+    protected boolean shouldReconnectApCamera() {
+        return false;
+    }
+
     static final String EXTRA_CALL_BACK_KEY = "extras_login_call_back_key";
     private EditText accountEt;
     private EditText pwdEt;

@@ -17,4 +17,8 @@ public class Terminal {
     public int cmdPort = NetworkContast.ctrlPort;
     /** 音视频数据端口 */
     public int avDataPort = NetworkContast.avDataPort;
+
+    public InetAddress getInetAddress() {
+        return address;
+    }
 }

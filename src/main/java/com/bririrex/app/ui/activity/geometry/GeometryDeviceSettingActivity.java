@@ -19,6 +19,11 @@ import com.bririrex.app.ui.fragment.geometry.GeometrySettingOpFragment;
  * 当前连接设备的设置，各设置页由GeometrySettingCallback切换
  */
 public class GeometryDeviceSettingActivity extends AbsActionbarActivity implements GeometrySettingCallback {
+    @Override
+    protected boolean shouldReconnectApCamera() {
+        return true;
+    }
+
     private int containerId;
 
     @Override
