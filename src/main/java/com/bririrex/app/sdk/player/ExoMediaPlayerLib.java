@@ -23,6 +23,7 @@ import com.bririrex.app.sdk.player.utils.VPlayerUtil;
 import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.videolan.libvlc.EventHandler;
@@ -129,7 +130,7 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
                 // 释放资源
                 try {
                     retr.release();
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | IOException e) {
                     VLog.v("ExoMediaPlayerLib", e.toString());
                 }
             }
@@ -155,7 +156,7 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
             VLog.e("ExoMediaPlayerLib", "Snapshot getBitmapByRetriever ", t);
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (IOException e) { VLog.e("ExoMediaPlayerLib", e); }
             }
         }
         return b;

@@ -28,6 +28,7 @@ import beltetix.tv.danmaku.ijk.media.player.IMediaPlayer.OnSeekCompleteListener;
 import beltetix.tv.danmaku.ijk.media.player.IMediaPlayer.OnVideoSizeChangedListener;
 import beltetix.tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.videolan.libvlc.EventHandler;
@@ -288,7 +289,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
         	//release()方法用于释放其资源
         	try {
 				media.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | IOException ex) {
 				VLog.v(TAG, ex.toString());
 			}
         }
@@ -313,7 +314,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             VLog.e(TAG, "Snapshot getBitmapByRetriever ", ex);
         } finally{
         	if(media != null){
-        		media.release();
+        		try { media.release(); } catch (IOException ex) { VLog.e(TAG, ex); }
         	}
         }
         return bitmap;
@@ -780,7 +781,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 			}
 			
 			try {
-				if (hwDecodeEnabled) {
+				if (hwDecodeMode) {
 					// Options are set before setDataSource and prepareAsync, because they have to
 					// apply to the new prepare.
 					ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", 1);

@@ -8,9 +8,9 @@ import com.bririrex.app.sdk.utils.VRunnable;
  * UnsupportPlayerException is logged and not rethrown.
  */
 class MediaSwitchRunnable extends VRunnable {
-    final MediaSwitchTask task;
+    final MediaPlayerSwitchTask task;
 
-    MediaSwitchRunnable(MediaSwitchTask task, String name) {
+    MediaSwitchRunnable(MediaPlayerSwitchTask task, String name) {
         super(name);
         this.task = task;
     }

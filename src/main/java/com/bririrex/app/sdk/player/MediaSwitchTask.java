@@ -91,7 +91,7 @@ class MediaSwitchTask extends VTask<Void, Void> {
         }
 
 		if(owner.curIsLive) {
-			VThreadPool.start(new SetMediaRunnable(this,"set_media"));
+			VThreadPool.start(new ApplyMediaRunnable(this,"set_media"));
 		}else {
 			try {
 				owner.applyMediaPath(path, playType, autoPlay);

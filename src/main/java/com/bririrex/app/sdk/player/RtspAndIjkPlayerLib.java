@@ -269,6 +269,15 @@ public class RtspAndIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderLi
     }
 
     @Override
+    public void refresh(String path, int playType) {
+        if (this.curIsLive) {
+            this.rtspPlayer.refresh(path, playType);
+        } else {
+            this.ijkPlayer.refresh(path, playType);
+        }
+    }
+
+    @Override
     public void updateSurfaceView(SurfaceView surfaceView) {
         super.updateSurfaceView(surfaceView);
         if (this.rtspPlayer != null) {

@@ -29,6 +29,8 @@ public class RtspDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoder
 	public volatile boolean isDestry = true;
 	private VTimer dropLogTimer;
 	private int dropFrameCount;
+	/** nanoseconds per millisecond: the frame refresh times in nanoTime */
+	private static final long NANOS = 1000000L;
 
 	public RtspDirectMediaPlayer(SurfaceView sfv, final Context context) {
 		super(sfv, context);

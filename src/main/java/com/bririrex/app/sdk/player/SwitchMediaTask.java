@@ -89,6 +89,6 @@ class SwitchMediaTask extends VTask<Void, Void> {
             player.mSurfaceView.setVisibility(View.VISIBLE);
         }
 
-        VThreadPool.start(new SetMediaRunnable(this, "set_media"));
+        VThreadPool.start(new SwitchMediaRunnable(this, "set_media"));
     }
 }

@@ -77,7 +77,7 @@ public class TcpAndExoPlayerLib extends com.bririrex.app.sdk.player.AbsMediaPlay
 		this(surfaceView, context);
 		// Set after the delegating constructor, so the players created there are built before this
 		// value is assigned.
-		isHwDecode = isHw;
+		hwDecodeMode = isHw;
 	}
 
 	/**从硬件解码失败回退到软件解码*/
@@ -102,7 +102,7 @@ public class TcpAndExoPlayerLib extends com.bririrex.app.sdk.player.AbsMediaPlay
 		// The old player is destroyed before the replacement is created, and init() runs while the
 		// surface is hidden so the new player sets up on a fresh surface.
 		backPlayer.destory();
-		backPlayer = new IjkMediaPlayerLib(mSurfaceView, mContext);
+		backPlayer = new IjkMediaPlayerLib(mSurfaceView, context);
 		mSurfaceView.setVisibility(View.GONE);
 		// init() only reaches backPlayer when curIsLive is false.
 		init();

@@ -329,7 +329,7 @@ public class TcpAndMediaPlayerLib extends AbsMediaPlayerLib implements IDecoderL
             startPlayback(url, playType,autoPlay);
         } else {
             // switching between live and playback is done off the calling thread
-            VasyncTaskUtil.asyncTaskExec(new MediaSwitchTask(this,requestSeq,tcpP,url,playType,autoPlay));
+            VasyncTaskUtil.asyncTaskExec(new MediaPlayerSwitchTask(this,requestSeq,tcpP,url,playType,autoPlay));
         }
         return 0;
     }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.bririrex.app.sdk.transport.LongConnTransport;
 import com.bririrex.app.sdk.transport.TransportFactory;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportUnInitiallizedException;
 import com.bririrex.app.sdk.transport.impl.tcp.TcpTransport;
 import com.bririrex.app.sdk.transport.impl.udp.UdpTransport;
@@ -463,10 +464,10 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
         final ConnInfo con = new ConnInfo();
         con.ipAddr = ip;
         // Under UDP, udpAvDataPort is always used. Under TCP, avDataPort is used when it is
-        // positive, and VPlayerConst.avDataPort otherwise.
-        int currentUsePort = VPlayerConst.avDataPort;
+        // positive, and NetworkContast.avDataPort otherwise.
+        int currentUsePort = NetworkContast.avDataPort;
         if (VPlayerConfig.isUseUdpReceicePreviewData) {
-            currentUsePort = VPlayerConst.udpAvDataPort;
+            currentUsePort = NetworkContast.udpAvDataPort;
         } else {
             if (avDataPort > 0) {
                 currentUsePort = avDataPort;
@@ -474,7 +475,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
         }
         con.port = currentUsePort;
         VLog.v(tag, "LIVE set media:"+ip + ", connInfo.ipAddr = "+con.ipAddr+", connInfo.port = "
-                +con.port + ", VPlayerConst.avDataPort = " + VPlayerConst.avDataPort + ", avDataPort = " + avDataPort);
+                +con.port + ", NetworkContast.avDataPort = " + NetworkContast.avDataPort + ", avDataPort = " + avDataPort);
         status = PLAYER_STATUS.PLAYER_PREPARING;
         isDestry = false;
         new VRunnable("playing ") {

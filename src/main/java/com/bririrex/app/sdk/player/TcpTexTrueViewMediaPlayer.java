@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.bririrex.app.sdk.transport.LongConnTransport;
 import com.bririrex.app.sdk.transport.TransportFactory;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportUnInitiallizedException;
 import com.bririrex.app.sdk.transport.impl.tcp.TcpTransport;
 import com.bririrex.app.sdk.transport.impl.udp.UdpTransport;
@@ -281,7 +282,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
         final ConnInfo conInfo = new ConnInfo();
         conInfo.ipAddr = url;
         // A non-positive avDataPort falls back to the default data port.
-        conInfo.port = avDataPort > 0 ? avDataPort : VPlayerConst.avDataPort;
+        conInfo.port = avDataPort > 0 ? avDataPort : NetworkContast.avDataPort;
 
         VLog.v(logTag, "LIVE set media:" + url + ", connInfo.ipAddr = " + conInfo.ipAddr + ", connInfo.port = " + conInfo.port + ", avDataPort = " + avDataPort);
         isDestry = false;

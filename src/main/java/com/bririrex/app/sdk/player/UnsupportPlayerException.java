@@ -4,7 +4,7 @@ package com.bririrex.app.sdk.player;
  * Checked exception for an unsupported player; the constructors only forward to Exception.
  */
 @SuppressWarnings("serial")
-public class UnsupportPlayerException extends Exception {
+public class UnsupportPlayerException extends RuntimeException {
 
     /**
      * Constructs a new {@code UnsupportPlayerException} that includes the current stack trace.

@@ -7,9 +7,9 @@ import com.bririrex.app.sdk.utils.VRunnable;
  * 
  * 在新线程中设置直播码流地址
  */
-class SetMediaRunnable extends VRunnable {
+class ApplyMediaRunnable extends VRunnable {
 	final MediaSwitchTask owner;
-	SetMediaRunnable(MediaSwitchTask owner, String name) {
+	ApplyMediaRunnable(MediaSwitchTask owner, String name) {
 		super(name);
 		this.owner = owner;
 	}

@@ -6,9 +6,9 @@ import com.bririrex.app.sdk.utils.VRunnable;
 /**
  * Runs startPlayback off the UI thread once SwitchMediaTask has readied the target player.
  */
-class SetMediaRunnable extends VRunnable{
+class SwitchMediaRunnable extends VRunnable{
     final SwitchMediaTask task;
-    SetMediaRunnable(SwitchMediaTask task, String name) {
+    SwitchMediaRunnable(SwitchMediaTask task, String name) {
         super(name);
         this.task = task;
     }

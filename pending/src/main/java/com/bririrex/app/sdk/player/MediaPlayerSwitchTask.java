@@ -11,14 +11,14 @@ import com.bririrex.app.sdk.utils.VThreadPool;
  * curIsLive is flipped, the player reinitialised and the path started. Outdated requests are
  * skipped at both stages.
  */
-class MediaSwitchTask extends AsyncTask<Object, Void, Void> {
+class MediaPlayerSwitchTask extends AsyncTask<Object, Void, Void> {
     final TcpAndMediaPlayerLib player;
     final int requestId;
     final boolean isLiveTarget;
     final boolean autoPlay;
     final String path;
     final int playType;
-    MediaSwitchTask(TcpAndMediaPlayerLib player, int requestId, boolean isLiveTarget, String path, int playType, boolean autoPlay) {
+    MediaPlayerSwitchTask(TcpAndMediaPlayerLib player, int requestId, boolean isLiveTarget, String path, int playType, boolean autoPlay) {
         this.player = player;
         this.requestId = requestId;
         this.isLiveTarget = isLiveTarget;
