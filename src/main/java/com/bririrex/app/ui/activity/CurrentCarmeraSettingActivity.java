@@ -1,0 +1,42 @@
+package com.bririrex.app.ui.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bririrex.app.ui.fragment.CurrentCameraSetFragment;
+
+/**
+ * 双摄像头时选择当前前摄像头的页面，内容为 CurrentCameraSetFragment
+ */
+public class CurrentCarmeraSettingActivity extends AbsActionbarActivity {
+
+    /** The choice is sent to the connected cameras, so the phone stays on their Wi-Fi */
+    @Override
+    protected boolean shouldReconnectApCamera() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        setContentView(container);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        CurrentCameraSetFragment fragment = new CurrentCameraSetFragment();
+        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        setTitle(fragment.getTitle());
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
