@@ -20,7 +20,8 @@ public class DeviceSettingActivity extends DeviceBaseSettingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Device device = getAssociationDevice();
-		if (isFinishing() || device == null) {
+		// The base screen has already left when the camera is missing or not connected
+		if (device == null || !device.isConnected) {
 			return;
 		}
 		isFromCamera = getIntent().getBooleanExtra("key_is_from_camera", false);
