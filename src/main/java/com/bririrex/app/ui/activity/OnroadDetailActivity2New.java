@@ -3127,6 +3127,8 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 	}
 
 	class FollowListener implements OnClickListener {
+		/** The screen that hosts the confirm dialog and runs the follow tasks. */
+		final OnroadDetailActivity2New activity = OnroadDetailActivity2New.this;
 
 		@Override
 		public void onClick(View v) {

@@ -56,7 +56,7 @@ class PushMsgShowActivityMsgBaseAdaperClosure3
         Message msg = Message.obtain();
         msg.what = 5;
         msg.obj = localPath;
-        PushMsgShowActivityMsgBaseAdaperClosure3.this.adapter.this$0.msgHandler.sendMessage(msg);
+        PushMsgShowActivityMsgBaseAdaperClosure3.this.adapter.activity.msgHandler.sendMessage(msg);
       }
       
       public boolean isInterrupt()

@@ -56,7 +56,7 @@ class PushMulitMsgNewShowActivityMsgBaseAdaperClosure2
         Message msg = Message.obtain();
         msg.what = 5;
         msg.obj = localPath;
-        PushMulitMsgNewShowActivityMsgBaseAdaperClosure2.this.adapter.this$0.handler.sendMessage(msg);
+        PushMulitMsgNewShowActivityMsgBaseAdaperClosure2.this.adapter.activity.msgHandler.sendMessage(msg);
       }
       
       public boolean isInterrupt()

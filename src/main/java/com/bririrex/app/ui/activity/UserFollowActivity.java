@@ -171,7 +171,7 @@ public class UserFollowActivity extends AbsActionbarActivity {
 				}
 				// A null result means the query failed; the code below returns followUserList
 				// itself for it.
-				List<Attention> attentions = AppLib.getInstance().userMgr.queryAttentonFollow(user, curPageIndex, PAGE_SIZE);
+				List<Attention> attentions = queryAttentions(user, curPageIndex, PAGE_SIZE);
 
 				if (attentions == null) {
 					return followUserList;
@@ -211,6 +211,13 @@ public class UserFollowActivity extends AbsActionbarActivity {
 				followListAdapter.notifyDataSetChanged();
 			}
 		});
+	}
+
+	/**
+	 * One page of the users shown here: those the user follows.
+	 */
+	protected List<Attention> queryAttentions(User user, int page, int pageSize) {
+		return AppLib.getInstance().userMgr.queryAttentonFollow(user, page, pageSize);
 	}
 
 	/**
