@@ -2,7 +2,6 @@ package com.bririrex.app.ui.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -33,7 +32,7 @@ public class MineCollectActivity extends AbsActionbarActivity {
         TabLayout tabLayout = new TabLayout(this);
         root.addView(tabLayout);
         pager = new ViewPager(this);
-        pager.setId(View.generateViewId());
+        pager.setId(R.id.actc_tab_pager);
         root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -60,7 +59,8 @@ public class MineCollectActivity extends AbsActionbarActivity {
     @Override
     public void onBackPressed() {
         // The album tab leaves its selection mode first.
-        if (!fragments[pager.getCurrentItem()].onBack()) {
+        AbsFragment current = fragments[pager.getCurrentItem()];
+        if (!current.isAdded() || !current.onBack()) {
             super.onBackPressed();
         }
     }

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -40,7 +39,7 @@ public class TrackRankActivity extends AbsActionbarActivity {
         tabLayout = new TabLayout(this);
         root.addView(tabLayout);
         pager = new ViewPager(this);
-        pager.setId(View.generateViewId());
+        pager.setId(R.id.actc_tab_pager);
         root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -84,7 +84,7 @@ public class VEmojiconFragment extends AbsFragment {
         }
         root.addView(lengthHintTv);
         faceBoard = new FrameLayout(getActivity());
-        faceBoard.setId(View.generateViewId());
+        faceBoard.setId(R.id.actc_face_board);
         faceBoard.setVisibility(View.GONE);
         root.addView(faceBoard);
         VFaceFragment faceFragment = new VFaceFragment();
