@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,6 +55,7 @@ public class CreatEventActivity extends AbsActionbarActivity {
         limitEt = addEdit(root, R.string.event_create_limit_hint,
                 eventInfo.userLimitNum > 0 ? String.valueOf(eventInfo.userLimitNum) : "");
         limitEt.setInputType(InputType.TYPE_CLASS_NUMBER);
+        limitEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         endTimeBtn = new Button(this);
         endTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
