@@ -273,7 +273,7 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
                 thumbImageIv.setImageResource(R.drawable.parking_alarm_default);
                 String bssid = alarmObj.optString("devbssid");
                 Device dev = AppLib.getInstance().devMgr.getDevByBSSID(bssid);
-                if (null != dev && NetworkUtils2.isCameraWifiConnected(dev)) {
+                if (null != dev && networkMgr.isCameraWifiConnected(dev)) {
                     AppLib.getInstance().devMgr.downParkingEventPic(dev, picName);
                 }
             }

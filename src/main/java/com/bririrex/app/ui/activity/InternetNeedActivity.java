@@ -37,7 +37,7 @@ public abstract class InternetNeedActivity extends AbsActionbarActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		if (!NetworkUtils2.isInternetConnected()) {
+		if (!networkMgr.isInternetConnected()) {
 			// The listener is held in a field so it stays reachable while the connect task runs;
 			// onDestroy clears it.
 			networkListener = new NetworkConnectListener() {
@@ -61,7 +61,7 @@ public abstract class InternetNeedActivity extends AbsActionbarActivity {
     				internetInnerResult(result);
     			}
     		};
-    		NetworkUtils2.startInternetConnectTask(networkListener);
+    		networkMgr.startInternetConnectTask(networkListener);
 		}else {
 			// Already online, so the result is reported at once and no task is started.
 			internetInnerResult(true);

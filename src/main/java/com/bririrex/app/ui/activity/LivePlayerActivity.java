@@ -876,7 +876,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                 || playerLib.getStatus() == AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_END)) {
             // isPreparePlaying is shared with playDevice under the same lock, so a resume and a
             // network-triggered play never start two switch tasks at once. The flag is cleared in
-            // the task's doPost2.
+            // the task's onResult.
             synchronized (resumePlayingLock) {
                 if (isPreparePlaying) {
                     VLog.v(TAG, "isResumePlaying:" + isPreparePlaying);
@@ -938,7 +938,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         }
 
         @Override
-        protected Boolean doBackground2(Object param) {
+        protected Boolean runBackground(Object param) {
             LivePlayerActivity activity = weakRef.get();
             if (activity == null || activity.released) {
                 return false;
@@ -962,7 +962,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         }
 
         @Override
-        protected void doPost2(Boolean result) {
+        protected void onResult(Boolean result) {
             LivePlayerActivity activity = weakRef.get();
             if (activity == null) {
                 return;
@@ -1441,7 +1441,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         }
 
         @Override
-        protected Boolean doBackground2(Object param) {
+        protected Boolean runBackground(Object param) {
             LivePlayerActivity activity = weakRef.get();
             if (activity == null || activity.released) {
                 return false;
@@ -1465,7 +1465,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         }
 
         @Override
-        protected void doPost2(Boolean result) {
+        protected void onResult(Boolean result) {
             LivePlayerActivity activity = weakRef.get();
             // Unlike OnResumePlayVTask, the prepare flag is cleared only while the activity is
             // still alive; a released activity keeps it set, which blocks further plays on that

@@ -46,7 +46,7 @@ public class MyJourneyActivity extends AbsActionbarActivity {
 
         // Address conversion and track upload only start when there is an internet connection at
         // creation time; nothing here retries them later.
-        if (NetworkUtils2.isInternetConnected()) {
+        if (networkMgr.isInternetConnected()) {
             // 转换地址并上传轨迹到服务端
             LocalStoryService.instance().doTransAddrAndUploadTrack();
         }

@@ -3127,6 +3127,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 	}
 
 	class FollowListener implements OnClickListener {
+		final OnroadDetailActivity2New activity = OnroadDetailActivity2New.this;
 
 		@Override
 		public void onClick(View v) {

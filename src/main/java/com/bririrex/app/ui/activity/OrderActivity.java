@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -258,7 +259,7 @@ public class OrderActivity extends AbsActionbarActivity implements View.OnClickL
                         //更新用户积分并跳转到订单完成界面
                         updateUserGold(result.obj);
                         Intent intent = new Intent(OrderActivity.this, OrderCompleteActivity.class);
-                        intent.putExtra(OrderCompleteActivity.EXTRA_ORDER, result.obj);
+                        intent.putExtra(OrderCompleteActivity.EXTRA_ORDER, (Parcelable) result.obj);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     }else{

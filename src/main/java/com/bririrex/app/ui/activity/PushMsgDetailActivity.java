@@ -192,7 +192,7 @@ public class PushMsgDetailActivity extends InternetNeedActivity implements PullT
         if (v.getId() == R.id.web_url_layout) {
             waitView.setVisibility(View.VISIBLE);
             // Starts an internet check with a null argument; onInternetResult ignores the outcome.
-            internetConnectHelper.startInternetConnectTask(null);
+            networkMgr.startInternetConnectTask(null);
 
             if (vPushMsg.isStoryType()) {
                 SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Resfrag>() {

@@ -80,7 +80,7 @@ public class SimManage4UcpaasActivity extends AbsActionbarActivity implements On
      * 激活sim卡
      */
     private void activateSimcard() {
-        NetworkUtils2.startInternetConnectTask(new NetworkConnectListener() {
+        networkMgr.startInternetConnectTask(new NetworkConnectListener() {
 
             // Called before the connection attempt. If an internet route already exists,
             // activation starts here, and returning true reports that result.
@@ -229,7 +229,7 @@ public class SimManage4UcpaasActivity extends AbsActionbarActivity implements On
     private void doInternetToGetFlow(){
         // The same queries run whether the connection existed in onPreConn or was made later, so
         // they can run twice in one call.
-        NetworkUtils2.startInternetConnectTask(new NetworkConnectListener() {
+        networkMgr.startInternetConnectTask(new NetworkConnectListener() {
             
             @Override
             public boolean onPreConn(boolean connectRet, boolean isUcpaasCameraNet) {
@@ -377,7 +377,7 @@ public class SimManage4UcpaasActivity extends AbsActionbarActivity implements On
 
                     if (monthRatePlan.getSimRatePlan().getRatePlanType() == 1) {
                         float ratePlanFlow = (float) monthRatePlan.getSimRatePlan().getRatePlanFlow().doubleValue();
-                        float ratePlanPrice = monthRatePlan.getSimRatePlan().getRatePlanPrice();
+                        float ratePlanPrice = (float) monthRatePlan.getSimRatePlan().getRatePlanPrice();
 
                         totalPrices += ratePlanPrice;
                     } else if (monthRatePlan.getSimRatePlan().getRatePlanType() == 2) {

@@ -130,7 +130,7 @@ public class SlideFeedbackActivity extends AbsActionbarActivity {
         VLog.v(TAG, "isSubmitLogFile = " + isSubmitLogFile);
         // The log upload path is taken only when a user is present and the log option is on;
         // otherwise the plain text path runs, which checks logon itself.
-        if (userMgr.getUser() != null && isSubmitLogFile) {
+        if (accountService.getUser() != null && isSubmitLogFile) {
             submitLogFile(content, new ISvrUploadListener() {
                 // The dialog is held by this listener so that finish and error can close it; it
                 // stays null if onStart was never called, hence the null checks.

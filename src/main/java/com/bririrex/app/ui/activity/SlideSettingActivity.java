@@ -291,7 +291,7 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
         switch (view.getId()) {
             case R.id.offmaps_settting_layout:
                 // Starts the internet connect task before opening the offline map page.
-                netMgr.startInternetConnectTask(null);
+                networkMgr.startInternetConnectTask(null);
                 Intent mapIntent;
                 if(GlobalConfig.IS_GOOGLE_MAP){
                     mapIntent = new Intent(this, GoogleMapOfflineActivity.class);
@@ -430,7 +430,7 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
             // When Wi-Fi cannot be switched automatically, the phone must already be on this
             // device's Wi-Fi; each failed check opens the Wi-Fi settings dialog.
             if (DeviceConnectUtils.nonsupportAutoSwitchWiFi()) {
-                WifiHandler.VWifi wifiInfo = netMgr.wifiHandler.getCurrentConnectWifiInfo();
+                WifiHandler.VWifi wifiInfo = networkMgr.wifiHandler.getCurrentConnectWifiInfo();
                 if (wifiInfo == null) {
                     VLog.v(TAG, "没有找到当前连接的wifi info");
                     DeviceConnectUtils.showSettingWiFiDialog();
@@ -441,7 +441,7 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
                     DeviceConnectUtils.showSettingWiFiDialog();
                     return;
                 }
-                if (!netMgr.isCameraWifiConnected(dev)) {
+                if (!networkMgr.isCameraWifiConnected(dev)) {
                     VLog.v(TAG, "当前连接的设备不是" + dev.deviceName);
                     DeviceConnectUtils.showSettingWiFiDialog();
                     return;

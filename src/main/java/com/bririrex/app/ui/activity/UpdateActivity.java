@@ -580,7 +580,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
 
         // The network task's result is handled by UpdateActivityClosure2, which receives this
         // activity and the connect purpose.
-        NetworkUtils2.startNetworkConnectTask(currentDevice, new UpdateActivityClosure2(this, phoneConnCamera));
+        networkMgr.startNetworkConnectTask(currentDevice, new UpdateActivityClosure2(this, phoneConnCamera));
     }
 
     private void doConnectInternetDownload() {
@@ -588,7 +588,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
         updateStepItem(false);
 
         updateOperating(true);
-        NetworkUtils2.startInternetConnectTask(new NetworkConnectListener() {
+        networkMgr.startInternetConnectTask(new NetworkConnectListener() {
             @Override
             public boolean onConnecting() {
                 return false;

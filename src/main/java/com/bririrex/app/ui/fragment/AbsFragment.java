@@ -27,10 +27,10 @@ public abstract class AbsFragment extends Fragment {
     private static final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     /** The host activity, set in onAttach */
-    protected Activity activity, mActivity, hostActivity;
-    protected Context context, mContext;
-    protected PhoneMgr phoneMgr;
-    protected NetworkMgr netMgr, networkMgr;
+    protected Activity activity, mActivity, hostActivity, context;
+    protected Context mContext;
+    public PhoneMgr phoneMgr;
+    public NetworkMgr netMgr, networkMgr;
     protected ActionBar actionBar;
     protected InputMethodManager inputMethodManager;
     /** Tab title of pages that set it instead of overriding getTitle */

@@ -96,6 +96,11 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 	}
 
 	@Override
+	public void tabFragmentAppear(boolean appear) {
+
+	}
+
+	@Override
 	public String getTitle() {
 		return getStrings(R.string.activity_title_collect);
 	}

@@ -422,7 +422,7 @@ public class SettingAppAdvancedFragment extends AbsFragment implements View.OnCl
      * the switch is reverted to its old state.
      */
     private void doConnectInternetOperateReport(final boolean openReport, final boolean closeReport, final Device dev, final Switch reportSwitch) {
-        baseActivity.startInternetConnectTask(new NetworkConnectListener() {
+        networkMgr.startInternetConnectTask(new NetworkConnectListener() {
             @Override
             public boolean onConnecting() {
                 return false;

@@ -375,7 +375,7 @@ public class AlbumMapModeView extends AbsHandlerView {
     public void onClickView(View view, VMarkerInfo info, VLatLng latlng) {
       try {
         @SuppressWarnings("unchecked")
-        ArrayList<VImage> a = (ArrayList<VImage>) info.getBindObjs();
+        ArrayList<VImage> a = (ArrayList) info.getBindObjs();
         if (info.size == 1) {
           AlbumMapModeView.this.intoFullScreen(a, 0);
         } else {

@@ -102,7 +102,7 @@ class OnRoadNearbyHandlerViewClosure7 implements View.OnClickListener {
             updateMyLocation(locInfo.getLatLng());
             handlerView.mapCtrl.moveCameraToLocation(handlerView.lastMapStatus,1);
             //保存后直接刷新附近数据
-            if(System.currentTimeMillis() - lastLocationRequestTime >= 180000 && handlerView.networkMgr.isInternetConnected()){
+            if(System.currentTimeMillis() - lastLocationRequestTime >= 180000 && handlerView.netMgr.isInternetConnected()){
                 // Top-right and bottom-left screen corners are converted to map coordinates to
                 // bound the nearby-data query. If either conversion fails, no refresh happens.
                 VLatLng rt = handlerView.mapCtrl.fromScreenLocation(new Point(handlerView.mapView.getWidth(), 0));

@@ -50,6 +50,8 @@ public abstract class LiveMediaCtrller extends VMediaController {
     /** The menu popup that is open */
     protected PopupWindow popWindow;
     protected ImageView micMenu;
+    /** Opens the album of the camera's files; its tag holds the folder (VFolder) */
+    protected View devResMenu;
     protected View control2kLayout, controlBarLeft, timeCurrentLayout, titleBarLayout, videoCropLayout;
     protected boolean hasVirtualBar;
     private PopupWindow seekPopWindow;
@@ -85,6 +87,15 @@ public abstract class LiveMediaCtrller extends VMediaController {
         micMenu = (ImageView) mOsdRoot.findViewById(R.id.menu_player_mic);
         if (micMenu != null) {
             micMenu.setOnClickListener(this);
+        }
+        devResMenu = mOsdRoot.findViewById(R.id.menu_dev_res);
+        if (devResMenu != null) {
+            devResMenu.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openAlbum((VFolder) v.getTag());
+                }
+            });
         }
         // The 2K playback row is the box of its quality menu; the left of the control bar the box
         // of the play button.

@@ -18,7 +18,7 @@ public abstract class MediaController {
     protected AbsActionbarActivity activity;
     /** The player under control; player is the same object */
     protected AbsMediaPlayerLib mpLib, player;
-    protected View mOsdRoot;
+    public View mOsdRoot;
     private boolean isShowing = false;
     private final List<OsdShowListener> osdListeners = new ArrayList<OsdShowListener>();
 

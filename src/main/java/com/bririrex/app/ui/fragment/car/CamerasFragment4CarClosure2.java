@@ -33,7 +33,7 @@ class CamerasFragment4CarClosure2 extends TimerTask{
         if(dev == null || NetworkUtils.isConnecting()) {
             return;
         }
-        for (WifiHandler.VWifi wifi : fragment.phoneMgr.wifiHandler.getNearbyWifis()) {
+        for (WifiHandler.VWifi wifi : fragment.networkMgr.wifiHandler.getNearbyWifis()) {
             // Range is judged by BSSID match in the latest scan results; with no match, a new scan
             // is started for the next tick.
             if (dev.bssid.equals(wifi.BSSID)) {
@@ -43,7 +43,7 @@ class CamerasFragment4CarClosure2 extends TimerTask{
         }
         VLog.v("CamerasFragment", "isNearby:"+isNearby);
         if(!isNearby) {
-            fragment.phoneMgr.wifiHandler.startScan();
+            fragment.networkMgr.wifiHandler.startScan();
             return;
         }
         // Zero means no player error is pending, so there is nothing to retry.

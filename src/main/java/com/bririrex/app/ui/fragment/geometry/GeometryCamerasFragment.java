@@ -404,7 +404,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
     }
 
     private void tryAgainAutoConnect() {
-        WifiHandler.VWifi wifiInfo = phoneMgr.wifiHandler.getCurrentConnectWifiInfo();
+        WifiHandler.VWifi wifiInfo = networkMgr.wifiHandler.getCurrentConnectWifiInfo();
         if (wifiInfo == null) {
             VLog.v(TAG, "没有找到当前连接的wifi info");
             return;
@@ -649,7 +649,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
         AppLib.getInstance().alarmMgr.register(327936, this);
         devMgr.register(264449, this);
         devMgr.register(264193, this);
-        phoneMgr.registerNetworkSwitchListener(this);
+        networkMgr.registerNetworkSwitchListener(this);
         devMgr.registerDeviceStateListener(this);
         // Every registration here is undone in onDestroyView. Add and remove them in pairs, or
         // listeners will outlive the view.
@@ -674,7 +674,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
         AppLib.getInstance().alarmMgr.unRegister(this);
         devMgr.unRegister(this);
         devMgr.unRegisterDeviceStateListener(this);
-        phoneMgr.unRegisterNetworkSwitchListener(this);
+        networkMgr.unRegisterNetworkSwitchListener(this);
         EventHandler.getInstance().removeHandler(uiHandler);
         if (passwordHandler != null) {
             passwordHandler.destroy();

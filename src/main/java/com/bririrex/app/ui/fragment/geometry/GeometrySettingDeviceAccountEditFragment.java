@@ -101,7 +101,7 @@ public class GeometrySettingDeviceAccountEditFragment extends BaseGeometrySettin
 					// This must run before device.ssid is overwritten below, or the comparison
 					// would always see equal names.
 					if (!device.ssid.equals(name)) {
-						networkID = wifiAdmin.getWifiNetworkIdByBssid(device.bssid);
+						networkID = netMgr.getWifiNetworkIdByBssid(device.bssid);
 					}
 
 					//保存原始wifi名称或者密码
@@ -122,7 +122,7 @@ public class GeometrySettingDeviceAccountEditFragment extends BaseGeometrySettin
 					if (devService.reBootWIFI(device).faultNo != 0)
 						return 24680;
 
-					wifiAdmin.removeWifiConfigByNetworkId(networkID);
+					netMgr.removeWifiConfigByNetworkId(networkID);
 					devService.notifyMessage(262915, null);
 					// Keeps the waiting dialog up for 8 seconds while the device restarts its
 					// Wi-Fi.

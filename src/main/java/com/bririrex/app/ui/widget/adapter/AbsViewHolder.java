@@ -11,6 +11,8 @@ import android.view.ViewGroup;
  */
 public abstract class AbsViewHolder<T> {
     protected View rootView;
+    /** Position of the row the holder shows, set by bindData */
+    protected int position;
 
     protected abstract int getLayoutId();
 

@@ -3,7 +3,7 @@ package com.bririrex.app.ui.widget.dialog;
 /**
  * Callback taking an object and a flag; the boolean it returns is left to the implementer.
  */
-public interface DlgCallBack {
+public interface DlgCallBack<T> {
 
-	public boolean numCallBack(Object object, boolean isNum);
+	public boolean numCallBack(T object, boolean isNum);
 }

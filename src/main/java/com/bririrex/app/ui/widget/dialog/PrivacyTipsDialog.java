@@ -21,7 +21,8 @@ import com.bririrex.app.ui.widget.emojicon.EmojiconTextView;
 public class PrivacyTipsDialog extends VDialog implements View.OnClickListener {
     private Context mContext;
     private View mRootView;
-    private EmojiconTextView mTvSimpleDes,mTvSimpleHint, mTvSimpleTitleBig, mTvSimpleTitleSmall;
+    public EmojiconTextView mTvSimpleDes;
+    private EmojiconTextView mTvSimpleHint, mTvSimpleTitleBig, mTvSimpleTitleSmall;
     private ImageView mBtnSimpleClose, mIvSimpleExplainImage;
     private TextView mBtnSimpleCancel, mBtnSimpleConfirm;
     private OnPrivacyTipsDailogClickListener mOnPrivacyTipsDailogClickListener;

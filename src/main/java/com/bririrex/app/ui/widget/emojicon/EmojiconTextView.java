@@ -24,6 +24,10 @@ public class EmojiconTextView extends TextView {
         setText(EmojiconHandler.phraseStr2Emoji(text));
     }
 
+    public void setString(int resId) {
+        setString(getContext().getString(resId));
+    }
+
     /** Shows the parts one after another: plain strings with their markers as emoji, styled text as it is. */
     public void setStrings(CharSequence... parts) {
         SpannableStringBuilder sb = new SpannableStringBuilder();

@@ -1131,7 +1131,7 @@ public class CarOwnerPayActivity extends InternetNeedActivity implements View.On
             isDownloading=true;
             VRunnable vRunnable = new VRunnable("download_car_owner_cover_thread") {
                 @Override
-                protected void onRunFinished() {
+                protected void onFinish2() {
                     isDownloading=false;
                 }
 

@@ -220,7 +220,7 @@ public class MineFragmentRE extends AbsTabFragment implements
 		// alarm.
 		settingWarnImg.setVisibility(mineWarns.get("appStore") || mineWarns.get("devStore") ? View.VISIBLE : View.GONE);
 		// tell the hosting activity that the warn state changed
-		((AbsActionbarActivity) e).onMsg(16908545, this);
+		((AbsActionbarActivity) activity).onMsg(16908545, this);
 	}
 
 

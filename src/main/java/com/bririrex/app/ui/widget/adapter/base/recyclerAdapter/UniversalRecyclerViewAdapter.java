@@ -10,9 +10,10 @@ import java.util.List;
 
 /**
  * A RecyclerView adapter of display items of any kinds: each item class is a view type, whose
- * rows are made by the item's controller and filled by the item.
+ * rows are made by the item's controller and filled by the item. Items are IRecycleViewDisplayItem;
+ * callers may type the adapter more loosely.
  */
-public class UniversalRecyclerViewAdapter<T extends IRecycleViewDisplayItem>
+public class UniversalRecyclerViewAdapter<T>
         extends RecyclerView.Adapter<UniversalRecyclerViewAdapter.ControllerViewHolder> {
 
     static class ControllerViewHolder extends RecyclerView.ViewHolder {
@@ -57,7 +58,7 @@ public class UniversalRecyclerViewAdapter<T extends IRecycleViewDisplayItem>
 
     @Override
     public ControllerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AbsRecyclerViewHolderController controller = typeSamples.get(viewType).createViewHolderController();
+        AbsRecyclerViewHolderController controller = ((IRecycleViewDisplayItem) typeSamples.get(viewType)).createViewHolderController();
         controller.createView(context, parent);
         return new ControllerViewHolder(controller);
     }
@@ -65,6 +66,6 @@ public class UniversalRecyclerViewAdapter<T extends IRecycleViewDisplayItem>
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(ControllerViewHolder holder, int position) {
-        list.get(position).bindView(holder.controller, position);
+        ((IRecycleViewDisplayItem) list.get(position)).bindView(holder.controller, position);
     }
 }
