@@ -144,7 +144,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
         case 1: // 下载开始
             VLog.d(TAG, "down_start");
             String text = getString(R.string.update_lable_status_download_file);
-            List<UpdateInfo> nfldList = updateMgr.getNeedDownFiles(true);
+            List<FileLoadInfo> nfldList = updateMgr.getNeedDownFiles(true);
             int fileNum = nfldList.size();
             // Sequence number of the file now downloading: total still-needed files minus those
             // not yet done, plus one. Example: 3 files, 2 still pending gives "(2/3)".
@@ -631,7 +631,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
 
                     updateAnimation(true,true);
                     String text = getString(R.string.update_lable_status_download_file);
-                    List<UpdateInfo> nfldList = updateMgr.getNeedDownFiles(true);
+                    List<FileLoadInfo> nfldList = updateMgr.getNeedDownFiles(true);
                     int fileNum = nfldList.size();
                     int fileSeq = (fileNum-updateMgr.getNeedDownFiles(false).size()+1);
                     text = text+"("+fileSeq+"/"+fileNum+")";
@@ -658,7 +658,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
 
                             updateAnimation(true,true);
                             String text = getString(R.string.update_lable_status_download_file);
-                            List<UpdateInfo> nfldList = updateMgr.getNeedDownFiles(true);
+                            List<FileLoadInfo> nfldList = updateMgr.getNeedDownFiles(true);
                             int fileNum = nfldList.size();
                             int fileSeq = (fileNum-updateMgr.getNeedDownFiles(false).size()+1);
                             text = text+"("+fileSeq+"/"+fileNum+")";

@@ -40,7 +40,8 @@ public abstract class AbsFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = this.mActivity = this.hostActivity = activity;
-        this.context = this.mContext = activity;
+        this.context = activity;
+        this.mContext = activity;
         phoneMgr = AppLib.getInstance().phoneMgr;
         if (phoneMgr != null) {
             netMgr = networkMgr = phoneMgr.netMgr;
