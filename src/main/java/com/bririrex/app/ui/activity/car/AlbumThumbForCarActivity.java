@@ -968,7 +968,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
         dlg.show();
     }
 
-    private void doDeleteFiles() {
+    public void doDeleteFiles() {
         // The grids are refreshed before their shared lists are changed by remove below.
         dayListAdapter.notifyHolderInvalidated();
         boolean isNeedRmoveDay =dayListAdapter.remove(selectSet);
