@@ -16,7 +16,6 @@ import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.ui.util.VToast;
-import com.bririrex.app.ui.widget.dialog.VDialog;
 import com.bririrex.app.ui.widget.dialog.WaitingDialog;
 
 /**
@@ -187,7 +186,7 @@ public class ShareVideoCropActivity extends AbsActionbarActivity implements Seek
 
             @Override
             protected void onPostExecute(String resolution) {
-                VDialog.dismissDialog("general_waiting_dlg");
+                WaitingDialog.dismissGeneralDialog();
                 if (isDestroyed()) {
                     return;
                 }
