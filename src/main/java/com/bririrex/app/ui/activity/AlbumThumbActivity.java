@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.activity;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,16 +13,68 @@ import com.bririrex.app.sdk.bz.video.VideoOperateService;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VItemTask;
-import com.bririrex.app.ui.activity.car.AlbumThumbForCarActivity;
+import com.bririrex.app.ui.handlerview.AlbumListDisplay;
 import com.bririrex.app.ui.widget.progresswheel.SimpleDownProgress;
 
 import java.io.File;
 
 /**
- * 相册列表界面: the album of one file list (extra "file_list_key"), grouped by day. The same screen
- * as the car version; Holder is the thumbnail cell that the camera tabs' file strips share.
+ * 相册列表界面: the files of one album folder, grouped by day, with select, download, share and
+ * delete. The list is the album's AlbumListDisplay, which reads the extras itself:
+ * "file_list_key" (an album id, or -10 all images, -20 all videos, -30 urgent, -40 favourites),
+ * "title_key" (shown as the title), "is_from_camerasfragment". Holder is the file cell that the
+ * camera tab's file strip (CamerasFragment4Car) shows.
  */
-public class AlbumThumbActivity extends AlbumThumbForCarActivity {
+public class AlbumThumbActivity extends AbsActionbarActivity {
+    public static final String TAG = "AlbumThumbActivity";
+
+    protected AlbumListDisplay albumListDisplay;
+
+    @Override
+    protected boolean shouldReconnectApCamera() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String title = getIntent().getStringExtra(AlbumListDisplay.TITLE_KEY);
+        if (title != null && getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        }
+        albumListDisplay = new AlbumListDisplay(this);
+        setContentView(albumListDisplay);
+        albumListDisplay.init(getIntent());
+    }
+
+    /**
+     * Deletes the selected files; the base class calls it when the system has confirmed a deletion
+     * (request 121).
+     */
+    public void doDeleteFiles() {
+        albumListDisplay.doDeleteFiles();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (albumListDisplay.isSelectMode()) {
+            albumListDisplay.exitSelectMode();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        albumListDisplay.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        albumListDisplay.onDestroy();
+    }
 
     /**
      * One file cell: cover, tags, duration and download progress. The cover and duration are

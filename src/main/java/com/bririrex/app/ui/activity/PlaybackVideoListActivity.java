@@ -5,5 +5,5 @@ package com.bririrex.app.ui.activity;
  * download mode: the device album list in its playback mode (extra "is_special_config_cam"), where
  * a tap opens the video in PlaybackDownFileActivity to play and download it.
  */
-public class PlaybackVideoListActivity extends AlbumThumbActivity2New {
+public class PlaybackVideoListActivity extends AlbumThumbActivity {
 }

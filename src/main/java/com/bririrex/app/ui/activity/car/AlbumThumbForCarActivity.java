@@ -968,7 +968,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
         dlg.show();
     }
 
-    public void doDeleteFiles() {
+    private void doDeleteFiles() {
         // The grids are refreshed before their shared lists are changed by remove below.
         dayListAdapter.notifyHolderInvalidated();
         boolean isNeedRmoveDay =dayListAdapter.remove(selectSet);
