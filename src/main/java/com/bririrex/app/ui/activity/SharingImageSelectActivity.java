@@ -25,9 +25,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 文件模块，选择图片页面: picks up to nine downloaded album images to share, newest first. With
- * "select_inter_editpage" the choice goes on to ShareEditActivity, otherwise it is returned under
- * "select_result_list", as the video picker (SharingVedioSelectActivity) does.
+ * 文件模块，选择图片页面: picks up to nine downloaded album images (not deleted) to share, newest
+ * first. With "select_inter_editpage" the choice goes on to ShareEditActivity, otherwise it is
+ * returned under "select_result_list", as the video picker (SharingVedioSelectActivity) does.
  */
 public class SharingImageSelectActivity extends AbsActionbarActivity implements AdapterView.OnItemClickListener {
     private static final int NUM_COLUMN = 3;
@@ -51,7 +51,7 @@ public class SharingImageSelectActivity extends AbsActionbarActivity implements 
         super.onCreate(savedInstanceState);
         isEnterEditPage = getIntent().getBooleanExtra(SharingVedioSelectActivity.SELECT_NEED_INTER_EDITPAGE_KEY, false);
         for (VBaseFile file : AppLib.getInstance().localResMgr.getAllResSet()) {
-            if (file instanceof VImage && file.isDownFinish) {
+            if (file instanceof VImage && file.isDownFinish && !file.isDeleted) {
                 images.add(file);
             }
         }
