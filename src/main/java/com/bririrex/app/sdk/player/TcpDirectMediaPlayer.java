@@ -343,7 +343,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
         if (transport != null) {
             try {
                 transport.stop(false);
-            } catch (Exception e) {
+            } catch (TransportUnInitiallizedException e) {
                 e.printStackTrace();
             }
         }

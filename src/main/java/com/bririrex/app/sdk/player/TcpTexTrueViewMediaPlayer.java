@@ -202,7 +202,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
         if (null != transport) {
             try {
                 transport.stop(false);
-            } catch (Exception e) {
+            } catch (TransportUnInitiallizedException e) {
                 e.printStackTrace();
             }
         }

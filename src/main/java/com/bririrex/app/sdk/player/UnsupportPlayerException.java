@@ -1,7 +1,8 @@
 package com.bririrex.app.sdk.player;
 
 /**
- * Checked exception for an unsupported player; the constructors only forward to Exception.
+ * Unchecked exception for an unsupported player (most callers of setMediaPath catch it, some do not);
+ * the constructors only forward to RuntimeException.
  */
 @SuppressWarnings("serial")
 public class UnsupportPlayerException extends RuntimeException {
