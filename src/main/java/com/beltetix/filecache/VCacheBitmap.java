@@ -3,6 +3,8 @@ package com.beltetix.filecache;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -10,7 +12,7 @@ import java.util.Map;
 /**
  * 图片内存缓存（按字节数计的 LRU，占可用内存的 1/8），VCacheSDK 的 ImageLoader 用它缓存网络图片
  */
-public class VCacheBitmap {
+public class VCacheBitmap implements ImageLoader.ImageCache {
     private static VCacheBitmap instance;
     private final LruCache<String, Bitmap> memCache;
 
@@ -31,6 +33,7 @@ public class VCacheBitmap {
         return instance;
     }
 
+    @Override
     public Bitmap getBitmap(String url) {
         if (url == null) {
             return null;
@@ -43,6 +46,7 @@ public class VCacheBitmap {
         return bitmap;
     }
 
+    @Override
     public void putBitmap(String url, Bitmap bitmap) {
         if (url != null && bitmap != null) {
             memCache.put(url, bitmap);

@@ -4,13 +4,14 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 
 import java.util.List;
 
 /**
- * 数据库表操作基类，所有读写都经过 ContentResolver 到 VYProvider
+ * 数据库表操作基类，所有读写都经过 ContentResolver 到 VYProvider；子类直接用 _ID 作行主键列名
  */
-public abstract class DbDao<T> {
+public abstract class DbDao<T> implements BaseColumns {
     protected Context mContext;
 
     public DbDao(Context context) {

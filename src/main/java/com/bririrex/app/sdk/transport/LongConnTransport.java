@@ -18,10 +18,10 @@ public abstract class LongConnTransport implements ITransport {
     public void start() throws TransportUnInitiallizedException{
     }
     
-    public void stop(){
+    public void stop() throws TransportUnInitiallizedException{
     }
     
-    public void stop(boolean clean){
+    public void stop(boolean clean) throws TransportUnInitiallizedException{
     }
    
     public void setDataHandler(IDataHandler dataHandler) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.bririrex.app.sdk.GlobalConfig;
+
 import org.apache.commons.compress.archivers.ArchiveEntry;
 import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -47,6 +49,12 @@ public class CommonUtil {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** 是否厂家自己的 app（非外发的定制版） */
+    public static boolean isVYouApp() {
+        return GlobalConfig.appMode == GlobalConfig.APP_MODE.BelteTix
+                || GlobalConfig.appMode == GlobalConfig.APP_MODE.BelteTix_Car;
     }
 
     public static boolean sdCardIsAvailable() {

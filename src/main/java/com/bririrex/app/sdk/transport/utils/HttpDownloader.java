@@ -7,17 +7,19 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * http文件下载：下载由 com.beltetix.filecache.utils.HttpDownloader 完成，这里把传输层的
- * DownloadProgressListener 接到它的进度回调上（每次进度回调后询问 isInterrupt 决定是否停止）。
+ * http文件下载：下载交给一个 com.beltetix.filecache.utils.HttpDownloader 完成（不继承它：两种监听器的
+ * downloadFile 重载在传 null 时会冲突），这里把传输层的 DownloadProgressListener 接到它的进度回调上（每次进度回调后询问 isInterrupt 决定是否停止）。
  */
-public class HttpDownloader extends com.beltetix.filecache.utils.HttpDownloader {
+public class HttpDownloader {
+    public int bandwidthMode = com.beltetix.filecache.utils.HttpDownloader.NORMAL_MODE;
+    private final com.beltetix.filecache.utils.HttpDownloader downloader;
 
     public HttpDownloader() {
-        super();
+        downloader = new com.beltetix.filecache.utils.HttpDownloader();
     }
 
     public HttpDownloader(boolean noSleep, int progressScale) {
-        super(noSleep, progressScale);
+        downloader = new com.beltetix.filecache.utils.HttpDownloader(noSleep, progressScale);
     }
 
     /**
@@ -55,7 +57,8 @@ public class HttpDownloader extends com.beltetix.filecache.utils.HttpDownloader 
                 }
             };
         }
-        super.downloadFile(url, file, l, enablePause);
+        downloader.bandwidthMode = bandwidthMode;
+        downloader.downloadFile(url, file, l, enablePause);
     }
 
     /**

@@ -218,11 +218,9 @@ public abstract class VNetTask<Params,Result> extends AbsNetworkConnectListener 
 	public static final String obtainGroupName(){
 		return StringUtils.getRandomString(7);
 	}
-	@Override
 	public void startDevice() {
 	}
 
-	@Override
 	public void startInternet() {
 	
 	}

@@ -192,31 +192,31 @@ public class DeviceMsgHandler implements IMsgHandler {
             return;
         }
         switch (cmdType) {
-            case DEV_GET_DEVICE_INFO://查询设备信息
+            case DEV_GET_BASE_INFO://查询设备信息
                 helper.parseDeviceInfo(rspMsg);
                 break;
-            case DEV_ROUTER_AUTH_QUERY://获取wifi信息
+            case DEV_ROUTER_STATUS_QUERY://获取wifi信息
                 helper.handleRouterStatus(rspMsg);
                 break;
-            case P2P_GET_SESSIONID_REQ:
+            case DEV_LOGIN_SESSION_REQ:
                 helper.parseSessionId(rspMsg);
                 break;
-            case P2P_REQ:
+            case G_DEV_TYPE:
                 helper.parseDeviceP2pInfo(rspMsg);
                 break;
-            case DEV_ASSOCIATE_INFO:
+            case DEV_GET_POST_CAM_BASE_INFO:
                 helper.parseHardAssociateInfo(rspMsg);
                 break;
-            case DEV_MODULE_BAS_STATE:
+            case DEV_GET_MODULE_STATE:
                 helper.handleModuleState(rspMsg);
                 break;
-            case DEV_QUERY_TRACK_INFO:
+            case DEV_QUERY_TrackInfo:
                 helper.handleQueryTrackInfo(rspMsg);
                 break;
             case DEV_QUERY_RUN_TIME:
                 helper.handleQueryRunTimeRes(rspMsg);
                 break;
-            case DEV_GET_REMOTE_STORAGE_STATIS:
+            case API_GetStorageInfo:
                 helper.handlerRemoteStorageStatis(rspMsg);
                 break;
             case DEV_GetLogonInfo:
@@ -224,52 +224,52 @@ public class DeviceMsgHandler implements IMsgHandler {
                 // read from cusObj.
                 rspMsg.cusObj = helper.handleLogonInfoReq(rspMsg);
                 break;
-            case DEV_S3_BUCKET_AUTH_Query:
+            case DEV_S3_BUCKET_AUTH_GET:
                 helper.handleS3AuthInfo(rspMsg);
                 break;
-            case DEV_GET_NETWORK_WIFI:
+            case DEV_GET_WIFI_NETWORK_INFO:
                 helper.handlerWifiNetWorkInfo(rspMsg);
                 break;
-            case DEV_GET_NETWORK_INFO:
+            case DEV_GET_CAM_WIFI_CAPACITY:
                 helper.handlerWifiCapacity(rspMsg);
                 break;
-            case DEV_COMMON_QUERYPARAM:
+            case DEV_QUERY_VOD_STATUS_INFO:
                 helper.handlerVodStatusInfo(rspMsg);
                 break;
-            case DEV_GET_CAMERA_DATE:
+            case DEV_GET_TEST_DATE:
                 helper.handlerDevTestDate(rspMsg);
                 break;
-            case DEV_GET_GPS_GSENSOR_REFRESH:
+            case RES_GET_GPS_GSENSOR_REFRESH:
                 helper.handlerGpsAndGsensorRefresh(rspMsg);
                 break;
-            case DEV_OPR_CALLREQUEST_SYNC:
+            case DEV_QUERY_NET_DATA_INFO:
                 helper.handleNetDataInfo(rspMsg);
                 break;
-            case DEV_QUERY_MODULE_STATE:
+            case DEV_GET_4G_CAMERA_STATUS:
                 helper.handle4gCameraStatusInfo(rspMsg);
                 break;
-            case DEV_QUERY_PHONE_IMEI:
+            case DEV_GET_SIM_FLOW_INFO:
                 helper.handleQueryFlow(rspMsg);
                 break;
-            case DEV_GET_STORAGE_FILE_SIZE:
+            case RES_GET_EACH_FILE_SIZE:
                 helper.handleQueryStorageFileSize(rspMsg);
                 break;
-            case DEV_GET_WIFI_SSID_AND_PASSWORD:
+            case DEV_GET_AUTHQUERY:
                 helper.handleQueryWifiSsidAndPassword(rspMsg);
                 break;
             case DEV_GET_SIM_STATE:
                 helper.handleSimStateInfo(rspMsg);
                 break;
-            case DEV_GET_SIMPAUSE_STATE:
+            case DEV_PAUSE_SIMCARD_STATE:
                 helper.handleSimPauseState(rspMsg);
                 break;
-            case DEV_QUERY_GPS_EVENT_RECORDS_NUM:
+            case RES_GET_EVENT_NUM_FOR_STATIS:
                 helper.handleQueryEventNum(rspMsg);
                 break;
-            case DEV_GET_SHARED_INFO:
+            case DEV_GET_REAR_CAM_CONNECT_INFO:
                 helper.handlerPostPositiveCamConnectInfo(rspMsg);
                 break;
-            case DEV_GET_PARKING_VIDEO_DATA:
+            case DEV_QUERY_PARKING_EVENT_LIST:
                 helper.handleDevParkingEventList(rspMsg);
                 // Reply types with no case here are silently dropped.
                 break;

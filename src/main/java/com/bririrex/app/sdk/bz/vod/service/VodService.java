@@ -457,7 +457,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
         if (isAsync) {
             VThreadPool.start(new VRunnable("sync_local_to_server") {
                 @Override
-                protected void afterRun() {
+                protected void onFinish2() {
                     isSysnLocalToServering = false;
                 }
 

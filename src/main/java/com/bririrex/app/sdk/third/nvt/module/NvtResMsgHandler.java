@@ -71,7 +71,7 @@ public class NvtResMsgHandler implements IMsgHandler{
 		VYMailMsg vyouMsg = (VYMailMsg) mailMsg;
 		switch (vyouMsg) {
 			//相册列表有更新
-			case mediaCreated:
+			case MSG_EventOccured:
 				break;
 			default:
 				break;
