@@ -411,4 +411,9 @@ public class SystemUtils {
     }
     return false;
    }
+
+    /** 移除容器里的全部子view */
+    public static void removeAllChilds(android.view.ViewGroup group) {
+        group.removeAllViews();
+    }
 }

@@ -29,6 +29,8 @@ public class VideoResampler extends VideoResamplerWithOverlay {
         void onInterrupt(Uri inputFile);
 
         void onError(Uri inputFile);
+
+        void onEncodeEx(Uri uri, String audioPath, String videoPath);
     }
 
     private final Object lock = new Object();
@@ -75,6 +77,11 @@ public class VideoResampler extends VideoResamplerWithOverlay {
             public void onError(Uri inputFile) {
                 done(true);
                 if (listener != null) listener.onError(inputFile);
+            }
+
+            @Override
+            public void onEncodeEx(Uri uri, String audioPath, String videoPath) {
+                if (listener != null) listener.onEncodeEx(uri, audioPath, videoPath);
             }
         });
     }
