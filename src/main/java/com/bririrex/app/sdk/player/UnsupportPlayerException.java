@@ -1,10 +1,11 @@
 package com.bririrex.app.sdk.player;
 
 /**
- * Checked exception for an unsupported player; the constructors only forward to Exception.
+ * Unchecked exception for an unsupported player (most callers of setMediaPath catch it, some do not);
+ * the constructors only forward to RuntimeException.
  */
 @SuppressWarnings("serial")
-public class UnsupportPlayerException extends Exception {
+public class UnsupportPlayerException extends RuntimeException {
 
     /**
      * Constructs a new {@code UnsupportPlayerException} that includes the current stack trace.
