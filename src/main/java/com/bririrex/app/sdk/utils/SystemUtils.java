@@ -411,4 +411,17 @@ public class SystemUtils {
     }
     return false;
    }
+
+   /**
+    * 移除 group 的全部子 View，子 ViewGroup 里的也一并移除（复用的子 View 因此脱离原父布局，可以再添加）
+    */
+   public static void removeAllChilds(ViewGroup group) {
+    for (int i = 0; i < group.getChildCount(); i++) {
+     View child = group.getChildAt(i);
+     if (child instanceof ViewGroup) {
+      removeAllChilds((ViewGroup) child);
+     }
+    }
+    group.removeAllViews();
+   }
 }
