@@ -14,6 +14,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.phone.model.VNetworkInfo;
 
 import org.junit.Before;
@@ -36,6 +37,9 @@ public class WifiHandlerTest {
 
     @Before
     public void setUp() {
+        // This build's flavour, as GlobalConfig.init sets it at start. Set here because loading the
+        // APP_MODE enum before GlobalConfig (as a switch on it does) leaves appMode null.
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
         Context context = RuntimeEnvironment.getApplication();
         wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
