@@ -1,0 +1,150 @@
+package com.fennera.geometry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.ui.activity.SplashActivity;
+import com.bririrex.app.ui.widget.dialog.PrivacyTipsDialog;
+import com.fennera.stubs.cloud.CloudServer;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The README's start command: does the host's part of starting the app under Robolectric, as Android
+ * would. The stand-ins the start needs run on this machine (the cloud replacement on the port the
+ * app's server settings name, the dashcam with a folder of media files); then the manifest's
+ * Application, the launcher SplashActivity (privacy dialog and permission prompt passed as a user
+ * would) and the screen it leads to. Each screen's visible texts are printed and a screenshot is
+ * saved to target/start/. Not part of the test run (see the pom's surefire excludes).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private static final long WAIT_MS = 60000;
+    private final File out = new File("target/start");
+
+    @Test
+    public void start() throws Exception {
+        out.mkdirs();
+        CloudServer cloud = new CloudServer();
+        cloud.start(18080);
+        File card = new File(System.getProperty("start.media", new File(out, "card").getPath()));
+        if (!card.isDirectory()) {
+            card.mkdirs();
+            writeFile(new File(card, "20240101120000_B.mp4"), 4096);
+            writeFile(new File(card, "20240101120000_B.jpg"), 2048);
+        }
+        DashcamServer cam = DashcamServer.start(card, "127.0.0.1", 0);
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+        try {
+            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            show("1-splash", splash);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof PrivacyTipsDialog && dialog.isShowing()) {
+                showDialog("2-privacy", dialog);
+                ((PrivacyTipsDialog) dialog).getSimpleConfirmButton().performClick();
+            }
+            // the permission prompt: granted as a user would
+            shadowOf(splash.getApplication()).grantPermissions(shadowOf(splash).getLastRequestedPermission() == null
+                    ? new String[0] : shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+            Intent next = waitForNext(splash);
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity main = Robolectric.buildActivity(cls, next).setup().get();
+            idle(2000);
+            show("3-" + cls.getSimpleName(), main);
+        } finally {
+            cam.stop();
+            cloud.stop();
+        }
+    }
+
+    private static Intent waitForNext(Activity from) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the splash screen led nowhere in " + WAIT_MS + " ms");
+            }
+            idle(50);
+        }
+        return next;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void show(String name, Activity activity) throws Exception {
+        System.out.println("== screen " + name + " (" + activity.getClass().getName() + ") title: " + activity.getTitle());
+        save(name, activity.getWindow().getDecorView());
+    }
+
+    private void showDialog(String name, Dialog dialog) throws Exception {
+        System.out.println("== dialog " + name + " (" + dialog.getClass().getName() + ")");
+        save(name, dialog.getWindow().getDecorView());
+    }
+
+    private void save(String name, View root) throws Exception {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        for (String t : texts) {
+            System.out.println("   " + t);
+        }
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(out, name + ".png");
+        try (FileOutputStream fos = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("   screenshot: " + png.getPath());
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void writeFile(File f, int size) throws Exception {
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            fos.write(new byte[size]);
+        }
+    }
+}
