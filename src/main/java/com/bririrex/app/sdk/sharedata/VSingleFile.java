@@ -1,12 +1,12 @@
 package com.bririrex.app.sdk.sharedata;
 
-import android.os.Environment;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 
 import java.io.File;
 
 /**
  * 每个 SFKey 一个文件夹，文件夹里只保留当前的一个文件（截图、临时缩略图等）。
- * 根目录与 StorageMgr 的默认临时目录相同：数据分区下 Android/data/com.bririrex.vcameraclient/tmp/single/
+ * 根目录在 StorageMgr 的临时目录下：StorageMgr.CACHE_PATH_TEMP/single/
  */
 public class VSingleFile {
 
@@ -14,8 +14,9 @@ public class VSingleFile {
         snapshot_drive_track, snapshot_drive_score, thumb_temp_video
     }
 
-    public static String ROOT_PATH = Environment.getDataDirectory().getAbsolutePath()
-            + "/Android/data/com.bririrex.vcameraclient/tmp/single/";
+    private static String rootPath() {
+        return StorageMgr.CACHE_PATH_TEMP + "single/";
+    }
 
     public static class SFResult {
         public final String folder;
@@ -47,7 +48,7 @@ public class VSingleFile {
     }
 
     private static File folderOf(SFKey key) {
-        return new File(ROOT_PATH, key.name());
+        return new File(rootPath(), key.name());
     }
 
     public static SFResult getSingle(SFKey key, String fileName) {
@@ -63,7 +64,7 @@ public class VSingleFile {
         if (path == null) {
             return false;
         }
-        return new File(path).getAbsolutePath().startsWith(new File(ROOT_PATH).getAbsolutePath() + File.separator);
+        return new File(path).getAbsolutePath().startsWith(new File(rootPath()).getAbsolutePath() + File.separator);
     }
 
     public static void checkFolder() {

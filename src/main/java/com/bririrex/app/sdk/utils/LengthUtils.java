@@ -1,18 +1,17 @@
 package com.bririrex.app.sdk.utils;
 
-import com.bririrex.app.sdk.sharedata.VParams;
+import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.beltetix.app.sdk.R;
 
 /**
- * 米制/英制换算。单位取用户在设置里保存的 length_unit_tagint（0 米制，1 英制，同 GlobalConfig.LENGTH_*）。
+ * 米制/英制换算。单位取 GlobalConfig 的长度单位设置。
  */
 public class LengthUtils {
-    private static final int LENGTH_ENGLISH = 1;
     private static final double MILE_PER_KM = 0.621371;
     private static final double FOOT_PER_METER = 3.28084;
 
     private static boolean isEnglish() {
-        return (Integer) VParams.getParam("length_unit_tagint", 0) == LENGTH_ENGLISH;
+        return GlobalConfig.isUseEnglishUnit();
     }
 
     /** 公里，英制时换成英里（速度 km/h 同理换成 mph） */

@@ -2,6 +2,8 @@ package com.bririrex.app.sdk.utils;
 
 import android.content.Context;
 
+import com.bririrex.app.sdk.framework.language.VTimeFormat;
+
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,6 +15,7 @@ import java.util.TimeZone;
 /**
  * 时间工具。format* 的 isLocal 参数：true 按手机时区显示（手机上的真实时间），
  * false 按 GMT+0 显示（记录仪回放时间，它把本地钟点按 GMT 计秒）。
+ * 日期、时间按用户选的显示格式（VTimeFormat.getCurrent()）。
  */
 public class TimeUtils {
     private static final long SECOND = 1000L;
@@ -38,37 +41,37 @@ public class TimeUtils {
 
     /** 年月日 时分秒 */
     public static String formatFull(long time, boolean isLocal) {
-        return format(time, "yyyy-MM-dd HH:mm:ss", isLocal);
+        return format(time, VTimeFormat.getCurrent().full, isLocal);
     }
 
     /** 年月日 */
     public static String formatDate(long time, boolean isLocal) {
-        return format(time, "yyyy-MM-dd", isLocal);
+        return format(time, VTimeFormat.getCurrent().date, isLocal);
     }
 
     /** 时分秒 */
     public static String formatTime(long time, boolean isLocal) {
-        return format(time, "HH:mm:ss", isLocal);
+        return format(time, VTimeFormat.getCurrent().time, isLocal);
     }
 
     /** 时分 */
     public static String formatTimeShort(long time, boolean isLocal) {
-        return format(time, "HH:mm", isLocal);
+        return format(time, VTimeFormat.getCurrent().timeLessSecond, isLocal);
     }
 
     /** 年月日 时分 */
     public static String formatDateTime(long time, boolean isLocal) {
-        return format(time, "yyyy-MM-dd HH:mm", isLocal);
+        return format(time, VTimeFormat.getCurrent().lessSecond, isLocal);
     }
 
     /** 月日 时分 */
     public static String formatMedium(long time, boolean isLocal) {
-        return format(time, "MM-dd HH:mm", isLocal);
+        return format(time, VTimeFormat.getCurrent().lessYearSecond, isLocal);
     }
 
     /** 月日 */
     public static String formatShort(long time, boolean isLocal) {
-        return format(time, "MM-dd", isLocal);
+        return format(time, VTimeFormat.getCurrent().dayTime, isLocal);
     }
 
     /**

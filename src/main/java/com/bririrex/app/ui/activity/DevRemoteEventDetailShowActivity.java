@@ -10,11 +10,10 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.vod.model.DeviceEvent;
 import com.bririrex.app.sdk.utils.SystemUtils;
+import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.ui.util.VToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -60,9 +59,8 @@ public class DevRemoteEventDetailShowActivity extends AbsActionbarActivity {
                     VToast.makeShort(R.string.dev_remote_event_none);
                     return;
                 }
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 for (DeviceEvent event : events) {
-                    adapter.add(format.format(new Date(event.time)) + "  " + getEventText(event));
+                    adapter.add(TimeUtils.formatFull(event.time, true) + "  " + getEventText(event));
                 }
             }
         });

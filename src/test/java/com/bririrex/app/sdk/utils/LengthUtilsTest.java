@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.bririrex.app.sdk.sharedata.VParams;
+import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.beltetix.app.sdk.R;
 
 import org.junit.Test;
@@ -16,17 +16,17 @@ import org.robolectric.RuntimeEnvironment;
 public class LengthUtilsTest {
 
     @Test
-    public void metricByDefaultAndImperialOnceTheUnitIsSet() {
+    public void metricOrImperialAsGlobalConfigSays() {
         Application app = RuntimeEnvironment.getApplication();
-        VParams.init(app);
+        GlobalConfig.setLengthMetric(GlobalConfig.LENGTH_METRIC);
         assertEquals(100.0, LengthUtils.getKmOrMile(100), 1e-9);
         assertEquals(10f, LengthUtils.getMeterOrFoot(10), 1e-6);
         assertEquals("km/h", app.getString(LengthUtils.getKmhOrMilehUnit()));
         assertEquals("m", app.getString(LengthUtils.getMeterOrFootUnit()));
         assertEquals(1, LengthUtils.getMetricUnitOrEnglishUnit(1, 2));
 
-        // the setting screen stores the unit under this key (1 = English)
-        VParams.putParam("length_unit_tagint", 1);
+        // as the setting screen sets it
+        GlobalConfig.setLengthMetric(GlobalConfig.LENGTH_ENGLISH);
         assertEquals(62.1371, LengthUtils.getKmOrMile(100), 1e-4);
         assertEquals(32.8084f, LengthUtils.getMeterOrFoot(10), 1e-4);
         assertEquals("mph", app.getString(LengthUtils.getKmhOrMilehUnit()));

@@ -30,14 +30,14 @@ public class TimeUtilsTest {
     }
 
     @Test
-    public void phoneTimesUseTheLocalZoneAndCameraTimesGmt() {
-        // 2026-01-02 03:04:05 GMT
+    public void phoneTimesUseTheLocalZoneAndCameraTimesGmtInTheUsersFormat() {
+        // 2026-01-02 03:04:05 GMT; no custom_time_format asset, so VTimeFormat's own en_US format
         long t = 1767323045000L;
-        assertEquals("2026-01-02 11:04:05", TimeUtils.formatFull(t, true));
-        assertEquals("2026-01-02 03:04:05", TimeUtils.formatFull(t, false));
+        assertEquals("1/2/2026 11:04:05 AM", TimeUtils.formatFull(t, true));
+        assertEquals("1/2/2026 3:04:05 AM", TimeUtils.formatFull(t, false));
         assertEquals("20260102030405", TimeUtils.format(t, "yyyyMMddHHmmss", false));
-        assertEquals("2026-01-02", TimeUtils.formatDate(t, true));
-        assertEquals("11:04", TimeUtils.formatTimeShort(t, true));
+        assertEquals("1/2/2026", TimeUtils.formatDate(t, true));
+        assertEquals("11:04 AM", TimeUtils.formatTimeShort(t, true));
         assertEquals(t, TimeUtils.getComeTimeFromStr("20260102110405", "yyyyMMddHHmmss"));
         assertEquals(0, TimeUtils.getTimeFromTimeStr("not a time"));
     }
@@ -63,7 +63,7 @@ public class TimeUtilsTest {
 
         // 2026-01-02 00:30 and 23:30 local (GMT+8) are one day; 00:30 and the evening before are not
         long midnight = TimeUtils.weeHours(new Date(1767323045000L), 0).getTime();
-        assertEquals("2026-01-02 00:00:00", TimeUtils.formatFull(midnight, true));
+        assertEquals("20260102000000", TimeUtils.format(midnight, "yyyyMMddHHmmss", true));
         assertTrue(TimeUtils.isSameDay(midnight + 1800_000L, midnight + 23 * 3600_000L + 1800_000L));
         assertFalse(TimeUtils.isSameDay(midnight + 1800_000L, midnight - 1800_000L));
     }

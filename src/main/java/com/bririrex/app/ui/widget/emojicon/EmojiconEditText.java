@@ -5,6 +5,8 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
+import com.bririrex.app.sdk.utils.StringUtils;
+
 /**
  * An EditText that takes and gives text as the server keeps it: emoji are "[[code point]]"
  * markers there and real characters here.
@@ -29,7 +31,7 @@ public class EmojiconEditText extends EditText {
     }
 
     public void setString(String text) {
-        setText(EmojiconHandler.phraseStr2Emoji(text));
+        setText(StringUtils.phraseStr2EmojiText(text));
     }
 
     /** Sets this one filter in place of all others. */

@@ -5,6 +5,8 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.bririrex.app.sdk.utils.StringUtils;
+
 /** A TextView that shows text as the server keeps it, its "[[code point]]" markers as emoji. */
 public class EmojiconTextView extends TextView {
 
@@ -21,7 +23,7 @@ public class EmojiconTextView extends TextView {
     }
 
     public void setString(String text) {
-        setText(EmojiconHandler.phraseStr2Emoji(text));
+        setText(StringUtils.phraseStr2EmojiText(text));
     }
 
     public void setString(int resId) {
@@ -33,7 +35,7 @@ public class EmojiconTextView extends TextView {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         for (CharSequence part : parts) {
             if (part instanceof String) {
-                sb.append(EmojiconHandler.phraseStr2Emoji((String) part));
+                sb.append(StringUtils.phraseStr2EmojiText((String) part));
             } else if (part != null) {
                 sb.append(part);
             }
