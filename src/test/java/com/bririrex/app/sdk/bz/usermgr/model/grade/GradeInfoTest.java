@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.bririrex.app.sdk.utils.JsonUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
@@ -16,9 +16,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GradeInfoTest {
-    /** The mapper settings of JsonUtils.getObjectMapper, which AccountService and GradeNao use. */
-    private final ObjectMapper omapper = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    /** The mapper that AccountService and GradeNao use. */
+    private final ObjectMapper omapper = JsonUtils.getObjectMapper();
 
     @Test
     public void userGradeFromServerAnswerSurvivesParcel() throws Exception {
