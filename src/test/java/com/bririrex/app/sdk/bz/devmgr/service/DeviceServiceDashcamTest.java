@@ -1,0 +1,189 @@
+package com.bririrex.app.sdk.bz.devmgr.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
+import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.ui.service.ShakeHandsService;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * DeviceService against the dashcam stand-in (stubs/com/fennera/stubs/dashcam), started here on
+ * 127.0.0.1 with a free port and a card of small files. The camera address and HTTP port are the
+ * settings NetworkContast.VYOU_DFT_IPADDR and HTTP_PORT, pointed at it before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceServiceDashcamTest {
+    private DashcamServer cam;
+    private File card;
+    private String oldHost;
+    private int oldPort;
+    private int oldCtrlPort;
+    private DeviceService devMgr;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        write(new File(card, "20240101120000_B.mp4"), 4096);
+        write(new File(card, "20240101120100_B.mp4"), 4096);
+        write(new File(card, "20240101120000_B.jpg"), 2048);
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        // the camera address setting, for classes that read it when they load (VerConstant,
+        // NvtContast); left set so that no later test reaches the code's fixed addresses
+        System.setProperty("dashcam.host", "127.0.0.1");
+        oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        oldPort = NetworkContast.HTTP_PORT;
+        oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+        if (AppLib.getInstance().devMgr == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            // SplashActivity.initVSDK before AppLib.firstInit: the cloud addresses from the app's
+            // strings (ServerApiV1 joins its URLs from them once)
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        devMgr = AppLib.getInstance().devMgr;
+    }
+
+    @After
+    public void tearDown() {
+        cam.stop();
+        NetworkContast.VYOU_DFT_IPADDR = oldHost;
+        NetworkContast.HTTP_PORT = oldPort;
+        NetworkContast.ctrlPort = oldCtrlPort;
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    private static void write(File f, int size) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    /** A camera found on its Wi-Fi, as NetworkMgr.searchDevice and ConnectDeviceAsyncTask make it. */
+    private static Device cameraOnWifi() {
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:08";
+        dev.ssid = "geometry_test";
+        dev.wifiPwd = "1234567890";
+        return dev;
+    }
+
+    @Test
+    public void connectsToCameraAndListsItsFiles() {
+        Device dev = cameraOnWifi();
+
+        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+        assertEquals(0, dev.devApiType);
+        assertEquals(cam.model, dev.model);
+        assertEquals(cam.version, dev.version);
+        assertFalse(dev.session.isEmpty());
+
+        AppLib.getInstance().liveMgr.queryPlaybackList(dev);
+        List<String> names = new ArrayList<>();
+        for (DevFileInfo f : AppLib.getInstance().liveMgr.getDevVideoFiles(dev)) {
+            names.add(f.name);
+        }
+        Collections.sort(names);
+        assertEquals(2, dev.resStatis.playbackFileNum);
+        assertEquals("[20240101120000_B.mp4, 20240101120100_B.mp4]", names.toString());
+    }
+
+    @Test
+    public void settingSavedThroughAppReadsBackChanged() {
+        Device dev = cameraOnWifi();
+        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+        dev.params.isOpenMIC = false;
+        assertEquals(0, devMgr.queryGeometryDeviceParams(dev).faultNo);
+        assertTrue(dev.params.isOpenMIC);
+
+        GeneralParam mic = new GeneralParam();
+        mic.strParam.put("mic_switch", "off");
+        assertEquals(0, devMgr.generalSaveParams(dev, mic).faultNo);
+
+        assertEquals(0, devMgr.queryGeometryDeviceParams(dev).faultNo);
+        assertFalse(dev.params.isOpenMIC);
+    }
+
+    @Test
+    public void wrongPasswordIsRejectedAndNotRetried() {
+        Device dev = cameraOnWifi();
+        dev.userPwd = "wrong";
+
+        // ConnectDeviceAsyncTask reports dev.uCode: the login was refused
+        devMgr.connectToDevWhenAdd(dev);
+        assertEquals(131332, dev.uCode);
+        assertFalse(dev.isNeedAutoReConn);
+        assertFalse(dev.isConnected);
+    }
+
+    @Test
+    public void formattedCardListsNoFiles() {
+        Device dev = cameraOnWifi();
+        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+
+        assertEquals(0, devMgr.formatDeviceSDCard(dev).faultNo);
+
+        AppLib.getInstance().liveMgr.queryPlaybackList(dev);
+        assertEquals(0, dev.resStatis.playbackFileNum);
+    }
+
+    @Test
+    public void cameraNoticeReachesAppWhileConnected() throws Exception {
+        Device dev = cameraOnWifi();
+        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+        // the Cameras tab starts ShakeHandsService once connected: the quick transport on the
+        // camera's control port, and the mailbox
+        VApplication.getApplication().isInited = true;
+        ServiceController<ShakeHandsService> shakeHands = Robolectric.buildService(ShakeHandsService.class).create();
+        try {
+            assertEquals(0, devMgr.formatDeviceSDCard(dev).faultNo);
+            // the camera's MSG_MMCWarning notice, error 5: formatted
+            for (int i = 0; i < 50 && dev.sdcardState != 5; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(5, dev.sdcardState);
+        } finally {
+            shakeHands.destroy();
+            VApplication.getApplication().isInited = false;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.bririrex.app.sdk.bz.usermgr.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
+import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.fennera.geometry.R;
+import com.fennera.stubs.cloud.CloudServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * AccountService against the cloud server stand-in (stubs/com/fennera/stubs/cloud), started here on
+ * 127.0.0.1:18080, where the app's string resources point the servers. ServerApiV1 joins its URLs
+ * from ServerApiPre once, when the class loads, so the server settings are given to VSDK before
+ * AppLib.firstInit, as SplashActivity.initVSDK does; the first assertion in setUp says so if another
+ * test of the same sandbox loaded ServerApiV1 without them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountServiceCloudTest {
+    private static final String PHONE = "13800000001";
+    private static CloudServer server;
+    private AccountService accounts;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            String base = app.getString(R.string.vyou_server_api_pre_release_http);
+            server = new CloudServer();
+            server.start(18080);
+            // the app's path: SplashActivity.initVSDK -> VSDK.initServerApi, then AppLib.firstInit
+            VSDK.initServerApi(base, app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            if (AppLib.getInstance().userMgr == null) {
+                AppLib.getInstance().appContext = app;
+                AppLib.getInstance().firstInit();
+            }
+        }
+        assertEquals("http://127.0.0.1:18080/api/v1/account/login", ServerApiV1.SERVER_LOGIN);
+        accounts = AppLib.getInstance().userMgr;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    private int register(String phone, String password) {
+        assertEquals(0, accounts.requestVertifyCode(phone));
+        User user = new User();
+        user.loginName = phone;
+        user.phoneNo = phone;
+        user.plainPassword = password;
+        user.vcode = server.verifyCode(phone);
+        return accounts.registerUser(user);
+    }
+
+    private static User logonUser(String name, String password) {
+        User user = new User();
+        user.loginName = name;
+        user.plainPassword = password;
+        return user;
+    }
+
+    @Test
+    public void registersByPhoneAndLogsOn() {
+        assertEquals(0, register(PHONE, "secret1"));
+        long id = accounts.getUser().id;
+        assertTrue(id > 0);
+
+        assertEquals(0, accounts.logonServer(logonUser(PHONE, "secret1")));
+        assertTrue(accounts.isLogon());
+        assertEquals(id, accounts.getUser().id);
+        assertEquals(PHONE, accounts.getUser().phoneNo);
+        assertTrue(accounts.cookie.startsWith("JSESSIONID="));
+    }
+
+    @Test
+    public void logonAndRegisterErrorsComeBackAsTheAppsCodes() {
+        assertEquals(0, register("13800000002", "secret2"));
+
+        assertEquals(SErrCode.ACCOUNT_ERR_LOGON_AUTH, accounts.logonServer(logonUser("13800000002", "wrong")));
+        assertEquals(SErrCode.ACCOUNT_ERR_NONE_EIXT, accounts.logonServer(logonUser("13899999999", "secret2")));
+        assertEquals(SErrCode.ACCOUNT_ERR_REGISTER_EXIST, register("13800000002", "other"));
+
+        User badCode = new User();
+        badCode.loginName = "13800000003";
+        badCode.plainPassword = "secret3";
+        badCode.vcode = "000000-not-sent";
+        assertEquals(SErrCode.ACCOUNT_LOGON_VCODE_ERR, accounts.registerUser(badCode));
+    }
+}
