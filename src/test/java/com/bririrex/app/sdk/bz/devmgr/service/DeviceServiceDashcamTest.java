@@ -36,8 +36,9 @@ import java.util.List;
 
 /**
  * DeviceService against the dashcam stand-in (stubs/com/fennera/stubs/dashcam), started here on
- * 127.0.0.1 with a free port and a card of small files. The camera address and HTTP port are the
- * settings NetworkContast.VYOU_DFT_IPADDR and HTTP_PORT, pointed at it before each test.
+ * 127.0.0.1 with free ports and a card of small files. The camera address setting dashcam.host is
+ * 127.0.0.1 (surefire sets it); NetworkContast.VYOU_DFT_IPADDR, HTTP_PORT and ctrlPort are pointed
+ * at the stand-in before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServiceDashcamTest {
@@ -55,9 +56,6 @@ public class DeviceServiceDashcamTest {
         write(new File(card, "20240101120100_B.mp4"), 4096);
         write(new File(card, "20240101120000_B.jpg"), 2048);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        // the camera address setting, for classes that read it when they load (VerConstant,
-        // NvtContast); left set so that no later test reaches the code's fixed addresses
-        System.setProperty("dashcam.host", "127.0.0.1");
         oldHost = NetworkContast.VYOU_DFT_IPADDR;
         oldPort = NetworkContast.HTTP_PORT;
         oldCtrlPort = NetworkContast.ctrlPort;
