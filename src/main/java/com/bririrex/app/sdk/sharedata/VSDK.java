@@ -135,6 +135,9 @@ public class VSDK {
         }
         SERVER_API_PRE_RELEASE_HTTP = releaseHttp;
         SERVER_API_PRE_RELEASE_HTTPS = releaseHttps;
+        // 微服务（/api/v2/，统计等）与业务服务器同址，不另给地址
+        SERVER_MICOR_API_PRE_RELEASE_HTTP = releaseHttp;
+        SERVER_MICOR_API_PRE_RELEASE_HTTPS = releaseHttps;
         SERVER_API_SHARE_RELEASE_HTTP = shareRelease;
         SERVER_API_SHOPPING_RELEASE_HTTP = shoppingRelease;
         SERVER_API_PRE_BETA_HTTP = betaHttp;

@@ -1,0 +1,135 @@
+package com.bririrex.app.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.baidu.location.LocationClient;
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.framework.AbsService;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.utils.TimeUtils;
+import com.bririrex.app.sdk.utils.VLog;
+import com.fennera.geometry.R;
+import com.fennera.stubs.cloud.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLibTest {
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("dashcam.host", "127.0.0.1");
+        cloud = new CloudServer();
+        cloud.start(18080);
+        // SplashActivity.doInit's part before initInner: the server settings from the app's
+        // resources (initVSDK) and the map SDK's privacy consent (initBaiduSDK).
+        VApplication app = VApplication.getApplication();
+        VSDK.initServerUpdate(app.getString(R.string.vyou_server_update_pre_release),
+                app.getString(R.string.vyou_server_update_pre_beta));
+        VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                app.getString(R.string.vyou_server_api_pre_release_https),
+                app.getString(R.string.vyou_server_api_share_release_https),
+                app.getString(R.string.vyou_server_api_shopping_release_http),
+                "true".equals(app.getString(R.string.vyou_server_api_pre_release_abroad)),
+                app.getString(R.string.vyou_server_api_pre_beta_http),
+                app.getString(R.string.vyou_server_api_pre_beta_https),
+                "true".equals(app.getString(R.string.vyou_server_api_pre_beta_abroad)));
+        LocationClient.setAgreePrivacy(true);
+    }
+
+    @After
+    public void tearDown() {
+        AppLib.getInstance().destroy();
+        cloud.stop();
+    }
+
+    /**
+     * Logs a marker through VLog and waits until its log thread has passed it on, so that what
+     * comes after it in ShadowLog was logged later. Returns the marker's index.
+     */
+    private static int logMark(String mark) {
+        VLog.i("AppLibTest", mark);
+        for (int i = 0; i < 500; i++) {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (int j = logs.size() - 1; j >= 0; j--) {
+                if (logs.get(j).msg != null && logs.get(j).msg.equals(mark)) {
+                    return j;
+                }
+            }
+            TimeUtils.sleep(10L);
+        }
+        throw new AssertionError("VLog did not pass on " + mark);
+    }
+
+    /** Each log entry between the two marks that carries a stack trace (VLog writes it into the message). */
+    private static List<String> loggedThrowables(int from, int to) {
+        List<String> found = new ArrayList<>();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem item : logs.subList(from, to)) {
+            String text = item.msg + (item.throwable != null ? "\n\tat " + item.throwable : "");
+            // On a fresh install VYDatabase moves the Wi-Fi list of the old database (vcam.db) and
+            // logs, as it is written to, that this new file has no vwifi table.
+            if (text.contains("\n\tat ") && !text.contains("select * from vwifi")) {
+                found.add(item.tag + " " + text.substring(0, Math.min(text.length(), 600)));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void firstInitCreatesEveryManagerAndRunsItsInitWithoutError() throws Exception {
+        // SplashActivity.onCreate
+        AppLib lib = AppLib.getInstance();
+        lib.appContext = VApplication.getContext();
+        lib.preUiInit();
+        int start = logMark("before firstInit");
+
+        // SplashActivity.initInner runs on a worker thread
+        lib.globalHandler = VApplication.getApplication().globalUiHanlder;
+        lib.appVer = "v1.0.3.0925";
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        Future<?> init = worker.submit(lib::firstInit);
+        // firstInit waits for every preInit and init; one that never reports finished hangs it.
+        init.get(20, TimeUnit.SECONDS);
+        worker.shutdown();
+        assertTrue(lib.isInit());
+
+        int managers = 0;
+        for (Field f : AppLib.class.getFields()) {
+            if (AbsService.class.isAssignableFrom(f.getType())) {
+                assertNotNull(f.getName(), f.get(lib));
+                managers++;
+            }
+        }
+        // the 23 of firstInit and the 2 of preUiInit
+        assertEquals(25, managers);
+
+        // initData runs behind firstInit, and the managers post work to the main thread.
+        TimeUtils.sleep(2000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        TimeUtils.sleep(500L);
+        shadowOf(Looper.getMainLooper()).idle();
+        int end = logMark("after firstInit");
+        List<String> errors = loggedThrowables(start, end);
+        assertTrue(String.join("\n----\n", errors), errors.isEmpty());
+    }
+}
