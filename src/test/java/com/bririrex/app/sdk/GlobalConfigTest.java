@@ -1,0 +1,39 @@
+package com.bririrex.app.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlobalConfigTest {
+
+    @Test
+    public void initReadsThisBuildsFlavourFromTheAsset() {
+        // The field defaults, as before VApplication.onCreate ran init.
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix;
+        GlobalConfig.isAutoDownload = true;
+        GlobalConfig.IS_PAD_PLATFORM = true;
+        GlobalConfig.IS_DEV_MODE = true;
+        GlobalConfig.IS_DEBUG_MODE = true;
+        GlobalConfig.forceOriention = null;
+
+        // assets/custom_make_cfg: mfg=geometry, release_type=release, developers=false,
+        // app_platform=phone, app_oriention=portrait
+        GlobalConfig.init(RuntimeEnvironment.getApplication());
+
+        assertEquals(GlobalConfig.APP_MODE.Custom_geometry, GlobalConfig.appMode);
+        assertEquals("camera_app_android_geometry", GlobalConfig.appMode.getUpdateModel());
+        assertTrue(GlobalConfig.isCustomVersion());
+        assertFalse(GlobalConfig.isCarVersion());
+        assertFalse(GlobalConfig.isAutoDownload);
+        assertFalse(GlobalConfig.IS_PAD_PLATFORM);
+        assertFalse(GlobalConfig.IS_DEV_MODE);
+        assertFalse(GlobalConfig.IS_DEBUG_MODE);
+        assertEquals(GlobalConfig.ORIENTION_PORTRAIT, GlobalConfig.forceOriention);
+    }
+}
