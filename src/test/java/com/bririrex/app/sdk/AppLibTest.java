@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.baidu.location.LocationClient;
 import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.usermgr.model.db.UserDao;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.utils.TimeUtils;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -39,7 +44,18 @@ public class AppLibTest {
     public void setUp() throws Exception {
         System.setProperty("dashcam.host", "127.0.0.1");
         cloud = new CloudServer();
-        cloud.start(18080);
+        // The app's server setting names port 18080; another build's tests on this machine may hold it a moment.
+        for (int i = 0; ; i++) {
+            try {
+                cloud.start(18080);
+                break;
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                TimeUtils.sleep(100L);
+            }
+        }
         // SplashActivity.doInit's part before initInner: the server settings from the app's
         // resources (initVSDK) and the map SDK's privacy consent (initBaiduSDK).
         VApplication app = VApplication.getApplication();
@@ -88,22 +104,20 @@ public class AppLibTest {
             String text = item.msg + (item.throwable != null ? "\n\tat " + item.throwable : "");
             // On a fresh install VYDatabase moves the Wi-Fi list of the old database (vcam.db) and
             // logs, as it is written to, that this new file has no vwifi table.
-            if (text.contains("\n\tat ") && !text.contains("select * from vwifi")) {
+            // LogcatUtils.printStack logs where it was called from: a trace, not a fault.
+            if (text.contains("\n\tat ") && !text.contains("select * from vwifi")
+                    && !text.contains("java.lang.Throwable: printStack")) {
                 found.add(item.tag + " " + text.substring(0, Math.min(text.length(), 600)));
             }
         }
         return found;
     }
 
-    @Test
-    public void firstInitCreatesEveryManagerAndRunsItsInitWithoutError() throws Exception {
-        // SplashActivity.onCreate
+    /** SplashActivity.onCreate and initInner (the latter on a worker thread, as there). */
+    private static AppLib startAppLib() throws Exception {
         AppLib lib = AppLib.getInstance();
         lib.appContext = VApplication.getContext();
         lib.preUiInit();
-        int start = logMark("before firstInit");
-
-        // SplashActivity.initInner runs on a worker thread
         lib.globalHandler = VApplication.getApplication().globalUiHanlder;
         lib.appVer = "v1.0.3.0925";
         ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -111,6 +125,24 @@ public class AppLibTest {
         // firstInit waits for every preInit and init; one that never reports finished hangs it.
         init.get(20, TimeUnit.SECONDS);
         worker.shutdown();
+        return lib;
+    }
+
+    /** Lets initData and the work the managers post to the main thread run, then reads the log. */
+    private static void assertNothingThrownSince(int start) {
+        TimeUtils.sleep(2000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        TimeUtils.sleep(500L);
+        shadowOf(Looper.getMainLooper()).idle();
+        int end = logMark("after firstInit");
+        List<String> errors = loggedThrowables(start, end);
+        assertTrue(String.join("\n----\n", errors), errors.isEmpty());
+    }
+
+    @Test
+    public void firstInitCreatesEveryManagerAndRunsItsInitWithoutError() throws Exception {
+        int start = logMark("before firstInit");
+        AppLib lib = startAppLib();
         assertTrue(lib.isInit());
 
         int managers = 0;
@@ -122,14 +154,31 @@ public class AppLibTest {
         }
         // the 23 of firstInit and the 2 of preUiInit
         assertEquals(25, managers);
+        assertNothingThrownSince(start);
+    }
 
-        // initData runs behind firstInit, and the managers post work to the main thread.
-        TimeUtils.sleep(2000L);
-        shadowOf(Looper.getMainLooper()).idle();
-        TimeUtils.sleep(500L);
-        shadowOf(Looper.getMainLooper()).idle();
-        int end = logMark("after firstInit");
-        List<String> errors = loggedThrowables(start, end);
-        assertTrue(String.join("\n----\n", errors), errors.isEmpty());
+    @Test
+    public void aUserSavedByAnEarlierLogonIsLoggedOnAgainAtStart() throws Exception {
+        HttpURLConnection reg = (HttpURLConnection) new URL(
+                "http://127.0.0.1:18080/api/v1/account/regist/email").openConnection();
+        reg.setDoOutput(true);
+        reg.setRequestProperty("Content-Type", "application/json");
+        reg.getOutputStream().write("{\"email\":\"driver@example.com\",\"plainPassword\":\"secret12\",\"language\":\"zh_CN\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, reg.getResponseCode());
+        User saved = new User();
+        saved.loginName = "driver@example.com";
+        saved.plainPassword = "secret12";
+        new UserDao(VApplication.getContext()).insert(saved);
+
+        int start = logMark("before firstInit");
+        AppLib lib = startAppLib();
+        User user = lib.userMgr.getUser();
+        assertEquals("driver@example.com", user.loginName);
+        for (int i = 0; i < 300 && !user.isLogon; i++) {
+            TimeUtils.sleep(10L);
+        }
+        assertTrue(user.isLogon);
+        assertNothingThrownSince(start);
     }
 }

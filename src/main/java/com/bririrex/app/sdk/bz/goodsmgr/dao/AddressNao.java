@@ -94,10 +94,8 @@ public class AddressNao extends AbsSrvDao{
             code = request.code();
             body = request.body();
             VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, code, body));
-            // A status other than 200 still parses the body as an address list, and the result
-            // carries -3; a body that does not parse ends in the -1 path below.
             if(code != HttpURLConnection.HTTP_OK){
-                return new SvrRstWrapper<>(JsonUtils.toObjectList(omapper, body, ArrayList.class, ReceiverAddr.class),-3);
+                return new SvrRstWrapper<>(null,-3);
             }
             return new SvrRstWrapper<>(JsonUtils.toObjectList(omapper, body, ArrayList.class, ReceiverAddr.class),0);
         } catch (Exception e) {

@@ -186,7 +186,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 				public void vrun() {
 					requestUpdateSessionAndLogin(user);
 				}
-			};
+			}.start();
 		}
 	}
 
@@ -581,7 +581,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		new VRunnable("GradeService_initData") {
 			@Override
 			public void vrun() {
-				storageMgr.initData();
+				gradeMgr.initData();
 			}
 		}.start();
 	}
