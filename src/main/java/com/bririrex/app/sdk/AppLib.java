@@ -97,11 +97,11 @@ public class AppLib {
 
   /**
    * Completion flag for one service phase. It is written by a worker thread and read by the
-   * polling loop without synchronization or volatile.
+   * polling loop, hence volatile.
    */
   static class InitStatus {
     int step;
-    boolean finished;
+    volatile boolean finished;
     InitStatus(int step) {
       this.step = step;
     }

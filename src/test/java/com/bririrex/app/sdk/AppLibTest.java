@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,17 @@ import com.baidu.location.LocationClient;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.model.db.UserDao;
+import com.bririrex.app.sdk.bz.albummgr.db.VAlbumDao;
+import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
+import com.bririrex.app.sdk.bz.devmgr.db.DeviceDao;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.framework.AbsService;
+import com.bririrex.app.sdk.framework.ManufacturerEnum;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.sdk.utils.VThreadPool;
 import com.fennera.geometry.R;
 import com.fennera.stubs.cloud.CloudServer;
 
@@ -75,6 +83,9 @@ public class AppLibTest {
     @After
     public void tearDown() {
         AppLib.getInstance().destroy();
+        // Each test is one start of the app: the next gets a thread pool of its own, as a new
+        // process would, rather than one still holding this start's waiting tasks.
+        VThreadPool.getInstance().reset();
         cloud.stop();
     }
 
@@ -157,8 +168,8 @@ public class AppLibTest {
         assertNothingThrownSince(start);
     }
 
-    @Test
-    public void aUserSavedByAnEarlierLogonIsLoggedOnAgainAtStart() throws Exception {
+    /** A user registered on the cloud stand-in and kept in the app's database, as a logon leaves it. */
+    private static User saveRegisteredUser(boolean loggedOutByHand) throws Exception {
         HttpURLConnection reg = (HttpURLConnection) new URL(
                 "http://127.0.0.1:18080/api/v1/account/regist/email").openConnection();
         reg.setDoOutput(true);
@@ -169,8 +180,14 @@ public class AppLibTest {
         User saved = new User();
         saved.loginName = "driver@example.com";
         saved.plainPassword = "secret12";
+        saved.isManualLogout = loggedOutByHand;
         new UserDao(VApplication.getContext()).insert(saved);
+        return saved;
+    }
 
+    @Test
+    public void aUserSavedByAnEarlierLogonIsLoggedOnAgainAtStart() throws Exception {
+        saveRegisteredUser(false);
         int start = logMark("before firstInit");
         AppLib lib = startAppLib();
         User user = lib.userMgr.getUser();
@@ -179,6 +196,43 @@ public class AppLibTest {
             TimeUtils.sleep(10L);
         }
         assertTrue(user.isLogon);
+        assertTrue(user.serverUserId > 0);
+        assertNothingThrownSince(start);
+    }
+
+    @Test
+    public void aUserWhoLoggedOutByHandStaysLoggedOut() throws Exception {
+        saveRegisteredUser(true);
+        int start = logMark("before firstInit");
+        AppLib lib = startAppLib();
+        assertNothingThrownSince(start);
+        assertEquals("driver@example.com", lib.userMgr.getUser().loginName);
+        assertFalse(lib.userMgr.getUser().isLogon);
+    }
+
+    @Test
+    public void aCameraSavedByAnEarlierConnectionIsLoadedAtStart() throws Exception {
+        // as VYDatabase keeps a camera the phone had joined: its Wi-Fi and its album
+        Device saved = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        saved.devUuid = "uuid-0001";
+        saved.bssid = "02:11:22:33:44:55";
+        saved.ssid = "geometry_0001";
+        saved.wifiPwd = "1234567890";
+        saved.mfgr = ManufacturerEnum.VYOU_WIFI_NOR.mfgr;
+        saved.model = ManufacturerEnum.VYOU_WIFI_NOR.model;
+        saved.devApiType = ManufacturerEnum.VYOU_WIFI_NOR.apitType;
+        saved.devType = 1;
+        new DeviceDao(VApplication.getContext()).insert(saved);
+        VAlbum album = new VAlbum();
+        album.name = saved.ssid;
+        album.devName = saved.bssid;
+        album.createTime = System.currentTimeMillis();
+        new VAlbumDao(VApplication.getContext()).insert(album);
+
+        int start = logMark("before firstInit");
+        AppLib lib = startAppLib();
+        assertEquals(1, lib.devMgr.getDevs().size());
+        assertEquals("uuid-0001", lib.devMgr.getDevs().get(0).devUuid);
         assertNothingThrownSince(start);
     }
 }
