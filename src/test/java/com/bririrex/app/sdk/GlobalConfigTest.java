@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bririrex.app.sdk.framework.language.VTimeFormat;
+import com.bririrex.app.sdk.sharedata.VParams;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalConfigTest {
@@ -35,5 +40,27 @@ public class GlobalConfigTest {
         assertFalse(GlobalConfig.IS_DEV_MODE);
         assertFalse(GlobalConfig.IS_DEBUG_MODE);
         assertEquals(GlobalConfig.ORIENTION_PORTRAIT, GlobalConfig.forceOriention);
+    }
+
+    @Test
+    public void theTimeFormatFollowsTheAppsLanguageUntilTheUserPicksOne() {
+        Locale before = GlobalConfig.curLocale;
+        try {
+            // assets/custom_time_format: one format record a line, by language
+            GlobalConfig.curLocale = Locale.SIMPLIFIED_CHINESE;
+            VParams.putParam("time_format_current_tagstring", "");
+            VTimeFormat.init(RuntimeEnvironment.getApplication());
+            assertEquals("zh_CN", VTimeFormat.getCurrent().langStr);
+            assertEquals("yyyy-MM-dd HH:mm:ss", VTimeFormat.getCurrent().full);
+
+            // a format the user picked is kept whatever the language
+            assertTrue(VTimeFormat.setDefault("M/d/yyyy h:mm:ss a"));
+            assertEquals("M/d/yyyy h:mm:ss a", VParams.getParam("time_format_current_tagstring", ""));
+            VTimeFormat.init(RuntimeEnvironment.getApplication());
+            assertEquals("M/d/yyyy h:mm:ss a", VTimeFormat.getCurrent().full);
+        } finally {
+            GlobalConfig.curLocale = before;
+            VParams.putParam("time_format_current_tagstring", "");
+        }
     }
 }
