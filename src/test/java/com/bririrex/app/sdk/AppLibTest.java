@@ -165,6 +165,8 @@ public class AppLibTest {
         }
         // the 23 of firstInit and the 2 of preUiInit
         assertEquals(25, managers);
+        // SplashActivity.initDelay's housekeeping
+        lib.initDelay();
         assertNothingThrownSince(start);
     }
 
