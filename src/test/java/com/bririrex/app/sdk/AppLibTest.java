@@ -139,9 +139,28 @@ public class AppLibTest {
         return lib;
     }
 
+    /** Waits for the 23 initData runs that firstInit leaves behind it (VRunnable logs each end). */
+    private static void awaitInitData(int start) {
+        for (int i = 0; i < 1000; i++) {
+            int ended = 0;
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (ShadowLog.LogItem item : logs.subList(start, logs.size())) {
+                if (item.tag.contains("[doInitOnThread_3_") && "runnable  is end.".equals(item.msg)) {
+                    ended++;
+                }
+            }
+            if (ended == 23) {
+                return;
+            }
+            TimeUtils.sleep(10L);
+        }
+        throw new AssertionError("initData did not end for every manager");
+    }
+
     /** Lets initData and the work the managers post to the main thread run, then reads the log. */
     private static void assertNothingThrownSince(int start) {
-        TimeUtils.sleep(2000L);
+        awaitInitData(start);
+        TimeUtils.sleep(500L);
         shadowOf(Looper.getMainLooper()).idle();
         TimeUtils.sleep(500L);
         shadowOf(Looper.getMainLooper()).idle();
