@@ -69,6 +69,24 @@ public class CameraCard {
         return list;
     }
 
+    /** The GPS / G-sensor track files on the card with one of the given endings, sorted by name. */
+    public synchronized List<File> trackFiles(String... endings) {
+        List<File> list = new ArrayList<>();
+        File[] all = state == 0 ? dir.listFiles() : null;
+        if (all == null) {
+            return list;
+        }
+        Arrays.sort(all);
+        for (File f : all) {
+            for (String end : endings) {
+                if (f.isFile() && !deleted.contains(f.getName()) && f.getName().toLowerCase(Locale.ROOT).endsWith(end)) {
+                    list.add(f);
+                }
+            }
+        }
+        return list;
+    }
+
     public synchronized File file(String name) {
         for (File f : files()) {
             if (f.getName().equals(name)) {
@@ -102,6 +120,9 @@ public class CameraCard {
             return false;
         }
         for (File f : files()) {
+            deleted.add(f.getName());
+        }
+        for (File f : trackFiles(".txt", ".git", ".gpx", ".gst", ".gsx")) {
             deleted.add(f.getName());
         }
         locked.clear();
@@ -180,6 +201,9 @@ public class CameraCard {
     /** The card file served under a name: the name itself or a small-stream name "<base>_S.<ext>". */
     public File served(String requested) {
         File f = file(requested);
+        for (File t : f == null ? trackFiles(".txt", ".git", ".gpx", ".gst", ".gsx") : new ArrayList<File>()) {
+            f = t.getName().equals(requested) ? t : f;
+        }
         if (f == null && requested.contains("_S.")) {
             String base = requested.substring(0, requested.lastIndexOf("_S."));
             for (File v : files()) {

@@ -175,9 +175,30 @@ public class VyApi {
             case "APP_ParkingEventListReq":
                 rsp.putArray("event");
                 return ok(rsp);
+            case "API_TrackList": // the track total files, names only (TrackMsgHandlerHelper.unpackTrackList)
+                for (File f : cam.card.trackFiles(".txt")) {
+                    rsp.withArray("files").add(f.getName());
+                }
+                return ok(rsp);
+            case "API_GpsFileListReq": // GPS track tars and files
+                return ok(nameList(rsp, cam.card.trackFiles(".git", ".gpx")));
+            case "API_GsensorFileListReq": // G-sensor tars and files
+                return ok(nameList(rsp, cam.card.trackFiles(".gst", ".gsx")));
+            case "API_GetGpsStarAlmanac": // the almanac the GPS module holds, "NA" when it has none
+                Object almanac = cam.settings.get("GpsStarAlmanac");
+                return ok(rsp.put("GpsStarAlmanac", almanac == null ? "NA" : almanac.toString()));
             default:
                 return ACCEPTED.contains(cmd) ? ok(rsp) : error(404, 404);
         }
+    }
+
+    private ObjectNode nameList(ObjectNode rsp, List<File> files) {
+        ArrayNode list = rsp.putArray("file");
+        for (File f : files) {
+            list.addObject().put("name", f.getName()).put("size", f.length());
+        }
+        rsp.put("num", list.size());
+        return rsp;
     }
 
     private JsonNode readOrNull(String s) {
