@@ -1,0 +1,140 @@
+package com.bririrex.app.sdk.bz.report.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
+import com.bririrex.app.sdk.bz.report.model.TrafficRule;
+import com.bririrex.app.sdk.bz.report.model.ViolationInfo;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.fennera.geometry.R;
+import com.fennera.stubs.cloud.CloudServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * TrafficService against the cloud stand-in on 127.0.0.1:18080 (see AccountServiceCloudTest): the
+ * report rules of a city and a car's violations, fed to the stand-in through its /admin records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrafficServiceCloudTest {
+    private static CloudServer server;
+    private TrafficService traffic;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            server = new CloudServer();
+            server.start(18080);
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            if (AppLib.getInstance().userMgr == null) {
+                AppLib.getInstance().appContext = app;
+                AppLib.getInstance().firstInit();
+            }
+        }
+        traffic = AppLib.getInstance().reportMgr;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    private static void admin(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/admin/" + path).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static String rule(int city, String code) {
+        return "{\"type\":1,\"cityCode\":" + city + ",\"wzCode\":\"" + code + "\",\"wzDes\":\"" + code
+                + " described\",\"rewardValue\":10,\"rewardNum\":3}";
+    }
+
+    private static String violation(int id, String decision) {
+        return "{\"id\":" + id + ",\"thirdId\":\"t" + id + "\",\"decisionNumber\":\"" + decision
+                + "\",\"violationTime\":\"2024-01-0" + id + " 10:00:00\",\"fine\":200,\"violationPoints\":3}";
+    }
+
+    private void logon(String phone) {
+        AccountService accounts = AppLib.getInstance().userMgr;
+        assertEquals(0, accounts.requestVertifyCode(phone));
+        User user = new User();
+        user.loginName = user.phoneNo = phone;
+        user.plainPassword = "secret";
+        user.vcode = server.verifyCode(phone);
+        assertEquals(0, accounts.registerUser(user));
+        User logon = new User();
+        logon.loginName = phone;
+        logon.plainPassword = "secret";
+        assertEquals(0, accounts.logonServer(logon));
+    }
+
+    @Test
+    public void downloadsTheCityReportRulesFallingBackToTheDefaultCity() throws Exception {
+        admin("trafficrule/101", "[" + rule(101, "1301") + "," + rule(101, "1625") + "]");
+        admin("trafficrule/340", "[" + rule(340, "1001") + "]");
+
+        // compressed, as the report screen asks
+        assertEquals(0, traffic.queryTraEventRules(true, 101));
+        List<TrafficRule> rules = traffic.getAllRullsByCity(101);
+        assertEquals(2, rules.size());
+        assertEquals("1625", rules.get(1).wzCode);
+        assertEquals(3, rules.get(1).rewardNum);
+
+        // a city without rules of its own gets the default city's
+        assertEquals(0, traffic.queryTraEventRules(false, 202));
+        assertEquals("1001", traffic.getAllRullsByCity(202).get(0).wzCode);
+    }
+
+    @Test
+    public void queriesCarViolationsPageByPageOnlyWhenLoggedOn() throws Exception {
+        admin("violation/B12345", "[" + violation(1, "D1") + "," + violation(2, "D2") + "," + violation(3, "D3") + "]");
+        CarInfo car = new CarInfo();
+        car.plate = "B12345";
+
+        AppLib.getInstance().userMgr.cookie = "JSESSIONID=none";
+        assertNull(traffic.queryHandleViolationOfCar(car, 1, 2));
+        assertNull(car.violationInfoList);
+
+        logon("13800000021");
+        assertEquals(2, traffic.queryHandleViolationOfCar(car, 1, 2).size());
+        List<ViolationInfo> last = traffic.queryHandleViolationOfCar(car, 2, 2);
+        assertEquals(1, last.size());
+        assertEquals("D3", last.get(0).decisionNumber);
+        // asking a page again adds nothing the car already holds
+        traffic.queryHandleViolationOfCar(car, 1, 2);
+        assertEquals(3, car.violationInfoList.size());
+        assertEquals(200, car.violationInfoList.get(2).fine);
+    }
+}
