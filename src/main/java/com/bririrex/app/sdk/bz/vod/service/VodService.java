@@ -117,7 +117,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
         isStartingCloudService = true;
 
         String clientId = AppLib.getInstance().phoneMgr.getImei();
-        String serverURL = "tcp://203.0.113.10:1883";
+        String serverURL = System.getProperty("vod.mqtt.url", "tcp://203.0.113.10:1883");
         MemoryPersistence persistence = new MemoryPersistence();
         try {
             VLog.v(TAG, "clientId = " + clientId);
