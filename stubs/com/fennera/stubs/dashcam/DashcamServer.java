@@ -56,7 +56,7 @@ public class DashcamServer {
     public volatile String password = "admin";
 
     final CameraCard card;
-    final CameraSettings settings = new CameraSettings();
+    public final CameraSettings settings = new CameraSettings();
     private final VyApi vy = new VyApi(this);
     private final NvtApi nvt = new NvtApi(this);
     private final ObjectMapper json = new ObjectMapper();

@@ -33,7 +33,7 @@ public class VyApi {
             "API_StopTopvdnLive", "API_SetTopvdnMediaCallQeq", "APP_ParkingEventListClear", "API_SetClipRegion",
             "API_SetGpsDownloadInfo", "API_TrackDivideTime", "API_BanMaSync", "API_BanMaUnbind", "API_AuthQuery ",
             "API_GetModuleState", "API_GetRouterStatus", "API_GetTestdate",
-            "API_GetDataNetInfo", "API_GetCamSimState", "API_GetCameraState", "API_GetTopvdnStat",
+            "API_GetDataNetInfo", "API_GetCameraState", "API_GetTopvdnStat",
             "API_S3_AuthGet", "API_GetGpsState", "API_GetRearCamBaseInfo", "API_TrackInfoQuery",
             "API_GetClipRegion"));
 
@@ -184,6 +184,23 @@ public class VyApi {
                 return ok(nameList(rsp, cam.card.trackFiles(".git", ".gpx")));
             case "API_GsensorFileListReq": // G-sensor tars and files
                 return ok(nameList(rsp, cam.card.trackFiles(".gst", ".gsx")));
+            case "API_GetCamSimState": // the SIM card the camera holds: settings "simccid", "simstate", ...
+                Object ccid = cam.settings.get("simccid");
+                rsp.put("supportsimcard", ccid == null ? 0 : 1).put("simccid", ccid == null ? "" : ccid.toString());
+                for (String k : new String[]{"state", "date", "assistantflag", "simnetwork", "category", "plugstatus"}) {
+                    Object v = cam.settings.get("sim" + k);
+                    rsp.put(k, v == null ? "" : v.toString());
+                }
+                return ok(rsp);
+            case "API_QueryFlow": // the card's data use as the camera counts it, in settings "totalFlow" ...
+                if (cam.settings.get("simccid") == null) {
+                    return error(400, ERR_NOT_ALLOWED);
+                }
+                for (String k : new String[]{"totalFlow", "usedFlow", "remainFlow", "usedMonth", "planStatus"}) {
+                    Object v = cam.settings.get(k);
+                    rsp.put(k, v == null ? 0 : ((Number) v).longValue());
+                }
+                return ok(rsp);
             case "API_GetGpsStarAlmanac": // the almanac the GPS module holds, "NA" when it has none
                 Object almanac = cam.settings.get("GpsStarAlmanac");
                 return ok(rsp.put("GpsStarAlmanac", almanac == null ? "NA" : almanac.toString()));

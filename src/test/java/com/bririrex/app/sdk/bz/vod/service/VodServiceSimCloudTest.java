@@ -1,0 +1,180 @@
+package com.bririrex.app.sdk.bz.vod.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.api.AbsApi;
+import com.bririrex.app.sdk.api.RemoteOptor;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.fennera.geometry.R;
+import com.fennera.stubs.cloud.CloudServer;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * SIM data plans: VodService asks the cloud stand-in (127.0.0.1:18080, see AccountServiceCloudTest)
+ * for a card's life state and data use, fed as the carrier's record through /admin; the camera
+ * reports its own card to DeviceService's handlers (dashcam stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VodServiceSimCloudTest {
+    private static final String ICCID = "89860000000000000013";
+    private static CloudServer server;
+    private static boolean loggedOn;
+    private VodService vod;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            server = new CloudServer();
+            server.start(18080);
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            if (AppLib.getInstance().userMgr == null) {
+                AppLib.getInstance().appContext = app;
+                AppLib.getInstance().firstInit();
+            }
+            loggedOn = false;
+        }
+        vod = AppLib.getInstance().vodService;
+        if (!loggedOn) {
+            AccountService accounts = AppLib.getInstance().userMgr;
+            assertEquals(0, accounts.requestVertifyCode("13800000014"));
+            User user = new User();
+            user.loginName = user.phoneNo = "13800000014";
+            user.plainPassword = "secret";
+            user.vcode = server.verifyCode("13800000014");
+            assertEquals(0, accounts.registerUser(user));
+            User logon = new User();
+            logon.loginName = "13800000014";
+            logon.plainPassword = "secret";
+            assertEquals(0, accounts.logonServer(logon));
+            loggedOn = true;
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    private static void carrierRecord(String iccid, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/admin/sim/" + iccid).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static Device cardCamera(String iccid) {
+        Device dev = new Device("127.0.0.1");
+        dev.simCardParamInfo.simCcid = iccid;
+        return dev;
+    }
+
+    @Test
+    public void cardLifeStateAndDataUseComeFromTheCloud() throws Exception {
+        carrierRecord(ICCID, "{\"category\":2,\"status\":\"ACTIVATED_NAME\",\"flag\":1,\"activated_date\":1700000000,"
+                + "\"expiryDate\":1800000000,\"totalFlow\":3072,\"usedFlow\":1024,\"remainFlow\":2048,"
+                + "\"usedMonth\":512.5,\"planStatus\":2}");
+        Device dev = cardCamera(ICCID);
+
+        assertEquals(0, vod.checkSimcardLifeState(dev));
+        assertEquals("ACTIVATED_NAME", dev.simCardParamInfo.lifeState);
+        assertEquals(2, dev.simCardParamInfo.simCardType);
+        assertEquals(1700000000L, dev.simCardParamInfo.lastModifyDate);
+
+        assertEquals(0, vod.queryDevSimFlowFromServer(dev));
+        assertEquals(3072, dev.simCardParamInfo.dataTotalTraffic, 0);
+        assertEquals(2048, dev.simCardParamInfo.dataRemainTraffic, 0);
+        assertEquals(512.5, dev.simCardParamInfo.dataUsedThisMonth, 0);
+        assertEquals(1800000000L, dev.simCardParamInfo.expiryDate);
+    }
+
+    @Test
+    public void olderCloudStateKeepsTheLocalChangeAndAnUnknownCardIsAnError() throws Exception {
+        carrierRecord("89860000000000000099", "{\"category\":2,\"status\":\"ACTIVATED_NAME\",\"activated_date\":1700000000}");
+        Device dev = cardCamera("89860000000000000099");
+        // deactivated on the phone after the cloud's last change
+        dev.simCardParamInfo.lifeState = "DEACTIVATED_NAME";
+        dev.simCardParamInfo.lastModifyDate = 1700000500L;
+        assertEquals(0, vod.checkSimcardLifeState(dev));
+        assertEquals("DEACTIVATED_NAME", dev.simCardParamInfo.lifeState);
+
+        Device unknown = cardCamera("89860000000000000000");
+        assertEquals(0x30001, vod.queryDevSimFlowFromServer(unknown));
+        assertEquals(0, unknown.simCardParamInfo.dataTotalTraffic, 0);
+    }
+
+    @Test
+    public void cameraReportsItsCardAndDataUse() throws Exception {
+        File card = Files.createTempDirectory("dashcam-card").toFile();
+        DashcamServer cam = DashcamServer.start(card, "127.0.0.1", 0);
+        String oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        int oldPort = NetworkContast.HTTP_PORT;
+        int oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+        try {
+            cam.settings.put("simccid", ICCID);
+            cam.settings.put("simstate", "ACTIVATED_NAME");
+            cam.settings.put("simdate", "1700000000.9");
+            cam.settings.put("totalFlow", 3072);
+            cam.settings.put("usedFlow", 100);
+            cam.settings.put("remainFlow", 2972);
+            Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+            dev.macAddr = dev.bssid = "02:00:00:00:00:14";
+            dev.ssid = "geometry_sim";
+            assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+
+            // this camera's model has no SIM function in the app's function list: not asked
+            assertNull(AppLib.getInstance().devMgr.getSimCardState(dev));
+            // the replies as DeviceService's handlers take them
+            assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_GET_SIM_STATE, null).faultNo);
+            assertEquals(ICCID, dev.simCardParamInfo.simCcid);
+            assertEquals("ACTIVATED_NAME", dev.simCardParamInfo.lifeState);
+            assertEquals(1700000000L, dev.simCardParamInfo.lastModifyDate);
+            assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_GET_SIM_FLOW_INFO, null).faultNo);
+            assertEquals(100, dev.simCardParamInfo.dataUsedTraffic, 0);
+            assertEquals(2972, dev.simCardParamInfo.dataRemainTraffic, 0);
+        } finally {
+            cam.stop();
+            NetworkContast.VYOU_DFT_IPADDR = oldHost;
+            NetworkContast.HTTP_PORT = oldPort;
+            NetworkContast.ctrlPort = oldCtrlPort;
+            card.delete();
+        }
+    }
+}
