@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.vod.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -10,6 +11,8 @@ import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.vod.model.DeviceEvent;
+import com.bririrex.app.sdk.bz.vod.model.VodDevice;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
@@ -31,14 +34,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
- * SIM data plans: VodService asks the cloud stand-in (127.0.0.1:18080, see AccountServiceCloudTest)
- * for a card's life state and data use, fed as the carrier's record through /admin; the camera
- * reports its own card to DeviceService's handlers (dashcam stand-in).
+ * VodService against the cloud stand-in (127.0.0.1:18080, see AccountServiceCloudTest): a 4G
+ * camera's heart, events and live address, and SIM data plans: a card's life state and data use,
+ * fed as the camera's and the carrier's records through /admin; the camera also reports its own
+ * card to DeviceService's handlers (dashcam stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
-public class VodServiceSimCloudTest {
+public class VodServiceCloudTest {
     private static final String ICCID = "89860000000000000013";
     private static CloudServer server;
     private static boolean loggedOn;
@@ -88,7 +93,11 @@ public class VodServiceSimCloudTest {
     }
 
     private static void carrierRecord(String iccid, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/admin/sim/" + iccid).openConnection();
+        record("sim/" + iccid, json);
+    }
+
+    private static void record(String kindKey, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/admin/" + kindKey).openConnection();
         c.setRequestMethod("PUT");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
@@ -101,6 +110,34 @@ public class VodServiceSimCloudTest {
         Device dev = new Device("127.0.0.1");
         dev.simCardParamInfo.simCcid = iccid;
         return dev;
+    }
+
+    @Test
+    public void remoteCameraHeartEventsAndLiveAddressComeFromTheCloud() throws Exception {
+        record("remotecam/4g00000000000002", "{\"heart\":{\"latitude\":22.5,\"longitude\":114.1,\"speed\":40,"
+                + "\"isOnline\":true,\"workStatus\":4,\"onlinePerson\":2,\"totalWatcher\":9},"
+                + "\"events\":[{\"recordType\":1,\"curStatus\":3,\"time\":1700000000},"
+                + "{\"recordType\":2,\"eventType\":5,\"time\":1700000100}],"
+                + "\"liveUrl\":\"rtmp://127.0.0.1/live/4g00000000000002\"}");
+        VodDevice remote = new VodDevice("4g00000000000002");
+
+        assertEquals(0, vod.queryHeartInfo(remote));
+        assertEquals(22.5, remote.latitude, 1e-9);
+        assertEquals(40, remote.speed);
+        // work status 4 shows as 3 while online
+        assertEquals(3, remote.status);
+        assertEquals(9, remote.shareInfo.watchedTotalNum);
+
+        List<DeviceEvent> events = vod.queryDeviceEventList("4g00000000000002");
+        assertEquals(2, events.size());
+        assertEquals(3, events.get(0).eventType);
+        assertEquals(5, events.get(1).eventType);
+        assertEquals(1700000100L, events.get(1).time);
+
+        assertEquals("rtmp://127.0.0.1/live/4g00000000000002", vod.queryDevQiniuPlayRtmpUrl("4g00000000000002"));
+        // a camera the cloud does not know has no events and no live address
+        assertTrue(vod.queryDeviceEventList("4g00000000000009").isEmpty());
+        assertEquals("", vod.queryDevQiniuPlayRtmpUrl("4g00000000000009"));
     }
 
     @Test
