@@ -292,7 +292,7 @@ class AccountApi {
         return s;
     }
 
-    private ObjectNode sessionUser(String id) {
+    ObjectNode sessionUser(String id) {
         Session s = live(id);
         return s == null || s.userId < 0 ? null : state.user(s.userId);
     }

@@ -1,0 +1,202 @@
+package com.bririrex.app.sdk.bz.paiyouq.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResComment;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResEnshrine;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResFav;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
+import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
+import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
+import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.fennera.geometry.R;
+import com.fennera.stubs.cloud.CloudServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * Community sharing (OnRoad) through AccountService.storageMgr against the cloud stand-in on
+ * 127.0.0.1:18080: a story is published and read back, then liked, commented and collected by
+ * another user, as the OnRoad screens do it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorageServiceCloudTest {
+    private static CloudServer server;
+    private AccountService accounts;
+    private StorageService storage;
+
+    /** The cloud server and, once per sandbox, the app's start: VSDK.initServerApi then firstInit. */
+    static CloudServer startCloud() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer cloud = new CloudServer();
+        // the port may be held a moment by another run's server: wait for it
+        for (int tries = 0; ; tries++) {
+            try {
+                cloud.start(18080);
+                break;
+            } catch (java.net.BindException e) {
+                if (tries == 60) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                app.getString(R.string.vyou_server_api_pre_release_https),
+                app.getString(R.string.vyou_server_api_share_release_https),
+                app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                app.getString(R.string.vyou_server_api_pre_beta_http),
+                app.getString(R.string.vyou_server_api_pre_beta_https), false);
+        if (AppLib.getInstance().userMgr == null) {
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        assertEquals("http://127.0.0.1:18080/api/v1/account/login", ServerApiV1.SERVER_LOGIN);
+        return cloud;
+    }
+
+    /** Registers the phone number on the cloud (with the code it made) and logs it on. */
+    static User logon(CloudServer cloud, String phone) {
+        AccountService accounts = AppLib.getInstance().userMgr;
+        accounts.requestVertifyCode(phone);
+        User user = new User();
+        user.loginName = phone;
+        user.phoneNo = phone;
+        user.plainPassword = "secret";
+        user.vcode = cloud.verifyCode(phone);
+        accounts.registerUser(user);
+        User logon = new User();
+        logon.loginName = phone;
+        logon.plainPassword = "secret";
+        assertEquals(0, accounts.logonServer(logon));
+        return accounts.getUser();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = startCloud();
+        }
+        accounts = AppLib.getInstance().userMgr;
+        storage = accounts.storageMgr;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    private static Resfrag story(String des) {
+        Resfrag frag = new Resfrag();
+        frag.des = des;
+        frag.contentType = Resfrag.CONTENT_TYPE_IMAGE;
+        ResObj img = new ResObj();
+        img.type = 1;
+        img.name = "20240101120000_B.jpg";
+        img.remotePath = "http://127.0.0.1:18080/ddp-imgs/a.jpg";
+        frag.resobjs.add(img);
+        return frag;
+    }
+
+    @Test
+    public void publishesAStoryThatOthersLikeCommentAndCollect() throws Exception {
+        User author = logon(server, "13900000001");
+        SvrRstWrapper<String> published = storage.insertResFrag2Svr(story("A sunny morning drive by the lake"));
+        assertEquals(0, published.faultNo);
+        assertTrue(published.obj, published.obj.startsWith(ServerApiV1.SHARE_URL_PRE));
+        long id = Long.parseLong(published.obj.substring(ServerApiV1.SHARE_URL_PRE.length()));
+
+        User reader = logon(server, "13900000002");
+        List<Resfrag> hot = storage.queryHotFrag(1, 10);
+        assertEquals(id, hot.get(0).id);
+        assertEquals(author.id, hot.get(0).user.id);
+        // ResFragDao derives the title from the description: ten characters and an ellipsis
+        assertEquals("A sunny mo\u2026\u2026", hot.get(0).title);
+        assertFalse(hot.get(0).favByMe);
+
+        ResFav fav = new ResFav();
+        fav.fragId = id;
+        assertEquals(0, storage.optResFav(fav, true, id));
+        assertTrue(storage.isFavFragment(id));
+        ResComment comment = new ResComment();
+        comment.fragId = id;
+        comment.comment = "Lovely road";
+        assertEquals(0, storage.insertResComment2Svr(comment));
+        ResEnshrine keep = new ResEnshrine();
+        keep.fragId = id;
+        assertEquals(0, storage.optResEnshrine(keep, true, id));
+
+        Resfrag seen = storage.querySingleFrag(id).obj;
+        assertEquals(1, seen.favCount);
+        assertEquals(1, seen.commentCount);
+        assertTrue(seen.favByMe);
+        assertTrue(seen.enshrineByMe);
+        List<ResComment> comments = storage.queryResComments(id, 1, 10);
+        assertEquals("Lovely road", comments.get(0).comment);
+        assertEquals(reader.id, comments.get(0).user.id);
+        assertEquals(id, storage.queryEnshireFragByUser(1, 10, reader.id).get(0).id);
+    }
+
+    @Test
+    public void unlikingAndUncollectingTakeTheMarkBackAndAMissingStoryIsToldApart() throws Exception {
+        logon(server, "13900000003");
+        String url = storage.insertResFrag2Svr(story("Night ride")).obj;
+        long id = Long.parseLong(url.substring(ServerApiV1.SHARE_URL_PRE.length()));
+        ResFav fav = new ResFav();
+        fav.fragId = id;
+        ResEnshrine keep = new ResEnshrine();
+        keep.fragId = id;
+        assertEquals(0, storage.optResFav(fav, true, id));
+        assertEquals(0, storage.optResEnshrine(keep, true, id));
+
+        assertEquals(0, storage.optResFav(null, false, id));
+        assertEquals(0, storage.optResEnshrine(null, false, id));
+        assertFalse(storage.isFavFragment(id));
+        assertFalse(storage.isEnshrineFragment(id));
+        assertEquals(0, storage.querySingleFrag(id).obj.favCount);
+        // a second unlike finds no mark: the DAO reports a failure
+        assertEquals(-1, storage.optResFav(null, false, id));
+
+        assertTrue(storage.fragDao.isResFragmentExist(id));
+        assertEquals(0, storage.fragDao.deleteFrag(id));
+        assertFalse(storage.fragDao.isResFragmentExist(id));
+        SvrRstWrapper<Resfrag> gone = storage.querySingleFrag(id);
+        assertNull(gone.obj);
+        assertEquals(196609, gone.faultNo);
+    }
+
+    @Test
+    public void hotListPagesOlderStoriesFromTheLastOneShown() throws Exception {
+        User me = logon(server, "13900000004");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, storage.insertResFrag2Svr(story("Story " + i)).faultNo);
+        }
+        List<Resfrag> first = storage.queryHotFragByUser(1, 2, me.id);
+        assertEquals(2, first.size());
+        assertEquals("Story 2", first.get(0).des);
+        List<Resfrag> more = storage.queryHotFragByUser(first.get(1).id, 1, 2, me.id);
+        assertEquals(1, more.size());
+        assertEquals("Story 0", more.get(0).des);
+        assertNotNull(storage.queryHotFrag(1, 10));
+    }
+}

@@ -1,0 +1,285 @@
+// Stands in for the vendor's cloud server: its community part (shared stories, likes, comments, collections, user messages).
+package com.fennera.stubs.cloud;
+
+import static com.fennera.stubs.cloud.CloudServer.error;
+import static com.fennera.stubs.cloud.CloudServer.obj;
+import static com.fennera.stubs.cloud.CloudServer.ok;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fennera.stubs.cloud.CloudServer.Req;
+import com.fennera.stubs.cloud.CloudServer.Rsp;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * storage/res/... as StorageService's DAOs (ResFragDao, ResFavDao, ResCommentDao, ResEnshrineDao)
+ * call it, and msg/... (CommonMsgNao). Stories ("frags"), comments, likes ("favs"), collections
+ * ("enshrines") and messages ("msgs") are sections of CloudState; a comment or like on someone
+ * else's story leaves a new message for its owner. Lists are newest first, pages start at 1,
+ * start_id asks for older entries than it.
+ */
+class CommunityApi {
+    /** SErrCode: the story no longer exists (ResFragDao.isResFragmentExist). */
+    static final int FRAG_NONE_EXIST = 196609;
+    static final int MSG_TYPE_COM = 0;
+
+    private final CloudState state;
+    private final AccountApi accounts;
+
+    CommunityApi(CloudState state, AccountApi accounts) {
+        this.state = state;
+        this.accounts = accounts;
+    }
+
+    synchronized Rsp handle(Req req) throws IOException {
+        ObjectNode me;
+        synchronized (accounts) {
+            me = accounts.sessionUser(req.session);
+        }
+        if (me == null) {
+            return error(401, AccountApi.SESSION_OUT, "session expired, log on again");
+        }
+        long myId = me.path("id").asLong();
+        String p = req.path;
+        if (p.equals("storage/res/fragment") && req.method.equals("POST")) {
+            ObjectNode frag = (ObjectNode) req.json();
+            long id = state.newId();
+            frag.put("id", id).put("commitDate", System.currentTimeMillis()).put("remoteLink", "/res/" + id)
+                    .put("favCount", 0).put("commentCount", 0).put("enshrineCount", 0).put("viewedCount", 0)
+                    .put("userId", myId);
+            frag.remove("user");
+            section("frags").set(String.valueOf(id), frag);
+            state.save();
+            return ok(obj().put("id", id).put("remoteLink", "/res/" + id));
+        }
+        if (p.equals("storage/res/hot/fragments") || p.equals("storage/res/top/fragments")) {
+            JsonNode in = req.json();
+            long userId = in.path("user_id").asLong(-1);
+            List<JsonNode> found = new ArrayList<JsonNode>();
+            for (JsonNode f : newestFirst(section("frags"))) {
+                if (userId > 0 ? f.path("userId").asLong() == userId
+                        : f.path("permissionType").asInt() == 0 || f.path("userId").asLong() == myId) {
+                    found.add(f);
+                }
+            }
+            int num = in.path("num").asInt(0);
+            return ok(num > 0 ? page(found, -1, 1, num, myId) : page(found, in.path("start_id").asLong(-1),
+                    in.path("page_num").asInt(1), in.path("page_size").asInt(20), myId));
+        }
+        if (p.equals("storage/res/enshrine/fragments")) {
+            JsonNode in = req.json();
+            long userId = in.path("user_id").asLong(myId);
+            List<JsonNode> found = new ArrayList<JsonNode>();
+            for (JsonNode e : newestFirst(section("enshrines"))) {
+                JsonNode f = section("frags").get(e.path("fragId").asText());
+                if (e.path("userId").asLong() == userId && f != null) {
+                    found.add(f);
+                }
+            }
+            return ok(page(found, -1, in.path("page_num").asInt(1), in.path("page_size").asInt(20), myId));
+        }
+        if (p.startsWith("storage/res/fragment/")) {
+            String[] parts = p.substring("storage/res/fragment/".length()).split("/");
+            ObjectNode frag = (ObjectNode) section("frags").get(parts[0]);
+            if (frag == null) {
+                return error(404, FRAG_NONE_EXIST, "no such story");
+            }
+            if (parts.length > 1 && parts[1].equals("comments")) {
+                JsonNode in = req.json();
+                List<JsonNode> found = new ArrayList<JsonNode>();
+                for (JsonNode c : newestFirst(section("comments"))) {
+                    if (c.path("fragId").asLong() == frag.path("id").asLong()) {
+                        found.add(withUser((ObjectNode) c));
+                    }
+                }
+                return ok(slice(found, in.path("start_id").asLong(-1), in.path("page_num").asInt(1),
+                        in.path("page_size").asInt(20)));
+            }
+            if (parts.length > 1) {
+                return ok(obj());
+            }
+            if (req.method.equals("DELETE")) {
+                if (frag.path("userId").asLong() != myId) {
+                    return error(403, CloudServer.UNKNOWN_ERR, "not your story");
+                }
+                section("frags").remove(parts[0]);
+                state.save();
+                return ok(obj());
+            }
+            return ok(view(frag, myId));
+        }
+        if (p.equals("storage/res/comment")) {
+            ObjectNode c = (ObjectNode) req.json();
+            ObjectNode frag = (ObjectNode) section("frags").get(c.path("fragId").asText());
+            if (frag == null) {
+                return error(404, FRAG_NONE_EXIST, "no such story");
+            }
+            long id = state.newId();
+            c.put("id", id).put("commitDate", System.currentTimeMillis()).put("userId", myId);
+            c.remove("user");
+            section("comments").set(String.valueOf(id), c);
+            frag.put("commentCount", frag.path("commentCount").asLong() + 1);
+            tell(frag, me, me.path("name").asText() + ": " + c.path("comment").asText());
+            state.save();
+            return ok(obj().put("id", id));
+        }
+        if (p.equals("storage/res/resfav") || p.equals("storage/res/enshrine")) {
+            boolean fav = p.endsWith("resfav");
+            long fragId = req.json().path("fragId").asLong();
+            ObjectNode frag = (ObjectNode) section("frags").get(String.valueOf(fragId));
+            if (frag == null) {
+                return error(404, FRAG_NONE_EXIST, "no such story");
+            }
+            ObjectNode marks = section(fav ? "favs" : "enshrines");
+            String key = fragId + "|" + myId;
+            if (!marks.has(key)) {
+                marks.putObject(key).put("id", state.newId()).put("fragId", fragId).put("userId", myId);
+                String count = fav ? "favCount" : "enshrineCount";
+                frag.put(count, frag.path(count).asLong() + 1);
+                if (fav) {
+                    tell(frag, me, me.path("name").asText() + " likes your story");
+                }
+                state.save();
+            }
+            return ok(mark(marks.get(key)));
+        }
+        if (req.method.equals("DELETE") && (p.startsWith("storage/res/resfav/") || p.startsWith("storage/res/enshrine/"))) {
+            boolean fav = p.startsWith("storage/res/resfav/");
+            String fragId = p.substring(p.lastIndexOf('/') + 1);
+            return unmark(fav, fragId, myId);
+        }
+        if (p.startsWith("storage/res/fav/") || p.startsWith("storage/res/enshrine/")) {
+            // GET storage/res/fav|enshrine/{fragId}/fragment: the asking user's mark, or 404
+            boolean fav = p.startsWith("storage/res/fav/");
+            JsonNode m = section(fav ? "favs" : "enshrines").get(p.split("/")[3] + "|" + myId);
+            return m != null ? ok(mark(m)) : error(404, CloudServer.NOT_FOUND, "not marked");
+        }
+        if (p.equals("msg/all/new")) {
+            ArrayNode out = CloudState.MAPPER.createArrayNode();
+            for (JsonNode m : newestFirst(section("msgs"))) {
+                if (m.path("toUserId").asLong() == myId && m.path("isNew").asBoolean()) {
+                    out.add(withUser(((ObjectNode) m).deepCopy()));
+                }
+            }
+            return ok(out);
+        }
+        if (p.equals("msg/") && req.method.equals("PUT")) {
+            JsonNode in = req.json();
+            ObjectNode m = (ObjectNode) section("msgs").get(in.path("id").asText());
+            if (m == null || m.path("toUserId").asLong() != myId) {
+                return error(404, CloudServer.NOT_FOUND, "no such message");
+            }
+            m.put("isNew", in.path("isNew").asBoolean());
+            state.save();
+            return ok(obj());
+        }
+        return error(404, CloudServer.UNKNOWN_ERR, "no such api: " + p);
+    }
+
+    private Rsp unmark(boolean fav, String fragId, long myId) {
+        ObjectNode marks = section(fav ? "favs" : "enshrines");
+        if (marks.remove(fragId + "|" + myId) == null) {
+            return error(404, CloudServer.NOT_FOUND, "not marked");
+        }
+        ObjectNode frag = (ObjectNode) section("frags").get(fragId);
+        if (frag != null) {
+            String count = fav ? "favCount" : "enshrineCount";
+            frag.put(count, Math.max(0, frag.path(count).asLong() - 1));
+        }
+        state.save();
+        return ok(obj());
+    }
+
+    /** A new message to the story's owner about what another user did to it. */
+    private void tell(JsonNode frag, ObjectNode from, String text) {
+        long owner = frag.path("userId").asLong();
+        if (owner == from.path("id").asLong()) {
+            return;
+        }
+        long id = state.newId();
+        section("msgs").putObject(String.valueOf(id)).put("id", id).put("toUserId", owner)
+                .put("userId", from.path("id").asLong()).put("msg", text).put("type", MSG_TYPE_COM)
+                .put("extend", String.valueOf(frag.path("id").asLong())).put("commitDate", System.currentTimeMillis())
+                .put("isNew", true);
+    }
+
+    /** A story as the asking user sees it: its author, and whether the user liked or collected it. */
+    private ObjectNode view(JsonNode frag, long myId) {
+        ObjectNode out = withUser(((ObjectNode) frag).deepCopy());
+        String key = frag.path("id").asLong() + "|" + myId;
+        out.put("favByMe", section("favs").has(key)).put("enshrineByMe", section("enshrines").has(key));
+        return out;
+    }
+
+    private ArrayNode page(List<JsonNode> frags, long startId, int pageNum, int pageSize, long myId) {
+        ArrayNode out = CloudState.MAPPER.createArrayNode();
+        for (JsonNode f : slice(frags, startId, pageNum, pageSize)) {
+            out.add(view(f, myId));
+        }
+        return out;
+    }
+
+    private static ArrayNode slice(List<JsonNode> items, long startId, int pageNum, int pageSize) {
+        List<JsonNode> older = new ArrayList<JsonNode>();
+        for (JsonNode i : items) {
+            if (startId < 0 || i.path("id").asLong() < startId) {
+                older.add(i);
+            }
+        }
+        ArrayNode out = CloudState.MAPPER.createArrayNode();
+        int from = startId >= 0 ? 0 : Math.max(0, pageNum - 1) * pageSize;
+        for (int i = from; i < older.size() && i < from + pageSize; i++) {
+            out.add(older.get(i));
+        }
+        return out;
+    }
+
+    /** A like or collection in the app's ResFav/ResEnshrine shape. */
+    private ObjectNode mark(JsonNode m) {
+        ObjectNode out = obj().put("id", m.path("id").asLong()).put("fragId", m.path("fragId").asLong());
+        ObjectNode u = state.user(m.path("userId").asLong());
+        if (u != null) {
+            out.set("user", publicUser(u));
+        }
+        return out;
+    }
+
+    /** Replaces the stored userId by the user's public profile. */
+    private ObjectNode withUser(ObjectNode item) {
+        ObjectNode u = state.user(item.path("userId").asLong());
+        if (u != null) {
+            item.set("user", publicUser(u));
+        }
+        return item;
+    }
+
+    static ObjectNode publicUser(ObjectNode u) {
+        ObjectNode out = obj();
+        for (String k : new String[]{"id", "loginName", "name", "des", "coverPath", "sex", "location"}) {
+            if (u.has(k)) {
+                out.set(k, u.get(k));
+            }
+        }
+        return out;
+    }
+
+    private static List<JsonNode> newestFirst(ObjectNode section) {
+        List<JsonNode> all = new ArrayList<JsonNode>();
+        Iterator<JsonNode> it = section.elements();
+        while (it.hasNext()) {
+            all.add(it.next());
+        }
+        all.sort((a, b) -> Long.compare(b.path("id").asLong(), a.path("id").asLong()));
+        return all;
+    }
+
+    private ObjectNode section(String name) {
+        ObjectNode s = state.section(name);
+        return s != null ? s : state.root.putObject(name);
+    }
+}
