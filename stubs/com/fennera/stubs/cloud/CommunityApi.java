@@ -162,7 +162,7 @@ class CommunityApi {
         if (p.equals("msg/all/new")) {
             ArrayNode out = CloudState.MAPPER.createArrayNode();
             for (JsonNode m : newestFirst(section("msgs"))) {
-                if (m.path("toUserId").asLong() == myId && m.path("isNew").asBoolean()) {
+                if (m.path("userId").asLong() == myId && m.path("isNew").asBoolean()) {
                     out.add(withUser(((ObjectNode) m).deepCopy()));
                 }
             }
@@ -171,7 +171,7 @@ class CommunityApi {
         if (p.equals("msg/") && req.method.equals("PUT")) {
             JsonNode in = req.json();
             ObjectNode m = (ObjectNode) section("msgs").get(in.path("id").asText());
-            if (m == null || m.path("toUserId").asLong() != myId) {
+            if (m == null || m.path("userId").asLong() != myId) {
                 return error(404, CloudServer.NOT_FOUND, "no such message");
             }
             m.put("isNew", in.path("isNew").asBoolean());
@@ -202,8 +202,9 @@ class CommunityApi {
             return;
         }
         long id = state.newId();
-        section("msgs").putObject(String.valueOf(id)).put("id", id).put("toUserId", owner)
-                .put("userId", from.path("id").asLong()).put("msg", text).put("type", MSG_TYPE_COM)
+        // the message's user is the one it is for (StorageService.queryNewComMsgs stores it under that user)
+        section("msgs").putObject(String.valueOf(id)).put("id", id).put("userId", owner)
+                .put("fromUserId", from.path("id").asLong()).put("msg", text).put("type", MSG_TYPE_COM)
                 .put("extend", String.valueOf(frag.path("id").asLong())).put("commitDate", System.currentTimeMillis())
                 .put("isNew", true);
     }

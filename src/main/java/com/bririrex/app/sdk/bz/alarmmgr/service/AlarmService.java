@@ -105,15 +105,15 @@ public class AlarmService extends AbsService implements IMsgObserver,IDeviceStat
 		int modeKey = msgId>>8;
 		// The flag is true when no alarm remains for that mode key.
 		if(MODE_KEY_DEVICE_SDCARD == modeKey ) {
-			super.notifyMessage(327936, !isContainWarnWithModeKey(MODE_KEY_DEVICE_SDCARD));
+			super.notifyMessage(327936, !isContainWarnWithModeKey(MODE_KEY_DEVICE_SDCARD), true);
 		}else if(MODE_KEY_PHONE_SDCARD == modeKey) {
-			super.notifyMessage(328192, !isContainWarnWithModeKey(MODE_KEY_PHONE_SDCARD));
+			super.notifyMessage(328192, !isContainWarnWithModeKey(MODE_KEY_PHONE_SDCARD), true);
 		}
 	}
 
 	@Override
 	public void connected(Device device) {
-		super.notifyMessage(327936, !isContainWarnWithModeKey(MODE_KEY_DEVICE_SDCARD));
+		super.notifyMessage(327936, !isContainWarnWithModeKey(MODE_KEY_DEVICE_SDCARD), true);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class AlarmService extends AbsService implements IMsgObserver,IDeviceStat
 	@Override
 	public void disconnected(Device device) {
 		cleanWarnByModeKey(MODE_KEY_DEVICE_SDCARD);
-		super.notifyMessage(327936, true);
+		super.notifyMessage(327936, true, true);
 	}
 
 }

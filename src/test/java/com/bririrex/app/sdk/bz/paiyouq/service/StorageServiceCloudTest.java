@@ -43,7 +43,7 @@ public class StorageServiceCloudTest {
     private StorageService storage;
 
     /** The cloud server and, once per sandbox, the app's start: VSDK.initServerApi then firstInit. */
-    static CloudServer startCloud() throws Exception {
+    public static CloudServer startCloud() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CloudServer cloud = new CloudServer();
         // the port may be held a moment by another run's server: wait for it
@@ -73,7 +73,7 @@ public class StorageServiceCloudTest {
     }
 
     /** Registers the phone number on the cloud (with the code it made) and logs it on. */
-    static User logon(CloudServer cloud, String phone) {
+    public static User logon(CloudServer cloud, String phone) {
         AccountService accounts = AppLib.getInstance().userMgr;
         accounts.requestVertifyCode(phone);
         User user = new User();
