@@ -125,7 +125,7 @@ public class GoodsService extends AbsService implements IMsgObserver {
      * A successful call replaces the whole cached order list with the returned page.
      */
     public List<OrderInfo> queryOrderList(int type, int page, int pageSize) {
-        SvrRstWrapper<List<OrderInfo>> wrapper = goodsNao.queryOrderList(type, page, pageSize);
+        SvrRstWrapper<List<OrderInfo>> wrapper = goodsNao.queryOrderList(page, pageSize, type);
         if (wrapper.faultNo == 0) {
             orderInfos = wrapper.obj;
             return orderInfos;

@@ -89,6 +89,17 @@ public class StorageServiceCloudTest {
         return accounts.getUser();
     }
 
+    /** Puts a record of the cloud's tables (rules, goods ...) through its /admin path. */
+    public static void admin(String kindKey, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:18080/admin/" + kindKey).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
     @Before
     public void setUp() throws Exception {
         if (server == null) {
