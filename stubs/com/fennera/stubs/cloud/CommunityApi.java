@@ -269,6 +269,21 @@ class CommunityApi {
         return out;
     }
 
+    /** The average colour of a picture as "0xRRGGBB" (black when it can't be read). */
+    static String averageColour(byte[] picture) throws IOException {
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+        long r = 0, g = 0, b = 0, n = 0;
+        for (int y = 0; img != null && y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++, n++) {
+                int rgb = img.getRGB(x, y);
+                r += (rgb >> 16) & 0xff;
+                g += (rgb >> 8) & 0xff;
+                b += rgb & 0xff;
+            }
+        }
+        return n == 0 ? "0x000000" : String.format("0x%02x%02x%02x", r / n, g / n, b / n);
+    }
+
     private static List<JsonNode> newestFirst(ObjectNode section) {
         List<JsonNode> all = new ArrayList<JsonNode>();
         Iterator<JsonNode> it = section.elements();

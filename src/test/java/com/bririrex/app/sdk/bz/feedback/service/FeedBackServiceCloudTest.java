@@ -10,7 +10,6 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.feedback.model.Feedback;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageServiceCloudTest;
 import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.AfterClass;
@@ -34,9 +33,6 @@ public class FeedBackServiceCloudTest {
     public void setUp() throws Exception {
         if (server == null) {
             server = StorageServiceCloudTest.startCloud();
-            // the cloud storage address is a setting too: CloudService reads it when it starts
-            VSDK.setServerBase("http://127.0.0.1:18080");
-            AppLib.getInstance().cloudMgr.preInit();
         }
         feedbacks = AppLib.getInstance().fbserver;
     }

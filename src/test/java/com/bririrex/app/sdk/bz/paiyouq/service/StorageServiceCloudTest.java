@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResComment;
@@ -14,8 +17,10 @@ import com.bririrex.app.sdk.bz.paiyouq.model.ResEnshrine;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResFav;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
+import com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
+import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
 import com.bririrex.app.sdk.sharedata.VSDK;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -68,6 +74,9 @@ public class StorageServiceCloudTest {
             AppLib.getInstance().appContext = app;
             AppLib.getInstance().firstInit();
         }
+        // the cloud storage address is a setting too (VSDK.setServerBase): CloudService reads it when it starts
+        VSDK.setServerBase(app.getString(R.string.vyou_server_api_pre_release_http));
+        AppLib.getInstance().cloudMgr.preInit();
         assertEquals("http://127.0.0.1:18080/api/v1/account/login", ServerApiV1.SERVER_LOGIN);
         return cloud;
     }
@@ -132,7 +141,44 @@ public class StorageServiceCloudTest {
     @Test
     public void publishesAStoryThatOthersLikeCommentAndCollect() throws Exception {
         User author = logon(server, "13900000001");
-        SvrRstWrapper<String> published = storage.insertResFrag2Svr(story("A sunny morning drive by the lake"));
+        // the picture goes to the cloud storage first (ShareUploadHandler -> storageMgr.upload)
+        File picture = File.createTempFile("share", ".png");
+        java.awt.image.BufferedImage white = new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        white.getGraphics().fillRect(0, 0, 8, 6);
+        javax.imageio.ImageIO.write(white, "png", picture);
+        UploadInfo upload = new UploadInfo();
+        upload.resType = 1;
+        upload.localPath = picture.getAbsolutePath();
+        final Object[] done = new Object[1];
+        storage.upload(upload, new ISvrUploadListener() {
+            @Override
+            public void onStart(Object data) {
+            }
+
+            @Override
+            public void onUploadSize(Object data) {
+            }
+
+            @Override
+            public void onFinish(Object data) {
+                done[0] = data;
+            }
+
+            @Override
+            public void onUpError(Object data, Exception e) {
+                done[0] = e;
+            }
+        });
+        for (int i = 0; i < 200 && done[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(String.valueOf(done[0]), done[0] instanceof UploadInfo);
+        Resfrag shared = story("A sunny morning drive by the lake");
+        shared.resobjs.get(0).remotePath = ((UploadInfo) done[0]).remotePath;
+        // the storage's image service gave the picture's average colour
+        assertEquals("0xffffff", ((UploadInfo) done[0]).imageAve);
+        SvrRstWrapper<String> published = storage.insertResFrag2Svr(shared);
         assertEquals(0, published.faultNo);
         assertTrue(published.obj, published.obj.startsWith(ServerApiV1.SHARE_URL_PRE));
         long id = Long.parseLong(published.obj.substring(ServerApiV1.SHARE_URL_PRE.length()));
@@ -164,6 +210,11 @@ public class StorageServiceCloudTest {
         assertTrue(seen.enshrineByMe);
         List<ResComment> comments = storage.queryResComments(id, 1, 10);
         assertEquals("Lovely road", comments.get(0).comment);
+        // the picture is served from where the upload said
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection)
+                new java.net.URL(seen.resobjs.get(0).remotePath).openConnection();
+        assertEquals(seen.resobjs.get(0).remotePath, 200, get.getResponseCode());
+        assertTrue(get.getContentLength() > 0);
         assertEquals(reader.id, comments.get(0).user.id);
         assertEquals(id, storage.queryEnshireFragByUser(1, 10, reader.id).get(0).id);
     }
