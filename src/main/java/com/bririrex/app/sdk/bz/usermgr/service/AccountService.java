@@ -390,7 +390,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 	}
 
 	public boolean getBindThirdAccount() {
-		String url = ServerApiV1.USER_POINT_UPDATE;
+		String url = ServerApiV1.USER_GET_BINDED_ACCOUNT;
 		HttpRequest helper = HttpRequest.post(url);
 		helper.contentType("application/json");
 		helper.header("Cookie", cookie);
