@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.bz.feedback.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,12 @@ import android.os.Looper;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.feedback.model.Feedback;
+import com.bririrex.app.sdk.bz.feedback.model.FeedbackMsg;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageServiceCloudTest;
+import com.bririrex.app.sdk.bz.push.model.VPushConstant;
+import com.bririrex.app.sdk.bz.push.model.VPushMsg;
 import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.AfterClass;
@@ -100,5 +105,33 @@ public class FeedBackServiceCloudTest {
         List<Feedback> onCloud = feedbacks.queryAllFeedBacks(1, 10);
         assertEquals(1, onCloud.size());
         assertEquals("The map stays blank", onCloud.get(0).feedbackDes);
+    }
+
+    @Test
+    public void aReplyToMyFeedbackBecomesAPushMessageUntilRead() {
+        User me = StorageServiceCloudTest.logon(server, "13400000003");
+        assertEquals(0, feedbacks.submitFeedback("Videos do not download"));
+        long theme = feedbacks.queryFeedBacksByUser().get(0).id;
+
+        StorageServiceCloudTest.logon(server, "13400000009");
+        FeedbackMsg reply = new FeedbackMsg();
+        reply.feedbackId = theme;
+        reply.msg = "Please update the firmware";
+        reply.replyToUser = me;
+        assertEquals(0, feedbacks.insertFeedbackMsg(reply));
+
+        // logging on fetches the new replies (AccountService -> fbMgr.queryNewInteractions)
+        StorageServiceCloudTest.logon(server, "13400000003");
+        VPushMsg pushed = AppLib.getInstance().pushMgr.pushMsgDao.queryMsgById(reply.id + 10000);
+        assertEquals("Please update the firmware", pushed.msgContent);
+        assertEquals("Videos do not download", pushed.msgTheme);
+        assertEquals(VPushConstant.VPUSH_MSGTYPE_FEEDBACK, pushed.msgType);
+
+        List<FeedbackMsg> fresh = feedbacks.queryNewInteractions();
+        assertEquals(1, fresh.size());
+        fresh.get(0).isNew = false;
+        assertEquals(0, feedbacks.setFbMsgStatu(fresh.get(0)));
+        assertTrue(AppLib.getInstance().pushMgr.pushMsgDao.queryMsgById(reply.id + 10000).isViewed);
+        assertFalse(feedbacks.queryWhetherHasNewFeedbackMsg());
     }
 }
