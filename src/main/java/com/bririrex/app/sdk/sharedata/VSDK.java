@@ -142,5 +142,11 @@ public class VSDK {
         SERVER_API_SHOPPING_RELEASE_HTTP = shoppingRelease;
         SERVER_API_PRE_BETA_HTTP = betaHttp;
         SERVER_API_PRE_BETA_HTTPS = betaHttps;
+        // 云存储（OSS）及其CDN也在业务服务器上
+        ALIYUN_CLOUD_ENDPOINT = releaseHttp;
+        ALIYUN_CLOUD_ENDPOINT_VIDEO = releaseHttp;
+        ALI_OSS_IMG_CDNURL = releaseHttp;
+        ALI_OSS_VIDEO_CDNURL = releaseHttp;
+        ALI_OSS_DATA_CDNURL = releaseHttp;
     }
 }
