@@ -84,12 +84,12 @@ public class FileUtils {
         return path;
     }
 
-    /** 把文件名中不能用的字符（\ / : * ? " < > | 空白）换成 _ */
+    /** 去掉文件名中不能用的字符（\ / : * ? " < > | 空白）：bssid 成为 12 位的文件夹名（VAlbum.getIdByPath） */
     public static String forceTrimFileName(String name) {
         if (name == null) {
             return null;
         }
-        return name.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
+        return name.replaceAll("[\\\\/:*?\"<>|\\s]", "");
     }
 
     public static boolean isFileExist(String path) {

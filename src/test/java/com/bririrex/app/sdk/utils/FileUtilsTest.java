@@ -25,7 +25,7 @@ public class FileUtilsTest {
         assertEquals("/sd.dir/track", FileUtils.getFileNameNoEx("/sd.dir/track"));
         assertEquals("/sd/track", FileUtils.getFileUrlNoName("/sd/track/a.gpx"));
         assertEquals("jpg", FileUtils.getFileExtension("http://127.0.0.1/img/a.jpg?x=1"));
-        assertEquals("aa_bb_cc_dd", FileUtils.forceTrimFileName("aa:bb:cc:dd"));
+        assertEquals("aabbccdd", FileUtils.forceTrimFileName("aa:bb:cc:dd"));
         assertTrue(FileUtils.isVideo("x.MP4"));
         assertFalse(FileUtils.isVideo("x.jpg"));
         assertEquals("1.50MB", FileUtils.showFileSize(1536 * 1024));
