@@ -136,4 +136,22 @@ public class DownloadMgrDashcamTest {
         AppLib.getInstance().liveMgr.queryPlaybackList(dev);
         assertEquals(1, AppLib.getInstance().liveMgr.getDevicePlaybackVideo(dev).size());
     }
+
+    @Test
+    public void fileGoneFromCameraIsDroppedAfterThreeTries() throws Exception {
+        ShadowStatFs.registerStats(StorageMgr.SDCARD_ROOT_PATH, 1000000, 500000, 500000);
+        Device dev = connectedCamera();
+        VVideo video = AppLib.getInstance().liveMgr.getDevicePlaybackVideo(dev).get(0);
+        // the card lost the file after the list was read
+        assertTrue(new File(card, video.name).delete());
+        DownloadMgr downMgr = AppLib.getInstance().localResMgr.downMgr;
+
+        downMgr.download(Collections.<VBaseFile>singletonList(video));
+        for (int i = 0; i < 100 && downMgr.isOnDownList(video); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(downMgr.isOnDownList(video));
+        assertEquals(3, video.downNum);
+        assertFalse(new File(video.localUrl).exists());
+    }
 }
