@@ -1,0 +1,87 @@
+package com.bririrex.app.ui.networkvideo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.player.VPlayerConfig;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.utils.MD5Utils;
+import com.bririrex.app.ui.widget.VVideoView;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+
+/** A video from the network played through the proxy that VideoOperateMgr puts in front of the player. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoOperateMgrTest {
+    private final byte[] video = new byte[200 * 1024];
+    private DashcamServer cam;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (AppLib.getInstance().devMgr == null) {
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        VideoOperateMgr.init();
+        File card = Files.createTempDirectory("card").toFile();
+        new Random(5).nextBytes(video);
+        try (FileOutputStream out = new FileOutputStream(new File(card, "20240101120000_B.mp4"))) {
+            out.write(video);
+        }
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        cam.stop();
+    }
+
+    @Test
+    public void networkVideoReachesThePlayerThroughTheProxy() throws Exception {
+        // StringUtils.isNetworkUrl knows a network video by a domain ending such as .net in it
+        String url = "http://127.0.0.1:" + cam.port() + "/vod.net/20240101120000_B.mp4";
+        VideoOperateMgr mgr = VideoOperateMgr.getInstance();
+        mgr.onActivityCreate(activity);
+        VVideoView view = new VVideoView(activity);
+        mgr.registerVideoView(activity, view);
+
+        assertTrue(mgr.seekPlay(view, url, 0, -1));
+
+        // the proxy keeps what it fetched for the player in its cache file
+        String cdnPath = AppLib.getInstance().cloudMgr.replaceVideoCdnPath(url);
+        File cache = new File(VPlayerConfig.getTempCachePath() + "tmp/" + MD5Utils.md5hash(cdnPath));
+        for (int i = 0; i < 100 && cache.length() < video.length; i++) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(video, Files.readAllBytes(cache.toPath()));
+
+        mgr.forceStopVideoPlay(view, false);
+        mgr.onActivityDestroy(activity);
+    }
+}
