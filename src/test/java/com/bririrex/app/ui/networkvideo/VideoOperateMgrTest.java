@@ -1,13 +1,16 @@
 package com.bririrex.app.ui.networkvideo;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.player.VPlayerConfig;
+import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.utils.MD5Utils;
 import com.bririrex.app.ui.widget.VVideoView;
@@ -81,6 +84,27 @@ public class VideoOperateMgrTest {
         }
         assertArrayEquals(video, Files.readAllBytes(cache.toPath()));
 
+        mgr.forceStopVideoPlay(view, false);
+        mgr.onActivityDestroy(activity);
+    }
+
+    @Test
+    public void videoKeptOnThePhonePlaysWithoutTheProxy() throws Exception {
+        String url = "http://127.0.0.1:" + cam.port() + "/vod.net/20240101120000_B.mp4";
+        // saved before (NetworkPlayerActivity's cache of watched videos)
+        File saved = new File(StorageMgr.CACHE_VIDEO_FILE + StringUtils.md5hash(url));
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), video);
+        VideoOperateMgr mgr = VideoOperateMgr.getInstance();
+        mgr.onActivityCreate(activity);
+        VVideoView view = new VVideoView(activity);
+        mgr.registerVideoView(activity, view);
+
+        assertTrue(mgr.seekPlay(view, url, 0, -1));
+
+        String cdnPath = AppLib.getInstance().cloudMgr.replaceVideoCdnPath(url);
+        Thread.sleep(500);
+        assertFalse(new File(VPlayerConfig.getTempCachePath() + "tmp/" + MD5Utils.md5hash(cdnPath)).exists());
         mgr.forceStopVideoPlay(view, false);
         mgr.onActivityDestroy(activity);
     }
