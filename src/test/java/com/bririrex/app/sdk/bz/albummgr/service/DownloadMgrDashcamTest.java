@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
@@ -15,6 +21,8 @@ import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.ui.fragment.geometry.GeometryAlbumFragment;
+import com.bririrex.app.ui.fragment.geometry.GeometryAlbumPageFragment;
 import com.fennera.geometry.R;
 import com.fennera.stubs.dashcam.DashcamServer;
 
@@ -22,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -45,6 +54,7 @@ public class DownloadMgrDashcamTest {
     private String oldHost;
     private int oldPort;
     private int oldCtrlPort;
+    private Device dev;
 
     @Before
     public void setUp() throws Exception {
@@ -73,6 +83,10 @@ public class DownloadMgrDashcamTest {
 
     @After
     public void tearDown() {
+        // the phone leaves the camera: its download manager goes (LocalResService.disconnected)
+        if (dev != null) {
+            AppLib.getInstance().localResMgr.disconnected(dev);
+        }
         cam.stop();
         NetworkContast.VYOU_DFT_IPADDR = oldHost;
         NetworkContast.HTTP_PORT = oldPort;
@@ -89,39 +103,18 @@ public class DownloadMgrDashcamTest {
         }
     }
 
-    private static Device connectedCamera() {
-        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+    private Device connectedCamera() {
+        dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
         dev.macAddr = dev.bssid = "02:00:00:00:00:08";
         dev.ssid = "geometry_test";
         dev.wifiPwd = "1234567890";
+        // the phone holds none of the camera's files yet (the album folder outlives a test run)
+        for (File f : card.listFiles()) {
+            new File(StorageMgr.getTrunkPath(dev, 1), f.getName()).delete();
+        }
         assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
         AppLib.getInstance().liveMgr.queryPlaybackList(dev);
         return dev;
-    }
-
-    @Test
-    public void playbackFileDownloadedToPhone() throws Exception {
-        // the phone has room (StorageMgr.isAllowDownload reads its free space)
-        ShadowStatFs.registerStats(StorageMgr.SDCARD_ROOT_PATH, 1000000, 500000, 500000);
-        Device dev = connectedCamera();
-        List<VVideo> list = AppLib.getInstance().liveMgr.getDevicePlaybackVideo(dev);
-        assertEquals(2, list.size());
-        VVideo video = list.get(1);
-        video.isCheck = true;
-
-        AppLib.getInstance().localResMgr.downMgr.download(Collections.<VBaseFile>singletonList(video));
-        // the phone's album (GeometryAlbumPageFragment, local) lists the finished file
-        VBaseFile local = null;
-        for (int i = 0; i < 100 && local == null; i++) {
-            Thread.sleep(100);
-            for (VBaseFile f : AppLib.getInstance().localResMgr.getAllResSet()) {
-                if (f.localUrl.equals(video.localUrl) && f.isDownFinish) {
-                    local = f;
-                }
-            }
-        }
-        assertTrue(local != null);
-        assertEquals(6000, new File(video.localUrl).length());
     }
 
     @Test
@@ -153,5 +146,45 @@ public class DownloadMgrDashcamTest {
         assertFalse(downMgr.isOnDownList(video));
         assertEquals(3, video.downNum);
         assertFalse(new File(video.localUrl).exists());
+    }
+
+    @Test
+    public void albumPageListsCameraFilesAndDownloadsTheSelected() throws Exception {
+        ShadowStatFs.registerStats(StorageMgr.SDCARD_ROOT_PATH, 1000000, 500000, 500000);
+        Device dev = connectedCamera();
+        AppLib.getInstance().devMgr.setCurConnectDev(dev);
+        // the device album's normal-recording page
+        GeometryAlbumPageFragment page = new GeometryAlbumPageFragment();
+        Bundle args = new Bundle();
+        args.putInt("file_type_key", VBaseFile.TYPE_NB);
+        args.putBoolean(GeometryAlbumFragment.KEY_IS_LOCAL, false);
+        page.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        for (int i = 0; i < 100 && page.isEmptyData(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(page.isEmptyData());
+
+        page.doSelectAll(true);
+        assertEquals(2, page.getSelectCount());
+        page.doDownloadClick();
+        // both whole on the phone, recorded as finished in the album's table
+        File dir = new File(StorageMgr.getTrunkPath(dev, 1));
+        File first = new File(dir, "20240101120000_B.mp4");
+        File last = new File(dir, "20240101120100_B.mp4");
+        for (int i = 0; i < 100 && !(finished(first) && finished(last)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(finished(first));
+        assertTrue(finished(last));
+        assertEquals(4096, new File(dir, "20240101120000_B.mp4").length());
+        assertEquals(6000, new File(dir, "20240101120100_B.mp4").length());
+    }
+
+    private static boolean finished(File f) {
+        VVideo row = AppLib.getInstance().localResMgr.videoDao.queryByFilePath(f.getAbsolutePath());
+        return row != null && row.isDownFinish;
     }
 }
