@@ -57,6 +57,7 @@ public class DashcamServer {
 
     final CameraCard card;
     final CameraSettings settings = new CameraSettings();
+    public final FirmwareSlot firmware = new FirmwareSlot();
     private final VyApi vy = new VyApi(this);
     private final NvtApi nvt = new NvtApi(this);
     private final ObjectMapper json = new ObjectMapper();
@@ -260,6 +261,9 @@ public class DashcamServer {
                 send(ex, 200, "application/json", vy.devInfo().body.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/") && query != null && query.startsWith("custom=1&cmd=")) {
                 nvtCommand(ex, query);
+            } else if (path.equals("/UploadFile") && ex.getRequestMethod().equals("POST")) {
+                boolean taken = firmware.upload(ex.getRequestHeaders().getFirst("Content-Type"), in);
+                send(ex, taken ? 200 : 400, "text/plain", new byte[0]);
             } else {
                 serveFile(ex, path.substring(path.lastIndexOf('/') + 1));
             }

@@ -89,6 +89,9 @@ public class VyApi {
                     return error(403, ERR_LOGIN_REJECTED);
                 }
                 return ok(rsp.put("level", req.path("level").asInt()));
+            case "API_UpdFileMd5":
+                cam.firmware.announce(req.path("filename").asText(), req.path("md5").asText());
+                return ok(rsp);
             case "API_Logout":
                 cam.logout(session);
                 return ok(rsp);

@@ -20,6 +20,7 @@ import com.bririrex.app.sdk.contast.UpdateContast;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.framework.language.LanguageMgr;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.AbsDownloadProgressListener;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
@@ -1785,7 +1786,8 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
               }
             }
             if (rsq.faultNo == 0) {
-              String updateUrl = String.format(UPDATE_URI, device.ipAddrStr);
+              // the camera's HTTP port, as in every other camera URL
+              String updateUrl = String.format(UPDATE_URI, device.ipAddrStr + ":" + NetworkContast.HTTP_PORT);
               if (GlobalConfig.appMode == APP_MODE.Custom_DOD) {
                 RspMsg rspGetUploadURL = RemoteOptor.synSendCtrlCmd(device, AbsApi.DEV_QUERY_UPDATE_UPLOAD_URL, null);
                 if (rspGetUploadURL.faultNo == 0) {

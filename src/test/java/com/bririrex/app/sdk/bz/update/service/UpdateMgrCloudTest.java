@@ -18,7 +18,11 @@ import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.utils.MD5Utils;
 import com.fennera.geometry.R;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.sdk.transport.listener.UploadProgressListener;
 import com.fennera.stubs.cloud.CloudServer;
+import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +37,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * UpdateMgr's app update against the cloud stand-in on 127.0.0.1:18080 (the app's server strings):
  * the version check posts the app's model and version, the answer is kept in the update table,
- * and the package is fetched by ParallelDownloader from the answer's bigPath and checked by MD5.
+ * and the package is fetched by ParallelDownloader from the answer's bigPath and checked by MD5;
+ * a camera's firmware goes on to the dashcam stand-in's /UploadFile after its MD5 is announced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateMgrCloudTest {
@@ -65,7 +72,14 @@ public class UpdateMgrCloudTest {
         AppLib.getInstance().appVer = "v1.0.3.0925";
         updateMgr = AppLib.getInstance().updateMgr;
         model = GlobalConfig.appMode.getUpdateModel();
-        waitCheckDone();
+        // the check firstInit starts ends on the main looper; when an earlier test of this sandbox
+        // ran firstInit, its queue was cleared with that test and the check never ended
+        long end = System.currentTimeMillis() + 3000;
+        while (updateMgr.isCheckVersion && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        updateMgr.isCheckVersion = false;
         updateMgr.updateDao.deleteAll();
     }
 
@@ -170,6 +184,73 @@ public class UpdateMgrCloudTest {
         // an older release than the app's never asks for an update
         publishApp("v1.0.2.0101", "");
         assertEquals(null, checkedAppInfo());
+    }
+
+    @Test
+    public void downloadsCameraFirmwareAndUploadsItToTheCamera() throws Exception {
+        File card = Files.createTempDirectory("dashcam-card").toFile();
+        DashcamServer cam = DashcamServer.start(card, "127.0.0.1", 0);
+        String oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        int oldPort = NetworkContast.HTTP_PORT;
+        int oldCtrlPort = NetworkContast.ctrlPort;
+        try {
+            NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+            NetworkContast.HTTP_PORT = cam.port();
+            NetworkContast.ctrlPort = cam.ctrlPort();
+            Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+            dev.macAddr = dev.bssid = "02:00:00:00:00:09";
+            dev.ssid = "geometry_fw";
+            assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+
+            byte[] fw = "camera firmware v3.3".getBytes(StandardCharsets.UTF_8);
+            put("/fw/FW96660A.bin", fw);
+            String md5 = MD5Utils.getFileMd5(writeTemp(fw));
+            put("/admin/release/" + cam.model.replace(" ", "%20"), ("{\"version\":\"v3.3.0.0\",\"bigPath\":\"" + BASE
+                    + "/fw/FW96660A.bin\",\"bigSize\":" + fw.length + ",\"bigMd5\":\"" + md5 + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+
+            updateMgr.doUdpateVersionCheck();
+            waitCheckDone();
+            UpdateInfo info = updateMgr.getDevUpdateInfo(dev);
+            assertNotNull(info);
+            assertEquals("v3.3.0.0", info.version);
+            assertTrue(updateMgr.isDeviceNeedUpdate(dev));
+
+            updateMgr.startDownloadFw(info, UpdateMgr.SDK_UPDATE_TYPE);
+            assertTrue(info.isDownload);
+
+            final CountDownLatch done = new CountDownLatch(1);
+            final String[] finished = new String[1];
+            updateMgr.uploadDeviceFw(dev, new UploadProgressListener() {
+                public void onStart(long size) {
+                }
+
+                public void onUploadSize(long size) {
+                }
+
+                public void onFinish(String url) {
+                    finished[0] = url;
+                    done.countDown();
+                }
+
+                public void onUpError(Exception e) {
+                    done.countDown();
+                }
+
+                public boolean isInterrupt() {
+                    return false;
+                }
+            });
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertEquals("http://127.0.0.1:" + cam.port() + "/UploadFile", finished[0]);
+            assertEquals("FW96660A.bin", cam.firmware.name());
+            assertArrayEquals(fw, cam.firmware.data());
+        } finally {
+            cam.stop();
+            NetworkContast.VYOU_DFT_IPADDR = oldHost;
+            NetworkContast.HTTP_PORT = oldPort;
+            NetworkContast.ctrlPort = oldCtrlPort;
+        }
     }
 
     private static File writeTemp(byte[] data) throws Exception {
