@@ -108,6 +108,7 @@ public class BgProcessService extends Service implements IMsgObserver{
         downMgr = new BgDownloadMgr(this);
         // 初始化手机管理对象
         phoneMgr = new PhoneMgr(this);
+        phoneMgr.preInit();
         phoneMgr.init();
         configDao = new VConfigDao(this);
         devDao = new DeviceDao(this);

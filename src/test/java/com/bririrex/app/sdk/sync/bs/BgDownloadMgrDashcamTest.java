@@ -1,0 +1,140 @@
+package com.bririrex.app.sdk.sync.bs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Environment;
+
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
+import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.sync.BgProcessService;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Random;
+
+/**
+ * The background process's auto-download: BgProcessService (its own process, created here as
+ * Android creates it) logs on to the dashcam stand-in as BgCheckDownMgr.checkDown does, and its
+ * BgDownloadMgr lists the camera's events and downloads each file into the album of the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BgDownloadMgrDashcamTest {
+    private DashcamServer cam;
+    private File card;
+    private String oldHost;
+    private int oldPort;
+    private int oldCtrlPort;
+    private BgProcessService bg;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        oldPort = NetworkContast.HTTP_PORT;
+        oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+        if (AppLib.getInstance().devMgr == null) {
+            // SplashActivity starts the service after AppLib.firstInit (same process)
+            Application app = RuntimeEnvironment.getApplication();
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().globalHandler = VApplication.getApplication().globalUiHanlder;
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        // the phone: a mounted card with 4 GB free (above the app's 500 MB storage threshold)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        bg = Robolectric.buildService(BgProcessService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (bg != null) {
+            bg.downMgr.setDownloadEnable(false);
+        }
+        cam.stop();
+        NetworkContast.VYOU_DFT_IPADDR = oldHost;
+        NetworkContast.HTTP_PORT = oldPort;
+        NetworkContast.ctrlPort = oldCtrlPort;
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    private byte[] write(String name, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(name.hashCode()).nextBytes(data);
+        try (FileOutputStream out = new FileOutputStream(new File(card, name))) {
+            out.write(data);
+        }
+        return data;
+    }
+
+    private Device camera() {
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:19";
+        dev.ssid = "geometry_bg";
+        return dev;
+    }
+
+    /** Waits until the manager has nothing left to download. */
+    private void waitDownloaded() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        Thread.sleep(300);
+        while ((bg.downMgr.isDownloading() || bg.downMgr.isNeedDownload()) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertFalse(bg.downMgr.isNeedDownload());
+    }
+
+    @Test
+    public void downloadsTheCamerasFilesInTheBackground() throws Exception {
+        byte[] video = write("20240101120000_B.mp4", 6000);
+        byte[] photo = write("20240101120500_B.jpg", 3000);
+        Device dev = camera();
+
+        assertEquals(0, bg.connectToDev(dev, 1));
+        assertTrue(dev.isConnected);
+        bg.downMgr.bind2Dev(dev);
+        waitDownloaded();
+
+        VVideo v = bg.videoDao.queryByFilePath(new VVideo("20240101120000_B.mp4", dev).localUrl, false);
+        VImage i = bg.imageDao.queryByFilePath(new VImage("20240101120500_B.jpg", dev).localUrl, false);
+        assertTrue(v.isDownFinish);
+        assertTrue(i.isDownFinish);
+        assertArrayEquals(video, Files.readAllBytes(new File(v.localUrl).toPath()));
+        assertArrayEquals(photo, Files.readAllBytes(new File(i.localUrl).toPath()));
+    }
+}
