@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -109,6 +111,13 @@ public class BgDownloadMgrDashcamTest {
         return dev;
     }
 
+    private int status(String name) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + cam.port() + "/" + name).openConnection();
+        int code = c.getResponseCode();
+        c.disconnect();
+        return code;
+    }
+
     /** Waits until the manager has nothing left to download. */
     private void waitDownloaded() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
@@ -136,5 +145,47 @@ public class BgDownloadMgrDashcamTest {
         assertTrue(i.isDownFinish);
         assertArrayEquals(video, Files.readAllBytes(new File(v.localUrl).toPath()));
         assertArrayEquals(photo, Files.readAllBytes(new File(i.localUrl).toPath()));
+    }
+
+    @Test
+    public void downloadedEventsLeaveTheCameraLockedAndShortOnesDoNot() throws Exception {
+        write("20240101130000_B.mp4", 5000);   // a plain recording: taken off the camera once down
+        write("L20240101130100_B.mp4", 5000);  // a locked one: stays on the camera
+        write("20240101130500_B.jpg", 500);    // shorter than 1000 bytes: never counted as down
+        Device dev = camera();
+
+        assertEquals(0, bg.connectToDev(dev, 1));
+        bg.downMgr.bind2Dev(dev);
+        waitDownloaded();
+
+        assertTrue(bg.videoDao.queryByFilePath(new VVideo("L20240101130100_B.mp4", dev).localUrl, false).isDownFinish);
+        assertTrue(bg.videoDao.queryByFilePath(new VVideo("20240101130000_B.mp4", dev).localUrl, false).isDownFinish);
+        VImage shortOne = bg.imageDao.queryByFilePath(new VImage("20240101130500_B.jpg", dev).localUrl, false);
+        assertFalse(shortOne.isDownFinish);
+        assertFalse(new File(shortOne.localUrl).exists());
+        // the camera's own answer for its files (it marks deleted ones, its card folder stays)
+        long end = System.currentTimeMillis() + 5000;
+        while (status("20240101130000_B.mp4") != 404 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(404, status("20240101130000_B.mp4"));
+        assertEquals(200, status("L20240101130100_B.mp4"));
+    }
+
+    @Test
+    public void nothingIsDownloadedWhenThePhoneIsNearlyFull() throws Exception {
+        write("20240101140000_B.mp4", 5000);
+        // 100 MB free, under the 500 MB the settings keep free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600);
+        Device dev = camera();
+
+        assertEquals(0, bg.connectToDev(dev, 1));
+        bg.downMgr.bind2Dev(dev);
+        waitDownloaded();
+
+        VVideo v = bg.videoDao.queryByFilePath(new VVideo("20240101140000_B.mp4", dev).localUrl, false);
+        assertFalse(v.isDownFinish);
+        assertFalse(new File(v.localUrl).exists());
+        assertTrue(new File(card, "20240101140000_B.mp4").exists());
     }
 }
