@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
  * The camera as the app reaches it:
  * <ul>
  * <li>HTTP: /?query_devinfo (the camera's family: "mfr"), /vcam/cmd.cgi?cmd=NAME with a JSON body
- * (VyApi, the geometry camera's family), /?custom=1&amp;cmd=NNNN (NvtApi), and any other path: the
+ * (VyApi, the geometry camera's family), /?custom=1&amp;cmd=NNNN (NvtApi), a POST to /UploadFile (a
+ * firmware package, FirmwareSlot), and any other path: the
  * card file named by its last segment, its thumbnail "&lt;base&gt;_T.jpg" or small stream "&lt;base&gt;_S.mp4"
  * (Range requests answered);</li>
  * <li>TCP control port (the app's quick transport): the camera pushes its notices there as JSON
