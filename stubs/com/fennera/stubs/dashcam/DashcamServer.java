@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
  * The camera as the app reaches it:
  * <ul>
  * <li>HTTP: /?query_devinfo (the camera's family: "mfr"), /vcam/cmd.cgi?cmd=NAME with a JSON body
- * (VyApi, the geometry camera's family), /?custom=1&amp;cmd=NNNN (NvtApi), and any other path: the
+ * (VyApi, the geometry camera's family), /?custom=1&amp;cmd=NNNN (NvtApi), a POST to /UploadFile (a
+ * firmware package, FirmwareSlot), and any other path: the
  * card file named by its last segment, its thumbnail "&lt;base&gt;_T.jpg" or small stream "&lt;base&gt;_S.mp4"
  * (Range requests answered);</li>
  * <li>TCP control port (the app's quick transport): the camera pushes its notices there as JSON
@@ -57,6 +58,7 @@ public class DashcamServer {
 
     final CameraCard card;
     public final CameraSettings settings = new CameraSettings();
+    public final FirmwareSlot firmware = new FirmwareSlot();
     private final VyApi vy = new VyApi(this);
     private final NvtApi nvt = new NvtApi(this);
     private final ObjectMapper json = new ObjectMapper();
@@ -260,6 +262,9 @@ public class DashcamServer {
                 send(ex, 200, "application/json", vy.devInfo().body.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/") && query != null && query.startsWith("custom=1&cmd=")) {
                 nvtCommand(ex, query);
+            } else if (path.equals("/UploadFile") && ex.getRequestMethod().equals("POST")) {
+                boolean taken = firmware.upload(ex.getRequestHeaders().getFirst("Content-Type"), in);
+                send(ex, taken ? 200 : 400, "text/plain", new byte[0]);
             } else {
                 serveFile(ex, path.substring(path.lastIndexOf('/') + 1));
             }
