@@ -1,0 +1,131 @@
+package com.bririrex.app.sdk.bz.livemgr.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.util.DisplayMetrics;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.sdk.transport.exception.TransportException;
+import com.bririrex.app.sdk.utils.decoder.CacheBitmap;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * LiveVideoService starting and stopping the live stream on a camera connected over Wi-Fi, against
+ * the dashcam stand-in on 127.0.0.1 (setup as in DeviceServiceDashcamTest; no video is sent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveVideoServiceDashcamTest {
+    private DashcamServer cam;
+    private File card;
+    private String oldHost;
+    private int oldPort;
+    private int oldCtrlPort;
+    private DeviceService devMgr;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        write(new File(card, "20240101120000_B.mp4"), 4096);
+        write(new File(card, "20240101120100_B.mp4"), 4096);
+        write(new File(card, "20240101120000_B.jpg"), 2048);
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        oldPort = NetworkContast.HTTP_PORT;
+        oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+        if (AppLib.getInstance().devMgr == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            // SplashActivity.initVSDK before AppLib.firstInit: the cloud addresses from the app's
+            // strings (ServerApiV1 joins its URLs from them once)
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        devMgr = AppLib.getInstance().devMgr;
+    }
+
+    @After
+    public void tearDown() {
+        cam.stop();
+        NetworkContast.VYOU_DFT_IPADDR = oldHost;
+        NetworkContast.HTTP_PORT = oldPort;
+        NetworkContast.ctrlPort = oldCtrlPort;
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    private static void write(File f, int size) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+    }
+    @Test
+    public void liveStartsWithCameraCapacityAndStopHasNoTransport() throws Exception {
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:08";
+        dev.ssid = "geometry_test";
+        dev.wifiPwd = "1234567890";
+        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+        LiveVideoService liveMgr = AppLib.getInstance().liveMgr;
+        final List<String> events = new ArrayList<>();
+        // the album screens register under the device id
+        liveMgr.registeLiveListener(dev.id, new ILiveStateListener() {
+            public void liveVideoStarted(int channelNo, int retCode) {
+                events.add("started " + channelNo + " " + retCode);
+            }
+            public void liveVideoEnd(int channelNo, int retCode) {
+                events.add("end " + channelNo + " " + retCode);
+            }
+            public void playbackListUpdate(int eventType, Object dataAttach) {
+            }
+            public void recFrameData(int channelNo, CacheBitmap frame) {
+            }
+        });
+        try {
+            liveMgr.startLiveVideo(dev, new DisplayMetrics());
+            assertEquals("[started " + dev.channelId + " 0]", events.toString());
+            // the camera's APP_AvCapReq answer
+            assertEquals(30, dev.capacity.frameRate);
+            assertEquals("1280x720", dev.capacity.resolutionRatio);
+            assertEquals(2048, dev.capacity.bitRate);
+
+            try {
+                liveMgr.stopLiveVideo();
+                fail("stopLiveVideo has no video transport to stop");
+            } catch (TransportException expected) {
+            }
+        } finally {
+            liveMgr.unRegisteLiveListener(dev.id);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.bririrex.app.ui.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.bz.phone.bs.NetworkMgr;
+import com.bririrex.app.sdk.bz.phone.handler.WifiHandler;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.sdk.utils.iovudp.IOVWifiUtils;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * The connect steps of ConnectDeviceAsyncTask.doInBackground once the phone is on the camera's
+ * Wi-Fi (as GeometryCamerasFragment.tryAgainAutoConnect starts it), against the dashcam stand-in
+ * on 127.0.0.1 (setup as in DeviceServiceDashcamTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectDeviceAsyncTaskTest {
+    private DashcamServer cam;
+    private File card;
+    private String oldHost;
+    private int oldPort;
+    private int oldCtrlPort;
+    private DeviceService devMgr;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        write(new File(card, "20240101120000_B.mp4"), 4096);
+        write(new File(card, "20240101120100_B.mp4"), 4096);
+        write(new File(card, "20240101120000_B.jpg"), 2048);
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        oldPort = NetworkContast.HTTP_PORT;
+        oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+        if (AppLib.getInstance().devMgr == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            // SplashActivity.initVSDK before AppLib.firstInit: the cloud addresses from the app's
+            // strings (ServerApiV1 joins its URLs from them once)
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        devMgr = AppLib.getInstance().devMgr;
+    }
+
+    @After
+    public void tearDown() {
+        cam.stop();
+        NetworkContast.VYOU_DFT_IPADDR = oldHost;
+        NetworkContast.HTTP_PORT = oldPort;
+        NetworkContast.ctrlPort = oldCtrlPort;
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    private static void write(File f, int size) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+    }
+    @Test
+    public void cameraFoundOnItsWifiBecomesTheConnectedDevice() {
+        WifiHandler.VWifi vwifi = new WifiHandler.VWifi();
+        vwifi.SSID = "\"geometry_test\"";
+        vwifi.BSSID = "02:00:00:00:00:08";
+        vwifi.wifiPwd = "1234567890";
+        NetworkMgr netMgr = AppLib.getInstance().phoneMgr.netMgr;
+
+        List<Device> devList = netMgr.searchDevice(false, vwifi);
+        assertEquals(1, devList.size());
+        Device dev = devList.get(0);
+        devMgr.deviceDisconnected(devMgr.getCurConnectDev());
+        dev.macAddr = dev.bssid = vwifi.BSSID;
+        dev.wifiPwd = vwifi.wifiPwd;
+        dev.ssid = vwifi.SSID;
+        IOVWifiUtils.getThirdPartyWifi(dev);
+        devMgr.connectToDevWhenAdd(dev);
+
+        assertEquals(0, dev.uCode);
+        assertTrue(dev.isConnected);
+        assertSame(dev, devMgr.getCurConnectDev());
+        assertEquals(cam.model, dev.model);
+    }
+}
