@@ -110,11 +110,9 @@ public class GeometryAlbumPageFragment extends AbsTabFragment {
     private List<VBaseFile> queryFiles() {
         List<VBaseFile> list = new ArrayList<>();
         if (isLocal) {
-            for (VBaseFile f : AppLib.getInstance().localResMgr.getAllResSet()) {
-                if (f.type == fileType && f.isDownFinish && !f.isDeleted) {
-                    list.add(f);
-                }
-            }
+            // 已下载到手机的文件从数据库查询（同本地相册 AlbumListDisplay）
+            list.addAll(AppLib.getInstance().localResMgr.videoDao.queryAllExistByType(fileType));
+            list.addAll(AppLib.getInstance().localResMgr.imageDao.queryAllExistByType(fileType));
         } else if (device != null) {
             if (fileType == VBaseFile.TYPE_NB) {
                 list.addAll(AppLib.getInstance().liveMgr.getDevicePlaybackVideo(device));
