@@ -31,13 +31,13 @@ public class FileUtils {
         return path.substring(idx + 1);
     }
 
-    /** 网址的文件名，不含 ? 之后的参数 */
+    /** 网址的文件名，不含 ? 之后的参数和扩展名 */
     public static String getUrlFileName(String url) {
         if (url == null) {
             return null;
         }
         int q = url.indexOf('?');
-        return getFileName(q >= 0 ? url.substring(0, q) : url);
+        return getFileNameNoEx(getFileName(q >= 0 ? url.substring(0, q) : url));
     }
 
     /** 去掉扩展名（保留目录部分） */
@@ -64,7 +64,8 @@ public class FileUtils {
 
     /** 扩展名（不含点），没有时为空串 */
     public static String getFileExtension(String path) {
-        String name = getUrlFileName(path);
+        int q = path == null ? -1 : path.indexOf('?');
+        String name = getFileName(q >= 0 ? path.substring(0, q) : path);
         if (name == null) {
             return "";
         }
