@@ -44,6 +44,14 @@ public class CameraCard {
         return n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".png");
     }
 
+    /**
+     * A normal (loop) recording as the app names the camera's files: N, R or M before the start
+     * time yyyyMMddHHmmss (VVideo/VImage type TYPE_NB), e.g. "N_20240101120000_B_60.mp4".
+     */
+    public static boolean isNormal(String name) {
+        return name.toUpperCase(Locale.ROOT).matches("[NRM]_?(19|20)\\d{12}.*");
+    }
+
     public static String baseName(String name) {
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;

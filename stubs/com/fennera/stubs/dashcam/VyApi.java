@@ -273,12 +273,18 @@ public class VyApi {
         return n == 0 ? 0 : sum / n / 1024;
     }
 
-    /** One event per video (with its cover image of the same base name), one per lone image. */
+    /**
+     * One event per video (with its cover image of the same base name), one per lone image; normal
+     * recordings are no events (they are the playback list's).
+     */
     private ObjectNode events(ObjectNode rsp) {
         ArrayNode list = rsp.putArray("event");
         List<File> files = cam.card.files();
         for (File f : files) {
             String name = f.getName();
+            if (CameraCard.isNormal(name)) {
+                continue;
+            }
             if (CameraCard.isVideo(name)) {
                 long end = f.lastModified() / 1000;
                 ObjectNode ev = list.addObject().put("bvideoname", name).put("bvideosize", f.length())
