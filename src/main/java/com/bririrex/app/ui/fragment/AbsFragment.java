@@ -50,6 +50,7 @@ public abstract class AbsFragment extends Fragment {
             actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         }
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        setHasOptionsMenu(true);
     }
 
     public String getTitle() {

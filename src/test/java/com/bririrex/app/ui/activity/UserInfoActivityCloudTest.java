@@ -1,0 +1,116 @@
+package com.bririrex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.fennera.geometry.R;
+import com.fennera.stubs.cloud.CloudServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The profile screen against the cloud stand-in (127.0.0.1:18080, the app's server strings): the
+ * nickname and signature pages show their Save menu, and Save puts the new text on the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityCloudTest {
+    private static final String PHONE = "13800000021";
+    private static CloudServer server;
+    private AccountService accounts;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            server = new CloudServer();
+            server.start(18080);
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            if (AppLib.getInstance().userMgr == null) {
+                AppLib.getInstance().appContext = app;
+                AppLib.getInstance().firstInit();
+            }
+        }
+        if (AppLib.getInstance().resMgr == null) {
+            AppLib.getInstance().preUiInit();
+        }
+        accounts = AppLib.getInstance().userMgr;
+        // the start (SplashActivity) has run
+        VApplication.getApplication().isInited = true;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Opens a page of the profile screen, writes the text and taps Save; the screen closes when saved. */
+    private static void editAndSave(int row, String text) throws Exception {
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        activity.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertNotNull("no Save menu", menu.findItem(R.id.action_save_btn));
+
+        // the signature page is its edit box; the nickname page holds one
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_area_layout).getView();
+        EditText edit = page instanceof EditText ? (EditText) page : (EditText) page.findViewById(R.id.nick_name_edit);
+        edit.setText(text);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_save_btn));
+        long end = System.currentTimeMillis() + 20000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("not saved", activity.isFinishing());
+    }
+
+    @Test
+    public void nicknameAndSignatureAreSavedOnTheCloud() throws Exception {
+        assertEquals(0, accounts.requestVertifyCode(PHONE));
+        User user = new User();
+        user.loginName = PHONE;
+        user.phoneNo = PHONE;
+        user.plainPassword = "secret21";
+        user.vcode = server.verifyCode(PHONE);
+        assertEquals(0, accounts.registerUser(user));
+        assertEquals(0, accounts.logonServer(user));
+
+        editAndSave(R.id.setting_nick_layout, "Night Driver");
+        editAndSave(R.id.setting_signature_layout, "Dashcam always on");
+
+        User onCloud = accounts.queryUserById(accounts.getUser().id);
+        assertEquals("Night Driver", onCloud.nickName);
+        assertEquals("Dashcam always on", onCloud.des);
+    }
+}
