@@ -1523,6 +1523,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 	        // positive id. That user becomes the current user and is saved locally, but is not
 	        // logged in.
 	        if(suser!=null && suser.id>0){
+	        	suser.plainPassword=user.plainPassword;
 	        	this.user=suser;
 	        	userDao.insert(suser);
 		        return 0;
@@ -1566,6 +1567,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 	        User suser =omapper.readValue(rebody, User.class);
 	        // Same rule as registerUser: a reply without a positive id returns -1.
 	        if(suser!=null && suser.id>0){
+	        	suser.plainPassword=user.plainPassword;
 	        	this.user=suser;
 				userDao.insert(suser);
 		        return 0;

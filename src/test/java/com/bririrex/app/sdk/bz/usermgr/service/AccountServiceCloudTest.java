@@ -107,4 +107,16 @@ public class AccountServiceCloudTest {
         badCode.vcode = "000000-not-sent";
         assertEquals(SErrCode.ACCOUNT_LOGON_VCODE_ERR, accounts.registerUser(badCode));
     }
+
+    /**
+     * The registered user becomes the current one; the logons the app sends for it (the session
+     * renewal that AccountRegistActivity's logon first sets off, auto-logon) carry the password as
+     * registered.
+     */
+    @Test
+    public void theRegisteredUserLogsOnWithItsPassword() {
+        assertEquals(0, register("13800000004", "secret4"));
+        assertEquals(0, accounts.logonServer(accounts.getUser()));
+        assertTrue(accounts.isLogon());
+    }
 }
