@@ -1151,7 +1151,7 @@ public class SplashActivity extends AbsDftActivity {
                 VLog.v(TAG, "ClickableSpan");
                 Intent intent = new Intent(SplashActivity.this, WebActivity.class);
                 intent.putExtra("web_url", getString(R.string.app_treaty_address_url));
-                intent.putExtra("isLocal", true);
+                intent.putExtra("islocal", true);
                 intent.putExtra("title",  getString(R.string.about_btn_treaty_text));
                 startActivity(intent);
             }
