@@ -247,7 +247,7 @@ public class SplashActivity extends AbsDftActivity {
     private Handler                                 uiHandler    = VApplication.getApplication().globalUiHanlder;
 
     private long AD_SHOW_TIME = 3;
-    private boolean isAdShowTimeEnough = false;
+    private volatile boolean isAdShowTimeEnough = false;
     private boolean isShowAd = false;
 
     private CircleProgressView stepProView;
@@ -255,7 +255,7 @@ public class SplashActivity extends AbsDftActivity {
     private VTimer stepProTimer;
     private StepProTimerTask stepProTimerTask;
 
-    private boolean isProgressShowEnd = false;
+    private volatile boolean isProgressShowEnd = false;
 
     private VTimer splashPicShowTimer;
     private SplashPicShowTimerTask splashPicShowTimerTask;
