@@ -247,7 +247,7 @@ public class SplashActivity extends AbsDftActivity {
     private Handler                                 uiHandler    = VApplication.getApplication().globalUiHanlder;
 
     private long AD_SHOW_TIME = 3;
-    private boolean isAdShowTimeEnough = false;
+    private volatile boolean isAdShowTimeEnough = false;
     private boolean isShowAd = false;
 
     private CircleProgressView stepProView;
@@ -255,7 +255,7 @@ public class SplashActivity extends AbsDftActivity {
     private VTimer stepProTimer;
     private StepProTimerTask stepProTimerTask;
 
-    private boolean isProgressShowEnd = false;
+    private volatile boolean isProgressShowEnd = false;
 
     private VTimer splashPicShowTimer;
     private SplashPicShowTimerTask splashPicShowTimerTask;
@@ -1151,7 +1151,7 @@ public class SplashActivity extends AbsDftActivity {
                 VLog.v(TAG, "ClickableSpan");
                 Intent intent = new Intent(SplashActivity.this, WebActivity.class);
                 intent.putExtra("web_url", getString(R.string.app_treaty_address_url));
-                intent.putExtra("isLocal", true);
+                intent.putExtra("islocal", true);
                 intent.putExtra("title",  getString(R.string.about_btn_treaty_text));
                 startActivity(intent);
             }
