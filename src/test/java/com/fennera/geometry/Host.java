@@ -1,0 +1,61 @@
+package com.fennera.geometry;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.bririrex.app.sdk.utils.video.VideoLib;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host's part of the phone that Robolectric leaves out, for the start and every test
+ * (src/test/resources: robolectric.properties and META-INF/services name these classes):
+ * - external storage is mounted, as on a phone, before the Application starts, so the album and
+ *   caches go to Robolectric's external storage folder, not to the machine's /data;
+ * - VideoLib's native converter (libvvediojni, which can't be had here; RtspH264Decoder's live
+ *   decoder is instrumented in robolectric.properties and answers as a decoder that failed to
+ *   start) converts nothing and says so;
+ * - Umeng's databases live in the app's data folder (/data/data/&lt;package&gt; on a phone).
+ */
+public class Host implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** stand-in for libvvediojni's converter: every command answers "unsupported", none runs */
+    @Implements(value = VideoLib.class, isInAndroidSdk = false)
+    public static class ShadowVideoLib {
+        @Implementation
+        protected int optVideo(String[] s, boolean filterLog) {
+            return VideoLib.ERR_JNI_UNSUPPORT;
+        }
+
+        @Implementation
+        protected boolean isStoppedConvert() {
+            return true;
+        }
+    }
+
+    /** the folder of Umeng's ua.db */
+    @Implements(className = "com.umeng.analytics.pro.v", isInAndroidSdk = false)
+    public static class ShadowUmengDb {
+        @Implementation
+        protected static String a(Context context) {
+            return context.getDataDir() + "/databases/";
+        }
+    }
+
+    /** the folder of Umeng's cc.db */
+    @Implements(className = "com.umeng.analytics.pro.d", isInAndroidSdk = false)
+    public static class ShadowUmengCacheDb {
+        @Implementation
+        protected static String a(Context context) {
+            return context.getDataDir() + "/databases/cc/";
+        }
+    }
+}
