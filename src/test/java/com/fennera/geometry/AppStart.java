@@ -4,14 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.activity.SplashActivity;
 import com.bririrex.app.ui.widget.dialog.PrivacyTipsDialog;
@@ -22,21 +29,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The README's start command: does the host's part of starting the app under Robolectric, as Android
  * would. The stand-ins the start needs run on this machine (the cloud replacement on the port the
- * app's server settings name, the dashcam with a folder of media files); then the manifest's
- * Application, the launcher SplashActivity (privacy dialog and permission prompt passed as a user
- * would) and the screen it leads to. Each screen's visible texts are printed and a screenshot is
- * saved to target/start/. Not part of the test run (see the pom's surefire excludes).
+ * app's server settings name, the dashcam with a folder of media files, the phone on the camera's
+ * Wi-Fi); then the manifest's Application, the launcher SplashActivity (privacy dialog and
+ * permission prompt passed as a user would) and the screen it leads to, once the camera is
+ * connected. Each screen's visible texts are printed and a screenshot is saved to target/start/.
+ * Not part of the test run (see the pom's surefire excludes). External storage is mounted for it
+ * and every test by Host.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,12 +66,18 @@ public class AppStart {
         if (!card.isDirectory()) {
             card.mkdirs();
             writeFile(new File(card, "20240101120000_B.mp4"), 4096);
-            writeFile(new File(card, "20240101120000_B.jpg"), 2048);
+            // the event's picture: a small one-colour JPEG
+            Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(255, 160, 0));
+            try (FileOutputStream fos = new FileOutputStream(new File(card, "20240101120000_B.jpg"))) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            }
         }
         DashcamServer cam = DashcamServer.start(card, "127.0.0.1", 0);
         NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
         NetworkContast.HTTP_PORT = cam.port();
         NetworkContast.ctrlPort = cam.ctrlPort();
+        joinCameraWifi("geometry_start", "02:00:00:00:00:01");
         try {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             show("1-splash", splash);
@@ -74,11 +93,34 @@ public class AppStart {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity main = Robolectric.buildActivity(cls, next).setup().get();
             idle(2000);
+            // the main screen connects to the camera whose Wi-Fi the phone is on
+            long end = System.currentTimeMillis() + WAIT_MS;
+            while (AppLib.getInstance().devMgr.getCurConnectDev() == null && System.currentTimeMillis() < end) {
+                idle(100);
+            }
+            System.out.println("== camera connected: " + (AppLib.getInstance().devMgr.getCurConnectDev() != null));
+            idle(2000);
             show("3-" + cls.getSimpleName(), main);
         } finally {
             cam.stop();
             cloud.stop();
         }
+    }
+
+    /** the phone's Wi-Fi, as after joining the camera's network in the phone's settings */
+    private static void joinCameraWifi(String ssid, String bssid) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifiMgr).setConnectionInfo(info);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connMgr).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connMgr).setActiveNetworkInfo(wifi);
     }
 
     private static Intent waitForNext(Activity from) throws InterruptedException {
