@@ -475,7 +475,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 	/**取每个device的信息*/
 	public ArrayList<TerminalDevice> getTerminalDevices() {
 		ArrayList<TerminalDevice> termIdDevs=new ArrayList<TerminalDevice>();
-        List<Device> devs = AppLib.getInstance().devMgr.getDevs();
+        List<Device> devs = new ArrayList<Device>(AppLib.getInstance().devMgr.getDevs());
 		VLog.w(TAG,"devs："+devs.toString());
 		for (Device dev : devs) {
 			// Only devices that were last logged in, or that have a VOD device, are reported.
