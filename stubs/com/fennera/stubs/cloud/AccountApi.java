@@ -22,7 +22,8 @@ import java.util.Map;
 /**
  * Accounts as AccountService uses them. Logon: GET account/login gives a new session id in the
  * "session" header; the form POST with Cookie JSESSIONID=id binds the user to it; later calls send
- * the same cookie until it expires (session_timeout) or /logout ends it.
+ * the same cookie until it expires (session_timeout) or /logout ends it. yaccount/bind/... keeps
+ * the third-party accounts (their type and uid) bound to the logged-on user.
  */
 class AccountApi {
     /** The app's SErrCode values. */
@@ -131,6 +132,24 @@ class AccountApi {
             return ok(obj().put("AccessKeyId", "stub-" + me.path("id").asText()).put("AccessKeySecret", token())
                     .put("SecurityToken", req.session)
                     .put("Expiration", java.time.Instant.now().plusSeconds(sessionTimeout).toString()));
+        }
+        if (p.startsWith("yaccount/")) {
+            // third-party accounts bound to the user: bind/{uid}/{authType}, unbind/{authType}, bind/ lists the types
+            ObjectNode bound = me.has("thirdAuth") ? (ObjectNode) me.get("thirdAuth") : me.putObject("thirdAuth");
+            String[] args = p.substring(p.indexOf("bind/") + "bind/".length()).split("/");
+            if (p.equals("yaccount/bind/")) {
+                com.fasterxml.jackson.databind.node.ArrayNode types = CloudState.MAPPER.createArrayNode();
+                bound.fieldNames().forEachRemaining(t -> types.add(Integer.parseInt(t)));
+                return ok(types);
+            }
+            if (p.startsWith("yaccount/unbind/") ? bound.remove(args[0]) == null : args.length != 2) {
+                return error(404, CloudServer.NOT_FOUND, "not bound");
+            }
+            if (args.length == 2) {
+                bound.put(args[1], args[0]);
+            }
+            state.save();
+            return ok(obj());
         }
         return error(404, CloudServer.UNKNOWN_ERR, "no such api: " + p);
     }
@@ -256,6 +275,10 @@ class AccountApi {
         out.remove("salt");
         out.remove("termscode");
         out.put("lockTime", 0L);
+        if (!out.has("grade")) {
+            // nothing done yet (GradeApi keeps the grade once there is some): the first level
+            out.putObject("grade").put("level", 1);
+        }
         out.putObject("pointsObj").put("id", u.path("id").asLong()).put("totalPoints", u.path("points").asInt())
                 .put("lastSyncPoints", 0).put("lastWeekPoints", 0).put("curWeekPoints", 0).put("curWeekSort", 0);
         return out;

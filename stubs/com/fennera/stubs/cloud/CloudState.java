@@ -14,8 +14,8 @@ import java.util.Map;
 
 /**
  * One JSON tree: "users" by id, "records" by kind and key (release, bootscreen, resource, config,
- * terms, cdn, alarm ...), "clients", "devices", "secrecy", "nextId". Stored files by path. With a
- * data folder the tree is kept in state.json and the files under files/.
+ * terms, cdn, alarm ...), "clients", "devices", "secrecy", "statistics", "nextId". Stored files by
+ * path. With a data folder the tree is kept in state.json and the files under files/.
  */
 class CloudState {
     static final ObjectMapper MAPPER = new ObjectMapper();
@@ -28,7 +28,7 @@ class CloudState {
         this.dataDir = dataDir;
         File state = dataDir == null ? null : new File(dataDir, "state.json");
         root = state != null && state.isFile() ? (ObjectNode) MAPPER.readTree(state) : MAPPER.createObjectNode();
-        for (String name : new String[]{"users", "records", "clients", "devices", "secrecy"}) {
+        for (String name : new String[]{"users", "records", "clients", "devices", "secrecy", "statistics"}) {
             if (!root.has(name)) {
                 root.putObject(name);
             }

@@ -1,4 +1,4 @@
-// Stands in for the vendor's cloud server: its community part (shared stories, likes, comments, collections, user messages).
+// Stands in for the vendor's cloud server: its community part (shared stories, likes, comments, collections, user messages, follows).
 package com.fennera.stubs.cloud;
 
 import static com.fennera.stubs.cloud.CloudServer.error;
@@ -18,10 +18,11 @@ import java.util.List;
 
 /**
  * storage/res/... as StorageService's DAOs (ResFragDao, ResFavDao, ResCommentDao, ResEnshrineDao)
- * call it, and msg/... (CommonMsgNao). Stories ("frags"), comments, likes ("favs"), collections
- * ("enshrines") and messages ("msgs") are sections of CloudState; a comment or like on someone
- * else's story leaves a new message for its owner. Lists are newest first, pages start at 1,
- * start_id asks for older entries than it.
+ * call it, msg/... (CommonMsgNao), attention/... (AttentionNao: follow, stop following, count) and
+ * storage/qiniuuptoken (TokenMgr: the session's upload tokens). Stories ("frags"), comments, likes
+ * ("favs"), collections ("enshrines"), messages ("msgs") and follows ("follows") are sections of
+ * CloudState; a comment or like on someone else's story leaves a new message for its owner. Lists
+ * are newest first, pages start at 1, start_id asks for older entries than it.
  */
 class CommunityApi {
     /** SErrCode: the story no longer exists (ResFragDao.isResFragmentExist). */
@@ -148,6 +149,18 @@ class CommunityApi {
             }
             return ok(mark(marks.get(key)));
         }
+        if (p.equals("storage/res/resfav/user")) {
+            // who liked a story, newest first
+            JsonNode in = req.json();
+            List<JsonNode> found = new ArrayList<JsonNode>();
+            for (JsonNode m : newestFirst(section("favs"))) {
+                ObjectNode u = state.user(m.path("userId").asLong());
+                if (m.path("fragId").asLong() == in.path("fragId").asLong(-1) && u != null) {
+                    found.add(publicUser(u));
+                }
+            }
+            return ok(slice(found, -1, in.path("page_num").asInt(1), in.path("page_size").asInt(20)));
+        }
         if (req.method.equals("DELETE") && (p.startsWith("storage/res/resfav/") || p.startsWith("storage/res/enshrine/"))) {
             boolean fav = p.startsWith("storage/res/resfav/");
             String fragId = p.substring(p.lastIndexOf('/') + 1);
@@ -178,7 +191,47 @@ class CommunityApi {
             state.save();
             return ok(obj());
         }
+        if (p.equals("storage/qiniuuptoken")) {
+            // the session's upload tokens, in the shape TokenMgr reads
+            return ok(obj().put("other_uptoken", "stub-" + myId + ":other:" + req.session)
+                    .put("video_uptoken", "stub-" + myId + ":video:" + req.session));
+        }
+        if (p.equals("attention/add") || p.equals("attention/cancel")) {
+            // the session's user follows (or no longer follows) byAttentionId
+            ObjectNode followed = state.user(req.json().path("byAttentionId").asLong());
+            if (followed == null) {
+                return error(404, AccountApi.USER_NONE_EXIST, "no such user");
+            }
+            String key = myId + "|" + followed.path("id").asLong();
+            if (p.equals("attention/add")) {
+                section("follows").putObject(key).put("userId", myId).put("followedId", followed.path("id").asLong());
+            } else if (section("follows").remove(key) == null) {
+                return error(404, CloudServer.NOT_FOUND, "not followed");
+            }
+            state.save();
+            return ok(obj());
+        }
+        if (p.equals("attention/count")) {
+            long userId = req.json().path("userId").asLong(myId);
+            int fans = 0;
+            for (JsonNode f : section("follows")) {
+                fans += f.path("followedId").asLong() == userId ? 1 : 0;
+            }
+            return ok(obj().put("fans", fans).put("attention", followed(state, userId).size()));
+        }
         return error(404, CloudServer.UNKNOWN_ERR, "no such api: " + p);
+    }
+
+    /** The ids of the users that userId follows. */
+    static List<Long> followed(CloudState state, long userId) {
+        List<Long> out = new ArrayList<Long>();
+        JsonNode follows = state.root.path("follows");
+        follows.elements().forEachRemaining(f -> {
+            if (f.path("userId").asLong() == userId) {
+                out.add(f.path("followedId").asLong());
+            }
+        });
+        return out;
     }
 
     private Rsp unmark(boolean fav, String fragId, long myId) {

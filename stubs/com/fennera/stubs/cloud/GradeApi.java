@@ -1,4 +1,4 @@
-// Stands in for the vendor's cloud server: its points part (grade rules, levels, privileges, tasks and their gold) and its shop (goods, orders, receiver addresses), which never takes a payment.
+// Stands in for the vendor's cloud server: its points part (grade rules, levels, privileges, tasks and their gold, experience and level) and its shop (goods, orders, receiver addresses), which never takes a payment.
 package com.fennera.stubs.cloud;
 
 import static com.fennera.stubs.cloud.CloudServer.error;
@@ -12,18 +12,24 @@ import com.fennera.stubs.cloud.CloudServer.Req;
 import com.fennera.stubs.cloud.CloudServer.Rsp;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * grade/... as GradeNao and TaskNao call it, item/... as GoodsNao and AddressNao call it. The rule,
- * level, privilege and goods tables are records put through /admin: grade/rules (experience
- * rules, an array), grade/rules-{type} (task rules of a type, an array of {code, rule: gold,
- * maxNumber: times a day}; TaskNao asks type 1), grade/levels, grade/privilege, goods/{id}. A finished task adds its
- * gold to the user's grade; an order is made unpaid (status 2) and stays unpaid: no payment is
- * taken here, an update asking for "paid" keeps it unpaid.
+ * grade/... as GradeNao and TaskNao call it, point/... as AccountService and UserPointNao call it,
+ * item/... as GoodsNao and AddressNao call it. The rule, level, privilege and goods tables are
+ * records put through /admin: grade/rules (experience rules, an array of {code, rule, maxNumber}),
+ * grade/rules-{type} (task rules of a type, an array of {code, rule: gold, maxNumber: times a
+ * day}; TaskNao asks type 1), grade/levels (an array of {maxExp}, level 1 first), grade/privilege,
+ * goods/{id}. A finished task adds its gold to the user's grade and points; the app's reported use
+ * time adds experience and sets the level (useTime); an order is made unpaid (status 2) and stays
+ * unpaid: no payment is taken here, an update asking for "paid" keeps it unpaid.
  */
 class GradeApi {
     static final int ORDER_GENERATE = 2;
     static final int TASK_NOT_ALLOWED = 0x99990;
+    /** The experience rule of the app's use time (MyLevelActivity.APP_RULE_CODE). */
+    static final int APP_USE_RULE = 21;
     private static final long DAY = 86400000L;
 
     private final CloudState state;
@@ -62,6 +68,23 @@ class GradeApi {
         }
         if (p.equals("grade/task/finish")) {
             return finishTask(me, req.json());
+        }
+        if (p.equals("point/points")) {
+            // the user's points (their gold) as AccountService.updateUserPoints reads them
+            return ok(obj().put("id", me.path("id").asLong()).put("totalPoints", grade(me).path("totalGold").asInt()));
+        }
+        if (p.startsWith("point/top/total/")) {
+            // {page}/{size}: the users with the most points first
+            String[] pageSize = p.substring("point/top/total/".length()).split("/");
+            int size = Integer.parseInt(pageSize[1]);
+            List<JsonNode> all = new ArrayList<JsonNode>();
+            state.section("users").elements().forEachRemaining(all::add);
+            all.sort((a, b) -> Integer.compare(b.path("grade").path("totalGold").asInt(), a.path("grade").path("totalGold").asInt()));
+            ArrayNode out = CloudState.MAPPER.createArrayNode();
+            for (int i = (Integer.parseInt(pageSize[0]) - 1) * size; i >= 0 && i < all.size() && out.size() < size; i++) {
+                out.addObject().put("id", all.get(i).path("id").asLong()).put("totalPoints", all.get(i).path("grade").path("totalGold").asInt());
+            }
+            return ok(out);
         }
         if (p.equals("item/query/prize")) {
             ArrayNode out = CloudState.MAPPER.createArrayNode();
@@ -155,8 +178,39 @@ class GradeApi {
         ObjectNode grade = grade(me);
         grade.put("gold", grade.path("gold").asInt() + rule.path("rule").asInt())
                 .put("totalGold", grade.path("totalGold").asInt() + rule.path("rule").asInt());
+        me.put("points", grade.path("totalGold").asInt());
         state.save();
         return ok(obj());
+    }
+
+    /**
+     * The app's use time the client reported (termclient/, seconds since its last report): the
+     * experience rule of code 21 (seconds a point, at most maxNumber points a day) turns it into
+     * experience, kept with the points of the day in extraGradeInfo {time, points of that day};
+     * the level is the first whose maxExp the experience has not reached.
+     */
+    synchronized void useTime(ObjectNode me, long seconds) {
+        JsonNode rule = null;
+        for (JsonNode r : table("rules")) {
+            rule = r.path("code").asInt() == APP_USE_RULE ? r : rule;
+        }
+        if (me == null || rule == null || rule.path("rule").asInt() <= 0 || seconds <= 0) {
+            return;
+        }
+        ObjectNode grade = grade(me);
+        long now = System.currentTimeMillis();
+        JsonNode extra = grade.path("extraGradeInfo");
+        double today = extra.size() == 2 && extra.get(0).asLong() / DAY == now / DAY ? extra.get(1).asDouble() : 0;
+        double gain = Math.min((double) (seconds / rule.path("rule").asInt()), Math.max(0, rule.path("maxNumber").asInt() - today));
+        double exp = grade.path("experience").asDouble() + gain;
+        grade.put("experience", exp).putArray("extraGradeInfo").add((double) now).add(today + gain);
+        ArrayNode levels = table("levels");
+        int level = 1;
+        while (level < levels.size() && exp >= levels.get(level - 1).path("maxExp").asDouble()) {
+            level++;
+        }
+        grade.put("level", level);
+        state.save();
     }
 
     private Rsp saveOrder(ObjectNode me, ObjectNode in) {
