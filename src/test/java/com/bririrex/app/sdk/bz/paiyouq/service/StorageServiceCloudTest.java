@@ -195,6 +195,8 @@ public class StorageServiceCloudTest {
         fav.fragId = id;
         assertEquals(0, storage.optResFav(fav, true, id));
         assertTrue(storage.isFavFragment(id));
+        // the story's page lists who liked it
+        assertEquals(reader.id, storage.fragDao.queryFavUser(id, 1, 6).get(0).id);
         ResComment comment = new ResComment();
         comment.fragId = id;
         comment.comment = "Lovely road";

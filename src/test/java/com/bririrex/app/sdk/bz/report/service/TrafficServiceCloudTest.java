@@ -2,11 +2,14 @@ package com.bririrex.app.sdk.bz.report.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
+import com.bririrex.app.sdk.bz.report.model.ReportCity;
+import com.bririrex.app.sdk.bz.report.model.ReportProvince;
 import com.bririrex.app.sdk.bz.report.model.TrafficRule;
 import com.bririrex.app.sdk.bz.report.model.ViolationInfo;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -31,7 +34,8 @@ import java.util.List;
 
 /**
  * TrafficService against the cloud stand-in on 127.0.0.1:18080 (see AccountServiceCloudTest): the
- * report rules of a city and a car's violations, fed to the stand-in through its /admin records.
+ * report rules of a city, the cities whose violations can be queried, a user's cars and their
+ * violations, fed to the stand-in through its /admin records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficServiceCloudTest {
@@ -115,6 +119,41 @@ public class TrafficServiceCloudTest {
         // a city without rules of its own gets the default city's
         assertEquals(0, traffic.queryTraEventRules(false, 202));
         assertEquals("1001", traffic.getAllRullsByCity(202).get(0).wzCode);
+    }
+
+    @Test
+    public void aCarIsAddedForTheChosenCitiesListedAndItsOpenViolationsShown() throws Exception {
+        admin("trafficprovince/44", "{\"id\":44,\"province\":\"Guangdong\",\"prepro\":\"GD\"}");
+        admin("trafficcity/4403", "{\"id\":4403,\"cityname\":\"Shenzhen\",\"provinceid\":44,\"enginenumlen\":6}");
+        admin("trafficcity/3301", "{\"id\":3301,\"cityname\":\"Hangzhou\",\"provinceid\":33}");
+        admin("violation/B54321", "[" + violation(11, "D11").replace("}", ",\"handleStatus\":5}") + ","
+                + violation(12, "D12") + "," + violation(13, "D13") + "]");
+        logon("13800000022");
+        ReportProvince guangdong = traffic.querySupportProvinces().get(0);
+        assertEquals("Guangdong", guangdong.province);
+        List<ReportCity> cities = traffic.querySupportCitysInProvince(guangdong);
+        assertEquals(1, cities.size());
+        assertEquals(6, cities.get(0).enginenumlen);
+
+        CarInfo noPlate = new CarInfo();
+        noPlate.plate = "";
+        assertEquals(ViolationInfo.ERROR_CODE_PLATE_INVAIL, traffic.updateUserCar(noPlate));
+        CarInfo car = new CarInfo();
+        car.plate = "B54321";
+        car.engineNum = "123456";
+        car.violationCitys = CarInfo.getViolationCityString(cities);
+        assertEquals(0, traffic.updateUserCar(car));
+        assertTrue(car.id > 0);
+
+        traffic.getAllCars().clear();
+        List<CarInfo> cars = traffic.queryUserCards();
+        assertEquals(1, cars.size());
+        assertEquals("B54321", cars.get(0).plate);
+        assertEquals(car.violationCitys, cars.get(0).violationCitys);
+        // the violations not handled yet
+        List<ViolationInfo> open = traffic.queryUnHandleViolationOfCar(cars.get(0));
+        assertEquals(2, open.size());
+        assertEquals("D12", open.get(0).decisionNumber);
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.bririrex.app.sdk.bz.usermgr.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageServiceCloudTest;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.model.task.TaskProgress;
+import com.bririrex.app.sdk.sharedata.VParams;
 import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.AfterClass;
@@ -16,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Points and levels: at logon AccountService fetches the levels and the task rules (GradeService,
- * TaskService); a finished task earns the gold of its rule as many times a day as the rule allows.
+ * TaskService); a finished task earns the gold of its rule as many times a day as the rule allows;
+ * the app's use time earns experience, and with it the level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskServiceCloudTest {
@@ -29,6 +33,8 @@ public class TaskServiceCloudTest {
             server = StorageServiceCloudTest.startCloud();
             StorageServiceCloudTest.admin("grade/rules-1", "[{\"code\":1,\"rule\":5,\"maxNumber\":2},{\"code\":2,\"rule\":20,\"maxNumber\":1}]");
             StorageServiceCloudTest.admin("grade/levels", "[{\"maxExp\":100},{\"maxExp\":300},{\"maxExp\":800}]");
+            // the app's use time: a point a minute, at most 200 a day
+            StorageServiceCloudTest.admin("grade/rules", "[{\"code\":21,\"rule\":60,\"maxNumber\":200}]");
         }
         accounts = AppLib.getInstance().userMgr;
     }
@@ -58,6 +64,35 @@ public class TaskServiceCloudTest {
         TaskProgress first = tasks.getUserTask().normalTasks.get(0);
         assertEquals(1, first.code);
         assertEquals(2, first.progress);
+    }
+
+    private void reportUseTime(long minutes) {
+        VParams.putParam("app_last_running_time_taglong", minutes * 60 * 1000L);
+        assertEquals(0, accounts.submitFeedbackStatis());
+        VParams.putParam("app_last_running_time_taglong", 0L);
+    }
+
+    @Test
+    public void pointsAndLevelFollowTheTasksDoneAndTheTimeTheAppWasUsed() {
+        User me = StorageServiceCloudTest.logon(server, "13600000003");
+        assertEquals(1, me.grade.level);
+        assertEquals(0, accounts.taskMgr.completeTask(2));
+        // two and a half hours in the app, reported (and then cleared) as the app does it after logon
+        reportUseTime(150);
+
+        // the next logon finds the new level, and the points page the task's gold
+        me = StorageServiceCloudTest.logon(server, "13600000003");
+        assertEquals(2, me.grade.level);
+        assertTrue(me.grade.experience >= 150);
+        assertTrue(accounts.gradeMgr.isUserLevelUp());
+        assertEquals(0, accounts.updateUserPoints(me));
+        assertEquals(20, me.point.totalPoints);
+
+        // no more than the day's most: still short of the third level
+        reportUseTime(150);
+        me = StorageServiceCloudTest.logon(server, "13600000003");
+        assertEquals(200, me.grade.experience, 0);
+        assertEquals(2, me.grade.level);
     }
 
     @Test

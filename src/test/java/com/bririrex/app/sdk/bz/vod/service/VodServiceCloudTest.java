@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.bz.vod.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.vod.model.CloudDevice;
 import com.bririrex.app.sdk.bz.vod.model.DeviceEvent;
 import com.bririrex.app.sdk.bz.vod.model.VodDevice;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
@@ -34,11 +36,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * VodService against the cloud stand-in (127.0.0.1:18080, see AccountServiceCloudTest): a 4G
- * camera's heart, events and live address, and SIM data plans: a card's life state and data use,
+ * camera's heart, events and live address, the user's cameras kept in the cloud and who may watch
+ * them, and SIM data plans: a card's life state and data use,
  * fed as the camera's and the carrier's records through /admin; the camera also reports its own
  * card to DeviceService's handlers (dashcam stand-in).
  */
@@ -138,6 +142,47 @@ public class VodServiceCloudTest {
         // a camera the cloud does not know has no events and no live address
         assertTrue(vod.queryDeviceEventList("4g00000000000009").isEmpty());
         assertEquals("", vod.queryDevQiniuPlayRtmpUrl("4g00000000000009"));
+    }
+
+    @Test
+    public void aCameraTheCloudDoesNotKnowHasNoHeart() {
+        VodDevice unknown = new VodDevice("4g00000000000008");
+        assertEquals(-1, vod.queryHeartInfo(unknown));
+        assertEquals(0, unknown.latitude, 0);
+    }
+
+    @Test
+    public void theUsersCamerasAreKeptInTheCloudAndOneUserMayWatchEach() throws Exception {
+        User me = AppLib.getInstance().userMgr.getUser();
+        CloudDevice cam = new CloudDevice();
+        cam.uuid = "uuid-4g-15";
+        cam.deviceName = "Front";
+        cam.ssid = "geometry_4g15";
+        cam.iccid = ICCID;
+        assertEquals(0, vod.bindRemoteDevs(me.serverUserId, Collections.singletonList(cam)));
+        // (with the phone's own cameras, which the logon put there)
+        Device kept = null;
+        for (Device d : vod.getRemoteDevs(me.serverUserId)) {
+            kept = cam.uuid.equals(d.devUuid) ? d : kept;
+        }
+        assertEquals("geometry_4g15", kept.ssid);
+        assertEquals(ICCID, kept.simCardParamInfo.simCcid);
+
+        assertEquals(0, vod.authorityRemoteDev(me.serverUserId, new String[]{cam.uuid}));
+        assertEquals(0, vod.queryDevAuthorityStatus(me, cam.uuid));
+        // another user (logged on from here on) is told who may watch it
+        AccountService accounts = AppLib.getInstance().userMgr;
+        assertEquals(0, accounts.requestVertifyCode("13800000015"));
+        User other = new User();
+        other.loginName = other.phoneNo = "13800000015";
+        other.plainPassword = "secret";
+        other.vcode = server.verifyCode("13800000015");
+        assertEquals(0, accounts.registerUser(other));
+        assertEquals(0, accounts.logonServer(other));
+        assertEquals(629143, vod.queryDevAuthorityStatus(accounts.getUser(), cam.uuid));
+        for (Device d : vod.getRemoteDevs(accounts.getUser().serverUserId)) {
+            assertNotEquals(cam.uuid, d.devUuid);
+        }
     }
 
     @Test
