@@ -1,0 +1,121 @@
+package com.bririrex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
+import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
+import com.bririrex.app.sdk.bz.report.model.TrafficEvent;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.ui.networkvideo.VideoOperateMgr;
+import com.bririrex.app.ui.widget.VNetworkImageView;
+import com.fennera.geometry.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A shared story opened from the story list (OnRoadCategoryView.gotoDetailActivity): a reported
+ * traffic violation with its pictures, the violation block and the story's web link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnroadDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (AppLib.getInstance().devMgr == null) {
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().globalHandler = VApplication.getApplication().globalUiHanlder;
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        if (AppLib.getInstance().resMgr == null) {
+            AppLib.getInstance().preUiInit();
+        }
+        VideoOperateMgr.init();
+        VApplication.getApplication().isInited = true;
+    }
+
+    @After
+    public void tearDown() {
+        VApplication.getApplication().isInited = false;
+    }
+
+    @Test
+    public void violationStoryShowsItsPicturesViolationAndLink() {
+        Resfrag story = new Resfrag();
+        story.id = 21;
+        story.user = new User();
+        story.user.id = 5;
+        story.user.loginName = "reporter";
+        story.title = "Red light at the crossing";
+        story.adLink = "http://127.0.0.1:18080/page";
+        for (int i = 0; i < 2; i++) {
+            ResObj picture = new ResObj();
+            picture.type = 1;
+            picture.remotePath = "http://127.0.0.1:18080/pic" + i + ".jpg";
+            picture.createTime = 1700000000000L;
+            story.resobjs.add(picture);
+        }
+        story.trafficEvt = new TrafficEvent();
+        story.trafficEvt.status = TrafficEvent.TRAFFIC_EVT_ACCEPTED;
+        story.trafficEvt.wzdes = "Ran a red light";
+        story.trafficEvt.location = "Main Street";
+        story.trafficEvt.carInfo = new CarInfo();
+        story.trafficEvt.carInfo.plate = "A12345";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnroadDetailActivityVideo.class);
+        intent.putExtra("extra_resfrag", (Parcelable) story);
+        intent.putExtra("extra_image_cache_width", 640);
+        intent.putExtra("extra_image_cache_height", 360);
+
+        ActivityController<OnroadDetailActivityVideo> screen = Robolectric.buildActivity(OnroadDetailActivityVideo.class, intent).setup();
+        OnroadDetailActivityVideo detail = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(detail.isFinishing());
+        // one picture a row, each in its image view
+        ViewGroup pictures = detail.findViewById(R.id.imgs_area);
+        assertEquals(2, pictures.getChildCount());
+        assertTrue(pictures.getChildAt(0).findViewById(R.id.imgView) instanceof VNetworkImageView);
+        // the violation block from its stub
+        View violation = detail.findViewById(R.id.traffic_event_after_inflater);
+        assertTrue(violation.isShown());
+        assertEquals("A12345", ((TextView) violation.findViewById(R.id.traffic_car_plate)).getText().toString());
+        assertEquals("Ran a red light", ((TextView) violation.findViewById(R.id.traffic_violation_type)).getText().toString());
+        assertEquals("Main Street", ((TextView) violation.findViewById(R.id.traffic_violation_site)).getText().toString());
+        assertTrue(violation.findViewById(R.id.traffic_violation_status).isShown());
+        // the web link from its stub opens the story's page
+        View link = detail.findViewById(R.id.web_url_after_inflater);
+        assertTrue(link.isShown());
+        link.performClick();
+        Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(story.adLink, web.getStringExtra("web_url"));
+        screen.pause().stop().destroy();
+    }
+}
