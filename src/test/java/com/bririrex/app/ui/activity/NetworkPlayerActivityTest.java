@@ -1,0 +1,95 @@
+package com.bririrex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.utils.StringUtils;
+import com.bririrex.app.ui.handlerview.ddsport.SportHandlerView;
+import com.bririrex.app.ui.networkvideo.VideoOperateMgr;
+import com.bririrex.app.ui.player.FrameMapView;
+import com.bririrex.app.ui.widget.VMapView;
+import com.fennera.geometry.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The full-screen player of a network video as VideoOperateBean opens it: the player frame with its
+ * map (FrameMapView) and the sport overlay, playing a video the phone already keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkPlayerActivityTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (AppLib.getInstance().devMgr == null) {
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().globalHandler = VApplication.getApplication().globalUiHanlder;
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        if (AppLib.getInstance().resMgr == null) {
+            AppLib.getInstance().preUiInit();
+        }
+        VideoOperateMgr.init();
+        VApplication.getApplication().isInited = true;
+    }
+
+    @After
+    public void tearDown() {
+        VApplication.getApplication().isInited = false;
+    }
+
+    @Test
+    public void networkVideoOpensInThePlayerWithItsMapAndSportOverlay() throws Exception {
+        String url = "http://127.0.0.1:1/vod.net/20240101120000_B.mp4";
+        File saved = new File(StorageMgr.CACHE_VIDEO_FILE + StringUtils.md5hash(url));
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[4096]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkPlayerActivity.class);
+        intent.putExtra("extra_video_URL", url);
+        intent.putExtra("extra_sport_URL", url.replace(".mp4", ".sport"));
+        intent.putExtra("extra_sport_duration", 10000L);
+        intent.putExtra("extra_video_is_compress", false);
+        intent.putExtra("extra_video_not_need_sport", true);
+
+        ActivityController<NetworkPlayerActivity> screen = Robolectric.buildActivity(NetworkPlayerActivity.class, intent).setup();
+        NetworkPlayerActivity player = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isFinishing());
+        FrameMapView map = player.findViewById(R.id.map_view_lay);
+        // the map (shown once the video's track brings GPS) is set up in its frame
+        assertTrue(map.getContentView() instanceof VMapView);
+        assertTrue(((VMapView) map.getContentView()).getAdapter() != null);
+        assertTrue(player.findViewById(R.id.sport_view_lay) instanceof SportHandlerView);
+        // the video kept on the phone plays from its file
+        assertEquals(VVideo.makeFileUrl(saved.getAbsolutePath()), player.getPlayIngVideoPath());
+        screen.pause().stop().destroy();
+    }
+}
