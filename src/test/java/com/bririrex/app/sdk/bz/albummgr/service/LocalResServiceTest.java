@@ -51,6 +51,9 @@ public class LocalResServiceTest {
             AppLib.getInstance().appContext = app;
             AppLib.getInstance().firstInit();
         }
+        if (AppLib.getInstance().resMgr == null) {
+            AppLib.getInstance().preUiInit();
+        }
         resMgr = AppLib.getInstance().localResMgr;
     }
 
