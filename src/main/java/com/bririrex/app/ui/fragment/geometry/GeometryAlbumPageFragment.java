@@ -21,8 +21,12 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.contast.VideoContast;
+import com.bririrex.app.sdk.transport.exception.TransportUnInitiallizedException;
+import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
+import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.ui.activity.ImageAndVideoActivity;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
@@ -31,6 +35,7 @@ import com.bririrex.app.ui.widget.dialog.DialogUitls;
 import com.bririrex.app.ui.widget.dialog.InfoSimpleDlg;
 import com.fennera.geometry.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -115,6 +120,7 @@ public class GeometryAlbumPageFragment extends AbsTabFragment {
             list.addAll(AppLib.getInstance().localResMgr.imageDao.queryAllExistByType(fileType));
         } else if (device != null) {
             if (fileType == VBaseFile.TYPE_NB) {
+                AppLib.getInstance().liveMgr.getDevPlaybackMgr(device).updateThumbPath(device);
                 list.addAll(AppLib.getInstance().liveMgr.getDevicePlaybackVideo(device));
             } else {
                 int id = albumsId != -1 ? albumsId : VAlbum.getIdByDevice(device);
@@ -348,7 +354,20 @@ public class GeometryAlbumPageFragment extends AbsTabFragment {
             new VTask<Void, Bitmap>() {
                 @Override
                 protected Bitmap doBackground(Void param) {
-                    file.updateCacheImgUrl();
+                    if (getAlbumType() == ImageAndVideoActivity.TYPE_PLAYBACK) {
+                        // 回放视频的封面同 PlaybackMgr：设备上的 <名>_T.jpg，存在回放缩略图目录
+                        file.cacheImgUrl = AppLib.getInstance().liveMgr.getNewFolderFilePath(device, file.name, true);
+                        if (!new File(file.cacheImgUrl).exists()) {
+                            try {
+                                device.getTransportLayer(Device.FILE_TP).download(FileUtils.getFileNameNoEx(file.name) + VideoContast.IMG_THUMB_SUF,
+                                        new File(file.cacheImgUrl), null, device.isUnLimitBrandWidth());
+                            } catch (TransportUnInitiallizedException e) {
+                                VLog.e("GeometryAlbumPage", e);
+                            }
+                        }
+                    } else {
+                        file.updateCacheImgUrl();
+                    }
                     return StringUtils.isEmpty(file.cacheImgUrl) ? null : BitmapFactory.decodeFile(file.cacheImgUrl);
                 }
 

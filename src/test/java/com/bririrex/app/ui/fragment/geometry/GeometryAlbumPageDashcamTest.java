@@ -47,9 +47,9 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * The Playback tab's event and user-shoot pages against the dashcam stand-in on 127.0.0.1: the
- * camera's event list (a G-sensor event video, a snapshot; its normal recording is no event) and
- * the covers the app fetches from the camera as thumbnails.
+ * The Playback tab's pages against the dashcam stand-in on 127.0.0.1: the camera's event list (a
+ * G-sensor event video, a snapshot; its normal recording is no event), its recordings (the Normal
+ * page, from the playback list) and the covers the app fetches from the camera as thumbnails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeometryAlbumPageDashcamTest {
@@ -112,7 +112,7 @@ public class GeometryAlbumPageDashcamTest {
     }
 
     @Test
-    public void eventAndShootPagesListTheCameraEventsWithCovers() throws Exception {
+    public void pagesListTheCameraFilesWithCovers() throws Exception {
         ShadowStatFs.registerStats(StorageMgr.SDCARD_ROOT_PATH, 1000000, 500000, 500000);
         dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
         dev.macAddr = dev.bssid = "02:00:00:00:00:20";
@@ -123,8 +123,13 @@ public class GeometryAlbumPageDashcamTest {
         AppLib.getInstance().devMgr.setCurConnectDev(dev);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        assertCover(host, VBaseFile.TYPE_GSENSOR, "G_20240101120100_B_30.mp4");
-        assertCover(host, VBaseFile.TYPE_SNAPSHOT, "A_20240101120200.jpg");
+        assertEquals("[G_20240101120100_B_30.mp4]", assertCover(host, VBaseFile.TYPE_GSENSOR, "G_20240101120100_B_30.mp4"));
+        assertEquals("[A_20240101120200.jpg]", assertCover(host, VBaseFile.TYPE_SNAPSHOT, "A_20240101120200.jpg"));
+        // the Normal page: the camera's playback list, the recording's cover fetched from the camera
+        // (none kept from an earlier run in the device's playback thumbnail folder)
+        AppLib.getInstance().liveMgr.getDevPlaybackMgr(dev).updateThumbPath(dev);
+        new File(AppLib.getInstance().liveMgr.getNewFolderFilePath(dev, "N_20240101120000_B_60.mp4", false)).delete();
+        assertCover(host, VBaseFile.TYPE_NB, "N_20240101120000_B_60.mp4");
 
         // the camera's files the app took from the event list: the normal recording is none of them
         List<String> listed = new ArrayList<>();
@@ -137,8 +142,8 @@ public class GeometryAlbumPageDashcamTest {
         assertEquals("[A_20240101120200.jpg, G_20240101120100_B_30.mp4]", listed.toString());
     }
 
-    /** The page of one file type lists the one file, and its grid item shows the file's cover. */
-    private void assertCover(FragmentActivity host, int fileType, String name) throws Exception {
+    /** The page of one file type lists the file, and its grid item shows the file's cover; gives the page's names. */
+    private String assertCover(FragmentActivity host, int fileType, String name) throws Exception {
         GeometryAlbumPageFragment page = new GeometryAlbumPageFragment();
         Bundle args = new Bundle();
         args.putInt("file_type_key", fileType);
@@ -146,22 +151,29 @@ public class GeometryAlbumPageDashcamTest {
         page.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(page, "page" + fileType).commitNow();
         GridView grid = (GridView) ((ViewGroup) page.getView()).getChildAt(0);
+        // the camera's lists come in after the connection: the page loads again as when its tab appears
         for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+            page.tabFragmentAppear(true);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(name, ((VBaseFile) grid.getAdapter().getItem(0)).name);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((VBaseFile) grid.getAdapter().getItem(i)).name);
+        }
+        int position = names.indexOf(name);
+        assertTrue(names + " lacks " + name, position >= 0);
         // the grid binds its item again until the thumbnail has come from the camera
         ImageView cover = null;
         for (int i = 0; i < 100 && !hasPicture(cover); i++) {
-            cover = grid.getAdapter().getView(0, null, grid).findViewById(R.id.file_cover_img);
+            cover = grid.getAdapter().getView(position, null, grid).findViewById(R.id.file_cover_img);
             for (int j = 0; j < 5 && !hasPicture(cover); j++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
         assertTrue(name + " has no cover", hasPicture(cover));
+        return names.toString();
     }
 
     /** A thumbnail's picture (the camera makes them 160x90; a file that can't be read gives none). */
