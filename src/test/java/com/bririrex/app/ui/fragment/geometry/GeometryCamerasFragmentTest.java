@@ -1,0 +1,137 @@
+package com.bririrex.app.ui.fragment.geometry;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.ui.activity.MainActivity;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+
+/**
+ * The Camera tab of the home screen with the phone on the camera's Wi-Fi: the tab connects
+ * (ConnectDeviceAsyncTask) and shows the live preview, against the dashcam stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeometryCamerasFragmentTest {
+    private DashcamServer cam;
+    private File card;
+    private String oldHost;
+    private int oldPort;
+    private int oldCtrlPort;
+    private DeviceService devMgr;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        write(new File(card, "20240101120000_B.mp4"), 4096);
+        write(new File(card, "20240101120000_B.jpg"), 2048);
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        oldPort = NetworkContast.HTTP_PORT;
+        oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+        Application app = RuntimeEnvironment.getApplication();
+        if (AppLib.getInstance().devMgr == null) {
+            // SplashActivity.initVSDK before AppLib.firstInit: the cloud addresses from the app's
+            // strings (ServerApiV1 joins its URLs from them once)
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        // what SplashActivity does besides before the home screen opens
+        if (AppLib.getInstance().resMgr == null) {
+            AppLib.getInstance().preUiInit();
+        }
+        VApplication.getApplication().isInited = true;
+        devMgr = AppLib.getInstance().devMgr;
+        // the phone has joined the camera's Wi-Fi
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("geometry_preview");
+        shadowOf(info).setBSSID("02:00:00:00:00:17");
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.0.10"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        devMgr.deviceDisconnected(devMgr.getCurConnectDev());
+        cam.stop();
+        NetworkContast.VYOU_DFT_IPADDR = oldHost;
+        NetworkContast.HTTP_PORT = oldPort;
+        NetworkContast.ctrlPort = oldCtrlPort;
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    private static void write(File f, int size) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    @Test
+    public void cameraTabShowsThePreviewOnceConnected() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        View player = main.get().findViewById(R.id.container_camera_player);
+        // one main-thread task at a time: the test ends at the connect's result, before the
+        // preview's player opens (live start and stop: LiveVideoServiceDashcamTest)
+        long end = System.currentTimeMillis() + 20000;
+        while (player.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(cam.model, devMgr.getCurConnectDev().model);
+        assertEquals(View.GONE, main.get().findViewById(R.id.container_connect_device).getVisibility());
+    }
+}
