@@ -50,8 +50,8 @@ public class DashcamServer {
     public volatile String version = "v3.2.0.0";
     public final String uuid = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     /** the camera's Wi-Fi name and password (shown as nickname and password in its base info) */
-    volatile String ssid = "geometry_dashcam";
-    volatile String wifiPwd = "1234567890";
+    public volatile String ssid = "geometry_dashcam";
+    public volatile String wifiPwd = "1234567890";
     /** login account checked by API_RequestCertificate */
     public volatile String user = "admin";
     public volatile String password = "admin";
