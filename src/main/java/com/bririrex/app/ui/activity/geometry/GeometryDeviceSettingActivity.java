@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bririrex.app.sdk.AppLib;
@@ -34,6 +35,13 @@ public class GeometryDeviceSettingActivity extends AbsActionbarActivity implemen
         container.setId(containerId);
         setContentView(container);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // 设置页读到自己的类型后（创建view时）才有标题
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                setTitle(((BaseGeometrySettingSubFragment) f).getTitle());
+            }
+        }, false);
 
         Device dev = AppLib.getInstance().devMgr.getCurConnectDev();
         if (dev == null) {
@@ -53,7 +61,6 @@ public class GeometryDeviceSettingActivity extends AbsActionbarActivity implemen
         }
         fragment.setGeometrySettingCallback(this);
         getSupportFragmentManager().beginTransaction().add(containerId, fragment).commitNow();
-        setTitle(fragment.getTitle());
     }
 
     @Override
@@ -61,7 +68,6 @@ public class GeometryDeviceSettingActivity extends AbsActionbarActivity implemen
         fragment.setGeometrySettingCallback(this);
         getSupportFragmentManager().beginTransaction().replace(containerId, fragment, tag)
                 .addToBackStack(tag).commit();
-        setTitle(fragment.getTitle());
     }
 
     @Override
@@ -69,7 +75,6 @@ public class GeometryDeviceSettingActivity extends AbsActionbarActivity implemen
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStackImmediate();
-            setTitle(((BaseGeometrySettingSubFragment) fm.findFragmentById(containerId)).getTitle());
         } else {
             finish();
         }

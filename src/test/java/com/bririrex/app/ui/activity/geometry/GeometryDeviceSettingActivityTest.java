@@ -1,0 +1,159 @@
+package com.bririrex.app.ui.activity.geometry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * Mine -> Device settings of the connected camera: the network info page's hotspot name and
+ * password, against the dashcam stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeometryDeviceSettingActivityTest {
+    private DashcamServer cam;
+    private File card;
+    private String oldHost;
+    private int oldPort;
+    private int oldCtrlPort;
+    private DeviceService devMgr;
+    private ActivityController<GeometryDeviceSettingActivity> page;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        write(new File(card, "20240101120000_B.mp4"), 4096);
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        oldPort = NetworkContast.HTTP_PORT;
+        oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+        Application app = RuntimeEnvironment.getApplication();
+        if (AppLib.getInstance().devMgr == null) {
+            // SplashActivity.initVSDK before AppLib.firstInit: the cloud addresses from the app's
+            // strings (ServerApiV1 joins its URLs from them once)
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+        // what SplashActivity does besides before the app's screens open
+        if (AppLib.getInstance().resMgr == null) {
+            AppLib.getInstance().preUiInit();
+        }
+        VApplication.getApplication().isInited = true;
+        devMgr = AppLib.getInstance().devMgr;
+        // connected to the camera on its Wi-Fi, as ConnectDeviceAsyncTask leaves it
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:17";
+        dev.ssid = cam.ssid;
+        dev.wifiPwd = cam.wifiPwd;
+        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+    }
+
+    @After
+    public void tearDown() {
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        devMgr.deviceDisconnected(devMgr.getCurConnectDev());
+        cam.stop();
+        NetworkContast.VYOU_DFT_IPADDR = oldHost;
+        NetworkContast.HTTP_PORT = oldPort;
+        NetworkContast.ctrlPort = oldCtrlPort;
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    private static void write(File f, int size) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    @Test
+    public void networkInfoHotspotNameReachesTheCamera() throws Exception {
+        page = Robolectric.buildActivity(GeometryDeviceSettingActivity.class).setup();
+        GeometryDeviceSettingActivity act = page.get();
+        idle(300);
+        act.findViewById(R.id.container_network_info).performClick();
+        idle(100);
+        assertEquals(act.getString(R.string.geometry_network_info), act.getTitle().toString());
+        act.findViewById(R.id.container_wifi_name).performClick();
+        idle(100);
+        assertEquals(act.getString(R.string.geometry_hotspot_name), act.getTitle().toString());
+
+        // the page shows the name without the camera's head and refuses one shorter than 5
+        EditText input = act.findViewById(R.id.device_setting_input);
+        assertEquals("dashcam", input.getText().toString());
+        input.setText("cam");
+        act.findViewById(R.id.device_setting_save).performClick();
+        idle(100);
+        assertFalse(devMgr.isChangingDevName);
+        assertEquals("geometry_dashcam", cam.ssid);
+
+        input.setText("cam17");
+        act.findViewById(R.id.device_setting_save).performClick();
+        // the camera restarts its Wi-Fi: the page waits, then the app lets the connection go
+        long end = System.currentTimeMillis() + 20000;
+        while (devMgr.isChangingDevName && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+        assertEquals("geometry_cam17", cam.ssid);
+        assertEquals("1234567890", cam.wifiPwd);
+        assertNull(devMgr.getCurConnectDev());
+    }
+
+    @Test
+    public void firstConnectReminderOpensTheHotspotPasswordPage() {
+        // PlaybackPasswordHandler's reminder to change the camera's default password
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeometryDeviceSettingActivity.class);
+        intent.putExtra("key_modify_password", true);
+        page = Robolectric.buildActivity(GeometryDeviceSettingActivity.class, intent).setup();
+        assertEquals(page.get().getString(R.string.geometry_hotspot_psw), page.get().getTitle().toString());
+    }
+}
