@@ -10,6 +10,7 @@ import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.R;
@@ -75,7 +76,7 @@ public class GeometryAboutActivityTest {
         devMgr = AppLib.getInstance().devMgr;
         // connected to the camera on its Wi-Fi, as ConnectDeviceAsyncTask leaves it
         Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
-        dev.macAddr = dev.bssid = "02:00:00:00:00:17";
+        dev.macAddr = dev.bssid = "02:00:00:00:02:17";
         dev.ssid = cam.ssid;
         dev.wifiPwd = cam.wifiPwd;
         assertEquals(0, devMgr.connectToDevWhenAdd(dev));
@@ -87,6 +88,8 @@ public class GeometryAboutActivityTest {
             page.pause().stop().destroy();
         }
         devMgr.deviceDisconnected(devMgr.getCurConnectDev());
+        // the camera's message handlers keep the managers of this AppLib (a later test may start another)
+        DevApiTypeMgr.getInstance().handlerMap.clear();
         cam.stop();
         NetworkContast.VYOU_DFT_IPADDR = oldHost;
         NetworkContast.HTTP_PORT = oldPort;

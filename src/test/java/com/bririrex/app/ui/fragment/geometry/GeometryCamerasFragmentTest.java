@@ -15,6 +15,7 @@ import android.view.View;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.activity.MainActivity;
@@ -51,6 +52,10 @@ public class GeometryCamerasFragmentTest {
     private int oldCtrlPort;
     private DeviceService devMgr;
     private ActivityController<MainActivity> main;
+    private WifiManager wifiMgr;
+    private ConnectivityManager connMgr;
+    private WifiInfo oldWifiInfo;
+    private NetworkInfo oldNetworkInfo;
 
     @Before
     public void setUp() throws Exception {
@@ -83,15 +88,23 @@ public class GeometryCamerasFragmentTest {
         }
         VApplication.getApplication().isInited = true;
         devMgr = AppLib.getInstance().devMgr;
-        // the phone has joined the camera's Wi-Fi
+        // no camera connected yet (an earlier test may have left one, which the home screen would
+        // try to get back)
+        devMgr.deviceDisconnected(devMgr.getCurConnectDev());
+        // the phone has joined the camera's Wi-Fi (as the app's NetworkMgr sees it: through the
+        // context AppLib was started with, maybe by an earlier test)
+        Context appContext = AppLib.getInstance().appContext;
+        wifiMgr = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
+        connMgr = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        oldWifiInfo = wifiMgr.getConnectionInfo();
+        oldNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("geometry_preview");
         shadowOf(info).setBSSID("02:00:00:00:00:17");
         shadowOf(info).setInetAddress(InetAddress.getByName("192.168.0.10"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(wifiMgr).setConnectionInfo(info);
+        shadowOf(connMgr).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -100,6 +113,10 @@ public class GeometryCamerasFragmentTest {
             main.pause().stop().destroy();
         }
         devMgr.deviceDisconnected(devMgr.getCurConnectDev());
+        shadowOf(wifiMgr).setConnectionInfo(oldWifiInfo);
+        shadowOf(connMgr).setNetworkInfo(ConnectivityManager.TYPE_WIFI, oldNetworkInfo);
+        // the camera's message handlers keep the managers of this AppLib (a later test may start another)
+        DevApiTypeMgr.getInstance().handlerMap.clear();
         cam.stop();
         NetworkContast.VYOU_DFT_IPADDR = oldHost;
         NetworkContast.HTTP_PORT = oldPort;
