@@ -824,6 +824,10 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 holder.settingBtn = (ImageView)view.findViewById(R.id.setting_btn_img);
                 holder.shareBtn = (ImageView)view.findViewById(R.id.share_btn_img);
                 holder.deleteBtn = (ImageView)view.findViewById(R.id.delete_btn_img);
+                holder.downBtn = (ImageView)view.findViewById(R.id.down_btn_img);
+                holder.downStatus = (ProgressBar)view.findViewById(R.id.down_status_progress);
+                holder.downStatusLay = view.findViewById(R.id.down_status_lay);
+                holder.downNumText = (TextView)view.findViewById(R.id.down_num_text);
                 holder.divider1 = (ImageView)view.findViewById(R.id.setting_share_divider_line);
                 holder.divider2 = (ImageView)view.findViewById(R.id.share_delete_divider_line);
                 holder.expandLay = view.findViewById(R.id.expand_lay);

@@ -1,0 +1,117 @@
+package com.bririrex.app.ui.activity.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.sync.ProcessConstant;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.ui.activity.SplashActivity;
+import com.bririrex.app.ui.fragment.AbsTabFragment;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/**
+ * The car flavour (appMode set as GlobalConfig.init sets it for the car build, after the Application has started and
+ * before the splash): with a camera of the dashcam stand-in added, MainActivity4Car's Camera tab lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivity4CarTest {
+    private final boolean oldBgDown = ProcessConstant.IS_ENABLE_BG_DOWN;
+    private DashcamServer cam;
+    private File card;
+    private String oldHost;
+    private int oldPort;
+    private int oldCtrlPort;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        try (FileOutputStream out = new FileOutputStream(new File(card, "20240101120000_B.mp4"))) {
+            out.write(new byte[4096]);
+        }
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        oldPort = NetworkContast.HTTP_PORT;
+        oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+    }
+
+    @After
+    public void tearDown() {
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
+        ProcessConstant.IS_ENABLE_BG_DOWN = oldBgDown;
+        cam.stop();
+        NetworkContast.VYOU_DFT_IPADDR = oldHost;
+        NetworkContast.HTTP_PORT = oldPort;
+        NetworkContast.ctrlPort = oldCtrlPort;
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    @Test
+    public void cameraTabListsTheAddedCameraWithItsFilesToDownload() throws Exception {
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix_Car;
+        ProcessConstant.IS_ENABLE_BG_DOWN = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            next = shadowOf(splashController.get()).getNextStartedActivity();
+        }
+        assertNotNull("the splash led nowhere", next);
+        assertEquals(MainActivity4Car.class.getName(), next.getComponent().getClassName());
+        splashController.pause().stop().destroy();
+
+        // the camera added as the device search adds it: connected, its file list read
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:30";
+        dev.ssid = "car_camera";
+        dev.wifiPwd = "1234567890";
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+
+        MainActivity4Car main = Robolectric.buildActivity(MainActivity4Car.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsTabFragment cameras = (AbsTabFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ListView list = cameras.getRootView().findViewById(R.id.devices_list);
+        View row = list.getChildAt(0);
+        assertTrue(row.isShown());
+        assertEquals("car_camera", ((TextView) row.findViewById(R.id.device_name_text)).getText().toString());
+        // its album tab: the one file on the camera's card waits to be downloaded
+        assertTrue(row.findViewById(R.id.down_num_text).isShown());
+        assertEquals("1", ((TextView) row.findViewById(R.id.down_num_text)).getText().toString());
+    }
+}
