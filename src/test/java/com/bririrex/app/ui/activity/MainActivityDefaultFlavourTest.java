@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -35,7 +36,7 @@ import java.util.List;
 /**
  * The default flavour (custom_make_cfg mfg=ddp): appMode set as GlobalConfig.init sets it for ddp, after the
  * Application has started and before the splash; the splash leads to MainActivity, whose four tabs open with their
- * content when the user taps them.
+ * content when the user taps them; the tab bar names them, and the album's select mode shows its select bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDefaultFlavourTest {
@@ -80,7 +81,10 @@ public class MainActivityDefaultFlavourTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup tabBar = (ViewGroup) root.getChildAt(1);
         int[] content = {R.id.swipe_refresh, R.id.pager, R.id.on_road_plaza_pull_refresh_list, R.id.setting_table_row};
+        int[] labels = {R.string.main_fragment_cameras, R.string.main_fragment_album, R.string.main_fragment_onroad,
+                R.string.main_fragment_mine};
         for (int i = 0; i < 4; i++) {
+            assertEquals(main.getString(labels[i]), ((TextView) tabBar.getChildAt(i)).getText().toString());
             tabBar.getChildAt(i).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             AbsTabFragment tab = (AbsTabFragment) tabs.get(i);
@@ -89,5 +93,15 @@ public class MainActivityDefaultFlavourTest {
             // the tab's own action bar (the album's photo / video / urgent tabs, the on-road pages ...)
             assertSame(tab.getCustomView(), main.getSupportActionBar().getCustomView());
         }
+
+        // the album's select mode: its select bar takes the place of its photo / video / urgent tabs at once
+        tabBar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.custom_select_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.getSupportActionBar().getCustomView().findViewById(R.id.custom_select_cancel));
+        main.getSupportActionBar().getCustomView().findViewById(R.id.custom_select_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.getSupportActionBar().getCustomView().findViewById(R.id.custom_select_text));
     }
 }
