@@ -1,7 +1,9 @@
 package com.bririrex.app.ui.activity.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.sync.ProcessConstant;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.ui.activity.LivePlayerActivity;
 import com.bririrex.app.ui.activity.SplashActivity;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.fennera.geometry.R;
@@ -37,7 +40,8 @@ import java.nio.file.Files;
 
 /**
  * The car flavour (appMode set as GlobalConfig.init sets it for the car build, after the Application has started and
- * before the splash): with a camera of the dashcam stand-in added, MainActivity4Car's Camera tab lists it.
+ * before the splash): with a camera of the dashcam stand-in added, MainActivity4Car's Camera tab lists it, and the
+ * row's settings and full-screen buttons open the camera's settings and its full-screen live player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity4CarTest {
@@ -78,7 +82,7 @@ public class MainActivity4CarTest {
     }
 
     @Test
-    public void cameraTabListsTheAddedCameraWithItsFilesToDownload() throws Exception {
+    public void cameraTabListsTheAddedCameraAndOpensItsSettingsAndLivePlayer() throws Exception {
         GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix_Car;
         ProcessConstant.IS_ENABLE_BG_DOWN = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -113,5 +117,19 @@ public class MainActivity4CarTest {
         // its album tab: the one file on the camera's card waits to be downloaded
         assertTrue(row.findViewById(R.id.down_num_text).isShown());
         assertEquals("1", ((TextView) row.findViewById(R.id.down_num_text)).getText().toString());
+
+        // the row's settings button: the camera's settings screen
+        row.findViewById(R.id.setting_btn_img).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceBaseSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(dev.devUuid, settings.getStringExtra("extra_uuid"));
+        assertFalse(Robolectric.buildActivity(DeviceBaseSettingActivity.class, settings).setup().get().isFinishing());
+        // its full-screen button: the full-screen live player, for the camera it plays (connected)
+        row.findViewById(R.id.full_screen_btn).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(LivePlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertSame(dev, AppLib.getInstance().devMgr.getDevByUuidAndBssid(play.getStringExtra("extra_uuid"),
+                play.getStringExtra("extra_bssid")));
+        assertTrue(dev.isConnected);
     }
 }
