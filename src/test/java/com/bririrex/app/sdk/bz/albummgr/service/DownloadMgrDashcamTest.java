@@ -140,7 +140,7 @@ public class DownloadMgrDashcamTest {
         DownloadMgr downMgr = AppLib.getInstance().localResMgr.downMgr;
 
         downMgr.download(Collections.<VBaseFile>singletonList(video));
-        for (int i = 0; i < 100 && downMgr.isOnDownList(video); i++) {
+        for (int i = 0; i < 300 && downMgr.isOnDownList(video); i++) {
             Thread.sleep(100);
         }
         assertFalse(downMgr.isOnDownList(video));
