@@ -409,14 +409,15 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
             VLog.v(TAG, "没有找到当前连接的wifi info");
             return;
         }
-        // Only SSIDs recognised by VerConstant are used. A known BSSID reconnects a saved device;
-        // an unknown BSSID starts a fresh handshake task.
+        // Only SSIDs recognised by VerConstant are used. The connected device's BSSID only brings
+        // its network back; any other (a saved device no longer connected, or a new one) starts a
+        // handshake task.
         if (VerConstant.getVyouWifi(wifiInfo.SSID, null) == null) {// 不是行车记录仪所支持的wifi
             VLog.v(TAG, "不支持连接这个设备 wifiInfo:" + wifiInfo);
             return;
         }
         Device dev = devMgr.getDevByBSSID(wifiInfo.BSSID);
-        if (dev != null) {//autoconnect;
+        if (dev != null && dev.equals(devMgr.getCurConnectDev())) {//autoconnect;
             NetworkUtils.doNetworkActivate(getActivity(), dev, new ConfirmCallBack(dev), false, true);
         } else {//create shake hands async task;
             SystemUtils.asyncTaskExec(new ConnectDeviceAsyncTask(activity, wifiInfo, true));

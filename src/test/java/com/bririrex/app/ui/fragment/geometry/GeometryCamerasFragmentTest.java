@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.sharedata.VSDK;
@@ -133,14 +134,15 @@ public class GeometryCamerasFragmentTest {
         }
     }
 
-    @Test
-    public void cameraTabShowsThePreviewOnceConnected() throws Exception {
+    /** starts the home screen and runs it until the Camera tab shows the preview of a connected camera */
+    private void startUntilPreview() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         View player = main.get().findViewById(R.id.container_camera_player);
         // one main-thread task at a time: the test ends at the connect's result, before the
         // preview's player opens (live start and stop: LiveVideoServiceDashcamTest)
         long end = System.currentTimeMillis() + 20000;
-        while (player.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+        while ((player.getVisibility() != View.VISIBLE || devMgr.getCurConnectDev() == null)
+                && System.currentTimeMillis() < end) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(20);
             } else {
@@ -150,5 +152,21 @@ public class GeometryCamerasFragmentTest {
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(cam.model, devMgr.getCurConnectDev().model);
         assertEquals(View.GONE, main.get().findViewById(R.id.container_connect_device).getVisibility());
+    }
+
+    @Test
+    public void cameraTabShowsThePreviewOnceConnected() throws Exception {
+        startUntilPreview();
+    }
+
+    @Test
+    public void cameraTabConnectsASavedCameraAgain() throws Exception {
+        // the camera was added once and then let go (as after changing its hotspot name or password)
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:17";
+        dev.ssid = "geometry_preview";
+        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+        devMgr.deviceDisconnected(dev);
+        startUntilPreview();
     }
 }
