@@ -2,6 +2,7 @@ package com.bririrex.app.ui.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.bririrex.app.ui.widget.swipemenulstview.SwipeMenuCreator;
@@ -22,6 +23,8 @@ public class PullToRefreshAndSwipeMenu extends PullToRefreshAdapterViewBase<List
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         SwipeMenuListView listView = new SwipeMenuListView(context);
         listView.setId(android.R.id.list);
+        // the refresh header is the list's first row: its users count their rows from position 1
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 
