@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
@@ -22,6 +23,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.ui.activity.MainActivity;
 import com.bririrex.app.ui.activity.geometry.GeometryLocalAlbumActivity;
 import com.fennera.geometry.R;
 import com.fennera.stubs.dashcam.DashcamServer;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -237,6 +240,43 @@ public class GeometryLocalAlbumDashcamTest {
             assertTrue(pages.toString(), pages.get(0).contains(NORMAL) && pages.get(1).contains(EVENT)
                     && pages.get(2).contains(PICTURE));
         } finally {
+            VApplication.getApplication().isInited = false;
+        }
+    }
+
+    @Test
+    public void playbackTabOpenedAfterTheCameraConnectedListsTheRecordings() throws Exception {
+        VApplication.getApplication().isInited = true;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+            dev.macAddr = dev.bssid = "02:00:00:00:00:18";
+            dev.ssid = "geometry_local";
+            dev.wifiPwd = "1234567890";
+            assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+            AppLib.getInstance().liveMgr.queryPlaybackList(dev);
+            AppLib.getInstance().devMgr.setCurConnectDev(dev);
+            // the hidden Playback tab builds its pager on the connection; then its label is tapped
+            Fragment album = main.get().getSupportFragmentManager().findFragmentByTag(GeometryAlbumFragment.class.getName());
+            ViewPager pager = album.getView().findViewById(R.id.album_view_pager);
+            for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+                idle();
+            }
+            ViewGroup root = (ViewGroup) ((ViewGroup) main.get().findViewById(android.R.id.content)).getChildAt(0);
+            ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+            List<String> normal = new ArrayList<>();
+            for (int i = 0; i < 100 && !normal.contains(NORMAL); i++) {
+                idle();
+                for (Fragment f : album.getChildFragmentManager().getFragments()) {
+                    if (f.getArguments().getInt("file_type_key") == VBaseFile.TYPE_NB) {
+                        normal = names((GeometryAlbumPageFragment) f);
+                    }
+                }
+            }
+            assertTrue(normal.toString(), normal.contains(NORMAL));
+        } finally {
+            main.pause().stop().destroy();
+            AppLib.getInstance().devMgr.deviceDisconnected(dev);
             VApplication.getApplication().isInited = false;
         }
     }
