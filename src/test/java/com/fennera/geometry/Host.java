@@ -1,7 +1,12 @@
 package com.fennera.geometry;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.bririrex.app.sdk.utils.video.VideoLib;
 
@@ -9,6 +14,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The host's part of the phone that Robolectric leaves out, for the start and every test
@@ -18,7 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * - VideoLib's native converter (libvvediojni, which can't be had here; RtspH264Decoder's live
  *   decoder is instrumented in robolectric.properties and answers as a decoder that failed to
  *   start) converts nothing and says so;
- * - Umeng's databases live in the app's data folder (/data/data/&lt;package&gt; on a phone).
+ * - Umeng's databases live in the app's data folder (/data/data/&lt;package&gt; on a phone);
+ * - a SurfaceView's holder gives its Surface, as the phone's window gives one (Robolectric's gives none).
  */
 public class Host implements TestEnvironmentLifecyclePlugin {
 
@@ -56,6 +63,41 @@ public class Host implements TestEnvironmentLifecyclePlugin {
         @Implementation
         protected static String a(Context context) {
             return context.getDataDir() + "/databases/cc/";
+        }
+    }
+
+    /**
+     * a SurfaceView's holder with the Surface the players draw on and its frame, the view's size, as
+     * the phone's window gives them (Robolectric's holder has neither)
+     */
+    @Implements(SurfaceView.class)
+    public static class ShadowSurfaceViewWithSurface extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private Surface surface;
+
+            @Override
+            public Surface getSurface() {
+                if (surface == null) {
+                    surface = new Surface(new SurfaceTexture(0));
+                }
+                return surface;
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, realView.getWidth(), realView.getHeight());
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
         }
     }
 }

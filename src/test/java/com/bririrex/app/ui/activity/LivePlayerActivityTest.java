@@ -1,0 +1,127 @@
+package com.bririrex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.sync.ProcessConstant;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.ui.fragment.AbsTabFragment;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The default flavour (appMode set after the Application has started, before the splash) with a camera of the
+ * dashcam stand-in added: the Camera tab's full-screen button opens the live player for it, which starts with its
+ * controls (VyLiveMediaCtrller over player_live_osd_vy) and shows them, in landscape, when the picture is tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerActivityTest {
+    private final boolean oldBgDown = ProcessConstant.IS_ENABLE_BG_DOWN;
+    private DashcamServer cam;
+    private File card;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        try (FileOutputStream out = new FileOutputStream(new File(card, "20240101120000_B.mp4"))) {
+            out.write(new byte[4096]);
+        }
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+    }
+
+    @After
+    public void tearDown() {
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
+        ProcessConstant.IS_ENABLE_BG_DOWN = oldBgDown;
+        cam.stop();
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    @Test
+    public void fullScreenButtonOpensTheLivePlayerWithItsControls() throws Exception {
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix;
+        ProcessConstant.IS_ENABLE_BG_DOWN = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            next = shadowOf(splashController.get()).getNextStartedActivity();
+        }
+        assertNotNull("the splash led nowhere", next);
+        splashController.pause().stop().destroy();
+
+        // the camera added as the device search adds it: connected
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:31";
+        dev.ssid = "live_camera";
+        dev.wifiPwd = "1234567890";
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsTabFragment cameras = (AbsTabFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ListView list = cameras.getRootView().findViewById(R.id.devices_list);
+        list.getChildAt(0).findViewById(R.id.full_screen_btn).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(LivePlayerActivity.class.getName(), play.getComponent().getClassName());
+
+        // the full-screen picture, the phone turned to landscape
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<LivePlayerActivity> controller = Robolectric.buildActivity(LivePlayerActivity.class, play).setup();
+        LivePlayerActivity live = controller.get();
+        assertFalse(live.isFinishing());
+        View osd = live.findViewById(R.id.control_surface_view);
+        assertFalse(osd.isShown());
+        // a tap on the picture shows the controls
+        View picture = live.findViewById(R.id.surface_view_lay);
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(osd.isShown());
+        assertTrue(live.findViewById(R.id.title_back).isShown());
+        assertTrue(live.findViewById(R.id.pause).isShown());
+        assertTrue(live.findViewById(R.id.timeseek_bar).isShown());
+        assertTrue(live.findViewById(R.id.menu_snapshot).isShown());
+        controller.pause().stop().destroy();
+    }
+}
