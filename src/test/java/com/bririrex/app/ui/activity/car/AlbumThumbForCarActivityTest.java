@@ -1,0 +1,130 @@
+package com.bririrex.app.ui.activity.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.sync.ProcessConstant;
+import com.bririrex.app.ui.activity.SplashActivity;
+import com.bririrex.app.ui.fragment.AbsTabFragment;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The car flavour (appMode set as GlobalConfig.init sets it for the car build, before the splash), a camera added:
+ * the Album tab's "The camera's videos" opens the camera's recordings under a title bar that names them, the
+ * recording in the grid of its day with its cover and video mark.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumThumbForCarActivityTest {
+    private final boolean oldBgDown = ProcessConstant.IS_ENABLE_BG_DOWN;
+    private DashcamServer cam;
+    private File card;
+    private String oldHost;
+    private int oldPort;
+    private int oldCtrlPort;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        try (FileOutputStream out = new FileOutputStream(new File(card, "20240101120000_B.mp4"))) {
+            out.write(new byte[4096]);
+        }
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        oldPort = NetworkContast.HTTP_PORT;
+        oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+    }
+
+    @After
+    public void tearDown() {
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
+        ProcessConstant.IS_ENABLE_BG_DOWN = oldBgDown;
+        cam.stop();
+        NetworkContast.VYOU_DFT_IPADDR = oldHost;
+        NetworkContast.HTTP_PORT = oldPort;
+        NetworkContast.ctrlPort = oldCtrlPort;
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    @Test
+    public void playbackListsTheCamerasRecordingUnderItsTitleBar() throws Exception {
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix_Car;
+        ProcessConstant.IS_ENABLE_BG_DOWN = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            next = shadowOf(splashController.get()).getNextStartedActivity();
+        }
+        splashController.pause().stop().destroy();
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:32";
+        dev.ssid = "car_camera";
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+
+        MainActivity4Car main = Robolectric.buildActivity(MainActivity4Car.class, next).setup().get();
+        AbsTabFragment album = (AbsTabFragment) main.getSupportFragmentManager().getFragments().get(1);
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1))
+                .getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        album.getRootView().findViewById(R.id.album_playback_file_layout).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumThumbForCarActivity.class.getName(), intent.getComponent().getClassName());
+        AlbumThumbForCarActivity playback = Robolectric.buildActivity(AlbumThumbForCarActivity.class, intent).setup().get();
+        ListView days = playback.findViewById(R.id.alumb_days_list);
+        for (int i = 0; i < 100 && days.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        TextView title = playback.findViewById(R.id.title_tv);
+        assertTrue(title.isShown() && title.getHeight() > 0);
+        assertEquals(playback.getString(R.string.alumb_activity_title_cycle), title.getText().toString());
+        // one day, its grid with the one recording, its cover shown
+        View day = days.getChildAt(0);
+        assertTrue(day.findViewById(R.id.date_tv).isShown());
+        GridView grid = day.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        View file = grid.getChildAt(0);
+        assertTrue(file.findViewById(R.id.file_cover_img).isShown() && file.findViewById(R.id.file_cover_img).getHeight() > 0);
+        assertTrue(file.findViewById(R.id.video_tag_img).isShown());
+    }
+}
