@@ -19,7 +19,10 @@ import java.util.List;
 /**
  * storage/res/... as StorageService's DAOs (ResFragDao, ResFavDao, ResCommentDao, ResEnshrineDao)
  * call it, msg/... (CommonMsgNao), attention/... (AttentionNao: follow, stop following, count) and
- * storage/qiniuuptoken (TokenMgr: the session's upload tokens). Stories ("frags"), comments, likes
+ * storage/qiniuuptoken (TokenMgr: the session's upload tokens). The OnRoad tab's categories are
+ * records category/{type}; its story-message log (ResFragMsgDao) is the user's messages until deleted
+ * from it; attention/share lists the stories of the users followed, attention/referrer users to
+ * follow. Stories ("frags"), comments, likes
  * ("favs"), collections ("enshrines"), messages ("msgs") and follows ("follows") are sections of
  * CloudState; a comment or like on someone else's story leaves a new message for its owner. Lists
  * are newest first, pages start at 1, start_id asks for older entries than it.
@@ -71,6 +74,87 @@ class CommunityApi {
             int num = in.path("num").asInt(0);
             return ok(num > 0 ? page(found, -1, 1, num, myId) : page(found, in.path("start_id").asLong(-1),
                     in.path("page_num").asInt(1), in.path("page_size").asInt(20), myId));
+        }
+        if (p.equals("storage/res/category")) {
+            // the categories stored as records category/{type} ({title, des, weight}, optional fragIds:
+            // the editor's picks), each with its story count and newest stories (ResfragCategory)
+            ArrayNode out = CloudState.MAPPER.createArrayNode();
+            for (Iterator<java.util.Map.Entry<String, JsonNode>> it = state.section("records").path("category").fields(); it.hasNext(); ) {
+                java.util.Map.Entry<String, JsonNode> c = it.next();
+                List<JsonNode> found = inCategory(c.getKey(), myId);
+                ObjectNode one = ((ObjectNode) c.getValue()).deepCopy().put("id", Long.parseLong(c.getKey()))
+                        .put("type", Integer.parseInt(c.getKey())).put("count", found.size());
+                one.remove("fragIds");
+                one.set("topResFrag", page(found, -1, 1, 10, myId));
+                out.add(one);
+            }
+            return ok(out);
+        }
+        if (p.equals("storage/res/category/fragments")) {
+            JsonNode in = req.json();
+            return ok(page(inCategory(in.path("category_id").asText(), myId), in.path("start_id").asLong(-1),
+                    in.path("page_num").asInt(1), in.path("page_size").asInt(20), myId));
+        }
+        if (p.equals("attention/share")) {
+            // the stories of the users that userId follows
+            JsonNode in = req.json();
+            List<Long> followed = followed(state, in.path("userId").asLong(myId));
+            List<JsonNode> found = new ArrayList<JsonNode>();
+            for (JsonNode f : newestFirst(section("frags"))) {
+                if (followed.contains(f.path("userId").asLong()) && f.path("permissionType").asInt() == 0) {
+                    found.add(f);
+                }
+            }
+            return ok(page(found, in.path("start_id").asLong(-1), in.path("page_num").asInt(1),
+                    in.path("page_size").asInt(20), myId));
+        }
+        if (p.equals("attention/referrer")) {
+            // users to follow (AttentionNao.queryAttentonRecommendList): those userId does not follow yet, most followed first
+            long userId = req.json().path("userId").asLong(myId);
+            List<Long> followed = followed(state, userId);
+            java.util.Map<Long, Integer> fans = new java.util.HashMap<Long, Integer>();
+            for (JsonNode f : section("follows")) {
+                fans.merge(f.path("followedId").asLong(), 1, Integer::sum);
+            }
+            List<JsonNode> found = new ArrayList<JsonNode>();
+            for (JsonNode u : state.section("users")) {
+                if (u.path("id").asLong() != userId && !followed.contains(u.path("id").asLong())) {
+                    found.add(publicUser((ObjectNode) u).put("attentionType", 0));
+                }
+            }
+            found.sort((a, b) -> fans.getOrDefault(b.path("id").asLong(), 0) - fans.getOrDefault(a.path("id").asLong(), 0));
+            return ok(CloudState.MAPPER.createArrayNode().addAll(found.subList(0, Math.min(10, found.size()))));
+        }
+        if (p.startsWith("storage/res/msg/resfrag")) {
+            // the story messages (comments, likes) left for the user and not yet deleted from this log
+            List<JsonNode> mine = new ArrayList<JsonNode>();
+            for (JsonNode m : newestFirst(section("msgs"))) {
+                if (m.path("userId").asLong() == myId && !m.path("logDeleted").asBoolean()) {
+                    mine.add(m);
+                }
+            }
+            if (p.endsWith("/count")) {
+                return ok(obj().put("count", mine.size()));
+            }
+            if (p.endsWith("/del")) {
+                mine.forEach(m -> ((ObjectNode) m).put("logDeleted", true));
+                state.save();
+                return ok(obj());
+            }
+            JsonNode in = req.json();
+            ArrayNode out = CloudState.MAPPER.createArrayNode();
+            for (JsonNode m : slice(mine, in.path("start_id").asLong(-1), in.path("page_num").asInt(1), in.path("page_size").asInt(20))) {
+                // ResfragMsg: who did it, to which story
+                JsonNode frag = section("frags").get(m.path("extend").asText());
+                ObjectNode from = state.user(m.path("fromUserId").asLong());
+                ObjectNode one = out.addObject().put("id", m.path("id").asLong()).put("msg", m.path("msg").asText())
+                        .put("fragId", m.path("extend").asLong()).put("fragTitle", frag != null ? frag.path("title").asText() : "")
+                        .put("ownerUserId", myId).put("commitDate", m.path("commitDate").asLong());
+                if (from != null) {
+                    one.set("occurUser", publicUser(from));
+                }
+            }
+            return ok(out);
         }
         if (p.equals("storage/res/enshrine/fragments")) {
             JsonNode in = req.json();
@@ -220,6 +304,24 @@ class CommunityApi {
             return ok(obj().put("fans", fans).put("attention", followed(state, userId).size()));
         }
         return error(404, CloudServer.UNKNOWN_ERR, "no such api: " + p);
+    }
+
+    /** The stories of a category, newest first: the record's fragIds, else the visible stories of its type (0: all). */
+    private List<JsonNode> inCategory(String type, long myId) {
+        JsonNode c = state.record("category", type);
+        List<Long> picks = new ArrayList<Long>();
+        for (JsonNode id : c != null ? c.path("fragIds") : obj()) {
+            picks.add(id.asLong());
+        }
+        List<JsonNode> found = new ArrayList<JsonNode>();
+        for (JsonNode f : c == null ? new ArrayList<JsonNode>() : newestFirst(section("frags"))) {
+            boolean picked = c.has("fragIds") ? picks.contains(f.path("id").asLong())
+                    : type.equals("0") || f.path("typeId").asText().equals(type);
+            if (picked && (f.path("permissionType").asInt() == 0 || f.path("userId").asLong() == myId)) {
+                found.add(f);
+            }
+        }
+        return found;
     }
 
     /** The ids of the users that userId follows. */

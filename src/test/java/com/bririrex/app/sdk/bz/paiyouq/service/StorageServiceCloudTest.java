@@ -17,6 +17,8 @@ import com.bririrex.app.sdk.bz.paiyouq.model.ResEnshrine;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResFav;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResfragCategory;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResfragMsg;
 import com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -262,5 +265,32 @@ public class StorageServiceCloudTest {
         assertEquals(1, more.size());
         assertEquals("Story 0", more.get(0).des);
         assertNotNull(storage.queryHotFrag(1, 10));
+    }
+
+    @Test
+    public void theOnRoadTabListsTheStoredCategoriesAndCountsTheOwnersStoryMessages() throws Exception {
+        User owner = logon(server, "13900000005");
+        String url = storage.insertResFrag2Svr(story("Harbour at dawn")).obj;
+        long id = Long.parseLong(url.substring(ServerApiV1.SHARE_URL_PRE.length()));
+        admin("category/1", "{\"title\":\"Featured\",\"weight\":9,\"fragIds\":[" + id + "]}");
+        admin("category/0", "{\"title\":\"All stories\",\"weight\":5}");
+        User reader = logon(server, "13900000006");
+        ResFav fav = new ResFav();
+        fav.fragId = id;
+        assertEquals(0, storage.optResFav(fav, true, id));
+
+        // OnRoadFramgent.updateNewestData: the categories by weight, the featured one above the list
+        List<ResfragCategory> categories = storage.queryCategorys();
+        Collections.sort(categories);
+        assertEquals("Featured", categories.get(0).title);
+        assertEquals(ResfragCategory.TOP_TYPE, categories.get(0).type);
+        assertEquals(id, categories.get(0).topResFrag.get(0).id);
+        assertEquals(id, categories.get(1).topResFrag.get(0).id);
+        // and, for its owner, the messages about the story
+        logon(server, "13900000005");
+        assertEquals(1, storage.countCurUserFragMsg());
+        ResfragMsg msg = storage.queryFragMsgByUser(-1, 1, 10, owner.id).get(0);
+        assertEquals(reader.id, msg.occurUser.id);
+        assertEquals(id, msg.fragId);
     }
 }
