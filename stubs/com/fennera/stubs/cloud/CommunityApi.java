@@ -45,11 +45,14 @@ class CommunityApi {
         synchronized (accounts) {
             me = accounts.sessionUser(req.session);
         }
-        if (me == null) {
+        String p = req.path;
+        // the public stories and categories (OnRoad tab) are read without logging on too
+        boolean isPublic = p.startsWith("storage/res/hot/") || p.startsWith("storage/res/top/")
+                || p.startsWith("storage/res/category") || p.equals("attention/share");
+        if (me == null && !isPublic) {
             return error(401, AccountApi.SESSION_OUT, "session expired, log on again");
         }
-        long myId = me.path("id").asLong();
-        String p = req.path;
+        long myId = me == null ? 0 : me.path("id").asLong();
         if (p.equals("storage/res/fragment") && req.method.equals("POST")) {
             ObjectNode frag = (ObjectNode) req.json();
             long id = state.newId();
