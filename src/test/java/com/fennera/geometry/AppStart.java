@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +61,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        // the native graphics library fills its table of JNI classes on first use without a lock:
+        // a first use by two of the app's threads at once (covers decoded in the background) aborts
+        // the JVM ("Class not found: java/nio/FloatBuffer"), so the host makes the first use here
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         CloudServer cloud = new CloudServer();
         cloud.start(18080);
         File card = new File(System.getProperty("start.media", new File(out, "card").getPath()));

@@ -289,9 +289,11 @@ public class GeometryAlbumFragment extends AbsTabFragment implements
         if (isAppear) {
             if (isInitData) {
                 for (GeometryAlbumPageFragment fragment : fragments) {
-                    // This assumes all three pages exist, which the offscreen page limit set in
-                    // initData provides.
-                    fragment.tabFragmentAppear(true);
+                    // A page the pager has not made yet (no layout since initData, as when the
+                    // device connected while this tab was hidden) loads its files when it is made.
+                    if (fragment != null) {
+                        fragment.tabFragmentAppear(true);
+                    }
                 }
             } else if (currentDevice != null) {
                 initData();

@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
@@ -41,7 +42,8 @@ import java.nio.file.Files;
 
 /**
  * The Camera tab of the home screen with the phone on the camera's Wi-Fi: the tab connects
- * (ConnectDeviceAsyncTask) and shows the live preview, against the dashcam stand-in on 127.0.0.1.
+ * (ConnectDeviceAsyncTask) and shows the live preview, against the dashcam stand-in on 127.0.0.1;
+ * then the tabs switch and the camera leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeometryCamerasFragmentTest {
@@ -150,5 +152,27 @@ public class GeometryCamerasFragmentTest {
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(cam.model, devMgr.getCurConnectDev().model);
         assertEquals(View.GONE, main.get().findViewById(R.id.container_connect_device).getVisibility());
+
+        // then Playback (the connect reached it while it was hidden: its pages are not made yet)
+        // and Camera again
+        View album = main.get().getSupportFragmentManager().getFragments().get(1).getView();
+        end = System.currentTimeMillis() + 20000;
+        while (album.findViewById(R.id.container_connect_device).getVisibility() != View.GONE
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ViewGroup root = (ViewGroup) ((ViewGroup) main.get().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup tabBar = (ViewGroup) root.getChildAt(1);
+        tabBar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.get().getString(R.string.geometry_playback), main.get().getTitle());
+        tabBar.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the camera leaves (as when the app comes back from the background and connects again):
+        // the hidden Playback tab leaves the action bar's menu to the Camera tab
+        devMgr.deviceDisconnected(devMgr.getCurConnectDev());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.container_connect_device).getVisibility());
     }
 }
