@@ -14,13 +14,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The host's part of the phone that Robolectric leaves out, for the start and every test
  * (src/test/resources: robolectric.properties and META-INF/services name these classes):
- * - external storage is mounted, as on a phone, before the Application starts, so the album and
- *   caches go to Robolectric's external storage folder, not to the machine's /data;
+ * - external storage is mounted, with free room, as on a phone, before the Application starts, so the
+ *   album, caches and downloads go to Robolectric's external storage folder, not to the machine's /data;
  * - VideoLib's native converter (libvvediojni, which can't be had here; RtspH264Decoder's live
  *   decoder is instrumented in robolectric.properties and answers as a decoder that failed to
  *   start) converts nothing and says so;
@@ -32,6 +33,8 @@ public class Host implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // and has room, as a phone's has (Robolectric's reports none: every download was refused)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
     }
 
     /** stand-in for libvvediojni's converter: every command answers "unsupported", none runs */
