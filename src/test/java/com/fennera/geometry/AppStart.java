@@ -70,12 +70,16 @@ public class AppStart {
         File card = new File(System.getProperty("start.media", new File(out, "card").getPath()));
         if (!card.isDirectory()) {
             card.mkdirs();
-            writeFile(new File(card, "20240101120000_B.mp4"), 4096);
-            // the event's picture: a small one-colour JPEG
+            // named as the camera names them: a normal recording, an event with its cover, a snapshot
+            writeFile(new File(card, "N_20240101120000_B_60.mp4"), 4096);
+            writeFile(new File(card, "G_20240101121000_B.mp4"), 4096);
+            // the event's cover and the snapshot: small one-colour JPEGs
             Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
             picture.eraseColor(Color.rgb(255, 160, 0));
-            try (FileOutputStream fos = new FileOutputStream(new File(card, "20240101120000_B.jpg"))) {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            for (String name : new String[] {"G_20240101121000_B.jpg", "A_20240101122000.jpg"}) {
+                try (FileOutputStream fos = new FileOutputStream(new File(card, name))) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                }
             }
         }
         DashcamServer cam = DashcamServer.start(card, "127.0.0.1", 0);
