@@ -70,13 +70,12 @@ class CommunityApi {
             List<JsonNode> found = new ArrayList<JsonNode>();
             for (JsonNode f : newestFirst(section("frags"))) {
                 if (userId > 0 ? f.path("userId").asLong() == userId
-                        : f.path("permissionType").asInt() == 0 || f.path("userId").asLong() == myId) {
+                        : visible(f, myId)) {
                     found.add(f);
                 }
             }
             int num = in.path("num").asInt(0);
-            return ok(num > 0 ? page(found, -1, 1, num, myId) : page(found, in.path("start_id").asLong(-1),
-                    in.path("page_num").asInt(1), in.path("page_size").asInt(20), myId));
+            return ok(num > 0 ? page(found, -1, 1, num, myId) : page(found, in, myId));
         }
         if (p.equals("storage/res/category")) {
             // the categories stored as records category/{type} ({title, des, weight}, optional fragIds:
@@ -95,8 +94,7 @@ class CommunityApi {
         }
         if (p.equals("storage/res/category/fragments")) {
             JsonNode in = req.json();
-            return ok(page(inCategory(in.path("category_id").asText(), myId), in.path("start_id").asLong(-1),
-                    in.path("page_num").asInt(1), in.path("page_size").asInt(20), myId));
+            return ok(page(inCategory(in.path("category_id").asText(), myId), in, myId));
         }
         if (p.equals("attention/share")) {
             // the stories of the users that userId follows
@@ -108,8 +106,7 @@ class CommunityApi {
                     found.add(f);
                 }
             }
-            return ok(page(found, in.path("start_id").asLong(-1), in.path("page_num").asInt(1),
-                    in.path("page_size").asInt(20), myId));
+            return ok(page(found, in, myId));
         }
         if (p.equals("attention/referrer")) {
             // users to follow (AttentionNao.queryAttentonRecommendList): those userId does not follow yet, most followed first
@@ -146,7 +143,7 @@ class CommunityApi {
             }
             JsonNode in = req.json();
             ArrayNode out = CloudState.MAPPER.createArrayNode();
-            for (JsonNode m : slice(mine, in.path("start_id").asLong(-1), in.path("page_num").asInt(1), in.path("page_size").asInt(20))) {
+            for (JsonNode m : slice(mine, in)) {
                 // ResfragMsg: who did it, to which story
                 JsonNode frag = section("frags").get(m.path("extend").asText());
                 ObjectNode from = state.user(m.path("fromUserId").asLong());
@@ -185,8 +182,7 @@ class CommunityApi {
                         found.add(withUser((ObjectNode) c));
                     }
                 }
-                return ok(slice(found, in.path("start_id").asLong(-1), in.path("page_num").asInt(1),
-                        in.path("page_size").asInt(20)));
+                return ok(slice(found, in));
             }
             if (parts.length > 1) {
                 return ok(obj());
@@ -320,7 +316,7 @@ class CommunityApi {
         for (JsonNode f : c == null ? new ArrayList<JsonNode>() : newestFirst(section("frags"))) {
             boolean picked = c.has("fragIds") ? picks.contains(f.path("id").asLong())
                     : type.equals("0") || f.path("typeId").asText().equals(type);
-            if (picked && (f.path("permissionType").asInt() == 0 || f.path("userId").asLong() == myId)) {
+            if (picked && visible(f, myId)) {
                 found.add(f);
             }
         }
@@ -373,6 +369,20 @@ class CommunityApi {
         String key = frag.path("id").asLong() + "|" + myId;
         out.put("favByMe", section("favs").has(key)).put("enshrineByMe", section("enshrines").has(key));
         return out;
+    }
+
+    /** A story that anybody may see, or the asking user's own. */
+    private static boolean visible(JsonNode frag, long myId) {
+        return frag.path("permissionType").asInt() == 0 || frag.path("userId").asLong() == myId;
+    }
+
+    /** The page that the request's start_id, page_num and page_size ask for. */
+    private ArrayNode page(List<JsonNode> frags, JsonNode in, long myId) {
+        return page(frags, in.path("start_id").asLong(-1), in.path("page_num").asInt(1), in.path("page_size").asInt(20), myId);
+    }
+
+    private static ArrayNode slice(List<JsonNode> items, JsonNode in) {
+        return slice(items, in.path("start_id").asLong(-1), in.path("page_num").asInt(1), in.path("page_size").asInt(20));
     }
 
     private ArrayNode page(List<JsonNode> frags, long startId, int pageNum, int pageSize, long myId) {
