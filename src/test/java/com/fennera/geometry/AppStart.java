@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bririrex.app.sdk.AppLib;
-import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.activity.SplashActivity;
 import com.bririrex.app.ui.widget.dialog.PrivacyTipsDialog;
 import com.fennera.stubs.cloud.CloudServer;
@@ -83,9 +82,7 @@ public class AppStart {
             }
         }
         DashcamServer cam = DashcamServer.start(card, "127.0.0.1", 0);
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        CameraAddress.pointAt(cam);
         joinCameraWifi("geometry_start", "02:00:00:00:00:01");
         try {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

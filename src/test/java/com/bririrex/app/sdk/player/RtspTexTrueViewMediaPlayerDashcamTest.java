@@ -11,6 +11,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.R;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -33,9 +34,7 @@ import java.nio.file.Files;
 public class RtspTexTrueViewMediaPlayerDashcamTest {
     private DashcamServer cam;
     private File card;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
 
     @Before
     public void setUp() throws Exception {
@@ -44,12 +43,7 @@ public class RtspTexTrueViewMediaPlayerDashcamTest {
             out.write(new byte[4096]);
         }
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
         if (AppLib.getInstance().devMgr == null) {
             Application app = RuntimeEnvironment.getApplication();
             VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
@@ -66,9 +60,7 @@ public class RtspTexTrueViewMediaPlayerDashcamTest {
     @After
     public void tearDown() {
         cam.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }

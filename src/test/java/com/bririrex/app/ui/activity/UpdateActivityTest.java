@@ -27,6 +27,7 @@ import com.bririrex.app.sdk.utils.MD5Utils;
 import com.bririrex.app.ui.networkvideo.VideoOperateMgr;
 import com.fennera.geometry.R;
 import com.fennera.stubs.cloud.CloudServer;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -59,9 +60,7 @@ public class UpdateActivityTest {
     private static final String BASE = "http://127.0.0.1:18080";
     private CloudServer cloud;
     private DashcamServer cam;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
     private WifiInfo oldWifi;
     private NetworkInfo oldWifiNet;
 
@@ -80,12 +79,7 @@ public class UpdateActivityTest {
             }
         }
         cam = DashcamServer.start(Files.createTempDirectory("dashcam-card").toFile(), "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
         Application app = RuntimeEnvironment.getApplication();
         if (AppLib.getInstance().updateMgr == null) {
             VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
@@ -121,9 +115,7 @@ public class UpdateActivityTest {
         DevApiTypeMgr.getInstance().handlerMap.clear();
         cam.stop();
         cloud.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
     }
 
     private static void put(String path, byte[] body) throws Exception {

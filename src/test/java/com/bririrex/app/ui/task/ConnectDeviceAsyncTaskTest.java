@@ -12,9 +12,9 @@ import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.bz.phone.bs.NetworkMgr;
 import com.bririrex.app.sdk.bz.phone.handler.WifiHandler;
 import com.bririrex.app.sdk.sharedata.VSDK;
-import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.utils.iovudp.IOVWifiUtils;
 import com.fennera.geometry.R;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -39,9 +39,7 @@ import java.util.List;
 public class ConnectDeviceAsyncTaskTest {
     private DashcamServer cam;
     private File card;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
     private DeviceService devMgr;
 
     @Before
@@ -51,12 +49,7 @@ public class ConnectDeviceAsyncTaskTest {
         write(new File(card, "20240101120100_B.mp4"), 4096);
         write(new File(card, "20240101120000_B.jpg"), 2048);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
         if (AppLib.getInstance().devMgr == null) {
             Application app = RuntimeEnvironment.getApplication();
             // SplashActivity.initVSDK before AppLib.firstInit: the cloud addresses from the app's
@@ -76,9 +69,7 @@ public class ConnectDeviceAsyncTaskTest {
     @After
     public void tearDown() {
         cam.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }

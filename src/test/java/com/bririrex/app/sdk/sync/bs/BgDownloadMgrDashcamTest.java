@@ -17,6 +17,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.sync.BgProcessService;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.R;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -46,21 +47,14 @@ import java.util.Random;
 public class BgDownloadMgrDashcamTest {
     private DashcamServer cam;
     private File card;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
     private BgProcessService bg;
 
     @Before
     public void setUp() throws Exception {
         card = Files.createTempDirectory("dashcam-card").toFile();
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
         if (AppLib.getInstance().devMgr == null) {
             // SplashActivity starts the service after AppLib.firstInit (same process)
             Application app = RuntimeEnvironment.getApplication();
@@ -86,9 +80,7 @@ public class BgDownloadMgrDashcamTest {
             bg.downMgr.setDownloadEnable(false);
         }
         cam.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }

@@ -21,6 +21,7 @@ import com.bririrex.app.ui.activity.SplashActivity;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.R;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -47,9 +48,7 @@ public class AlbumThumbForCarActivityTest {
     private final boolean oldBgDown = ProcessConstant.IS_ENABLE_BG_DOWN;
     private DashcamServer cam;
     private File card;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
 
     @Before
     public void setUp() throws Exception {
@@ -58,12 +57,7 @@ public class AlbumThumbForCarActivityTest {
             out.write(new byte[4096]);
         }
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
     }
 
     @After
@@ -71,9 +65,7 @@ public class AlbumThumbForCarActivityTest {
         GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
         ProcessConstant.IS_ENABLE_BG_DOWN = oldBgDown;
         cam.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }

@@ -24,6 +24,7 @@ import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.R;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -55,9 +56,7 @@ import javax.imageio.ImageIO;
 public class GeometryAlbumPageDashcamTest {
     private DashcamServer cam;
     private File card;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
     private Device dev;
 
     @Before
@@ -77,12 +76,7 @@ public class GeometryAlbumPageDashcamTest {
         }
         ImageIO.write(photo, "jpg", new File(card, "A_20240101120200.jpg"));
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
         if (AppLib.getInstance().devMgr == null) {
             Application app = RuntimeEnvironment.getApplication();
             VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
@@ -102,9 +96,7 @@ public class GeometryAlbumPageDashcamTest {
             AppLib.getInstance().localResMgr.disconnected(dev);
         }
         cam.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }

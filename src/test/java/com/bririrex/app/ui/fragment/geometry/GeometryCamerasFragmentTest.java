@@ -22,6 +22,7 @@ import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.activity.MainActivity;
 import com.fennera.geometry.R;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -50,9 +51,7 @@ import java.nio.file.Files;
 public class GeometryCamerasFragmentTest {
     private DashcamServer cam;
     private File card;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
     private DeviceService devMgr;
     private ActivityController<MainActivity> main;
     private WifiManager wifiMgr;
@@ -66,12 +65,7 @@ public class GeometryCamerasFragmentTest {
         write(new File(card, "20240101120000_B.mp4"), 4096);
         write(new File(card, "20240101120000_B.jpg"), 2048);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
         Application app = RuntimeEnvironment.getApplication();
         if (AppLib.getInstance().devMgr == null) {
             // SplashActivity.initVSDK before AppLib.firstInit: the cloud addresses from the app's
@@ -121,9 +115,7 @@ public class GeometryCamerasFragmentTest {
         // the camera's message handlers keep the managers of this AppLib (a later test may start another)
         DevApiTypeMgr.getInstance().handlerMap.clear();
         cam.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }

@@ -26,6 +26,7 @@ import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.activity.MainActivity;
 import com.bririrex.app.ui.activity.geometry.GeometryLocalAlbumActivity;
 import com.fennera.geometry.R;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -64,9 +65,7 @@ public class GeometryLocalAlbumDashcamTest {
 
     private DashcamServer cam;
     private File card;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
     private Device dev;
 
     @Before
@@ -78,12 +77,7 @@ public class GeometryLocalAlbumDashcamTest {
         picture("G_20240101121000_B_30.jpg");
         picture(PICTURE);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
         // the phone: a mounted card
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (AppLib.getInstance().devMgr == null) {
@@ -109,9 +103,7 @@ public class GeometryLocalAlbumDashcamTest {
             AppLib.getInstance().localResMgr.disconnected(dev);
         }
         cam.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }

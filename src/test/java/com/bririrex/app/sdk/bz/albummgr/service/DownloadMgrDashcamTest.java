@@ -24,6 +24,7 @@ import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.fragment.geometry.GeometryAlbumFragment;
 import com.bririrex.app.ui.fragment.geometry.GeometryAlbumPageFragment;
 import com.fennera.geometry.R;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -51,9 +52,7 @@ import java.util.List;
 public class DownloadMgrDashcamTest {
     private DashcamServer cam;
     private File card;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
     private Device dev;
 
     @Before
@@ -62,12 +61,7 @@ public class DownloadMgrDashcamTest {
         write(new File(card, "20240101120000_B.mp4"), 4096);
         write(new File(card, "20240101120100_B.mp4"), 6000);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
         if (AppLib.getInstance().devMgr == null) {
             Application app = RuntimeEnvironment.getApplication();
             VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
@@ -88,9 +82,7 @@ public class DownloadMgrDashcamTest {
             AppLib.getInstance().localResMgr.disconnected(dev);
         }
         cam.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }

@@ -14,6 +14,7 @@ import com.bririrex.app.sdk.bz.paiyouq.model.TrackPointData;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.R;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -40,9 +41,7 @@ public class TrackServiceDashcamTest {
     private static final String TOTAL = "20240101120000_00000120.txt";
     private DashcamServer cam;
     private File card;
-    private String oldHost;
-    private int oldPort;
-    private int oldCtrlPort;
+    private Runnable restoreCameraAddress;
 
     @Before
     public void setUp() throws Exception {
@@ -57,12 +56,7 @@ public class TrackServiceDashcamTest {
         write(new File(card, "20240101120000_00000120.gst"), "sensor tar");
         write(new File(card, "bad_name.git"), "not a track");
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        oldPort = NetworkContast.HTTP_PORT;
-        oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
         if (AppLib.getInstance().devMgr == null) {
             Application app = RuntimeEnvironment.getApplication();
             VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
@@ -80,9 +74,7 @@ public class TrackServiceDashcamTest {
     public void tearDown() {
         AppLib.getInstance().devMgr.setCurConnectDev(null);
         cam.stop();
-        NetworkContast.VYOU_DFT_IPADDR = oldHost;
-        NetworkContast.HTTP_PORT = oldPort;
-        NetworkContast.ctrlPort = oldCtrlPort;
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }

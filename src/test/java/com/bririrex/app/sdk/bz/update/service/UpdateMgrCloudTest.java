@@ -22,6 +22,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.listener.UploadProgressListener;
 import com.fennera.stubs.cloud.CloudServer;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -190,13 +191,8 @@ public class UpdateMgrCloudTest {
     public void downloadsCameraFirmwareAndUploadsItToTheCamera() throws Exception {
         File card = Files.createTempDirectory("dashcam-card").toFile();
         DashcamServer cam = DashcamServer.start(card, "127.0.0.1", 0);
-        String oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        int oldPort = NetworkContast.HTTP_PORT;
-        int oldCtrlPort = NetworkContast.ctrlPort;
+        Runnable restoreCameraAddress = CameraAddress.pointAt(cam);
         try {
-            NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-            NetworkContast.HTTP_PORT = cam.port();
-            NetworkContast.ctrlPort = cam.ctrlPort();
             Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
             dev.macAddr = dev.bssid = "02:00:00:00:00:09";
             dev.ssid = "geometry_fw";
@@ -247,9 +243,7 @@ public class UpdateMgrCloudTest {
             assertArrayEquals(fw, cam.firmware.data());
         } finally {
             cam.stop();
-            NetworkContast.VYOU_DFT_IPADDR = oldHost;
-            NetworkContast.HTTP_PORT = oldPort;
-            NetworkContast.ctrlPort = oldCtrlPort;
+            restoreCameraAddress.run();
         }
     }
 

@@ -20,6 +20,7 @@ import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.R;
 import com.fennera.stubs.cloud.CloudServer;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.AfterClass;
@@ -223,12 +224,7 @@ public class VodServiceCloudTest {
     public void cameraReportsItsCardAndDataUse() throws Exception {
         File card = Files.createTempDirectory("dashcam-card").toFile();
         DashcamServer cam = DashcamServer.start(card, "127.0.0.1", 0);
-        String oldHost = NetworkContast.VYOU_DFT_IPADDR;
-        int oldPort = NetworkContast.HTTP_PORT;
-        int oldCtrlPort = NetworkContast.ctrlPort;
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        Runnable restoreCameraAddress = CameraAddress.pointAt(cam);
         try {
             cam.settings.put("simccid", ICCID);
             cam.settings.put("simstate", "ACTIVATED_NAME");
@@ -253,9 +249,7 @@ public class VodServiceCloudTest {
             assertEquals(2972, dev.simCardParamInfo.dataRemainTraffic, 0);
         } finally {
             cam.stop();
-            NetworkContast.VYOU_DFT_IPADDR = oldHost;
-            NetworkContast.HTTP_PORT = oldPort;
-            NetworkContast.ctrlPort = oldCtrlPort;
+            restoreCameraAddress.run();
             card.delete();
         }
     }

@@ -1,0 +1,25 @@
+package com.fennera.geometry;
+
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+/** The app's camera address settings (NetworkContast) pointed at a dashcam stand-in on this machine. */
+public final class CameraAddress {
+    private CameraAddress() {
+    }
+
+    /** Points the settings at cam; running the answer puts the former settings back. */
+    public static Runnable pointAt(DashcamServer cam) {
+        final String oldHost = NetworkContast.VYOU_DFT_IPADDR;
+        final int oldPort = NetworkContast.HTTP_PORT;
+        final int oldCtrlPort = NetworkContast.ctrlPort;
+        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
+        NetworkContast.HTTP_PORT = cam.port();
+        NetworkContast.ctrlPort = cam.ctrlPort();
+        return () -> {
+            NetworkContast.VYOU_DFT_IPADDR = oldHost;
+            NetworkContast.HTTP_PORT = oldPort;
+            NetworkContast.ctrlPort = oldCtrlPort;
+        };
+    }
+}
