@@ -77,7 +77,7 @@ public class GeometryAlbumPageFragment extends AbsTabFragment {
         GridView gridView = new GridView(getContext());
         gridView.setNumColumns(NUM_COLUMN);
         TextView emptyView = new TextView(getContext());
-        emptyView.setText(R.string.geometry_no_record_tip);
+        emptyView.setText(R.string.geometry_album_no_file);
         emptyView.setGravity(android.view.Gravity.CENTER);
         rootView.addView(gridView);
         rootView.addView(emptyView);

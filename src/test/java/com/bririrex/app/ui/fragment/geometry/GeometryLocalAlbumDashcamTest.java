@@ -274,6 +274,38 @@ public class GeometryLocalAlbumDashcamTest {
     }
 
     @Test
+    public void recreatedLocalAlbumHoldsOneAlbumThatListsTheFiles() throws Exception {
+        // a recording on the phone; then the screen is re-created, as on a turn of the phone
+        File dir = new File(StorageMgr.getTrunkPath(null, 1));
+        dir.mkdirs();
+        File video = new File(dir, "N_20240103090000_B_60.mp4");
+        Files.copy(new File(card, NORMAL).toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AppLib.getInstance().localResMgr.saveDownFile(video, true, null);
+
+        VApplication.getApplication().isInited = true;
+        try {
+            ActivityController<GeometryLocalAlbumActivity> local = Robolectric.buildActivity(GeometryLocalAlbumActivity.class).setup();
+            local.recreate();
+            List<Fragment> albums = local.get().getSupportFragmentManager().getFragments();
+            assertEquals(1, albums.size());
+            assertTrue(albums.get(0).getView().isAttachedToWindow());
+            List<String> normal = new ArrayList<>();
+            for (int i = 0; i < 50 && !normal.contains(video.getName()); i++) {
+                idle();
+                for (Fragment f : albums.get(0).getChildFragmentManager().getFragments()) {
+                    if (f.getArguments().getInt("file_type_key") == VBaseFile.TYPE_NB) {
+                        normal = names((GeometryAlbumPageFragment) f);
+                    }
+                }
+            }
+            assertTrue(normal.toString(), normal.contains(video.getName()));
+            local.pause().stop().destroy();
+        } finally {
+            VApplication.getApplication().isInited = false;
+        }
+    }
+
+    @Test
     public void deletedEventVideoLeavesTheListAndThePhone() throws Exception {
         // an event video on the phone: its row stays, marked deleted, when it is deleted
         File dir = new File(StorageMgr.getTrunkPath(null, 1));
