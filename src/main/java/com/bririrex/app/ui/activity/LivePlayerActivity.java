@@ -616,7 +616,9 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                                 stopShaTimeCountTimer();
                             }
                         }
-                        ((VyLiveMediaCtrller) mediaController).initStopShareBtn();
+                        if (mediaController instanceof VyLiveMediaCtrller) {
+                            ((VyLiveMediaCtrller) mediaController).initStopShareBtn();
+                        }
                         break;
                     case 1114118:
                         if (mapView == null) {
@@ -636,9 +638,10 @@ public class LivePlayerActivity extends AbsPlayerActivity {
     private boolean isShowH265Tag() {
         VLog.v(TAG, "tag dev.param.video_codec = " + dev.params.video_codec + ", supportHardDecode = " + PhoneMgr.supportHardDecode);
         // curLiveMode 2 为回放，video_codec 1 为 H265
-        return (((VyLiveMediaCtrller) mediaController).curLiveMode == 2 &&
+        return (((LiveMediaCtrller) mediaController).curLiveMode == 2 &&
                 dev.params.video_codec != 1 &&
                 PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE &&
+                mediaController instanceof VyLiveMediaCtrller &&
                 ((VyLiveMediaCtrller) mediaController).isPlaybackH265Video());
     }
 
@@ -646,9 +649,10 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         VLog.v(TAG, "dev.param.video_codec = " + dev.params.video_codec + ", supportHardDecode = " + PhoneMgr.supportHardDecode);
         // In playback the warning also needs the played file to be H265; in live mode a device set
         // to H265 with software decoding is enough.
-        if (((VyLiveMediaCtrller) mediaController).curLiveMode == 2) {
+        if (((LiveMediaCtrller) mediaController).curLiveMode == 2) {
             return (dev.params.video_codec == 1
                     && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE
+                    && mediaController instanceof VyLiveMediaCtrller
                     && ((VyLiveMediaCtrller) mediaController).isPlaybackH265Video());
         } else {
             return (dev.params.video_codec == 1
@@ -927,7 +931,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         AppLib.getInstance().devMgr.notifyMessage(17825811, this);
         checkHint();
         // 1 为实时预览模式
-        ((VyLiveMediaCtrller) mediaController).curLiveMode = 1;
+        ((LiveMediaCtrller) mediaController).curLiveMode = 1;
         updateH265Warn();
         updatePlaybackH265();
     }
@@ -1283,9 +1287,12 @@ public class LivePlayerActivity extends AbsPlayerActivity {
             } else {
                 verticalShowView.hideH265Warn();
             }
-            mediaController.mOsdRoot.findViewById(R.id.iv_h265_warn).setVisibility(View.GONE);
-            ((VyLiveMediaCtrller) mediaController).closeH265WarnPopup();
-        } else {
+            // the H265 icon and its popup are on VyLiveMediaCtrller's controls alone
+            if (mediaController instanceof VyLiveMediaCtrller) {
+                mediaController.mOsdRoot.findViewById(R.id.iv_h265_warn).setVisibility(View.GONE);
+                ((VyLiveMediaCtrller) mediaController).closeH265WarnPopup();
+            }
+        } else if (mediaController instanceof VyLiveMediaCtrller) {
             if (isShowH265Warn()) {
                 mediaController.show();
                 mediaController.mOsdRoot.findViewById(R.id.iv_h265_warn).setVisibility(View.VISIBLE);

@@ -40,7 +40,8 @@ import java.time.Duration;
 /**
  * The default flavour (appMode set after the Application has started, before the splash) with a camera of the
  * dashcam stand-in added: the Camera tab's full-screen button opens the live player for it, which starts with its
- * controls (VyLiveMediaCtrller over player_live_osd_vy) and shows them, in landscape, when the picture is tapped.
+ * controls (VyLiveMediaCtrller over player_live_osd_vy) and shows them, in landscape, when the picture is tapped;
+ * the car flavour's (GlobalConfig.init's mode for the car build) opens with CarLiveMediaCtrller's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerActivityTest {
@@ -73,7 +74,38 @@ public class LivePlayerActivityTest {
 
     @Test
     public void fullScreenButtonOpensTheLivePlayerWithItsControls() throws Exception {
-        GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix;
+        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:31");
+        View osd = controller.get().findViewById(R.id.control_surface_view);
+        assertFalse(osd.isShown());
+        tapShowsTheControls(controller.get());
+        assertTrue(osd.isShown());
+        controller.pause().stop().destroy();
+    }
+
+    /** The car flavour's player: its controls are CarLiveMediaCtrller's over player_live_osd_for_car. */
+    @Test
+    public void carFlavourLivePlayerOpensWithItsControls() throws Exception {
+        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix_Car, "02:00:00:00:00:32");
+        tapShowsTheControls(controller.get());
+        controller.pause().stop().destroy();
+    }
+
+    /** A tap on the picture shows the controls. */
+    private static void tapShowsTheControls(LivePlayerActivity live) {
+        View picture = live.findViewById(R.id.surface_view_lay);
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(live.findViewById(R.id.title_back).isShown());
+        assertTrue(live.findViewById(R.id.pause).isShown());
+        assertTrue(live.findViewById(R.id.timeseek_bar).isShown());
+        assertTrue(live.findViewById(R.id.menu_snapshot).isShown());
+    }
+
+    /** From the app's start in the flavour mode, the camera added: the player its Camera tab's full-screen button opens. */
+    private static ActivityController<LivePlayerActivity> openLivePlayer(GlobalConfig.APP_MODE mode, String mac) throws Exception {
+        GlobalConfig.appMode = mode;
         ProcessConstant.IS_ENABLE_BG_DOWN = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -91,12 +123,14 @@ public class LivePlayerActivityTest {
 
         // the camera added as the device search adds it: connected
         Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
-        dev.macAddr = dev.bssid = "02:00:00:00:00:31";
+        dev.macAddr = dev.bssid = mac;
         dev.ssid = "live_camera";
         dev.wifiPwd = "1234567890";
         assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // this flavour's main screen (MainActivity, or MainActivity4Car for the car)
+        MainActivity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(MainActivity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AbsTabFragment cameras = (AbsTabFragment) main.getSupportFragmentManager().getFragments().get(0);
         ListView list = cameras.getRootView().findViewById(R.id.devices_list);
@@ -107,21 +141,7 @@ public class LivePlayerActivityTest {
         // the full-screen picture, the phone turned to landscape
         RuntimeEnvironment.setQualifiers("+land");
         ActivityController<LivePlayerActivity> controller = Robolectric.buildActivity(LivePlayerActivity.class, play).setup();
-        LivePlayerActivity live = controller.get();
-        assertFalse(live.isFinishing());
-        View osd = live.findViewById(R.id.control_surface_view);
-        assertFalse(osd.isShown());
-        // a tap on the picture shows the controls
-        View picture = live.findViewById(R.id.surface_view_lay);
-        long t = SystemClock.uptimeMillis();
-        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertTrue(osd.isShown());
-        assertTrue(live.findViewById(R.id.title_back).isShown());
-        assertTrue(live.findViewById(R.id.pause).isShown());
-        assertTrue(live.findViewById(R.id.timeseek_bar).isShown());
-        assertTrue(live.findViewById(R.id.menu_snapshot).isShown());
-        controller.pause().stop().destroy();
+        assertFalse(controller.get().isFinishing());
+        return controller;
     }
 }
