@@ -93,8 +93,17 @@ public abstract class AbsFragment extends Fragment {
         uiHandler.postDelayed(run, delay);
     }
 
+    /**
+     * Closes this page as the host's back does (a page the host put on its back stack); a fragment
+     * that is its screen's whole content closes the screen.
+     */
     public void finish() {
-        if (activity != null) {
+        if (activity == null) {
+            return;
+        }
+        if (isAdded() && getParentFragmentManager().getBackStackEntryCount() > 0) {
+            activity.onBackPressed();
+        } else {
             activity.finish();
         }
     }

@@ -126,7 +126,7 @@ public class UserNickNameFragment extends AbsFragment {
                 }
                 if (result == 0) {
                     // Only on result 0 is the local database updated and listeners notified, then
-                    // the screen closes.
+                    // the page closes.
                     AppLib.getInstance().userMgr.userDao.update(user);
                     AppLib.getInstance().userMgr.notifyMessage(655364, user);
                     finish();

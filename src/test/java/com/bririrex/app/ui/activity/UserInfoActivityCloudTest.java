@@ -1,6 +1,7 @@
 package com.bririrex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -31,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The profile screen against the cloud stand-in (127.0.0.1:18080, the app's server strings): the
- * nickname and signature pages show their Save menu, and Save puts the new text on the cloud.
+ * nickname and signature pages show their Save menu, and Save puts the new text on the cloud and goes back to
+ * the profile, which shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityCloudTest {
@@ -72,11 +75,12 @@ public class UserInfoActivityCloudTest {
         }
     }
 
-    /** Opens a page of the profile screen, writes the text and taps Save; the screen closes when saved. */
-    private static void editAndSave(int row, String text) throws Exception {
-        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+    /** Opens a page of the profile screen, writes the text and taps Save; saved, the page goes back to the profile. */
+    private static void editAndSave(UserInfoActivity activity, int row, String text) throws Exception {
         activity.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        View profile = activity.findViewById(R.id.main_area_layout);
+        assertEquals(View.GONE, profile.getVisibility());
 
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -88,11 +92,12 @@ public class UserInfoActivityCloudTest {
         edit.setText(text);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_save_btn));
         long end = System.currentTimeMillis() + 20000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+        while (profile.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("not saved", activity.isFinishing());
+        assertEquals("not back on the profile", View.VISIBLE, profile.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -106,8 +111,11 @@ public class UserInfoActivityCloudTest {
         assertEquals(0, accounts.registerUser(user));
         assertEquals(0, accounts.logonServer(user));
 
-        editAndSave(R.id.setting_nick_layout, "Night Driver");
-        editAndSave(R.id.setting_signature_layout, "Dashcam always on");
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        editAndSave(activity, R.id.setting_nick_layout, "Night Driver");
+        assertEquals("Night Driver", ((TextView) activity.findViewById(R.id.user_nick_tv)).getText().toString());
+        editAndSave(activity, R.id.setting_signature_layout, "Dashcam always on");
+        assertEquals("Dashcam always on", ((TextView) activity.findViewById(R.id.user_signature_tv)).getText().toString());
 
         User onCloud = accounts.queryUserById(accounts.getUser().id);
         assertEquals("Night Driver", onCloud.nickName);
