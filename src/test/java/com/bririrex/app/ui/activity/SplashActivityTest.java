@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,6 +91,31 @@ public class SplashActivityTest {
         assertTrue(tabs.contains(GeometryAlbumFragment.class));
         assertTrue(tabs.contains(GeometryMineFragment.class));
         assertTrue(main.isDeviceListTab());
+        splash.destroy();
+    }
+
+    /** The privacy dialog's link opens the local policy page, which holds the dialog's words. */
+    @Test
+    public void privacyLinkShowsTheLocalPolicyPage() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        PrivacyTipsDialog dialog = (PrivacyTipsDialog) ShadowDialog.getLatestDialog();
+        Spanned text = (Spanned) dialog.mTvSimpleDes.getText();
+        ClickableSpan[] link = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, link.length);
+        link[0].onClick(dialog.mTvSimpleDes);
+        Intent open = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
+
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.parentLayout)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        String asset = "file:///android_asset/";
+        assertTrue(url, url.startsWith(asset));
+        try (InputStream in = web.getAssets().open(url.substring(asset.length()))) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html.contains(web.getString(R.string.privacy_policy_dialog_title)));
+            assertTrue(html.contains(web.getString(R.string.privacy_policy_dialog_content)));
+        }
         splash.destroy();
     }
 
