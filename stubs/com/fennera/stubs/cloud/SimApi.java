@@ -1,17 +1,27 @@
-// Stands in for the vendor's cloud server: its SIM data-plan part (card life state, data use) as VodService uses it.
+// Stands in for the vendor's cloud server: its SIM data-plan part (card life state, data use, plans for sale, bought plans, plan orders) as VodService uses it.
 package com.fennera.stubs.cloud;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 
 /**
- * For a logged-on user, by {"iccid"}: sim/checkStatus/ answers the card's life state (category,
- * status, flag, activated_date, deactivated_date, half_deactivated_date, hasSimMsg, expiryDate),
- * sim/queryFlow/ its data use (totalFlow, usedFlow, remainFlow, usedMonth, planStatus, expiryDate),
- * both from the carrier's record "sim" by iccid. An unknown card answers {"error_code":...}. No
- * plan is ever bought here: plans stay unpaid.
+ * For a logged-on user, by {"iccid"}, from the carrier's record "sim" by iccid: sim/checkStatus/
+ * answers the card's life state (category, status, flag, activated_date, deactivated_date,
+ * half_deactivated_date, hasSimMsg, expiryDate), sim/queryFlow/ its data use (totalFlow, usedFlow,
+ * remainFlow, usedMonth, planStatus, expiryDate); sim/querySalesRatePlan {"iccid","ratePlanType"}
+ * the card's plans for sale of that type (the record's "ratePlans", packages {packageId,
+ * ratePlanType, renewals: [{id, ratePlanCode, flow, price, originPrice, duration ...}]}) with its
+ * "buyMonthsLimit"; sim/queryPurchasedRatePlan the plans it has bought (the record's "boughtPlans",
+ * {effectiveDate, expiryDate in ms, price, flow, type}) in effect now (usingPlans) and to come
+ * (standbyPlans). An unknown card answers {"error_code":...}. sim/queryDiscount and
+ * sim/queryLimitFlow answer the rules of record "simrules/app" (pointsDiscountRate, limitFlow).
+ * sim/createOrder {"iccid","ratePlanCode"} keeps an order of a plan for sale (record "simorder" by
+ * tradeId) and answers its tradeId and totalFee; sim/orderEnsure {"tradeId"} its audit state. No
+ * payment reaches this server (the payment stand-in answers unpaid): orders stay unpaid
+ * (auditStatus 0) and sim/buyRatePlan refuses them.
  */
 class SimApi {
     private static final String[] STATE = {"category", "status", "flag", "activated_date", "deactivated_date",
@@ -27,21 +37,75 @@ class SimApi {
     }
 
     CloudServer.Rsp handle(CloudServer.Req req) throws IOException {
-        if (accounts.sessionUser(req.session) == null) {
+        ObjectNode me = accounts.sessionUser(req.session);
+        if (me == null) {
             return CloudServer.error(401, AccountApi.SESSION_OUT, "session expired, log on again");
         }
-        JsonNode card = state.record("sim", req.json().path("iccid").asText());
-        String[] fields = req.path.startsWith("sim/checkStatus") ? STATE : req.path.startsWith("sim/queryFlow") ? FLOW : null;
-        if (fields == null) {
+        String api = req.path.substring("sim/".length()).replaceAll("/$", "");
+        JsonNode body = req.json();
+        JsonNode rules = state.record("simrules", "app");
+        if (api.equals("queryDiscount")) {
+            return CloudServer.ok(CloudServer.obj().put("pointsDiscountRate", rules == null ? 0 : rules.path("pointsDiscountRate").asDouble()));
+        }
+        if (api.equals("queryLimitFlow")) {
+            return rules != null && rules.has("limitFlow") ? CloudServer.ok(CloudServer.obj().put("limitFlow", rules.get("limitFlow").asDouble()))
+                    : CloudServer.ok(CloudServer.obj().put("error_code", CloudServer.NOT_FOUND).put("error_info", "no purchase limit"));
+        }
+        if (api.equals("orderEnsure") || api.equals("buyRatePlan")) {
+            JsonNode order = state.record("simorder", body.path("tradeId").asText());
+            if (order == null) {
+                return CloudServer.ok(CloudServer.obj().put("error_code", CloudServer.NOT_FOUND).put("error_info", "no such order"));
+            }
+            return api.equals("orderEnsure") ? CloudServer.ok(CloudServer.obj().put("auditStatus", order.path("auditStatus").asInt()))
+                    : CloudServer.ok(CloudServer.obj().put("error_code", CloudServer.UNKNOWN_ERR).put("error_info", "the order is not paid"));
+        }
+        JsonNode card = state.record("sim", body.path("iccid").asText());
+        String[] fields = api.equals("checkStatus") ? STATE : api.equals("queryFlow") ? FLOW : null;
+        if (fields == null && !api.matches("querySalesRatePlan|queryPurchasedRatePlan|createOrder")) {
             return CloudServer.error(404, CloudServer.UNKNOWN_ERR, "no such api: " + req.path);
         }
         if (card == null) {
-            return CloudServer.ok(CloudServer.obj().put("error_code", CloudServer.NOT_FOUND).put("error_info", "no such card"));
+            // VodService.preBuyRateplanOrder reads error_info of an answer with error_code as JSON: an error status there
+            return api.equals("createOrder") ? CloudServer.error(404, CloudServer.NOT_FOUND, "no such card")
+                    : CloudServer.ok(CloudServer.obj().put("error_code", CloudServer.NOT_FOUND).put("error_info", "no such card"));
         }
         ObjectNode rsp = CloudServer.obj();
-        for (String k : fields) {
-            if (card.has(k)) {
-                rsp.set(k, card.get(k));
+        if (api.equals("querySalesRatePlan")) {
+            ArrayNode plans = rsp.put("buyMonthsLimit", card.path("buyMonthsLimit").asInt()).putArray("ratePlans");
+            for (JsonNode pkg : card.path("ratePlans")) {
+                if (pkg.path("ratePlanType").asInt() == body.path("ratePlanType").asInt()) {
+                    plans.add(pkg);
+                }
+            }
+        } else if (api.equals("queryPurchasedRatePlan")) {
+            long now = System.currentTimeMillis();
+            ArrayNode using = rsp.putArray("usingPlans"), standby = rsp.putArray("standbyPlans");
+            for (JsonNode plan : card.path("boughtPlans")) {
+                if (plan.path("expiryDate").asLong() > now) {
+                    (plan.path("effectiveDate").asLong() <= now ? using : standby).add(plan);
+                }
+            }
+        } else if (api.equals("createOrder")) {
+            JsonNode plan = null;
+            for (JsonNode pkg : card.path("ratePlans")) {
+                for (JsonNode r : pkg.path("renewals")) {
+                    plan = r.path("ratePlanCode").asText().equals(body.path("ratePlanCode").asText()) ? r : plan;
+                }
+            }
+            if (plan == null) {
+                return CloudServer.error(404, CloudServer.NOT_FOUND, "the card has no such plan for sale");
+            }
+            String tradeId = String.valueOf(state.newId());
+            state.putRecord("simorder", tradeId, CloudServer.obj().put("iccid", body.path("iccid").asText())
+                    .put("ratePlanCode", plan.path("ratePlanCode").asText()).put("totalFee", plan.path("price").asDouble())
+                    .put("userId", me.path("id").asLong()).put("auditStatus", 0));
+            rsp.put("error_code", 0).put("error_info", CloudServer.obj().put("tradeId", tradeId)
+                    .put("totalFee", plan.path("price").asDouble()).toString());
+        } else {
+            for (String k : fields) {
+                if (card.has(k)) {
+                    rsp.set(k, card.get(k));
+                }
             }
         }
         return CloudServer.ok(rsp);

@@ -14,6 +14,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.vod.model.CloudDevice;
 import com.bririrex.app.sdk.bz.vod.model.DeviceEvent;
+import com.bririrex.app.sdk.bz.vod.model.SimRatePlan;
 import com.bririrex.app.sdk.bz.vod.model.VodDevice;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
 import com.bririrex.app.sdk.sharedata.VSDK;
@@ -38,12 +39,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * VodService against the cloud stand-in (127.0.0.1:18080, see AccountServiceCloudTest): a 4G
  * camera's heart, events and live address, the user's cameras kept in the cloud and who may watch
- * them, and SIM data plans: a card's life state and data use,
+ * them, and SIM data plans: a card's life state and data use, its plans for sale, bought plans and orders,
  * fed as the camera's and the carrier's records through /admin; the camera also reports its own
  * card to DeviceService's handlers (dashcam stand-in).
  */
@@ -203,6 +205,48 @@ public class VodServiceCloudTest {
         assertEquals(2048, dev.simCardParamInfo.dataRemainTraffic, 0);
         assertEquals(512.5, dev.simCardParamInfo.dataUsedThisMonth, 0);
         assertEquals(1800000000L, dev.simCardParamInfo.expiryDate);
+    }
+
+    @Test
+    public void plansForSaleBoughtPlansAndAnUnpaidOrderComeFromTheCloud() throws Exception {
+        long now = System.currentTimeMillis(), day = 86400000L;
+        carrierRecord("89860000000000000016", "{\"buyMonthsLimit\":6,\"ratePlans\":["
+                + "{\"packageId\":1,\"ratePlanType\":1,\"renewals\":[{\"id\":11,\"ratePlanCode\":\"M1G\",\"flow\":1024,\"price\":30}]},"
+                + "{\"packageId\":2,\"ratePlanType\":2,\"renewals\":[{\"id\":21,\"ratePlanCode\":\"A500\",\"flow\":500,\"price\":10},"
+                + "{\"id\":22,\"ratePlanCode\":\"A2G\",\"flow\":2048,\"price\":25}]}],\"boughtPlans\":["
+                + "{\"effectiveDate\":" + (now - day) + ",\"expiryDate\":" + (now + day) + ",\"price\":30,\"flow\":1024,\"type\":1},"
+                + "{\"effectiveDate\":" + (now - 40 * day) + ",\"expiryDate\":" + (now - day) + ",\"price\":10,\"flow\":500,\"type\":2},"
+                + "{\"effectiveDate\":" + (now + 2 * day) + ",\"expiryDate\":" + (now + 20 * day) + ",\"price\":30,\"flow\":1024,\"type\":1}]}");
+        record("simrules/app", "{\"pointsDiscountRate\":0.01,\"limitFlow\":10240}");
+        Device dev = cardCamera("89860000000000000016");
+
+        // the plans for sale of the type asked, by package
+        HashMap<Long, List<SimRatePlan>> plans = new HashMap<>();
+        assertEquals(6, vod.querySalesRatePlan(plans, "89860000000000000016", SimRatePlan.MONTHLY_RATE));
+        assertEquals(Collections.singleton(1L), plans.keySet());
+        assertEquals("M1G", plans.get(1L).get(0).getRatePlanCode());
+        vod.querySalesRatePlan(plans, "89860000000000000016", SimRatePlan.INCREMENT_RATE);
+        assertEquals(Collections.singleton(2L), plans.keySet());
+        assertEquals(25, plans.get(2L).get(1).getRatePlanPrice(), 0);
+        assertEquals(0.01, vod.queryRateplanDiscount(), 0);
+        assertEquals(0, vod.querySimPurchaseFlowMaxLimit(dev));
+        assertEquals(10240, dev.simCardParamInfo.LimitBuyMaxFlow, 0);
+        // bought: the plan in effect now and the one to come, not the expired one
+        assertEquals(0, vod.queryRatePlanFromSer(dev));
+        assertEquals(1, dev.simCardParamInfo.curMonthPlans.size());
+        assertEquals(1024, dev.simCardParamInfo.curMonthPlans.get(0).getSimRatePlan().getRatePlanFlow(), 0);
+        assertTrue(dev.simCardParamInfo.boughtRatePlans.get(0).getEffectiveDate() > now);
+
+        // an order of a plan for sale has the plan's price and stays unpaid
+        HashMap<String, String> order = new HashMap<>();
+        order.put("iccid", "89860000000000000016");
+        order.put("ratePlanCode", "A2G");
+        VodService.TradeMsg trade = new VodService.TradeMsg();
+        assertEquals(0, vod.preBuyRateplanOrder(order, trade));
+        assertEquals(25, trade.totalFee, 0);
+        assertEquals(0, vod.queryPayResult(trade.tradeId));
+        order.put("ratePlanCode", "M9G");
+        assertEquals(-1, vod.preBuyRateplanOrder(order, new VodService.TradeMsg()));
     }
 
     @Test
