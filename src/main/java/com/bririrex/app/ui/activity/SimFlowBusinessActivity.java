@@ -237,9 +237,19 @@ public class SimFlowBusinessActivity extends AbsActionbarActivity implements Vie
 
             @Override
             protected Boolean doInBackground(Object... param) {
-                // The discount is queried off the main thread; the plan lists sorted below depend
-                // on SimRatePlan's natural order.
+                // The discount and the card's main and increment plans for sale are queried off
+                // the main thread; the plan lists sorted below depend on SimRatePlan's natural order.
                 rateplanDiscount = vodMgr.queryRateplanDiscount();
+                HashMap<Long, List<SimRatePlan>> mains = new HashMap<Long, List<SimRatePlan>>();
+                HashMap<Long, List<SimRatePlan>> increments = new HashMap<Long, List<SimRatePlan>>();
+                mainBuyMonLimit = vodMgr.querySalesRatePlan(mains, dev.simCardParamInfo.simCcid, SimRatePlan.MONTHLY_RATE);
+                vodMgr.querySalesRatePlan(increments, dev.simCardParamInfo.simCcid, SimRatePlan.INCREMENT_RATE);
+                for (List<SimRatePlan> plans : mains.values()) {
+                    mainFlows.addAll(plans);
+                }
+                for (List<SimRatePlan> plans : increments.values()) {
+                    incrementFlows.addAll(plans);
+                }
                 return true;
             }
 
@@ -651,6 +661,8 @@ public class SimFlowBusinessActivity extends AbsActionbarActivity implements Vie
             maps.put("buyType", String.valueOf(purChaseRatePlan.getRatePlanType()));
         }
         maps.put("tradeId",  String.valueOf(orderNum));
+        maps.put("iccid", dev.simCardParamInfo.simCcid);
+        maps.put("ratePlanCode", purChaseRatePlan.getRatePlanCode());
         VLog.d(TAG, "doPayCreatePreOrder maps:" + maps.toString());
 
         SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Boolean>() {
