@@ -72,6 +72,7 @@ import com.bririrex.app.ui.activity.WebActivity;
 import com.bririrex.app.ui.activity.YouZanWebActivity;
 import com.bririrex.app.ui.handlerview.OnRoadAttentionsView;
 import com.bririrex.app.ui.handlerview.OnRoadCategoryView;
+import com.bririrex.app.ui.handlerview.ShareHandler;
 import com.bririrex.app.ui.util.DisplayUtils;
 import com.bririrex.app.ui.util.ServerUiUtils;
 import com.bririrex.app.ui.util.VCacheUtil;
@@ -146,6 +147,8 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
     /** 实时内容部分 **/
     public OnRoadAttentionsView attentionsHanlerView;
     public OnRoadCategoryView   newsHanlerView;
+    /** the panel the action bar item action_onroad_share shows */
+    private ShareHandler        shareHandler;
 
     private int               curCustomIndex       = 0;
     private int               itemHeight           = 0;
@@ -1315,6 +1318,9 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
         AppLib.getInstance().phoneMgr.unRegister(this);
         newsHanlerView.onDestroy();
         attentionsHanlerView.onDestroy();
+        if (shareHandler != null) {
+            shareHandler.onDestroy();
+        }
         uiHandler.destroy();
     }
 
@@ -1322,6 +1328,18 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
     public void onOptionsMenuShow(Menu menu, boolean show) {
         MenuItem shareItem = menu.findItem(R.id.action_onroad_share);
         shareItem.setVisible(show);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_onroad_share) {
+            if (shareHandler == null) {
+                shareHandler = new ShareHandler(mActivity);
+            }
+            shareHandler.show();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
