@@ -22,10 +22,11 @@ import java.util.List;
  * storage/qiniuuptoken (TokenMgr: the session's upload tokens). The OnRoad tab's categories are
  * records category/{type}; its story-message log (ResFragMsgDao) is the user's messages until deleted
  * from it; attention/share lists the stories of the users followed, attention/referrer users to
- * follow. Stories ("frags"), comments, likes
- * ("favs"), collections ("enshrines"), messages ("msgs") and follows ("follows") are sections of
- * CloudState; a comment or like on someone else's story leaves a new message for its owner. Lists
- * are newest first, pages start at 1, start_id asks for older entries than it.
+ * follow, storage/res/fragment/count/{user} counts a user's stories and collections. Stories
+ * ("frags"), comments, likes ("favs"), collections ("enshrines"), messages ("msgs") and follows
+ * ("follows") are sections of CloudState; a comment or like on someone else's story leaves a new
+ * message for its owner. Lists are newest first, pages start at 1, start_id asks for older entries
+ * than it.
  */
 class CommunityApi {
     /** SErrCode: the story no longer exists (ResFragDao.isResFragmentExist). */
@@ -46,9 +47,11 @@ class CommunityApi {
             me = accounts.sessionUser(req.session);
         }
         String p = req.path;
-        // the public stories and categories (OnRoad tab) are read without logging on too
+        // the public stories, their comments and likers, the categories and the users to follow
+        // (OnRoad tab) are read without logging on too
         boolean isPublic = p.startsWith("storage/res/hot/") || p.startsWith("storage/res/top/")
-                || p.startsWith("storage/res/category") || p.equals("attention/share");
+                || p.startsWith("storage/res/category") || p.matches("attention/(share|referrer)|storage/res/resfav/user")
+                || p.matches("storage/res/fragment/\\d+(/comments)?") && !req.method.equals("DELETE");
         if (me == null && !isPublic) {
             return error(401, AccountApi.SESSION_OUT, "session expired, log on again");
         }
@@ -168,10 +171,23 @@ class CommunityApi {
             }
             return ok(page(found, -1, in.path("page_num").asInt(1), in.path("page_size").asInt(20), myId));
         }
+        if (p.startsWith("storage/res/fragment/count/")) {
+            // a user's stories that the asking user may see, and the user's collections
+            // (ResFragDao.queryUserFragCount, queryUserEnshriseCount: the personal home page)
+            long userId = Long.parseLong(p.substring("storage/res/fragment/count/".length()));
+            int shares = 0, kept = 0;
+            for (JsonNode f : section("frags")) {
+                shares += f.path("userId").asLong() == userId && visible(f, myId) ? 1 : 0;
+            }
+            for (JsonNode e : section("enshrines")) {
+                kept += e.path("userId").asLong() == userId && section("frags").has(e.path("fragId").asText()) ? 1 : 0;
+            }
+            return ok(obj().put("count_share", shares).put("count_enshrise", kept));
+        }
         if (p.startsWith("storage/res/fragment/")) {
             String[] parts = p.substring("storage/res/fragment/".length()).split("/");
             ObjectNode frag = (ObjectNode) section("frags").get(parts[0]);
-            if (frag == null) {
+            if (frag == null || !visible(frag, myId)) {
                 return error(404, FRAG_NONE_EXIST, "no such story");
             }
             if (parts.length > 1 && parts[1].equals("comments")) {

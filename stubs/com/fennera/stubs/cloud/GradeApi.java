@@ -21,9 +21,10 @@ import java.util.List;
  * records put through /admin: grade/rules (experience rules, an array of {code, rule, maxNumber}),
  * grade/rules-{type} (task rules of a type, an array of {code, rule: gold, maxNumber: times a
  * day}; TaskNao asks type 1), grade/levels (an array of {maxExp}, level 1 first), grade/privilege,
- * goods/{id}. A finished task adds its gold to the user's grade and points; the app's reported use
- * time adds experience and sets the level (useTime); an order is made unpaid (status 2) and stays
- * unpaid: no payment is taken here, an update asking for "paid" keeps it unpaid.
+ * goods/{id}, coupon/{id} (a coupon of the user of its userId). A finished task adds its gold to
+ * the user's grade and points; the app's reported use time adds experience and sets the level
+ * (useTime); an order is made unpaid (status 2) and stays unpaid: no payment is taken here, an
+ * update asking for "paid" keeps it unpaid.
  */
 class GradeApi {
     static final int ORDER_GENERATE = 2;
@@ -93,6 +94,14 @@ class GradeApi {
                 goods.elements().forEachRemaining(out::add);
             }
             return ok(out);
+        }
+        if (p.startsWith("item/order/coupon/")) {
+            // the Mine tab's numbers (AccountService.queryGoldAndCouponNums): the user's gold and coupons
+            int coupons = 0;
+            for (JsonNode c : state.section("records").path("coupon")) {
+                coupons += c.path("userId").asLong() == me.path("id").asLong() ? 1 : 0;
+            }
+            return ok(obj().put("gold", grade(me).path("gold").asInt()).put("coupon", coupons));
         }
         if (p.startsWith("item/detail/info/")) {
             JsonNode g = state.record("goods", p.substring("item/detail/info/".length()));

@@ -222,6 +222,36 @@ public class StorageServiceCloudTest {
         assertTrue(get.getContentLength() > 0);
         assertEquals(reader.id, comments.get(0).user.id);
         assertEquals(id, storage.queryEnshireFragByUser(1, 10, reader.id).get(0).id);
+        // the personal home pages count the author's stories and the reader's collections
+        assertEquals(1, storage.fragDao.queryUserFragCount(author.id));
+        assertEquals(1, storage.fragDao.queryUserEnshriseCount(reader.id));
+    }
+
+    @Test
+    public void aVisitorReadsAPublicStoryWithItsCommentsAndLikersAndTheUsersToFollow() throws Exception {
+        User author = logon(server, "13900000007");
+        String url = storage.insertResFrag2Svr(story("Mountain pass")).obj;
+        long id = Long.parseLong(url.substring(ServerApiV1.SHARE_URL_PRE.length()));
+        Resfrag mine = story("Just for me");
+        mine.permissionType = 1;
+        url = storage.insertResFrag2Svr(mine).obj;
+        long hiddenId = Long.parseLong(url.substring(ServerApiV1.SHARE_URL_PRE.length()));
+        ResComment comment = new ResComment();
+        comment.fragId = id;
+        comment.comment = "Great view";
+        assertEquals(0, storage.insertResComment2Svr(comment));
+        ResFav fav = new ResFav();
+        fav.fragId = id;
+        assertEquals(0, storage.optResFav(fav, true, id));
+        assertEquals(0, accounts.logoutServer());
+
+        // the OnRoad tab's users to follow, and a story's detail page
+        assertFalse(accounts.queryAttentonRecommendList(0).isEmpty());
+        assertEquals("Mountain pass", storage.querySingleFrag(id).obj.des);
+        assertEquals("Great view", storage.queryResComments(id, 1, 10).get(0).comment);
+        assertEquals(author.id, storage.fragDao.queryFavUser(id, 1, 6).get(0).id);
+        // a story that only its author may see is not found
+        assertNull(storage.querySingleFrag(hiddenId).obj);
     }
 
     @Test

@@ -48,8 +48,8 @@ public class TaskServiceCloudTest {
     }
 
     @Test
-    public void aFinishedTaskEarnsItsGoldUpToItsDailyNumber() {
-        StorageServiceCloudTest.logon(server, "13600000001");
+    public void aFinishedTaskEarnsItsGoldUpToItsDailyNumber() throws Exception {
+        User me = StorageServiceCloudTest.logon(server, "13600000001");
         assertEquals(3, accounts.gradeMgr.getLevels().size());
         assertEquals(300.0, accounts.gradeMgr.getLevels().get(1).maxExp, 0);
         assertEquals(2, accounts.taskMgr.getTaskRules().size());
@@ -61,6 +61,11 @@ public class TaskServiceCloudTest {
         assertEquals(0, tasks.completeTask(2));
         assertEquals(0, tasks.queryUserTaskInfo());
         assertEquals(30, tasks.getUserTask().gold);
+        // the Mine tab shows the gold and the user's coupons
+        StorageServiceCloudTest.admin("coupon/1", "{\"userId\":" + me.id + "}");
+        int[] goldAndCoupons = accounts.queryGoldAndCouponNums();
+        assertEquals(30, goldAndCoupons[0]);
+        assertEquals(1, goldAndCoupons[1]);
         TaskProgress first = tasks.getUserTask().normalTasks.get(0);
         assertEquals(1, first.code);
         assertEquals(2, first.progress);
