@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.player.VPlayerConfig;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.ui.handlerview.ddsport.SportHandlerView;
@@ -20,6 +22,7 @@ import com.bririrex.app.ui.networkvideo.VideoOperateMgr;
 import com.bririrex.app.ui.player.FrameMapView;
 import com.bririrex.app.ui.widget.VMapView;
 import com.fennera.geometry.R;
+import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * The full-screen player of a network video as VideoOperateBean opens it: the player frame with its
@@ -91,5 +97,38 @@ public class NetworkPlayerActivityTest {
         // the video kept on the phone plays from its file
         assertEquals(VVideo.makeFileUrl(saved.getAbsolutePath()), player.getPlayIngVideoPath());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void cloudVideoIsFetchedThroughTheProxyIntoItsCacheFile() throws Exception {
+        CloudServer cloud = new CloudServer();
+        cloud.start(18080);
+        try {
+            // a story's video kept by the cloud storage, named under the app's download prefix
+            byte[] video = new byte[200 * 1024];
+            new java.util.Random(7).nextBytes(video);
+            HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:18080/ddp-video/story.mp4").openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            put.getOutputStream().write(video);
+            assertEquals(200, put.getResponseCode());
+            String url = RuntimeEnvironment.getApplication().getString(R.string.vyou_qiniu_cloud_down_pre_video) + "/ddp-video/story.mp4";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkPlayerActivity.class);
+            intent.putExtra("extra_video_URL", url);
+            intent.putExtra("extra_video_not_need_sport", false);
+
+            ActivityController<NetworkPlayerActivity> screen = Robolectric.buildActivity(NetworkPlayerActivity.class, intent).setup();
+            File cache = new File(VPlayerConfig.getTempCachePath() + "tmp/" + StringUtils.md5hash(url));
+            long end = System.currentTimeMillis() + 20000;
+            while (!(cache.length() == video.length && Arrays.equals(video, Files.readAllBytes(cache.toPath())))
+                    && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertArrayEquals(video, Files.readAllBytes(cache.toPath()));
+            screen.pause().stop().destroy();
+        } finally {
+            cloud.stop();
+        }
     }
 }
