@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
+import java.io.IOException;
+
 /**
  * The host's part of the phone that Robolectric leaves out, for the start and every test
  * (src/test/resources: robolectric.properties and META-INF/services name these classes):
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  *   album, caches and downloads go to Robolectric's external storage folder, not to the machine's /data;
  * - VideoLib's native converter (libvvediojni, which can't be had here; RtspH264Decoder's live
  *   decoder is instrumented in robolectric.properties and answers as a decoder that failed to
- *   start) converts nothing and says so;
+ *   start) is the machine's ffmpeg, whose command lines VideoLib builds;
  * - Umeng's databases live in the app's data folder (/data/data/&lt;package&gt; on a phone);
  * - a SurfaceView's holder gives its Surface, as the phone's window gives one (Robolectric's gives none).
  */
@@ -37,17 +40,48 @@ public class Host implements TestEnvironmentLifecyclePlugin {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
     }
 
-    /** stand-in for libvvediojni's converter: every command answers "unsupported", none runs */
+    /**
+     * stand-in for libvvediojni's converter, which takes ffmpeg's command line: the machine's ffmpeg
+     * runs each command (the words after "vv"); 0 when it succeeds, ERR_JNI_STOP_CONVERT when
+     * stopConvert ended it, ERR_JNI_ERR_CONVERT when it failed, ERR_JNI_UNSUPPORT without ffmpeg
+     */
     @Implements(value = VideoLib.class, isInAndroidSdk = false)
     public static class ShadowVideoLib {
+        private volatile Process running;
+        private volatile boolean stopped;
+
         @Implementation
         protected int optVideo(String[] s, boolean filterLog) {
-            return VideoLib.ERR_JNI_UNSUPPORT;
+            String[] command = s.clone();
+            command[0] = "ffmpeg";
+            stopped = false;
+            try {
+                running = new ProcessBuilder(command).redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")))
+                        .redirectErrorStream(true)
+                        .redirectOutput(filterLog ? ProcessBuilder.Redirect.INHERIT : ProcessBuilder.Redirect.DISCARD).start();
+                return running.waitFor() == 0 ? 0 : stopped ? VideoLib.ERR_JNI_STOP_CONVERT : VideoLib.ERR_JNI_ERR_CONVERT;
+            } catch (IOException e) {
+                return VideoLib.ERR_JNI_UNSUPPORT;
+            } catch (InterruptedException e) {
+                running.destroy();
+                return VideoLib.ERR_JNI_STOP_CONVERT;
+            } finally {
+                running = null;
+            }
+        }
+
+        @Implementation
+        protected void stopConvert() {
+            Process p = running;
+            if (p != null) {
+                stopped = true;
+                p.destroy();
+            }
         }
 
         @Implementation
         protected boolean isStoppedConvert() {
-            return true;
+            return running == null;
         }
     }
 

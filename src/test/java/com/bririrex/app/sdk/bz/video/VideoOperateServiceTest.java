@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.utils.video.VideoLib;
 import com.fennera.geometry.R;
 
 import org.junit.Before;
@@ -17,11 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules around the video jobs (crop, zip, transcode) that hold without an encoder. */
+/**
+ * The video jobs on a real H.264 clip (the host's VideoLib is the machine's ffmpeg, see Host), and
+ * the rules around them (crop, zip, transcode).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOperateServiceTest {
     private VideoOperateService videoMgr;
@@ -66,6 +73,55 @@ public class VideoOperateServiceTest {
             Thread.sleep(20);
         }
         return videoMgr.getOperateResult(out);
+    }
+
+    /** as ffprobe finds the file: its streams ("video,W,H" or "audio") and its length in seconds */
+    private static void assertProbed(File f, double seconds, String... streams) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration",
+                "-of", "csv=p=0", f.getAbsolutePath()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals(out, 0, p.waitFor());
+        List<String> lines = Arrays.asList(out.split("\n"));
+        assertEquals(Arrays.asList(streams), lines.subList(0, lines.size() - 1));
+        assertEquals(seconds, Double.parseDouble(lines.get(lines.size() - 1)), 0.1);
+    }
+
+    @Test
+    public void realClipIsMutedCroppedSplitAndGivesAFrame() throws Exception {
+        File dir = new File(VideoOperateService.getDefualtCropDir("/sdcard/DCIM/N_20240101120000_B_4.mp4"));
+        // a 4 s 320x240 H.264 clip with sound and a key frame each second, as a camera records
+        File src = new File(dir, "N_20240101120000_B_4.mp4");
+        Process make = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4",
+                "-f", "lavfi", "-i", "sine=duration=4", "-c:v", "libx264", "-preset", "ultrafast", "-g", "25", "-pix_fmt", "yuv420p",
+                "-c:a", "aac", src.getAbsolutePath()).inheritIO().start();
+        assertEquals(0, make.waitFor());
+        assertProbed(src, 4, "video,320,240", "audio");
+
+        // muted at full quality, as the share screen asks
+        Calls calls = new Calls(false);
+        File muted = new File(dir, "muted.mp4");
+        videoMgr.zipVideo(src.getAbsolutePath(), muted.getAbsolutePath(), true, false, true, null, 4000, "320x240", calls);
+        assertEquals(2, waitForEnd(muted.getAbsolutePath()));
+        assertEquals("[start, finish]", calls.calls.toString());
+        assertProbed(muted, 4, "video,320,240");
+
+        // the traffic report's picture at 2 s: one frame
+        File frame = new File(dir, "frame.jpg");
+        assertEquals(0, VideoOperateService.extractImgFromVideo(src.getAbsolutePath(), frame.getAbsolutePath(), "160x120", 2.0f));
+        assertProbed(frame, 0.04, "video,160,120");
+
+        // the top left quarter; the 2 s from 1 s on
+        File cropped = new File(dir, "cropped.mp4");
+        assertEquals(0, VideoLib.getInstance().cropVideo(src.getAbsolutePath(), cropped.getAbsolutePath(), "160", "120", "0", "0", "25", "500"));
+        assertProbed(cropped, 4, "video,160,120", "audio");
+        File split = new File(dir, "split.mp4");
+        assertEquals(0, VideoLib.getInstance().splitVideo(1.0f, 2.0f, src.getAbsolutePath(), split.getAbsolutePath()));
+        assertProbed(split, 2, "video,320,240", "audio");
+
+        // no such clip: the converter's error
+        assertEquals(VideoLib.ERR_JNI_ERR_CONVERT, VideoLib.getInstance().splitVideo(0, 1, new File(dir, "none.mp4").getAbsolutePath(),
+                split.getAbsolutePath()));
+        videoMgr.deleteVideoAllTempFile(src.getAbsolutePath());
     }
 
     @Test
