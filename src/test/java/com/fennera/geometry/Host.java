@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.bririrex.app.sdk.utils.video.VideoLib;
@@ -16,6 +15,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,15 +126,12 @@ public class Host implements TestEnvironmentLifecyclePlugin {
             }
         };
 
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-
-        @Override
-        public FakeSurfaceHolder getFakeSurfaceHolder() {
-            return holder;
+        /**
+         * ShadowSurfaceView's getHolder gives it: an override of getHolder would also be called with
+         * a VideoView's shadow (Robolectric's ShadowVideoView, which records what it plays)
+         */
+        public ShadowSurfaceViewWithSurface() {
+            ReflectionHelpers.setField(ShadowSurfaceView.class, this, "fakeSurfaceHolder", holder);
         }
     }
 }
