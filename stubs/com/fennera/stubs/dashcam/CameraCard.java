@@ -8,14 +8,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 
 /**
  * The card's files are the files of the media folder (not its sub-folders). Delete and format act
@@ -180,18 +187,23 @@ public class CameraCard {
                 src = (src == null || isImage(f.getName())) ? f : src;
             }
         }
-        if (src == null) {
-            return null;
-        }
+        return src == null ? null : picture(src, 0);
+    }
+
+    /**
+     * A JPEG thumbnail of an image, or of a video from the given byte offset on (no decoder here,
+     * so a picture made from the file's own bytes there).
+     */
+    private static byte[] picture(File src, long offset) throws IOException {
         BufferedImage thumb = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = thumb.createGraphics();
         BufferedImage img = isImage(src.getName()) ? ImageIO.read(src) : null;
         if (img != null) {
             g.drawImage(img, 0, 0, 160, 90, null);
         } else {
-            // a video's thumbnail: no decoder here, so a picture made from the file's own bytes
             byte[] head = new byte[160 * 90 / 16];
             try (RandomAccessFile raf = new RandomAccessFile(src, "r")) {
+                raf.seek(Math.max(0, Math.min(offset, raf.length() - head.length)));
                 raf.read(head);
             }
             for (int i = 0; i < head.length; i++) {
@@ -204,6 +216,48 @@ public class CameraCard {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(thumb, "jpg", out);
         return out.toByteArray();
+    }
+
+    /**
+     * A timeline thumbnail package "&lt;yyyyMMddHHmmss&gt;.tar" (a UTC time) as PlaybackMgr unpacks
+     * it: for the card's recording that runs at that time, a folder named by the time holding a
+     * thumbnail for each second of the recording from then on, "&lt;yyyyMMddHHmmss&gt;.jpg" named by
+     * its own time. A recording runs as the playback list tells it: it ends when its file was last
+     * written and starts its length before. Null when the name is no package or no recording runs
+     * at that time.
+     */
+    public byte[] thumbPackage(String requested) throws IOException {
+        if (!requested.matches("\\d{14}\\.tar")) {
+            return null;
+        }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String folder = requested.substring(0, 14);
+        long time;
+        try {
+            time = utc.parse(folder).getTime() / 1000;
+        } catch (ParseException e) {
+            return null;
+        }
+        for (File f : files()) {
+            long end = f.lastModified() / 1000;
+            long start = end - durationSec(f);
+            if (isVideo(f.getName()) && start <= time && (time < end || time == start)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (TarArchiveOutputStream tar = new TarArchiveOutputStream(out)) {
+                    for (long t = time; t < end || t == time; t++) {
+                        byte[] jpg = picture(f, f.length() * (t - start) / Math.max(1, end - start));
+                        TarArchiveEntry entry = new TarArchiveEntry(folder + "/" + utc.format(new Date(t * 1000)) + ".jpg");
+                        entry.setSize(jpg.length);
+                        tar.putArchiveEntry(entry);
+                        tar.write(jpg);
+                        tar.closeArchiveEntry();
+                    }
+                }
+                return out.toByteArray();
+            }
+        }
+        return null;
     }
 
     /** The card file served under a name: the name itself or a small-stream name "<base>_S.<ext>". */

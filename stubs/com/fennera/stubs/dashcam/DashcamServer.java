@@ -34,14 +34,14 @@ import java.util.concurrent.Executors;
  * (VyApi, the geometry camera's family), /?custom=1&amp;cmd=NNNN (NvtApi), a POST to /UploadFile (a
  * firmware package, FirmwareSlot), and any other path: the
  * card file named by its last segment, its thumbnail "&lt;base&gt;_T.jpg" or small stream "&lt;base&gt;_S.mp4"
- * (Range requests answered);</li>
+ * (Range requests answered), or a timeline thumbnail package "&lt;yyyyMMddHHmmss&gt;.tar";</li>
  * <li>TCP control port (the app's quick transport): the camera pushes its notices there as JSON
  * {"msgid","data"} messages ended by a NUL byte; with no client connected they wait in the mailbox
  * (API_GetMailboxData).</li>
  * <li>UDP discovery port: "hello|vyou" is answered with "hello|vyou:&lt;address&gt;" (the app's IOV
  * camera search).</li>
+ * <li>TCP AV data port: the live stream, replayed from the card's recordings (LiveStream).</li>
  * </ul>
- * Live video is a renderer's input: its commands are answered, no stream is sent.
  */
 public class DashcamServer {
     /** vYou family (JSON API); "nvt" makes the camera a Novatek-family one */
@@ -69,17 +69,18 @@ public class DashcamServer {
     private HttpServer http;
     private ServerSocket ctrl;
     private DatagramSocket discovery;
+    private LiveStream live;
 
     public DashcamServer(File mediaDir) {
         this.card = new CameraCard(mediaDir);
     }
 
     /**
-     * Starts a camera on host; a port 0 takes a free port, see port(), ctrlPort() and
-     * discoveryPort().
+     * Starts a camera on host; a port 0 takes a free port, see port(), ctrlPort(),
+     * discoveryPort() and avDataPort().
      */
-    public static DashcamServer start(File mediaDir, String host, int port, int ctrlPort, int discoveryPort)
-            throws IOException {
+    public static DashcamServer start(File mediaDir, String host, int port, int ctrlPort, int discoveryPort,
+            int avDataPort) throws IOException {
         DashcamServer cam = new DashcamServer(mediaDir);
         InetAddress addr = InetAddress.getByName(host);
         cam.http = HttpServer.create(new InetSocketAddress(addr, port), 0);
@@ -94,11 +95,12 @@ public class DashcamServer {
         Thread d = new Thread(cam::answerDiscovery, "dashcam-discovery");
         d.setDaemon(true);
         d.start();
+        cam.live = new LiveStream(cam.card, addr, avDataPort);
         return cam;
     }
 
     public static DashcamServer start(File mediaDir, String host, int port) throws IOException {
-        return start(mediaDir, host, port, 0, 0);
+        return start(mediaDir, host, port, 0, 0, 0);
     }
 
     public int port() {
@@ -113,9 +115,23 @@ public class DashcamServer {
         return discovery.getLocalPort();
     }
 
+    public int avDataPort() {
+        return live.port();
+    }
+
+    /** Connections the live stream has taken, and the frames it has sent on them. */
+    public int liveConnections() {
+        return live.connections.get();
+    }
+
+    public long liveFramesSent() {
+        return live.framesSent.get();
+    }
+
     public void stop() {
         http.stop(0);
         discovery.close();
+        live.stop();
         try {
             ctrl.close();
         } catch (IOException e) {
@@ -133,25 +149,27 @@ public class DashcamServer {
 
     /**
      * args: media folder, listen address (127.0.0.1), HTTP port (8192), control port (6100),
-     * discovery UDP port (3702), family (vy|nvt)
+     * discovery UDP port (3702), family (vy|nvt), AV data port (6200)
      */
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
             System.err.println("usage: DashcamServer <media dir> [address] [http port] [control port]"
-                    + " [discovery port] [vy|nvt]");
+                    + " [discovery port] [vy|nvt] [AV data port]");
             System.exit(2);
         }
         String host = args.length > 1 ? args[1] : "127.0.0.1";
         int port = args.length > 2 ? Integer.parseInt(args[2]) : 8192;
         int ctrlPort = args.length > 3 ? Integer.parseInt(args[3]) : 6100;
         int discoveryPort = args.length > 4 ? Integer.parseInt(args[4]) : 3702;
-        DashcamServer cam = start(new File(args[0]), host, port, ctrlPort, discoveryPort);
+        int avDataPort = args.length > 6 ? Integer.parseInt(args[6]) : 6200;
+        DashcamServer cam = start(new File(args[0]), host, port, ctrlPort, discoveryPort, avDataPort);
         if (args.length > 5 && args[5].equalsIgnoreCase("nvt")) {
             cam.mfr = "nvt";
             cam.model = "";
         }
         System.out.println("dashcam stand-in (" + cam.mfr + ") on http://" + host + ":" + cam.port()
-                + ", control port " + cam.ctrlPort() + ", discovery port " + cam.discoveryPort() + ", card: " + new File(args[0]).getAbsolutePath()
+                + ", control port " + cam.ctrlPort() + ", discovery port " + cam.discoveryPort()
+                + ", AV data port " + cam.avDataPort() + ", card: " + new File(args[0]).getAbsolutePath()
                 + " (" + cam.card.files().size() + " files)");
     }
 
@@ -299,6 +317,11 @@ public class DashcamServer {
         byte[] thumb = card.thumbnail(name);
         if (thumb != null) {
             send(ex, 200, "image/jpeg", thumb);
+            return;
+        }
+        byte[] thumbs = card.thumbPackage(name);
+        if (thumbs != null) {
+            send(ex, 200, "application/x-tar", thumbs);
             return;
         }
         File f = card.served(name);

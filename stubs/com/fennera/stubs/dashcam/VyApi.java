@@ -141,7 +141,7 @@ public class VyApi {
                 rsp.put("num", 0).putArray("file");
                 return ok(rsp);
             case "APP_AvCapReq":
-                // live video itself is a renderer's input: the capability is answered, no stream is sent
+                // the stream itself goes out on the AV data port (LiveStream)
                 return ok(rsp.put("aud_pt", "AAC").put("bs_bitrat", 2048).put("bs_frmrate", 30)
                         .put("bs_pixel", "1280x720").put("aud_samplerate", 16000));
             case "API_PlayModeQuery":

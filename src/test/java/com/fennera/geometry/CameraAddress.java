@@ -13,13 +13,16 @@ public final class CameraAddress {
         final String oldHost = NetworkContast.VYOU_DFT_IPADDR;
         final int oldPort = NetworkContast.HTTP_PORT;
         final int oldCtrlPort = NetworkContast.ctrlPort;
+        final int oldAvDataPort = NetworkContast.avDataPort;
         NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
         NetworkContast.HTTP_PORT = cam.port();
         NetworkContast.ctrlPort = cam.ctrlPort();
+        NetworkContast.avDataPort = cam.avDataPort();
         return () -> {
             NetworkContast.VYOU_DFT_IPADDR = oldHost;
             NetworkContast.HTTP_PORT = oldPort;
             NetworkContast.ctrlPort = oldCtrlPort;
+            NetworkContast.avDataPort = oldAvDataPort;
         };
     }
 }

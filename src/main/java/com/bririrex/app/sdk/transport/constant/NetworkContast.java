@@ -39,8 +39,8 @@ public class NetworkContast {
 	
 	/** 长连接等命令传输使用的中间层 **/
 	public static int ctrlPort = 6100;
-	/** 数据类传输使用的中间层 **/
-	public static int avDataPort = 6200;
+	/** 数据类传输使用的中间层（设置 dashcam.avDataPort，系统属性） **/
+	public static int avDataPort = Integer.getInteger("dashcam.avDataPort", 6200);
 	
 	/** post操作方式 **/
 	public static int HTTP_METHOD_POST = 1;

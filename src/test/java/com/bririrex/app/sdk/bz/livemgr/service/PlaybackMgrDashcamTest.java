@@ -1,0 +1,106 @@
+package com.bririrex.app.sdk.bz.livemgr.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.R;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The timeline thumbnails of the default flavour's playback (the crop screen's): once the camera's
+ * playback list is read, PlaybackMgr fetches the thumbnail package of each recording from the
+ * dashcam stand-in ("&lt;start time&gt;.tar") and unpacks it into its thumbnail list, a picture for
+ * each second of the recording.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackMgrDashcamTest {
+    /** 2024-01-01 12:00:00 UTC, the start of the card's 3-second recording */
+    private static final long START_MS = 1704110400000L;
+    private DashcamServer cam;
+    private File card;
+    private Runnable restoreCameraAddress;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        File rec = new File(card, "N_20240101120000_B_3.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/dashcam/recording.mp4")) {
+            Files.copy(in, rec.toPath());
+        }
+        // the recording ends when it was last written
+        rec.setLastModified(START_MS + 3000);
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        restoreCameraAddress = CameraAddress.pointAt(cam);
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix;
+        if (AppLib.getInstance().devMgr == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
+                    app.getString(R.string.vyou_server_api_pre_release_https),
+                    app.getString(R.string.vyou_server_api_share_release_https),
+                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
+                    app.getString(R.string.vyou_server_api_pre_beta_http),
+                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
+            AppLib.getInstance().appContext = app;
+            AppLib.getInstance().firstInit();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
+        cam.stop();
+        restoreCameraAddress.run();
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    @Test
+    public void playbackListBringsTheRecordingsThumbnailPackage() throws Exception {
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:25";
+        dev.ssid = "geometry_test";
+        dev.wifiPwd = "1234567890";
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+        assertTrue(dev.capacity.isSupportThumb);
+
+        AppLib.getInstance().liveMgr.queryPlaybackList(dev);
+        PlaybackMgr playbackMgr = AppLib.getInstance().liveMgr.getDevPlaybackMgr(dev);
+        for (int i = 0; i < 100 && (playbackMgr.isThumbDowning || playbackMgr.thumbList.size() < 3); i++) {
+            Thread.sleep(50);
+        }
+        List<Long> times = new ArrayList<>();
+        synchronized (playbackMgr.thumbListLock) {
+            for (PlaybackMgr.ThumbInfo thumb : playbackMgr.thumbList) {
+                times.add(thumb.time);
+                File jpg = new File(thumb.fullPath);
+                assertEquals("20240101120000", jpg.getParentFile().getName());
+                byte[] head = Files.readAllBytes(jpg.toPath());
+                assertTrue(jpg.getName(), (head[0] & 0xff) == 0xff && (head[1] & 0xff) == 0xd8);
+            }
+        }
+        assertEquals(List.of(START_MS, START_MS + 1000, START_MS + 2000), times);
+    }
+}

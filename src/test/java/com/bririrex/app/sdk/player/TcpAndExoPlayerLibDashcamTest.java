@@ -1,0 +1,110 @@
+package com.bririrex.app.sdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceView;
+import android.widget.LinearLayout;
+
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.fennera.geometry.CameraAddress;
+import com.fennera.stubs.dashcam.DashcamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.videolan.libvlc.EventHandler;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The live player the full-screen live screen makes (player type 17, as LivePlayerActivity sets it
+ * up) reading the live stream of the dashcam stand-in on its AV data port: the frames of the card's
+ * recording (160x96 H.264, a key frame a second) reach the decoder one after the other, the picture
+ * size taken from the key frame, and the player reports no error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TcpAndExoPlayerLibDashcamTest {
+    private DashcamServer cam;
+    private File card;
+    private Runnable restoreCameraAddress;
+
+    @Before
+    public void setUp() throws Exception {
+        card = Files.createTempDirectory("dashcam-card").toFile();
+        try (InputStream in = getClass().getResourceAsStream("/dashcam/recording.mp4")) {
+            Files.copy(in, new File(card, "N_20240101120000_B_3.mp4").toPath());
+        }
+        cam = DashcamServer.start(card, "127.0.0.1", 0);
+        restoreCameraAddress = CameraAddress.pointAt(cam);
+    }
+
+    @After
+    public void tearDown() {
+        cam.stop();
+        restoreCameraAddress.run();
+        for (File f : card.listFiles()) {
+            f.delete();
+        }
+        card.delete();
+    }
+
+    @Test
+    public void liveStreamFromTheCameraReachesTheDecoder() throws Exception {
+        // the host's part: a phone's video decoder takes a whole frame (Robolectric's takes 512 bytes)
+        AtomicInteger decoded = new AtomicInteger();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
+                (in, out) -> decoded.incrementAndGet()));
+        List<Integer> events = new ArrayList<>();
+        Handler player = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                events.add(msg.what);
+            }
+        };
+        EventHandler.getInstance().addHandler(player);
+
+        Application app = RuntimeEnvironment.getApplication();
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        // the picture in its screen's layout
+        SurfaceView picture = new SurfaceView(app);
+        new LinearLayout(app).addView(picture);
+        AbsMediaPlayerLib lib = MediaPlayerFactory.getMediaPlayerLib(picture, app, 17, true);
+        lib.setStreamEncType(dev.params.previewEncType);
+        lib.init();
+        lib.setAvDataPort(dev.getCurOprDev().avDataPort);
+        lib.setMediaPath(dev.getCurOprDev().getLiveUrl(), 0);
+        try {
+            // 10 frames a second: two key frames and the frames between them
+            for (int i = 0; i < 100 && decoded.get() < 15; i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, cam.liveConnections());
+            assertTrue(cam.liveFramesSent() >= 15);
+            assertTrue(decoded.get() >= 15);
+            assertEquals(160, lib.getVideoWidth());
+            assertEquals(96, lib.getVideoHeight());
+            assertFalse("the player reported an error", events.contains(266));
+        } finally {
+            lib.destory();
+            EventHandler.getInstance().removeHandler(player);
+        }
+    }
+}
