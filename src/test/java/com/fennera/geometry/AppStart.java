@@ -36,8 +36,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,8 +71,11 @@ public class AppStart {
         File card = new File(System.getProperty("start.media", new File(out, "card").getPath()));
         if (!card.isDirectory()) {
             card.mkdirs();
-            // named as the camera names them: a normal recording, an event with its cover, a snapshot
-            writeFile(new File(card, "N_20240101120000_B_60.mp4"), 4096);
+            // named as the camera names them: a normal recording (the camera's live stream plays it),
+            // an event with its cover, a snapshot
+            try (InputStream in = AppStart.class.getResourceAsStream("/dashcam/recording.mp4")) {
+                Files.copy(in, new File(card, "N_20240101120000_B_3.mp4").toPath());
+            }
             writeFile(new File(card, "G_20240101121000_B.mp4"), 4096);
             // the event's cover and the snapshot: small one-colour JPEGs
             Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);

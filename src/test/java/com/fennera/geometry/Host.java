@@ -3,6 +3,8 @@ package com.fennera.geometry;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceView;
@@ -13,12 +15,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * The host's part of the phone that Robolectric leaves out, for the start and every test
@@ -29,7 +34,9 @@ import java.io.IOException;
  *   decoder is instrumented in robolectric.properties and answers as a decoder that failed to
  *   start) is the machine's ffmpeg, whose command lines VideoLib builds;
  * - Umeng's databases live in the app's data folder (/data/data/&lt;package&gt; on a phone);
- * - a SurfaceView's holder gives its Surface, as the phone's window gives one (Robolectric's gives none).
+ * - a SurfaceView's holder gives its Surface, as the phone's window gives one (Robolectric's gives none);
+ * - the phone's video decoders ("video/avc", "video/hevc") take a whole frame and give a picture
+ *   (Robolectric's take 512 bytes and echo them), so the live players show a first frame.
  */
 public class Host implements TestEnvironmentLifecyclePlugin {
 
@@ -38,6 +45,34 @@ public class Host implements TestEnvironmentLifecyclePlugin {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // and has room, as a phone's has (Robolectric's reports none: every download was refused)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        // with a phone's buffers for a 1080p stream; Robolectric clears its codecs after each test,
+        // so they are registered again for the next
+        for (String mime : new String[] {"video/avc", "video/hevc"}) {
+            ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(1 << 20, 1920 * 1088 * 3 / 2, new GreyPicture()));
+        }
+    }
+
+    /**
+     * a phone's hardware video decoder as the host has it: it takes the frame and gives a picture of the
+     * size it was configured with (YUV 4:2:0, width*height*3/2 bytes); the host draws nothing real, so
+     * the picture is plain grey
+     */
+    static class GreyPicture implements ShadowMediaCodec.CodecConfig.Codec {
+        private volatile byte[] picture = new byte[0];
+
+        @Override
+        public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            byte[] grey = new byte[format.getInteger(MediaFormat.KEY_WIDTH) * format.getInteger(MediaFormat.KEY_HEIGHT) * 3 / 2];
+            Arrays.fill(grey, (byte) 128);
+            picture = grey;
+        }
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            in.position(in.limit());
+            byte[] grey = picture;
+            out.put(grey, 0, Math.min(grey.length, out.remaining()));
+        }
     }
 
     /**

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.videolan.libvlc.EventHandler;
 
 import java.io.File;
@@ -31,13 +30,12 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The live player the full-screen live screen makes (player type 17, as LivePlayerActivity sets it
  * up) reading the live stream of the dashcam stand-in on its AV data port: the frames of the card's
  * recording (160x96 H.264, a key frame a second) reach the decoder one after the other, the picture
- * size taken from the key frame, and the player reports no error.
+ * size taken from the key frame, the first frame shows and the player reports no error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcpAndExoPlayerLibDashcamTest {
@@ -67,10 +65,6 @@ public class TcpAndExoPlayerLibDashcamTest {
 
     @Test
     public void liveStreamFromTheCameraReachesTheDecoder() throws Exception {
-        // the host's part: a phone's video decoder takes a whole frame (Robolectric's takes 512 bytes)
-        AtomicInteger decoded = new AtomicInteger();
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
-                (in, out) -> decoded.incrementAndGet()));
         List<Integer> events = new ArrayList<>();
         Handler player = new Handler(Looper.getMainLooper()) {
             @Override
@@ -92,13 +86,13 @@ public class TcpAndExoPlayerLibDashcamTest {
         lib.setMediaPath(dev.getCurOprDev().getLiveUrl(), 0);
         try {
             // 10 frames a second: two key frames and the frames between them
-            for (int i = 0; i < 100 && decoded.get() < 15; i++) {
+            for (int i = 0; i < 100 && cam.liveFramesSent() < 15; i++) {
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, cam.liveConnections());
             assertTrue(cam.liveFramesSent() >= 15);
-            assertTrue(decoded.get() >= 15);
+            assertTrue("no first frame was shown", events.contains(0));
             assertEquals(160, lib.getVideoWidth());
             assertEquals(96, lib.getVideoHeight());
             assertFalse("the player reported an error", events.contains(266));

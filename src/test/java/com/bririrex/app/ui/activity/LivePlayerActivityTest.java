@@ -2,12 +2,18 @@ package com.bririrex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +26,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.sync.ProcessConstant;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
+import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.R;
 import com.fennera.stubs.dashcam.DashcamServer;
 
@@ -31,34 +38,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
 /**
  * The default flavour (appMode set after the Application has started, before the splash) with a camera of the
- * dashcam stand-in added: the Camera tab's full-screen button opens the live player for it, which starts with its
- * controls (VyLiveMediaCtrller over player_live_osd_vy) and shows them, in landscape, when the picture is tapped;
- * the car flavour's (GlobalConfig.init's mode for the car build) opens with CarLiveMediaCtrller's.
+ * dashcam stand-in added, the phone on its Wi-Fi: the Camera tab's full-screen button opens the live player for it,
+ * which plays the camera's live stream and stays open with its controls (VyLiveMediaCtrller over
+ * player_live_osd_vy), in landscape, a tap on the picture hiding and showing them;
+ * the car flavour's (GlobalConfig.init's mode for the car build) plays with CarLiveMediaCtrller's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerActivityTest {
     private final boolean oldBgDown = ProcessConstant.IS_ENABLE_BG_DOWN;
     private DashcamServer cam;
     private File card;
+    private Runnable restoreCameraAddress;
 
     @Before
     public void setUp() throws Exception {
         card = Files.createTempDirectory("dashcam-card").toFile();
-        try (FileOutputStream out = new FileOutputStream(new File(card, "20240101120000_B.mp4"))) {
-            out.write(new byte[4096]);
+        // a recording on the card: the camera's live stream
+        try (InputStream in = getClass().getResourceAsStream("/dashcam/recording.mp4")) {
+            Files.copy(in, new File(card, "N_20240101120000_B_3.mp4").toPath());
         }
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
-        NetworkContast.HTTP_PORT = cam.port();
-        NetworkContast.ctrlPort = cam.ctrlPort();
+        restoreCameraAddress = CameraAddress.pointAt(cam);
     }
 
     @After
@@ -66,6 +77,7 @@ public class LivePlayerActivityTest {
         GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
         ProcessConstant.IS_ENABLE_BG_DOWN = oldBgDown;
         cam.stop();
+        restoreCameraAddress.run();
         for (File f : card.listFiles()) {
             f.delete();
         }
@@ -75,10 +87,13 @@ public class LivePlayerActivityTest {
     @Test
     public void fullScreenButtonOpensTheLivePlayerWithItsControls() throws Exception {
         ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:31");
-        View osd = controller.get().findViewById(R.id.control_surface_view);
-        assertFalse(osd.isShown());
-        tapShowsTheControls(controller.get());
-        assertTrue(osd.isShown());
+        playsTheCameraStream(controller.get());
+        // the first frame showed the controls; a tap on the picture hides them, another shows them
+        assertControlsShown(controller.get());
+        tapThePicture(controller.get());
+        assertFalse(controller.get().findViewById(R.id.control_surface_view).isShown());
+        tapThePicture(controller.get());
+        assertControlsShown(controller.get());
         controller.pause().stop().destroy();
     }
 
@@ -86,17 +101,38 @@ public class LivePlayerActivityTest {
     @Test
     public void carFlavourLivePlayerOpensWithItsControls() throws Exception {
         ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix_Car, "02:00:00:00:00:32");
-        tapShowsTheControls(controller.get());
+        playsTheCameraStream(controller.get());
+        assertControlsShown(controller.get());
         controller.pause().stop().destroy();
     }
 
-    /** A tap on the picture shows the controls. */
-    private static void tapShowsTheControls(LivePlayerActivity live) {
+    /**
+     * The camera's live stream plays a few seconds: the player connected to its AV data port, its first
+     * frame took the loading view away and the screen stays open, with no "could not be played".
+     */
+    private void playsTheCameraStream(LivePlayerActivity live) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(live.isFinishing());
+        assertEquals(1, cam.liveConnections());
+        assertTrue(cam.liveFramesSent() >= 20);
+        assertFalse(live.findViewById(R.id.video_loading).isShown());
+        assertNotEquals(live.getString(R.string.player_playing_err), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void tapThePicture(LivePlayerActivity live) {
         View picture = live.findViewById(R.id.surface_view_lay);
         long t = SystemClock.uptimeMillis();
         picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static void assertControlsShown(LivePlayerActivity live) {
+        assertTrue(live.findViewById(R.id.control_surface_view).isShown());
         assertTrue(live.findViewById(R.id.title_back).isShown());
         assertTrue(live.findViewById(R.id.pause).isShown());
         assertTrue(live.findViewById(R.id.timeseek_bar).isShown());
@@ -120,6 +156,16 @@ public class LivePlayerActivityTest {
         }
         assertNotNull("the splash led nowhere", next);
         splashController.pause().stop().destroy();
+
+        // the phone on the camera's Wi-Fi (as the app's NetworkMgr sees it)
+        Context appContext = AppLib.getInstance().appContext;
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("live_camera");
+        shadowOf(info).setBSSID(mac);
+        shadowOf((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         // the camera added as the device search adds it: connected
         Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
