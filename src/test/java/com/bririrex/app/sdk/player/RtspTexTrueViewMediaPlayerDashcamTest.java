@@ -8,10 +8,9 @@ import android.view.TextureView;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
-import com.fennera.geometry.R;
 import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -44,17 +43,7 @@ public class RtspTexTrueViewMediaPlayerDashcamTest {
         }
         cam = DashcamServer.start(card, "127.0.0.1", 0);
         restoreCameraAddress = CameraAddress.pointAt(cam);
-        if (AppLib.getInstance().devMgr == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
     }
 
     @After

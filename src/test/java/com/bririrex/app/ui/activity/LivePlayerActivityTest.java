@@ -3,11 +3,9 @@ package com.bririrex.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,6 +25,7 @@ import com.bririrex.app.sdk.sync.ProcessConstant;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.FlavourStart;
 import com.fennera.geometry.R;
 import com.fennera.stubs.dashcam.DashcamServer;
 
@@ -141,21 +140,7 @@ public class LivePlayerActivityTest {
 
     /** From the app's start in the flavour mode, the camera added: the player its Camera tab's full-screen button opens. */
     private static ActivityController<LivePlayerActivity> openLivePlayer(GlobalConfig.APP_MODE mode, String mac) throws Exception {
-        GlobalConfig.appMode = mode;
-        ProcessConstant.IS_ENABLE_BG_DOWN = false;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            next = shadowOf(splashController.get()).getNextStartedActivity();
-        }
-        assertNotNull("the splash led nowhere", next);
-        splashController.pause().stop().destroy();
+        Intent next = FlavourStart.splashLeadsTo(mode);
 
         // the phone on the camera's Wi-Fi (as the app's NetworkMgr sees it)
         Context appContext = AppLib.getInstance().appContext;

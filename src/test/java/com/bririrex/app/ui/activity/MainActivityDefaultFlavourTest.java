@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import com.bririrex.app.ui.fragment.AlbumFragment2New;
 import com.bririrex.app.ui.fragment.CamerasFragment;
 import com.bririrex.app.ui.fragment.MineFragment;
 import com.bririrex.app.ui.fragment.OnRoadFramgent;
+import com.fennera.geometry.FlavourStart;
 import com.fennera.geometry.R;
 
 import org.junit.After;
@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -50,25 +48,8 @@ public class MainActivityDefaultFlavourTest {
 
     @Test
     public void splashLeadsToTheFourTabsWhichOpenWithTheirContent() throws Exception {
-        GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix;
-        ProcessConstant.IS_ENABLE_BG_DOWN = false;
-        // the permission prompt answered before the splash asks
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = splashController.get();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("the splash led nowhere", next);
+        Intent next = FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // the splash finished itself: Android destroys it (its onDestroy lets the next start initialise again)
-        splashController.pause().stop().destroy();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         List<Fragment> tabs = main.getSupportFragmentManager().getFragments();

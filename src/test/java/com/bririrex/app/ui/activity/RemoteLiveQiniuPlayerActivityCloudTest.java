@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -15,8 +14,8 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.After;
@@ -47,17 +46,9 @@ public class RemoteLiveQiniuPlayerActivityCloudTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         server = new CloudServer();
         server.start(18080);
-        VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                app.getString(R.string.vyou_server_api_pre_release_https),
-                app.getString(R.string.vyou_server_api_share_release_https),
-                app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                app.getString(R.string.vyou_server_api_pre_beta_http),
-                app.getString(R.string.vyou_server_api_pre_beta_https), false);
-        AppLib.getInstance().appContext = app;
-        AppLib.getInstance().firstInit();
+        SdkStart.once();
         AppLib.getInstance().preUiInit();
         // the start (SplashActivity) has run
         VApplication.getApplication().isInited = true;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,13 +20,13 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
 import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
 import com.bririrex.app.sdk.framework.DevApiTypeMgr;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.utils.MD5Utils;
 import com.bririrex.app.ui.networkvideo.VideoOperateMgr;
 import com.fennera.geometry.R;
 import com.fennera.stubs.cloud.CloudServer;
 import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -80,18 +79,7 @@ public class UpdateActivityTest {
         }
         cam = DashcamServer.start(Files.createTempDirectory("dashcam-card").toFile(), "127.0.0.1", 0);
         restoreCameraAddress = CameraAddress.pointAt(cam);
-        Application app = RuntimeEnvironment.getApplication();
-        if (AppLib.getInstance().updateMgr == null) {
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().globalHandler = VApplication.getApplication().globalUiHanlder;
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
         AppLib.getInstance().appVer = "v1.0.3.0925";
         if (AppLib.getInstance().resMgr == null) {
             AppLib.getInstance().preUiInit();

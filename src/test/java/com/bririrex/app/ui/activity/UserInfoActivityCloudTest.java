@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -19,8 +18,8 @@ import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.AfterClass;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The profile screen against the cloud stand-in (127.0.0.1:18080, the app's server strings): the
@@ -45,19 +43,9 @@ public class UserInfoActivityCloudTest {
     @Before
     public void setUp() throws Exception {
         if (server == null) {
-            Application app = RuntimeEnvironment.getApplication();
             server = new CloudServer();
             server.start(18080);
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            if (AppLib.getInstance().userMgr == null) {
-                AppLib.getInstance().appContext = app;
-                AppLib.getInstance().firstInit();
-            }
+            SdkStart.once();
         }
         if (AppLib.getInstance().resMgr == null) {
             AppLib.getInstance().preUiInit();

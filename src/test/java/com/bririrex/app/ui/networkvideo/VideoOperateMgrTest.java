@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.player.VPlayerConfig;
 import com.bririrex.app.sdk.utils.StringUtils;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.utils.MD5Utils;
 import com.bririrex.app.ui.widget.VVideoView;
-import com.fennera.geometry.R;
 import com.fennera.stubs.dashcam.DashcamServer;
+import com.fennera.geometry.SdkStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,17 +36,7 @@ public class VideoOperateMgrTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (AppLib.getInstance().devMgr == null) {
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
         VideoOperateMgr.init();
         File card = Files.createTempDirectory("card").toFile();
         new Random(5).nextBytes(video);

@@ -14,8 +14,7 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.ui.activity.geometry.GeometryLocalAlbumActivity;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.video.VideoOperateService;
-import com.bririrex.app.sdk.sharedata.VSDK;
-import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,16 +35,7 @@ public class ShareUtilsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        if (AppLib.getInstance().devMgr == null) {
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
         if (AppLib.getInstance().resMgr == null) {
             AppLib.getInstance().preUiInit();
         }

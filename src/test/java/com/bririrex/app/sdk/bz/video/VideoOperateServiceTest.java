@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.bririrex.app.sdk.AppLib;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.utils.video.VideoLib;
-import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,17 +31,7 @@ public class VideoOperateServiceTest {
 
     @Before
     public void setUp() {
-        if (AppLib.getInstance().devMgr == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
         videoMgr = AppLib.getInstance().videoMgr;
     }
 

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Environment;
 
-import com.bririrex.app.VApplication;
-import com.bririrex.app.sdk.AppLib;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.sync.BgProcessService;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
-import com.fennera.geometry.R;
 import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -55,19 +50,7 @@ public class BgDownloadMgrDashcamTest {
         card = Files.createTempDirectory("dashcam-card").toFile();
         cam = DashcamServer.start(card, "127.0.0.1", 0);
         restoreCameraAddress = CameraAddress.pointAt(cam);
-        if (AppLib.getInstance().devMgr == null) {
-            // SplashActivity starts the service after AppLib.firstInit (same process)
-            Application app = RuntimeEnvironment.getApplication();
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().globalHandler = VApplication.getApplication().globalUiHanlder;
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
         // the phone: a mounted card with 4 GB free (above the app's 500 MB storage threshold)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,11 +16,11 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.sync.ProcessConstant;
-import com.bririrex.app.ui.activity.SplashActivity;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
-import com.fennera.geometry.R;
 import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.FlavourStart;
+import com.fennera.geometry.R;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -30,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,20 +71,7 @@ public class AlbumThumbForCarActivityTest {
 
     @Test
     public void playbackListsTheCamerasRecordingUnderItsTitleBar() throws Exception {
-        GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix_Car;
-        ProcessConstant.IS_ENABLE_BG_DOWN = false;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            next = shadowOf(splashController.get()).getNextStartedActivity();
-        }
-        splashController.pause().stop().destroy();
+        Intent next = FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix_Car);
         Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
         dev.macAddr = dev.bssid = "02:00:00:00:00:32";
         dev.ssid = "car_camera";

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -16,17 +15,15 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.ui.activity.geometry.GeometryLocalAlbumActivity;
 import com.bririrex.app.ui.fragment.geometry.GeometryAlbumPageFragment;
-import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,17 +37,7 @@ public class LocalResServiceTest {
 
     @Before
     public void setUp() {
-        if (AppLib.getInstance().devMgr == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
         if (AppLib.getInstance().resMgr == null) {
             AppLib.getInstance().preUiInit();
         }

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
-import com.bririrex.app.sdk.sharedata.VSDK;
-import com.fennera.geometry.R;
 import com.fennera.stubs.cloud.CloudServer;
+import com.fennera.geometry.SdkStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,17 +55,7 @@ public class AppBootScreenServiceCloudTest {
                 Thread.sleep(500);
             }
         }
-        if (AppLib.getInstance().devMgr == null) {
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().globalHandler = VApplication.getApplication().globalUiHanlder;
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
         oldMode = GlobalConfig.appMode;
     }
 

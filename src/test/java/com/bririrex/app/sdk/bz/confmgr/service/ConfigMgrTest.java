@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.confmgr.model.VConfig;
-import com.bririrex.app.sdk.sharedata.VSDK;
-import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,17 +34,7 @@ public class ConfigMgrTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        if (AppLib.getInstance().configMgr == null) {
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().globalHandler = VApplication.getApplication().globalUiHanlder;
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
         // as AppLib.firstInit makes it, over this test's application (an earlier test's AppLib
         // may hold another test's application)
         configMgr = new ConfigMgr(app);

@@ -3,18 +3,15 @@ package com.bririrex.app.sdk.bz.gpsmgr.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
-
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsTrack;
 import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.model.TrackPointData;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
-import com.fennera.geometry.R;
 import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -22,14 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 /**
  * TrackService against the dashcam stand-in: the camera's track lists (API_TrackList,
@@ -57,17 +52,7 @@ public class TrackServiceDashcamTest {
         write(new File(card, "bad_name.git"), "not a track");
         cam = DashcamServer.start(card, "127.0.0.1", 0);
         restoreCameraAddress = CameraAddress.pointAt(cam);
-        if (AppLib.getInstance().devMgr == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
     }
 
     @After

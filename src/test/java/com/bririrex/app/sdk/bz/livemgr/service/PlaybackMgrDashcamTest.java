@@ -3,15 +3,12 @@ package com.bririrex.app.sdk.bz.livemgr.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.CameraAddress;
-import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,17 +49,7 @@ public class PlaybackMgrDashcamTest {
         cam = DashcamServer.start(card, "127.0.0.1", 0);
         restoreCameraAddress = CameraAddress.pointAt(cam);
         GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix;
-        if (AppLib.getInstance().devMgr == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
     }
 
     @After

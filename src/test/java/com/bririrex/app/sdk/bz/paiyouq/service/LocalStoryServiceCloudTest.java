@@ -3,15 +3,12 @@ package com.bririrex.app.sdk.bz.paiyouq.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
-import com.bririrex.app.sdk.sharedata.VSDK;
-import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.After;
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,19 +30,9 @@ public class LocalStoryServiceCloudTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         server = new CloudServer();
         server.start(18080);
-        VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                app.getString(R.string.vyou_server_api_pre_release_https),
-                app.getString(R.string.vyou_server_api_share_release_https),
-                app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                app.getString(R.string.vyou_server_api_pre_beta_http),
-                app.getString(R.string.vyou_server_api_pre_beta_https), false);
-        if (AppLib.getInstance().userMgr == null) {
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
     }
 
     @After

@@ -27,6 +27,7 @@ import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
 import com.bririrex.app.sdk.sharedata.VSDK;
 import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.AfterClass;
@@ -67,16 +68,7 @@ public class StorageServiceCloudTest {
                 Thread.sleep(500);
             }
         }
-        VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                app.getString(R.string.vyou_server_api_pre_release_https),
-                app.getString(R.string.vyou_server_api_share_release_https),
-                app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                app.getString(R.string.vyou_server_api_pre_beta_http),
-                app.getString(R.string.vyou_server_api_pre_beta_https), false);
-        if (AppLib.getInstance().userMgr == null) {
-            AppLib.getInstance().appContext = app;
-            AppLib.getInstance().firstInit();
-        }
+        SdkStart.once();
         // the cloud storage address is a setting too (VSDK.setServerBase): CloudService reads it when it starts
         VSDK.setServerBase(app.getString(R.string.vyou_server_api_pre_release_http));
         AppLib.getInstance().cloudMgr.preInit();

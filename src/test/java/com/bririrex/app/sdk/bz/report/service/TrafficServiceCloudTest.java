@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
 import com.bririrex.app.sdk.bz.report.model.ReportCity;
@@ -14,8 +12,7 @@ import com.bririrex.app.sdk.bz.report.model.TrafficRule;
 import com.bririrex.app.sdk.bz.report.model.ViolationInfo;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
-import com.bririrex.app.sdk.sharedata.VSDK;
-import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.AfterClass;
@@ -23,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,19 +41,9 @@ public class TrafficServiceCloudTest {
     @Before
     public void setUp() throws Exception {
         if (server == null) {
-            Application app = RuntimeEnvironment.getApplication();
             server = new CloudServer();
             server.start(18080);
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            if (AppLib.getInstance().userMgr == null) {
-                AppLib.getInstance().appContext = app;
-                AppLib.getInstance().firstInit();
-            }
+            SdkStart.once();
         }
         traffic = AppLib.getInstance().reportMgr;
     }

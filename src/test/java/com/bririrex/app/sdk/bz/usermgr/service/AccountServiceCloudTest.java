@@ -3,14 +3,12 @@ package com.bririrex.app.sdk.bz.usermgr.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.sharedata.VSDK;
-import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.AfterClass;
@@ -18,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * AccountService against the cloud server stand-in (stubs/com/fennera/stubs/cloud), started here on
@@ -36,20 +33,9 @@ public class AccountServiceCloudTest {
     @Before
     public void setUp() throws Exception {
         if (server == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            String base = app.getString(R.string.vyou_server_api_pre_release_http);
             server = new CloudServer();
             server.start(18080);
-            // the app's path: SplashActivity.initVSDK -> VSDK.initServerApi, then AppLib.firstInit
-            VSDK.initServerApi(base, app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            if (AppLib.getInstance().userMgr == null) {
-                AppLib.getInstance().appContext = app;
-                AppLib.getInstance().firstInit();
-            }
+            SdkStart.once();
         }
         assertEquals("http://127.0.0.1:18080/api/v1/account/login", ServerApiV1.SERVER_LOGIN);
         accounts = AppLib.getInstance().userMgr;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
@@ -17,11 +15,10 @@ import com.bririrex.app.sdk.bz.vod.model.DeviceEvent;
 import com.bririrex.app.sdk.bz.vod.model.SimRatePlan;
 import com.bririrex.app.sdk.bz.vod.model.VodDevice;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
-import com.bririrex.app.sdk.sharedata.VSDK;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
-import com.fennera.geometry.R;
 import com.fennera.stubs.cloud.CloudServer;
 import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.AfterClass;
@@ -29,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,19 +55,9 @@ public class VodServiceCloudTest {
     @Before
     public void setUp() throws Exception {
         if (server == null) {
-            Application app = RuntimeEnvironment.getApplication();
             server = new CloudServer();
             server.start(18080);
-            VSDK.initServerApi(app.getString(R.string.vyou_server_api_pre_release_http),
-                    app.getString(R.string.vyou_server_api_pre_release_https),
-                    app.getString(R.string.vyou_server_api_share_release_https),
-                    app.getString(R.string.vyou_server_api_shopping_release_http), false,
-                    app.getString(R.string.vyou_server_api_pre_beta_http),
-                    app.getString(R.string.vyou_server_api_pre_beta_https), false);
-            if (AppLib.getInstance().userMgr == null) {
-                AppLib.getInstance().appContext = app;
-                AppLib.getInstance().firstInit();
-            }
+            SdkStart.once();
             loggedOn = false;
         }
         vod = AppLib.getInstance().vodService;
