@@ -13,9 +13,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -33,6 +35,8 @@ public class CameraCard {
     private final File dir;
     private final Set<String> deleted = new HashSet<>();
     private final Set<String> locked = new HashSet<>();
+    /** pictures taken at their capture address, by name */
+    private final Map<String, byte[]> captures = new HashMap<>();
     /** 0 ready, 1 no card (no folder) */
     private int state;
 
@@ -258,6 +262,22 @@ public class CameraCard {
             }
         }
         return null;
+    }
+
+    /**
+     * The picture at a capture address "A_&lt;yyyyMMddHHmmss&gt;.jpg" (B_ for the rear camera): the
+     * camera takes it when the name is first asked for, of the live stream at that moment (the
+     * recording it plays, at the part it has sent), made as the timeline's thumbnails are, and keeps
+     * it under that name. Null when the name is no capture address or no live stream has played.
+     */
+    public synchronized byte[] capture(String requested, File playing, double part) throws IOException {
+        if (!requested.matches("[AB]_(19|20)\\d{12}\\.jpg")) {
+            return null;
+        }
+        if (!captures.containsKey(requested) && playing != null) {
+            captures.put(requested, picture(playing, (long) (playing.length() * part)));
+        }
+        return captures.get(requested);
     }
 
     /** The card file served under a name: the name itself or a small-stream name "<base>_S.<ext>". */

@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * (VyApi, the geometry camera's family), /?custom=1&amp;cmd=NNNN (NvtApi), a POST to /UploadFile (a
  * firmware package, FirmwareSlot), and any other path: the
  * card file named by its last segment, its thumbnail "&lt;base&gt;_T.jpg" or small stream "&lt;base&gt;_S.mp4"
- * (Range requests answered), or a timeline thumbnail package "&lt;yyyyMMddHHmmss&gt;.tar";</li>
+ * (Range requests answered), a timeline thumbnail package "&lt;yyyyMMddHHmmss&gt;.tar", or a picture
+ * taken at its capture address "A_&lt;yyyyMMddHHmmss&gt;.jpg" (CameraCard.capture);</li>
  * <li>TCP control port (the app's quick transport): the camera pushes its notices there as JSON
  * {"msgid","data"} messages ended by a NUL byte; with no client connected they wait in the mailbox
  * (API_GetMailboxData).</li>
@@ -325,6 +326,11 @@ public class DashcamServer {
             return;
         }
         File f = card.served(name);
+        byte[] shot = f == null ? card.capture(name, live.playing, live.playedPart) : null;
+        if (shot != null) {
+            send(ex, 200, "image/jpeg", shot);
+            return;
+        }
         if (f == null) {
             send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;

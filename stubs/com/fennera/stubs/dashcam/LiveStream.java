@@ -37,6 +37,9 @@ class LiveStream {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     final AtomicInteger connections = new AtomicInteger();
     final AtomicLong framesSent = new AtomicLong();
+    /** The recording the stream sends, and the part of it sent (0 to 1); null before it sends one */
+    volatile File playing;
+    volatile double playedPart;
 
     LiveStream(CameraCard card, InetAddress addr, int port) throws IOException {
         this.card = card;
@@ -116,6 +119,7 @@ class LiveStream {
             for (Track t : movie.getTracks()) {
                 List<AvcConfigurationBox> avcC = t.getSampleDescriptionBox().getBoxes(AvcConfigurationBox.class, true);
                 if ("vide".equals(t.getHandler()) && !avcC.isEmpty()) {
+                    playing = f;
                     sendTrack(t, avcC.get(0), out);
                     return true;
                 }
@@ -164,6 +168,7 @@ class LiveStream {
             frame.writeTo(out);
             out.flush();
             framesSent.incrementAndGet();
+            playedPart = (double) i / samples.size();
             elapsed += durations[i] * 1000 / timescale;
             long wait = start + elapsed - System.currentTimeMillis();
             if (wait > 0) {

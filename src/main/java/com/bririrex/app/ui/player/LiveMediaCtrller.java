@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.player;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Message;
 import android.view.Gravity;
@@ -12,7 +13,12 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
+import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VFolder;
+import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
+import com.bririrex.app.sdk.bz.albummgr.service.DownloadMgr;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
@@ -20,9 +26,18 @@ import com.bririrex.app.sdk.bz.livemgr.service.PlaybackMgr;
 import com.bririrex.app.sdk.bz.livemgr.service.ILiveStateListener.PLAYBACK_STATUS;
 import com.bririrex.app.sdk.bz.livemgr.service.LiveVideoService;
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
+import com.bririrex.app.sdk.transport.model.RspMsg;
+import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
+import com.bririrex.app.ui.util.VToast;
 import com.bririrex.app.ui.widget.TimeSeekbar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Controls of a camera's picture: live (curLiveMode 1) or playback of its recordings
@@ -56,6 +71,9 @@ public abstract class LiveMediaCtrller extends VMediaController {
     protected boolean hasVirtualBar;
     private PopupWindow seekPopWindow;
     private TextView seekPopText;
+    /** The camera's pictures being fetched into the album (local paths); a failed one says snapshot_failed */
+    private final Set<String> captureDowns = Collections.synchronizedSet(new HashSet<String>());
+    private FileDownloadListener captureDownListener;
 
     public LiveMediaCtrller(AbsActionbarActivity activity, AbsMediaPlayerLib player, View osdRoot) {
         super(activity, player, osdRoot);
@@ -270,9 +288,58 @@ public abstract class LiveMediaCtrller extends VMediaController {
             case CMD_SHOW_SEEK_POP_DELAY:
                 showSeekPop();
                 break;
+            case 8194:
+                // a picture the camera took (LiveVideoService.captureImg's answer, or the camera's
+                // notice of a new capture): its address on the camera
+                if (msg.obj instanceof RspMsg) {
+                    downCapture((RspMsg) msg.obj);
+                }
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Fetches the picture at the camera address rsp.dataStr into the camera's album as the album's
+     * downloads are: DownloadHandler saves it and notifies 198145 (the player shows its thumbnail).
+     */
+    private void downCapture(RspMsg rsp) {
+        DownloadMgr downMgr = AppLib.getInstance().localResMgr.downMgr;
+        VImage image = new VImage(FileUtils.getFileName(rsp.dataStr), (Device) rsp.device);
+        image.remoteUrl = Uri.parse(rsp.dataStr).getPath();
+        if (captureDownListener == null) {
+            captureDownListener = new FileDownloadListener() {
+                @Override
+                public void onStart(FileLoadInfo loadInfo) {
+                }
+
+                @Override
+                public void onDownloadSizeChanged(FileLoadInfo loadInfo) {
+                }
+
+                @Override
+                public void onCanceled(FileLoadInfo loadInfo) {
+                }
+
+                @Override
+                public void onFinish(FileLoadInfo loadInfo) {
+                    captureDowns.remove(loadInfo.localPath);
+                }
+
+                @Override
+                public void onDownError(FileLoadInfo loadInfo) {
+                    if (captureDowns.remove(loadInfo.localPath)) {
+                        VToast.makeLong(R.string.snapshot_failed);
+                    }
+                }
+            };
+            downMgr.registerListener(captureDownListener);
+        }
+        captureDowns.add(image.localUrl);
+        List<VBaseFile> files = new ArrayList<VBaseFile>();
+        files.add(image);
+        downMgr.download(files);
     }
 
     /** Shows the time of the timeline's thumb over it, a moment later */
@@ -328,6 +395,7 @@ public abstract class LiveMediaCtrller extends VMediaController {
     @Override
     public void destroy() {
         dismissPopView();
+        AppLib.getInstance().localResMgr.downMgr.unRegisterListener(captureDownListener);
         if (popWindow != null) {
             popWindow.dismiss();
             popWindow = null;

@@ -20,7 +20,9 @@ import android.widget.ListView;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.sync.ProcessConstant;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
@@ -50,7 +52,7 @@ import java.time.Duration;
  * The default flavour (appMode set after the Application has started, before the splash) with a camera of the
  * dashcam stand-in added, the phone on its Wi-Fi: the Camera tab's full-screen button opens the live player for it,
  * which plays the camera's live stream and stays open with its controls (VyLiveMediaCtrller over
- * player_live_osd_vy), in landscape, a tap on the picture hiding and showing them;
+ * player_live_osd_vy), in landscape, a tap on the picture hiding and showing them, and takes snapshots;
  * the car flavour's (GlobalConfig.init's mode for the car build) plays with CarLiveMediaCtrller's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,46 @@ public class LivePlayerActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /**
+     * Its snapshot button, twice 3 s apart: the camera takes each picture at its capture address, the
+     * app fetches it into the camera's album and shows the capture thumbnail.
+     */
+    @Test
+    public void snapshotsLandInTheAlbumAndShowTheirThumbnail() throws Exception {
+        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:33");
+        LivePlayerActivity live = controller.get();
+        playsTheCameraStream(live);
+        File album = new File(StorageMgr.getTrunkPath(AppLib.getInstance().devMgr.getCurConnectDev(), 0));
+        live.findViewById(R.id.menu_snapshot).performClick();
+        idleFor(3100);
+        live.findViewById(R.id.menu_snapshot).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && snapshotsIn(album) < 2) {
+            idleFor(100);
+        }
+        assertEquals(2, snapshotsIn(album));
+        assertTrue(live.findViewById(R.id.capture_img_id).isShown());
+        controller.pause().stop().destroy();
+    }
+
+    /** The camera's pictures "A_<time>.jpg" downloaded into the album folder and its records. */
+    private static int snapshotsIn(File album) {
+        int n = 0;
+        for (File f : album.exists() ? album.listFiles() : new File[0]) {
+            VImage row = AppLib.getInstance().localResMgr.imageDao.queryByFilePath(f.getAbsolutePath());
+            n += f.getName().matches("A_\\d{14}\\.jpg") && row != null && row.isDownFinish ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** The car flavour's player: its controls are CarLiveMediaCtrller's over player_live_osd_for_car. */
     @Test
     public void carFlavourLivePlayerOpensWithItsControls() throws Exception {
@@ -110,11 +152,7 @@ public class LivePlayerActivityTest {
      * frame took the loading view away and the screen stays open, with no "could not be played".
      */
     private void playsTheCameraStream(LivePlayerActivity live) throws InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idleFor(3000);
         assertFalse(live.isFinishing());
         assertEquals(1, cam.liveConnections());
         assertTrue(cam.liveFramesSent() >= 20);
