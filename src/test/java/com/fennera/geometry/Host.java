@@ -1,8 +1,9 @@
 package com.fennera.geometry;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
+import android.media.ImageReader;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Environment;
@@ -150,7 +151,8 @@ public class Host implements TestEnvironmentLifecyclePlugin {
             @Override
             public Surface getSurface() {
                 if (surface == null) {
-                    surface = new Surface(new SurfaceTexture(0));
+                    // valid in legacy and native graphics both (a SurfaceTexture's is not in native)
+                    surface = ImageReader.newInstance(1920, 1080, PixelFormat.RGBA_8888, 2).getSurface();
                 }
                 return surface;
             }

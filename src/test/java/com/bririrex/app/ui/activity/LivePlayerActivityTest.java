@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -138,12 +140,21 @@ public class LivePlayerActivityTest {
         }
     }
 
-    /** The car flavour's player: its controls are CarLiveMediaCtrller's over player_live_osd_for_car. */
+    /**
+     * The car flavour's player, in the native graphics of the app's start: its controls are CarLiveMediaCtrller's
+     * over player_live_osd_for_car.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void carFlavourLivePlayerOpensWithItsControls() throws Exception {
         ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix_Car, "02:00:00:00:00:32");
-        playsTheCameraStream(controller.get());
-        assertControlsShown(controller.get());
+        LivePlayerActivity live = controller.get();
+        playsTheCameraStream(live);
+        assertControlsShown(live);
+        // its pause button and the back key answer: the screen closes
+        live.findViewById(R.id.pause).performClick();
+        live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(live.isFinishing());
         controller.pause().stop().destroy();
     }
 
