@@ -10,12 +10,14 @@ import com.mp4parser.iso14496.part15.AvcConfigurationBox;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -110,7 +112,11 @@ class LiveStream {
     /** Sends the video samples of one recording; false when it holds no H.264 video track. */
     private boolean sendRecording(File f, OutputStream out) throws IOException, InterruptedException {
         Movie movie;
-        try {
+        try (FileInputStream in = new FileInputStream(f)) {
+            byte[] head = new byte[8];
+            if (in.read(head) < 8 || !"ftyp".equals(new String(head, 4, 4, StandardCharsets.ISO_8859_1))) {
+                return false; // its first box is no MP4/MOV file type box: isoparser hangs on some such files
+            }
             movie = MovieCreator.build(f.getPath());
         } catch (Exception e) {
             return false; // not an MP4/MOV file isoparser can read

@@ -101,4 +101,11 @@ public class TcpAndExoPlayerLibDashcamTest {
             EventHandler.getInstance().removeHandler(player);
         }
     }
+
+    /** A file named .mp4 that is no MP4, before the recording on the card, is passed over: the recording streams. */
+    @Test
+    public void liveStreamPassesOverAFileThatIsNoMp4() throws Exception {
+        Files.write(new File(card, "G_20240101110000_B.mp4").toPath(), "not a recording".getBytes());
+        liveStreamFromTheCameraReachesTheDecoder();
+    }
 }
