@@ -845,6 +845,7 @@ public class MineFragment extends AbsTabFragment implements OnClickListener,IMsg
                     if (needQueryRemote && AppLib.getInstance().phoneMgr.netMgr.isInternetConnected()) {
                         AppLib.getInstance().userMgr.queryWhetherHasNewMsg();
                     }
+                    msgNum = AppLib.getInstance().pushMgr.getPushMsgListNum();
                     newMsgNum = AppLib.getInstance().pushMgr.getNewPushMsgNum();
                 } catch (Exception e) {
                     VLog.e(TAG, e);

@@ -171,8 +171,8 @@ public class VPushService extends AbsService {
     }
 
     /**
-     * Counts over the cached list, so the number reflects the last getPushMsgList or
-     * onPushMsgArrive, not the database.
+     * Counts over the cached list, so the Mine tabs call getPushMsgListNum first: it refills the
+     * list from the database, where StorageService.queryNewComMsgs stores the new messages.
      */
     public int getNewPushMsgNum(){
         int num=0;
