@@ -581,8 +581,8 @@ public class SimManage4UcpaasActivity extends AbsActionbarActivity implements On
             activateSimcard();
             break;
             
-        // ratePlan_more_layout gets no listener in initListener, so this case runs only if the
-        // layout sets one itself.
+        // ratePlan_more_layout gets no listener in initListener: its row in the layout sets this
+        // onClick itself.
         case R.id.ratePlan_more_layout:
         	intent = new Intent(this, SimRatePlanDetailActivity.class);
         	intent.putExtra("extra_uuid", dev.devUuid);

@@ -57,7 +57,9 @@ public class SimRatePlanDetailActivity extends AbsActionbarActivity {
         adapter.clear();
         for (BoughtRatePlan bought : new ArrayList<>(dev.simCardParamInfo.curMonthPlans)) {
             SimRatePlan plan = bought.getSimRatePlan();
-            adapter.add(getString(R.string.sim_rateplan_detail_item, plan.getRatePlanName(),
+            // the cloud's bought plans carry no name: each is named by its type
+            adapter.add(getString(R.string.sim_rateplan_detail_item,
+                    getResources().getStringArray(R.array.sim_rateplan_type_names)[plan.getRatePlanType()],
                     plan.getRatePlanFlow(), plan.getRatePlanPrice()));
         }
     }

@@ -1,0 +1,86 @@
+package com.bririrex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.paiyouq.service.StorageServiceCloudTest;
+import com.bririrex.app.sdk.sync.ProcessConstant;
+import com.bririrex.app.ui.fragment.AbsTabFragment;
+import com.fennera.geometry.FlavourStart;
+import com.fennera.geometry.R;
+import com.fennera.stubs.cloud.CloudServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A 4G camera's SIM screen (SimManage4UcpaasActivity), opened from the default flavour's Mine tab with the
+ * cloud stand-in on 127.0.0.1:18080: its plans row opens the card's bought plans of this month, each named.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimManage4UcpaasActivityCloudTest {
+    private final boolean oldBgDown = ProcessConstant.IS_ENABLE_BG_DOWN;
+    private CloudServer server;
+
+    @After
+    public void tearDown() {
+        GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
+        ProcessConstant.IS_ENABLE_BG_DOWN = oldBgDown;
+        server.stop();
+    }
+
+    @Test
+    public void thePlansRowListsTheCardsBoughtPlansEachNamed() throws Exception {
+        server = new CloudServer();
+        server.start(18080);
+        Intent next = FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix);
+        long now = System.currentTimeMillis(), day = 86400000L;
+        StorageServiceCloudTest.admin("sim/89860000000000000035", "{\"category\":2,\"status\":\"ACTIVATED_NAME\","
+                + "\"totalFlow\":3572,\"usedFlow\":100,\"remainFlow\":3472,\"boughtPlans\":["
+                + "{\"effectiveDate\":" + (now - day) + ",\"expiryDate\":" + (now + day) + ",\"price\":50,\"flow\":3072,\"type\":1},"
+                + "{\"effectiveDate\":" + (now - day) + ",\"expiryDate\":" + (now + day) + ",\"price\":10,\"flow\":500,\"type\":2}]}");
+        StorageServiceCloudTest.logon(server, "13700000035");
+        Device dev = new Device("127.0.0.1");
+        dev.devUuid = "uuid-sim-35";
+        dev.bssid = "02:00:00:00:00:35";
+        dev.ssid = "geometry_4g35";
+        dev.simCardParamInfo.simSupport = 1;
+        dev.simCardParamInfo.simCcid = "89860000000000000035";
+        AppLib.getInstance().devMgr.addDevToDevList(dev);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ViewGroup tabBar = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        tabBar.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View mine = ((AbsTabFragment) main.getSupportFragmentManager().getFragments().get(3)).getRootView();
+        mine.findViewById(R.id.M6p_simcard_traffic_mange_row).performClick();
+        Intent simScreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(SimManage4UcpaasActivity.class.getName(), simScreen.getComponent().getClassName());
+
+        SimManage4UcpaasActivity sim = Robolectric.buildActivity(SimManage4UcpaasActivity.class, simScreen).setup().get();
+        sim.findViewById(R.id.ratePlan_more_layout).performClick();
+        Intent plans = shadowOf(sim).getNextStartedActivity();
+        assertEquals(SimRatePlanDetailActivity.class.getName(), plans.getComponent().getClassName());
+        SimRatePlanDetailActivity detail = Robolectric.buildActivity(SimRatePlanDetailActivity.class, plans).setup().get();
+        ListView rows = (ListView) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 200 && rows.getAdapter().getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Monthly plan: 3072.0 MB, 50.00", rows.getAdapter().getItem(0) + "");
+        assertEquals("Extra data: 500.0 MB, 10.00", rows.getAdapter().getItem(1) + "");
+    }
+}
