@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * (VyApi, the geometry camera's family), /?custom=1&amp;cmd=NNNN (NvtApi), a POST to /UploadFile (a
  * firmware package, FirmwareSlot), and any other path: the
  * card file named by its last segment, its thumbnail "&lt;base&gt;_T.jpg" or small stream "&lt;base&gt;_S.mp4"
- * (Range requests answered), or a timeline thumbnail package "&lt;yyyyMMddHHmmss&gt;.tar";</li>
+ * (Range requests answered), a timeline thumbnail package "&lt;yyyyMMddHHmmss&gt;.tar" or a clip
+ * "L_&lt;yyyyMMddHHmmss&gt;_&lt;seconds&gt;.mp4" cut from the recordings (CameraClips);</li>
  * <li>TCP control port (the app's quick transport): the camera pushes its notices there as JSON
  * {"msgid","data"} messages ended by a NUL byte; with no client connected they wait in the mailbox
  * (API_GetMailboxData).</li>
@@ -59,6 +60,7 @@ public class DashcamServer {
     final CameraCard card;
     public final CameraSettings settings = new CameraSettings();
     public final FirmwareSlot firmware = new FirmwareSlot();
+    private final CameraClips clips;
     private final VyApi vy = new VyApi(this);
     private final NvtApi nvt = new NvtApi(this);
     private final ObjectMapper json = new ObjectMapper();
@@ -73,6 +75,7 @@ public class DashcamServer {
 
     public DashcamServer(File mediaDir) {
         this.card = new CameraCard(mediaDir);
+        this.clips = new CameraClips(card);
     }
 
     /**
@@ -325,6 +328,7 @@ public class DashcamServer {
             return;
         }
         File f = card.served(name);
+        f = f == null ? clips.clip(name) : f;
         if (f == null) {
             send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;

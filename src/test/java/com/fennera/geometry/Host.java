@@ -3,6 +3,7 @@ package com.fennera.geometry;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Environment;
@@ -15,7 +16,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,7 +39,8 @@ import java.util.Arrays;
  * - Umeng's databases live in the app's data folder (/data/data/&lt;package&gt; on a phone);
  * - a SurfaceView's holder gives its Surface, as the phone's window gives one (Robolectric's gives none);
  * - the phone's video decoders ("video/avc", "video/hevc") take a whole frame and give a picture
- *   (Robolectric's take 512 bytes and echo them), so the live players show a first frame.
+ *   (Robolectric's take 512 bytes and echo them), so the live players show a first frame; they are in
+ *   the phone's codec list, so ExoPlayer finds them and a file it plays shows its first frame too.
  */
 public class Host implements TestEnvironmentLifecyclePlugin {
 
@@ -49,6 +53,13 @@ public class Host implements TestEnvironmentLifecyclePlugin {
         // so they are registered again for the next
         for (String mime : new String[] {"video/avc", "video/hevc"}) {
             ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(1 << 20, 1920 * 1088 * 3 / 2, new GreyPicture()));
+            // and in the phone's codec list, where ExoPlayer finds them (named as above: the shadow
+            // makes a codec created by name from the decoder registered under that name)
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(mime)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1088))
+                            .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                            .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
         }
     }
 

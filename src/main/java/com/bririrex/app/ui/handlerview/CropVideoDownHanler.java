@@ -1174,10 +1174,11 @@ public class CropVideoDownHanler implements View.OnClickListener{
             }
             start = result + 1;
         }
-        // Uses the fallback index only when it still lies within the narrowed range.
-        if (-1 == result && -1 != temp && temp <= end) {
+        // Without an exact match, end is the file starting just before the seek time (-1 when
+        // the seek time is before the first file).
+        if (-1 == result && end >= 0) {
         	VLog.i(TAG, "PlaybackFile seekTime is out of list");
-            result = temp;
+            result = end;
         }
         SearchPlayPoint point = null;
         try {

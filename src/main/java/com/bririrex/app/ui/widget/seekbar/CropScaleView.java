@@ -66,8 +66,8 @@ public class CropScaleView extends View {
         return centerTime - WINDOW / 2;
     }
 
-    /** The time under the middle of a thumb, in ms. */
-    private long timeAt(View thumb) {
+    /** The time under a view, at the given part of its width (the middle of a thumb: 0.5), in ms. */
+    private long timeAt(View thumb, float part) {
         if (thumb == null || getWidth() == 0) {
             return windowStart();
         }
@@ -75,17 +75,21 @@ public class CropScaleView extends View {
         int[] scaleLoc = new int[2];
         thumb.getLocationInWindow(thumbLoc);
         getLocationInWindow(scaleLoc);
-        float x = thumbLoc[0] + thumb.getWidth() / 2f - scaleLoc[0];
+        float x = thumbLoc[0] + thumb.getWidth() * part - scaleLoc[0];
         x = Math.max(0, Math.min(getWidth(), x));
         return windowStart() + (long) (x / getWidth() * WINDOW);
     }
 
     public long getCropLeftTime() {
-        return timeAt(leftThumb);
+        return timeAt(leftThumb, 0.5f);
     }
 
+    /** Without the right thumb shown (one-thumb bar), the crop ends where its selection ends. */
     public long getCropRightTime() {
-        return rightThumb == null ? windowStart() + WINDOW : timeAt(rightThumb);
+        if (rightThumb != null && rightThumb.getVisibility() != VISIBLE) {
+            return timeAt((View) rightThumb.getParent(), 1f);
+        }
+        return rightThumb == null ? windowStart() + WINDOW : timeAt(rightThumb, 0.5f);
     }
 
     /** Redraws the scale and shows the crop's length in seconds. */
