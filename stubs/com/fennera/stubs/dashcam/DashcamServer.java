@@ -34,8 +34,9 @@ import java.util.concurrent.Executors;
  * (VyApi, the geometry camera's family), /?custom=1&amp;cmd=NNNN (NvtApi), a POST to /UploadFile (a
  * firmware package, FirmwareSlot), and any other path: the
  * card file named by its last segment, its thumbnail "&lt;base&gt;_T.jpg" or small stream "&lt;base&gt;_S.mp4"
- * (Range requests answered), a timeline thumbnail package "&lt;yyyyMMddHHmmss&gt;.tar", or a picture
- * taken at its capture address "A_&lt;yyyyMMddHHmmss&gt;.jpg" (CameraCard.capture);</li>
+ * (Range requests answered), a timeline thumbnail package "&lt;yyyyMMddHHmmss&gt;.tar", a picture
+ * taken at its capture address "A_&lt;yyyyMMddHHmmss&gt;.jpg" (CameraCard.capture) or a clip
+ * "L_&lt;yyyyMMddHHmmss&gt;_&lt;seconds&gt;.mp4" cut from the recordings (CameraClips);</li>
  * <li>TCP control port (the app's quick transport): the camera pushes its notices there as JSON
  * {"msgid","data"} messages ended by a NUL byte; with no client connected they wait in the mailbox
  * (API_GetMailboxData).</li>
@@ -60,6 +61,7 @@ public class DashcamServer {
     final CameraCard card;
     public final CameraSettings settings = new CameraSettings();
     public final FirmwareSlot firmware = new FirmwareSlot();
+    private final CameraClips clips;
     private final VyApi vy = new VyApi(this);
     private final NvtApi nvt = new NvtApi(this);
     private final ObjectMapper json = new ObjectMapper();
@@ -74,6 +76,7 @@ public class DashcamServer {
 
     public DashcamServer(File mediaDir) {
         this.card = new CameraCard(mediaDir);
+        this.clips = new CameraClips(card);
     }
 
     /**
@@ -331,6 +334,7 @@ public class DashcamServer {
             send(ex, 200, "image/jpeg", shot);
             return;
         }
+        f = f == null ? clips.clip(name) : f;
         if (f == null) {
             send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;
