@@ -215,9 +215,8 @@ public class VVideoView extends FrameLayout implements View.OnClickListener {
         videoInfoLayout.setVisibility(visiable ? VISIBLE : GONE);
     }
 
-    /** Lets go of the listener when the page is destroyed. */
+    /** Hides the player's surface; a list calls it on each rebind of the row, whose bean stays. */
     public void onDestry() {
-        listener = null;
         setSurfaceViewEnable(false);
     }
 }
