@@ -22,8 +22,8 @@ import com.bririrex.app.ui.widget.dialog.WaitingDialog;
  * 视频裁剪(分享): cuts the part of a local video to share or to report. Extras: "all_res_list" (the
  * paths; the first is cut), "all_duration_list" (their lengths in ms), "extra_video_share",
  * "is_from_playback", "extra_video_support_watermark", and "is_from_SharingExposureSelectActivity"
- * for a traffic report. A share goes on to ShareVideoFilterActivity with the clip; a report takes
- * three frames of the clip and goes on to ReportEditActivity.
+ * for a traffic report. A share goes on to ShareVideoFilterActivity with the clip and its first frame
+ * as its cover; a report takes three frames of the clip and goes on to ReportEditActivity.
  */
 public class ShareVideoCropActivity extends AbsActionbarActivity implements SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "ShareVideoCropActivity";
@@ -176,6 +176,8 @@ public class ShareVideoCropActivity extends AbsActionbarActivity implements Seek
                         VideoOperateService.extractImgFromVideo(cropPath, ReportEditActivity.TRAFFIC_IMAGE_PATH1, resolution, 5.0f);
                         VideoOperateService.extractImgFromVideo(cropPath, ReportEditActivity.TRAFFIC_IMAGE_PATH2, resolution, 2.0f);
                         VideoOperateService.extractImgFromVideo(cropPath, ReportEditActivity.TRAFFIC_IMAGE_PATH3, resolution, 8.0f);
+                    } else {
+                        VideoOperateService.extractImgFromVideo(cropPath, VideoOperateService.getDefualtCoverfile(cropPath), resolution, 0f);
                     }
                     return resolution;
                 } catch (Exception e) {
@@ -216,6 +218,7 @@ public class ShareVideoCropActivity extends AbsActionbarActivity implements Seek
             intent.putExtra(ShareVideoFilterActivity.EXTRA_VIDEO_ISCROP, isCrop);
             intent.putExtra(ShareVideoFilterActivity.EXTRA_VIDEO_DURATION, clipDuration);
             intent.putExtra(ShareVideoFilterActivity.EXTRA_VIDEO_RESOLUTION, resolution);
+            intent.putExtra(ShareVideoFilterActivity.EXTRA_VIDEO_COVER, VideoOperateService.getDefualtCoverfile(cropPath));
             intent.putExtra(ShareVideoFilterActivity.EXTRA_VIDEO_SHARE, getIntent().getBooleanExtra("extra_video_share", false));
             intent.putExtra(ShareVideoFilterActivity.EXTRA_IS_FROM_PLAYBACK, getIntent().getBooleanExtra("is_from_playback", false));
             intent.putExtra(ShareVideoFilterActivity.EXTRA_VIDEO_SUPPORT_WATERMARK,

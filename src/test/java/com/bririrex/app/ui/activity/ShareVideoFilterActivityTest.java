@@ -1,0 +1,164 @@
+package com.bririrex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.ui.widget.dialog.InfoToastDialog;
+import com.fennera.geometry.R;
+import com.fennera.geometry.SdkStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/**
+ * The share's edit screen as a user reaches it: a 30 s recording, the crop screen (the intent that
+ * ShareUtils builds) cut to 00:10-00:25, Next; then its mute, its Save in share mode and its layout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareVideoFilterActivityTest {
+    private File dir;
+    private ActivityController<ShareVideoFilterActivity> controller;
+    private ShareVideoFilterActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkStart.once();
+        if (AppLib.getInstance().resMgr == null) {
+            AppLib.getInstance().preUiInit();
+        }
+        VApplication.getApplication().isInited = true;
+        dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File src = new File(dir, "N_20240101120000_B_30.mp4");
+        Process make = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=30",
+                "-f", "lavfi", "-i", "sine=duration=30", "-c:v", "libx264", "-preset", "ultrafast", "-g", "10", "-pix_fmt", "yuv420p",
+                "-c:a", "aac", src.getAbsolutePath()).inheritIO().start();
+        assertEquals(0, make.waitFor());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareVideoCropActivity.class);
+        intent.putExtra("all_res_list", new String[]{src.getAbsolutePath()});
+        intent.putExtra("all_duration_list", new long[]{30000});
+        intent.putExtra("extra_video_share", true);
+        ShareVideoCropActivity crop = Robolectric.buildActivity(ShareVideoCropActivity.class, intent).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        SeekBar start = (SeekBar) page.getChildAt(1);
+        start.setProgress(10000);
+        crop.onProgressChanged(start, 10000, true);
+        SeekBar end = (SeekBar) page.getChildAt(3);
+        end.setProgress(25000);
+        crop.onProgressChanged(end, 25000, true);
+        page.getChildAt(5).performClick();
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            idle(20);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        controller = Robolectric.buildActivity(ShareVideoFilterActivity.class, next).setup().windowFocusChanged(true);
+        screen = controller.get();
+        idle(500);
+    }
+
+    @After
+    public void tearDown() {
+        // leaving the screen stops its player (the player is the app's, kept between tests)
+        controller.pause().stop().destroy();
+        VApplication.getApplication().isInited = false;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private InfoToastDialog clickMute(int text) throws Exception {
+        screen.findViewById(R.id.share_video_mute_iv).performClick();
+        InfoToastDialog toast = (InfoToastDialog) ShadowDialog.getLatestDialog();
+        assertTrue(toast.isShowing());
+        assertEquals(screen.getString(text), ((TextView) toast.findViewById(R.id.info_toast_text)).getText().toString());
+        return toast;
+    }
+
+    @Test
+    public void muteOnAndOffEachShowsItsToastThatClosesByItself() throws Exception {
+        InfoToastDialog toast = clickMute(R.string.share_video_music_close_succeed);
+        idle(1500);
+        assertFalse(toast.isShowing());
+        toast = clickMute(R.string.share_video_music_open_succeed);
+        idle(1500);
+        assertFalse(toast.isShowing());
+    }
+
+    @Test
+    public void saveInShareModeEndsWithItsToastAndTheMutedClip() throws Exception {
+        clickMute(R.string.share_video_music_close_succeed);
+        idle(1500);
+        screen.findViewById(R.id.share_video_save_ly).performClick();
+        android.app.Dialog compressing = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 1500 && compressing.isShowing(); i++) {
+            idle(20);
+        }
+        assertFalse("the compressing dialog stays", compressing.isShowing());
+        TextView toastText = ShadowDialog.getLatestDialog().findViewById(R.id.info_toast_text);
+        assertEquals(screen.getString(R.string.share_video_filtered_text), toastText.getText().toString());
+
+        File[] saved = dir.listFiles((d, name) -> name.startsWith("f_video_"));
+        assertEquals(1, saved.length);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
+                "-of", "csv=p=0", saved[0].getAbsolutePath()).redirectErrorStream(true).start();
+        String[] lines = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim().split("\n");
+        assertEquals("video", lines[0]);
+        assertEquals(2, lines.length);
+        assertEquals(15, Double.parseDouble(lines[1]), 0.5);
+    }
+
+    @Test
+    public void titleBarVideoListsAndPublishLieApartOnTheScreen() {
+        View window = screen.getWindow().getDecorView();
+        int[] ids = {R.id.share_video_back_ly, R.id.edit_title, R.id.share_video_save_ly, R.id.shareVideoLy,
+                R.id.share_video_music_title, R.id.share_video_music_layout, R.id.share_video_publish_bt};
+        Rect screenRect = new Rect(0, 0, window.getWidth(), window.getHeight());
+        Rect[] rects = new Rect[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            View v = screen.findViewById(ids[i]);
+            assertTrue(v.isShown());
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            rects[i] = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+            assertTrue(screen.getResources().getResourceEntryName(ids[i]) + " off the screen " + rects[i],
+                    !rects[i].isEmpty() && screenRect.contains(rects[i]));
+            for (int j = 0; j < i; j++) {
+                assertFalse(rects[i] + " over " + rects[j], Rect.intersects(rects[i], rects[j]));
+            }
+        }
+        // the mute button lies on the video
+        Rect mute = new Rect();
+        assertTrue(screen.findViewById(R.id.share_video_mute_iv).getGlobalVisibleRect(mute));
+        assertTrue(rects[3].contains(mute));
+    }
+}
