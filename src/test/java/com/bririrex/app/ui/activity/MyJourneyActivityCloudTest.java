@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -95,7 +96,11 @@ public class MyJourneyActivityCloudTest {
         VApplication.getApplication().isInited = true;
         StorageServiceCloudTest.logon(server, "13700000001");
         LocalStoryService story = LocalStoryService.instance();
-        long now = System.currentTimeMillis();
+        // both journeys on one day (yesterday, 10:00 and 11:00), whatever the hour the test runs at
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        long now = day.getTimeInMillis();
         story.remoteTrackDao.insertTrack(journey(now - 7200000L, 12000, 85, MotionTrack.POINT_INVAILD));
         long gps = story.remoteTrackDao.insertTrack(journey(now - 3600000L, 3000, 92, "2232.40000////11403.00000"));
         // logged on again (as on another phone): the newest journeys are fetched at logon
