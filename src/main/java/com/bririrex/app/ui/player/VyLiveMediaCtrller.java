@@ -1151,8 +1151,8 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
 
     /**
      * Messages that arrive after finish, or before the handler exists, are reported handled and
-     * dropped. Playback status is passed to the UI thread as 8194. A params change re-picks
-     * deviceParams and refreshes the 2K label on the UI thread.
+     * dropped. A new capture's notice (its address on the camera) is passed to the UI thread as 8194.
+     * A params change re-picks deviceParams and refreshes the 2K label on the UI thread.
      */
     @Override
     public boolean msgArrival(int what, Object obj) {
@@ -1161,7 +1161,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         }
         Message msg;
         switch (what) {
-            case 264450: // 回放状态更新
+            case 264450: // GlobalMsgID.DEVICE_NEW_CAPTURE_COMING: a picture the camera took
                 msg = Message.obtain();
                 msg.what = 8194;
                 msg.obj = obj;
