@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -103,14 +102,14 @@ public class AppStart {
             Intent next = waitForNext(splash);
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity main = Robolectric.buildActivity(cls, next).setup().get();
-            idle(2000);
+            MainLooper.idle(2000);
             // the main screen connects to the camera whose Wi-Fi the phone is on
             long end = System.currentTimeMillis() + WAIT_MS;
             while (AppLib.getInstance().devMgr.getCurConnectDev() == null && System.currentTimeMillis() < end) {
-                idle(100);
+                MainLooper.idle(100);
             }
             System.out.println("== camera connected: " + (AppLib.getInstance().devMgr.getCurConnectDev() != null));
-            idle(2000);
+            MainLooper.idle(2000);
             show("3-" + cls.getSimpleName(), main);
         } finally {
             cam.stop();
@@ -141,17 +140,9 @@ public class AppStart {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the splash screen led nowhere in " + WAIT_MS + " ms");
             }
-            idle(50);
+            MainLooper.idle(50);
         }
         return next;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
     }
 
     private void show(String name, Activity activity) throws Exception {

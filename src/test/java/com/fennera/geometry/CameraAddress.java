@@ -3,6 +3,8 @@ package com.fennera.geometry;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.stubs.dashcam.DashcamServer;
 
+import java.io.File;
+
 /** The app's camera address settings (NetworkContast) pointed at a dashcam stand-in on this machine. */
 public final class CameraAddress {
     private CameraAddress() {
@@ -23,6 +25,22 @@ public final class CameraAddress {
             NetworkContast.HTTP_PORT = oldPort;
             NetworkContast.ctrlPort = oldCtrlPort;
             NetworkContast.avDataPort = oldAvDataPort;
+        };
+    }
+
+    /**
+     * Points the settings at cam, which serves the test's card folder; running the answer stops cam,
+     * puts the former settings back and deletes the folder with its files.
+     */
+    public static Runnable pointAt(DashcamServer cam, File card) {
+        final Runnable restore = pointAt(cam);
+        return () -> {
+            cam.stop();
+            restore.run();
+            for (File f : card.listFiles()) {
+                f.delete();
+            }
+            card.delete();
         };
     }
 }

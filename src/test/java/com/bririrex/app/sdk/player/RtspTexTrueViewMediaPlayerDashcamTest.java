@@ -33,7 +33,7 @@ import java.nio.file.Files;
 public class RtspTexTrueViewMediaPlayerDashcamTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -42,18 +42,13 @@ public class RtspTexTrueViewMediaPlayerDashcamTest {
             out.write(new byte[4096]);
         }
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         SdkStart.once();
     }
 
     @After
     public void tearDown() {
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     @Test

@@ -41,7 +41,7 @@ import java.util.List;
 public class TcpAndExoPlayerLibDashcamTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -50,17 +50,12 @@ public class TcpAndExoPlayerLibDashcamTest {
             Files.copy(in, new File(card, "N_20240101120000_B_3.mp4").toPath());
         }
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
     }
 
     @After
     public void tearDown() {
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     @Test

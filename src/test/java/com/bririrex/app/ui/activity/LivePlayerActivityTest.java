@@ -29,6 +29,7 @@ import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.FlavourStart;
+import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
 import com.fennera.stubs.dashcam.DashcamServer;
 
@@ -62,7 +63,7 @@ public class LivePlayerActivityTest {
     private final boolean oldBgDown = ProcessConstant.IS_ENABLE_BG_DOWN;
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -72,19 +73,14 @@ public class LivePlayerActivityTest {
             Files.copy(in, new File(card, "N_20240101120000_B_3.mp4").toPath());
         }
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
     }
 
     @After
     public void tearDown() {
         GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
         ProcessConstant.IS_ENABLE_BG_DOWN = oldBgDown;
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     @Test
@@ -111,11 +107,11 @@ public class LivePlayerActivityTest {
         playsTheCameraStream(live);
         File album = new File(StorageMgr.getTrunkPath(AppLib.getInstance().devMgr.getCurConnectDev(), 0));
         live.findViewById(R.id.menu_snapshot).performClick();
-        idleFor(3100);
+        MainLooper.idle(3100);
         live.findViewById(R.id.menu_snapshot).performClick();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && snapshotsIn(album) < 2) {
-            idleFor(100);
+            MainLooper.idle(100);
         }
         assertEquals(2, snapshotsIn(album));
         assertTrue(live.findViewById(R.id.capture_img_id).isShown());
@@ -130,14 +126,6 @@ public class LivePlayerActivityTest {
             n += f.getName().matches("A_\\d{14}\\.jpg") && row != null && row.isDownFinish ? 1 : 0;
         }
         return n;
-    }
-
-    private static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /**
@@ -163,7 +151,7 @@ public class LivePlayerActivityTest {
      * frame took the loading view away and the screen stays open, with no "could not be played".
      */
     private void playsTheCameraStream(LivePlayerActivity live) throws InterruptedException {
-        idleFor(3000);
+        MainLooper.idle(3000);
         assertFalse(live.isFinishing());
         assertEquals(1, cam.liveConnections());
         assertTrue(cam.liveFramesSent() >= 20);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.ui.widget.dialog.InfoToastDialog;
+import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
 import com.fennera.geometry.SdkStart;
 
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /**
  * The share's edit screen as a user reaches it: a 30 s recording, the crop screen (the intent that
@@ -74,12 +73,12 @@ public class ShareVideoFilterActivityTest {
         page.getChildAt(5).performClick();
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {
-            idle(20);
+            MainLooper.runClock(20);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         controller = Robolectric.buildActivity(ShareVideoFilterActivity.class, next).setup().windowFocusChanged(true);
         screen = controller.get();
-        idle(500);
+        MainLooper.runClock(500);
     }
 
     @After
@@ -87,13 +86,6 @@ public class ShareVideoFilterActivityTest {
         // leaving the screen stops its player (the player is the app's, kept between tests)
         controller.pause().stop().destroy();
         VApplication.getApplication().isInited = false;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     private InfoToastDialog clickMute(int text) throws Exception {
@@ -107,21 +99,21 @@ public class ShareVideoFilterActivityTest {
     @Test
     public void muteOnAndOffEachShowsItsToastThatClosesByItself() throws Exception {
         InfoToastDialog toast = clickMute(R.string.share_video_music_close_succeed);
-        idle(1500);
+        MainLooper.runClock(1500);
         assertFalse(toast.isShowing());
         toast = clickMute(R.string.share_video_music_open_succeed);
-        idle(1500);
+        MainLooper.runClock(1500);
         assertFalse(toast.isShowing());
     }
 
     @Test
     public void saveInShareModeEndsWithItsToastAndTheMutedClip() throws Exception {
         clickMute(R.string.share_video_music_close_succeed);
-        idle(1500);
+        MainLooper.runClock(1500);
         screen.findViewById(R.id.share_video_save_ly).performClick();
         android.app.Dialog compressing = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 1500 && compressing.isShowing(); i++) {
-            idle(20);
+            MainLooper.runClock(20);
         }
         assertFalse("the compressing dialog stays", compressing.isShowing());
         TextView toastText = ShadowDialog.getLatestDialog().findViewById(R.id.info_toast_text);

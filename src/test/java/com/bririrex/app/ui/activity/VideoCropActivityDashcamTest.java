@@ -28,6 +28,7 @@ import com.bririrex.app.ui.widget.CropVideoView;
 import com.bririrex.app.ui.widget.seekbar.TimeCropSeekBar;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.FlavourStart;
+import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
 import com.fennera.stubs.dashcam.DashcamServer;
 
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * The crop screen as a user reaches it in the default flavour (Camera tab, full screen, the live
@@ -60,7 +60,7 @@ public class VideoCropActivityDashcamTest {
     private static final long NEWEST = 1704110400L;
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private Device dev;
     private VideoCropActivity crop;
 
@@ -70,18 +70,13 @@ public class VideoCropActivityDashcamTest {
         record(new File(card, "N_20240101110000_B_60.mp4"), OLDER);
         record(new File(card, "N_20240101120000_B_60.mp4"), NEWEST);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         crop = openCropScreen();
     }
 
     @After
     public void tearDown() {
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     /** A thumbnail of the older recording plays that recording. */
@@ -103,7 +98,7 @@ public class VideoCropActivityDashcamTest {
         assertTrue(startDownload.isEnabled());
         startDownload.performClick();
         for (int i = 0; i < 100 && !crop.findViewById(R.id.crop_video_share_img).isShown(); i++) {
-            run(100);
+            MainLooper.runClock(100);
         }
         assertTrue(crop.findViewById(R.id.crop_video_share_img).isShown());
         assertTrue(crop.findViewById(R.id.crop_video_delete_img).isShown());
@@ -132,7 +127,7 @@ public class VideoCropActivityDashcamTest {
         crop.findViewById(R.id.video_down_btn).performClick();
         String done = crop.getString(R.string.download_msg_down_success, clip.name);
         for (int i = 0; i < 100 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            run(100);
+            MainLooper.runClock(100);
         }
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         assertEquals(clip.duration / 1000.0, probeSeconds(new File(clip.localUrl)), 1.5);
@@ -143,7 +138,7 @@ public class VideoCropActivityDashcamTest {
         crop.findViewById(R.id.video_down_btn).performClick();
         String failed = crop.getString(R.string.download_msg_fiel_down_error).replace("{0}", clip.name);
         for (int i = 0; i < 100 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            run(100);
+            MainLooper.runClock(100);
         }
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
@@ -162,22 +157,14 @@ public class VideoCropActivityDashcamTest {
         return Double.parseDouble(new String(ffprobe.getInputStream().readAllBytes()).trim());
     }
 
-    /** The app's clock and threads run for a while (the player's thread waits on the clock). */
-    private static void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     /** A tap on the timeline's thumbnail of that second (UTC), then the clip plays a while. */
     private void tapThumbnailAt(long second) throws Exception {
         AbsSpinner flow = crop.findViewById(R.id.playback_flow);
         int pos = AppLib.getInstance().liveMgr.getDevPlaybackMgr(dev.getCurOprDev()).getIndexByTime(second * 1000);
         flow.setSelection(pos);
-        run(100);
+        MainLooper.runClock(100);
         flow.performItemClick(flow.getSelectedView(), pos, pos);
-        run(2000);
+        MainLooper.runClock(2000);
     }
 
     /** A tap on the crop bar's scale at that part of its width. */
@@ -219,11 +206,11 @@ public class VideoCropActivityDashcamTest {
         RuntimeEnvironment.setQualifiers("+land");
         ActivityController<LivePlayerActivity> live = Robolectric.buildActivity(LivePlayerActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        run(3000);
+        MainLooper.runClock(3000);
         live.get().findViewById(R.id.menu_player_crop_btn).performClick();
         VideoCropActivity screen = Robolectric.buildActivity(VideoCropActivity.class,
                 shadowOf(live.get()).getNextStartedActivity()).setup().get();
-        run(2000);
+        MainLooper.runClock(2000);
         return screen;
     }
 }

@@ -42,14 +42,14 @@ import java.util.Random;
 public class BgDownloadMgrDashcamTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private BgProcessService bg;
 
     @Before
     public void setUp() throws Exception {
         card = Files.createTempDirectory("dashcam-card").toFile();
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         SdkStart.once();
         // the phone: a mounted card with 4 GB free (above the app's 500 MB storage threshold)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -62,12 +62,7 @@ public class BgDownloadMgrDashcamTest {
         if (bg != null) {
             bg.downMgr.setDownloadEnable(false);
         }
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     private byte[] write(String name, int size) throws IOException {

@@ -50,7 +50,7 @@ import java.util.List;
 public class DevFilePlayerForActivityDashcamTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private GlobalConfig.APP_MODE oldMode;
     private Device dev;
 
@@ -63,7 +63,7 @@ public class DevFilePlayerForActivityDashcamTest {
             }
         }
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SdkStart.once();
         if (AppLib.getInstance().resMgr == null) {
@@ -81,12 +81,7 @@ public class DevFilePlayerForActivityDashcamTest {
         }
         VApplication.getApplication().isInited = false;
         GlobalConfig.appMode = oldMode;
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class MainActivity4CarTest {
     private final boolean oldBgDown = ProcessConstant.IS_ENABLE_BG_DOWN;
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -54,19 +54,14 @@ public class MainActivity4CarTest {
             out.write(new byte[4096]);
         }
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
     }
 
     @After
     public void tearDown() {
         GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
         ProcessConstant.IS_ENABLE_BG_DOWN = oldBgDown;
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     @Test

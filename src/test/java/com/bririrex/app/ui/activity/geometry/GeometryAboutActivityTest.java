@@ -38,7 +38,7 @@ import java.nio.file.Files;
 public class GeometryAboutActivityTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private DeviceService devMgr;
     private ActivityController<GeometryAboutActivity> page;
 
@@ -47,7 +47,7 @@ public class GeometryAboutActivityTest {
         card = Files.createTempDirectory("dashcam-card").toFile();
         write(new File(card, "20240101120000_B.mp4"), 4096);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         Application app = RuntimeEnvironment.getApplication();
         SdkStart.once();
         // what SplashActivity does besides before the app's screens open
@@ -73,12 +73,7 @@ public class GeometryAboutActivityTest {
         devMgr.deviceDisconnected(devMgr.getCurConnectDev());
         // the camera's message handlers keep the managers of this AppLib (a later test may start another)
         DevApiTypeMgr.getInstance().handlerMap.clear();
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     private static void write(File f, int size) throws IOException {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.bririrex.app.VApplication;
@@ -20,6 +19,7 @@ import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
 import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
@@ -48,7 +48,7 @@ import java.nio.file.Files;
 public class GeometryDeviceSettingActivityTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private DeviceService devMgr;
     private ActivityController<GeometryDeviceSettingActivity> page;
     private WifiManager wifiMgr;
@@ -59,7 +59,7 @@ public class GeometryDeviceSettingActivityTest {
         card = Files.createTempDirectory("dashcam-card").toFile();
         write(new File(card, "20240101120000_B.mp4"), 4096);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         Application app = RuntimeEnvironment.getApplication();
         SdkStart.once();
         // what SplashActivity does besides before the app's screens open
@@ -94,12 +94,7 @@ public class GeometryDeviceSettingActivityTest {
         shadowOf(wifiMgr).setConnectionInfo(oldWifiInfo);
         // the camera's message handlers keep the managers of this AppLib (a later test may start another)
         DevApiTypeMgr.getInstance().handlerMap.clear();
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     private static void write(File f, int size) throws IOException {
@@ -108,24 +103,16 @@ public class GeometryDeviceSettingActivityTest {
         }
     }
 
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
     @Test
     public void networkInfoHotspotNameReachesTheCamera() throws Exception {
         page = Robolectric.buildActivity(GeometryDeviceSettingActivity.class).setup();
         GeometryDeviceSettingActivity act = page.get();
-        idle(300);
+        MainLooper.idle(300);
         act.findViewById(R.id.container_network_info).performClick();
-        idle(100);
+        MainLooper.idle(100);
         assertEquals(act.getString(R.string.geometry_network_info), act.getTitle().toString());
         act.findViewById(R.id.container_wifi_name).performClick();
-        idle(100);
+        MainLooper.idle(100);
         assertEquals(act.getString(R.string.geometry_hotspot_name), act.getTitle().toString());
 
         // the page shows the name without the camera's head and refuses one shorter than 5
@@ -133,7 +120,7 @@ public class GeometryDeviceSettingActivityTest {
         assertEquals("dashcam", input.getText().toString());
         input.setText("cam");
         act.findViewById(R.id.device_setting_save).performClick();
-        idle(100);
+        MainLooper.idle(100);
         assertFalse(devMgr.isChangingDevName);
         assertEquals("geometry_dashcam", cam.ssid);
 
@@ -142,7 +129,7 @@ public class GeometryDeviceSettingActivityTest {
         // the camera restarts its Wi-Fi: the page waits, then the app lets the connection go
         long end = System.currentTimeMillis() + 20000;
         while (devMgr.isChangingDevName && System.currentTimeMillis() < end) {
-            idle(100);
+            MainLooper.idle(100);
         }
         assertEquals("geometry_cam17", cam.ssid);
         assertEquals("1234567890", cam.wifiPwd);

@@ -53,7 +53,7 @@ import javax.imageio.ImageIO;
 public class GeometryAlbumPageDashcamTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private Device dev;
 
     @Before
@@ -73,7 +73,7 @@ public class GeometryAlbumPageDashcamTest {
         }
         ImageIO.write(photo, "jpg", new File(card, "A_20240101120200.jpg"));
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         SdkStart.once();
     }
 
@@ -82,12 +82,7 @@ public class GeometryAlbumPageDashcamTest {
         if (dev != null) {
             AppLib.getInstance().localResMgr.disconnected(dev);
         }
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     @Test

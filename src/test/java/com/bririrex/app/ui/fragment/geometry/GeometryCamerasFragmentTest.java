@@ -51,7 +51,7 @@ import java.nio.file.Files;
 public class GeometryCamerasFragmentTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private DeviceService devMgr;
     private ActivityController<MainActivity> main;
     private WifiManager wifiMgr;
@@ -65,7 +65,7 @@ public class GeometryCamerasFragmentTest {
         write(new File(card, "20240101120000_B.mp4"), 4096);
         write(new File(card, "20240101120000_B.jpg"), 2048);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         Application app = RuntimeEnvironment.getApplication();
         SdkStart.once();
         // what SplashActivity does besides before the home screen opens
@@ -103,12 +103,7 @@ public class GeometryCamerasFragmentTest {
         shadowOf(connMgr).setNetworkInfo(ConnectivityManager.TYPE_WIFI, oldNetworkInfo);
         // the camera's message handlers keep the managers of this AppLib (a later test may start another)
         DevApiTypeMgr.getInstance().handlerMap.clear();
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     private static void write(File f, int size) throws IOException {

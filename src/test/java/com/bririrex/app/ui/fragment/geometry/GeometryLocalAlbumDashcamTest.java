@@ -63,7 +63,7 @@ public class GeometryLocalAlbumDashcamTest {
 
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private Device dev;
 
     @Before
@@ -75,7 +75,7 @@ public class GeometryLocalAlbumDashcamTest {
         picture("G_20240101121000_B_30.jpg");
         picture(PICTURE);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         // the phone: a mounted card
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SdkStart.once();
@@ -90,12 +90,7 @@ public class GeometryLocalAlbumDashcamTest {
         if (dev != null) {
             AppLib.getInstance().localResMgr.disconnected(dev);
         }
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     private void write(String name, int size) throws IOException {

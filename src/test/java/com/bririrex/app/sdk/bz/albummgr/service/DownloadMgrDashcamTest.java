@@ -49,7 +49,7 @@ import java.util.List;
 public class DownloadMgrDashcamTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private Device dev;
 
     @Before
@@ -58,7 +58,7 @@ public class DownloadMgrDashcamTest {
         write(new File(card, "20240101120000_B.mp4"), 4096);
         write(new File(card, "20240101120100_B.mp4"), 6000);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         SdkStart.once();
     }
 
@@ -68,12 +68,7 @@ public class DownloadMgrDashcamTest {
         if (dev != null) {
             AppLib.getInstance().localResMgr.disconnected(dev);
         }
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     private static void write(File f, int size) throws IOException {

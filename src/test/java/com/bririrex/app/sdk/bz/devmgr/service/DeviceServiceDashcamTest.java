@@ -41,7 +41,7 @@ import java.util.List;
 public class DeviceServiceDashcamTest {
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
     private DeviceService devMgr;
 
     @Before
@@ -51,19 +51,14 @@ public class DeviceServiceDashcamTest {
         write(new File(card, "20240101120100_B.mp4"), 4096);
         write(new File(card, "20240101120000_B.jpg"), 2048);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         SdkStart.once();
         devMgr = AppLib.getInstance().devMgr;
     }
 
     @After
     public void tearDown() {
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     private static void write(File f, int size) throws IOException {

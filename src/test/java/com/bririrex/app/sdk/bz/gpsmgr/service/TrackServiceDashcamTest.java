@@ -36,7 +36,7 @@ public class TrackServiceDashcamTest {
     private static final String TOTAL = "20240101120000_00000120.txt";
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -51,19 +51,14 @@ public class TrackServiceDashcamTest {
         write(new File(card, "20240101120000_00000120.gst"), "sensor tar");
         write(new File(card, "bad_name.git"), "not a track");
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         SdkStart.once();
     }
 
     @After
     public void tearDown() {
         AppLib.getInstance().devMgr.setCurConnectDev(null);
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     private static void write(File f, String text) throws IOException {

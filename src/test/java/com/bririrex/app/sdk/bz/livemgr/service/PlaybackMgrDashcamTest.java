@@ -35,7 +35,7 @@ public class PlaybackMgrDashcamTest {
     private static final long START_MS = 1704110400000L;
     private DashcamServer cam;
     private File card;
-    private Runnable restoreCameraAddress;
+    private Runnable stopCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +47,7 @@ public class PlaybackMgrDashcamTest {
         // the recording ends when it was last written
         rec.setLastModified(START_MS + 3000);
         cam = DashcamServer.start(card, "127.0.0.1", 0);
-        restoreCameraAddress = CameraAddress.pointAt(cam);
+        stopCamera = CameraAddress.pointAt(cam, card);
         GlobalConfig.appMode = GlobalConfig.APP_MODE.BelteTix;
         SdkStart.once();
     }
@@ -55,12 +55,7 @@ public class PlaybackMgrDashcamTest {
     @After
     public void tearDown() {
         GlobalConfig.appMode = GlobalConfig.APP_MODE.Custom_geometry;
-        cam.stop();
-        restoreCameraAddress.run();
-        for (File f : card.listFiles()) {
-            f.delete();
-        }
-        card.delete();
+        stopCamera.run();
     }
 
     @Test
