@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
@@ -55,7 +56,8 @@ import java.time.Duration;
  * The default flavour (appMode set after the Application has started, before the splash) with a camera of the
  * dashcam stand-in added, the phone on its Wi-Fi: the Camera tab's full-screen button opens the live player for it,
  * which plays the camera's live stream and stays open with its controls (VyLiveMediaCtrller over
- * player_live_osd_vy), in landscape, a tap on the picture hiding and showing them, and takes snapshots;
+ * player_live_osd_vy), in landscape, a tap on the picture hiding and showing them, takes snapshots and sets
+ * the camera's display mode;
  * the car flavour's (GlobalConfig.init's mode for the car build) plays with CarLiveMediaCtrller's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,30 @@ public class LivePlayerActivityTest {
         }
         assertEquals(2, snapshotsIn(album));
         assertTrue(live.findViewById(R.id.capture_img_id).isShown());
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Its display-mode button opens the list of modes; the second picked, the camera keeps it and the app's
+     * device params have it once the camera answered.
+     */
+    @Test
+    public void displayModeMenuPicksAModeOnTheCamera() throws Exception {
+        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:34");
+        LivePlayerActivity live = controller.get();
+        playsTheCameraStream(live);
+        live.findViewById(R.id.menu_display_mode).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ListView modes = (ListView) menu.getContentView();
+        modes.performItemClick(null, 1, 1);
+        Device dev = AppLib.getInstance().devMgr.getCurConnectDev();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && dev.params.displayMode != 1) {
+            MainLooper.idle(100);
+        }
+        assertEquals(1, cam.settings.get("display_mode"));
+        assertEquals(1, dev.params.displayMode);
         controller.pause().stop().destroy();
     }
 
