@@ -1,6 +1,7 @@
 package com.bririrex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /**
  * A 4G camera's SIM screen (SimManage4UcpaasActivity), opened from the default flavour's Mine tab with the
- * cloud stand-in on 127.0.0.1:18080: its plans row opens the card's bought plans of this month, each named.
+ * cloud stand-in on 127.0.0.1:18080: its "Buy data" and "Data used" rows show, and its plans row opens the card's
+ * bought plans of this month, each named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SimManage4UcpaasActivityCloudTest {
@@ -70,6 +74,12 @@ public class SimManage4UcpaasActivityCloudTest {
         assertEquals(SimManage4UcpaasActivity.class.getName(), simScreen.getComponent().getClassName());
 
         SimManage4UcpaasActivity sim = Robolectric.buildActivity(SimManage4UcpaasActivity.class, simScreen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String label : new String[] {"Buy data", "Data used"}) {
+            ArrayList<View> shown = new ArrayList<>();
+            sim.getWindow().getDecorView().findViewsWithText(shown, label, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(label, shown.size() == 1 && shown.get(0).isShown() && shown.get(0).getWidth() > 0 && shown.get(0).getHeight() > 0);
+        }
         sim.findViewById(R.id.ratePlan_more_layout).performClick();
         Intent plans = shadowOf(sim).getNextStartedActivity();
         assertEquals(SimRatePlanDetailActivity.class.getName(), plans.getComponent().getClassName());
