@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.ui.widget.VVideoView;
 import com.bririrex.app.ui.widget.dialog.InfoToastDialog;
 import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
@@ -130,7 +131,7 @@ public class ShareVideoFilterActivityTest {
     }
 
     @Test
-    public void titleBarVideoListsAndPublishLieApartOnTheScreen() {
+    public void titleBarVideoListsAndPublishLieApartOnTheScreen() throws Exception {
         View window = screen.getWindow().getDecorView();
         int[] ids = {R.id.share_video_back_ly, R.id.edit_title, R.id.share_video_save_ly, R.id.shareVideoLy,
                 R.id.share_video_music_title, R.id.share_video_music_layout, R.id.share_video_publish_bt};
@@ -152,5 +153,13 @@ public class ShareVideoFilterActivityTest {
         Rect mute = new Rect();
         assertTrue(screen.findViewById(R.id.share_video_mute_iv).getGlobalVisibleRect(mute));
         assertTrue(rects[3].contains(mute));
+        // back on the screen, the stopped clip's duration label shows whole, apart from the mute button
+        controller.pause().resume();
+        MainLooper.runClock(500);
+        TextView duration = ((VVideoView) screen.findViewById(R.id.share_video_crop_view)).timeText;
+        Rect label = new Rect();
+        assertTrue(duration.getGlobalVisibleRect(label));
+        assertEquals("00:15", duration.getText().toString());
+        assertFalse(label + " under " + mute, Rect.intersects(label, mute));
     }
 }

@@ -88,12 +88,16 @@ public class VideoCropActivityDashcamTest {
         assertTrue(video.mediaPlayer.isPlaying());
     }
 
-    /** Once the clip plays the loading view goes and "Start download" saves it: the downloaded screen. */
+    /**
+     * Once the clip plays the loading view and its "Loading…" text go and "Start download" saves it:
+     * the downloaded screen.
+     */
     @Test
     public void playingClipDownloads() throws Exception {
         tapThumbnailAt(NEWEST + 5);
         CropVideoView video = crop.findViewById(R.id.corpvideoView);
         assertFalse(video.playCacheWait.isShown());
+        assertFalse(video.findViewById(R.id.play_cache_btn_layout).isShown());
         View startDownload = crop.findViewById(R.id.crop_video_down_btn_layout);
         assertTrue(startDownload.isEnabled());
         startDownload.performClick();
