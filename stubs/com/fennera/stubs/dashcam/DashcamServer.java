@@ -63,7 +63,7 @@ public class DashcamServer {
     public final FirmwareSlot firmware = new FirmwareSlot();
     private final CameraClips clips;
     private final VyApi vy = new VyApi(this);
-    private final NvtApi nvt = new NvtApi(this);
+    public final NvtApi nvt = new NvtApi(this);
     private final ObjectMapper json = new ObjectMapper();
     private final Set<String> sessions = new HashSet<>();
     private final List<String> mailbox = new ArrayList<>();

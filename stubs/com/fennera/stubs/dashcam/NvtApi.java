@@ -39,6 +39,11 @@ public class NvtApi {
         }
     }
 
+    /** the setting kept for a command number (1002 picture size, 2016 recording ...) */
+    public synchronized String get(int cmd) {
+        return cfg.get(cmd);
+    }
+
     private static String fn(int cmd, int status, String extra) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + cmd + "</Cmd>\n<Status>"
                 + status + "</Status>\n" + extra + "</Function>";

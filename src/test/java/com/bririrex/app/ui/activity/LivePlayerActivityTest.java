@@ -57,7 +57,7 @@ import java.time.Duration;
  * dashcam stand-in added, the phone on its Wi-Fi: the Camera tab's full-screen button opens the live player for it,
  * which plays the camera's live stream and stays open with its controls (VyLiveMediaCtrller over
  * player_live_osd_vy), in landscape, a tap on the picture hiding and showing them, takes snapshots and sets
- * the camera's display mode;
+ * the camera's display mode; a Novatek-family camera's (NvtLiveMediaCtrller over player_live_osd_nvt) its picture size;
  * the car flavour's (GlobalConfig.init's mode for the car build) plays with CarLiveMediaCtrller's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +141,33 @@ public class LivePlayerActivityTest {
         }
         assertEquals(1, cam.settings.get("display_mode"));
         assertEquals(1, dev.params.displayMode);
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * A Novatek-family camera (the stand-in in nvt mode), not recording: the player is NvtLiveMediaCtrller's, whose
+     * picture-size button opens the list of sizes; the third picked, the camera keeps it and the app's device params
+     * have it once the camera answered.
+     */
+    @Test
+    public void novatekPictureSizeMenuPicksASizeOnTheCamera() throws Exception {
+        cam.mfr = "nvt";
+        cam.nvt.command(2001, "0", null);
+        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:35");
+        LivePlayerActivity live = controller.get();
+        playsTheCameraStream(live);
+        live.findViewById(R.id.menu_pic_size).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ListView sizes = (ListView) menu.getContentView();
+        sizes.performItemClick(null, 2, 2);
+        Device dev = AppLib.getInstance().devMgr.getCurConnectDev();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && dev.params.captureSize != 2) {
+            MainLooper.idle(100);
+        }
+        assertEquals("2", cam.nvt.get(1002));
+        assertEquals(2, dev.params.captureSize);
         controller.pause().stop().destroy();
     }
 

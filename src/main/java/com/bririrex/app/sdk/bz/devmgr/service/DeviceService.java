@@ -39,6 +39,7 @@ import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.sync.ProcessConstant;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.exception.TransportException;
+import com.bririrex.app.sdk.transport.exception.TransportUnInitiallizedException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
@@ -1734,6 +1735,13 @@ public class DeviceService extends AbsService implements IMsgObserver {
             getRouterStatus(device);
         }
         device.devApiType = ManufacturerEnum.getInfo(device.mfgr, device.model).apitType;
+        // The command transport was made for the type the device had before this query; its
+        // address prefix ("/?" for a Novatek camera) follows the type found.
+        try {
+            device.reInitTransportLayout(Device.CMD_TP);
+        } catch (TransportUnInitiallizedException e) {
+            VLog.e(TAG, e.toString());
+        }
 
         return res;
     }
