@@ -1,14 +1,13 @@
 // Stand-in for ShareSDK's OnekeyShare (the share picker: the platforms can't be had, so
 // the picker lists only the app's own entries set with setCustomerLogo, and calls the one picked).
+// The picker is a screen of its own (OnekeySharePicker), so it opens from any context.
 package cn.sharesdk.onekeyshare;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -16,10 +15,14 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
 
-    private final List<String> labels = new ArrayList<String>();
-    private final List<View.OnClickListener> listeners = new ArrayList<View.OnClickListener>();
+    /** the picker last shown, which its screen lists */
+    static OnekeyShare showing;
+
+    final List<String> labels = new ArrayList<String>();
+    final List<View.OnClickListener> listeners = new ArrayList<View.OnClickListener>();
     private final List<String> hiddenPlatforms = new ArrayList<String>();
-    private String title, text, imagePath, filePath;
+    String title;
+    private String text, imagePath, filePath;
     private boolean silent, disableSSO;
     private PlatformActionListener callback;
 
@@ -61,14 +64,8 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        if (!(context instanceof Activity) || labels.isEmpty()) return;
-        new AlertDialog.Builder(context).setTitle(title)
-                .setItems(labels.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        View.OnClickListener listener = listeners.get(which);
-                        if (listener != null) listener.onClick(null);
-                    }
-                }).show();
+        if (labels.isEmpty()) return;
+        showing = this;
+        context.startActivity(new Intent(context, OnekeySharePicker.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.paiyouq.service.StorageServiceCloudTest;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.bririrex.app.ui.widget.CropVideoView;
@@ -30,6 +32,7 @@ import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.FlavourStart;
 import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
+import com.fennera.stubs.cloud.CloudServer;
 import com.fennera.stubs.dashcam.DashcamServer;
 
 import org.junit.After;
@@ -102,6 +105,43 @@ public class VideoCropActivityDashcamTest {
         }
         assertTrue(crop.findViewById(R.id.crop_video_share_img).isShown());
         assertTrue(crop.findViewById(R.id.crop_video_delete_img).isShown());
+    }
+
+    /**
+     * The downloaded clip's share opens the share picker, whose entry of the app's own (the square,
+     * "Plaza") opens the share's crop screen with that clip (the user logged on to the cloud stand-in).
+     */
+    @Test
+    public void downloadedClipsShareOnTheRoadOpensTheShareEditScreenWithIt() throws Exception {
+        CloudServer server = StorageServiceCloudTest.startCloud();
+        try {
+            StorageServiceCloudTest.logon(server, "13700000139");
+            playingClipDownloads();
+            crop.findViewById(R.id.crop_video_share_img).performClick();
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                MainLooper.runClock(100);
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            Activity picker = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            ListView entries = picker.findViewById(android.R.id.list);
+            int square = -1;
+            for (int i = 0; i < entries.getCount(); i++) {
+                if (crop.getString(R.string.upload_icon_name_square).equals(entries.getItemAtPosition(i))) {
+                    square = i;
+                }
+            }
+            entries.performItemClick(entries.getChildAt(square), square, square);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ShareVideoCropActivity.class.getName(), edit.getComponent().getClassName());
+            String[] clips = edit.getStringArrayExtra("all_res_list");
+            assertEquals(1, clips.length);
+            assertEquals(((CropVideoView) crop.findViewById(R.id.corpvideoView)).getPlayingUrl(), clips[0]);
+        } finally {
+            server.stop();
+        }
     }
 
     /** The one-thumb crop span runs from the thumb to the selection's end: a positive length. */
