@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The default flavour (appMode set after the Application has started, before the splash) with a camera of the
@@ -129,16 +130,8 @@ public class LivePlayerActivityTest {
         ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:34");
         LivePlayerActivity live = controller.get();
         playsTheCameraStream(live);
-        live.findViewById(R.id.menu_display_mode).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        ListView modes = (ListView) menu.getContentView();
-        modes.performItemClick(null, 1, 1);
-        Device dev = AppLib.getInstance().devMgr.getCurConnectDev();
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && dev.params.displayMode != 1) {
-            MainLooper.idle(100);
-        }
+        Device dev = pickInMenu(live, R.id.menu_display_mode, 1,
+                () -> AppLib.getInstance().devMgr.getCurConnectDev().params.displayMode == 1);
         assertEquals(1, cam.settings.get("display_mode"));
         assertEquals(1, dev.params.displayMode);
         controller.pause().stop().destroy();
@@ -156,19 +149,28 @@ public class LivePlayerActivityTest {
         ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:35");
         LivePlayerActivity live = controller.get();
         playsTheCameraStream(live);
-        live.findViewById(R.id.menu_pic_size).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        ListView sizes = (ListView) menu.getContentView();
-        sizes.performItemClick(null, 2, 2);
-        Device dev = AppLib.getInstance().devMgr.getCurConnectDev();
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && dev.params.captureSize != 2) {
-            MainLooper.idle(100);
-        }
+        Device dev = pickInMenu(live, R.id.menu_pic_size, 2,
+                () -> AppLib.getInstance().devMgr.getCurConnectDev().params.captureSize == 2);
         assertEquals("2", cam.nvt.get(1002));
         assertEquals(2, dev.params.captureSize);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Taps the player's menu button, sees its list shown and picks the item at position; gives the camera device once
+     * answered (up to 5 s).
+     */
+    private static Device pickInMenu(LivePlayerActivity live, int button, int position, BooleanSupplier answered)
+            throws InterruptedException {
+        live.findViewById(button).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ((ListView) menu.getContentView()).performItemClick(null, position, position);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !answered.getAsBoolean()) {
+            MainLooper.idle(100);
+        }
+        return AppLib.getInstance().devMgr.getCurConnectDev();
     }
 
     /** The camera's pictures "A_<time>.jpg" downloaded into the album folder and its records. */
