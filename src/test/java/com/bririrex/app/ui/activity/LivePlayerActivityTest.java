@@ -6,12 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -26,8 +20,6 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.sync.ProcessConstant;
-import com.bririrex.app.sdk.transport.constant.NetworkContast;
-import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.FlavourStart;
 import com.fennera.geometry.MainLooper;
@@ -38,14 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -88,7 +77,8 @@ public class LivePlayerActivityTest {
 
     @Test
     public void fullScreenButtonOpensTheLivePlayerWithItsControls() throws Exception {
-        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:31");
+        ActivityController<LivePlayerActivity> controller =
+                FlavourStart.openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:31");
         playsTheCameraStream(controller.get());
         // the first frame showed the controls; a tap on the picture hides them, another shows them
         assertControlsShown(controller.get());
@@ -105,7 +95,8 @@ public class LivePlayerActivityTest {
      */
     @Test
     public void snapshotsLandInTheAlbumAndShowTheirThumbnail() throws Exception {
-        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:33");
+        ActivityController<LivePlayerActivity> controller =
+                FlavourStart.openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:33");
         LivePlayerActivity live = controller.get();
         playsTheCameraStream(live);
         File album = new File(StorageMgr.getTrunkPath(AppLib.getInstance().devMgr.getCurConnectDev(), 0));
@@ -127,7 +118,8 @@ public class LivePlayerActivityTest {
      */
     @Test
     public void displayModeMenuPicksAModeOnTheCamera() throws Exception {
-        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:34");
+        ActivityController<LivePlayerActivity> controller =
+                FlavourStart.openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:34");
         LivePlayerActivity live = controller.get();
         playsTheCameraStream(live);
         Device dev = pickInMenu(live, R.id.menu_display_mode, 1,
@@ -146,7 +138,8 @@ public class LivePlayerActivityTest {
     public void novatekPictureSizeMenuPicksASizeOnTheCamera() throws Exception {
         cam.mfr = "nvt";
         cam.nvt.command(2001, "0", null);
-        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:35");
+        ActivityController<LivePlayerActivity> controller =
+                FlavourStart.openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:35");
         LivePlayerActivity live = controller.get();
         playsTheCameraStream(live);
         Device dev = pickInMenu(live, R.id.menu_pic_size, 2,
@@ -190,7 +183,8 @@ public class LivePlayerActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void carFlavourLivePlayerOpensWithItsControls() throws Exception {
-        ActivityController<LivePlayerActivity> controller = openLivePlayer(GlobalConfig.APP_MODE.BelteTix_Car, "02:00:00:00:00:32");
+        ActivityController<LivePlayerActivity> controller =
+                FlavourStart.openLivePlayer(GlobalConfig.APP_MODE.BelteTix_Car, "02:00:00:00:00:32");
         LivePlayerActivity live = controller.get();
         playsTheCameraStream(live);
         assertControlsShown(live);
@@ -228,43 +222,5 @@ public class LivePlayerActivityTest {
         assertTrue(live.findViewById(R.id.pause).isShown());
         assertTrue(live.findViewById(R.id.timeseek_bar).isShown());
         assertTrue(live.findViewById(R.id.menu_snapshot).isShown());
-    }
-
-    /** From the app's start in the flavour mode, the camera added: the player its Camera tab's full-screen button opens. */
-    private static ActivityController<LivePlayerActivity> openLivePlayer(GlobalConfig.APP_MODE mode, String mac) throws Exception {
-        Intent next = FlavourStart.splashLeadsTo(mode);
-
-        // the phone on the camera's Wi-Fi (as the app's NetworkMgr sees it)
-        Context appContext = AppLib.getInstance().appContext;
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("live_camera");
-        shadowOf(info).setBSSID(mac);
-        shadowOf((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-        // the camera added as the device search adds it: connected
-        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
-        dev.macAddr = dev.bssid = mac;
-        dev.ssid = "live_camera";
-        dev.wifiPwd = "1234567890";
-        assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
-
-        // this flavour's main screen (MainActivity, or MainActivity4Car for the car)
-        MainActivity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(MainActivity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsTabFragment cameras = (AbsTabFragment) main.getSupportFragmentManager().getFragments().get(0);
-        ListView list = cameras.getRootView().findViewById(R.id.devices_list);
-        list.getChildAt(0).findViewById(R.id.full_screen_btn).performClick();
-        Intent play = shadowOf(main).getNextStartedActivity();
-        assertEquals(LivePlayerActivity.class.getName(), play.getComponent().getClassName());
-
-        // the full-screen picture, the phone turned to landscape
-        RuntimeEnvironment.setQualifiers("+land");
-        ActivityController<LivePlayerActivity> controller = Robolectric.buildActivity(LivePlayerActivity.class, play).setup();
-        assertFalse(controller.get().isFinishing());
-        return controller;
     }
 }

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,8 +19,6 @@ import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageServiceCloudTest;
-import com.bririrex.app.sdk.transport.constant.NetworkContast;
-import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.bririrex.app.ui.widget.CropVideoView;
 import com.bririrex.app.ui.widget.seekbar.TimeCropSeekBar;
 import com.fennera.geometry.CameraAddress;
@@ -43,9 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -226,30 +217,9 @@ public class VideoCropActivityDashcamTest {
 
     /** From the app's start: the camera added, the phone on its Wi-Fi, its live picture's crop button. */
     private VideoCropActivity openCropScreen() throws Exception {
-        Intent next = FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix);
-        String mac = "02:00:00:00:00:33";
-        Context appContext = AppLib.getInstance().appContext;
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("crop_camera");
-        shadowOf(info).setBSSID(mac);
-        shadowOf((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
-        dev.macAddr = dev.bssid = mac;
-        dev.ssid = "crop_camera";
-        dev.wifiPwd = "1234567890";
-        assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
-        MainActivity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(MainActivity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsTabFragment cameras = (AbsTabFragment) main.getSupportFragmentManager().getFragments().get(0);
-        ListView list = cameras.getRootView().findViewById(R.id.devices_list);
-        list.getChildAt(0).findViewById(R.id.full_screen_btn).performClick();
-        RuntimeEnvironment.setQualifiers("+land");
-        ActivityController<LivePlayerActivity> live = Robolectric.buildActivity(LivePlayerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<LivePlayerActivity> live = FlavourStart.openLivePlayer(GlobalConfig.APP_MODE.BelteTix,
+                "02:00:00:00:00:33");
+        dev = AppLib.getInstance().devMgr.getCurConnectDev();
         MainLooper.runClock(3000);
         live.get().findViewById(R.id.menu_player_crop_btn).performClick();
         VideoCropActivity screen = Robolectric.buildActivity(VideoCropActivity.class,
