@@ -43,6 +43,8 @@ import java.util.concurrent.Executors;
  * <li>UDP discovery port: "hello|vyou" is answered with "hello|vyou:&lt;address&gt;" (the app's IOV
  * camera search).</li>
  * <li>TCP AV data port: the live stream, replayed from the card's recordings (LiveStream).</li>
+ * <li>TCP mail port (a Novatek camera's 3333): a Novatek-family camera keeps the app's connection open (it
+ * sends no notices there).</li>
  * </ul>
  */
 public class DashcamServer {
@@ -68,9 +70,11 @@ public class DashcamServer {
     private final Set<String> sessions = new HashSet<>();
     private final List<String> mailbox = new ArrayList<>();
     private final List<Socket> ctrlClients = new CopyOnWriteArrayList<>();
+    private final List<Socket> mailClients = new CopyOnWriteArrayList<>();
     private final long bootTime = System.currentTimeMillis();
     private HttpServer http;
     private ServerSocket ctrl;
+    private ServerSocket mail;
     private DatagramSocket discovery;
     private LiveStream live;
 
@@ -81,10 +85,10 @@ public class DashcamServer {
 
     /**
      * Starts a camera on host; a port 0 takes a free port, see port(), ctrlPort(),
-     * discoveryPort() and avDataPort().
+     * discoveryPort(), avDataPort() and mailPort().
      */
     public static DashcamServer start(File mediaDir, String host, int port, int ctrlPort, int discoveryPort,
-            int avDataPort) throws IOException {
+            int avDataPort, int mailPort) throws IOException {
         DashcamServer cam = new DashcamServer(mediaDir);
         InetAddress addr = InetAddress.getByName(host);
         cam.http = HttpServer.create(new InetSocketAddress(addr, port), 0);
@@ -100,11 +104,15 @@ public class DashcamServer {
         d.setDaemon(true);
         d.start();
         cam.live = new LiveStream(cam.card, addr, avDataPort);
+        cam.mail = new ServerSocket(mailPort, 5, addr);
+        Thread m = new Thread(cam::acceptMail, "dashcam-mail");
+        m.setDaemon(true);
+        m.start();
         return cam;
     }
 
     public static DashcamServer start(File mediaDir, String host, int port) throws IOException {
-        return start(mediaDir, host, port, 0, 0, 0);
+        return start(mediaDir, host, port, 0, 0, 0, 0);
     }
 
     public int port() {
@@ -123,6 +131,10 @@ public class DashcamServer {
         return live.port();
     }
 
+    public int mailPort() {
+        return mail.getLocalPort();
+    }
+
     /** Connections the live stream has taken, and the frames it has sent on them. */
     public int liveConnections() {
         return live.connections.get();
@@ -138,10 +150,18 @@ public class DashcamServer {
         live.stop();
         try {
             ctrl.close();
+            mail.close();
         } catch (IOException e) {
             // closing anyway
         }
         for (Socket s : ctrlClients) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
+        for (Socket s : mailClients) {
             try {
                 s.close();
             } catch (IOException e) {
@@ -153,12 +173,12 @@ public class DashcamServer {
 
     /**
      * args: media folder, listen address (127.0.0.1), HTTP port (8192), control port (6100),
-     * discovery UDP port (3702), family (vy|nvt), AV data port (6200)
+     * discovery UDP port (3702), family (vy|nvt), AV data port (6200), mail port (3333)
      */
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
             System.err.println("usage: DashcamServer <media dir> [address] [http port] [control port]"
-                    + " [discovery port] [vy|nvt] [AV data port]");
+                    + " [discovery port] [vy|nvt] [AV data port] [mail port]");
             System.exit(2);
         }
         String host = args.length > 1 ? args[1] : "127.0.0.1";
@@ -166,14 +186,15 @@ public class DashcamServer {
         int ctrlPort = args.length > 3 ? Integer.parseInt(args[3]) : 6100;
         int discoveryPort = args.length > 4 ? Integer.parseInt(args[4]) : 3702;
         int avDataPort = args.length > 6 ? Integer.parseInt(args[6]) : 6200;
-        DashcamServer cam = start(new File(args[0]), host, port, ctrlPort, discoveryPort, avDataPort);
+        int mailPort = args.length > 7 ? Integer.parseInt(args[7]) : 3333;
+        DashcamServer cam = start(new File(args[0]), host, port, ctrlPort, discoveryPort, avDataPort, mailPort);
         if (args.length > 5 && args[5].equalsIgnoreCase("nvt")) {
             cam.mfr = "nvt";
             cam.model = "";
         }
         System.out.println("dashcam stand-in (" + cam.mfr + ") on http://" + host + ":" + cam.port()
                 + ", control port " + cam.ctrlPort() + ", discovery port " + cam.discoveryPort()
-                + ", AV data port " + cam.avDataPort() + ", card: " + new File(args[0]).getAbsolutePath()
+                + ", AV data port " + cam.avDataPort() + ", mail port " + cam.mailPort() + ", card: " + new File(args[0]).getAbsolutePath()
                 + " (" + cam.card.files().size() + " files)");
     }
 
@@ -241,10 +262,31 @@ public class DashcamServer {
         }
     }
 
+    /** The picture at a capture address, of the live stream (CameraCard.capture); null if none. */
+    byte[] capture(String name) throws IOException {
+        return card.capture(name, live.playing, live.playedPart);
+    }
+
     private void acceptCtrl() {
         while (!ctrl.isClosed()) {
             try {
                 ctrlClients.add(ctrl.accept());
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** A Novatek-family camera keeps the connection; the other family serves nothing there and closes it. */
+    private void acceptMail() {
+        while (!mail.isClosed()) {
+            try {
+                Socket s = mail.accept();
+                if ("nvt".equals(mfr)) {
+                    mailClients.add(s);
+                } else {
+                    s.close();
+                }
             } catch (IOException e) {
                 return;
             }
@@ -329,7 +371,7 @@ public class DashcamServer {
             return;
         }
         File f = card.served(name);
-        byte[] shot = f == null ? card.capture(name, live.playing, live.playedPart) : null;
+        byte[] shot = f == null ? capture(name) : null;
         if (shot != null) {
             send(ex, 200, "image/jpeg", shot);
             return;

@@ -2,6 +2,7 @@
 package com.fennera.stubs.dashcam;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.TreeMap;
 /**
  * Answers as the app's NVTRawRspHandler and Nvt*MsgHelper read them: an XML document whose Status
  * is 0 on success; values in Value or String; 3014 lists the settings as Cmd/Status pairs; 3015
- * lists the card's files. Files are addressed as A:\CARDV\MOVIE\name (videos) and A:\CARDV\PHOTO\name.
+ * lists the card's files; 1001 takes a picture of the live stream (DashcamServer.capture). Files are addressed as A:\CARDV\MOVIE\name (videos) and A:\CARDV\PHOTO\name.
  */
 public class NvtApi {
     /** WIFIAPP_RET_CMD_NOTFOUND */
@@ -100,6 +101,14 @@ public class NvtApi {
                 return sb.append("</LIST>").toString();
             case 3015:
                 return fileList();
+            case 1001: // take a picture of the live stream, kept on the card at its capture address
+                String shot = "A_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
+                try {
+                    return cam.capture(shot) == null ? fn(cmd, FAIL, "") : fn(cmd, 0, "<File>\n<NAME>" + shot
+                            + "</NAME>\n<FPATH>A:\\CARDV\\PHOTO\\" + shot + "</FPATH>\n</File>\n");
+                } catch (IOException e) {
+                    return fn(cmd, FAIL, "");
+                }
             case 4003:
                 String name = str == null ? "" : str.substring(str.replace('/', '\\').lastIndexOf('\\') + 1);
                 return fn(cmd, cam.card.delete(name) ? 0 : NO_FILE, "");

@@ -1,5 +1,6 @@
 package com.fennera.geometry;
 
+import com.bririrex.app.sdk.third.nvt.NvtContast;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.stubs.dashcam.DashcamServer;
 
@@ -16,15 +17,18 @@ public final class CameraAddress {
         final int oldPort = NetworkContast.HTTP_PORT;
         final int oldCtrlPort = NetworkContast.ctrlPort;
         final int oldAvDataPort = NetworkContast.avDataPort;
+        final int oldMailPort = NvtContast.MAIL_SOCKET_PORT;
         NetworkContast.VYOU_DFT_IPADDR = "127.0.0.1";
         NetworkContast.HTTP_PORT = cam.port();
         NetworkContast.ctrlPort = cam.ctrlPort();
         NetworkContast.avDataPort = cam.avDataPort();
+        NvtContast.MAIL_SOCKET_PORT = cam.mailPort();
         return () -> {
             NetworkContast.VYOU_DFT_IPADDR = oldHost;
             NetworkContast.HTTP_PORT = oldPort;
             NetworkContast.ctrlPort = oldCtrlPort;
             NetworkContast.avDataPort = oldAvDataPort;
+            NvtContast.MAIL_SOCKET_PORT = oldMailPort;
         };
     }
 

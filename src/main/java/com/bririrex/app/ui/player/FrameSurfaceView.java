@@ -41,7 +41,10 @@ public class FrameSurfaceView extends AbsFrameView<SurfaceView> {
     private static final String TAG = "FrameSurfaceView";
 
     public VNetworkImageView videoCover;
-    /** Whether taps on the picture reach the single click listener */
+    /**
+     * Set by the players (off for a Novatek camera and outside full screen); a tap on the picture
+     * reaches the single click listener whatever it is
+     */
     public boolean gestureEnable = true;
     private VMediaController mediaCtrl;
     private AbsMediaPlayerLib mediaPlayerLib;
@@ -75,7 +78,7 @@ public class FrameSurfaceView extends AbsFrameView<SurfaceView> {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (gestureEnable && singleClickListener != null) {
+                if (singleClickListener != null) {
                     singleClickListener.onClick(FrameSurfaceView.this);
                 }
                 return true;

@@ -97,6 +97,12 @@ public abstract class LiveMediaCtrller extends VMediaController {
         return curLiveMode == LIVE_MODE_LIVE;
     }
 
+    /** The play type of a path set again (after a record or a snapshot): 0, live, while live. */
+    @Override
+    public int getPlayback() {
+        return curLiveMode == LIVE_MODE_LIVE ? 0 : super.getPlayback();
+    }
+
     @Override
     protected void initControllerViewExt() {
         seekTimeText = (TextView) mOsdRoot.findViewById(R.id.time_current);

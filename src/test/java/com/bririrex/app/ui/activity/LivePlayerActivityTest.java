@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -20,6 +21,7 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.sync.ProcessConstant;
+import com.bririrex.app.ui.service.ShakeHandsService;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.FlavourStart;
 import com.fennera.geometry.MainLooper;
@@ -30,9 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +51,9 @@ import java.util.function.BooleanSupplier;
  * dashcam stand-in added, the phone on its Wi-Fi: the Camera tab's full-screen button opens the live player for it,
  * which plays the camera's live stream and stays open with its controls (VyLiveMediaCtrller over
  * player_live_osd_vy), in landscape, a tap on the picture hiding and showing them, takes snapshots and sets
- * the camera's display mode; a Novatek-family camera's (NvtLiveMediaCtrller over player_live_osd_nvt) its picture size;
+ * the camera's display mode; a Novatek-family camera's (NvtLiveMediaCtrller over player_live_osd_nvt), with
+ * ShakeHandsService running, stays connected, plays on after a record stop, shows its hidden controls on a tap, sets its
+ * picture size from a list on the screen and takes snapshots;
  * the car flavour's (GlobalConfig.init's mode for the car build) plays with CarLiveMediaCtrller's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,11 +109,7 @@ public class LivePlayerActivityTest {
         live.findViewById(R.id.menu_snapshot).performClick();
         MainLooper.idle(3100);
         live.findViewById(R.id.menu_snapshot).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && snapshotsIn(album) < 2) {
-            MainLooper.idle(100);
-        }
-        assertEquals(2, snapshotsIn(album));
+        assertEquals(2, snapshotsIn(album, 2));
         assertTrue(live.findViewById(R.id.capture_img_id).isShown());
         controller.pause().stop().destroy();
     }
@@ -130,27 +132,49 @@ public class LivePlayerActivityTest {
     }
 
     /**
-     * A Novatek-family camera (the stand-in in nvt mode), not recording: the player is NvtLiveMediaCtrller's, whose
-     * picture-size button opens the list of sizes; the third picked, the camera keeps it and the app's device params
-     * have it once the camera answered.
+     * A Novatek-family camera (the stand-in in nvt mode), recording, with ShakeHandsService started as the live player
+     * starts it (its mail connection to the camera): the player is NvtLiveMediaCtrller's. A tap on the picture hides
+     * and shows its controls; its record button stops the recording and the stream goes on; its picture-size button
+     * opens the list of sizes on the screen, the third picked, the camera keeps it and the app's device params have it;
+     * its snapshot lands in the album; the camera stays connected.
      */
     @Test
-    public void novatekPictureSizeMenuPicksASizeOnTheCamera() throws Exception {
+    public void novatekCameraStaysConnectedAndItsControlsWork() throws Exception {
         cam.mfr = "nvt";
-        cam.nvt.command(2001, "0", null);
         ActivityController<LivePlayerActivity> controller =
                 FlavourStart.openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:35");
         LivePlayerActivity live = controller.get();
+        ServiceController<ShakeHandsService> shakeHands = Robolectric.buildService(ShakeHandsService.class,
+                shadowOf(live).getNextStartedService()).create();
         playsTheCameraStream(live);
+        tapThePicture(live);
+        assertFalse(live.findViewById(R.id.control_surface_view).isShown());
+        tapThePicture(live);
+        assertTrue(live.findViewById(R.id.control_surface_view).isShown());
+
+        live.findViewById(R.id.player_menu_rec).performClick();
+        MainLooper.idle(3500);
+        assertEquals("0", cam.nvt.get(2016));
+        long frames = cam.liveFramesSent();
+        MainLooper.idle(1000);
+        assertEquals(2, cam.liveConnections());
+        assertTrue(cam.liveFramesSent() > frames);
+
         Device dev = pickInMenu(live, R.id.menu_pic_size, 2,
                 () -> AppLib.getInstance().devMgr.getCurConnectDev().params.captureSize == 2);
         assertEquals("2", cam.nvt.get(1002));
         assertEquals(2, dev.params.captureSize);
+
+        File album = new File(StorageMgr.getTrunkPath(dev, 0));
+        live.findViewById(R.id.menu_snapshot).performClick();
+        assertEquals(1, snapshotsIn(album, 1));
+        assertTrue(dev.isConnected);
+        shakeHands.destroy();
         controller.pause().stop().destroy();
     }
 
     /**
-     * Taps the player's menu button, sees its list shown and picks the item at position; gives the camera device once
+     * Taps the player's menu button, sees its list shown within the window's width and picks the item at position; gives the camera device once
      * answered (up to 5 s).
      */
     private static Device pickInMenu(LivePlayerActivity live, int button, int position, BooleanSupplier answered)
@@ -158,12 +182,23 @@ public class LivePlayerActivityTest {
         live.findViewById(button).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
+        int x = ((WindowManager.LayoutParams) menu.getContentView().getRootView().getLayoutParams()).x;
+        assertTrue(x >= 0 && x + menu.getWidth() <= live.getWindow().getDecorView().getWidth());
         ((ListView) menu.getContentView()).performItemClick(null, position, position);
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && !answered.getAsBoolean()) {
             MainLooper.idle(100);
         }
         return AppLib.getInstance().devMgr.getCurConnectDev();
+    }
+
+    /** The album's snapshots once it has n of them (up to 10 s). */
+    private static int snapshotsIn(File album, int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && snapshotsIn(album) < n) {
+            MainLooper.idle(100);
+        }
+        return snapshotsIn(album);
     }
 
     /** The camera's pictures "A_<time>.jpg" downloaded into the album folder and its records. */

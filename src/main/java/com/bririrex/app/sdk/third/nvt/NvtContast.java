@@ -19,7 +19,7 @@ public class NvtContast {
     /**
      * The mail socket uses this port with a 20-second (20000 ms) timeout.
      */
-    public final static int MAIL_SOCKET_PORT = 3333;
+    public static int MAIL_SOCKET_PORT = 3333;
     public final static int MAIL_SOCKET_TIME_OUT = 1000 * 20;
     //当前功能不支持
     public final static int UNSUPPORT_FUNCTION = 999;

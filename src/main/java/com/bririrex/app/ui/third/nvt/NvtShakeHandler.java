@@ -16,8 +16,9 @@ import java.net.Socket;
 import java.net.SocketAddress;
 
 /**
- * Keeps one TCP connection to the device on port 3333 and feeds every chunk it reads to the mail
- * parser on a thread named "nvt_mail"; the listener hears once when that thread ends.
+ * Keeps one TCP connection to the device on port NvtContast.MAIL_SOCKET_PORT (3333) and feeds every
+ * chunk it reads to the mail parser on a thread named "nvt_mail"; the listener hears once when that
+ * thread ends.
  */
 public class NvtShakeHandler {
     private static final String TAG = "NvtShakeHandler";
@@ -96,7 +97,7 @@ public class NvtShakeHandler {
                 byte[] tempBuffer = new byte[SOCKET_BUFFER];
                 try {
                     // connect
-                    SocketAddress targetAddr = new InetSocketAddress(mdev.ipAddrStr, 3333);
+                    SocketAddress targetAddr = new InetSocketAddress(mdev.ipAddrStr, NvtContast.MAIL_SOCKET_PORT);
                     socket.connect(targetAddr, 20 * 1000);
                     VLog.v(TAG, "start nvt mail from:" + mdev.ipAddrStr);
                     // handle receive data
