@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * For a logged-on user, by {"iccid"}, from the carrier's record "sim" by iccid: sim/checkStatus/
@@ -16,7 +18,8 @@ import java.io.IOException;
  * ratePlanType, renewals: [{id, ratePlanCode, flow, price, originPrice, duration ...}]}) with its
  * "buyMonthsLimit"; sim/queryPurchasedRatePlan the plans it has bought (the record's "boughtPlans",
  * {effectiveDate, expiryDate in ms, price, flow, type}) in effect now (usingPlans) and to come
- * (standbyPlans). An unknown card answers {"error_code":...}. sim/queryDiscount and
+ * (standbyPlans); sim/perMonthFlow {"iccid","page"} its months, 12 a page, latest first (see months). An
+ * unknown card answers {"error_code":...}. sim/queryDiscount and
  * sim/queryLimitFlow answer the rules of record "simrules/app" (pointsDiscountRate, limitFlow).
  * sim/createOrder {"iccid","ratePlanCode"} keeps an order of a plan for sale (record "simorder" by
  * tradeId) and answers its tradeId and totalFee; sim/orderEnsure {"tradeId"} its audit state. No
@@ -61,13 +64,16 @@ class SimApi {
         }
         JsonNode card = state.record("sim", body.path("iccid").asText());
         String[] fields = api.equals("checkStatus") ? STATE : api.equals("queryFlow") ? FLOW : null;
-        if (fields == null && !api.matches("querySalesRatePlan|queryPurchasedRatePlan|createOrder")) {
+        if (fields == null && !api.matches("querySalesRatePlan|queryPurchasedRatePlan|createOrder|perMonthFlow")) {
             return CloudServer.error(404, CloudServer.UNKNOWN_ERR, "no such api: " + req.path);
         }
         if (card == null) {
             // VodService.preBuyRateplanOrder reads error_info of an answer with error_code as JSON: an error status there
             return api.equals("createOrder") ? CloudServer.error(404, CloudServer.NOT_FOUND, "no such card")
                     : CloudServer.ok(CloudServer.obj().put("error_code", CloudServer.NOT_FOUND).put("error_info", "no such card"));
+        }
+        if (api.equals("perMonthFlow")) {
+            return CloudServer.ok(months(card, body.path("page").asInt(1)));
         }
         ObjectNode rsp = CloudServer.obj();
         if (api.equals("querySalesRatePlan")) {
@@ -109,5 +115,49 @@ class SimApi {
             }
         }
         return CloudServer.ok(rsp);
+    }
+
+    /**
+     * The card's months, a month running from the 27th to the 26th as VodService.queryPurchasedRatePlan splits
+     * bought plans, from the one in progress back to the first that a bought plan reaches, those that a plan
+     * reaches: month (of its 26th), dateRange, the plans in effect in it (ratePlanType the plan's type,
+     * ratePlanFlow its flow, ratePlanDate for extra data, type 2, the day it took effect), totalFlow their sum and
+     * usageFlow the data used: the card's usedMonth in the month in progress; a month gone by has no reading kept, 0.
+     */
+    private static ArrayNode months(JsonNode card, int page) {
+        ArrayNode months = CloudState.MAPPER.createArrayNode();
+        long first = Long.MAX_VALUE, now = System.currentTimeMillis();
+        for (JsonNode plan : card.path("boughtPlans")) {
+            first = Math.min(first, plan.path("effectiveDate").asLong());
+        }
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, end.get(Calendar.DAY_OF_MONTH) >= 27 ? 1 : 0);
+        end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), 27, 0, 0, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), month = new SimpleDateFormat("yyyy-MM");
+        for (int n = 0; end.getTimeInMillis() > first && months.size() < 12; ) {
+            Calendar start = (Calendar) end.clone();
+            start.add(Calendar.MONTH, -1);
+            ObjectNode m = CloudServer.obj();
+            ArrayNode plans = m.putArray("ratePlan");
+            double total = 0;
+            for (JsonNode plan : card.path("boughtPlans")) {
+                if (plan.path("effectiveDate").asLong() < end.getTimeInMillis() && plan.path("expiryDate").asLong() > start.getTimeInMillis()) {
+                    ObjectNode p = plans.addObject().put("ratePlanType", plan.path("type").asInt()).put("ratePlanFlow", plan.path("flow").asDouble());
+                    if (plan.path("type").asInt() == 2) {
+                        p.put("ratePlanDate", plan.path("effectiveDate").asLong());
+                    }
+                    total += plan.path("flow").asDouble();
+                }
+            }
+            long last = end.getTimeInMillis() - 1;
+            m.put("month", month.format(last)).put("dateRange", day.format(start.getTime()) + " - " + day.format(last))
+                    .put("totalFlow", total).put("usageFlow", end.getTimeInMillis() > now ? card.path("usedMonth").asDouble() : 0);
+            if (plans.size() > 0 && n++ >= (page - 1) * 12) {
+                months.add(m);
+            }
+            end = start;
+        }
+        return months;
     }
 }
