@@ -50,9 +50,13 @@ public class TrackSnapshotView extends LinearLayout {
     }
 
     /**
-     * Returns the content layout, not the inflated root, as the view to capture as a bitmap.
+     * Returns the content layout, not the inflated root, as the view to capture as a bitmap, laid
+     * out at the size of the pictures just set (the capture comes before the next layout pass).
      */
     public View getRootViewForBmp(){
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        rootLayout.measure(unspecified, unspecified);
+        rootLayout.layout(0, 0, rootLayout.getMeasuredWidth(), rootLayout.getMeasuredHeight());
         return rootLayout;
     }
 

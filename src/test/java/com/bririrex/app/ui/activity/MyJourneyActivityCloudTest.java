@@ -3,12 +3,17 @@ package com.bririrex.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageServiceCloudTest;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshListView;
+import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
 import com.fennera.stubs.cloud.CloudServer;
 
@@ -38,7 +44,8 @@ import java.util.concurrent.Executor;
 /**
  * My journeys (MyJourneyActivity) with the cloud stand-in on 127.0.0.1:18080: the journeys a user
  * saved to the cloud are listed after logon on a phone that holds none, and one opens in
- * TraceDetailActivity, which reads it again from the cloud.
+ * TraceDetailActivity, which reads it again from the cloud and whose snapshot button writes the map
+ * and the summary pictures as one picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyJourneyActivityCloudTest {
@@ -70,6 +77,8 @@ public class MyJourneyActivityCloudTest {
         t.endPos = startPos;
         t.devBssid = "02:00:00:00:00:08";
         t.gpsDataPath = "http://127.0.0.1:18080/ddp-data/" + createTime + ".gps";
+        // with sensor data: the detail offers its snapshot only then
+        t.sensorStatus = 1;
         return t;
     }
 
@@ -145,5 +154,19 @@ public class MyJourneyActivityCloudTest {
         Resfrag again = story.remoteTrackDao.queryDetail((Resfrag) list.getAdapter().getItem(at));
         assertEquals(gps, again.track.remoteSvrId);
         assertEquals(3000, again.track.totalMileage);
+
+        // the detail's snapshot button writes one picture: the map, then the score, speed and property pictures under it
+        View capture = trace.findViewById(R.id.capture_img_btn);
+        assertTrue(capture.isShown());
+        capture.performClick();
+        MainLooper.runClock(3000);
+        Intent snapshot = shadowOf(trace).getNextStartedActivity();
+        assertEquals(TrackDetailSnapshotActivity.class.getName(), snapshot.getComponent().getClassName());
+        int parts = 0;
+        for (int id : new int[] {R.id.iv_track_map_bmp, R.id.iv_drive_scroe_bmp, R.id.iv_drive_speed_bmp, R.id.iv_drive_property_bmp}) {
+            parts += ((BitmapDrawable) ((ImageView) trace.findViewById(id)).getDrawable()).getBitmap().getHeight();
+        }
+        Bitmap written = BitmapFactory.decodeFile(snapshot.getStringExtra("bitmap_cache_path"));
+        assertEquals(parts, written.getHeight());
     }
 }
