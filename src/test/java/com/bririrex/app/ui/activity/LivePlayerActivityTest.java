@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -122,6 +123,9 @@ public class LivePlayerActivityTest {
                 FlavourStart.openLivePlayer(GlobalConfig.APP_MODE.BelteTix, "02:00:00:00:00:34");
         LivePlayerActivity live = controller.get();
         playsTheCameraStream(live);
+        swipeUp(live, R.id.ctrl_menu_right);
+        assertWhollyOnScreen(live, R.id.menu_videoquality);
+        assertWhollyOnScreen(live, R.id.menu_display_mode);
         Device dev = pickInMenu(live, R.id.menu_display_mode, 1,
                 () -> AppLib.getInstance().devMgr.getCurConnectDev().params.displayMode == 1);
         assertEquals(1, cam.settings.get("display_mode"));
@@ -164,6 +168,30 @@ public class LivePlayerActivityTest {
             MainLooper.idle(100);
         }
         return AppLib.getInstance().devMgr.getCurConnectDev();
+    }
+
+    /** The button is drawn whole inside the window, where a finger reaches it: not clipped by its column or the screen. */
+    private static void assertWhollyOnScreen(LivePlayerActivity live, int id) {
+        View button = live.findViewById(id);
+        View decor = live.getWindow().getDecorView();
+        Rect seen = new Rect();
+        assertTrue(button.getGlobalVisibleRect(seen));
+        assertEquals(new Rect(seen.left, seen.top, seen.left + button.getWidth(), seen.top + button.getHeight()), seen);
+        assertTrue(new Rect(0, 0, decor.getWidth(), decor.getHeight()).contains(seen));
+    }
+
+    /** A finger drags the view's middle from its bottom to its top, through the window. */
+    private static void swipeUp(LivePlayerActivity live, int id) {
+        Rect r = new Rect();
+        live.findViewById(id).getGlobalVisibleRect(r);
+        View decor = live.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.bottom - 2, 0));
+        for (int y = r.bottom - 12; y > r.top; y -= 10) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, r.centerX(), y, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, r.centerX(), r.top + 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /** The camera's pictures "A_<time>.jpg" downloaded into the album folder and its records. */
