@@ -154,18 +154,13 @@ public class DashcamServer {
         } catch (IOException e) {
             // closing anyway
         }
-        for (Socket s : ctrlClients) {
-            try {
-                s.close();
-            } catch (IOException e) {
-                // closing anyway
-            }
-        }
-        for (Socket s : mailClients) {
-            try {
-                s.close();
-            } catch (IOException e) {
-                // closing anyway
+        for (List<Socket> clients : List.of(ctrlClients, mailClients)) {
+            for (Socket s : clients) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    // closing anyway
+                }
             }
         }
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();

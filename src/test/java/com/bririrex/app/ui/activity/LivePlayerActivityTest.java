@@ -189,20 +189,22 @@ public class LivePlayerActivityTest {
         int x = ((WindowManager.LayoutParams) menu.getContentView().getRootView().getLayoutParams()).x;
         assertTrue(x >= 0 && x + menu.getWidth() <= live.getWindow().getDecorView().getWidth());
         ((ListView) menu.getContentView()).performItemClick(null, position, position);
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && !answered.getAsBoolean()) {
-            MainLooper.idle(100);
-        }
+        until(answered, 5000);
         return AppLib.getInstance().devMgr.getCurConnectDev();
     }
 
     /** The album's snapshots once it has n of them (up to 10 s). */
     private static int snapshotsIn(File album, int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && snapshotsIn(album) < n) {
+        until(() -> snapshotsIn(album) >= n, 10000);
+        return snapshotsIn(album);
+    }
+
+    /** The main looper run until done holds, up to ms. */
+    private static void until(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             MainLooper.idle(100);
         }
-        return snapshotsIn(album);
     }
 
     /** The button is drawn whole inside the window, where a finger reaches it: not clipped by its column or the screen. */
