@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -168,5 +169,8 @@ public class MyJourneyActivityCloudTest {
         }
         Bitmap written = BitmapFactory.decodeFile(snapshot.getStringExtra("bitmap_cache_path"));
         assertEquals(parts, written.getHeight());
+        // white where no part draws: right of the score texts (in native graphics they end at x 300 of 320)
+        int blank = written.getPixel(written.getWidth() - 5, trace.findViewById(R.id.iv_drive_scroe_bmp).getTop() + 10);
+        assertTrue(Integer.toHexString(blank), Color.red(blank) > 200 && Color.green(blank) > 200 && Color.blue(blank) > 200);
     }
 }
