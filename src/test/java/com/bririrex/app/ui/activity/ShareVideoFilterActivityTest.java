@@ -36,7 +36,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The share's edit screen as a user reaches it: a 30 s recording, the crop screen (the intent that
- * ShareUtils builds) cut to 00:10-00:25, Next; then its mute, its Save in share mode and its layout.
+ * ShareUtils builds) cut to 00:10-00:25, Next; then its mute, its Save in share mode and its layout;
+ * and the album's edit (no share flag), whose Save opens the save-and-share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoFilterActivityTest {
@@ -58,11 +59,17 @@ public class ShareVideoFilterActivityTest {
                 "-f", "lavfi", "-i", "sine=duration=30", "-c:v", "libx264", "-preset", "ultrafast", "-g", "10", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", src.getAbsolutePath()).inheritIO().start();
         assertEquals(0, make.waitFor());
+        openFilter(src, true);
+    }
 
+    /** The crop screen as ShareUtils starts it (share) or as the album's edit does (no share flag), cut and Next. */
+    private void openFilter(File src, boolean share) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareVideoCropActivity.class);
         intent.putExtra("all_res_list", new String[]{src.getAbsolutePath()});
         intent.putExtra("all_duration_list", new long[]{30000});
-        intent.putExtra("extra_video_share", true);
+        if (share) {
+            intent.putExtra("extra_video_share", true);
+        }
         ShareVideoCropActivity crop = Robolectric.buildActivity(ShareVideoCropActivity.class, intent).setup().get();
         ViewGroup page = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
         SeekBar start = (SeekBar) page.getChildAt(1);
@@ -128,6 +135,29 @@ public class ShareVideoFilterActivityTest {
         assertEquals("video", lines[0]);
         assertEquals(2, lines.length);
         assertEquals(15, Double.parseDouble(lines[1]), 0.5);
+    }
+
+    @Test
+    public void albumEditSaveOpensSaveAndShareWhoseBackCloses() throws Exception {
+        controller.pause().stop().destroy();
+        openFilter(new File(dir, "N_20240101120000_B_30.mp4"), false);
+        screen.findViewById(R.id.share_video_save_bt).performClick();
+        Intent next = null;
+        for (int i = 0; i < 1500 && next == null; i++) {
+            MainLooper.runClock(20);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(SaveAndShareActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<SaveAndShareActivity> share = Robolectric.buildActivity(SaveAndShareActivity.class, next).setup();
+        try {
+            View bar = share.get().getSupportActionBar().getCustomView();
+            assertEquals(View.INVISIBLE, bar.findViewById(R.id.share_video_save_ly).getVisibility());
+            bar.findViewById(R.id.share_video_back_ly).performClick();
+            assertTrue(share.get().isFinishing());
+        } finally {
+            // it holds the app's player, which the next setUp would wait on
+            share.pause().stop().destroy();
+        }
     }
 
     @Test
