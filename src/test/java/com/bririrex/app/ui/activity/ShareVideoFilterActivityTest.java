@@ -79,14 +79,19 @@ public class ShareVideoFilterActivityTest {
         end.setProgress(25000);
         crop.onProgressChanged(end, 25000, true);
         page.getChildAt(5).performClick();
+        controller = Robolectric.buildActivity(ShareVideoFilterActivity.class, nextStarted(500)).setup().windowFocusChanged(true);
+        screen = controller.get();
+        MainLooper.runClock(500);
+    }
+
+    /** The next screen the app starts, waited for up to tries steps of 20 ms; null if none. */
+    private static Intent nextStarted(int tries) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
+        for (int i = 0; i < tries && next == null; i++) {
             MainLooper.runClock(20);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        controller = Robolectric.buildActivity(ShareVideoFilterActivity.class, next).setup().windowFocusChanged(true);
-        screen = controller.get();
-        MainLooper.runClock(500);
+        return next;
     }
 
     @After
@@ -142,11 +147,7 @@ public class ShareVideoFilterActivityTest {
         controller.pause().stop().destroy();
         openFilter(new File(dir, "N_20240101120000_B_30.mp4"), false);
         screen.findViewById(R.id.share_video_save_bt).performClick();
-        Intent next = null;
-        for (int i = 0; i < 1500 && next == null; i++) {
-            MainLooper.runClock(20);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent next = nextStarted(1500);
         assertEquals(SaveAndShareActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<SaveAndShareActivity> share = Robolectric.buildActivity(SaveAndShareActivity.class, next).setup();
         try {
