@@ -161,6 +161,13 @@ public class VCloudS3Mgr {
             }
             return;
         }
+        if (uploadMgr == null) {
+            if (listener != null) {
+                listener.onError(OnLoadListener.CODE_ERROR_PARAMS, new IllegalStateException(
+                        "S3 client not ready, a valid token is required first."));
+            }
+            return;
+        }
         uploadMgr.upload(datas, listener);
     }
 
