@@ -107,7 +107,7 @@ public class ALiYunUploadMgr {
 
     /**
      * On success, writes the "RGB" value into info.imageAve and then reports onSuccess. On network
-     * failure it only logs, so the listener gets neither onSuccess nor onError.
+     * failure it logs and reports onSuccess without setting info.imageAve.
      */
     public void asyncGetImageAve(final String imgAveUrl, final OnLoadListener listener, final LoadInfo info) {
         Log.v("ALiYunUploadMgr", "[" + Thread.currentThread().getName() + "]asyncGetImageAve");
@@ -123,6 +123,14 @@ public class ALiYunUploadMgr {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("ALiYunUploadMgr", e.toString());
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onSuccess(info);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -266,7 +274,7 @@ public class ALiYunUploadMgr {
                 if (VCloudALiYunMgr.BUCKET_IMG.equalsIgnoreCase(bucket)) {
                     String imgAveUrl = getImageAveUrl(bucket, desc, info);
                     // For image uploads, success is reported through asyncGetImageAve; a failed
-                    // colour lookup means the listener hears nothing.
+                    // colour lookup still reports success, without imageAve.
                     asyncGetImageAve(imgAveUrl, listener, info);
                 } else {
                     if (listener != null) {
