@@ -9,6 +9,7 @@ import com.beltetix.cloudutils.OnLoadListener;
 import com.beltetix.cloudutils.VTokenQiniu;
 import com.beltetix.filecache.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,19 +78,26 @@ public class QiniuUploadMgr {
     }
 
     private void post(String token, String key, File file, final LoadInfo info, final OnLoadListener listener) throws IOException {
+        // The form parts before and after the file are built first, so the body is streamed with
+        // its exact Content-Length instead of being buffered whole.
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        DataOutputStream headOut = new DataOutputStream(head);
+        writeField(headOut, "token", token);
+        writeField(headOut, "key", key);
+        headOut.writeBytes("--" + BOUNDARY + "\r\n");
+        headOut.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
+        headOut.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
+        String tail = "\r\n--" + BOUNDARY + "--\r\n";
         HttpURLConnection conn = (HttpURLConnection) new URL(UPLOAD_HOST).openConnection();
         conn.setDoOutput(true);
+        conn.setFixedLengthStreamingMode(head.size() + file.length() + tail.length());
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
         DataOutputStream out = null;
         InputStream in = null;
         try {
             out = new DataOutputStream(conn.getOutputStream());
-            writeField(out, "token", token);
-            writeField(out, "key", key);
-            out.writeBytes("--" + BOUNDARY + "\r\n");
-            out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
-            out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
+            head.writeTo(out);
             in = new FileInputStream(file);
             byte[] buf = new byte[8192];
             int len;
@@ -106,7 +114,7 @@ public class QiniuUploadMgr {
                     }
                 });
             }
-            out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
+            out.writeBytes(tail);
             out.flush();
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
