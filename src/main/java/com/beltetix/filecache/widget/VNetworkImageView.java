@@ -50,6 +50,9 @@ public class VNetworkImageView extends ImageView {
 	/** A value of "false" when the view is detached from the window. */
 	private boolean active = true;
 
+	/** URL that was loading when the view was detached, restored on reattach. */
+	private String detachedUrl;
+
 	private OnLoadedListener onLoadedListener;
 
 	/**
@@ -345,6 +348,7 @@ public class VNetworkImageView extends ImageView {
 		if (setFromUser) {
 			// cancel the unfinished request
 			active = false;
+			detachedUrl = null;
 			if (imageContainer != null) {
 				imageContainer.cancelRequest();
 				imageContainer = null;
@@ -427,13 +431,13 @@ public class VNetworkImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		try {
 			// While loading with a color placeholder, or after loading is disabled, the view draws
-			// normally; otherwise it draws only once a live bitmap is present, so a recycled
-			// bitmap is never drawn. Draw errors are swallowed.
+			// normally; otherwise it skips drawing only when the loaded bitmap has been recycled,
+			// so a recycled bitmap is never drawn. Draw errors are swallowed.
 			if (!active || hasUrlAndColor()) {
 				super.onDraw(canvas);
 				return;
 			}
-			if (currentBitmap != null && !currentBitmap.isRecycled()) {
+			if (currentBitmap == null || !currentBitmap.isRecycled()) {
 				super.onDraw(canvas);
 			}
 		} catch (Exception e) {
@@ -513,12 +517,25 @@ public class VNetworkImageView extends ImageView {
 				imageContainer = null;
 			}
 		}
+		detachedUrl = active ? url : null;
 		active = false;
 		setImageReal(null);
 		currentBitmap = null;
 		url = "";
 
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!active && !TextUtils.isEmpty(detachedUrl)) {
+			url = detachedUrl;
+			detachedUrl = null;
+			active = true;
+			laidOut = false;
+			loadImage();
+		}
 	}
 
 	public void setTagObj(String key, Object tag) {
