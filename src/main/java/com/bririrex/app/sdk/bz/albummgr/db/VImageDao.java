@@ -49,7 +49,7 @@ public class VImageDao extends DbDao<VImage> {
             + FILE_TYPE + " TINYINT," + FILE_ALBUM + " TINYINT," + FILE_STORY + " TINYINT," + IS_NEW + " TINYINT,"
             + IS_FAVE + " TINYINT," + IS_DELETE + " TINYINT," + IS_DOWN_FINISH + " TINYINT,"
             + LOCATION + " VARCHAR," + LONGITUDE + " VARCHAR," + LATITUDE + " VARCHAR,"
-            + DATE + " BIGINT," + DES +" VARCHAR,"+ ATTACH_VIDEO_NAME +" VARCHAR)";
+            + DATE + " BIGINT," + DES +" VARCHAR,"+ ATTACH_VIDEO_NAME +" VARCHAR," + ATTACH_IMG_NAME + " VARCHAR)";
 
     public static final String PATH = "vimage";
     public static final String PATH_ITEM = "vimage/*";
@@ -63,7 +63,7 @@ public class VImageDao extends DbDao<VImage> {
 
     /**
      * Columns missing from older tables, to be added on upgrade. ATTACH_IMG_NAME is written by
-     * insert and update but exists only through this list.
+     * insert and update and is also created by CREATE_SQL for new tables.
      */
     public static List<VColumn> getNewAddColumns(){
         List<VColumn> newAddColumns = new ArrayList<>();
@@ -678,18 +678,22 @@ public class VImageDao extends DbDao<VImage> {
 
     /**查询未下载完且未删除的图片，并按图片类型过滤*/
     public List<VImage> queryImageByAlbumIdAndType(int albumsId, int[] types){
-        // Joins the types with commas into a single argument, for example {1,2} becomes "1,2".
+        // Builds one placeholder per type, for example {1,2} becomes "?,?".
         StringBuilder stringBuilder = new StringBuilder();
+        String[] whereValues = new String[3 + types.length];
+        whereValues[0] = "0";
+        whereValues[1] = "0";
+        whereValues[2] = String.valueOf(albumsId);
         for(int i=0; i<types.length; i++){
             int type = types[i];
+            whereValues[3 + i] = String.valueOf(type);
             if(i == types.length -1){
-                stringBuilder.append(type);
+                stringBuilder.append("?");
                 break;
             }
-            stringBuilder.append(type).append(",");
+            stringBuilder.append("?").append(",");
         }
-        String where = IS_DOWN_FINISH + "=? and " + IS_DELETE + "=? and " + FILE_ALBUM + "=? and "+FILE_TYPE+"=?";
-        String[] whereValues = new String[] { "0", "0", String.valueOf(albumsId), stringBuilder.toString()};
+        String where = IS_DOWN_FINISH + "=? and " + IS_DELETE + "=? and " + FILE_ALBUM + "=? and "+FILE_TYPE+" IN (" + stringBuilder.toString() + ")";
         String sortOrder = DATE + " desc";
         Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, where, whereValues, sortOrder);
         return unpackData(cursor, false);
@@ -808,8 +812,8 @@ public class VImageDao extends DbDao<VImage> {
                 int fileType = cursor.getInt(cursor.getColumnIndex(FILE_TYPE));
                 int _id = cursor.getInt(cursor.getColumnIndex("_id"));
                 // 抛弃不存在的文件
-				if ((checkExistent && !new File(fileUrl).exists())
-						|| TextUtils.isEmpty(fileUrl)
+				if (TextUtils.isEmpty(fileUrl)
+						|| (checkExistent && !new File(fileUrl).exists())
 						|| FileOptUtils.isBackupFile(fileUrl)) {
                     continue;
                 }
