@@ -178,23 +178,27 @@ public class VVideoDao extends DbDao<VVideo> {
     }
 
     /**
-     * The excluded types are joined as one string, for example {1,2} becomes "1,2", and bound as a
-     * single argument. Rows with a negative duration are left out.
+     * Each excluded type gets its own placeholder, for example {1,2} becomes "?,?", in a NOT IN
+     * list. Rows with a negative duration are left out.
      */
     public List<VVideo> queryAllExistExcludeType(int[] excludeType) {
         StringBuilder excludeTypeSb = new StringBuilder();
+        String selectionArgs[] = new String[3 + excludeType.length];
+        selectionArgs[0] = "0";
+        selectionArgs[1] = "1";
         for (int i = 0; i < excludeType.length; i++) {
             int type = excludeType[i];
+            selectionArgs[2 + i] = String.valueOf(type);
             if (i == excludeType.length - 1) {
-                excludeTypeSb.append(type);
+                excludeTypeSb.append("?");
             } else {
-                excludeTypeSb.append(type);
+                excludeTypeSb.append("?");
                 excludeTypeSb.append(",");
             }
         }
-        String selection = IS_DELETE + "=? and " + IS_DOWN_FINISH + "=? and " + FILE_TYPE + "<>?" + " and " + DURATION
+        selectionArgs[2 + excludeType.length] = "0";
+        String selection = IS_DELETE + "=? and " + IS_DOWN_FINISH + "=? and " + FILE_TYPE + " not in (" + excludeTypeSb + ")" + " and " + DURATION
                 + ">=?";
-        String selectionArgs[] = { "0", "1", excludeTypeSb.toString(), "0" };
         Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, selection, selectionArgs,
                 DATE + " desc");
         return unpackData(cursor);
@@ -568,22 +572,27 @@ public class VVideoDao extends DbDao<VVideo> {
     }
     
     /**
-     * The types are joined the same way, for example {3} becomes "3", and compared with "=" as a
-     * single argument.
+     * The types get placeholders the same way, for example {3} becomes "?", and are matched with
+     * an IN list.
      */
     public List<VVideo> queryVideoByAlbumIdAndType(int deviceId, int[] fileType) {
         StringBuilder fileTypeSb = new StringBuilder();
+        String selectionArgs[] = new String[4 + fileType.length];
+        selectionArgs[0] = "0";
+        selectionArgs[1] = "0";
+        selectionArgs[2] = String.valueOf(deviceId);
         for (int i = 0; i < fileType.length; i++) {
             int type = fileType[i];
+            selectionArgs[3 + i] = String.valueOf(type);
             if (i == fileType.length - 1) {
-                fileTypeSb.append(type);
+                fileTypeSb.append("?");
             } else {
-                fileTypeSb.append(type);
+                fileTypeSb.append("?");
                 fileTypeSb.append(",");
             }
         }
-        String selection = IS_DOWN_FINISH + "=? and " + IS_DELETE + "=? and " + FILE_ALBUM + "=?" + " and " + FILE_TYPE + "=?"+ " and " + DURATION + ">=?";
-        String selectionArgs[] = { "0", "0", String.valueOf(deviceId), fileTypeSb.toString(), "0" };
+        selectionArgs[3 + fileType.length] = "0";
+        String selection = IS_DOWN_FINISH + "=? and " + IS_DELETE + "=? and " + FILE_ALBUM + "=?" + " and " + FILE_TYPE + " in (" + fileTypeSb + ")"+ " and " + DURATION + ">=?";
         Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, selection, selectionArgs,
                 DATE + " desc");
         return unpackData(cursor, false);
@@ -725,9 +734,9 @@ public class VVideoDao extends DbDao<VVideo> {
                 String localUrl  = cursor.getString(cursor.getColumnIndex(FILE_PATH));
                 int type = cursor.getInt(cursor.getColumnIndex(FILE_TYPE));
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                // The file-existence check runs before the empty-path check, so it sees the raw
-                // column value.
-                if (checkFile && !new File(localUrl).exists()) {
+                // The file-existence check skips null or empty paths, which the empty-path check
+                // below drops.
+                if (checkFile && !TextUtils.isEmpty(localUrl) && !new File(localUrl).exists()) {
                     continue;
                 }
                 if (TextUtils.isEmpty(localUrl) || FileOptUtils.isBackupFile(localUrl)) {
