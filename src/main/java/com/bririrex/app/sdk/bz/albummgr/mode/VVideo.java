@@ -319,8 +319,11 @@ public class VVideo extends VBaseFile {
         return "";
     }
     public String getThubmVideo() {
-         // thumbVideo is null until updateCacheThumbVideoUrl runs. Passing null to new File
-         // throws, so getThubmVideoPath is the form that sets it first.
+         // thumbVideo is null until updateCacheThumbVideoUrl runs; till then null is returned.
+         // getThubmVideoPath is the form that sets it first.
+         if (thumbVideo == null) {
+             return null;
+         }
          File file = new File(thumbVideo);
         if (file.exists() && file.length() > 0) {
             return  thumbVideo;
