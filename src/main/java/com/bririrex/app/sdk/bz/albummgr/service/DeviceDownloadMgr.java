@@ -710,7 +710,9 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
             downloadHandler.thumbQueueOpen = false;
             downloadHandler.imageCancelled = false;
             downloadHandler.videoCancelled = false;
-            downloadHandler.thumbNameQueue.clear();
+            synchronized (downloadHandler.thumbNameQueue) {
+                downloadHandler.thumbNameQueue.clear();
+            }
         }
     }
 

@@ -51,8 +51,8 @@ public class DownloadHandler {
 
     protected ArrayList<String> thumbNameQueue = new ArrayList<String>();
     /**
-     * Shared with the worker thread without synchronization; downloadThumb is the only place that
-     * sets these.
+     * Shared with the worker thread; downloadThumb and the worker read and set them while holding
+     * thumbNameQueue, which also guards every change to the queue.
      */
     protected boolean thumbQueueOpen = false;
     protected boolean thumbThreadRunning = false;
@@ -378,21 +378,23 @@ public class DownloadHandler {
 
     public void downloadThumb(Collection<VBaseFile> resList) {
         // 加入缩略图队列
-        if (resList != null) {
-            for (VBaseFile entries : resList) {
-                thumbNameQueue.add(FileUtils.getUrlFileName(entries.localUrl));
+        synchronized (thumbNameQueue) {
+            if (resList != null) {
+                for (VBaseFile entries : resList) {
+                    thumbNameQueue.add(FileUtils.getUrlFileName(entries.localUrl));
+                }
             }
+            if (thumbNameQueue.isEmpty()) {
+                return;
+            }
+            // Reopen the queue even if a worker is already running, so names added here are picked up
+            // by that worker instead of starting a second thread.
+            thumbQueueOpen = true;
+            if (thumbThreadRunning) {
+                return;
+            }
+            thumbThreadRunning = true;
         }
-        if (thumbNameQueue.isEmpty()) {
-            return;
-        }
-        // Reopen the queue even if a worker is already running, so names added here are picked up
-        // by that worker instead of starting a second thread.
-        thumbQueueOpen = true;
-        if (thumbThreadRunning) {
-            return;
-        }
-        thumbThreadRunning = true;
         new VRunnable("res_down_thumb") {
             // Written by the listener's onStart and read right after the download call returns, so
             // this relies on download running the listener on this same thread before returning.
@@ -437,8 +439,14 @@ public class DownloadHandler {
                 File file;
                 // Drains the shared queue one name at a time; clearing thumbQueueOpen stops the
                 // loop while leaving the remaining names in the queue.
-                while (!thumbNameQueue.isEmpty() && thumbQueueOpen) {
-                    thumbName = thumbNameQueue.remove(0);
+                while (true) {
+                    synchronized (thumbNameQueue) {
+                        if (thumbNameQueue.isEmpty() || !thumbQueueOpen) {
+                            thumbThreadRunning = false;
+                            break;
+                        }
+                        thumbName = thumbNameQueue.remove(0);
+                    }
                     // Local thumbnails live in the device cache folder as "<name>_thumb.JPG",
                     // while the device serves them as "<name>_T.jpg".
                     thumbPath = StorageMgr.getCachePath(mDev, 0) + thumbName
@@ -466,9 +474,8 @@ public class DownloadHandler {
                         VLog.e(TAG, e);
                     }
                 }
-                // Cleared only after the queue is drained or closed; names added between the last
-                // empty check and this line wait for the next downloadThumb call.
-                thumbThreadRunning = false;
+                // The running flag is cleared together with the final empty check, under the queue
+                // lock, so names added afterwards start a new worker.
                 resSev.notifyMessage(197635, null);
             }
         }.start();
