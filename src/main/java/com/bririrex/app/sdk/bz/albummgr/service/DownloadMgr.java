@@ -32,7 +32,7 @@ public class DownloadMgr {
 		// onCanceled, in the order of the overrides below.
 		private void call(int callType, FileLoadInfo loadInfo) {
 			synchronized (listeners) {
-				for(FileDownloadListener l : listeners) {
+				for(FileDownloadListener l : new ArrayList<FileDownloadListener>(listeners)) {
 					// A listener with a null dev hears every device; otherwise the event's dev
 					// must be the same object, not merely equal.
 					if(l.dev!=null && l.dev!=loadInfo.dev)continue;
