@@ -20,10 +20,10 @@ public class WDirectionInfo extends AbsTextIconWater {
 
     @Override
     public boolean isValid() {
-        // For the compass type only compassIconName is checked, and it is tested twice. The needle
-        // icon is not checked.
+        // For the compass type the compass icon is checked, and the needle icon when one is named;
+        // DDCompass draws no needle without a name.
         if (type == WaterConstant.TYPE_COMPRASS) {
-            return !(FileUtils.isFileExist(getFilePath(compassIconName)) && FileUtils.isFileExist(getFilePath(compassIconName))) ? false : true;
+            return !(FileUtils.isFileExist(getFilePath(compassIconName)) && (needleIconName == null || FileUtils.isFileExist(getFilePath(needleIconName)))) ? false : true;
 
         } else {
             if (!StringUtils.isEmpty(iconFrame)) {
