@@ -57,7 +57,7 @@ public class WatermarkModel {
             return false;
         }
         
-        // The elevation element is not part of this check. The && chain stops at the first invalid
+        // Every element, elevation included, is part of this check. The && chain stops at the first invalid
         // element.
         boolean  isValid= logoInfo.isValid()
         && trackInfo.isValid() 
@@ -65,6 +65,7 @@ public class WatermarkModel {
         && speedCurveInfo.isValid()
         && directionInfo.isValid()
         && distanceInfo.isValid()
+        && elevationInfo.isValid()
         && elevationCurveInfo.isValid()
         && totalElevationInfo.isValid()
         && gsensorInfo.isValid();        
