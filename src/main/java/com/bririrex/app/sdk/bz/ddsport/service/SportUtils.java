@@ -54,8 +54,9 @@ public class SportUtils {
     }
 
     /**
-     * Runs on its own VRunnable thread, so the callback fires off the caller's thread. A download
-     * error is only logged and the callback is never called for it.
+     * Runs on its own VRunnable thread, so the callback fires off the caller's thread. An error
+     * reported to the listener is only logged there; the I/O failure the download call then
+     * throws reports false to the callback.
      */
     public static void downFile(final String url, final File destFile, final VCallBack callback) {
         VRunnable runnable = new VRunnable("down_sport_file") {
@@ -115,6 +116,7 @@ public class SportUtils {
                     httpDown.downloadFile(url, destFile, progressListener, true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.callBack(false);
                 }
             }
         };
