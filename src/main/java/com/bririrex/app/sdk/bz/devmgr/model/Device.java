@@ -756,9 +756,9 @@ public class Device extends Terminal{
 	 * @return
 	 */
 	public boolean isUnLimitBrandWidth(){
-		// This delegates to parentDev.model, which assumes a rear camera always has a parent set;
-		// isPostCamDev can be true without one.
-		if(isPostCamDev()){
+		// A rear camera delegates to parentDev.model when a parent is set; isPostCamDev can be
+		// true without one, and then this device's own model is used.
+		if(isPostCamDev() && parentDev != null){
 			//传入前置的型号
 			return VerConstant.isSuportUnlimitBrandWidth(parentDev.model);
 		}else{
@@ -768,14 +768,14 @@ public class Device extends Terminal{
 	}
 	
 	public boolean isSupportRecordVideoWhenCroping() {
-		if(isPostCamDev()){
+		if(isPostCamDev() && parentDev != null){
 			return parentDev.isSupportRecordVideoWhenCroping();
 		}else{
 			return !FunctionUtils.isNotSupprotFunction(VerConstant.modeMatchMethod(model),"function_support_record_croping");
 		}
 	}
 	public boolean isSupportMp4(){
-		if(isPostCamDev()){
+		if(isPostCamDev() && parentDev != null){
 			return VerConstant.isVyouAndSupportMP4(parentDev);
 		}else{
 			return VerConstant.isVyouAndSupportMP4(this);
@@ -906,7 +906,7 @@ public class Device extends Terminal{
     public boolean isPostCamDev(){
 	    // A device counts as a rear camera when hard-associated to a parent, when its model is
 	    // "BelteTix T1", or when its ssid ends with "_ddp_rear". In the last two cases parentDev may
-	    // still be null, so callers that delegate to parentDev can throw a NullPointerException.
+	    // still be null, so callers that delegate to parentDev check it first.
 	    if (associationType == ASSOCIATION_TYPE_HARD && parentDev != null) {
 			return true;
 		}else if (model != null && model.equals("BelteTix T1")) {
@@ -926,7 +926,7 @@ public class Device extends Terminal{
      */
     public boolean isLiveTcp() {
     	//如果是后置的设备，则获取前置设备的
-        if (isPostCamDev()){
+        if (isPostCamDev() && parentDev != null){
         	// This recurses into the parent; it ends only while the parent is not itself a rear
         	// camera.
         	return parentDev.isLiveTcp();
@@ -1138,7 +1138,7 @@ public class Device extends Terminal{
 
 	/**获取设备显示名称*/
 	public String getName() {
-		if (isPostCamDev()) {
+		if (isPostCamDev() && parentDev != null) {
 			return parentDev.getName();
 		}
 		// The display name falls back from deviceName to the SSID-derived name and then to the raw

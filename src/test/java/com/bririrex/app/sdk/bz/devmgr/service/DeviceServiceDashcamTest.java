@@ -125,6 +125,16 @@ public class DeviceServiceDashcamTest {
     }
 
     @Test
+    public void rearCameraOnItsOwnWifiIsNamedAfterIt() {
+        // a rear camera found on its own Wi-Fi, with no front camera linked to it
+        cam.ssid = "geometry_dashcam_ddp_rear";
+        Device dev = cameraOnWifi();
+        dev.ssid = cam.ssid;
+        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+        assertEquals(cam.ssid, dev.getName());
+    }
+
+    @Test
     public void formattedCardListsNoFiles() {
         Device dev = cameraOnWifi();
         assertEquals(0, devMgr.connectToDevWhenAdd(dev));
