@@ -121,7 +121,7 @@ public class RemoteResStatis {
 		if (isUseNewStatis) {
 			/** 还没重新隔夜统计或格式化 数据还没统计出来 */
 			if (singleVideoSize == 0) {
-				return playbackFileNum * 150L * 1024L;
+				return playbackFileNum * 150L * 1024L * 1024L;
 			} else {
 				return playbackFileNum * singleVideoSize;
 			}
@@ -212,14 +212,15 @@ public class RemoteResStatis {
 				info.dateStr = tem;
 
 				// This shares the outer index: the inner loop stops at the first file from another
-				// day, and the outer i-- then skips that file. Files are expected to be sorted by
-				// start time.
+				// day, and i is stepped back so the outer i-- starts the next day with that file.
+				// Files are expected to be sorted by start time.
 				for (i--; i >= 0; i--) {
 					PlaybackFileInfo fil = videoFiles.get(i);
 					String tm = TimeUtils.formatDate(fil.startTime * 1000L, false);
 					if (info.dateStr.equalsIgnoreCase(tm)) {
 						temInfo.add(fil);
 					} else {
+						i++;
 						break;
 					}
 				}
@@ -264,6 +265,7 @@ public class RemoteResStatis {
 					if (info.dateStr.equalsIgnoreCase(tm)) {
 						timelen += fil.duration;
 					} else {
+						i++;
 						break;
 					}
 				}
@@ -305,6 +307,7 @@ public class RemoteResStatis {
 					if (info.dateStr.equalsIgnoreCase(tm)) {
 						temInfo.add(fil);
 					} else {
+						i++;
 						break;
 					}
 				}
