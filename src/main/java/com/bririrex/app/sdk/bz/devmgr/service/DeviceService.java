@@ -613,17 +613,21 @@ public class DeviceService extends AbsService implements IMsgObserver {
     }
 
     /**
-     * Sends a reboot to each device, repeating until that device answers with fault 0. There is no
-     * retry limit, and it always returns true.
+     * Sends a reboot to each device, retrying once when that device does not answer with fault 0.
+     * Every device is tried, and it returns false when any device still fails.
      */
     private boolean setDeviceReboot(List<Device> deviceList) {
+        boolean allOk = true;
         for (Device device : deviceList) {//重启
             RspMsg rspMsg = reBootCamera(device);
-            while (rspMsg.faultNo != 0) {
+            if (rspMsg.faultNo != 0) {
                 rspMsg = reBootCamera(device);
             }
+            if (rspMsg.faultNo != 0) {
+                allOk = false;
+            }
         }
-        return true;
+        return allOk;
     }
 
     /**
@@ -719,23 +723,28 @@ public class DeviceService extends AbsService implements IMsgObserver {
     }
 
     /**
-     * Loops over the whole service device list, not the list passed in. frontDevice is told
+     * Loops over the list passed in. frontDevice is told
      * "master" and every other device "slave".
      */
     public boolean setDevicerRelationship(List<Device> deviceList, Device frontDevice) {
         if (frontDevice == null || deviceList == null || deviceList.size() == 0) {
             return false;
         }
-        for (Device device : this.deviceList) {
+        for (Device device : deviceList) {
             RspMsg rspMsg = setAssMianOrAttachCarmera(device, device.equals(frontDevice) ? "master" : "slave");
             if (rspMsg.faultNo != 0) {
                 return false;
             }
         }
         //保存主设备的标记
-        Set<String> sets = (Set<String>) VParams.getParam("associated_device_front_tagset", null);
-        sets = sets == null ? new HashSet<String>() : sets;
-        sets.add(frontDevice.bssid);
+        Set<String> sets = (Set<String>) VParams.getParam("associated_device_main_tagset", null);
+        sets = sets == null ? new HashSet<String>() : new HashSet<String>(sets);
+        for (Device device : deviceList) {
+            if (!device.equals(frontDevice)) {
+                sets.remove(device.bssid + "/" + frontDevice.bssid);
+                sets.add(frontDevice.bssid + "/" + device.bssid);
+            }
+        }
         VLog.v(TAG, "sets:" + sets.toString());
         VParams.putParam("associated_device_main_tagset", sets);
         return true;
@@ -991,7 +1000,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         }
         // On a slave device, the relationship is queried again. If a device then has no location,
         // the saved front/master tags are applied again.
-        if (device.isAssociaChildSelf()) {//每个连接的摄像头只要是关联的从设备，就查询一下
+        if (device.isAssociaChildSelf() && curConnectDev != null) {//每个连接的摄像头只要是关联的从设备，就查询一下
             VLog.d(TAG, "dev.isAssociaChildSelf():" + device.isAssociaChildSelf() + "  checkDeviceIsReset():" + checkDeviceIsReset());
             getAssociatedRelationShip(device);
             //判断车头车尾混乱是否要重启
