@@ -12,8 +12,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Natural order is newest first: a later feedbackDate sorts earlier, and a null date on this side
- * always sorts before the other.
+ * Natural order is newest first: a later feedbackDate sorts earlier, and a null date sorts before
+ * any non-null date; two null dates compare equal.
  */
 public class Feedback implements Comparable<Feedback>{
     @JsonIgnore
@@ -98,7 +98,7 @@ public class Feedback implements Comparable<Feedback>{
         if (other == null) {
             return -1;
         } else if (this.feedbackDate == null) {
-            return -1;
+            return other.feedbackDate == null ? 0 : -1;
         } else if (other.feedbackDate == null) {
             return 1;
         } else if (this.feedbackDate.getTime() - other.feedbackDate.getTime() > 0) {
