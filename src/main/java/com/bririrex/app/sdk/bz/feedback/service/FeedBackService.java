@@ -173,11 +173,11 @@ public class FeedBackService extends AbsService {
 			return new ArrayList<FeedbackMsg>();
 		}
         for (FeedbackMsg feedbackMsg : list) {
-            // Refreshes the parent theme from the server for each message; a null result would
-            // throw at feedback.id below.
+            // Refreshes the parent theme from the server for each message; a null result skips
+            // the recent list update below.
             Feedback feedback = queryFeedBack(feedbackMsg.feedbackId);
         	for(Feedback ri : recentlyFeedbacks ){
-        		if(feedback.id == ri.id){
+        		if(feedback != null && feedback.id == ri.id){
                     // Only themes already in the recent list get updated, and their message list
                     // is re-sorted newest first.
                     ri.update(feedback);
@@ -398,6 +398,10 @@ public class FeedBackService extends AbsService {
         try {
             // onStart fires on the caller's thread before any work.
             listener.onStart(null);
+            if (feedback.user == null) {
+                listener.onUpError(null, null);
+                return;
+            }
             new VTask<Object, Object>() {
                 @Override
                 protected Object doBackground(Object data) {
@@ -473,7 +477,7 @@ public class FeedBackService extends AbsService {
 
     /**
      * Writes the three info files, copies app logs into an android/ subfolder, then zips the
-     * camera log folder. A null user throws here.
+     * camera log folder. A null user throws here; submitLogFile reports that case before reaching it.
      */
     public File createUploadZipFile(String userOperStep) {
         createFileAndWriteData(CAMERA_FILE_NAME, AppLib.getInstance().devMgr.getCamerasInfo());
