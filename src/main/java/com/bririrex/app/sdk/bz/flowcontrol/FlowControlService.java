@@ -14,10 +14,10 @@ import com.bririrex.app.sdk.utils.VTimer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FlowControlService extends AbsService {
     private static FlowControlService instance;
@@ -44,11 +44,12 @@ public class FlowControlService extends AbsService {
 
     /**
      * Returns how many whole LEVELLIMIT steps the flow has passed, counting a partial step as none
-     * and an exact multiple as one less; -1 for zero or negative flow. With the default 200 MB
+     * and an exact multiple as one less; -1 for zero or negative flow or a step that is not
+     * positive. With the default 200 MB
      * step: 150 MB gives 0, 200 MB gives 0, 450 MB gives 2.
      */
     private long getFlowLevel(long flow) {
-        if (flow <= 0)
+        if (flow <= 0 || LEVELLIMIT <= 0)
             return -1;
         long level = 0;
         while (true) {
@@ -305,7 +306,7 @@ public class FlowControlService extends AbsService {
     public void preInit() {
         // The listener list is created here rather than in the constructor, so register and
         // unregister must not run before preInit().
-        remindListeners = new ArrayList<OnFlowRemindListener>();
+        remindListeners = new CopyOnWriteArrayList<OnFlowRemindListener>();
     }
 
     public void registerRemindListener(OnFlowRemindListener listener) {
