@@ -71,7 +71,7 @@ public class OrderInfo implements Parcelable, Serializable {
     }
 
     /**
-     * Matches on id, type and code; a null code here throws a NullPointerException.
+     * Matches on id, type and code; two null codes match.
      */
     @Override
     public boolean equals(Object o) {
@@ -82,17 +82,16 @@ public class OrderInfo implements Parcelable, Serializable {
 
         if (id != orderInfo.id) return false;
         if (type != orderInfo.type) return false;
-        if (!code.equals(orderInfo.code)) return false;
+        if (code != null ? !code.equals(orderInfo.code) : orderInfo.code != null) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        int result = (int) (userId ^ (userId >>> 32));
+        int result = (int) (id ^ (id >>> 32));
         result = 31 * result + type;
-        result = 31 * result + code.hashCode();
-        result = 31 * result + (ems != null ? ems.hashCode() : 0);
+        result = 31 * result + (code != null ? code.hashCode() : 0);
         return result;
     }
 
