@@ -51,10 +51,6 @@ public class ReceiverAddr implements Parcelable, Serializable {
     @Override
     public int hashCode() {
         int result = (int) (id ^ (id >>> 32));
-        result = 31 * result + recipient.hashCode();
-        result = 31 * result + location.hashCode();
-        result = 31 * result + phoneNo.hashCode();
-        result = 31 * result + (postcode != null ? postcode.hashCode() : 0);
         return result;
     }
 
