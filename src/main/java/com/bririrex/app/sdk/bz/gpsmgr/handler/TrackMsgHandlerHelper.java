@@ -80,8 +80,8 @@ public class TrackMsgHandlerHelper {
     }
 
     public void mailSportPointData(Device dev, JSONObject jobj) {
-        // jobj must hold "gpsarr" whenever the sport data builds; a missing array makes gjarr null
-        // and throws in the loop.
+        // jobj may lack "gpsarr"; a missing array makes gjarr null and the loop is skipped, so
+        // no GPS fix is found.
         TrackPointData trackPointData = TrackPointData.build(jobj.optString("sportdata"), dev);
         if(trackPointData != null) {
             JSONArray gjarr = jobj.optJSONArray("gpsarr");
@@ -89,7 +89,7 @@ public class TrackMsgHandlerHelper {
             ElevationDatas gpgga = null;
             GpsRmcInfo tgprmc;
             ElevationDatas tgpgga;
-            for (int i = 0; i < gjarr.length(); i++) {
+            for (int i = 0; gjarr != null && i < gjarr.length(); i++) {
                 String gpscmd = gjarr.optString(i);
                 // The last valid RMC and the last valid GGA in the array win. Invalid sentences
                 // never overwrite an earlier valid one.
