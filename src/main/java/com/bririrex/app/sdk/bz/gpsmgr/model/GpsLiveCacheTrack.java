@@ -45,9 +45,9 @@ public class GpsLiveCacheTrack {
             if(!cacheList.isEmpty()) {
                 GpsRmcInfo fristCacheGprmc = cacheList.get(0);
                 GpsRmcInfo checkGprmc = null;
-                for (int i = 0; i < list.size(); i++) {
-                    checkGprmc = list.get(i);
-                    if (checkGprmc.time >= fristCacheGprmc.time) {
+                for (int i = 0; i <= list.size(); i++) {
+                    checkGprmc = i < list.size() ? list.get(i) : null;
+                    if (checkGprmc == null || checkGprmc.time >= fristCacheGprmc.time) {
                         List<GpsRmcInfo> subList = list.subList(0, i);
                         cacheList.addAll(0, subList);
                         break;
