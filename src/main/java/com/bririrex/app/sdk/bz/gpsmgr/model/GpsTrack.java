@@ -441,8 +441,8 @@ public class GpsTrack {
                 if (m.matches()) {
                     String tempStart = m.group(2);
                     long duration = Integer.parseInt(tempStart) * 1000;
-                    int evt = Integer.parseInt(m.group(4));
-                    int take = Integer.parseInt(m.group(5));
+                    int evt = m.group(4) == null ? 0 : Integer.parseInt(m.group(4));
+                    int take = m.group(5) == null ? 0 : Integer.parseInt(m.group(5));
                     // Any track file with a value at least as large as the current one replaces
                     // it, so the last match in listing order can win.
                     if (trackFileName == null ||
