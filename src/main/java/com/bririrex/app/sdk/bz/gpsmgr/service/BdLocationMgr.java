@@ -193,7 +193,9 @@ public class BdLocationMgr extends BDAbstractLocationListener {
                // overwrite it.
                if(locStatus.location == null && this.isBDLocationOk(location)){
                    locStatus.location = new VLocationInfo(location);
-                   locStatus.location.gpsType = 2;
+                   if (!locStatus.location.getLatLng().outOfChina()) {
+                       locStatus.location.gpsType = 2;
+                   }
                }
                if(locStatus.isFinished()){
                    oldLocs.add(locStatus);
