@@ -242,9 +242,9 @@ public class GprmcUtils {
         if (count > 2) {
             int between = count - 2;
             // The start and end points are added separately, so the inner points are spaced
-            // videoDuration/between apart. The last inner point then lands exactly on the end
-            // time, which gets a duplicate.
-            long interval = videoDuration / between;
+            // videoDuration/(between + 1) apart. The last inner point then lands before the end
+            // time.
+            long interval = videoDuration / (between + 1);
             for (int i = 1; i <= between; i++) {
                 long time = startTime + interval * i;
                 // May add null when the fragment does not cover this time.
