@@ -289,8 +289,8 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
 
             // 路线小于指定点，直接生成标记
             if (routes.size() <= levelMinNum) {
-                // Below this point only the final pass runs. The old file is deleted before the
-                // new one is written, so a failure while writing leaves neither file.
+                // Below this point only the final pass runs. The old file is deleted only after
+                // the new one is fully written, so a failure while writing keeps the old file.
                 track.alreadyTake = routes.size();
                 // The new name keeps groups 1, 2 and 4 of the old name and replaces group 5 with
                 // the reduced count. For example, GPS_20200101120000_600_5_12000.txt with 9000
@@ -298,9 +298,8 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
                 String tagFilePath = track.getTrackFolderPath() + "GPS_" + matcher.group(1) + "_"
                         + matcher.group(2) + "_" + matcher.group(4) + "_" + routes.size() + ".txt";
 
-                new File(track.getTrackFilePath()).delete();
                 newTrackFile = new File(tagFilePath);
-                writter = new FileWriter(newTrackFile, true);
+                writter = new FileWriter(newTrackFile, false);
             } else {
                 // Each pass raises the level before filtering, so the first filtered pass uses lvl
                 // + 1. The recursion repeats with the filtered list until the count fits.
@@ -355,13 +354,21 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
             }
             // 追加文件结束标示
             writter.append("$GPSENDTIME" + LINE_SPLIT);
+            writter.flush();
+            File oldTrackFile = new File(track.getTrackFilePath());
+            if (!oldTrackFile.getAbsolutePath().equals(newTrackFile.getAbsolutePath())) {
+                oldTrackFile.delete();
+            }
             // The track takes the new name only after a complete write. If an exception is thrown,
-            // trackFileName still points at the deleted file.
+            // trackFileName still points at the old file.
             track.trackFileName = newTrackFile.getName();
             VLog.i(TAG, "result ok end with compres level:" + lvl + " size:" + routes.size()
                     + " " + track);
         } catch (Exception e) {
             VLog.e(TAG, "compres level:" + lvl + "　" + track, e);
+            if (newTrackFile != null && !newTrackFile.getName().equals(track.trackFileName)) {
+                newTrackFile.delete();
+            }
             return;
         } finally {
             IoUtils.closeSilently(writter);
@@ -583,15 +590,15 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
             }
             // A failed file is deleted and retried after 2 s, because getNextDownloadFile returns
             // it again. After MAX_ALLOW_DOWN_ERRNUM failures it is marked done so the loop cannot
-            // spin forever. The method then returns without cleaning the track.
+            // spin forever. The loop then moves on to the next file.
             if (!trackFile.isDownladOK) {
                 file.delete();
                 VLog.v(TAG, trackFile.downNum + " num downlown failed. " + file.getName());
                 if (trackFile.downNum >= MAX_ALLOW_DOWN_ERRNUM) {
                     trackFile.isDownladOK = true;
-                    return;
+                } else {
+                    TimeUtils.sleep(2000);
                 }
-                TimeUtils.sleep(2000);
             }
             trackFile = gpsTrack.getNextDownloadFile();
         }
@@ -801,8 +808,8 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
             VLog.i(TAG, "filterNewDownloadFiles new download not find valid GPRMC data."+track);
             return null;
         }
-        // pointStart is only overwritten when it is already set. When it is null, it stays null.
-        if (track.pointStart != null) {
+        // pointStart is only set when it is still null, so the first merged point is kept.
+        if (track.pointStart == null) {
             track.pointStart = firstRmc;
         }
         track.pointEnd = lastRmc;
