@@ -169,6 +169,7 @@ public class TrackService extends AbsService implements IDeviceStateListener{
 		isBaseTracksOk = false;
 		if(realDataNotity!=null){
 			realDataNotity.destroy();
+			realDataNotity = null;
 		}
 		realPointDatas = new LinkedList<>();
     }
@@ -503,7 +504,9 @@ public class TrackService extends AbsService implements IDeviceStateListener{
 				track.createTrack();
 				track.addTrackFile(timeElement);
 				track.isNeedInsertDb = isNeedInsertDb;
-				tracks.add(track);
+				synchronized (tracks) {
+					tracks.add(track);
+				}
 			}
 		}
 	}
@@ -622,7 +625,10 @@ public class TrackService extends AbsService implements IDeviceStateListener{
     	}
     	if(spiritPointData != null){
     		result ++;
-    		realPointDatas.add(spiritPointData);
+    		LinkedList<TrackPointData> points = realPointDatas;
+    		synchronized (points) {
+    			points.add(spiritPointData);
+    		}
     		liveCacheTrack.add(spiritPointData);
     	}
     	// The notifier is resumed only when at least one non-null input arrived; an invalid GPS
@@ -752,8 +758,15 @@ public class TrackService extends AbsService implements IDeviceStateListener{
 	private void notifyPointData(){
         // The queue is drained fully on each step, so every point is sent exactly once in arrival
         // order.
-        while(!realPointDatas.isEmpty()){
-            TrackPointData notifyData = realPointDatas.removeFirst();
+        LinkedList<TrackPointData> points = realPointDatas;
+        while(true){
+            TrackPointData notifyData;
+            synchronized (points) {
+                if(points.isEmpty()){
+                    break;
+                }
+                notifyData = points.removeFirst();
+            }
             notifyMessage(721157, notifyData);
         }
     }
