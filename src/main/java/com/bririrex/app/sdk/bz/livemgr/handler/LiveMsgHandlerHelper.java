@@ -242,6 +242,7 @@ public class LiveMsgHandlerHelper {
 				});
 				boolean start = true;
 				String name = null;
+				String fname = null;
 				long stime;
 				long etime = 0;
 				long fstime = 0; 
@@ -271,22 +272,21 @@ public class LiveMsgHandlerHelper {
 					if(devFileInfo.matchval == DevFileInfo.MATCHVAL_ALL){
 						supportSamll = true;
 					}
-					// The first file only seeds the current segment and is not added to the flat
-					// per-file list.
+					if(!DevVerConst.isUpdateFormatSDCard(device)){
+						long subTime = etime - stime;
+						if(subTime > 0){
+							device.resStatis.playbackFiles
+							.add(new PlaybackFileInfo(name, stime, etime, subTime, compressRaito, new ArrayList<Long>()));
+						}
+					}
+					// The first file also seeds the current segment.
 					if(start){
 						fstime = stime;
 						fetime = etime;
+						fname = name;
 						fcompressRaito = compressRaito;
 						start = false;
 						continue;
-					}else{
-						if(!DevVerConst.isUpdateFormatSDCard(device)){
-							long subTime = etime - stime;
-							if(subTime > 0){
-								device.resStatis.playbackFiles
-								.add(new PlaybackFileInfo(name, stime, etime, subTime, compressRaito, new ArrayList<Long>()));
-							}
-						}
 					}
 					// Files overlapping the current segment, with start before its end, are
 					// skipped for merging.
@@ -303,12 +303,13 @@ public class LiveMsgHandlerHelper {
 							// kept if its length is positive.
 							long subTime = fetime - fstime;
 							if(subTime > 0){
-								result.add(new PlaybackFileInfo(name, fstime, fetime, subTime, fcompressRaito, subFilelist));
+								result.add(new PlaybackFileInfo(fname, fstime, fetime, subTime, fcompressRaito, subFilelist));
 							}
 							subFilelist = new ArrayList<Long>();
 							fetime = etime;
 							etime = fetime;
 							fstime = stime;
+							fname = name;
 							fcompressRaito = compressRaito;
 						}
 					}
@@ -316,7 +317,7 @@ public class LiveMsgHandlerHelper {
 				// The last open segment is flushed after the loop, using the final end time.
 				long subTime = etime - fstime;
 				if(subTime > 0){
-					result.add(new PlaybackFileInfo(name, fstime, etime, subTime, fcompressRaito, subFilelist));
+					result.add(new PlaybackFileInfo(fname, fstime, etime, subTime, fcompressRaito, subFilelist));
 				}
 				AppLib.getInstance().liveMgr.setDevVideoFiles(device, listFiles);
 				if(supportSamll && !device.isSuportSmallStream()){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.livemgr.mode.PlaybackFileInfo;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.SdkStart;
@@ -83,5 +84,26 @@ public class PlaybackMgrDashcamTest {
             }
         }
         assertEquals(List.of(START_MS, START_MS + 1000, START_MS + 2000), times);
+    }
+
+    @Test
+    public void recordingsApartInTimeAreEachListedUnderTheirOwnName() throws Exception {
+        // a second recording a minute after the first, so the list has two spans
+        File second = new File(card, "N_20240101120100_B_3.mp4");
+        Files.copy(new File(card, "N_20240101120000_B_3.mp4").toPath(), second.toPath());
+        second.setLastModified(START_MS + 63000);
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:26";
+        dev.ssid = "geometry_test";
+        dev.wifiPwd = "1234567890";
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+
+        AppLib.getInstance().liveMgr.queryPlaybackList(dev);
+        List<PlaybackFileInfo> spans = AppLib.getInstance().liveMgr.getDevPlaybackList(dev);
+        assertEquals(2, spans.size());
+        assertEquals("N_20240101120000_B_3.mp4", spans.get(0).name);
+        assertEquals("N_20240101120100_B_3.mp4", spans.get(1).name);
+        // the per-file list holds both recordings, the first one too
+        assertEquals(2, dev.resStatis.playbackFiles.size());
     }
 }
