@@ -84,9 +84,12 @@ public class PlaybackFileInfo implements Cloneable,Comparable<PlaybackFileInfo>{
             Matcher match = pattern.matcher(devPath.toUpperCase());
             if(match.matches()){
                 VLog.v(TAG, "name:"+devPath+":matcher PLAYBACK_FILENAME_PATTERN");
-                // If group 4 matched zero digits, parseFloat("") throws NumberFormatException,
-                // which is not caught.
-                return  Float.parseFloat(match.group(4));
+                // If group 4 matched zero digits, the default ratio is returned.
+                String ratio = match.group(4);
+                if(ratio.isEmpty()){
+                    return 1.0f;
+                }
+                return  Float.parseFloat(ratio);
             }
         }
 
