@@ -224,9 +224,12 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 			if(rspMsg.faultNo != 0){
 				VLog.w(TAG, "set capacity failed:"+devCap.toString());
 			}
-			// Listeners are keyed by channel at registration but looked up here by dev.id. If no
-			// listener is registered under that key, this dereferences null.
-			liveStateListeners.get(dev.id).liveVideoStarted(dev.channelId, 0);
+			// The screens register their listener under the device id, so it is looked up here by
+			// dev.id. If no listener is registered under that key, nobody is notified.
+			ILiveStateListener liveListener = liveStateListeners.get(dev.id);
+			if (liveListener != null) {
+				liveListener.liveVideoStarted(dev.channelId, 0);
+			}
 		}else{
 			VLog.w(TAG, "query capacity failed:"+synSendCtrlCmd.toString());
 		}
