@@ -505,11 +505,12 @@ public class PlaybackMgr {
             } catch (Exception e) {
                 VLog.e(TAG, e);
             } finally {
-                // Any pending add or delete work is not flushed here; handleDownloadingCache is
-                // what replays the cached calls.
+                // Any pending add or delete work is not flushed here; handleDownloadingCache
+                // replays the cached calls once thumbListLock is released.
                 isAllDownloading = false;
             }
         }
+        handleDownloadingCache();
         VLog.v(TAG, "update thumb time cost:" + (System.currentTimeMillis() - scanStart));
     }
 
