@@ -100,6 +100,7 @@ public class VMarkerMergeMgr {
 
     public void onMapStatusChangeFinish(VMapStatus mapStatus) {
 
+        VMapStatus prevStatus = mStatus != null ? mStatus : mapStatus;
         if (MapUtils.isMapStatusEquals(mStatus, mapStatus)) {
             return;
         } else {
@@ -118,15 +119,14 @@ public class VMarkerMergeMgr {
 
         } else if (curTask != null) {
             // 水平移动很大距离，进行微调
-            double latEq = Math.abs(mStatus.getLatlng().latitude - mapStatus.getLatlng().latitude);
-            // mStatus was already overwritten with mapStatus above, so both differences are always
-            // zero and neither branch can trigger from this comparison.
+            double latEq = Math.abs(prevStatus.getLatlng().latitude - mapStatus.getLatlng().latitude);
+            // prevStatus holds the status from before this change, so a large pan re-places views.
             if (latEq > curTask.latSpan / 2) {
                 startAdapterTask(curTask);
                 return;
             }
 
-            double lonEq = Math.abs(mStatus.getLatlng().longitude - mapStatus.getLatlng().longitude);
+            double lonEq = Math.abs(prevStatus.getLatlng().longitude - mapStatus.getLatlng().longitude);
             if (lonEq > curTask.lonSpan / 2) {
                 startAdapterTask(curTask);
                 return;
@@ -336,33 +336,42 @@ public class VMarkerMergeMgr {
             }
             taskList.clear();
             taskList.add(newTask);
-        }
 
-        // 只准许开启一个merge task
-        if (isMerging) {
-            return;
-        } else {
-            isMerging = true;
+            // 只准许开启一个merge task
+            if (isMerging) {
+                return;
+            } else {
+                isMerging = true;
+            }
         }
 
         new VRunnable("VMarkerMergeMgr.startMergeTask") {
+            boolean released = false;
+
             @Override
             protected void onFinish2() {
                 super.onFinish2();
-                isMerging = false;
+                synchronized (taskList) {
+                    if (!released) {
+                        isMerging = false;
+                    }
+                }
             }
 
             @Override
             public void vrun() {
                 // One worker thread drains the queue, so requests that arrive while it runs are
                 // picked up in this loop instead of starting a second thread.
-                while (!taskList.isEmpty()) {
+                while (true) {
                     // 合并计算数据
                     VMergeTask mt = null;
                     synchronized (taskList) {
-                        if (!taskList.isEmpty()) {
-                            mt = taskList.removeFirst();
+                        if (taskList.isEmpty()) {
+                            isMerging = false;
+                            released = true;
+                            return;
                         }
+                        mt = taskList.removeFirst();
                     }
 
                     // startMergeTask marks every queued task inactive before enqueuing the newest
@@ -570,7 +579,18 @@ public class VMarkerMergeMgr {
 
                         // 可视范围内地点进行view处理
                         if (isBaiduMap) {
-                            adapterView(mergeTask.isNeedShow(entry.getValue().anchor), entry.getValue());
+                            final VMarkerInfo info = entry.getValue();
+                            AppLib.getInstance().globalHandler.post(new Runnable() {
+                                public void run() {
+                                    try {
+                                        if (!done && mergeTask.active) {
+                                            adapterView(mergeTask.isNeedShow(info.anchor), info);
+                                        }
+                                    } catch (Exception e) {
+                                        VLog.e(TAG, "progressUpdate " + e);
+                                    }
+                                }
+                            });
 
                         } else {
                             // 将点聚合到一定数量后，抛到主线程执行。
