@@ -31,7 +31,7 @@ public class BaiduProvince extends MKOLSearchRecord {
             lg = new LatLng(jobj.optDouble("latitude"), jobj.optDouble("longitude"));
             JSONArray jarr = jobj.optJSONArray("childCities");
             // Child ids are kept in array order; a non-numeric entry becomes 0.
-            for (int i = 0; i < jarr.length(); i++)
+            for (int i = 0; jarr != null && i < jarr.length(); i++)
                 childCityIdList.add(jarr.optInt(i));
 
             // Example: cityType 2 with cityID 131 and no children gives childCityIdList [131], so
