@@ -180,16 +180,19 @@ public class VMapMarker implements Cloneable {
             }
             String[] infos = ((com.google.android.gms.maps.model.Marker)marker).getSnippet().split("&&");
             for (String str:infos) {
-                String[] keyValue = str.split("##");
+                String[] keyValue = str.split("##", -1);
                 if (keyValue[0] != null && keyValue[0].equals(key)) {
                     // An entry written with a null value holds the text "null"; an entry with
-                    // nothing after "##" splits to one element and indexing [1] throws.
+                    // nothing after "##" gives an empty string.
                     extralInfo = keyValue[1];
                 }
             }
         } else if (marker instanceof Marker) {
-            // Needs a Bundle already set on the Baidu marker; otherwise getExtraInfo() is null.
-            extralInfo = ((Marker)marker).getExtraInfo().getString(key);
+            // Returns null when no Bundle has been set on the Baidu marker.
+            Bundle extraInfo = ((Marker)marker).getExtraInfo();
+            if (extraInfo != null) {
+                extralInfo = extraInfo.getString(key);
+            }
         }
         return extralInfo;
     }
