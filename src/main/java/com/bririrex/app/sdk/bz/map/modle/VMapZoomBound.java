@@ -41,7 +41,7 @@ public class VMapZoomBound {
     /**
      * Returns the first row whose zoom is strictly greater than the given one, e.g. zoom 10.5
      * gives the row for 11 and zoom 10 also gives 11. Past the last row it falls back to the
-     * middle entry, which relies on getBounds having filled the list.
+     * last entry, which relies on getBounds having filled the list.
      */
     public static VMapZoomBound getBoundByZoom(float zoom) {
         VMapZoomBound resultBound;
@@ -52,7 +52,7 @@ public class VMapZoomBound {
                 return resultBound;
             }
         }
-        return bounds.get(bounds.size()/2);
+        return bounds.get(bounds.size() - 1);
     }
 
     /**
