@@ -110,6 +110,8 @@ public class MapUtils {
         }
         // The last point is always appended, so the compressed route still ends where the
         // recording ended, even if it did not differ enough from the previous kept point.
+        if (rmcList.isEmpty())
+            return datas;
         GpsRmcInfo last = rmcList.get(rmcList.size() -1);
         if(tempRmcInfo != last) {
             datas.add(last);
