@@ -234,7 +234,7 @@ public class BaiduMapAdapter extends AbsMapAdapter {
         if (bdMap != null && callback != null) {
             new VRunnable("baidu_snapshot") {
                 long startTime;
-                boolean snapshotPreDone;
+                volatile boolean snapshotPreDone;
                 
                 @Override
                 public void vrun() {
