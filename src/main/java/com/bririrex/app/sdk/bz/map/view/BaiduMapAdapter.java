@@ -483,11 +483,11 @@ public class BaiduMapAdapter extends AbsMapAdapter {
 
     @Override
     public void moveCameraToLocation(VLatLng latLng, float zoomLevel, int anim_duration_ms) {
-        if (latLng == null || bdMap == null) return;
+        if (bdMap == null) return;
 
         MapStatusUpdate update = null;
-        // This branch can never run, because a null latLng already returned above. A negative
-        // zoomLevel keeps the current zoom and only recentres the map.
+        // A null latLng only changes the zoom. A negative zoomLevel keeps the current zoom and
+        // only recentres the map.
         if (latLng == null) {
             update = MapStatusUpdateFactory.zoomTo(zoomLevel);
         } else if (zoomLevel < 0) {

@@ -225,9 +225,9 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
 	@Override
 	public void onResume() {
-		// The lifecycle calls are forwarded only after onMapReady has supplied a map; before that
-		// they are dropped.
-		if (mapView != null && ggMap != null) {
+		// The lifecycle calls are forwarded whenever initMap has set up the MapView, even before
+		// onMapReady has supplied a map.
+		if (mapView != null) {
 			mapView.onResume();
 		}
 		if (mLocationSource != null) {
@@ -237,7 +237,7 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
 	@Override
 	public void onPause() {
-		if (mapView != null && ggMap != null) {
+		if (mapView != null) {
 			mapView.onPause();
 		}
 		if (mLocationSource != null) {
@@ -247,7 +247,7 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
 	@Override
 	public void onDestroy() {
-		if (mapView != null && ggMap != null) {
+		if (mapView != null) {
 			mapView.onDestroy();
 		}
 		// The location source is only dropped on destroy, with no pause call; it stays registered
@@ -300,7 +300,7 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
 	@Override
 	public void moveCameraToLocation(VLatLng latLng, float zoom, int duration) {
-		if (latLng == null | ggMap == null) {
+		if (ggMap == null) {
 			return;
 		}
 		
