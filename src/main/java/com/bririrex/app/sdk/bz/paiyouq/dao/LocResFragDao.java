@@ -41,7 +41,7 @@ public class LocResFragDao extends DbDao<Resfrag> {
     public static final String IS_DELETED="is_deleted";
 
     /**
-     * is_deleted is not created here, and track_file_size is created here as well. Both come in
+     * is_deleted and track_file_size are created here as well. Both come in
      * through getNewAddColumns for tables that already exist.
      */
     public static final String CREATE_SQL="CREATE TABLE "+PATH+" ("
@@ -52,6 +52,7 @@ public class LocResFragDao extends DbDao<Resfrag> {
             +CREATE_TIME+" BIGINT,"
             +TRACK_ID+" BIGINT,"
             +TRACK_FILE_SIZE+" BIGINT,"
+            +IS_DELETED+" TINYINT DEFAULT 0,"
             +LOCATION+" VARCHAR)";
 
 
