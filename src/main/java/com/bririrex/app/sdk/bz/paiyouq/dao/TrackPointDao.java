@@ -334,6 +334,7 @@ public class TrackPointDao extends DbDao<TrackPointData> {
             }
             data.latitude = point.latitude;
             data.longitude = point.longitude;
+            data.gpsType = point.gpsType;
             data.elevation = point.elevation;
             data.speed = point.speed;
             data.time = point.time;
