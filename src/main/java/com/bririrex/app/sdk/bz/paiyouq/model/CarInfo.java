@@ -398,10 +398,13 @@ public class CarInfo implements Parcelable, Serializable {
 
     @Override
     public int hashCode() {
-        int result = (int)(this.id ^ this.id >>> 32);
-        result = 31 * result + (this.engineNum != null?this.engineNum.hashCode():0);
-        result = 31 * result + (this.frameNum != null?this.frameNum.hashCode():0);
-        return result;
+        if(!StringUtils.isEmpty(this.engineNum)) {
+            return this.engineNum.hashCode();
+        } else if(!StringUtils.isEmpty(this.frameNum)) {
+            return this.frameNum.hashCode();
+        } else {
+            return (int)(this.id ^ this.id >>> 32);
+        }
     }
 
     @JsonIgnore
