@@ -55,7 +55,7 @@ public class EventInfo implements Serializable,Parcelable,Comparable<EventInfo> 
     }
     @JsonIgnore
     public String getWebLink() {
-    	return MessageFormat.format("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=http%3A%2F%2Fwww.dashcam.example/appweb/active/smAct.html&response_type=code&scope=snsapi_userinfo&state={0}#wechat_redirect", id);
+    	return MessageFormat.format("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=http%3A%2F%2Fwww.dashcam.example/appweb/active/smAct.html&response_type=code&scope=snsapi_userinfo&state={0}#wechat_redirect", String.valueOf(id));
 	}
     
 	@Override

@@ -30,4 +30,12 @@ public class EventInfoTest {
         String json = JsonUtils.toString(event);
         assertTrue(json, json.contains("\"userNum\":50"));
     }
+
+    @Test
+    public void sharedLinkCarriesTheWholeEventId() {
+        EventInfo event = new EventInfo();
+        event.id = 1234;
+
+        assertTrue(event.getWebLink(), event.getWebLink().contains("&state=1234#wechat_redirect"));
+    }
 }
