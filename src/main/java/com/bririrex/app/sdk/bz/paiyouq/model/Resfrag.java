@@ -194,6 +194,8 @@ public class Resfrag extends ResLocation implements Comparable<Resfrag>, Parcela
         newObj.contentType = contentType;
         newObj.status = status;
         newObj.activeReason = activeReason;
+        newObj.permissionType = permissionType;
+        newObj.trafficEvt = trafficEvt;
     }
     
     // 通过轨迹点对象查找其所在的影像对象
