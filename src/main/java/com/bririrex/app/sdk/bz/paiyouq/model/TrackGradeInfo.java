@@ -104,8 +104,9 @@ public class TrackGradeInfo {
         info.type = jsonObj.optInt("type");
         info.score = jsonObj.optInt("score");
         // Stored isUse value 0 means the type is enabled. toJsonStr writes a boolean here, which
-        // optInt reads as 0.
-        info.isUse = jsonObj.optInt("isUse")==0;
+        // is read as it is.
+        Object isUse = jsonObj.opt("isUse");
+        info.isUse = isUse instanceof Boolean ? (Boolean) isUse : jsonObj.optInt("isUse")==0;
         info.des = jsonObj.optString("des");
         
         return info;
