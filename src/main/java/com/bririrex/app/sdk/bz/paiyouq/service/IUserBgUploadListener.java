@@ -57,9 +57,12 @@ public class IUserBgUploadListener implements ISvrUploadListener{
             @Override
             public void vrun() {
                 // Runs off the caller's thread; the UI is told of completion only when updateUser
-                // returns 0, and on failure it gets neither onFinish nor onUpError.
+                // returns 0, and on failure it gets onUpError.
                 if(AppLib.getInstance().userMgr.updateUser(user)!=0){
                     VLog.w("ISvrUploadListener", "update avatar to b server failed.");
+                    if(uiListener!=null){
+                        uiListener.onUpError(target, new Exception("update background to b server failed."));
+                    }
                 }else {
                     if(uiListener!=null){
                         // Called on the pool thread, so a listener that touches views must switch
