@@ -539,8 +539,11 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                         if (startPosStr.length == 2) {
                             VLatLng vLatLng = new VLatLng(startPosStr[0], startPosStr[1],track.gpsType);
                             if (vLatLng.isValid()) {
-                                track.startPos = GpsUtils.transLocation(vLatLng).toLocation();
-                                trackDao.updatePos(true, track.id, track.startPos);
+                                VLocationInfo startInfo = GpsUtils.transLocation(vLatLng);
+                                if (startInfo != null) {
+                                    track.startPos = startInfo.toLocation();
+                                    trackDao.updatePos(true, track.id, track.startPos);
+                                }
                             }
                         }
                     }
@@ -550,8 +553,11 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                         if (startPosStr.length == 2) {
                             VLatLng vLatLng = new VLatLng(startPosStr[0], startPosStr[1],track.gpsType);
                             if (vLatLng.isValid()) {
-                                track.endPos = GpsUtils.transLocation(vLatLng).toLocation();
-                                trackDao.updatePos(false, track.id, track.endPos);
+                                VLocationInfo endInfo = GpsUtils.transLocation(vLatLng);
+                                if (endInfo != null) {
+                                    track.endPos = endInfo.toLocation();
+                                    trackDao.updatePos(false, track.id, track.endPos);
+                                }
                             }
                         }
                     }
@@ -709,7 +715,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         if (null != resFragList && resFragList.size() != 0) {
             return resFragList;
         }
-        if (AppLib.getInstance().userMgr.isLogon()) {
+        if (AppLib.getInstance().userMgr.isLogon() && newestTenTrackList != null) {
             return new ArrayList<Resfrag>(newestTenTrackList);
         }
         return new ArrayList<Resfrag>();
