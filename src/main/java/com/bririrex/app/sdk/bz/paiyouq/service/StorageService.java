@@ -500,8 +500,8 @@ public class StorageService extends AbsService implements IMsgObserver {
                 if (!AppLib.getInstance().phoneMgr.netMgr.isInternetConnected()) {
                     return;
                 }
-                // A type of 2 or -1 ends the whole pass, not just this file, so later files in
-                // every folder wait for the next trigger.
+                // A type of 2 or -1 skips just this file, so it waits for the next trigger while
+                // later files are still uploaded.
                 int type = isGpsAndSensorFileName(file);
                 String desPath;
                 if (type == 0) {
@@ -509,7 +509,7 @@ public class StorageService extends AbsService implements IMsgObserver {
                 } else if (type == 1) {
                     desPath = UploadInfo.getTypePath(7);
                 } else {
-                    return;
+                    continue;
                 }
                 // The file name splits on "@" into a 14-digit timestamp plus sequence and a device
                 // id; the first 14 characters are the yyyyMMddHHmmss stamp, so substring(0,4),
