@@ -93,6 +93,7 @@ public class TraceManager {
                 double maxEvl = (double) rmcStartInfo.elevation;
                 new CoordinateConverter().from(CoordinateConverter.CoordType.GPS);
                 double totalEvl = 0;
+                int evlCount = 0;
                 double addElevation = 0;
                 double calTotalMil = 0;
                 GpsRmcInfo preRmcInfo = rmcStartInfo;
@@ -103,11 +104,11 @@ public class TraceManager {
                     calTotalMil+=MapUtils.getDistance(preRmcInfo, rmcEndInfo);
 
                     // An elevation of 10000.0 is skipped for the maximum, the total and the climb,
-                    // but the point still counts in rmcs.size(). So the average elevation includes
-                    // those points.
+                    // and such points are not counted in the average elevation.
                     if(rmcEndInfo.elevation != 10000.0){
                         maxEvl = Math.max(maxEvl, (double) rmcEndInfo.elevation);
                         totalEvl += (double) rmcEndInfo.elevation;
+                        evlCount++;
 
                         //计算爬坡
                         if(rmcEndInfo.elevation != 10000.0 && preRmcInfo.elevation != 10000.0
@@ -131,11 +132,11 @@ public class TraceManager {
                 track.gpsDataPath = gpsFile.getAbsolutePath();
                 track.devBssid = bssid;
                 track.topElevation = maxEvl;
-                track.averageElevation = totalEvl/rmcs.size();
+                track.averageElevation = evlCount > 0 ? totalEvl/evlCount : 0;
                 track.addElevation = addElevation;
                 // Stored as "sum/count" so that updateTrack can merge averages across segments.
                 // For example, "1500.0/3" gives an average of 500.
-                track.totalElevationStr = totalEvl+"/"+rmcs.size();
+                track.totalElevationStr = totalEvl+"/"+evlCount;
                 track.isDone = true;
 
                 //补充起始点
