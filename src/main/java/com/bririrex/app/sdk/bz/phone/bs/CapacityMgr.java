@@ -40,6 +40,7 @@ public class CapacityMgr extends AbsMgr {
 	public void acquireWakeLock() {
 		if (null == mWakeLock) {
 			mWakeLock = powerMrg.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+			mWakeLock.setReferenceCounted(false);
 		}
 		mWakeLock.acquire();
 	}
