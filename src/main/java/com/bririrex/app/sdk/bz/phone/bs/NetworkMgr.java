@@ -849,8 +849,8 @@ public class NetworkMgr extends AbsMgr {
             return;
         }
         // The current network is recorded before the connect task takes Wi-Fi away, so it can be
-        // restored later.
-        recordOriginalNetwork();
+        // restored later; it is skipped while a connect task runs or a camera network is joined.
+        recordOriginalNetworkIfIdle();
 
         // Any earlier background connect is cancelled first so two tasks never compete for Wi-Fi.
         interruptConnTask();
