@@ -580,10 +580,10 @@ public class StorageMgr extends AbsMgr {
     public static String getImageAttachVideoFolderPath(String imagePath) {
         String filterNames = (StorageMgr.TRUNK_SON_IMAGE_NAME.substring(0,
                 StorageMgr.TRUNK_SON_IMAGE_NAME.lastIndexOf(".") + 1));
-        // This length check is against the full template "image.beltetix.other/", not the prefix, so
-        // a name must be longer than that template to pass. The device part is taken from the same
+        // This length check is against the prefix "image.beltetix.", so a name must be longer than
+        // that prefix to pass. The device part is taken from the same
         // offset as in the template.
-        if (!imagePath.startsWith(filterNames) || imagePath.length() <= StorageMgr.TRUNK_SON_IMAGE_NAME.length()) {
+        if (!imagePath.startsWith(filterNames) || imagePath.length() <= filterNames.length()) {
             return null;
         } else {
             return StorageMgr.TRUNK_SON_VIDEO_NAME.replace(OTHER, imagePath.substring(StorageMgr.TRUNK_SON_IMAGE_NAME.lastIndexOf(".") + 1));
