@@ -53,7 +53,7 @@ public class ApnHandler {
             cResolver.update(CURRENT_APN_URI, newAPN, null, null);
             return true;
         } catch (Exception e) {
-            return true;
+            return false;
         }finally{
             close(cursor);
         }
@@ -72,7 +72,9 @@ public class ApnHandler {
                 // The preferred-APN row holds only an id, so the name comes from a second lookup
                 // in the carrier list.
                 idStr = cursor.getString(cursor.getColumnIndex("apn_id"));
-                cursor.getString(cursor.getColumnIndex("apn"));
+                if(cursor.getColumnIndex("apn") >= 0) {
+                    cursor.getString(cursor.getColumnIndex("apn"));
+                }
                 cursor.close();
                 cursor = null;
             }
