@@ -428,6 +428,15 @@ public class WifiHandler {
         }
     }
 
+    private static boolean containsNetwork(List<WifiConfiguration> configs, WifiConfiguration config) {
+        for (WifiConfiguration c : configs) {
+            if (c.networkId == config.networkId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 连接一个附近的、已保存的非摄像头wifi，优先原来的网络
      */
@@ -444,7 +453,7 @@ public class WifiHandler {
         List<WifiConfiguration> cameraConfigs = getCameraWifiConfigs();
         WifiConfiguration target = null;
         for (WifiConfiguration config : configs) {
-            if (cameraConfigs.contains(config) || !isNearby(config.SSID)) {
+            if (containsNetwork(cameraConfigs, config) || !isNearby(config.SSID)) {
                 continue;
             }
             if (originalNet != null && removeDoubleQue(config.SSID).equals(removeDoubleQue(originalNet.ssid))) {
