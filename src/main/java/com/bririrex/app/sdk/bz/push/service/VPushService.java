@@ -319,16 +319,16 @@ public class VPushService extends AbsService {
         }
         currentCountry = currentCountry.toUpperCase();
 
-        // Keeps the first region seen for each calling code. When the current region's code was
-        // already claimed by an earlier region, the loop goes on and the code stays 86.
+        // Keeps the first region seen for each calling code. The current region's code is taken
+        // even when an earlier region already claimed it.
         for (String country : phoneUtil.getSupportedRegions()) {
             int countryCode = phoneUtil.getCountryCodeForRegion(country);
+            if (country.equals(currentCountry)) {
+                chinaCountryCode = countryCode;
+                break;
+            }
             if (!countryCodeSet.containsKey(countryCode)) {
                 countryCodeSet.put(countryCode, country);
-                if (country.equals(currentCountry)) {
-                    chinaCountryCode = countryCode;
-                    break;
-                }
             }
         }
         setCountryTag(context, chinaCountryCode);
@@ -360,6 +360,7 @@ public class VPushService extends AbsService {
         // Requires a manually logged-out user and a bound state; returns true when not bound.
         if(cUser !=null && cUser.isManualLogout && isBind){
             VLog.i(TAG, "unbindName=" + cUser.loginName.replace("-", "_") + ",isBind=" + isBind);
+            isBind = false;
             if(!isBind){
                 isBindVyCount = false;
                 bindedAlias = "defualt";
