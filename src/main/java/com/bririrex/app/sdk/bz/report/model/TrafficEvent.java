@@ -110,7 +110,10 @@ public class TrafficEvent implements Parcelable,Serializable {
             return showAddressDetail;
         }
         String[] addressLevles =  showAddressDetail.split("-");
-        // A level ending in "-" splits to one element, so index length-2 is -1 and this throws.
+        // A level ending in "-" may split to fewer than two elements; that level is then returned whole.
+        if(addressLevles.length < 2){
+            return showAddressDetail;
+        }
         if(addressLevles[addressLevles.length-1].startsWith(addressLevles[addressLevles.length-2])){
             return addressLevles[addressLevles.length-1];
         }else {
@@ -131,6 +134,9 @@ public class TrafficEvent implements Parcelable,Serializable {
             return showAddressDetail;
         }
         String[] addressLevles =  showAddressDetail.split("-");
+        if(addressLevles.length < 2){
+            return showAddressDetail;
+        }
         if(addressLevles[addressLevles.length-1].startsWith(addressLevles[addressLevles.length-2])){
             return addressLevles[addressLevles.length-1];
         }else {
