@@ -221,8 +221,10 @@ public class TrafficService extends AbsService {
 							carBrand.name = detCarString[1];
 							carBrand.preName = detCarString[2];
 							carBrand.coverPath = detCarString[3];
-							if (!carBrandCarSeriesHashMap.containsKey(carBrand)) {
-								carBrandCarSeriesHashMap.put(carBrand, new ArrayList<CarSeries>());
+							synchronized (carBrandCarSeriesHashMap) {
+								if (!carBrandCarSeriesHashMap.containsKey(carBrand)) {
+									carBrandCarSeriesHashMap.put(carBrand, new ArrayList<CarSeries>());
+								}
 							}
 						}
 					}
@@ -265,13 +267,15 @@ public class TrafficService extends AbsService {
 								carSeries.carBrand.id = carBrandId;
 							} else {
 								carSeries.carBrand = carBrand;
-								List<CarSeries> carSerieses = carBrandCarSeriesHashMap.get(carBrand);
-								if (null == carSerieses) {
-									carSerieses = new ArrayList<CarSeries>();
-									carBrandCarSeriesHashMap.put(carBrand, carSerieses);
-								}
-								if (!carSerieses.contains(carSeries)) {
-									carSerieses.add(carSeries);
+								synchronized (carBrandCarSeriesHashMap) {
+									List<CarSeries> carSerieses = carBrandCarSeriesHashMap.get(carBrand);
+									if (null == carSerieses) {
+										carSerieses = new ArrayList<CarSeries>();
+										carBrandCarSeriesHashMap.put(carBrand, carSerieses);
+									}
+									if (!carSerieses.contains(carSeries)) {
+										carSerieses.add(carSeries);
+									}
 								}
 							}
 						}
@@ -319,9 +323,11 @@ public class TrafficService extends AbsService {
 	 * @return
 	 */
 	public CarBrand getCarBrandById(long carBrandId) {
-		for (CarBrand carBrand : carBrandCarSeriesHashMap.keySet()) {
-			if (carBrand.id == carBrandId) {
-				return carBrand;
+		synchronized (carBrandCarSeriesHashMap) {
+			for (CarBrand carBrand : carBrandCarSeriesHashMap.keySet()) {
+				if (carBrand.id == carBrandId) {
+					return carBrand;
+				}
 			}
 		}
 		return null;
@@ -334,7 +340,9 @@ public class TrafficService extends AbsService {
 	 */
 	public List<CarBrand> getAllCarBrands() {
 		List<CarBrand> allCarBrands = new ArrayList<CarBrand>();
-		allCarBrands.addAll(carBrandCarSeriesHashMap.keySet());
+		synchronized (carBrandCarSeriesHashMap) {
+			allCarBrands.addAll(carBrandCarSeriesHashMap.keySet());
+		}
 		return allCarBrands;
 	}
 
@@ -350,7 +358,9 @@ public class TrafficService extends AbsService {
 
 		CarBrand curCarBrand = getCarBrandById(carBrand.id);
 		if (null != curCarBrand) {
-			return carBrandCarSeriesHashMap.get(curCarBrand);
+			synchronized (carBrandCarSeriesHashMap) {
+				return carBrandCarSeriesHashMap.get(curCarBrand);
+			}
 		}
 
 		return null;
