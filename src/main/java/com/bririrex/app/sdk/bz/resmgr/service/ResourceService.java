@@ -374,7 +374,7 @@ public class ResourceService extends AbsService{
      */
     public int getColor(String color){
         if(color.startsWith("0x")) {
-            String backgroundColorStr = formatColor(Integer.toHexString(parseColor(color)));
+            String backgroundColorStr = formatColor(String.format(color.length() > 8 ? "%08x" : "%06x", parseColor(color)));
             return Color.parseColor(backgroundColorStr);
         } else if(color.startsWith("#")) {
             return Color.parseColor(color);
