@@ -55,11 +55,11 @@ public class ShareOnceMgr {
 
         @Override
         public int compareTo(mLoca other) {
-            // Never returns 0, so equal times still order consistently for Collections.sort; a
-            // null other always sorts this one after it.
-            if (other != null && time < other.time)
-                return -1;
-            return 1;
+            // Equal times return 0, so Collections.sort keeps their original order; a null other
+            // always sorts this one after it.
+            if (other == null)
+                return 1;
+            return time < other.time ? -1 : (time == other.time ? 0 : 1);
         }
     }
 
@@ -104,13 +104,15 @@ public class ShareOnceMgr {
         // entry from both locas and resObjs.
         if (!isTrack) {
             // 如果是分享一次，就直接移除就可以
-            for (mLoca loca : locas) {
-                if (loca.resObj.equals(resObj)) {
-                    // Breaking right after remove avoids a ConcurrentModificationException from
-                    // continuing the for-each over the modified list.
-                    locas.remove(loca);
-                    resObjs.remove(loca.resObj);
-                    break;
+            synchronized (transLock) {
+                for (mLoca loca : locas) {
+                    if (loca.resObj.equals(resObj)) {
+                        // Breaking right after remove avoids a ConcurrentModificationException from
+                        // continuing the for-each over the modified list.
+                        locas.remove(loca);
+                        resObjs.remove(loca.resObj);
+                        break;
+                    }
                 }
             }
         } else {
