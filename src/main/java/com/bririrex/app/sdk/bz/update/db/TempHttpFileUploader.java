@@ -71,6 +71,7 @@ public class TempHttpFileUploader {
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
             conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
             conn.setConnectTimeout(DEFAULT_HTTP_CONNECT_TIMEOUT);
+            conn.setReadTimeout(DEFAULT_HTTP_READ_TIMEOUT);
 
             // Multipart preamble: boundary line, part headers, then a blank line before the raw
             // file bytes.
@@ -88,13 +89,12 @@ public class TempHttpFileUploader {
             VLog.e(TAG, "startSB:" + startSB.toString());
             VLog.e(TAG, "endSB:" + endSB.toString());
             // 设置固定的请求正文长度，不做内部缓冲，可以有效防止手机因为内存不足崩溃
-            conn.setFixedLengthStreamingMode(startSB.length() + (int) localFile.length() + endSB.length());
+            conn.setFixedLengthStreamingMode(startSB.toString().getBytes(CHARSET).length + (int) localFile.length() + endSB.toString().getBytes(CHARSET).length);
 
             conn.connect();
             os = conn.getOutputStream();
-            // Uses the platform default charset, not CHARSET, so the byte count depends on that
-            // default.
-            os.write(startSB.toString().getBytes());
+            // Uses CHARSET, matching the byte count declared above.
+            os.write(startSB.toString().getBytes(CHARSET));
             fis = new FileInputStream(localFile);
             if (listener != null) {
                 listener.onStart(localFile.length());
@@ -116,16 +116,15 @@ public class TempHttpFileUploader {
                 }
             }
 
-            os.write(endSB.toString().getBytes());
+            os.write(endSB.toString().getBytes(CHARSET));
             os.flush();
             // The streams are closed early so the response can be read; the finally block closes
             // them again, which must be harmless.
             IoUtils.closeSilently(os);
             IoUtils.closeSilently(fis);
-            // The response is read only when a listener is present; without one, true is returned
-            // without checking the status.
+            // The response status is always read; the body is read only when a listener is present.
+            status = conn.getResponseCode();
             if (listener != null) {
-                status = conn.getResponseCode();
                 br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                 while ((line = br.readLine()) != null) {
@@ -133,15 +132,15 @@ public class TempHttpFileUploader {
                 }
                 IoUtils.closeSilently(br);
                 VLog.v(TAG, "upload response code:" + status);
-                // Any status other than 200 or 201 reports an error, yet onFinish still fires and
-                // the method still returns true.
+                // Any status other than 200 or 201 reports an error, yet onFinish still fires; the
+                // method then returns false.
                 if (200 != status && 201 != status) {
                     listener.onUpError(new TransportException("conn.getResponseCode()" + conn.getResponseCode(), 4112));
                 }
 
                 listener.onFinish(localFile.getCanonicalPath());
             }
-            return true;
+            return 200 == status || 201 == status;
         } catch (Exception e) {
             if (listener != null) {
                 listener.onUpError(new TransportException(4113, e));
