@@ -268,6 +268,8 @@ public class UpdateInfo implements Comparable<UpdateInfo>{
     public int compareTo(UpdateInfo another) {
         if(updateType > another.updateType){
             return 1;
+        } else if(updateType < another.updateType){
+            return -1;
         } else{
             return 0;
         }
