@@ -751,23 +751,21 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
    */
   public long getHasUpdateFileDownedFileSize() {
     long downedSize = 0;
-    for (UpdateInfo outerInfo : allNeedDownInfos) {
-      for (UpdateInfo info : allNeedDownInfos) {
-        int type = judgeDeviceUpgradeType(info);
-        if (type == UpdateMgr.BOTH_UPDATE_TYPE) {
-          if (info.isDownload) {
-            downedSize = info.fileSize;
-          }
-          if (info.isPartDownload) {
-            downedSize = info.partFileSize;
-          }
-        } else if (type == UpdateMgr.PART_UPDATE_TYPE) {
-          if (info.isPartDownload) {
-            downedSize = info.partFileSize;
-          }
-        } else if (type == UpdateMgr.SDK_UPDATE_TYPE && info.isDownload) {
-          downedSize = info.fileSize;
+    for (UpdateInfo info : allNeedDownInfos) {
+      int type = judgeDeviceUpgradeType(info);
+      if (type == UpdateMgr.BOTH_UPDATE_TYPE) {
+        if (info.isDownload) {
+          downedSize += info.fileSize;
         }
+        if (info.isPartDownload) {
+          downedSize += info.partFileSize;
+        }
+      } else if (type == UpdateMgr.PART_UPDATE_TYPE) {
+        if (info.isPartDownload) {
+          downedSize += info.partFileSize;
+        }
+      } else if (type == UpdateMgr.SDK_UPDATE_TYPE && info.isDownload) {
+        downedSize += info.fileSize;
       }
     }
     return downedSize;
@@ -1813,6 +1811,9 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
             }
           } catch (Exception e) {
             VLog.e(TAG, e);
+            // HttpFileUploader has already told the listener of its own TransportException.
+            if (listener != null && !(e instanceof TransportException))
+              listener.onUpError(null);
           }
         }
 
