@@ -85,11 +85,11 @@ public class ServerApiPre {
                 SERVER_URL_SSL_PRE = DEV_MODE_SERVER_URL_SSL_PRE;
                 SERVER_ABROAD = DEV_MODE_SERVER_URL_ABROAD;
             } else if(GlobalConfig.IS_BETA_VER){
-                SERVER_URL_PRE = RELEASE_SERVER_URL_PRE;
-                SERVER_URL_SSL_PRE = RELEASE_SERVER_URL_SSL_PRE;
+                SERVER_URL_PRE = BETA_SERVER_URL_PRE;
+                SERVER_URL_SSL_PRE = BETA_SERVER_URL_SSL_PRE;
                 SERVER_URL_SHARE = RELEASE_SERVER_URL_SHARE;
 
-                SERVER_ABROAD = RELEASE_SERVER_URL_ABROAD;
+                SERVER_ABROAD = BETA_SERVER_URL_ABROAD;
             }
         }
     }
