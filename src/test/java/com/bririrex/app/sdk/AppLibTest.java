@@ -232,6 +232,17 @@ public class AppLibTest {
     }
 
     @Test
+    public void aSavedUsersPlaceIsLoadedAtStart() throws Exception {
+        User saved = new User();
+        saved.loginName = "driver@example.com";
+        saved.location = "Guangdong·Shenzhen";
+        saved.isManualLogout = true;
+        new UserDao(VApplication.getContext()).insert(saved);
+        AppLib lib = startAppLib();
+        assertEquals("Guangdong·Shenzhen", lib.userMgr.getUser().location);
+    }
+
+    @Test
     public void aCameraSavedByAnEarlierConnectionIsLoadedAtStart() throws Exception {
         // as VYDatabase keeps a camera the phone had joined: its Wi-Fi and its album
         Device saved = new Device(NetworkContast.VYOU_DFT_IPADDR);
