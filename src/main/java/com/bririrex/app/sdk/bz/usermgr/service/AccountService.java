@@ -204,7 +204,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		devInfo.pushId = AppLib.getInstance().pushMgr.getPushId();
 		devInfo.testDate = dev.testDate;
 		devInfo.sn = dev.sn;
-		termClient.language = LanguageMgr.getAppLanStr();
+		if (termClient != null) termClient.language = LanguageMgr.getAppLanStr();
 		// 刷新产品信息
 		if (devInfo.product == null) {
 			if (!StringUtils.isEmpty(dev.model)) {
@@ -493,7 +493,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 				termDev.pushId = AppLib.getInstance().pushMgr.getPushId();
 				termDev.testDate =dev.testDate;
 				termDev.sn=dev.sn;
-				termClient.language = LanguageMgr.getAppLanStr();
+				if (termClient != null) termClient.language = LanguageMgr.getAppLanStr();
 				// 刷新产品信息
 				if (termDev.product == null) {
 					if (!StringUtils.isEmpty(dev.model)) {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.usermgr.model.device.TerminalDevice;
 import com.bririrex.app.sdk.sharedata.VSDK;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.cloud.CloudServer;
 
@@ -16,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * AccountService against the cloud server stand-in (stubs/com/fennera/stubs/cloud), started here on
@@ -104,5 +110,28 @@ public class AccountServiceCloudTest {
         assertEquals(0, register("13800000004", "secret4"));
         assertEquals(0, accounts.logonServer(accounts.getUser()));
         assertTrue(accounts.isLogon());
+    }
+
+    /**
+     * The network-up task lists the cameras last used for the cloud; it may run before the phone's
+     * own details (getTerminalClient) were ever built.
+     */
+    @Test
+    public void theLastUsedCameraIsListedBeforeThePhonesDetailsAreBuilt() {
+        Device cam = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        cam.devUuid = "uuid-0002";
+        cam.isLastLogin = true;
+        List<Device> devs = AppLib.getInstance().devMgr.getDevs();
+        devs.add(cam);
+        accounts.termClient = null;
+        try {
+            List<String> listed = new ArrayList<String>();
+            for (TerminalDevice dev : accounts.getTerminalDevices()) {
+                listed.add(dev.uuid);
+            }
+            assertTrue(listed.contains("uuid-0002"));
+        } finally {
+            devs.remove(cam);
+        }
     }
 }
