@@ -398,6 +398,8 @@ public class VideoOperateService extends AbsService{
                 l = instance.listeners.get(inputFile);
             }
             if (l != null && l.interrupt()) {
+                isExtractingImags = false;
+                isForceStopExtractingImgs = false;
                 throw new Exception("extractImgsFromVideo end failed.");
             }
             String pictureName = resultPicPath + "0" + i + ".jpeg";
