@@ -260,6 +260,10 @@ public class SimRatePlan implements Serializable , Comparable<SimRatePlan>{
 
 	@Override
 	public int compareTo(SimRatePlan another) {
+			Double otherFlow = another.getRatePlanFlow();
+			if(ratePlanFlow == null || otherFlow == null){
+				return ratePlanFlow == otherFlow ? 0 : (ratePlanFlow == null ? -1 : 1);
+			}
 			if(ratePlanFlow<another.getRatePlanFlow()){
 				return -1;
 			}else if(ratePlanFlow>another.getRatePlanFlow()){
