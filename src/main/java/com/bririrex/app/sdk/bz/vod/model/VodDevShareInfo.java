@@ -46,7 +46,7 @@ public class VodDevShareInfo implements Serializable {
     
     public String currentSpareDataFlowStr() {
         if (currentSpareDataFlow < 1024*1024) {
-            String s = String.valueOf((float)(currentSpareDataFlow/1024)) + "000";
+            String s = String.valueOf(currentSpareDataFlow/1024f) + "000";
             return s.subSequence(0, s.indexOf(".")+3) + "MB";
         } else {
             float num = currentSpareDataFlow/1024f/1024f;
