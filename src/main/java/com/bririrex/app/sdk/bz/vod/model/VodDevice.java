@@ -84,7 +84,7 @@ public class VodDevice implements Serializable{
     
     public VodDevice(String cid, String dev_uuid) {
         this.deviceCId = cid;
-        this.rtmpUrl = dev_uuid;
+        this.devUuid = dev_uuid;
     }
     
     /**
