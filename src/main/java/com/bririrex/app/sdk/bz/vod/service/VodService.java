@@ -54,6 +54,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -613,7 +614,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
         devUserAuthorityModelDao = new DevUserAuthorityModelDao(context);
         msgHandler = new TopvdnMsgHandler(this);
         vodDeviceList = new LinkedList<>();
-        needQuerySatusList = new ArrayList<>();
+        needQuerySatusList = new CopyOnWriteArrayList<>();
         msgCallBacks = new HashMap<>();
         AppLib.getInstance().phoneMgr.register(131841,this);
         AppLib.getInstance().devMgr.register(263172, this);
@@ -622,7 +623,9 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
     @Override
     public void destroy() {
         super.destroy();
-        msgCallBacks.clear();
+        synchronized (msgCallBacks) {
+            msgCallBacks.clear();
+        }
         stopMsgCallbackHandler();
         stopQueryRemoteDevStatus(null);
     }
@@ -1970,14 +1973,22 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
                 @Override
                 public void run() {
                     long current = System.currentTimeMillis();
-                    Iterator it = msgCallBacks.values().iterator();
-                    while (it.hasNext()) {
-                        TimeLimitMsgCallback callback = (TimeLimitMsgCallback) it.next();
-                        if (current - callback.startTime >= callback.timeout) {
-                            it.remove();
-                            callback.callback.onTimeOut();
-                            checkMsgCallbackList();
+                    List<TimeLimitMsgCallback> expired = new ArrayList<>();
+                    synchronized (msgCallBacks) {
+                        Iterator it = msgCallBacks.values().iterator();
+                        while (it.hasNext()) {
+                            TimeLimitMsgCallback callback = (TimeLimitMsgCallback) it.next();
+                            if (current - callback.startTime >= callback.timeout) {
+                                it.remove();
+                                expired.add(callback);
+                            }
                         }
+                    }
+                    for (TimeLimitMsgCallback callback : expired) {
+                        callback.callback.onTimeOut();
+                    }
+                    if (!expired.isEmpty()) {
+                        checkMsgCallbackList();
                     }
                 }
             }, 0, 1000);
@@ -1992,17 +2003,21 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
     }
 
     private void checkMsgCallbackList() {
-        if (msgCallBacks.isEmpty()) {
-            stopMsgCallbackHandler();
-        } else {
-            startMsgCallbackHandler();
+        synchronized (msgCallBacks) {
+            if (msgCallBacks.isEmpty()) {
+                stopMsgCallbackHandler();
+            } else {
+                startMsgCallbackHandler();
+            }
         }
     }
 
     public void registerMsgCallback(String id, VodMsgCallback callback, long timeout) {
         TimeLimitMsgCallback timeLimitCallback = new TimeLimitMsgCallback(callback, timeout);
         timeLimitCallback.startTime = System.currentTimeMillis();
-        msgCallBacks.put(id, timeLimitCallback);
+        synchronized (msgCallBacks) {
+            msgCallBacks.put(id, timeLimitCallback);
+        }
         checkMsgCallbackList();
     }
 
@@ -2010,24 +2025,33 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
         TimeLimitMsgCallback timeLimitCallback = new TimeLimitMsgCallback(callback, timeout);
         timeLimitCallback.startTime = System.currentTimeMillis();
         timeLimitCallback.sendCount = sendCount;
-        msgCallBacks.put(id, timeLimitCallback);
+        synchronized (msgCallBacks) {
+            msgCallBacks.put(id, timeLimitCallback);
+        }
         checkMsgCallbackList();
     }
 
     public void registerMsgCallback(String id, VodMsgCallback callback) {
         TimeLimitMsgCallback timeLimitCallback = new TimeLimitMsgCallback(callback);
         timeLimitCallback.startTime = System.currentTimeMillis();
-        msgCallBacks.put(id, timeLimitCallback);
+        synchronized (msgCallBacks) {
+            msgCallBacks.put(id, timeLimitCallback);
+        }
         checkMsgCallbackList();
     }
 
     public void unRegisterMsgCallback(String id) {
-        msgCallBacks.remove(id);
+        synchronized (msgCallBacks) {
+            msgCallBacks.remove(id);
+        }
         checkMsgCallbackList();
     }
 
     public void msgCallback(String id, String result, boolean isError, boolean isFaild) {
-        TimeLimitMsgCallback callback = msgCallBacks.get(id);
+        TimeLimitMsgCallback callback;
+        synchronized (msgCallBacks) {
+            callback = msgCallBacks.get(id);
+        }
         VLog.d(TAG, "msgid:" + id + " resp:" + result + " isError:" + isError);
 
         if (callback != null) {
@@ -2041,7 +2065,9 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
             }
 
             if (callback.status >= callback.sendCount) {
-                msgCallBacks.remove(id);
+                synchronized (msgCallBacks) {
+                    msgCallBacks.remove(id);
+                }
             }
         }
         checkMsgCallbackList();
