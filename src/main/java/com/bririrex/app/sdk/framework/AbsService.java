@@ -131,7 +131,7 @@ public abstract class AbsService {
 			if (null == temp) {
 				return;
 			}
-			for (MyObserver ob : temp) {
+			for (MyObserver ob : new ArrayList<MyObserver>(temp)) {
 				try {
 					isHandle = ob.observer.msgArrival(msgID, msgData);
 				} catch (Exception e) {

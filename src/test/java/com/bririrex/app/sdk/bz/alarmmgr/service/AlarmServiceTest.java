@@ -52,4 +52,23 @@ public class AlarmServiceTest {
         alarms.notifyMessage(DEV_SDCARD_FULL, "not an alarm", false);
         assertTrue(alarms.alarmMap.isEmpty());
     }
+
+    /** An observer that stops listening once it is told (AbsService delivery) leaves the sender running. */
+    @Test
+    public void anObserverMayUnregisterItselfWhenTold() {
+        final AlarmService alarms = new AlarmService(RuntimeEnvironment.getApplication());
+        final List<Object> cardOk = new ArrayList<Object>();
+        alarms.register(327936, new IMsgObserver() {
+            @Override
+            public boolean msgArrival(int what, Object data) {
+                cardOk.add(data);
+                alarms.unRegister(what, this);
+                return false;
+            }
+        });
+        alarms.notifyMessage(DEV_SDCARD_FULL, new Alarm(Alarm.STATE_OCCURE), false);
+        alarms.notifyMessage(DEV_SDCARD_FULL, new Alarm(Alarm.STATE_RESUME), false);
+        assertEquals(1, cardOk.size());
+        assertEquals(false, cardOk.get(0));
+    }
 }
