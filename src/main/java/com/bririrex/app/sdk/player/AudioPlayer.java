@@ -29,8 +29,10 @@ public class AudioPlayer {
 	
 	public void pause(){
 		try {
-			if (playing && mediaPlayer.isPlaying())
+			if (playing && mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
+				playing = false;
+			}
 		} catch (Exception e) {
 			VLog.e(TAG,e);
 		}
@@ -92,5 +94,6 @@ public class AudioPlayer {
 			VLog.e(TAG,e);
 		}
 		playing = false;
+		currentPath = null;
 	}
 }
