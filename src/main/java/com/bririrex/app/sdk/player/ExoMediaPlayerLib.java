@@ -250,7 +250,7 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
             VLog.v("ExoMediaPlayerLib", "seekTo isCanSeek true:" + _time);
             exoPlayer.seekTo(_time);
         } else {
-            // Held until the next buffering state with playWhenReady, then applied once and reset
+            // Held until the next buffering state, then applied once and reset
             // to -1. A stored 0 is never applied.
             seekTo = _time;
             VLog.v("ExoMediaPlayerLib", "current is not allowed seekTo:" + seekTo + " " + status);
@@ -433,14 +433,16 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             VLog.v("ExoMediaPlayerLib", "eventListener onPlayerStateChanged:" + playWhenReady + " " + playbackState);
 
-            if (playbackState == ExoPlayer.STATE_BUFFERING && playWhenReady) {
-                // The seek is held back until buffering starts under play, because seeking earlier
-                // is refused by isCanSeek.
+            if (playbackState == ExoPlayer.STATE_BUFFERING) {
+                // The seek is held back until buffering starts, played or paused, because seeking
+                // earlier is refused by isCanSeek.
                 if(seekTo > 0 && exoPlayer != null){
                     VLog.v("ExoMediaPlayerLib", "seekTo StateChanged:"+seekTo);
                     exoPlayer.seekTo(seekTo);
                     seekTo = -1;
                 }
+            }
+            if (playbackState == ExoPlayer.STATE_BUFFERING && playWhenReady) {
                 if (playbackShowCache) {
                     notifyCacheValue(5);
                 }
