@@ -97,11 +97,11 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 			// 缓冲足够时恢复播放，不足时暂停
 			if (isVideoReadyToBePlayed && isVideoSizeKnown) {
 			    // Any buffered percent of 2 or more counts as enough, is reported as 100 and
-			    // resumes playback. Below that, playback is paused and the real percent is
-			    // reported.
+			    // resumes playback unless the user paused. Below that, playback is paused and the
+			    // real percent is reported.
 			    if(percent >= 2){
 			        sendCacheEvent(100);
-			        if(null != player && !player.isPlaying()){
+			        if(null != player && !player.isPlaying() && status2 != PLAYER_STATUS.PLAYER_PAUSE){
 			            player.start();
 			        }
 			        
@@ -133,14 +133,13 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 
 			isVideoSizeKnown = true;
 			updateZoomMode();
-			if (isVideoReadyToBePlayed && isVideoSizeKnown) {
+			// Only a player still in the prepared state is started, so a later size change does
+			// not call start again.
+			if (isVideoReadyToBePlayed && isVideoSizeKnown && status == PLAYER_STATUS.PLAYER_PREPARED) {
 				nativePlayer.start();
 				VLog.v("NativeMediaPlayerLib","player start...");
 				status = PLAYER_STATUS.PLAYER_PLAYING;
 				EventHandler.getInstance().callback(260, null);
-				// Clearing the ready flag stops a later size change from calling start again. It
-				// also makes play() refuse until the next prepare.
-				isVideoReadyToBePlayed = false;
 			}
 		}
 	};
@@ -156,8 +155,8 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 			// Both flags are cleared on completion, so play() cannot restart from the end state
 			// without a new setMediaPath.
 			if (onCompleteListener != null){
-				stop();
 				onCompleteListener.onCompletion(nativePlayer);
+				stop();
 			}else{
 				EventHandler.getInstance().callback(265, null);
 			}
@@ -450,8 +449,9 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 			VLog.e("NativeMediaPlayerLib",e);
 			status =status2 = PLAYER_STATUS.PLAYER_ERR;
 			releasePlayer(true);
-			VPlayerConfig.isSupportNativePlay = 0;
+			VPlayerConfig.isSupportNativePlay = -1;
 			EventHandler.getInstance().callback(4097, null);
+			return -1;
 		}
 		return 0;
 	}
