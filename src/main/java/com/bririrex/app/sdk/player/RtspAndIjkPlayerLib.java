@@ -82,7 +82,7 @@ public class RtspAndIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderLi
             });
         }
         // isEnableProxy is still false here unless the field initializer changes. Setting it to
-        // true later leaves proxy null, and startMedia would then fail when it calls proxy.
+        // true later leaves proxy null until startMedia creates it.
         if (this.isEnableProxy) {
             this.proxy = new HttpMediaProxy();
             this.proxy.init();
@@ -442,9 +442,19 @@ public class RtspAndIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderLi
     private void switchSoftDecode(boolean isSoftDecode) {
         VLog.v(TAG, "playback switch to softdecode?" + isSoftDecode);
         // The decoder mode can only change by building a new player instance. The new instance
-        // gets no listeners, so later errors no longer trigger a retry.
+        // gets the completion listener and playback flag; with no error listener of its own, a
+        // further error raises 4097 instead of another retry.
         this.ijkPlayer.destory();
-        this.ijkPlayer = new IjkMediaPlayerLib(this.mSurfaceView, this.context);
+        IjkMediaPlayerLib tmp = new IjkMediaPlayerLib(this.mSurfaceView, this.context);
+        tmp.setPlayBack(true);
+        tmp.setOnCompleteListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer player) {
+                VLog.v(RtspAndIjkPlayerLib.TAG, "player --onCompletioned--");
+                RtspAndIjkPlayerLib.this.singleFilePlayEnd();
+            }
+        });
+        this.ijkPlayer = tmp;
         // The surface is hidden and then shown again (8 = GONE, 0 = VISIBLE) around init. This
         // makes the view recreate its surface for the fresh player.
         this.mSurfaceView.setVisibility(8);
@@ -474,6 +484,11 @@ public class RtspAndIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderLi
             StringBuilder sb = new StringBuilder();
             sb.append("---");
             sb.append(path2);
+            if (this.proxy == null) {
+                this.proxy = new HttpMediaProxy();
+                this.proxy.init();
+                this.proxy.start();
+            }
             this.proxy.setCurrentDevIpAdress(this.devIp);
             playPath = String.format("http://127.0.0.1:%s/%s", Integer.valueOf(this.proxy.getServerPort()), sb.toString());
         }
