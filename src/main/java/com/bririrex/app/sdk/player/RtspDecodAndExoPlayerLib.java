@@ -17,6 +17,8 @@ import com.bririrex.app.sdk.utils.decoder.CacheBitmap;
 import com.bririrex.app.sdk.utils.decoder.IDecoderListener;
 import com.bririrex.app.sdk.utils.decoder.VMediaVideoFormater;
 
+import beltetix.tv.danmaku.ijk.media.player.IMediaPlayer;
+
 import java.util.List;
 
 import org.videolan.libvlc.EventHandler;
@@ -29,9 +31,8 @@ public class RtspDecodAndExoPlayerLib extends AbsMediaPlayerLib implements IDeco
     private RtspDirectMediaPlayer livePlayer;
     public boolean curIsLive = true;
     /**
-     * This field is read in the constructor before any caller can set it. Setting it true later
-     * never creates mediaProxy, so startPlayback would then dereference null when it builds a
-     * proxy URL.
+     * This field is read in the constructor before any caller can set it. If it is set true later,
+     * startPlayback creates mediaProxy when it first builds a proxy URL.
      */
     public boolean isEnableProxy = false; // 是否开启代理
     public String playbackProxyHead = "http://127.0.0.1";
@@ -519,6 +520,17 @@ public class RtspDecodAndExoPlayerLib extends AbsMediaPlayerLib implements IDeco
         VLog.v("RtspDecodAndExoPlayerLib", "playback switch to softdecode?" + isSoftDecode);
         playbackPlayer.destory();
         playbackPlayer = new IjkMediaPlayerLib(mSurfaceView, context);
+        playbackPlayer.setPlayBack(true);
+        ((IjkMediaPlayerLib) playbackPlayer).setOnCompleteListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer mp) {
+                singleFilePlayEnd();
+            }
+        });
+        playbackPlayer.setCurAspectRatio(curAspectRatio);
+        playbackPlayer.setSurfaceParentWidth(surfaceParentWidth);
+        playbackPlayer.setSurfaceParentHeight(surfaceParentHeight);
+        playbackPlayer.setShowSurfaceViewBottom(isShowSurfaceViewBottom());
         mSurfaceView.setVisibility(View.GONE);
         init();
         mSurfaceView.setVisibility(View.VISIBLE);
@@ -546,6 +558,11 @@ public class RtspDecodAndExoPlayerLib extends AbsMediaPlayerLib implements IDeco
             }
             if (isEnableProxy) {
                 if (!path.startsWith(playbackProxyHead)) {
+                    if (mediaProxy == null) {
+                        mediaProxy = new HttpMediaProxy();
+                        mediaProxy.init();
+                        mediaProxy.start();
+                    }
                     String fileName = FileUtils.getFileName(path);
                     mediaProxy.setCurrentDevIpAdress(curDevIp);
                     String url = String.format("http://127.0.0.1:%s/%s", mediaProxy.getServerPort(), "---" + fileName);
