@@ -63,7 +63,8 @@ public class RtspDecodAndIjkPlayerLib extends AbsMediaPlayerLib implements IDeco
 			}
 		});
 		// isEnableProxy is false when the field is initialized, so this block runs only if a
-		// subclass or initializer changes it first; otherwise mediaProxy stays null.
+		// subclass or initializer changes it first; otherwise setPlaybackMedia creates mediaProxy
+		// when it is first needed.
 		if(isEnableProxy){
 			mediaProxy = new HttpMediaProxy();
 			mediaProxy.init();
@@ -161,13 +162,28 @@ public class RtspDecodAndIjkPlayerLib extends AbsMediaPlayerLib implements IDeco
 	}
 	/**
 	 * The old decoder is destroyed before a new one takes its place. The new IjkMediaPlayerLib
-	 * gets none of the listeners or the playback flag set in the constructor, and isSoftDecode is
+	 * gets the same listeners and playback flag as in the constructor, and isSoftDecode is
 	 * only logged.
 	 */
 	private void switchPlaybackDecoder(boolean isSoftDecode){
 		VLog.v("RtspDecodAndIjkPlayerLib","playback switch to softdecode?"+isSoftDecode);
 		playbackPlayer.destory();
 		playbackPlayer = new IjkMediaPlayerLib(mSurfaceView, context);
+		playbackPlayer.setPlayBack(true);
+		playbackPlayer.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				singleFilePlayEnd();
+			}
+		});
+		playbackPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer player, int what, int extra) {
+				switchToSoftDecode();
+				return true;
+			}
+		});
+		playbackPlayer.setAvDataPort(avDataPort);
 		mSurfaceView.setVisibility(View.GONE);
 		init();
 		mSurfaceView.setVisibility(View.VISIBLE);
@@ -399,6 +415,11 @@ public class RtspDecodAndIjkPlayerLib extends AbsMediaPlayerLib implements IDeco
 			}
 			if(isEnableProxy){
 				if(!path.startsWith(playbackProxyHead)){
+					if(mediaProxy == null){
+						mediaProxy = new HttpMediaProxy();
+						mediaProxy.init();
+						mediaProxy.start();
+					}
 					String  title = FileUtils.getFileName(path);
 					mediaProxy.setCurrentDevIpAdress(curDevIp);
 					path = String.format("http://127.0.0.1:%s/%s", mediaProxy.getServerPort(),"---"+title);
