@@ -139,7 +139,7 @@ public class RtspDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoder
 	@Override
 	public void play() {
 		VLog.v("RtspDirectMediaPlayer", "play");
-		if (decoder != null) {
+		if (decoder != null && frameThread == null) {
 			frameThread = new RefreshFrameThread("frame_refresh");
 			frameThread.setPriority(Thread.MAX_PRIORITY - 2);
 			frameThread.start();
@@ -167,6 +167,7 @@ public class RtspDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoder
 					// The old refresh thread is stopped before the URL is switched; a new one
 					// starts on the first decoded frame.
 					stopFrameThread();
+					firstFrameReceived = false;
 					decoder.setRtspUrl(path);
 					decoder.decode();
 				} catch (Exception e) {
@@ -281,7 +282,7 @@ public class RtspDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoder
 	}
 
 	private class RefreshFrameThread extends Thread {
-		private volatile boolean running = false;
+		private volatile boolean running = true;
 		private Object lockObj = new Object();
 
 		public RefreshFrameThread(String name) {
@@ -301,7 +302,6 @@ public class RtspDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoder
 
 		@Override
 		public void run() {
-			running = true;
 
 			VLog.v("RtspDirectMediaPlayer", "RefreshFrameThread started...");
 			long wTime = 0;
@@ -445,6 +445,14 @@ public class RtspDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoder
 			}
 
 			VLog.v("RtspDirectMediaPlayer", "RefreshFrameThread exit...");
+			if (canvas != null) {
+				try {
+					mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
+				} catch (Exception e) {
+					VLog.e("RtspDirectMediaPlayer", e);
+				}
+				canvas = null;
+			}
 			if (VPlayerConfig.isShowDropFrameNum && dropLogTimer != null) {
 				VLog.v("RtspDirectMediaPlayer", "destory countRefreshFrameTimer.cancel() ");
 				dropLogTimer.cancel();
