@@ -208,9 +208,11 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
             VLog.v(TAG, "onSeekComplete");
             try {
                 VLog.v(TAG, "player --onCompletioned--loop:" + ijkPlayer.isLooping());
-                // A finished seek reloads the current path through setMediaPath, which starts a
-                // new background prepare.
-                setMediaPath(videoPath,0);
+                // A finished seek keeps the seek position; only an ended stream reloads the
+                // current path through setMediaPath, which starts a new background prepare.
+                if (status == PLAYER_STATUS.PLAYER_PLAYBACK_END) {
+                    setMediaPath(videoPath,0);
+                }
             } catch (UnsupportPlayerException e) {
                 e.printStackTrace();
             }
