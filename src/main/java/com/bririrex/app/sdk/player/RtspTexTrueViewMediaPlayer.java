@@ -72,12 +72,12 @@ public class RtspTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib impleme
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 VLog.v(logTag, "--onSurfaceTextureDestroyed--");
-                // Returning false means the SurfaceTexture is not released automatically here;
-                // destory releases it.
+                // Returning true lets the view release the SurfaceTexture once this callback
+                // returns.
                 isSurfaceCreate = false;
                 isDestry = true;
                 stop();
-                return false;
+                return true;
             }
             
             @Override
@@ -120,9 +120,12 @@ public class RtspTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib impleme
         isDestry = true;
         stop();
         if (mSurfaceView != null) {
-            // getSurfaceTexture can return null once the texture has been destroyed, and this call
-            // dereferences it directly.
-            mSurfaceView.getSurfaceTexture().release();
+            // getSurfaceTexture can return null once the texture has been destroyed or before it
+            // became available.
+            SurfaceTexture st = mSurfaceView.getSurfaceTexture();
+            if (st != null) {
+                st.release();
+            }
         }
         firstFameShowed = false;
         status = PLAYER_STATUS.PLAYER_IDLE;
@@ -152,6 +155,7 @@ public class RtspTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib impleme
             protected Void doInBackground(Object... arg0) {
                 try {
                     stopFrameThread();
+                    firstFameShowed = false;
                     decoder.setRtspUrl(path);
                     decoder.decode();
                 } catch (Exception e) {
@@ -192,9 +196,8 @@ public class RtspTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib impleme
 
     public void play() {
         VLog.v(logTag, "play");
-        if (decoder != null) {
-            // Each call creates a new refresh thread without stopping an existing one, so calling
-            // play twice leaves the earlier thread running without a reference.
+        if (decoder != null && refreshThread == null) {
+            // A new refresh thread is created only when none is running.
             refreshThread = new FrameRefreshThread("frame_refresh");
             refreshThread.setPriority(Thread.MAX_PRIORITY - 2);
             refreshThread.start();
@@ -271,7 +274,7 @@ public class RtspTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib impleme
 
 
     private class FrameRefreshThread extends Thread {
-        private boolean running = false;
+        private boolean running = true;
         private Object lock = new Object();
 
         public FrameRefreshThread(String name) {
@@ -290,7 +293,6 @@ public class RtspTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib impleme
 
         @Override
         public void run() {
-            running = true;
             VLog.v(logTag, "RefreshFrameThread started...");
             long wTime=0;
             Canvas canvas = null;
@@ -443,6 +445,14 @@ public class RtspTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib impleme
                 }
             }
             VLog.v(logTag, "RefreshFrameThread exit...");
+            if(canvas != null){
+                try {
+                    mSurfaceView.unlockCanvasAndPost(canvas);
+                } catch (Exception e) {
+                    VLog.e(logTag, e);
+                }
+                canvas = null;
+            }
             if(VPlayerConfig.isShowDropFrameNum && timer != null){
                 VLog.v(logTag, "destory countRefreshFrameTimer.cancel() ");
                 timer.cancel();
