@@ -16,6 +16,8 @@ import com.bririrex.app.sdk.utils.decoder.CacheBitmap;
 import com.bririrex.app.sdk.utils.decoder.IDecoderListener;
 import com.bririrex.app.sdk.utils.decoder.VMediaVideoFormater;
 
+import beltetix.tv.danmaku.ijk.media.player.IMediaPlayer;
+
 import java.util.List;
 
 import org.videolan.libvlc.EventHandler;
@@ -65,7 +67,7 @@ public class TcpAndExoPlayerLib extends com.bririrex.app.sdk.player.AbsMediaPlay
 		
 		// isEnableProxy is still false when the constructor runs, so the proxy is only created if
 		// a subclass initializer or the field default changes; setting it later leaves mediaProxy
-		// null.
+		// null until applyMediaPath creates it.
 		if(isEnableProxy) {
 			mediaProxy = new HttpMediaProxy();
 			mediaProxy.init();
@@ -103,6 +105,13 @@ public class TcpAndExoPlayerLib extends com.bririrex.app.sdk.player.AbsMediaPlay
 		// surface is hidden so the new player sets up on a fresh surface.
 		backPlayer.destory();
 		backPlayer = new IjkMediaPlayerLib(mSurfaceView, context);
+		backPlayer.setPlayBack(true);
+		((IjkMediaPlayerLib)backPlayer).setOnCompleteListener(new IMediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(IMediaPlayer mp) {
+				singleFilePlayEnd();
+			}
+		});
 		mSurfaceView.setVisibility(View.GONE);
 		// init() only reaches backPlayer when curIsLive is false.
 		init();
@@ -415,6 +424,11 @@ public class TcpAndExoPlayerLib extends com.bririrex.app.sdk.player.AbsMediaPlay
 			if(isEnableProxy && !mediaPath.startsWith(playbackProxyHead)) {
 				//获取视频的相对路径
 				String playPath = FileUtils.getFileName(mediaPath);
+				if(mediaProxy == null) {
+					mediaProxy = new HttpMediaProxy();
+					mediaProxy.init();
+					mediaProxy.start();
+				}
 	        	mediaProxy.setCurrentDevIpAdress(devIp);
 				mediaPath  = String.format("http://127.0.0.1:%s/%s", mediaProxy.getServerPort(), "---" + playPath);
 			}

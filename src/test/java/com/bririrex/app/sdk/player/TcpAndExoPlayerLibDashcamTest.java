@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,12 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.videolan.libvlc.EventHandler;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -94,6 +101,49 @@ public class TcpAndExoPlayerLibDashcamTest {
         } finally {
             lib.destory();
             EventHandler.getInstance().removeHandler(player);
+        }
+    }
+
+    /**
+     * A recording the playback player cannot read (as when hardware decoding fails): the
+     * soft-decode player takes it over, and its end still asks the screen for the next file.
+     */
+    @Test
+    public void afterTheSoftDecodeFallbackTheFileEndStillMovesOnToTheNextFile() throws Exception {
+        Files.write(new File(card, "G_20240101110000_B.mp4").toPath(), "not a recording".getBytes());
+        String url = "http://127.0.0.1:" + cam.port() + "/G_20240101110000_B.mp4";
+        DataSource source = DataSource.toDataSource(url, new HashMap<String, String>());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "300");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+        List<String> nextFileAsked = new ArrayList<>();
+        Handler screen = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 4098) {
+                    nextFileAsked.add(((Bundle) msg.obj).getString("url"));
+                }
+            }
+        };
+        EventHandler.getInstance().addHandler(screen);
+
+        Application app = RuntimeEnvironment.getApplication();
+        SurfaceView picture = new SurfaceView(app);
+        new LinearLayout(app).addView(picture);
+        TcpAndExoPlayerLib lib = (TcpAndExoPlayerLib) MediaPlayerFactory.getMediaPlayerLib(picture, app, MediaPlayerFactory.MP_TYPE_TCP_AND_EXO, true);
+        lib.init();
+        lib.setMediaPath(url, AbsMediaPlayerLib.play_type_playback);
+        try {
+            for (int i = 0; i < 200 && nextFileAsked.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertTrue("no soft-decode fallback", lib.getBackPlayer() instanceof IjkMediaPlayerLib);
+            assertEquals(Arrays.asList("G_20240101110000_B.mp4"), nextFileAsked);
+        } finally {
+            lib.destory();
+            EventHandler.getInstance().removeHandler(screen);
+            VPlayerConfig.isPlaybackSoftDecode = false;
         }
     }
 
