@@ -44,8 +44,8 @@ public class TcpAndIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderLis
      */
     IjkMediaPlayerLib                   backPlayer;          //回看
     /**
-     * Only read in the constructor to decide whether mediaProxy is created, so setting it later
-     * leaves mediaProxy null and startPlayback would fail on the proxy branch.
+     * Read in the constructor to decide whether mediaProxy is created; if it is set later,
+     * startPlayback creates mediaProxy on first use of the proxy branch.
      */
     public boolean                      isEnableProxy    = false;                 //是否启用代理
     public String                       playbackProxyHead = "http://127.0.0.1";  // 代理地址的头部，用于识别是否是已经进了代理
@@ -152,6 +152,15 @@ public class TcpAndIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderLis
         //销毁ijk播放器，硬解码看不到问题时使用软解码
         backPlayer.destory();
         backPlayer = new IjkMediaPlayerLib(mSurfaceView, context);
+        backPlayer.setPlayBack(true);
+        // No error listener here: an error of the soft-decoded player is not retried again, so
+        // IjkMediaPlayerLib reports it with event 4097 instead of rebuilding without end.
+        backPlayer.setOnCompleteListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer mp) {
+                singleFilePlayEnd();
+            }
+        });
         // Hiding and re-showing the surface around init forces the surface to be recreated for the
         // new player instance.
         mSurfaceView.setVisibility(View.GONE);
@@ -532,6 +541,11 @@ public class TcpAndIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderLis
             // proxy receives only the file name with a "---" prefix plus the device IP.
             if (isEnableProxy && (!resultUrl.startsWith(playbackProxyHead))) {
                 String name = FileUtils.getFileName(resultUrl);
+                if (mediaProxy == null) {
+                    mediaProxy = new HttpMediaProxy();
+                    mediaProxy.init();
+                    mediaProxy.start();
+                }
                 mediaProxy.setCurrentDevIpAdress(devIp);
                 resultUrl = String.format("http://127.0.0.1:%s/%s", mediaProxy.getServerPort(), "---" + name);
             }
