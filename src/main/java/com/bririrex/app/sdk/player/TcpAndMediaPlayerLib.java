@@ -51,9 +51,12 @@ public class TcpAndMediaPlayerLib extends AbsMediaPlayerLib implements IDecoderL
 
     private HttpMediaProxy mediaProxy;
 
+    private MediaPlayer.OnCompletionListener nativeCompleteListener;
+    private Integer parentWidth, parentHeight, aspectRatio;
+
     /**
-     * Read only in the constructor, while it is still false, so no proxy is created there; if set
-     * true later, startPlayback needs mediaProxy set or it fails.
+     * Read in the constructor, while it is still false, so no proxy is created there; if set
+     * true later, startPlayback creates mediaProxy when it is first needed.
      */
     public boolean         isEnableProxy   = false;
 
@@ -78,7 +81,7 @@ public class TcpAndMediaPlayerLib extends AbsMediaPlayerLib implements IDecoderL
         tcpPlayer = new TcpDirectMediaPlayer(surfaceView, context,true);
         nativePlayer = new NativeMediaPlayerLib(surfaceView, context);
         // When a playback file finishes, an event is posted to move to the next file.
-        nativePlayer.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
+        nativePlayer.setOnCompleteListener(nativeCompleteListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 singleFilePlayEnd();
@@ -116,6 +119,16 @@ public class TcpAndMediaPlayerLib extends AbsMediaPlayerLib implements IDecoderL
         VLog.v(TAG,"playback switch to softdecode?"+isPlaybackSoftDecode);
         nativePlayer.destory();
         nativePlayer = new NativeMediaPlayerLib(mSurfaceView, context);
+        // No error listener here: an error of the rebuilt player is not retried again, so
+        // NativeMediaPlayerLib reports it with event 4097 instead of rebuilding without end.
+        nativePlayer.setOnCompleteListener(nativeCompleteListener);
+        nativePlayer.setAvDataPort(avDataPort);
+        if(parentWidth!=null)
+            nativePlayer.setSurfaceParentWidth(parentWidth);
+        if(parentHeight!=null)
+            nativePlayer.setSurfaceParentHeight(parentHeight);
+        if(aspectRatio!=null)
+            nativePlayer.setCurAspectRatio(aspectRatio);
         mSurfaceView.setVisibility(View.GONE);
         init();
         mSurfaceView.setVisibility(View.VISIBLE);
@@ -124,6 +137,7 @@ public class TcpAndMediaPlayerLib extends AbsMediaPlayerLib implements IDecoderL
     @Override
     public void setSurfaceParentWidth(int surfaceParentWidth) {
         super.setSurfaceParentWidth(surfaceParentWidth);
+        parentWidth = surfaceParentWidth;
         if(tcpPlayer!=null)
             tcpPlayer.setSurfaceParentWidth(surfaceParentWidth);
         if(nativePlayer!=null)
@@ -346,6 +360,11 @@ public class TcpAndMediaPlayerLib extends AbsMediaPlayerLib implements IDecoderL
             String url4play = currentFileUrl;
             if (isEnableProxy) {
                 if (!url4play.startsWith(playbackProxyHead)) {
+                    if(mediaProxy==null) {
+                        mediaProxy = new HttpMediaProxy();
+                        mediaProxy.init();
+                        mediaProxy.start();
+                    }
                     String fileName = FileUtils.getFileName(url4play);
                     mediaProxy.setCurrentDevIpAdress(devIp);
                     url4play = String.format("http://127.0.0.1:%s/%s", mediaProxy.getServerPort(), "---" + fileName);
@@ -394,6 +413,7 @@ public class TcpAndMediaPlayerLib extends AbsMediaPlayerLib implements IDecoderL
     @Override
     public void setCurAspectRatio(int curAspectRatio) {
         super.setCurAspectRatio(curAspectRatio);
+        aspectRatio = curAspectRatio;
         if(tcpPlayer!=null)
             tcpPlayer.setCurAspectRatio(curAspectRatio);
         if(nativePlayer!=null)
@@ -403,6 +423,7 @@ public class TcpAndMediaPlayerLib extends AbsMediaPlayerLib implements IDecoderL
     @Override
     public void setSurfaceParentHeight(int surfaceParentHeight) {
         super.setSurfaceParentHeight(surfaceParentHeight);
+        parentHeight = surfaceParentHeight;
         if(tcpPlayer!=null)
             tcpPlayer.setSurfaceParentHeight(surfaceParentHeight);
         if(nativePlayer!=null)
