@@ -106,7 +106,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
      * 解码线程回调的方法,刷新解码视频数据
      */
     private class RefreshFrameThread extends Thread {
-        private boolean running = false;
+        private boolean running = true;
         private final Object lock = new Object();
 
         public RefreshFrameThread(String name) {
@@ -126,8 +126,6 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
 
         @Override
         public void run() {
-            running = true;
-
             Canvas canvas = null;
             VLog.v(tag, "RefreshFrameThread started...");
             while (running) {
@@ -294,6 +292,15 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                     Log.v(tag, "runOneRoune cost = " + (System.currentTimeMillis() - beginTime));
             }
 
+            if (canvas != null) {
+                try {
+                    mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
+                } catch (Exception e) {
+                    VLog.e(tag, e);
+                }
+                canvas = null;
+            }
+
             VLog.v(tag, "RefreshFrameThread exit...");
 
             if (VPlayerConfig.isShowDropFrameNum && refreshNumTimer != null) {
@@ -309,7 +316,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
         VLog.v(tag, "play");
         if (decoder != null) {
 
-            if (!decoder.isHwDecode()) {
+            if (!decoder.isHwDecode() && refreshThread == null) {
                 // Only a software decoder needs this thread to draw frames.
                 refreshThread = new RefreshFrameThread("frame_refresh");
                 refreshThread.setPriority(Thread.MAX_PRIORITY - 2);
