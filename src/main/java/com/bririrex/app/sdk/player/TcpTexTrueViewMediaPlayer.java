@@ -48,6 +48,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
 
     private static String logTag = TcpTexTrueViewMediaPlayer.class.getSimpleName();
     protected Rect drawRect = new Rect();
+    private SurfaceTexture retainedSurfaceTexture;
 
     /**
      * Relayout goes through this handler so that layout params are changed on the thread that owns
@@ -90,6 +91,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
                 isSurfaceCreate = false;
                 isDestry = true;
                 stop();
+                retainedSurfaceTexture = surface;
                 // Returning false means the SurfaceTexture is not released here; destory()
                 // releases it explicitly.
                 return false;
@@ -172,7 +174,14 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
         isDestry = true;
         stop();
         if (null != mSurfaceView) {
-            mSurfaceView.getSurfaceTexture().release();
+            SurfaceTexture texture = mSurfaceView.getSurfaceTexture();
+            if (null != texture) {
+                texture.release();
+            }
+        }
+        if (null != retainedSurfaceTexture) {
+            retainedSurfaceTexture.release();
+            retainedSurfaceTexture = null;
         }
         firstFameShowed = false;
         this.status = PLAYER_STATUS.PLAYER_IDLE;
@@ -222,12 +231,11 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
     }
 
     /**
-     * Starts only the software refresh thread. Calling it twice without pause() leaves the earlier
-     * thread running with no reference to it.
+     * Starts only the software refresh thread, and only when none is running.
      */
     public void play() {
         VLog.v(logTag, "play");
-        if (null != decoder && !decoder.isHwDecode()) {
+        if (null != decoder && !decoder.isHwDecode() && null == refreshThread) {
             refreshThread = new RefreshFrameThread("frame_refresh");
             refreshThread.setPriority(Thread.MAX_PRIORITY - 2);
             refreshThread.start();
@@ -373,7 +381,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
     }
 
     private class RefreshFrameThread extends Thread {
-        private boolean running = false;
+        private boolean running = true;
         private Object lockObj = new Object();
 
         public RefreshFrameThread(String name) {
@@ -393,7 +401,6 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
 
         @Override
         public void run() {
-            running = true;
             VLog.v(logTag, "RefreshFrameThread started...");
             long tcost, bTime;
             Canvas canvas = null;
@@ -541,6 +548,14 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
             }
 
             VLog.v(logTag, "RefreshFrameThread exit...");
+            if (null != canvas) {
+                try {
+                    mSurfaceView.unlockCanvasAndPost(canvas);
+                } catch (Exception e) {
+                    VLog.e(logTag, e);
+                }
+                canvas = null;
+            }
             // The timer is cancelled only when the thread exits.
             if (null != timer && VPlayerConfig.isShowDropFrameNum) {
                 VLog.v(logTag, "destory countRefreshFrameTimer.cancel() ");
