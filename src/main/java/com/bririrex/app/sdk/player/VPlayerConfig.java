@@ -11,10 +11,10 @@ import com.bririrex.app.sdk.utils.video.mc.VideoResampler;
 public class VPlayerConfig{
     public static boolean isForceDropProfff3;
     /**
-     * Default scratch directory under the data directory; updateTemPath replaces it, but
+     * Default scratch directory under external storage; updateTemPath replaces it, but
      * tempCachePath keeps the old prefix unless setTempCachePath is also called.
      */
-    private static String tempPath = Environment.getDataDirectory().getAbsolutePath()+ "/Android/data/com.bririrex.vcameraclient/tmp/";
+    private static String tempPath = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.bririrex.vcameraclient/tmp/";
     private static String tempCachePath = tempPath + "cache/";
     public static final int PLAY_SUPPORT = 1;
     public static final int PLAY_UNSUPPORT = 0;
