@@ -57,6 +57,7 @@ public class CacheFile {
     public long fileSize = 0;
     private HttpMediaFileCacheMgr cacheMgr = null;
     private Object fileMonitor = new Object();
+    private final Object segmentLock = new Object();
     private Object downloadLock = new Object();
     public File localFile;
     public String remoteUrl;
@@ -74,11 +75,11 @@ public class CacheFile {
     }
 
     /**
-     * Complete only once merging has left one segment reaching fileSize; a single segment starting
-     * past 0 also counts, as the start is not checked.
+     * Complete only once merging has left one segment covering 0 to fileSize.
      */
     private boolean isFullyDownloaded() {
         return segments.size() == 1
+                && segments.get(0).start == 0
                 && segments.get(0).end == fileSize;
     }
 
@@ -118,7 +119,10 @@ public class CacheFile {
                 Log.d("CacheFile", "all down or is downing.");
                 return;
             }
-            Segment segment = obtainSegment(startPos);
+            Segment segment;
+            synchronized (segmentLock) {
+                segment = obtainSegment(startPos);
+            }
             if (segment == null) {
                 VLog.d("CacheFile", "nothing need to be downed in file:"
                         + remoteUrl);
@@ -165,7 +169,11 @@ public class CacheFile {
      * 读取某个位置的数据（如需要自动下载缓存）。
      */
     public void startReadData(Socket socket, final long pos) {
-        if (!isPositionDownloaded(pos)) {
+        boolean downloaded;
+        synchronized (segmentLock) {
+            downloaded = isPositionDownloaded(pos);
+        }
+        if (!downloaded) {
             Log.d("CacheFile", "start Read ,need down data ,pos:" + pos);
             HttpMediaFileCacheMgr.getInstance().proxyThreadPool
                     .execute(new Runnable() {
@@ -199,7 +207,11 @@ public class CacheFile {
             byte[] buf = new byte[20 * 1024];
             int reSndTime = 0;
             while (true) {
-                if (!isDataReady(pos + readSize, buf.length)) {
+                boolean ready;
+                synchronized (segmentLock) {
+                    ready = isDataReady(pos + readSize, buf.length);
+                }
+                if (!ready) {
                     Log.v("CacheFile", "data is not ready");
                     VThreadUtil.sleep(20);
                     if (++reSndTime < 500 && !socket.isClosed()) {
@@ -313,6 +325,7 @@ public class CacheFile {
         List<Segment> newSegments = new ArrayList<Segment>();
         for (int i = 0; i < segments.size(); i++) {
             Segment segment = segments.get(i);
+            segment.end = segment.written;
             if (i == 0) {
                 newSegments.add(segment);
             } else {
@@ -385,7 +398,9 @@ public class CacheFile {
                     break;
                 }
                 accessFile.write(buffer, 0, readCount);
-                segment.written += readCount;
+                synchronized (segmentLock) {
+                    segment.written += readCount;
+                }
                 Log.v("CacheFile", "write pos:" + segment.written
                         + ",file point:" + accessFile.getFilePointer());
             }
@@ -395,11 +410,13 @@ public class CacheFile {
             Log.v("CacheFile", "download end seekPos.");
             // written can pass fileSize if the server sends more than the range asked for, so it
             // is capped here.
-            if (segment.written > fileSize) {
-                segment.written = fileSize;
+            synchronized (segmentLock) {
+                if (segment.written > fileSize) {
+                    segment.written = fileSize;
+                }
+                segment.end = segment.written;
+                mergeSegments();
             }
-            segment.end = segment.written;
-            mergeSegments();
             IoUtils.closeRandomAccessFile(accessFile);
             IoUtils.closeSilently(is);
             // Recursion goes on until the file is complete or stopDownload sets isInterrupted; the
