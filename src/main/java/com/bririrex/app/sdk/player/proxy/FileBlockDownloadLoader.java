@@ -195,7 +195,7 @@ public class FileBlockDownloadLoader {
         // the file size. For example, position 1000, from 0 and to 500 give [1000, 1500).
         long  positionFileStart = filePosition + fromIndex;
         long  positionFileEnd   = fromIndex + toIndex + filePosition;
-        if(positionFileEnd > getFileSize()) {
+        if(getFileSize() > 0 && positionFileEnd > getFileSize()) {
             positionFileEnd = getFileSize();
         }
         
@@ -262,14 +262,14 @@ public class FileBlockDownloadLoader {
                                 discardedBytes += external.getWritten();
                                 iter.remove();
                             }
-                            // A fragment that begins inside the missing tail but runs past it is
-                            // moved forward to the request end. The new task then fills up to it
-                            // without overlapping it.
-                            if (exceedPartStart <= external.getStart() && external.getStart() < positionFileEnd && external.getEnd() > positionFileEnd) {
+                            // A stopped fragment that begins inside the missing tail but runs past
+                            // it is moved forward to the request end. The new task then fills up to
+                            // it without overlapping it.
+                            if (exceedPartStart <= external.getStart() && external.getStart() < positionFileEnd && external.getEnd() > positionFileEnd && !external.isRunning2()) {
                                 VLog.v("FileBlockDownloadLoader", "\u5f3a\u884c\u4fee\u6539\u4e0d\u5b8c\u5168\u788e\u7247\uff1a" + external.getStart() + "  \u4e3a  : " + positionFileEnd);
-                                // Moving start while that block's worker keeps writing shifts its
-                                // getEnd. The worker's seek position is not affected, because seek
-                                // already happened.
+                                // Written shrinks by the same amount start moves, so getEnd
+                                // stays where the fragment's data ends.
+                                external.written -= positionFileEnd - external.getStart();
                                 external.setStart(positionFileEnd);
                             }
                         }
@@ -402,9 +402,11 @@ public class FileBlockDownloadLoader {
         VLog.v("FileBlockDownloadLoader", "stopAction:"+isSaveTempFile);
         loading = false;
         long writenNum = 0;
-        for (ThreadDownloadBlockState block : mThreadDownloadBlockStates) {
-            block.setRunning(false);
-            writenNum += block.getWritten();
+        synchronized (this) {
+            for (ThreadDownloadBlockState block : mThreadDownloadBlockStates) {
+                block.setRunning(false);
+                writenNum += block.getWritten();
+            }
         }
         
         VLog.i("FileBlockDownloadLoader", "stop writenNum : " + writenNum);
@@ -647,14 +649,16 @@ public class FileBlockDownloadLoader {
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 long length = connection.getContentLength();
-                // A missing or zero length, or any status other than 200 or 206, is treated as a
+                // A missing or zero length, any status other than 200 or 206, or a 200 for a block
+                // that starts past zero, is treated as a
                 // network error. The listener is notified once and then cleared so it is not told
                 // again.
-                if (length <= 0 || (responseCode!=200 && responseCode!=206)) {
+                if (length <= 0 || (responseCode!=200 && responseCode!=206) || (start > 0 && responseCode != 206)) {
                     setRunning(false);
-                    if (proxyListener != null) {
+                    HttpServer.ProxyDownListener listener = proxyListener;
+                    if (listener != null) {
                         VLog.v("FileBlockDownloadLoader", "HttpURLConnection connect, length = "+length+" code:"+responseCode);
-                        proxyListener.onDownError(getUrl());
+                        listener.onDownError(getUrl());
                         proxyListener = null;
                     }
                     if(getHttpServerCallBack() != null) {
@@ -693,8 +697,9 @@ public class FileBlockDownloadLoader {
                     buffer.append("\n");
                     
                     setFileSize(length);
-                    if(proxyListener != null) {
-                        proxyListener.onStart(getUrl(), getFileSize());
+                    HttpServer.ProxyDownListener listener = proxyListener;
+                    if(listener != null) {
+                        listener.onStart(getUrl(), getFileSize());
                     }
                     VLog.i("FileBlockDownloadLoader", "mainTask setFileSize : " + length);
                 }
@@ -711,9 +716,10 @@ public class FileBlockDownloadLoader {
                 if (inputStream == null) {
                     VLog.v("FileBlockDownloadLoader", "inputStream is null");
                     setRunning(false);
-                    if (proxyListener != null) {
+                    HttpServer.ProxyDownListener listener = proxyListener;
+                    if (listener != null) {
                         VLog.v("FileBlockDownloadLoader", "HttpURLConnection inputStream == null");
-                        proxyListener.onDownError(getUrl());
+                        listener.onDownError(getUrl());
                         proxyListener = null;
                     }
                     if(getHttpServerCallBack() != null) {
@@ -753,8 +759,9 @@ public class FileBlockDownloadLoader {
                     // Progress adds only bytes that are new to this block; overlap was subtracted
                     // above. For example, a 1000-byte read with 200 bytes of overlap adds 800.
                     downloadedBytes += readLen;
-                    if(proxyListener != null) {
-                        proxyListener.onDownloadProgressChanged(getUrl(), downloadedBytes);
+                    HttpServer.ProxyDownListener listener = proxyListener;
+                    if(listener != null) {
+                        listener.onDownloadProgressChanged(getUrl(), downloadedBytes);
                     }
                     if (stop) {
                         break;
@@ -764,7 +771,8 @@ public class FileBlockDownloadLoader {
                 VLog.v("FileBlockDownloadLoader", "====download file finish range====: "+start + ",write=" + written+",isRunning()="+isRunning2()+",read="+read+" ,downSize="+downloadedBytes+" ,fileSize="+fileSize);
                 //停止播放时不保存文件，下载完成后直接保存缓存文件并通知
                 if (!playStopSave && downloadedBytes >= getFileSize()) {
-                    if (proxyListener != null && isFileCacheFinish()) {
+                    HttpServer.ProxyDownListener listener = proxyListener;
+                    if (listener != null && isFileCacheFinish()) {
                         File fileToSave = new File(cacheDir, md5hash(url));
                         File tempFile = getTempFile();
                         boolean succ = false;
@@ -775,16 +783,17 @@ public class FileBlockDownloadLoader {
                         if (succ) {
                             fileSaved = true;
                             VLog.v("FileBlockDownloadLoader", "video temp file has been save to :" + fileToSave.getAbsolutePath());
-                            proxyListener.onFinish(getUrl(), fileToSave.getAbsolutePath(), true);
+                            listener.onFinish(getUrl(), fileToSave.getAbsolutePath(), true);
                             proxyListener = null;
                         }
                     }
                 }                
             } catch (ClientProtocolException e) {
                 VLog.e("FileBlockDownloadLoader", e);
-                if (proxyListener != null) {
+                HttpServer.ProxyDownListener listener = proxyListener;
+                if (listener != null) {
                     VLog.v("FileBlockDownloadLoader", "HttpURLConnection ClientProtocolException:" + e);
-                    proxyListener.onDownError(getUrl());
+                    listener.onDownError(getUrl());
                     proxyListener = null;
                 }
                 if(getHttpServerCallBack() != null) {
@@ -792,9 +801,10 @@ public class FileBlockDownloadLoader {
                 }
             } catch (IOException e) {
                 VLog.e("FileBlockDownloadLoader", e);
-                if (proxyListener != null) {
+                HttpServer.ProxyDownListener listener = proxyListener;
+                if (listener != null) {
                     VLog.v("FileBlockDownloadLoader", "HttpURLConnection IOException:" + e);
-                    proxyListener.onDownError(getUrl());
+                    listener.onDownError(getUrl());
                     proxyListener = null;
                 }
                 if(getHttpServerCallBack() != null) {
