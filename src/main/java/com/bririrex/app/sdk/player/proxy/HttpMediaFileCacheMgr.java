@@ -102,7 +102,8 @@ public class HttpMediaFileCacheMgr {
             currentFile = createCacheFile(fileUrl, fileSize);
         } catch (IOException e) {
             // Returns null on failure, and currentFile keeps the old value. getOrCreateCacheFile
-            // then adds that null to the set.
+            // then returns null without touching the set.
+            VLog.e(LOGTAG, e);
             return null;
         }
         return currentFile;
@@ -172,6 +173,8 @@ public class HttpMediaFileCacheMgr {
             // switchCurFile already stops the previous current file and assigns currentFile, so
             // the stopDownload below runs on the new file itself.
             newCacheFile = switchCurFile(remoteUrl, fileSize);
+            if (newCacheFile == null)
+                return null;
             this.cacheFiles.add(newCacheFile);
         }
 
@@ -232,7 +235,7 @@ public class HttpMediaFileCacheMgr {
                     // the active download.
                     if (currentFile == null || (!currentFile.isDownloading)) {
                         CacheFile nextFile = getOrCreateCacheFile(remoteUrl, fileSize);
-                        if (!nextFile.isDownloading) {
+                        if (nextFile != null && !nextFile.isDownloading) {
                             nextFile.startDownloadByRang(0);
                         }
                     }
