@@ -328,6 +328,16 @@ public class HttpMediaProxy implements Runnable {
         // The value is -1 when the length is unknown, and it becomes the cache file size for a new
         // entry.
         long rsp_length = realResponse.getEntity().getContentLength();
+        // A partial response carries the full size after the "/" in its Content-Range header.
+        Header contentRange = realResponse.getFirstHeader("Content-Range");
+        if (contentRange != null && contentRange.getValue() != null) {
+            String rangeValue = contentRange.getValue();
+            try {
+                rsp_length = Long.parseLong(rangeValue.substring(rangeValue.lastIndexOf('/') + 1).trim());
+            } catch (NumberFormatException e) {
+                VLog.e(LOGTAG, e);
+            }
+        }
 
         StatusLine line = realResponse.getStatusLine();
         BasicHttpResponse rsp = new BasicHttpResponse(line);
