@@ -88,8 +88,8 @@ public class HttpServer {
                                 //只响应一个链接时，已有链接则忽略后续的链接请求
                                 VLog.v(TAG, "isOneSocketRespones:" + oneSocketResponse + " mSocketRespones:" + socketResponses.size());
                                 // In single-connection mode, an extra client is skipped while any
-                                // handler is still listed. Its socket is never closed, and the
-                                // list is only emptied by stop().
+                                // handler is still listed. Its socket is never closed. Handlers
+                                // leave the list when they finish, and stop() empties it.
                                 if(oneSocketResponse && !socketResponses.isEmpty()){ 
                                     continue;
                                 }
@@ -200,11 +200,15 @@ public class HttpServer {
         }
 
         public void run() {
-            request = this.readRequest(socket);            
-            if (request == null) {
-                return;
+            try {
+                request = this.readRequest(socket);            
+                if (request == null) {
+                    return;
+                }
+                this.writeResponse(socket);
+            } finally {
+                socketResponses.remove(this);
             }
-            this.writeResponse(socket);
         }
 
         private void writeResponse(Socket socket) {
