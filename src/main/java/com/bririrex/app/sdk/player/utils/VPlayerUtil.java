@@ -45,8 +45,16 @@ public class VPlayerUtil {
        // getFrameAtTime as-is, and that method expects microseconds.
        if (Util.isHoneycombOrLater()) {
            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-           retriever.setDataSource(url.replace("file://", ""));
-           bmp = retriever.getFrameAtTime(time); 
+           try {
+               retriever.setDataSource(url.replace("file://", ""));
+               bmp = retriever.getFrameAtTime(time); 
+           } finally {
+               try {
+                   retriever.release();
+               } catch (Exception e) {
+                   VLog.e(logTag, e);
+               }
+           }
        }
        return bmp;
    }
