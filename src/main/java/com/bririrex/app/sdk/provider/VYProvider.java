@@ -676,7 +676,7 @@ public class VYProvider  extends ContentProvider {
             return 1;
         }
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        final SelectionBuilder builder = buildSimpleSelection(uri);
+        final SelectionBuilder builder = buildExpandedSelection(uri, sUriMatcher.match(uri));
         int retVal = builder.where(selection, selectionArgs).delete(db);
         getContext().getContentResolver().notifyChange(uri, null);
         return retVal;
