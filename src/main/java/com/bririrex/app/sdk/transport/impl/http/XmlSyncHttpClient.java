@@ -62,7 +62,7 @@ public class XmlSyncHttpClient extends SyncHttpClient {
 				nodeList = msg.rstDom.getElementsByTagName("Status");
 				if (nodeList.getLength() > 0) {
 					msg.faultNo = Integer.valueOf(nodeList.item(0).getTextContent());
-				}else {
+				}else if (getResponseCode() == 200) {
 					msg.faultNo = ErrCode.COMN_OK;
 				}
 			} catch (Exception e) {
