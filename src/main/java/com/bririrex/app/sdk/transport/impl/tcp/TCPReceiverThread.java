@@ -220,6 +220,11 @@ public class TCPReceiverThread extends Thread{
 					}
 					try {
 						num = socketChannel.read(dataBuf);
+						// -1 means the peer closed the stream and is treated as a normal end with code 0.
+						if (num < 0) {
+							VLog.v("TCPReceiverThread", "pear socket closed exception.");
+							return 0;
+						}
 						//接收不到就立即返回，而不像阻塞式套接字一样，要到超时时间才返回
 						if(num <= 0){
 							//超过40秒读不到数据则判断连接断了
@@ -251,6 +256,9 @@ public class TCPReceiverThread extends Thread{
 						}
 					} catch (Exception e) {
 						VLog.w("TCPReceiverThread", e.getMessage());
+						if (e instanceof IOException) {
+							throw (IOException) e;
+						}
 						continue ;
 					}
 				}else if(TransportConstants.IS_SHOW_REC_LOG){
@@ -298,8 +306,9 @@ public class TCPReceiverThread extends Thread{
 	}
 
 	private AsynRspMsg buildRspMsg(byte[] data, int num) {
-		VLog.v("TCPReceiverThread", "[receive data size]:" + num + ",from " + socket.getInetAddress().getHostAddress());
-		AsynRspMsg rspMsg = new TcpRspMsg(data, num, socket.getInetAddress(), socket.getPort());
+		Socket s = socket != null ? socket : channel.socket();
+		VLog.v("TCPReceiverThread", "[receive data size]:" + num + ",from " + s.getInetAddress().getHostAddress());
+		AsynRspMsg rspMsg = new TcpRspMsg(data, num, s.getInetAddress(), s.getPort());
 		return rspMsg;
 	}
 }
