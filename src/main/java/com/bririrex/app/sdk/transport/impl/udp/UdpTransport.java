@@ -79,11 +79,12 @@ public class UdpTransport extends LongConnTransport {
 			throw new TransportUnInitiallizedException("Unable to open main socket."+e.getLocalizedMessage(), e);
 		}
 		try {
-			// On lookup failure serverAddress stays null and start/stop still queue messages to
-			// it.
+			// On lookup failure init fails and the socket is closed.
 			serverAddress = InetAddress.getByName(this.connInfo.ipAddr);
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			isInited = false;
+			socket.close();
+			throw new TransportUnInitiallizedException("Unable to resolve server address."+e.getLocalizedMessage(), e);
 		}
 	}
 
@@ -106,8 +107,8 @@ public class UdpTransport extends LongConnTransport {
 			// Waits until the queue is empty, not just this message; each wait is woken by the
 			// send thread's notifyAll after a send, so a send-thread failure leaves this loop
 			// waiting.
-			while (!sendQueue.isEmpty()) {
-				synchronized(sendThread) {
+			synchronized(sendThread) {
+				while (!sendQueue.isEmpty()) {
 					try {
 						sendThread.wait();
 					} catch (InterruptedException ie) {
@@ -175,8 +176,8 @@ public class UdpTransport extends LongConnTransport {
 		// message is sent first.
 		send(new SendMsg(serverAddress, connInfo.port, "stop"), false);
 		try {
-			while (!sendQueue.isEmpty()) {
-				synchronized(sendThread) {
+			synchronized(sendThread) {
+				while (!sendQueue.isEmpty()) {
 					try {
 						sendThread.wait();
 					} catch (InterruptedException ie) {
