@@ -5,6 +5,7 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VThreadUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -61,13 +62,17 @@ public class ParallelDownloadThread extends Thread{
     public boolean isFinish() {
         // Also true when the saved progress already covers the block, even if run never downloaded
         // anything.
-        return downloadComplete||downLength>=blockSize;
+        return downloadComplete||downLength>=blockLength();
+    }
+
+    private long blockLength() {
+        return Math.min(blockSize, fileSize-(blockIndex-1)*blockSize);
     }
 
     @Override
     public void run() {
         // A block already complete does no work, and isAlreadyRunOut is never set for it.
-        if(downLength < blockSize){
+        if(downLength < blockLength()){
             RandomAccessFile randOut=null;
             InputStream inStream=null;
             HttpURLConnection conn=null;
@@ -96,6 +101,13 @@ public class ParallelDownloadThread extends Thread{
                                         "Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; " +
                                         ".NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
                 conn.setRequestProperty("Connection", "Keep-Alive");
+                // A server that ignores Range answers 200 with the whole file, which fits only a
+                // block that is the whole file.
+                int code = conn.getResponseCode();
+                if (code != HttpURLConnection.HTTP_PARTIAL
+                        && !(code == HttpURLConnection.HTTP_OK && startPos == 0 && endPos == fileSize - 1)) {
+                    throw new IOException("Unexpected response code " + code);
+                }
                 inStream = conn.getInputStream();
 
                 byte[] buffer=new byte[1024];
