@@ -107,6 +107,9 @@ public class CommonUtil {
             byte[] buf = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(root, entry.getName()).getCanonicalFile();
+                if (!out.equals(root) && !out.getPath().startsWith(root.getPath() + File.separator)) {
+                    throw new IOException("Entry outside target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
