@@ -171,22 +171,23 @@ public class FileOptUtils {
         if (!srcPath.isDirectory() || !destPath.isDirectory()) {
             return false;
         }
-        // Each file is moved and then the source directory is deleted recursively after its
-        // contents were moved; the return is true even if single moves failed.
+        // Each file is moved and then each source sub-directory is deleted once it was emptied by
+        // the move; the return is true even if single moves failed.
         File[] files = srcPath.listFiles();
         // 遍历需要复制的目录下的文件
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
                 File destFile = new File(destPath.getPath() + "/" + files[i].getName());
-                moveFileTo(files[i], destFile);
-                // Second delete of the same source; a no-op when the move already removed it.
-                delFile(files[i]);
+                if (moveFileTo(files[i], destFile)) {
+                    // Second delete of the same source; a no-op when the move already removed it.
+                    delFile(files[i]);
+                }
             } else {
                 if (files[i].isDirectory()) {
                     File destFile = new File(destPath.getPath() + "/" + files[i].getName());
                     FileUtils.createIfNoExists(destFile.getAbsolutePath());
                     moveFilesTo(files[i], destFile);
-                    delDir(files[i]);// 删除目录本身
+                    files[i].delete();// 删除目录本身
                 }
             }
         }
