@@ -22,6 +22,7 @@ import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -264,7 +265,11 @@ public class SystemUtils {
 		_intent.setAction(android.content.Intent.ACTION_VIEW);
 		
 		String contentType = getContentType(pathName);
-		_intent.setDataAndType(Uri.parse(pathName), contentType);
+		Uri uri = Uri.parse(pathName);
+		if (uri.getScheme() == null) {
+			uri = Uri.fromFile(new File(pathName));
+		}
+		_intent.setDataAndType(uri, contentType);
 		con.startActivity(_intent);
 	}
 	
