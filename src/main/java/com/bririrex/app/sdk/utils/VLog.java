@@ -27,7 +27,7 @@ public class VLog {
     public static String progressName = "[UI]";
 
     /** 日志放置位置 */
-    public static String FolderPath = Environment.getDataDirectory()
+    public static String FolderPath = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + "/Android/data/com.bririrex.vcameraclient/log/";
 
     /** 进行日志记录时日志记录名前缀 */
@@ -453,8 +453,9 @@ public class VLog {
         File dirfa = new File(VLog.FolderPath);
         File[] files = dirfa.listFiles();
         if (files == null) {
-            // The folder does not exist or cannot be listed; a name is picked without creating the
-            // directory.
+            // The folder does not exist or cannot be listed; the directory is created and a name
+            // is picked.
+            dirfa.mkdirs();
             currentLogFileName = LogName + fileNameFormat.format(System
                     .currentTimeMillis()) + logSuffix;
             Log.v("VLog", "getLogFile null:" + FILE_MAX_SIZE + " " + currentLogPath());
