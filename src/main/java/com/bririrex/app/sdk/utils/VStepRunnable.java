@@ -53,11 +53,11 @@ public abstract class VStepRunnable implements Runnable {
 
         VLog.println(Log.VERBOSE, this.name, "runnable is end...");
 
-        stopped = true;
+        if (Thread.currentThread().equals(thread)) stopped = true;
     }
 
     private boolean pauseAfterStep() {
-        if (stopped || !Thread.currentThread().equals(thread)) return false;
+        if (stopped || !Thread.currentThread().equals(thread)) return true;
 
         try {
             sleeping = true;
