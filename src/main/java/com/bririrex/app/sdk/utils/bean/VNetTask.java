@@ -62,7 +62,7 @@ public abstract class VNetTask<Params,Result> extends AbsNetworkConnectListener 
 
         private void start(){
             status = STATUS_NEW;
-            executor.submit(runnable);
+            executor.execute(runnable);
         }
     
         @Override
