@@ -228,7 +228,7 @@ public abstract class AbsH264Decoder implements IDecoder {
 	            }
         	}
         	
-        	if(recvPos + buflen >= recvBuf.length){
+        	while(recvPos + buflen >= recvBuf.length){
         		if(VPlayerConfig.IS_SHOW_DECODER_LOG){
         			Log.v(TAG, "sectmpBuf is full，isNeedDrop:" + (recvPos + buflen) + " port:" + tcpPort);
                 }
@@ -236,6 +236,8 @@ public abstract class AbsH264Decoder implements IDecoder {
         			isNeedDrop = true;
                     lock.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             System.arraycopy(buffer, 0, recvBuf, recvPos, buflen);
@@ -266,6 +268,7 @@ public abstract class AbsH264Decoder implements IDecoder {
         	       Log.v(TAG, "decodeBytes is full:" + decodePos + " " + recvPos);
         		decodePos = 0;
                 recvPos = 0;
+                frame_length = 0;
                 lock.notify();
                 return;
             }
@@ -339,8 +342,7 @@ public abstract class AbsH264Decoder implements IDecoder {
                 		}
                 		dropNum++;
                 		isNeedDrop = false;
-                	}
-                	if (dropFrameType == 2 && (profff & 2) != 0) {
+                	} else if (dropFrameType == 2 && (profff & 2) != 0) {
                 		if(VPlayerConfig.IS_SHOW_DECODER_LOG){
                 			Log.e(TAG, "drop --,profff:" + profff + "  dropFrameType=2 port:" + tcpPort);
                 		}
