@@ -174,6 +174,7 @@ public class MediaCodecH264{
 			codec = MediaCodec.createDecoderByType("video/avc");
 		} catch (Exception e) {
 			VLog.e("MediaCodecH264", e.getMessage());
+			return;
 		}
 		MediaFormat format = MediaFormat.createVideoFormat("video/avc", 864, 480);
 		format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
