@@ -40,11 +40,12 @@ public class IOVSendMsg implements Delayed {
     }
 
     /**
-     * The payloadStr argument is not stored, so getPayload returns empty unless the field is set
+     * The payloadStr argument is stored, so getPayload returns it unless the field is changed
      * afterwards.
      */
     public IOVSendMsg(Device device, String payloadStr) {
         this.device = device;
+        this.payloadStr = payloadStr;
         dstAddr = this.device.getInetAddress();
         dstPort = this.device.cmdPort;
     }
