@@ -72,8 +72,8 @@ public class IOVUdpSendThread extends Thread {
                     }
                     Thread.sleep(50);
                 } catch (Exception e) {
-                    // Any failure ends the thread, so later messages stay queued and blocking
-                    // senders can wait forever.
+                    // Any failure ends the thread, so later messages stay queued; blocking
+                    // senders stop waiting once the thread has ended.
                     stopRequested = true;
                     VLog.e(TAG, e);
                 }

@@ -110,18 +110,18 @@ public class IOVUdpTransport extends LongConnTransport {
     }
 
     /**
-     * Blocking waits until the whole queue is empty, not just this message; with no sender running
-     * it never returns.
+     * Blocking waits until the whole queue is empty, not just this message, or until the sender
+     * thread is no longer alive.
      */
     public void send(IOVSendMsg msg, boolean isblocking) {
         sendQueue.add(msg);
         if (isblocking) {
-            while (!sendQueue.isEmpty()) {
-                // The wait has no timeout, so a notify that comes before this lock is taken is
-                // missed until the next send.
+            while (!sendQueue.isEmpty() && senderThread.isAlive()) {
+                // The wait is bounded, so a notify that comes before this lock is taken is not
+                // waited on forever.
                 synchronized (senderThread) {
                     try {
-                        senderThread.wait();
+                        senderThread.wait(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -170,12 +170,11 @@ public class IOVUdpTransport extends LongConnTransport {
             return;
 
         try {
-            // Drains queued sends before stopping; this hangs if the sender already stopped on an
-            // error.
-            while (!sendQueue.isEmpty()) {
+            // Drains queued sends before stopping, unless the sender thread is no longer alive.
+            while (!sendQueue.isEmpty() && senderThread.isAlive()) {
                 synchronized (senderThread) {
                     try {
-                        senderThread.wait();
+                        senderThread.wait(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
