@@ -57,6 +57,7 @@ public class IOVWifiUtils {
 
     public static void getThirdPartyWifi(Device device) {
         if (isSsidStartsWithIOV(device)) {
+            ipAddress = null;
             sendUDPBroadcast(device);
             // Blocks the calling thread, polling every 300 ms, until a timer sets the flag. This
             // must never run on the UI thread.
@@ -65,7 +66,9 @@ public class IOVWifiUtils {
             }
             // Reset so that the next discovery waits again instead of returning at once.
             isSendUdpBroadcast = false;
-            device.ipAddrStr = ipAddress;
+            if (ipAddress != null) {
+                device.ipAddrStr = ipAddress;
+            }
         }
     }
 
