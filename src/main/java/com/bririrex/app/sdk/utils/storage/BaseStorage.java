@@ -58,7 +58,7 @@ public class BaseStorage {
 
         // Internal data storage is the default. It is used for TYPE_EMMC and unknown types, and
         // when TYPE_PRIORITY_SPACE finds no mounted or larger card.
-        rootPath = Environment.getDataDirectory().getAbsolutePath();
+        rootPath = context.getFilesDir().getAbsolutePath();
         switch (storageType){
             case TYPE_EXTERNAL:
                 if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
