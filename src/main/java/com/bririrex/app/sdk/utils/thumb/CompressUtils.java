@@ -75,12 +75,12 @@ public class CompressUtils {
 					File dir=new File(nearest);
 					if(!dir.exists()){
 					      VLog.v(TAG, "mkdir:"+nearest);  
-						  // mkdir creates only the last level, so a parent directory has to appear
-						  // as an earlier entry.
-						  dir.mkdir();
+						  // mkdirs also creates any missing parent directories.
+						  dir.mkdirs();
 					}
 				}else{//是文件
 					file = new File(nearest);
+					file.getParentFile().mkdirs();
 					try {
 						 VLog.v(TAG, "createNewFile:"+nearest);  
 						file.createNewFile();
