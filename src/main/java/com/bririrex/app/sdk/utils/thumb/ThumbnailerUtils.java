@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -36,7 +37,7 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
     private final Context mContext;
     private final Lock lock = new ReentrantLock();  
     private final Condition notEmpty = lock.newCondition();
-    private List<IVideoInfoListener> videoListeners = new ArrayList<IVideoInfoListener>();
+    private List<IVideoInfoListener> videoListeners = new CopyOnWriteArrayList<IVideoInfoListener>();
     
     private int totalCount;
     
@@ -196,7 +197,12 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
                 // While paused, the worker waits holding the item it has already polled, and
                 // processes that item once it is signalled.
                 if (isPauseing) {
-                    notEmpty.await();
+                    try {
+                        notEmpty.await();
+                    } catch (InterruptedException e) {
+                        lock.unlock();
+                        break;
+                    }
                 }
                
                 // The lock is released before the slow extraction work so that jobs can still be
@@ -262,11 +268,25 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
     }
     
     public void start() {
+        boolean stopped = isStopping;
         isStopping = false;
-        // The worker thread is reused while it is alive, and a new thread is created only after
-        // the old one has terminated.
-        if (workerThread == null || workerThread.getState() == Thread.State.TERMINATED) {
-            workerThread = new Thread(this, "ThumbnailerUtils");
+        // The worker thread is reused while it is alive and not stopped. After a stop, the new
+        // thread waits for the old one to terminate before it starts working.
+        if (workerThread == null || stopped || workerThread.getState() == Thread.State.TERMINATED) {
+            final Thread previous = workerThread;
+            workerThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (previous != null) {
+                            previous.join();
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    ThumbnailerUtils.this.run();
+                }
+            }, "ThumbnailerUtils");
             workerThread.start();
         }
         
