@@ -94,7 +94,7 @@ public class VideoLib{
 	private static final String VIDEO_IMGS = "vv -i {1} -r {0} -sws_flags neighbor -s 96x54 -f image2 {2}%03d.jpeg";
 
 	//缓存目录，视频相关缓存可存放此
-	private static String CACHE_PATH_TEMP = Environment.getDataDirectory().getAbsolutePath()
+	private static String CACHE_PATH_TEMP = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+"/Android/data/com.bririrex.vcameraclient/tmp/";
 
 	/**
@@ -175,12 +175,12 @@ public class VideoLib{
 		FileWriter dst = null;
 		try {
 			String VIDEO_SPLIT = "vv -ss 0 -i {0} -c copy -t {1} -f mp4 -y {2}";
-			ret = optVideo(new MessageFormat(VIDEO_SPLIT).format(new Object[]{inputFile, time1, startFile}));
+			ret = optVideo(new MessageFormat(VIDEO_SPLIT, Locale.ENGLISH).format(new Object[]{inputFile, "" + time1, startFile}));
 			if(ret!=0){
 				throw new Exception("split start failed.");
 			}
 			VIDEO_SPLIT = "vv -ss {0} -i {1} -c copy -f mp4 -y {2}";
-			ret = optVideo(new MessageFormat(VIDEO_SPLIT).format(new Object[]{time2, inputFile, endFile}));
+			ret = optVideo(new MessageFormat(VIDEO_SPLIT, Locale.ENGLISH).format(new Object[]{"" + time2, inputFile, endFile}));
 			if(ret!=0){
 				throw new Exception("split end failed.");
 			}
@@ -218,7 +218,7 @@ public class VideoLib{
 	public int extractImgFromVideo(String inFile, String outFile, String framesize, float time){
 		VLog.v(TAG, "extractImgFromVideo begin");
 		long beginTime = System.currentTimeMillis();
-		int ret = optVideo(new MessageFormat(VIDEO_IMG).format(new Object[]{inFile, outFile, framesize, time}));
+		int ret = optVideo(new MessageFormat(VIDEO_IMG, Locale.ENGLISH).format(new Object[]{inFile, outFile, framesize, "" + time}));
 		long endTime = System.currentTimeMillis();
 		VLog.v(TAG, "extractImgFromVideo end :cost=" + (endTime-beginTime));
 		return ret;
@@ -248,8 +248,8 @@ public class VideoLib{
 	public int mixAudio(String inFile1, String inFile2, String outFile, float time) {
 		// Mixes the two tracks only when the video already has audio; otherwise the second file's
 		// audio replaces the track. Output is cut to time seconds.
-		return optVideo(isContainAudio(inFile1) ? new MessageFormat(VIDEO_AUDIO_MIX).format(new Object[]{inFile1, inFile2, outFile, time})
-				: new MessageFormat(AUDIO_REPLACE).format(new Object[]{inFile1, inFile2, outFile, time}));
+		return optVideo(isContainAudio(inFile1) ? new MessageFormat(VIDEO_AUDIO_MIX, Locale.ENGLISH).format(new Object[]{inFile1, inFile2, outFile, "" + time})
+				: new MessageFormat(AUDIO_REPLACE, Locale.ENGLISH).format(new Object[]{inFile1, inFile2, outFile, "" + time}));
 	}
 
 	public int muteAndZipVideoPlusFilter(String inFile, String outFile, String filter){

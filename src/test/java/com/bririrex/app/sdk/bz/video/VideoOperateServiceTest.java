@@ -16,10 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The video jobs on a real H.264 clip (the host's VideoLib is the machine's ffmpeg, see Host), and
@@ -108,6 +110,26 @@ public class VideoOperateServiceTest {
         assertEquals(VideoLib.ERR_JNI_ERR_CONVERT, VideoLib.getInstance().splitVideo(0, 1, new File(dir, "none.mp4").getAbsolutePath(),
                 split.getAbsolutePath()));
         videoMgr.deleteVideoAllTempFile(src.getAbsolutePath());
+    }
+
+    @Test
+    public void frameAtHalfASecondOnAPhoneWithADecimalComma() throws Exception {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File dir = Files.createTempDirectory("dcim").toFile();
+            File src = new File(dir, "N_20240101120000_B_4.mp4");
+            Process make = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4",
+                    "-c:v", "libx264", "-preset", "ultrafast", "-g", "25", "-pix_fmt", "yuv420p", src.getAbsolutePath()).inheritIO().start();
+            assertEquals(0, make.waitFor());
+
+            // a frame at 1.5 s, as the cover seek bar takes them between whole seconds
+            File frame = new File(dir, "frame.jpg");
+            assertEquals(0, VideoOperateService.extractImgFromVideo(src.getAbsolutePath(), frame.getAbsolutePath(), "160x120", 1.5f));
+            assertProbed(frame, 0.04, "video,160,120");
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test
