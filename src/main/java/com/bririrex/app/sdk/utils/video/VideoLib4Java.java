@@ -427,8 +427,11 @@ public class VideoLib4Java {
 			}
 			previous = timeOfSyncSample;
 		}
-		// With no sync sample later than cutHere, the last sync sample's time is returned for both
-		// directions, so an end time past the final keyframe is pulled back to it.
+		// With no sync sample later than cutHere, next returns the track's end time; otherwise
+		// the last sync sample's time is returned.
+		if (next) {
+			return currentTime;
+		}
 		return timeOfSyncSamples[timeOfSyncSamples.length - 1];
 	}
 }
