@@ -36,14 +36,15 @@ public class VideoMcLib {
         Uri sourcUri = Uri.parse("file://"+avPath);
         Bitmap bmp = null;
         BufferedOutputStream topImgOutputStream = null;
+        MediaMetadataRetriever retriever = null;
         long start = System.currentTimeMillis();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(sourcUri.getPath());
             // The duration is in milliseconds. Multiplying by 1000 gives microseconds, the unit
             // getFrameAtTime expects. A request past the end is clamped to the last moment of the
             // video.
-            long videoTime = MediaHelper.GetDuration(sourcUri) * 1000;
+            long videoTime = (long) MediaHelper.GetDuration(sourcUri) * 1000;
             if(reqtime>videoTime) {
                 reqtime = videoTime;
             }
@@ -69,6 +70,13 @@ public class VideoMcLib {
                 bmp.recycle();
             }
             IoUtils.closeSilently(topImgOutputStream);
+            if(retriever!=null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    VLog.e(TAG, e);
+                }
+            }
         }
     }
 
@@ -517,22 +525,21 @@ public class VideoMcLib {
         // duration/step; for example, a 60,000 ms video at a 2.0 s interval gives 30 frames at 0,
         // 2, 4 ... 58 s.
         int step =(int)(interval*1000);
-        // When interval is zero or less, the step becomes duration/10000 ms. The division that
-        // follows relies on step not being zero.
+        // When interval is zero or less, the step becomes duration/10000 ms. A step of zero
+        // yields no frames.
         if(interval<=0)
         {
             step = duration/10000;
         }
-        int num = duration/step;
+        int num = step > 0 ? duration/step : 0;
         List<Bitmap> thumbmails=new ArrayList<>(num);
         for (int i = 0; i < num; i++) {
             long start1 = System.currentTimeMillis();
             // The offset is converted from milliseconds to microseconds for getFrameAtTime.
-            // i*step*1000 is computed in int before widening, so it must stay below
-            // Integer.MAX_VALUE.
-            Bitmap bm = retriever.getFrameAtTime(i * step * 1000);
+            // i*step*1000 is computed in long, so long videos do not overflow.
+            Bitmap bm = retriever.getFrameAtTime((long) i * step * 1000);
             VLog.v(TAG, "get thumb <---end:cost:" + (System.currentTimeMillis() - start1));
-            if(isScaled) {
+            if(isScaled && bm != null) {
                 // Scaled thumbnails are fixed at 96x54 whatever the source aspect. The full-size
                 // frame is not kept in the list.
                 Bitmap cbm = Bitmap.createScaledBitmap(bm, 96, 54, false);
@@ -546,6 +553,11 @@ public class VideoMcLib {
                 if (listener != null) listener.onExtractImg(bm);
             }
             VLog.v(TAG, "compress thumb <---end:cost:" + (System.currentTimeMillis() - start1));
+        }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            VLog.e(TAG, e);
         }
         VLog.v(TAG, "getThumbnailsFromVideo <---end:cost:" + (System.currentTimeMillis() - start));
         return thumbmails;
