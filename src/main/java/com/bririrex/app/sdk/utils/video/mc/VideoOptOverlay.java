@@ -42,6 +42,7 @@ public class VideoOptOverlay {
     private Bitmap mBitmap;
     private boolean mBitmapScaled;
     private boolean mBitmapChanged;
+    private final List<Bitmap> mRetiredBitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 
     // Video
     private MediaExtractor mVideoExtractor;
@@ -76,6 +77,7 @@ public class VideoOptOverlay {
     private int mIFrameInterval = 10;
     private MediaCodec.BufferInfo mDecodeInfo;
     private boolean mIsFrameTruncated;
+    private boolean mDecoderEos;
 
     private int mTargetWidth = 1280;
     private int mTargetHeight = 720;
@@ -152,6 +154,14 @@ public class VideoOptOverlay {
         mVideoEncoder.release();
         if (mAudioExtractor != null) {
             mAudioExtractor.release();
+        }
+        synchronized (mRetiredBitmaps) {
+            for (Bitmap retired : mRetiredBitmaps) {
+                if (!retired.isRecycled()) {
+                    retired.recycle();
+                }
+            }
+            mRetiredBitmaps.clear();
         }
         if (isSupportMdecode) {
             mMediaMuxer.stop();
@@ -242,9 +252,10 @@ public class VideoOptOverlay {
         // marks the first frame that uses it.
         mBitmapScaled = false;
         mBitmapChanged = true;
-        // The previous bitmap is recycled even if queued frames still hold a reference to it.
+        // The previous bitmap is recycled at release, since queued frames may still hold a
+        // reference to it.
         if (mBitmap != null && !mBitmap.isRecycled()) {
-            mBitmap.recycle();
+            mRetiredBitmaps.add(mBitmap);
         }
         mBitmap = overlayBitmap;
     }
@@ -287,6 +298,9 @@ public class VideoOptOverlay {
                     // threads is created. The workers read the codec, extractor and muxer fields
                     // without further checks, so they must not start earlier.
                     openInput(samplerClip.getUri().getPath(), mOutputUri.getPath());
+                    if (!isSupportMdecode) {
+                        return;
+                    }
                     resetCost();
                     mExtractThread = new ExtractThread();
                     mExtractThread.start();
@@ -425,10 +439,6 @@ public class VideoOptOverlay {
             case AUDIO_TYPE_MUTE:
                 break;
             case AUDIO_TYPE_MIX:
-                if (mAudioTrack >= 0) {
-                    MediaFormat trackFormat = mVideoExtractor.getTrackFormat(mAudioTrack);
-                    mMuxerAudioTrack = mMediaMuxer.addTrack(trackFormat);
-                }
                 try {
                     mAudioExtractor = new MediaExtractor();
                     mAudioExtractor.setDataSource(samplerClip.getAudioUri().toString());
@@ -438,11 +448,21 @@ public class VideoOptOverlay {
                     if (mAudioTrackIndices[1] < 0) {
                         mAudioExtractor.release();
                         mAudioExtractor = null;
+                    } else {
+                        mReplacedAudioTrack = mMediaMuxer.addTrack(mAudioExtractor.getTrackFormat(mAudioTrackIndices[1]));
                     }
                 } catch (IOException e) {
                     if (mListener != null)
                         mListener.onError(samplerClip.getUri());
                     VLog.e(TAG, e.toString());
+                    mAudioExtractor.release();
+                    mAudioExtractor = null;
+                }
+                // The muxer takes a single audio track, so the source audio is added only when
+                // no separate audio file is used.
+                if (mAudioExtractor == null && mAudioTrack >= 0) {
+                    MediaFormat trackFormat = mVideoExtractor.getTrackFormat(mAudioTrack);
+                    mMuxerAudioTrack = mMediaMuxer.addTrack(trackFormat);
                 }
                 break;
             case AUDIO_TYPE_REPLACE:
@@ -463,6 +483,8 @@ public class VideoOptOverlay {
                         if (mListener != null)
                             mListener.onError(samplerClip.getUri());
                         VLog.e(TAG, e.toString());
+                        mAudioExtractor.release();
+                        mAudioExtractor = null;
                     }
                 }
                 break;
@@ -636,8 +658,8 @@ public class VideoOptOverlay {
                     copyAudioTrack(extractor, mAudioTrack, mMuxerAudioTrack, sc.getVideoDuration() * 1000);
                 } else {
                     // When a separate audio file was opened, its samples go to
-                    // mReplacedAudioTrack. setupAudioTrack never assigns that track in mix mode,
-                    // so it stays -1 there and copyAudioTrack writes nothing.
+                    // mReplacedAudioTrack, which setupAudioTrack adds in mix mode in place of the
+                    // source audio track.
                     copyAudioTrack(mAudioExtractor, mAudioTrackIndices[1], mReplacedAudioTrack, sc.getVideoDuration() * 1000);
                 }
                 break;
@@ -822,6 +844,11 @@ public class VideoOptOverlay {
         if (sampleSize < 0) {
             // decode/handle/encode over
             VLog.v(TAG, "extract Over return");
+            mVideoDecoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            mDecoderEos = false;
+            while (!mDecoderEos && !stopped) {
+                decodeFrame(null, -1);
+            }
             extractor_over = true;
             return;
         }
@@ -867,7 +894,9 @@ public class VideoOptOverlay {
             VLog.v(TAG, "decode:start");
         long k = System.currentTimeMillis();
         // 将需要解码的数据交给mediaDecode进行解码
-        mVideoDecoder.queueInputBuffer(inputIndex, 0, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
+        if (inputIndex >= 0) {
+            mVideoDecoder.queueInputBuffer(inputIndex, 0, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
+        }
         MediaCodec.BufferInfo decodeBufferInfo = new MediaCodec.BufferInfo();
         // get decoder output
         int outputIndex;
@@ -895,6 +924,9 @@ public class VideoOptOverlay {
             default:
                 while (outputIndex >= 0) {
 
+                    if ((decodeBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        mDecoderEos = true;
+                    }
                     ByteBuffer outputBuffer = videoDecoderOutputBuffers[outputIndex];
                     length = decodeBufferInfo.size;
                     array = new byte[(int) length];
@@ -915,16 +947,21 @@ public class VideoOptOverlay {
                         mIsFrameTruncated = false;
                     }
 
-                    if (mIsFrameTruncated) {
+                    MediaCodec.BufferInfo frameInfo = new MediaCodec.BufferInfo();
+                    frameInfo.set(0, array.length, decodeBufferInfo.presentationTimeUs,
+                        decodeBufferInfo.flags & ~MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    if (array.length == 0) {
+                        // the end-of-stream buffer carries no frame
+                    } else if (mIsFrameTruncated) {
                         // 解码后的码流
-                        enqueueFrame(array, bufferInfo);
+                        enqueueFrame(array, frameInfo);
                     } else {
-                        enqueueFrame(array, bufferInfo);
+                        enqueueFrame(array, frameInfo);
                     }
                     mVideoDecoder.releaseOutputBuffer(outputIndex, false);
-                    // Later dequeues in this loop fill mDecodeInfo rather than decodeBufferInfo.
-                    // The length and truncation checks above still read decodeBufferInfo.
-                    outputIndex = mVideoDecoder.dequeueOutputBuffer(mDecodeInfo, mDecodeTimeOutUs);
+                    // Later dequeues in this loop refill decodeBufferInfo, which the length and
+                    // truncation checks above read.
+                    outputIndex = mVideoDecoder.dequeueOutputBuffer(decodeBufferInfo, mDecodeTimeOutUs);
                     mDecodeFrameNum++;
                 }
         }
