@@ -262,7 +262,9 @@ public class UiMsgHandler implements IMsgObserver{
 			// The request is queued before the visibility check. While the answer dialog is
 			// already showing, later requests are only added to the list, so one agree or reject
 			// press answers every queued caller.
-			callRequestList.add((CallRequestMsg) msg);
+			synchronized (lock) {
+				callRequestList.add((CallRequestMsg) msg);
+			}
 			VLog.v(TAG, "GlobalMsgID.VOD_CALL_REQUEST");
 			if (vodAnswerDialog == null || !vodAnswerDialog.isShowing()) {
 				initVodAnswerView((CallRequestMsg) msg);
@@ -459,7 +461,9 @@ private void showWifiStateChangeDlg(String result) {
 		pushMgr.unRegister(this);
 		trackMgr.unRegister(this);
 		userMgr.unRegister(this);
-		AppLib.getInstance().vodService.unRegister(this);
+		if (AppLib.getInstance().vodService != null) {
+			AppLib.getInstance().vodService.unRegister(this);
+		}
 	}
 
 	/**
@@ -626,7 +630,9 @@ private void showWifiStateChangeDlg(String result) {
 			// Clearing here empties the queue on every dismissal, whether it follows an answer, a
 			// timeout or the 1114122 message. Requests queued at that moment are dropped without a
 			// response.
-			callRequestList.clear();
+			synchronized (lock) {
+				callRequestList.clear();
+			}
 		}
 
 		@Override
@@ -675,17 +681,25 @@ private void showWifiStateChangeDlg(String result) {
 			public void onClick(View v) {
 				VLog.v(TAG, "onClick agreeView");
 				boolean tag = true;
-				// This lock covers only scheduling the task. The list itself is read on a
-				// background thread while new requests may still be added from msgArrival.
+				// The background task reads the list under this lock one request at a time, so
+				// requests added from msgArrival do not disturb the loop and are answered too.
 				synchronized (lock) {
 					SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Integer>() {
 						@Override
 						protected Integer doInBackground(Object... params) {
 							int result = -1;
-							// Every queued request gets the same answer. The result is 0 if at
-							// least one call returns 0. For example, with three queued requests
-							// where only the second succeeds, no failure toast is shown.
-							for (CallRequestMsg msg : callRequestList) {
+							// Every queued request gets the same answer, those added while this
+							// loop runs too. The result is 0 if at least one call returns 0. For
+							// example, with three queued requests where only the second succeeds,
+							// no failure toast is shown.
+							for (int i = 0; ; i++) {
+								CallRequestMsg msg;
+								synchronized (lock) {
+									if (i >= callRequestList.size()) {
+										break;
+									}
+									msg = callRequestList.get(i);
+								}
 								if (AppLib.getInstance().vodService.responeCallRequest(msg, tag) == 0) {
 									result = 0;
 								}
@@ -715,7 +729,14 @@ private void showWifiStateChangeDlg(String result) {
 						@Override
 						protected Integer doInBackground(Object... params) {
 							int result = -1;
-							for (CallRequestMsg msg : callRequestList) {
+							for (int i = 0; ; i++) {
+								CallRequestMsg msg;
+								synchronized (lock) {
+									if (i >= callRequestList.size()) {
+										break;
+									}
+									msg = callRequestList.get(i);
+								}
 								if (AppLib.getInstance().vodService.responeCallRequest(msg, tag) == 0) {
 									result = 0;
 								}
