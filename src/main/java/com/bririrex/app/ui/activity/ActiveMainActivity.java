@@ -33,6 +33,7 @@ public class ActiveMainActivity extends AbsActionbarActivity {
     private ArrayAdapter<String> adapter;
     private boolean loading;
     private boolean noMore;
+    private int nextPage = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class ActiveMainActivity extends AbsActionbarActivity {
             return;
         }
         loading = true;
-        final int page = events.size() / PAGE_SIZE + 1;
+        final int page = nextPage;
         User user = AppLib.getInstance().userMgr.getUser();
         final long userId = user != null ? user.id : -1;
         SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, List<EventInfo>>() {
@@ -102,6 +103,7 @@ public class ActiveMainActivity extends AbsActionbarActivity {
                     return;
                 }
                 noMore = list.size() < PAGE_SIZE;
+                nextPage = page + 1;
                 for (EventInfo event : list) {
                     if (!events.contains(event)) {
                         events.add(event);
