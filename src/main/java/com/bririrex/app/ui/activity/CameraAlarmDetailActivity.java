@@ -117,6 +117,7 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
             alarmObj = new JSONObject(pushMsg.extend);
         } catch (Exception e) {
             VLog.e(TAG, e);
+            alarmObj = new JSONObject();
         }
         if (alarmObj.isNull("parkingtype") == false) {
             isLocalParkingAlarm = true;
@@ -308,6 +309,8 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
         super.onDestroy();
         downFinishHandler.destroy();
         AppLib.getInstance().devMgr.unRegister(this);
+        bdMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
     }
 
     @Override
