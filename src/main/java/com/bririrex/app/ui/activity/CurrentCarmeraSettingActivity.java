@@ -12,6 +12,10 @@ import com.bririrex.app.ui.fragment.CurrentCameraSetFragment;
  */
 public class CurrentCarmeraSettingActivity extends AbsActionbarActivity {
 
+    private static final String KEY_CONTAINER_ID = "container_id";
+
+    private int mContainerId = View.NO_ID;
+
     /** The choice is sent to the connected cameras, so the phone stays on their Wi-Fi */
     @Override
     protected boolean shouldReconnectApCamera() {
@@ -22,13 +26,29 @@ public class CurrentCarmeraSettingActivity extends AbsActionbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        if (savedInstanceState != null) {
+            mContainerId = savedInstanceState.getInt(KEY_CONTAINER_ID, View.NO_ID);
+        }
+        if (mContainerId == View.NO_ID) {
+            mContainerId = View.generateViewId();
+        }
+        container.setId(mContainerId);
         setContentView(container);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        CurrentCameraSetFragment fragment = new CurrentCameraSetFragment();
-        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        CurrentCameraSetFragment fragment =
+                (CurrentCameraSetFragment) getSupportFragmentManager().findFragmentById(container.getId());
+        if (fragment == null) {
+            fragment = new CurrentCameraSetFragment();
+            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        }
         setTitle(fragment.getTitle());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, mContainerId);
     }
 
     @Override
