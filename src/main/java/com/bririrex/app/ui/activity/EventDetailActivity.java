@@ -303,9 +303,9 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             return;
         }
         // Without an event-level location, the first media object's location is used, and
-        // "unknown" is shown if that is missing too. resobjs is assumed to be non-empty here.
+        // "unknown" is shown if that is missing too, or if there are no media objects.
         if (StringUtils.isEmpty(eventInfo.resfrag.location)) {
-            if (eventInfo.resfrag.resobjs.get(0).location != null) {
+            if (eventInfo.resfrag.resobjs.size() > 0 && eventInfo.resfrag.resobjs.get(0).location != null) {
                 eventAssembingPlaceTv.setText(eventInfo.resfrag.resobjs.get(0).getShortAdress(3, "·"));
             } else {
                 eventAssembingPlaceTv.setText(getString(R.string.album_lable_folder_all_unknown));
@@ -1276,7 +1276,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                     // The holder's position is stored by getView when a row is bound, and it is
                     // used here to find the tapped comment.
                     Holder holder = (Holder)v.getTag();
-                    ResComment comment = commentList.get(holder.position);
+                    ResComment comment = holder.position < commentList.size() ? commentList.get(holder.position) : null;
                     replayComment(comment);
                     break;
                 }
@@ -1824,10 +1824,11 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                     protected void onPostExecute(Integer code) {
                         isDoingClick = false;
                         // The same "cancelled" message is shown whether the delete succeeded (0)
-                        // or the event was already gone (196609). Only the latter sets isDelete,
+                        // or the event was already gone (196609). Both set isDelete,
                         // which is the flag that closes the screen.
                         if (code == 0) {
                             VToast.makeShort(R.string.event_cancel_ok);
+                            eventInfo.isDelete = true;
                         } else if (code == 196609) {
                             VToast.makeShort(R.string.event_cancel_ok);
                             eventInfo.isDelete = true;
@@ -2199,6 +2200,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                        isDoingClick = false;
                        if (code == 0) {
                            VToast.makeShort(R.string.event_cancel_ok);
+                           eventInfo.isDelete = true;
                        } else if (code == 196609) {
                            VToast.makeShort(R.string.event_cancel_ok);
                            eventInfo.isDelete = true;
