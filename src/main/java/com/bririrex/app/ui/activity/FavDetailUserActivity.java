@@ -39,6 +39,7 @@ public class FavDetailUserActivity extends AbsActionbarActivity {
     private ArrayAdapter<String> adapter;
     private boolean loading;
     private boolean noMore;
+    private int loadedPages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class FavDetailUserActivity extends AbsActionbarActivity {
             return;
         }
         loading = true;
-        final int page = users.size() / PAGE_SIZE + 1;
+        final int page = loadedPages + 1;
         SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, List<User>>() {
             @Override
             protected List<User> doInBackground(Object... params) {
@@ -113,6 +114,7 @@ public class FavDetailUserActivity extends AbsActionbarActivity {
                 }
                 // A short page is the last one.
                 noMore = list.size() < PAGE_SIZE;
+                loadedPages = page;
                 for (User user : list) {
                     if (!users.contains(user)) {
                         users.add(user);
