@@ -55,8 +55,8 @@ public class GuideActivity extends AbsActionbarActivity {
         } else if (orientation == LANDSCAPE) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        // With no ids there is nothing to show; finish() does not stop onCreate, so initView still
-        // runs and would fail on get(0) for an empty list.
+        // With no ids there is nothing to show; finish() does not stop onCreate, so onCreate
+        // returns before initView, which would fail on get(0) for an empty list.
         if (guideImgId.isEmpty()) {
             this.finish();
         }
@@ -110,6 +110,9 @@ public class GuideActivity extends AbsActionbarActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         initBundleData();
+        if (guideImgId.isEmpty()) {
+            return;
+        }
         setContentView(R.layout.activity_guide);
         initView();
 
@@ -127,10 +130,18 @@ public class GuideActivity extends AbsActionbarActivity {
 
     class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
         private static final String DEBUG_TAG = "Gestures";
+        private boolean advancedInGesture = false;
 
         @Override
         public boolean onDown(MotionEvent event) {
             VLog.d(DEBUG_TAG, "onDown: " + event.toString());
+            // A new gesture starts; it may advance at most once, by tap or by swipe.
+            advancedInGesture = false;
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent event) {
             // Gestures that arrive while an image is still loading are consumed without advancing.
             if(!isImgShown){
                 return true;
@@ -144,11 +155,12 @@ public class GuideActivity extends AbsActionbarActivity {
                                 float distanceX, float distanceY) {
             VLog.d(DEBUG_TAG, "onScroll: distanceY" + distanceX + "distanceY" + distanceY);
             // Only positive distances beyond the system touch slop count, meaning movement left or
-            // up; smaller movements are left to onDown.
+            // up; smaller movements are left to onSingleTapUp.
             if ((distanceX > touchSlop) || (distanceY > touchSlop)){
-                if(!isImgShown){
+                if(!isImgShown || advancedInGesture){
                     return true;
                 }
+                advancedInGesture = true;
                 updateGuideView();
             }
             return true;
