@@ -117,15 +117,15 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 					// Any queued duplicates are dropped before handling, so a burst of identical
 					// messages updates the screen only once. The same pattern is used for every
 					// case below.
-					mUiHandler.removeMessages(MSG_DOWNLOAD_FINISH_UPDATE_VIEWS);
+					removeMessages(MSG_DOWNLOAD_FINISH_UPDATE_VIEWS);
 					onDownloadSuccess((FileLoadInfo)msg.obj);
 					break;
 				case MSG_DOWNLOAD_FINISH_DISMISS_DIALOG:
-					mUiHandler.removeMessages(MSG_DOWNLOAD_FINISH_DISMISS_DIALOG);
+					removeMessages(MSG_DOWNLOAD_FINISH_DISMISS_DIALOG);
 					dismissDownloadImageDialog();
 					break;
 				case MSG_DOWNLOAD_CANCEL_DISMISS_DIALOG:
-					mUiHandler.removeMessages(MSG_DOWNLOAD_CANCEL_DISMISS_DIALOG);
+					removeMessages(MSG_DOWNLOAD_CANCEL_DISMISS_DIALOG);
 					dismissDownloadImageDialog();
 					if(GlobalConfig.isGeometry()){
 						// In the geometry build an error text arrives in msg.obj and is shown as a
@@ -136,7 +136,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 					}
 					break;
 				case MSG_DOWNLOAD_PROGRESS_UPDATE:
-					mUiHandler.removeMessages(MSG_DOWNLOAD_PROGRESS_UPDATE);
+					removeMessages(MSG_DOWNLOAD_PROGRESS_UPDATE);
 					int progress = msg.arg1;
 					onDownloadProgressUpdate(progress);
 					break;
@@ -444,13 +444,17 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 			// the page on screen when its local name equals the current path's name, even if the
 			// two directories differ.
 			if (downImageName.equals(currentImgName)) {
+				WeakHandler<ImageAndVideoActivity> handler = mUiHandler;
+				if (handler == null) {
+					return;
+				}
 				// A manual download also shows the progress dialog, so that dialog is closed here.
 				// An automatic download of the same file still refreshes the page below.
 				if(mIsManualDownload){
 					mIsManualDownload = false;
-					mUiHandler.sendEmptyMessage(MSG_DOWNLOAD_FINISH_DISMISS_DIALOG);
+					handler.sendEmptyMessage(MSG_DOWNLOAD_FINISH_DISMISS_DIALOG);
 				}
-				mUiHandler.sendMessage(mUiHandler.obtainMessage(MSG_DOWNLOAD_FINISH_UPDATE_VIEWS, info));
+				handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_FINISH_UPDATE_VIEWS, info));
 			}
 		}
 		@Override
@@ -460,7 +464,10 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 			}
 			if(mIsManualDownload){
 				mIsManualDownload = false;
-				mUiHandler.sendEmptyMessage(MSG_DOWNLOAD_CANCEL_DISMISS_DIALOG);
+				WeakHandler<ImageAndVideoActivity> handler = mUiHandler;
+				if (handler != null) {
+					handler.sendEmptyMessage(MSG_DOWNLOAD_CANCEL_DISMISS_DIALOG);
+				}
 				VToast.makeShort(MessageFormat.format(getString(R.string.download_msg_cancel_down_success),
           FileUtils.getFileName(info.localPath)));
 			}
@@ -475,8 +482,11 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 				mIsManualDownload = false;
 				String content = MessageFormat.format(getString(R.string.download_msg_fiel_down_error),
 						!GlobalConfig.isGeometry() ?FileUtils.getFileName(info.localPath): "" );
-				Message message = mUiHandler.obtainMessage(MSG_DOWNLOAD_CANCEL_DISMISS_DIALOG , content);
-				mUiHandler.sendMessage(message);
+				WeakHandler<ImageAndVideoActivity> handler = mUiHandler;
+				if (handler != null) {
+					Message message = handler.obtainMessage(MSG_DOWNLOAD_CANCEL_DISMISS_DIALOG , content);
+					handler.sendMessage(message);
+				}
 				VToast.makeShort(content);
 			}
 		}
@@ -494,7 +504,10 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 				Message msg = Message.obtain();
 				msg.what = MSG_DOWNLOAD_PROGRESS_UPDATE;
 				msg.arg1 = info.getProgress();
-				mUiHandler.sendMessage(msg);
+				WeakHandler<ImageAndVideoActivity> handler = mUiHandler;
+				if (handler != null) {
+					handler.sendMessage(msg);
+				}
 			}
 		}
 	};
@@ -682,6 +695,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 		// item, or finishes the screen if the list is now empty.
 		mDownloadImages.remove(mCurrentImagePosition);
         belteTixFragmentPageAdapter.fragmentList.remove(mCurrentImagePosition);
+        mCurrentImagePosition--;
         onNext();
 
         // notifyDataSetChanged runs after onNext, so the pager refreshes only once both the list
