@@ -76,13 +76,15 @@ public class IntroActivity extends AbsDftActivity implements IMsgObserver {
 
 		@Override
 		public synchronized Fragment getItem(int position) {
-			// Fragments are created lazily and cached by position; this assumes positions are
-			// requested in order, because add(position, ...) throws if position is past the end of
-			// the list.
-			if (position >= pages.size()) {
+			// Fragments are created lazily and cached by position; positions not yet requested
+			// are held as null entries so that any position can be stored.
+			if (position >= pages.size() || pages.get(position) == null) {
 				WelcomeFragment fragment = new WelcomeFragment();
 				fragment.setImg(imgs.get(position));
-				pages.add(position, fragment);
+				while (pages.size() <= position) {
+					pages.add(null);
+				}
+				pages.set(position, fragment);
 				return fragment;
 			} else {
 				return pages.get(position);
@@ -271,6 +273,7 @@ public class IntroActivity extends AbsDftActivity implements IMsgObserver {
 		findViewById(R.id.login_button).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isUserOpt = true;
 				Intent intent = new Intent(IntroActivity.this, LogonActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra(ISJUMPINTRO, true);
@@ -282,6 +285,7 @@ public class IntroActivity extends AbsDftActivity implements IMsgObserver {
 		findViewById(R.id.sign_button).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isUserOpt = true;
 				Intent intent = new Intent(IntroActivity.this, AccountRegistActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra(ISJUMPINTRO, true);
@@ -295,12 +299,20 @@ public class IntroActivity extends AbsDftActivity implements IMsgObserver {
 		super.onDestroy();
 		AppLib.getInstance().userMgr.unRegister(this);
 		for (WelcomeFragment engine : pages) {
-			engine.recycleBitmap();
+			if (engine != null) {
+				engine.recycleBitmap();
+			}
 		}
 		// Requests a collection after the page bitmaps are recycled.
 		System.gc();
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		isUserOpt = false;
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
