@@ -2,6 +2,7 @@ package com.bririrex.app.ui.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -49,6 +50,13 @@ public class MineCollectActivity extends AbsActionbarActivity {
             @Override
             public CharSequence getPageTitle(int position) {
                 return getString(titles[position]);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                AbsFragment fragment = (AbsFragment) super.instantiateItem(container, position);
+                fragments[position] = fragment;
+                return fragment;
             }
         });
         tabLayout.setupWithViewPager(pager);
