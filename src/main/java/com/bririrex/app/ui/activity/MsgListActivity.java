@@ -92,9 +92,10 @@ public class MsgListActivity extends InternetNeedActivity implements PullToRefre
                 msgList.add((ResfragMsg) column);
             }
             // Sorting comes before reading lastId, so lastId is the id of the last item in sorted
-            // order. An empty array would throw here, because index length-1 is -1.
+            // order. An empty array leaves lastId at -1.
             Collections.sort(msgList);
-            lastId = msgList.get(bcolums.length-1).id;
+            if(bcolums.length>0)
+                lastId = msgList.get(bcolums.length-1).id;
         }
         else
         {
