@@ -186,9 +186,9 @@ public class MyLevelActivity extends AbsActionbarActivity implements View.OnClic
      * bound and levels[1].maxExp as its starting value. Level 1 starts from 0.
      */
     private void initLevelUpRange(int userLevel) {
-        // With no levels, currentLevelExp stays null and the later progress updates read its
-        // maxExp.
-        if (levels.isEmpty())return;
+        // With no levels, currentLevelExp is an empty ExpLevel so the later progress updates can
+        // read its maxExp.
+        if (levels.isEmpty()){currentLevelExp = new ExpLevel();return;}
         int linshi = userLevel - 1;//方便跟levels数据源进行对接
         if (linshi >= 0){
             currentLevelExp = levels.get(linshi);
@@ -435,7 +435,7 @@ public class MyLevelActivity extends AbsActionbarActivity implements View.OnClic
             holder.privilegeDetail.setText(info.des);
             // privilegeImgId holds five entries, so a privilege at position five or later has no
             // image.
-            holder.privilegeImg.setBackgroundResource(privilegeImgId.get(position));
+            holder.privilegeImg.setBackgroundResource(position < privilegeImgId.size() ? privilegeImgId.get(position) : 0);
             updatePrivilegeLevel(holder,info);
             isUserUnlockPrivilege(info,holder);
             return convertView;
@@ -444,8 +444,8 @@ public class MyLevelActivity extends AbsActionbarActivity implements View.OnClic
 
     private void isUserUnlockPrivilege(PrivilegeInfo info, privilegeHolder holder) {
         String level = handlePrivilegeLevel(info);
-        // The required level comes from the condition JSON; parseInt throws if the "level" key is
-        // missing, since optString then returns an empty string.
+        // The required level comes from the condition JSON; a missing "level" key gives the
+        // default "1".
         if (userLevel >= Integer.parseInt(level)){//权限开启
             holder.coverLock.setVisibility(View.INVISIBLE);
         }else {
@@ -469,7 +469,7 @@ public class MyLevelActivity extends AbsActionbarActivity implements View.OnClic
         if (condition != null){
             try {
                 JSONObject jsonObject = new JSONObject(condition);
-                result = jsonObject.optString("level");
+                result = jsonObject.optString("level", result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
