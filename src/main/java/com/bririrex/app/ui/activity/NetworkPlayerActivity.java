@@ -68,6 +68,8 @@ public class NetworkPlayerActivity extends AbsPlayerActivity implements FlowCont
     private String playIngVideoPath;
     private HttpProxyServer proxy;
     private long lastPos = -1;
+    // 网络视频在开始播放后再恢复位置
+    private boolean seekOnPlay;
     private AudioPlayer audioPlayer;
     private VideoOperateMgr.AudioMixInfo ainfo;
     private String videoCoverUrl;
@@ -307,9 +309,10 @@ public class NetworkPlayerActivity extends AbsPlayerActivity implements FlowCont
                 ainfo = VideoOperateMgr.getInstance().getAudioMixInfo(videoPath);
                 playIngVideoPath = videoPath;
             }
-            // Seeks right after the path is set, so on the network path it may run before the
-            // delayed media path takes effect.
-            if (-1 != lastPos)// 回复位置
+            // Seeks right after the path is set for a local file; a network video seeks once it
+            // starts playing, after the delayed media path takes effect.
+            seekOnPlay = -1 != lastPos && StringUtils.isNetworkUrl(videoPath);
+            if (-1 != lastPos && !seekOnPlay)// 回复位置
                 playerLib.seekTo(lastPos);
         }catch (UnsupportPlayerException e) {
             e.printStackTrace();
@@ -380,6 +383,14 @@ public class NetworkPlayerActivity extends AbsPlayerActivity implements FlowCont
                     break;
                 case 260:
                 case 274:
+                    if(msg.what == 260 && seekOnPlay && playerLib != null){
+                        seekOnPlay = false;
+                        try {
+                            playerLib.seekTo(lastPos);
+                        } catch (Exception e) {
+                            VLog.e(TAG, e);
+                        }
+                    }
                     if(ainfo != null){
                         audioPlayer.play(ainfo.audio, true);
                     }
