@@ -1721,11 +1721,14 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 	}
 
 	/**
-	 * Inflates the traffic stub. A ViewStub inflates only once, so a second call would fail.
+	 * Inflates the traffic stub. A ViewStub inflates only once, so later calls reuse the inflated
+	 * layout.
 	 */
 	private void initTrafficLayout() {
 		ViewStub stub = (ViewStub) mainContentView.findViewById(R.id.stubview_traffic_event_ly);
-		stub.inflate();
+		if (stub != null) {
+			stub.inflate();
+		}
 		View trafficLayout = mainContentView.findViewById(R.id.traffic_event_after_inflater);
 		trafficCarPlate = (TextView) trafficLayout.findViewById(R.id.traffic_car_plate);
 		trafficViolationType = (TextView) trafficLayout.findViewById(R.id.traffic_violation_type);
@@ -2290,13 +2293,14 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 			try {
 				if (rstWrapper.faultNo == 0 && rstWrapper.obj != null) {
 					home.resFrag = (Resfrag) rstWrapper.obj;
+					VLog.v(TAG, "querySingleFrag refreshComments " + isQueryComment);
+					home.refreshComments(isQueryComment);
 					if (home.isNeedReinitAllData) {
+						home.isNeedReinitAllData = false;
 						home.initData();
 					} else {
 						home.updateViewData(home.resFrag);
 					}
-					VLog.v(TAG, "querySingleFrag refreshComments " + isQueryComment);
-					home.refreshComments(isQueryComment);
 				} else if (rstWrapper.faultNo == 196609) {
 					// the shared resource no longer exists on the server
 					home.resFrag.isDeleted = true;
@@ -2310,6 +2314,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 					VToast.makeLong(R.string.svr_network_err);
 				}
 			} catch (Exception e) {
+				VLog.e(TAG, e);
 			}
 		}
 

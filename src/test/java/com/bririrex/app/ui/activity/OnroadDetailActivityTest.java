@@ -10,19 +10,28 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResComment;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
+import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
+import com.bririrex.app.sdk.bz.paiyouq.service.StorageServiceCloudTest;
 import com.bririrex.app.sdk.bz.report.model.TrafficEvent;
+import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.ui.networkvideo.VideoOperateMgr;
 import com.bririrex.app.ui.widget.VNetworkImageView;
+import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.fennera.geometry.R;
 import com.fennera.geometry.SdkStart;
+import com.fennera.stubs.cloud.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +114,48 @@ public class OnroadDetailActivityTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(story.adLink, web.getStringExtra("web_url"));
         screen.pause().stop().destroy();
+    }
+
+    /** A published violation report opened online: the page fetches it again and shows its comments. */
+    @Test
+    public void publishedViolationStoryOpenedOnlineShowsItsComments() throws Exception {
+        CloudServer cloud = StorageServiceCloudTest.startCloud();
+        try {
+            Resfrag story = new Resfrag();
+            story.user = StorageServiceCloudTest.logon(cloud, "13900000021");
+            story.des = "Red light at the crossing";
+            ResObj picture = new ResObj();
+            picture.type = 1;
+            picture.remotePath = "http://127.0.0.1:18080/pic0.jpg";
+            story.resobjs.add(picture);
+            story.trafficEvt = new TrafficEvent();
+            story.trafficEvt.status = TrafficEvent.TRAFFIC_EVT_ACCEPTED;
+            story.trafficEvt.wzdes = "Ran a red light";
+            story.trafficEvt.carInfo = new CarInfo();
+            story.trafficEvt.carInfo.plate = "A12345";
+            StorageService storage = AppLib.getInstance().userMgr.storageMgr;
+            story.remoteLink = storage.insertResFrag2Svr(story).obj;
+            story.id = Long.parseLong(story.remoteLink.substring(ServerApiV1.SHARE_URL_PRE.length()));
+            ResComment comment = new ResComment();
+            comment.fragId = story.id;
+            comment.comment = "Saw it too";
+            assertEquals(0, storage.insertResComment2Svr(comment));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnroadDetailActivityVideo.class);
+            intent.putExtra("extra_resfrag", (Parcelable) story);
+
+            ActivityController<OnroadDetailActivityVideo> screen = Robolectric.buildActivity(OnroadDetailActivityVideo.class, intent).setup();
+            ListView list = ((PullToRefreshListView) screen.get().findViewById(R.id.onroad_detail_pull_refresh_list)).getRefreshableView();
+            ListAdapter comments = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            View row = comments.getView(0, null, list);
+            for (int i = 0; i < 500 && row.findViewById(R.id.content_layout).getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                row = comments.getView(0, row, list);
+            }
+            assertEquals("Saw it too", ((TextView) row.findViewById(R.id.comment_datail)).getText().toString());
+            screen.pause().stop().destroy();
+        } finally {
+            cloud.stop();
+        }
     }
 }
