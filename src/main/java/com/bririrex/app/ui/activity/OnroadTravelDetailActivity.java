@@ -507,9 +507,8 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
 	private void filledImages(Resfrag resfrag) {
 		int size = resfrag.resobjs.size();
 		if(size<=0) return;
-		// Insertion order is kept so rows follow the resobjs order. Two images with the same
-		// non-empty description share a key. The later put replaces the earlier list but keeps the
-		// first position, so only the later image is shown.
+		// Insertion order is kept so rows follow the resobjs order. Each described image gets its
+		// own key, so images that share a description still get separate rows.
 		LinkedHashMap<String, ArrayList<ResObj>> desDatas = new LinkedHashMap<String, ArrayList<ResObj>>();
 		ArrayList<ResObj> desTotals = null;
 		//按照描述内容分段数据
@@ -519,7 +518,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
 			if(!StringUtils.isEmpty(des)) {
 				ArrayList<ResObj> desItems = new ArrayList<ResObj>();
 				desItems.add(imgObj);
-				desDatas.put(des, desItems);
+				desDatas.put(des + "#" + i, desItems);
 				// A described image ends the current undescribed run, so the next undescribed
 				// image starts a new group.
 				desTotals = null;
@@ -2484,10 +2483,10 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
                     if (resFrag.track == null) {
                         return;
                     }
-					// The row position is used as an index into childStorys. Only header rows
-					// carry this tag, in adapter order.
+					// The row position is used as an index into imageHolderList. Only header rows
+					// carry this tag, and each of them holds its day's story.
 					int position = (Integer)v.getTag(R.id.track_cover_img);
-					Resfrag resFrag = childStorys.get(position);
+					Resfrag resFrag = imageHolderList.get(position).trackFrag;
                     Intent intent = new Intent(OnroadTravelDetailActivity.this, TraceDetailActivity.class);
                     intent.putExtra("extra_resfrag", (Parcelable) resFrag);
                     intent.putExtra("from_which_activity", "OnroadTravelDetailActivity");
@@ -2507,7 +2506,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
                 case R.id.reply_comment:
                 case R.id.root:
                     Holder Holder = (com.bririrex.app.ui.activity.OnroadTravelDetailActivity.Holder) v.getTag();
-                    ResComment comment = commentList.get(Holder.position);
+                    ResComment comment = Holder.position < commentList.size() ? commentList.get(Holder.position) : null;
                     replayComment(comment);
                     break;
                 case R.id.user_avatar:
