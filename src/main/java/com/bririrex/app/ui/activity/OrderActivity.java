@@ -139,6 +139,7 @@ public class OrderActivity extends AbsActionbarActivity implements View.OnClickL
         //提交订单
         case R.id.exchange_order_btn:
             if (checkData()) {
+                exchangeOrder.setEnabled(false);
                 submitOrder();
             }
             break;
@@ -263,6 +264,7 @@ public class OrderActivity extends AbsActionbarActivity implements View.OnClickL
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     }else{
+                       exchangeOrder.setEnabled(true);
                        // A null obj with faultNo 0 is a server-side order failure. Any other fault
                        // code is shown as a network error.
                        if(result.faultNo==0){
@@ -421,6 +423,7 @@ public class OrderActivity extends AbsActionbarActivity implements View.OnClickL
 
                 //备注
                 holder.remarkEdit = (EmojiconEditText)view.findViewById(R.id.order_remark_edit);
+                updateRemarks(holder);
 
                 view.setTag(holder);
             }else{
@@ -492,8 +495,8 @@ public class OrderActivity extends AbsActionbarActivity implements View.OnClickL
             
             @Override
             public void afterTextChanged(Editable s) {
-                // This casts the Editable to EmojiconEditText.
-                remarks = ((EmojiconEditText)s).getString().trim();
+                // Stores the trimmed remark as the edit text codes it, emoji included.
+                remarks = holder.remarkEdit.getString().trim();
             }
         });
             
