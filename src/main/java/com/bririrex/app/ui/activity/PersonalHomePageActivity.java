@@ -812,9 +812,12 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                 break;
             // 相册裁剪完毕
             case 3:
-                // Runs regardless of resultCode. A cancelled crop leaves no file only because
-                // PERSONAL_BG_PATH was deleted before the pick or capture, and then bitmap is
-                // null.
+                // A cancelled crop removes any uncropped file left at PERSONAL_BG_PATH and
+                // loads nothing.
+                if (resultCode != RESULT_OK) {
+                    FileUtils.deleteFile(PERSONAL_BG_PATH);
+                    break;
+                }
                 Bitmap bitmap = ImgUtils.getImageScale(PERSONAL_BG_PATH, HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT);
                 if (bitmap != null) {
                     saveCropAvatorAndUpload(bitmap);
