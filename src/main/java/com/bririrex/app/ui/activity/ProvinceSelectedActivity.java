@@ -409,7 +409,7 @@ public class ProvinceSelectedActivity extends AbsActionbarActivity implements Vi
                         // cityName is always set together with provinceName by the same location
                         // result, so it is non-null here unless the city field was shorter than
                         // two characters.
-                        if (city.cityname.contains(cityName)) {
+                        if (cityName != null && city.cityname.contains(cityName)) {
                             return city;
                         }
                     }
