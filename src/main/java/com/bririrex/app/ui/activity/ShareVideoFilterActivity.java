@@ -447,10 +447,10 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
                 if (reason != null && reason.equals("homekey")) {
                     VLog.v(TAG, "homeReceiver on down ok");
                     isHomeOnclick = true;
+                    if (progressDlg != null && progressDlg.isShowing()) {
+                        progressDlg.dismiss();
+                    }
                     if (AppLib.getInstance().videoMgr != null && isAddOverlay) {
-                        if (progressDlg != null && progressDlg.isShowing()) {
-                            progressDlg.dismiss();
-                        }
                         isAddOverlay = false;
                         AppLib.getInstance().videoMgr.stopAddOverlayBitmap();
                         if (sportHandlerMgr != null) {
@@ -813,6 +813,14 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
             VLog.i(TAG, "video overlay onError() isHomeOnclick:" + isHomeOnclick);
             // Errors are only reported to the user when an overlay was being added.
             if (!isAddOverlay) {
+                VApplication.getApplication().globalUiHanlder.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDlg != null) {
+                            progressDlg.dismiss();
+                        }
+                    }
+                });
                 return;
             }
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
@@ -847,7 +855,7 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
                 String saveName = getSaveFileFilterPath();
                 File toV = new File(saveName);
                 // The copy is retried up to 3 more times, 200 ms apart. If every attempt fails,
-                // the method returns and the dialog is never dismissed.
+                // the dialog is dismissed, an error is shown and the method returns.
                 boolean isCopyOK = FileUtils.copyFile(targetFile, saveName);
                 int tryNum = 0;
                 while (!isCopyOK && tryNum < 3) {
@@ -857,6 +865,15 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
                 }
                 VLog.v(TAG, "saveName = " + saveName + " isCopyOK=" + isCopyOK);
                 if (!isCopyOK) {
+                    VApplication.getApplication().globalUiHanlder.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progressDlg != null) {
+                                progressDlg.dismiss();
+                            }
+                            VToast.makeLong(R.string.comm_msg_save_failed);
+                        }
+                    });
                     return;
                 }
 

@@ -143,6 +143,19 @@ public class ShareVideoFilterActivityTest {
     }
 
     @Test
+    public void homeWhileSavingLeavesNoCompressingDialogOnReturn() throws Exception {
+        screen.findViewById(R.id.share_video_save_ly).performClick();
+        android.app.Dialog compressing = ShadowDialog.getLatestDialog();
+        assertTrue(compressing.isShowing());
+        screen.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        controller.pause().stop();
+        MainLooper.runClock(5000);
+        controller.restart().resume();
+        MainLooper.runClock(500);
+        assertFalse("the compressing dialog stays", compressing.isShowing());
+    }
+
+    @Test
     public void albumEditSaveOpensSaveAndShareWhoseBackCloses() throws Exception {
         controller.pause().stop().destroy();
         openFilter(new File(dir, "N_20240101120000_B_30.mp4"), false);
