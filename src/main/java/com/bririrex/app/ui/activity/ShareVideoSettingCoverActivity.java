@@ -436,6 +436,7 @@ public class ShareVideoSettingCoverActivity extends AbsActionbarActivity impleme
   private AsyncTask<Object,Boolean,Integer> task;
   private void doExtractImg(){
    task=new AsyncTask<Object, Boolean, Integer>() {
+      private String coverPath;
       @Override
       protected Integer doInBackground(Object... params) {
         // Set on the background thread; while true, the confirm button is ignored, so a
@@ -443,19 +444,19 @@ public class ShareVideoSettingCoverActivity extends AbsActionbarActivity impleme
         isExtractintImg=true;
         // The cover always goes to the default cover file, which is deleted first so a failed
         // extraction leaves no stale image under that path.
-        vvideoCoverPath = VideoOperateService.getDefualtCoverfile2(vvideoPath);
-        FileUtils.deleteFile(vvideoCoverPath);
+        coverPath = VideoOperateService.getDefualtCoverfile2(vvideoPath);
+        FileUtils.deleteFile(coverPath);
         if(keepResulotion) {
           // With keepResulotion, the frame is taken at the video's own resolution, falling back to
           // 1920x1080 when it cannot be read; the seek time is converted from milliseconds to
           // seconds, e.g. 2500 ms becomes 2.5.
           resolution=VideoOperateService.getVideoResolution(vvideoPath,"1920x1080");
           resolution=resolution!=null?resolution:"1920x1080";
-          return VideoOperateService.extractImgFromVideo(vvideoPath, vvideoCoverPath,resolution,(float) (coverseekTime/1000.0f));
+          return VideoOperateService.extractImgFromVideo(vvideoPath, coverPath,resolution,(float) (coverseekTime/1000.0f));
         }
         // Without keepResulotion, the frame is sized to the on-screen cover view and the seek time
         // is passed in milliseconds.
-        return VideoOperateService.extractImgFromVideo(vvideoPath, vvideoCoverPath, coverImgLp.width,coverImgLp.height, coverseekTime);
+        return VideoOperateService.extractImgFromVideo(vvideoPath, coverPath, coverImgLp.width,coverImgLp.height, coverseekTime);
       }
 
       @Override
@@ -464,6 +465,7 @@ public class ShareVideoSettingCoverActivity extends AbsActionbarActivity impleme
         // reloaded.
         if(aInteger==0) {
           isCoverChange=true;
+          vvideoCoverPath = coverPath;
           if(!isFinishing) coverImg.setImageBitmap(ImgUtils.getImageThumbnail(vvideoCoverPath,coverImgLp.width,coverImgLp.height));
         }
         // Starts the next extraction after this one ends, keeping only the most recently queued
