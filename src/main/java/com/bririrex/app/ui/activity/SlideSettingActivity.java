@@ -154,8 +154,8 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
         isShowDial();
         initListener();
         // Must run after initListener and the switch lookups, since it reads the auto-download
-        // switch state; initData in onResume sets the real checked state and this visibility is
-        // not refreshed there.
+        // switch state; initData in onResume sets the real checked state and refreshes this
+        // visibility again.
         updateAutoDisplay();
         initDisplay();
     }
@@ -205,6 +205,7 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
         autoDownSwitch.setChecked(configMgr.config.isAutoDownFileOnWifi);
         autoBgDownSwitch.setChecked(configMgr.config.isAutoDownFileOnBgRun);
         playerDialSwitch.setChecked(configMgr.config.isShwoPlayerDial);
+        updateAutoDisplay();
         updateDevConnTextAndIcon();
     }
 
