@@ -817,8 +817,16 @@ public class SplashActivity extends AbsDftActivity {
         if (isVIVO5System()) {
             mResService.resetComponentName(getPackageManager(), SPLASH_ACTIVITY, SPLASH_ACTIVITY_DEFAULT, SPLASH_ACTIVITY_UPDATE_ICON);
         }
-        // A push or link start just finishes this screen and sends the user to no home page.
+        // A push or link start opens the home page and passes the push message and link on to it.
         if (isStartFromPushMsg) {
+            Intent pushIntent = new Intent(SplashActivity.this,
+                    GlobalConfig.isCarVersion() ? MainActivity4Car.class : MainActivity.class);
+            pushIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            pushIntent.putExtra("is_need_query_ad", true);
+            pushIntent.putExtra(EXTRA_START_FROM_FLAG, START_FROM_FLAG_PUSH_MSG);
+            pushIntent.putExtra(EXTRA_PUSH_MSG, (Parcelable) pushMsg);
+            pushIntent.setData(uri);
+            startActivity(pushIntent);
             finish();
             isCallFinish = true;
         } else {

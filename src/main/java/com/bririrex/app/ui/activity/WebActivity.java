@@ -377,8 +377,8 @@ public class WebActivity extends AppCompatActivity implements
 	private void gotoSplashActivityStep(){
 		//判断版本号，如果是新版本第一次启动则需要跳转至引导页
 		String lastVersion = (String)VParams.getParam("app_last_version_tagstring", "v1.0.0.1");
-		// Push starts skip the intro/main navigation. The background download setup below still
-		// runs.
+		// Push starts skip the intro and go to the main screen, as from the splash. The background
+		// download setup below still runs.
 		if(!isStartFromPushMsg) {
 			// After a version upgrade, the stored version is updated first, so the intro screen is
 			// shown only once per new version. The stored default is used when nothing has been
@@ -396,6 +396,11 @@ public class WebActivity extends AppCompatActivity implements
 				intent.putExtra("is_need_query_ad", true);
 				this.startActivity(intent);
 			}
+		} else {
+			Intent intent = new Intent(this, GlobalConfig.isCarVersion() ? MainActivity4Car.class : MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("is_need_query_ad", true);
+			this.startActivity(intent);
 		}
 		//开启后台下载进程
 		if(ProcessConstant.IS_ENABLE_BG_DOWN){

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.bootscreenmgr.service.AppBootScreenService;
+import com.bririrex.app.sdk.bz.push.model.VPushMsg;
 import com.bririrex.app.ui.fragment.geometry.GeometryAlbumFragment;
 import com.bririrex.app.ui.fragment.geometry.GeometryCamerasFragment;
 import com.bririrex.app.ui.fragment.geometry.GeometryMineFragment;
@@ -91,6 +93,17 @@ public class SplashActivityTest {
         assertTrue(tabs.contains(GeometryAlbumFragment.class));
         assertTrue(tabs.contains(GeometryMineFragment.class));
         assertTrue(main.isDeviceListTab());
+        splash.destroy();
+    }
+
+    /** A start from a push message leads to the home screen too, not out of the app. */
+    @Test
+    public void pushStartReachesMainActivity() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        push.putExtra(SplashActivity.EXTRA_START_FROM_FLAG, SplashActivity.START_FROM_FLAG_PUSH_MSG);
+        push.putExtra(SplashActivity.EXTRA_PUSH_MSG, (Parcelable) new VPushMsg(7, "A new comment on your story"));
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, push).setup();
+        startAndAgree(splash);
         splash.destroy();
     }
 
