@@ -1150,7 +1150,7 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
             public void run() {
                 uiHandler.sendEmptyMessage(AUTO_PLAY);
             }
-        }, 0, TOTAL_AUTO_PLAY_TIME/(allLatlngs.size()<TOTAL_AUTO_PLAY_POINT?allLatlngs.size():TOTAL_AUTO_PLAY_POINT));
+        }, 0, TOTAL_AUTO_PLAY_TIME/autoPlayIndexs.size());
     }
 
     private void stopAutoPlay() {
