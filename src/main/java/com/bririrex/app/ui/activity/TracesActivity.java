@@ -519,7 +519,7 @@ public class TracesActivity extends AbsActionbarActivity{
 
                     @Override
                     protected void onPostExecute(Bitmap result) {
-                        if (null != result) {
+                        if (track.equals(vh.track)) {
                             vh.trackImg.setImageBitmap(result);
                         }
                     }

@@ -222,9 +222,9 @@ public class TracksActivity extends TracesActivity{
 	                
 	                @Override
 	                protected void onPostExecute(Bitmap result) {
-	                    // The holder is not checked against the track here, so a late result from
-	                    // a recycled row can still set this image.
-	                    if (result != null) {
+	                    // The result is applied only while the holder still shows this track; a
+	                    // failed decode clears the image.
+	                    if (track.equals(imgHolder.track)) {
 	                        imgHolder.trackImg.setImageBitmap(result);
 	                    }
 	                }
