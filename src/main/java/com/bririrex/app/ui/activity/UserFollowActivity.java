@@ -160,14 +160,12 @@ public class UserFollowActivity extends AbsActionbarActivity {
 		SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, List<Attention>>() {
 			@Override
 			protected List<Attention> doInBackground(Object... params) {
-				if (isClearCache) {
-					followUserList.clear();
-				}
+				List<Attention> heldList = isClearCache ? new ArrayList<Attention>() : followUserList;
 				if (!isFirstInit) {
 					// Next page number comes from how many rows are held, e.g. 30 rows with
 					// PAGE_SIZE 15 gives page 3; 31 rows also gives page 3, so a partly filled
 					// page is asked for again and its rows are dropped as duplicates below.
-					curPageIndex = followUserList.size() / PAGE_SIZE + 1;
+					curPageIndex = heldList.size() / PAGE_SIZE + 1;
 				}
 				// A null result means the query failed; the code below returns followUserList
 				// itself for it.
@@ -179,7 +177,7 @@ public class UserFollowActivity extends AbsActionbarActivity {
 					// Builds a new list, not an in-place add, so the adapter keeps reading the old
 					// list until onPostExecute swaps it on the UI thread.
 					List<Attention> attentions1 = new ArrayList<>();
-					attentions1.addAll(followUserList);
+					attentions1.addAll(heldList);
 					for (Attention attention : attentions) {
 						// Skips entries already held, using Attention.equals, so overlapping pages
 						// add no duplicate rows.
