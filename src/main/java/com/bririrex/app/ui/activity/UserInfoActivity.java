@@ -447,9 +447,9 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
         if (android.os.Build.VERSION.SDK_INT > 25 && isNeedFileProvider) {
-            // This branch puts a File, not a Uri, as EXTRA_OUTPUT. The other branch passes the
+            // This branch puts a Uri of the temp file as EXTRA_OUTPUT. The other branch passes the
             // caller's outputUri.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, new File(TEMP_IMAGE_PATH));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_IMAGE_PATH)));
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         }
@@ -506,7 +506,8 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     if (android.os.Build.VERSION.SDK_INT <= 23) {
                         tempFileUri = Uri.fromFile(tempFile);
                     } else {
-                        tempFileUri = Uri.fromFile(tempFile);
+                        tempFileUri = FileProvider.getUriForFile(UserInfoActivity.this,
+                            "com.geometry.apps.camera.takephoto.fileprovider", tempFile);
                         grantUriPermission("com.android.camera", tempFileUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -526,12 +527,12 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     if (uri == null) {
                         break;
                     }
-                    // Where a file path can be resolved, the picked content Uri is replaced by a
-                    // file Uri. The crop then reads the file itself. If no path resolves, the
+                    // Below SDK 24, where a file path can be resolved, the picked content Uri is
+                    // replaced by a file Uri. The crop then reads the file itself. Otherwise the
                     // original Uri is kept.
                     String path = ImgUtils.getPath_above19(this, uri);
                     VLog.v(TAG, "inputUri:" + uri + " " + path);
-                    if (path != null) {
+                    if (path != null && Build.VERSION.SDK_INT < 24) {
                         uri = Uri.fromFile(new File(path));
                     }
                     // isNeedFileProvider=false keeps the given input Uri and uses the temp-file
