@@ -2,6 +2,7 @@ package com.bririrex.app.ui.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -125,6 +126,13 @@ public class UserPointActivity extends AbsActionbarActivity {
             }
             cacheFragments[position] = fragment;
             return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			AbsFragment fragment = (AbsFragment) super.instantiateItem(container, position);
+			cacheFragments[position] = fragment;
+			return fragment;
 		}
 
 		@Override
