@@ -45,23 +45,7 @@ public class RtspDecodAndIjkPlayerLib extends AbsMediaPlayerLib implements IDeco
 	public RtspDecodAndIjkPlayerLib(SurfaceView surfaceview, Context ctx) {
 		super(surfaceview, ctx);
 		livePlayer = new RtspDirectMediaPlayer(surfaceview, ctx);
-		playbackPlayer = new IjkMediaPlayerLib(surfaceview, ctx);
-		playbackPlayer.setPlayBack(true);
-		// When a playback file finishes, event 4098 is raised so the caller can move on to the
-		// next file.
-		playbackPlayer.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer player) {
-				singleFilePlayEnd();
-			}
-		});
-		playbackPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-			@Override
-			public boolean onError(MediaPlayer player, int what, int extra) {
-				switchToSoftDecode();
-				return true;
-			}
-		});
+		newPlaybackPlayer();
 		// isEnableProxy is false when the field is initialized, so this block runs only if a
 		// subclass or initializer changes it first; otherwise setPlaybackMedia creates mediaProxy
 		// when it is first needed.
@@ -161,15 +145,14 @@ public class RtspDecodAndIjkPlayerLib extends AbsMediaPlayerLib implements IDeco
 		}
 	}
 	/**
-	 * The old decoder is destroyed before a new one takes its place. The new IjkMediaPlayerLib
-	 * gets the same listeners and playback flag as in the constructor, and isSoftDecode is
-	 * only logged.
+	 * Builds the playback player with its playback flag and listeners, for the constructor and
+	 * for each decoder switch.
 	 */
-	private void switchPlaybackDecoder(boolean isSoftDecode){
-		VLog.v("RtspDecodAndIjkPlayerLib","playback switch to softdecode?"+isSoftDecode);
-		playbackPlayer.destory();
+	private void newPlaybackPlayer() {
 		playbackPlayer = new IjkMediaPlayerLib(mSurfaceView, context);
 		playbackPlayer.setPlayBack(true);
+		// When a playback file finishes, event 4098 is raised so the caller can move on to the
+		// next file.
 		playbackPlayer.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer player) {
@@ -183,6 +166,17 @@ public class RtspDecodAndIjkPlayerLib extends AbsMediaPlayerLib implements IDeco
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * The old decoder is destroyed before a new one takes its place. The new IjkMediaPlayerLib
+	 * gets the same listeners and playback flag as in the constructor, and isSoftDecode is
+	 * only logged.
+	 */
+	private void switchPlaybackDecoder(boolean isSoftDecode){
+		VLog.v("RtspDecodAndIjkPlayerLib","playback switch to softdecode?"+isSoftDecode);
+		playbackPlayer.destory();
+		newPlaybackPlayer();
 		playbackPlayer.setAvDataPort(avDataPort);
 		mSurfaceView.setVisibility(View.GONE);
 		init();
