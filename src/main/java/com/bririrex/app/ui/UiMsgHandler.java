@@ -642,6 +642,29 @@ private void showWifiStateChangeDlg(String result) {
 
 	}
 
+	/**
+	 * Every queued request gets the same answer, those added while this loop runs too; the list
+	 * is read under the lock one request at a time. The result is 0 if at least one call returns
+	 * 0. For example, with three queued requests where only the second succeeds, no failure toast
+	 * is shown.
+	 */
+	private int answerCallRequests(boolean tag) {
+		int result = -1;
+		for (int i = 0; ; i++) {
+			CallRequestMsg msg;
+			synchronized (lock) {
+				if (i >= callRequestList.size()) {
+					break;
+				}
+				msg = callRequestList.get(i);
+			}
+			if (AppLib.getInstance().vodService.responeCallRequest(msg, tag) == 0) {
+				result = 0;
+			}
+		}
+		return result;
+	}
+
 	private void initVodAnswerView(final CallRequestMsg request) {
 		// A new view is inflated for each first request in a batch. The field references are
 		// replaced, and the click listeners below bind to this request's view.
@@ -687,24 +710,7 @@ private void showWifiStateChangeDlg(String result) {
 					SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Integer>() {
 						@Override
 						protected Integer doInBackground(Object... params) {
-							int result = -1;
-							// Every queued request gets the same answer, those added while this
-							// loop runs too. The result is 0 if at least one call returns 0. For
-							// example, with three queued requests where only the second succeeds,
-							// no failure toast is shown.
-							for (int i = 0; ; i++) {
-								CallRequestMsg msg;
-								synchronized (lock) {
-									if (i >= callRequestList.size()) {
-										break;
-									}
-									msg = callRequestList.get(i);
-								}
-								if (AppLib.getInstance().vodService.responeCallRequest(msg, tag) == 0) {
-									result = 0;
-								}
-							}
-							return result;
+							return answerCallRequests(tag);
 						}
 
 						@Override
@@ -728,20 +734,7 @@ private void showWifiStateChangeDlg(String result) {
 					SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Integer>() {
 						@Override
 						protected Integer doInBackground(Object... params) {
-							int result = -1;
-							for (int i = 0; ; i++) {
-								CallRequestMsg msg;
-								synchronized (lock) {
-									if (i >= callRequestList.size()) {
-										break;
-									}
-									msg = callRequestList.get(i);
-								}
-								if (AppLib.getInstance().vodService.responeCallRequest(msg, tag) == 0) {
-									result = 0;
-								}
-							}
-							return result;
+							return answerCallRequests(tag);
 						}
 
 						@Override
