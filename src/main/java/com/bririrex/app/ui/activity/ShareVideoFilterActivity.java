@@ -811,27 +811,9 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
                 return;
             }
             VLog.i(TAG, "video overlay onError() isHomeOnclick:" + isHomeOnclick);
-            // Errors are only reported to the user when an overlay was being added.
-            if (!isAddOverlay) {
-                VApplication.getApplication().globalUiHanlder.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (progressDlg != null) {
-                            progressDlg.dismiss();
-                        }
-                    }
-                });
-                return;
-            }
-            VApplication.getApplication().globalUiHanlder.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (progressDlg != null) {
-                        progressDlg.dismiss();
-                    }
-                    VToast.makeLong(R.string.share_video_filter_unsupport);
-                }
-            });
+            // The dialog is closed either way; errors are only reported to the user when an overlay
+            // was being added.
+            dismissProgressOnUi(isAddOverlay ? R.string.share_video_filter_unsupport : 0);
         }
 
         @Override
@@ -865,15 +847,7 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
                 }
                 VLog.v(TAG, "saveName = " + saveName + " isCopyOK=" + isCopyOK);
                 if (!isCopyOK) {
-                    VApplication.getApplication().globalUiHanlder.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (progressDlg != null) {
-                                progressDlg.dismiss();
-                            }
-                            VToast.makeLong(R.string.comm_msg_save_failed);
-                        }
-                    });
+                    dismissProgressOnUi(R.string.comm_msg_save_failed);
                     return;
                 }
 
@@ -954,17 +928,24 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
             if (isHomeOnclick) {
                 return;
             }
-            VApplication.getApplication().globalUiHanlder.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (progressDlg != null) {
-                        progressDlg.dismiss();
-                    }
-                    VToast.makeLong(R.string.share_video_filter_unsupport);
-                }
-            });
+            dismissProgressOnUi(R.string.share_video_filter_unsupport);
         }
     };
+
+    /** Dismisses the progress dialog on the UI thread and shows msgId, unless it is 0. */
+    private void dismissProgressOnUi(final int msgId) {
+        VApplication.getApplication().globalUiHanlder.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDlg != null) {
+                    progressDlg.dismiss();
+                }
+                if (msgId != 0) {
+                    VToast.makeLong(msgId);
+                }
+            }
+        });
+    }
 
     private void statisticWaterMarkOverlay() {
         AppLib.getInstance().statisticMgr
