@@ -320,20 +320,7 @@ public class CurrentCameraSetFragment extends AbsFragment {
     }
 
     private boolean setDeviceReboot() {
-        boolean allOk = true;
-        for (Device d : deviceList) {
-            RspMsg rsp = devMgr.reBootCamera(d);
-            // Each camera is re-sent the reboot request once when it does not answer with faultNo
-            // 0. Devices are handled one after another, and the method reports true only when
-            // every device has accepted.
-            if (rsp.faultNo != 0) {
-                rsp = devMgr.reBootCamera(d);
-            }
-            if (rsp.faultNo != 0) {
-                allOk = false;
-            }
-        }
-        return allOk;
+        return devMgr.setDeviceReboot(deviceList);
     }
 
     @Override

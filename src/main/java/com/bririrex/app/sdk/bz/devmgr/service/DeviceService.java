@@ -616,7 +616,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
      * Sends a reboot to each device, retrying once when that device does not answer with fault 0.
      * Every device is tried, and it returns false when any device still fails.
      */
-    private boolean setDeviceReboot(List<Device> deviceList) {
+    public boolean setDeviceReboot(List<Device> deviceList) {
         boolean allOk = true;
         for (Device device : deviceList) {//重启
             RspMsg rspMsg = reBootCamera(device);
