@@ -62,17 +62,21 @@ public class ParallelDownloadThread extends Thread{
     public boolean isFinish() {
         // Also true when the saved progress already covers the block, even if run never downloaded
         // anything.
-        return downloadComplete||downLength>=blockLength();
+        return downloadComplete||downLength>=blockLength(blockSize, fileSize, blockIndex);
     }
 
-    private long blockLength() {
+    /**
+     * Length of block blockIndex, counted from 1; the last block is shorter when the file does not
+     * split evenly.
+     */
+    static long blockLength(long blockSize, long fileSize, int blockIndex) {
         return Math.min(blockSize, fileSize-(blockIndex-1)*blockSize);
     }
 
     @Override
     public void run() {
         // A block already complete does no work, and isAlreadyRunOut is never set for it.
-        if(downLength < blockLength()){
+        if(downLength < blockLength(blockSize, fileSize, blockIndex)){
             RandomAccessFile randOut=null;
             InputStream inStream=null;
             HttpURLConnection conn=null;

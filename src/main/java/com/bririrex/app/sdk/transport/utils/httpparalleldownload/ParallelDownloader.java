@@ -210,7 +210,7 @@ public class ParallelDownloader {
         for (int i = 0; i < threads.length; i++) {
             int blockId = i + 1;
             // Blocks finished earlier get a null slot and count as done.
-            if ((blockData.get(blockId) < Math.min(blockSize, fileSize - i * blockSize))&&(downloadedSize < fileSize)) {// 大于已经下载的字节数，没有下载完成
+            if ((blockData.get(blockId) < ParallelDownloadThread.blockLength(blockSize, fileSize, blockId))&&(downloadedSize < fileSize)) {// 大于已经下载的字节数，没有下载完成
                 threads[i] = new ParallelDownloadThread(this, url, targetFile, blockSize, blockData.get(blockId), blockId, fileSize);// 初始化一条线程
                 threads[i].setPriority(5);
                 threads[i].setName("download_thread_"+i);
