@@ -1824,11 +1824,10 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                     protected void onPostExecute(Integer code) {
                         isDoingClick = false;
                         // The same "cancelled" message is shown whether the delete succeeded (0)
-                        // or the event was already gone (196609). Both set isDelete,
-                        // which is the flag that closes the screen.
+                        // or the event was already gone (196609). Both set isDelete (delEvent sets
+                        // it on success), which is the flag that closes the screen.
                         if (code == 0) {
                             VToast.makeShort(R.string.event_cancel_ok);
-                            eventInfo.isDelete = true;
                         } else if (code == 196609) {
                             VToast.makeShort(R.string.event_cancel_ok);
                             eventInfo.isDelete = true;
@@ -2200,7 +2199,6 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                        isDoingClick = false;
                        if (code == 0) {
                            VToast.makeShort(R.string.event_cancel_ok);
-                           eventInfo.isDelete = true;
                        } else if (code == 196609) {
                            VToast.makeShort(R.string.event_cancel_ok);
                            eventInfo.isDelete = true;
