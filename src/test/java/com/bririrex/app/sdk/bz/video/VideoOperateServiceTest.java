@@ -74,15 +74,20 @@ public class VideoOperateServiceTest {
         assertEquals(seconds, Double.parseDouble(lines.get(lines.size() - 1)), 0.1);
     }
 
-    @Test
-    public void realClipIsMutedCroppedSplitAndGivesAFrame() throws Exception {
-        File dir = new File(VideoOperateService.getDefualtCropDir("/sdcard/DCIM/N_20240101120000_B_4.mp4"));
-        // a 4 s 320x240 H.264 clip with sound and a key frame each second, as a camera records
+    /** a 4 s 320x240 H.264 clip with sound and a key frame each second, as a camera records, in dir */
+    private static File recordClip(File dir) throws IOException, InterruptedException {
         File src = new File(dir, "N_20240101120000_B_4.mp4");
         Process make = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4",
                 "-f", "lavfi", "-i", "sine=duration=4", "-c:v", "libx264", "-preset", "ultrafast", "-g", "25", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", src.getAbsolutePath()).inheritIO().start();
         assertEquals(0, make.waitFor());
+        return src;
+    }
+
+    @Test
+    public void realClipIsMutedCroppedSplitAndGivesAFrame() throws Exception {
+        File dir = new File(VideoOperateService.getDefualtCropDir("/sdcard/DCIM/N_20240101120000_B_4.mp4"));
+        File src = recordClip(dir);
         assertProbed(src, 4, "video,320,240", "audio");
 
         // muted at full quality, as the share screen asks
@@ -118,10 +123,7 @@ public class VideoOperateServiceTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             File dir = Files.createTempDirectory("dcim").toFile();
-            File src = new File(dir, "N_20240101120000_B_4.mp4");
-            Process make = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4",
-                    "-c:v", "libx264", "-preset", "ultrafast", "-g", "25", "-pix_fmt", "yuv420p", src.getAbsolutePath()).inheritIO().start();
-            assertEquals(0, make.waitFor());
+            File src = recordClip(dir);
 
             // a frame at 1.5 s, as the cover seek bar takes them between whole seconds
             File frame = new File(dir, "frame.jpg");
