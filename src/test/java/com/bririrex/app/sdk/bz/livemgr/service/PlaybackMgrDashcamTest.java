@@ -59,13 +59,19 @@ public class PlaybackMgrDashcamTest {
         stopCamera.run();
     }
 
-    @Test
-    public void playbackListBringsTheRecordingsThumbnailPackage() throws Exception {
+    /** the stand-in camera, added and connected as the app does */
+    private static Device connectedCamera(String mac) {
         Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
-        dev.macAddr = dev.bssid = "02:00:00:00:00:25";
+        dev.macAddr = dev.bssid = mac;
         dev.ssid = "geometry_test";
         dev.wifiPwd = "1234567890";
         assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+        return dev;
+    }
+
+    @Test
+    public void playbackListBringsTheRecordingsThumbnailPackage() throws Exception {
+        Device dev = connectedCamera("02:00:00:00:00:25");
         assertTrue(dev.capacity.isSupportThumb);
 
         AppLib.getInstance().liveMgr.queryPlaybackList(dev);
@@ -92,11 +98,7 @@ public class PlaybackMgrDashcamTest {
         File second = new File(card, "N_20240101120100_B_3.mp4");
         Files.copy(new File(card, "N_20240101120000_B_3.mp4").toPath(), second.toPath());
         second.setLastModified(START_MS + 63000);
-        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
-        dev.macAddr = dev.bssid = "02:00:00:00:00:26";
-        dev.ssid = "geometry_test";
-        dev.wifiPwd = "1234567890";
-        assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+        Device dev = connectedCamera("02:00:00:00:00:26");
 
         AppLib.getInstance().liveMgr.queryPlaybackList(dev);
         List<PlaybackFileInfo> spans = AppLib.getInstance().liveMgr.getDevPlaybackList(dev);
