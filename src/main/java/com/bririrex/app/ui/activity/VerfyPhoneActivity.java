@@ -110,7 +110,8 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
 
     /**
      * Refreshes the resend button from retryCount. At zero or below it makes the button clickable
-     * again and restores its label; otherwise it shows the seconds left.
+     * again and restores its label; otherwise it shows the seconds left, counts down by one and
+     * runs again a second later.
      */
     private Runnable worker = new Runnable() {
 
@@ -124,6 +125,8 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
                 retryButton.setText(getString(R.string.get_vcode));
             } else {
                 retryButton.setText(retryCount + getString(R.string.comm_second));
+                retryCount--;
+                myHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -184,6 +187,10 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
         // Visibility is static, so it reflects the last instance that started or stopped.
         activityVisible = true;
         super.onStart();
+        if (!retryButton.isClickable()) {
+            myHandler.removeCallbacks(worker);
+            myHandler.post(worker);
+        }
     }
 
     @Override
@@ -230,6 +237,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacks(worker);
         if(readSmsContent!=null){
             getContentResolver().unregisterContentObserver(readSmsContent);
         }
@@ -396,6 +404,9 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
         // Disabled until the worker sees retryCount reach zero, so the button cannot be pressed
         // again while a request is pending.
         retryButton.setClickable(false);
+        retryCount = RETRY_COUNT;
+        myHandler.removeCallbacks(worker);
+        myHandler.post(worker);
         // The trimmed number is stored here and later used by bindPhone, so the submitted number
         // is the one the code was requested for.
         phoneNum = phoneEdt.getText().toString().trim();
