@@ -1220,6 +1220,19 @@ public class VideoCropActivity extends AbsActionbarActivity implements
         super.onResume();
         // Download callbacks are received only while the screen is between onResume and onStop.
         downMgr.registerListener(downloadListener);
+        // A crop download that ended while the screen was stopped leaves the controls locked, so
+        // they are released here when no download of the current crop is running.
+        if (curCropVideo != null) {
+            FileLoadInfo loadInfo = downMgr.getFileLoadInfo(curCropVideo);
+            if (null == loadInfo || !loadInfo.isLoading) {
+                videoDownBtn.setImageResource(R.drawable.player_sel_video_down);
+                cropSeekBarLay.setSeekEnable(true);
+                playbackFlow.setScrollEnable(true);
+                videoPlayBtn.setEnabled(true);
+                cropSeekBarLay.setCropProgress(0);
+                cropSeekBarLay.setCropProgressText(null);
+            }
+        }
         // A previously downloaded crop that has since been deleted hides the play area.
         if (!StringUtils.isEmpty(curDownedFilePath) && !new File(curDownedFilePath).exists()) {
             curDownedFilePath = null;
