@@ -395,15 +395,15 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
             SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Bitmap>() {
 
             	 private ImageView mView  =coverHolder.fileCoverImg;
-            	 // The position tag is captured when the task is built, so a later rebind of the
-            	 // same view to another position can be detected in doInBackground.
+            	 // The position tag captured when the task is built is kept for logging; a later
+            	 // rebind of the same view is detected by reading the tag again.
             	 private int viewTag = (Integer)mView.getTag();
                 @Override
                 protected Bitmap doInBackground(Object... params) {
                 		// The task only loads a bitmap if the cover view still shows this
                 		// position; a recycled row whose tag changed since the task was created
                 		// skips the work and logs instead.
-                		if (viewTag == position && position < getCount()) {
+                		if ((Integer)mView.getTag() == position && position < getCount()) {
                     	try {
                     		VBaseFile file  = getItem(position);
                     		if(file.localUrl==null) {
@@ -447,7 +447,9 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
                 @Override
                 protected void onPostExecute(Bitmap resutl) {
                 	
-                	mView.setImageBitmap(resutl);
+                	if ((Integer)mView.getTag() == position) {
+                		mView.setImageBitmap(resutl);
+                	}
                 }
                 
             });
@@ -593,7 +595,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
                     // A new day key needs the outer list to be rebuilt; for an existing day,
                     // refreshing the grids is enough.
                     if (flag) {
-                        dayListAdapter.notifyDataSetChanged();
+                        dayListAdapter.updateData();
                     } else {
                         dayListAdapter.notifyHolderDataChange();
                     }
@@ -983,7 +985,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
         	finish();
         }else{
         	if(isNeedRmoveDay){
-            	dayListAdapter.notifyDataSetChanged();
+            	dayListAdapter.updateData();
         	}else{
         		dayListAdapter.notifyHolderDataChange();
         	}

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
+import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.sync.ProcessConstant;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,5 +100,32 @@ public class AlbumThumbForCarActivityTest {
         View file = grid.getChildAt(0);
         assertTrue(file.findViewById(R.id.file_cover_img).isShown() && file.findViewById(R.id.file_cover_img).getHeight() > 0);
         assertTrue(file.findViewById(R.id.video_tag_img).isShown());
+    }
+
+    @Test
+    public void deletingOneDaysSnapshotsLeavesTheOtherDay() throws Exception {
+        FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix_Car);
+        for (String name : new String[] {"A_20240101122000.jpg", "A_20240102122000.jpg"}) {
+            File f = new File(card, name);
+            Files.write(f.toPath(), new byte[1024]);
+            VImage image = new VImage(f);
+            image.albumsId = VAlbum.getOtherId();
+            image.isDownFinish = true;
+            AppLib.getInstance().localResMgr.addRes(image);
+        }
+        AlbumThumbForCarActivity snaps = Robolectric.buildActivity(AlbumThumbForCarActivity.class).setup().get();
+        ListView days = snaps.findViewById(R.id.alumb_days_list);
+        for (int i = 0; i < 100 && days.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(2, days.getChildCount());
+        snaps.findViewById(R.id.edit_tv).performClick();
+        ((GridView) days.getChildAt(0).findViewById(R.id.gridview)).getChildAt(0).performClick();
+        snaps.findViewById(R.id.edit_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, days.getAdapter().getCount());
+        assertEquals("1/1", ((TextView) days.getChildAt(0).findViewById(R.id.date_tv)).getText().toString());
     }
 }
