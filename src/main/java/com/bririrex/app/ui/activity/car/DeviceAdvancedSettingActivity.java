@@ -295,8 +295,8 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
                     JSONObject jsonObject = JsonUtils.unpackGeneralRes2Comm(msg.jsonRstData);
                     devParams.sound = jsonObject.optInt("speaker_turn");
                     devParams.wdrSwitch = JsonUtils.turn2Boolean(jsonObject, "wdr_enable", "on");
-                    // Defaults to -1 when the key is absent; refreshView indexes modes with this
-                    // value, so a missing gsensor_mode would make that lookup fail.
+                    // Defaults to -1 when the key is absent; refreshView then leaves the mode
+                    // label as it is.
                     devParams.gSensor = jsonObject.optInt("gsensor_mode", -1);
                     devParams.cycleRecordSpace = jsonObject.optInt("cycle_record_space");
                     devParams.ridFog = jsonObject.optInt("anti_fog");
@@ -460,7 +460,9 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
     	if(!device.isConnected) {
     		return ;
     	}
-        gsensorBtn.setText(modes[devParams.gSensor]);
+        if (devParams.gSensor >= 0) {
+            gsensorBtn.setText(modes[devParams.gSensor]);
+        }
         videoOsdSwitch.setChecked(devParams.videoOsd == 1 ? true : false);
         playDialSwitch.setChecked(configMgr.config.isShwoPlayerDial);
         needSpaceET.setText(String.valueOf(configMgr.config.appStorageSize));

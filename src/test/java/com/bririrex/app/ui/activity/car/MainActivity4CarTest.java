@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.bririrex.app.ui.activity.LivePlayerActivity;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.FlavourStart;
+import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
 import com.fennera.stubs.dashcam.DashcamServer;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,5 +103,25 @@ public class MainActivity4CarTest {
         assertSame(dev, AppLib.getInstance().devMgr.getDevByUuidAndBssid(play.getStringExtra("extra_uuid"),
                 play.getStringExtra("extra_bssid")));
         assertTrue(dev.isConnected);
+    }
+
+    @Test
+    public void advancedSettingsShowTheCamerasSettings() throws Exception {
+        FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix_Car);
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:31";
+        dev.ssid = "car_camera";
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDevWhenAdd(dev));
+        // as Mine's advanced settings opens it; the stand-in's settings have no gsensor_mode
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceAdvancedSettingActivity.class);
+        intent.putExtra("extra_uuid", dev.devUuid);
+        intent.putExtra("extra_bssid", dev.bssid);
+        DeviceAdvancedSettingActivity advanced = Robolectric.buildActivity(DeviceAdvancedSettingActivity.class, intent).setup().get();
+        CompoundButton osd = advanced.findViewById(R.id.setting_video_osd_switch);
+        for (int i = 0; i < 100 && !osd.isChecked(); i++) {
+            MainLooper.idle(50);
+        }
+        assertTrue(osd.isChecked());
+        assertFalse(advanced.isFinishing());
     }
 }
