@@ -688,6 +688,9 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 					case SWITCH_E_DOG:
 						devParams.edogStatus = switchItem.isChecked() ? 1 : 2;
 						break;
+					case SWITCH_BOOTSOUND:
+						devParams.bootSound = switchItem.isChecked() ? 1 : 2;
+						break;
 					default:
 						break;
 					}
