@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -84,5 +85,16 @@ public class MainActivityDefaultFlavourTest {
         main.getSupportActionBar().getCustomView().findViewById(R.id.custom_select_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportActionBar().getCustomView().findViewById(R.id.custom_select_text));
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsOneSetOfTabs() throws Exception {
+        Intent next = FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> tabs = main.get().getSupportFragmentManager().getFragments();
+        assertEquals(4, tabs.size());
+        assertTrue(((AbsTabFragment) tabs.get(0)).getRootView().isShown());
     }
 }

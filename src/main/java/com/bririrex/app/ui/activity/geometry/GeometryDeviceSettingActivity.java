@@ -31,7 +31,8 @@ public class GeometryDeviceSettingActivity extends AbsActionbarActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        containerId = View.generateViewId();
+        containerId = savedInstanceState != null
+                ? savedInstanceState.getInt("container_id", View.generateViewId()) : View.generateViewId();
         container.setId(containerId);
         setContentView(container);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -39,6 +40,7 @@ public class GeometryDeviceSettingActivity extends AbsActionbarActivity implemen
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                ((BaseGeometrySettingSubFragment) f).setGeometrySettingCallback(GeometryDeviceSettingActivity.this);
                 setTitle(((BaseGeometrySettingSubFragment) f).getTitle());
             }
         }, false);
@@ -46,6 +48,9 @@ public class GeometryDeviceSettingActivity extends AbsActionbarActivity implemen
         Device dev = AppLib.getInstance().devMgr.getCurConnectDev();
         if (dev == null) {
             finish();
+            return;
+        }
+        if (savedInstanceState != null) {
             return;
         }
         BaseGeometrySettingSubFragment fragment;
@@ -61,6 +66,12 @@ public class GeometryDeviceSettingActivity extends AbsActionbarActivity implemen
         }
         fragment.setGeometrySettingCallback(this);
         getSupportFragmentManager().beginTransaction().add(containerId, fragment).commitNow();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("container_id", containerId);
     }
 
     @Override

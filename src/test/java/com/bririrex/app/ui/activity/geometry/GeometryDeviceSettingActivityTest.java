@@ -144,4 +144,23 @@ public class GeometryDeviceSettingActivityTest {
         page = Robolectric.buildActivity(GeometryDeviceSettingActivity.class, intent).setup();
         assertEquals(page.get().getString(R.string.geometry_hotspot_psw), page.get().getTitle().toString());
     }
+
+    @Test
+    public void rotatedSettingPageComesBackAloneWithItsTitle() throws Exception {
+        page = Robolectric.buildActivity(GeometryDeviceSettingActivity.class).setup();
+        MainLooper.idle(300);
+        page.get().findViewById(R.id.container_network_info).performClick();
+        MainLooper.idle(100);
+        page.recreate();
+        MainLooper.idle(100);
+        GeometryDeviceSettingActivity act = page.get();
+        assertEquals(act.getString(R.string.geometry_network_info), act.getTitle().toString());
+        // back returns to the one first page, whose items still open their pages
+        act.onBackPressed();
+        MainLooper.idle(100);
+        assertEquals(1, act.getSupportFragmentManager().getFragments().size());
+        act.findViewById(R.id.container_network_info).performClick();
+        MainLooper.idle(100);
+        assertEquals(act.getString(R.string.geometry_network_info), act.getTitle().toString());
+    }
 }
