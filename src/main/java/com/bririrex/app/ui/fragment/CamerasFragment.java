@@ -792,7 +792,12 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 }
             });
         }
-        updateLinkTipViewVisibility();
+        VApplication.getApplication().globalUiHanlder.post(new Runnable() {
+            @Override
+            public void run() {
+                updateLinkTipViewVisibility();
+            }
+        });
     }
 
     public void hideSwitchWaitView() {
@@ -1138,14 +1143,19 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                             if (!curPlayDev.getCurOprDev().equals(curPlayDev)) {
                                 curPlayDev.getCurOprDev().associatDevSwitchDev();
                             }
-                            ViewHolder playHolder = getPlayHolder();
-                            if (playHolder != null && playHolder.surfaceLay.indexOfChild(playHolder.surfaceView) == -1) {
-                                VLog.v(TAG, "addView4 Holder surfaceView:" + playHolder.surfaceView);
-                                playHolder.surfaceLay.addView(playHolder.surfaceView);
-                            }
-                            if (playHolder != null && mActivity.isActivityShow() && visible) {
-                                intoPlayView(curPlayDev, playHolder.surfaceView);
-                            }
+                            runOnUi(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ViewHolder playHolder = getPlayHolder();
+                                    if (playHolder != null && playHolder.surfaceLay.indexOfChild(playHolder.surfaceView) == -1) {
+                                        VLog.v(TAG, "addView4 Holder surfaceView:" + playHolder.surfaceView);
+                                        playHolder.surfaceLay.addView(playHolder.surfaceView);
+                                    }
+                                    if (playHolder != null && mActivity.isActivityShow() && visible) {
+                                        intoPlayView(curPlayDev, playHolder.surfaceView);
+                                    }
+                                }
+                            });
                         }
                     }
                 }
@@ -2516,12 +2526,13 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                         @Override
                         public void onConnectResult(boolean isConnected, boolean isNeedConnect) {
                             if (!isConnected) {
+                                isDoRemoteLink = false;
                                 VDialog.dismissAll();
                                 VToast.makeShort(R.string.comm_msg_net_connected_fail);
                             } else {
+                                VDialog.dismissAll();
                                 doClickRemoteLink(holder);
                             }
-                            VDialog.dismissAll();
                         }
 
                         @Override

@@ -1429,15 +1429,20 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                         if (!curPlayDev.getCurOprDev().equals(curPlayDev)) {
                             curPlayDev.getCurOprDev().associatDevSwitchDev();
                         }
-                        ViewHolder playHolder = getPlayHolder();
-                        if (playHolder != null
-                                && playHolder.surfaceLay.indexOfChild(playHolder.surfaceView) == -1) {
-                            VLog.v(TAG, "addView4 Holder surfaceView:" + playHolder.surfaceView);
-                            playHolder.surfaceLay.addView(playHolder.surfaceView);
-                        }
-                        if (playHolder != null && mActivity.isActivityShow() && isShowing) {
-                            intoPlayView(curPlayDev, playHolder.surfaceView);
-                        }
+                        runOnUi(new Runnable() {
+                            @Override
+                            public void run() {
+                                ViewHolder playHolder = getPlayHolder();
+                                if (playHolder != null
+                                        && playHolder.surfaceLay.indexOfChild(playHolder.surfaceView) == -1) {
+                                    VLog.v(TAG, "addView4 Holder surfaceView:" + playHolder.surfaceView);
+                                    playHolder.surfaceLay.addView(playHolder.surfaceView);
+                                }
+                                if (playHolder != null && mActivity.isActivityShow() && isShowing) {
+                                    intoPlayView(curPlayDev, playHolder.surfaceView);
+                                }
+                            }
+                        });
                     }
                 }
             }
