@@ -3404,6 +3404,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                             Device rearDev = devMgr.getDevByBSSID(dev.bssid + "_ddp_rear");
                             if (rearDev != null) {
                                 devMgr.devDao.deleteDeviceByBSSID(rearDev.bssid);
+                                saveRemoteDevs.add(rearDev);
                             }
                             rearDev = devMgr.getDevBySSID(dev.ssid + "_ddp_rear");
                             if (rearDev != null) {

@@ -65,6 +65,7 @@ class CamerasFragmentClosure21 implements View.OnClickListener {
                     cameraFragment.devList.remove(dev1);
                     cameraFragment.devMgr.getDevs().remove(dev1);
                     cameraFragment.devMgr.devDao.deleteDeviceByBSSID(dev1.bssid);
+                    set.add(dev1);
                 }
                 dev1 = cameraFragment.devMgr.getDevBySSID(
                         device.ssid + "_ddp_rear");
@@ -75,8 +76,10 @@ class CamerasFragmentClosure21 implements View.OnClickListener {
                     cameraFragment.devMgr.devDao.deleteDeviceByBSSID(dev1.bssid);
                 }
 
-                // This adds only the result of the SSID lookup, and it can be null.
-                set.add(dev1);
+                // This adds the result of the SSID lookup when one was found.
+                if (dev1 != null) {
+                    set.add(dev1);
+                }
             }
 
             if (device.associationdevList != null) {
