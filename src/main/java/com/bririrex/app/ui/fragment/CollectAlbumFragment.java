@@ -395,8 +395,8 @@ public class CollectAlbumFragment extends AbsFragment {
             holder.position = position;
             holder.file = currFile;
             // The cover view's tag records the position it was last bound to. The loader task
-            // below compares it against its own position to skip loading when the view has been
-            // recycled.
+            // below compares it against the position captured at bind time to skip setting the
+            // bitmap when the view has been recycled.
             holder.fileCoverImg.setTag(position);
             holder.fileFaveImg.setBackgroundResource(R.drawable.comm_select_btn);
             if(selectSet.contains(currFile)){
@@ -413,26 +413,27 @@ public class CollectAlbumFragment extends AbsFragment {
                 holder.videoDurationTv.setVisibility(View.GONE);
             }
             // A new decode task starts on every bind, even for a recycled view. If the view's tag
-            // changed before the task ran, the task returns null.
+            // changed before the task finished, its bitmap is not set.
             SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Bitmap>() {
                 private ImageView mView;
                 private int viewTag;
+                private VBaseFile mFile;
 
                 {
                     // Runs on the UI thread while the task is built, so the tag is captured at
                     // bind time, not when the background work runs.
                     mView = holder.fileCoverImg;
                     viewTag =(Integer) mView.getTag();
+                    mFile = (VBaseFile) getItem(position);
                 }
 
                 @Override
                 protected Bitmap doInBackground(Object... params) {
                     Bitmap bmp = null;
-                    // position < getCount() still admits padding positions, where getItem returns
-                    // null and the next line would throw.
-                    if (viewTag == position && position<getCount()) {
+                    // The file was captured at bind time on the UI thread.
+                    if (mFile != null) {
                         try {
-                            VBaseFile currFile = (VBaseFile) getItem(position);
+                            VBaseFile currFile = mFile;
                             // Only localUrl is checked here, but the decode reads cacheImgUrl.
                             if(currFile.localUrl == null) {
                                 return null;
@@ -447,7 +448,9 @@ public class CollectAlbumFragment extends AbsFragment {
                 }
                 @Override
                 protected void onPostExecute(Bitmap result) {
-                    mView.setImageBitmap(result);
+                    if (Integer.valueOf(viewTag).equals(mView.getTag())) {
+                        mView.setImageBitmap(result);
+                    }
                 }
 
             });
