@@ -381,14 +381,15 @@ public class CollectOnroadFragment extends AbsTabFragment implements PullToRefre
         Intent intent = (Intent) data;
         final Resfrag resfrag = intent.getParcelableExtra("extra_resfrag");
         // The returned Resfrag is a new object from the Intent, so indexOf depends on equality
-        // rather than identity. An item not found in allFrags is ignored.
-        int index = allFrags.indexOf(resfrag);
+        // rather than identity. An item not found in its source list is ignored.
+        List<Resfrag> source = localFrags.contains(resfrag) ? localFrags : remoteFrags;
+        int index = source.indexOf(resfrag);
         if (index >= 0) {
-            allFrags.remove(index);
+            source.remove(index);
             // The item is put back at the same index while it is still enshrined or not deleted.
             // Otherwise it simply stays removed.
             if (resfrag.isEnshrine() || !resfrag.isDeleted) {
-                allFrags.add(index, resfrag);
+                source.add(index, resfrag);
             }
             onroadAdaper.notifyDataSetChanged(true);
         }
