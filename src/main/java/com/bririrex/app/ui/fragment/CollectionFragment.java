@@ -222,7 +222,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//详情页返回后，更新状态
-		if (requestCode == 5) {
+		if (requestCode == 5 && data != null) {
 			Resfrag upDateRes = (Resfrag) data.getParcelableExtra("extra_resfrag");
 			if(upDateRes!=null&&upDateRes.equals(clickedRes)){
 				clickedRes = upDateRes;
@@ -461,6 +461,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 				holder.videoTag.setImageResource(R.drawable.icon_picture);
 				holder.contentImg.setImageUrl(RemoteUtils.getImgDownUrls(current.track.thumbUrl, itemWidth, itemHeight),current.track.averageColor);
 				if (current.resobjs!=null&&current.resobjs.size() > 1) {
+					holder.pic_num.setVisibility(View.VISIBLE);
 					holder.pic_num.setText(String.valueOf(current.resobjs.size()));
 				}else{
 					holder.pic_num.setVisibility(View.GONE);
@@ -476,6 +477,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 				else{
 					if(current.resobjs.size()>0 && !StringUtils.isEmpty(current.resobjs.get(0).remotePath)){
 						if(current.resobjs.size() !=1){
+							holder.pic_num.setVisibility(View.VISIBLE);
 							holder.pic_num.setText(String.valueOf(current.resobjs.size()));
 						}else{
 							holder.pic_num.setVisibility(View.GONE);
@@ -486,10 +488,12 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 					}
 				}
 			}
-            // collect_tag is only ever hidden here, never shown again, so a recycled cell keeps it
-            // hidden.
+            // collect_tag is hidden here unless permissionType is 1, when it is shown again for a
+            // recycled cell.
             if(current.permissionType != 1){
            		holder.collect_tag.setVisibility(View.INVISIBLE);
+			}else{
+				holder.collect_tag.setVisibility(View.VISIBLE);
 			}
             if (!StringUtils.isEmpty(current.des)) {
                 holder.fragDesc.setString(current.des);

@@ -457,7 +457,11 @@ public class ShareFragment extends AbsTabFragment {
                                  Intent data) {
         switch (requestCode) {
             case 5:
-                // Assumes a returned intent; only a result equal to the tapped item is applied.
+                // A result without an intent is ignored; only a result equal to the tapped item is
+                // applied.
+                if (data == null) {
+                    break;
+                }
                 Resfrag nowClickedRes = data.getParcelableExtra("extra_resfrag");
                 if (nowClickedRes != null) {
                     if (nowClickedRes.equals(clickedRes)) {
