@@ -188,9 +188,9 @@ public class DriveFragment extends AbsTabFragment implements View.OnClickListene
 
         @Override
         protected void handleResult(Object result) {
-            // Stored only if the start time is today; otherwise the previous cache, possibly null,
+            // Stored only if the end time is today; otherwise the previous cache, possibly null,
             // is what gets redrawn.
-            if(halfYearTotalInfo != null && TimeUtils.isSameDay(halfYearTotalInfo.strat,System.currentTimeMillis())) {
+            if(halfYearTotalInfo != null && TimeUtils.isSameDay(halfYearTotalInfo.end,System.currentTimeMillis())) {
                 LocalStoryService.instance().halfYearTotalInfo = halfYearTotalInfo;
             }
             if(monthDayTotalInfo != null && monthDayTotalInfo.validDayNum > 0){

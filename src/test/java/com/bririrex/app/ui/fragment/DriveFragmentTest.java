@@ -1,10 +1,14 @@
 package com.bririrex.app.ui.fragment;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bririrex.app.sdk.bz.paiyouq.model.TrackTotalInfo;
+import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.utils.TimeUtils;
 import com.fennera.geometry.R;
 
 import org.junit.Test;
@@ -25,5 +29,15 @@ public class DriveFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, drive).commitNow();
         assertTrue(host.findViewById(R.id.chart_line).isShown());
         assertTrue(host.findViewById(R.id.iv_share_btn).isShown());
+    }
+
+    @Test
+    public void freshHalfYearTotalsAreCached() {
+        // as the cloud answers: the 180 days up to the start of today
+        TrackTotalInfo fresh = new TrackTotalInfo();
+        fresh.end = TimeUtils.getBeginDay(0);
+        fresh.strat = fresh.end - 180 * 24 * 3600000L;
+        new DriveFragment.LoadDataTask(null, false, fresh, false, null).handleResult(fresh);
+        assertSame(fresh, LocalStoryService.instance().halfYearTotalInfo);
     }
 }
