@@ -308,8 +308,8 @@ public class LocalPlayerFragment extends Fragment implements View.OnClickListene
 
     private void mediaCtrlPlay() {
         VLog.v(TAG, "mediaCtrlPlay");
-        // The 200 ms sleep runs off the UI thread. doPost then sets isStartAnlyData before the
-        // null check, so a player released during the delay still counts as started.
+        // The 200 ms sleep runs off the UI thread. doPost then sets isStartAnlyData after the
+        // null check, so a player released during the delay does not count as started.
         new VTask<Object, Object>() {
             @Override
             protected Object doBackground(Object params) {
@@ -320,10 +320,10 @@ public class LocalPlayerFragment extends Fragment implements View.OnClickListene
 
             @Override
             protected void doPost(Object result) {
-                isStartAnlyData = true;
                 if (mLib == null) {
                     return;
                 }
+                isStartAnlyData = true;
                 // Mode 2 is passed only when the path is not http and the file is both on disk and
                 // marked finished in the database. Otherwise mode 1 is passed.
                 controller.setMediaPath(strVideoPath, isVideoDownloaded(videoLocalPath) ? 2 : 1);
