@@ -644,6 +644,9 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                 return;
             }
             if(trackList!=null&&trackList.size()>0){
+                if (tFrag.tracksList == null) {
+                    tFrag.tracksList = new ArrayList<Resfrag>();
+                }
                 tFrag.tracksList.addAll(trackList);
                 tFrag.reorderJourney(tFrag.tracksList);                
                 tFrag.tracksAdapter.setList(tFrag.tracksList);
@@ -729,6 +732,9 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
     }
 
     private void setHeadView(TrackTotalInfo totalInfo) {
+        if (headView == null) {
+            return;
+        }
         listView.getRefreshableView().removeHeaderView(headView);
         if(totalInfo.strat==0 || totalInfo.end==0){
             if(isAddHeadView){
@@ -1270,6 +1276,9 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                 if (track.sensorStatus == 0) {
                     scoreLine.setVisibility(View.GONE);
                     scoreLayout.setVisibility(View.GONE);
+                } else {
+                    scoreLine.setVisibility(View.VISIBLE);
+                    scoreLayout.setVisibility(View.VISIBLE);
                 }
                 String[] timeStr = TimeUtils.formatDuration(track.totalTime * 1000L );
                 tvDriveDuration.setText(timeStr[0]);
@@ -1483,6 +1492,9 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                 if (track.sensorStatus == 0) {
                     scoreLine.setVisibility(View.GONE);
                     scoreLayout.setVisibility(View.GONE);
+                } else {
+                    scoreLine.setVisibility(View.VISIBLE);
+                    scoreLayout.setVisibility(View.VISIBLE);
                 }
                 llMyJourneyItemClickNoGps.setTag(holder);
                 rlytSummary.setTag(holder);
