@@ -1447,6 +1447,8 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
             }
         }
 
+        contentListAdapter.notifyDataSetChanged();
+
         // 置顶也要更新
         if (topCategory != null) {
             int pos = topCategory.topResFrag.indexOf(resfrag);
@@ -1455,6 +1457,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                 if (!resfrag.isDeleted) {
                     topCategory.topResFrag.add(pos, resfrag);
                 }
+                headAdapter.notifyDataSetChanged();
             }
         }
     }
