@@ -522,13 +522,14 @@ public class SettingAppAdvancedFragment extends AbsFragment implements View.OnCl
                 SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Integer>() {
                     @Override
                     protected Integer doInBackground(Object[] params) {
-                        // An exception leaves ret at 0, which is treated as success, so the switch
-                        // is not reverted in that case.
+                        // An exception sets ret to a non-zero value, which is treated as failure,
+                        // so the switch is reverted in that case.
                         int ret = 0;
                         try {
                             ret = AppLib.getInstance().reportMgr.updateDevAutoReportStatus(dev, Device.REPORT_STATUS_CLOSE);
                         } catch (Exception e) {
                             VLog.i(TAG, "updateDevAutoReportStatus", e);
+                            ret = -1;
                         }
                         return ret;
                     }
