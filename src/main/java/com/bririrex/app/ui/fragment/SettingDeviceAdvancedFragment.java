@@ -870,7 +870,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
             VerConstant.setLastSwitchH265(System.currentTimeMillis());
         }
         // device.params is set before the save result is known. If that object is the same as
-        // info, the failure path's notify sends this new value rather than the previous one.
+        // info, the failure path restores the previous value before its notify.
         device.params.video_codec = h265Switch.isChecked() ? 1 : 2;
         GeneralParam param = new GeneralParam();
         param.strParam.put("video_codec", h265Switch.isChecked() ? "h265" : "h264");
@@ -1025,6 +1025,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
                         videoOsdSwitch.setChecked(!videoOsdSwitch.isChecked());
                     } else if (type == SAVE_H265_CODEC_STATE) {
                         h265Switch.setChecked(!h265Switch.isChecked());
+                        info.video_codec = h265Switch.isChecked() ? 1 : 2;
                         // Re-broadcasts the unchanged stored codec so listeners revert to it.
                         AppLib.getInstance().liveMgr.notifyMessage(53252, info.video_codec);
                     } else if (type == SAVE_SPEED_OSD_STATE) {
