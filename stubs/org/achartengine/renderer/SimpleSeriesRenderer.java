@@ -15,6 +15,10 @@ public class SimpleSeriesRenderer {
         return color;
     }
 
+    public void setColor(int color) {
+        this.color = color;
+    }
+
     public void setChartValuesFormat(NumberFormat format) {
         chartValuesFormat = format;
     }

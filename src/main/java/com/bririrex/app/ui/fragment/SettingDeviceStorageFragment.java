@@ -178,6 +178,9 @@ public class SettingDeviceStorageFragment extends AbsFragment implements IMsgObs
                     return;
                 }
                 waitInd.setVisibility(View.GONE);
+                if (remoteStatis == null) {
+                    return;
+                }
                 // A size of 0 or less is shown as unknown rather than as an empty card.
                 if(remoteStatis.storeAllSize > 0){
                     storeSizeText.setText(MessageFormat.format(getStrings(R.string.storage_lable_camera_allsize),FileUtils.showFileSize(remoteStatis.storeAllSize)));
@@ -192,7 +195,7 @@ public class SettingDeviceStorageFragment extends AbsFragment implements IMsgObs
                     pieInfoView.setVisibility(View.VISIBLE);
                 }
                 updatePieData();
-                // The chart view is created once and reused. Later loads only repaint it, because
+                // The chart view is created once per fragment view and reused. Later loads only repaint it, because
                 // mSeries and mRenderer were refilled in place.
                 if (mChartView == null) {
                     mChartView = ChartFactory.getPieChartView(getActivity(), mSeries, mRenderer);
@@ -393,6 +396,7 @@ public class SettingDeviceStorageFragment extends AbsFragment implements IMsgObs
                 mSeries.add(dateStr, showCameraInfo.size);
             }
             renderer = new SimpleSeriesRenderer();            
+            renderer.setColor(pirColor[i % pirColor.length]);
             renderer.setChartValuesFormat(formater);
             mRenderer.addSeriesRenderer(renderer);
             // The info row starts with the first entry; dateStr stays empty if that entry is not
@@ -464,6 +468,7 @@ public class SettingDeviceStorageFragment extends AbsFragment implements IMsgObs
         playbackTV = (TextView) view.findViewById(R.id.playback_promp);
         
         chartLayout = (LinearLayout)view.findViewById(R.id.local_store_chart);
+        mChartView = null;
         pieInfoView = view.findViewById(R.id.pie_info_layout);
         chartLayout.setVisibility(View.GONE);
         pieInfoView.setVisibility(View.GONE);
