@@ -64,6 +64,7 @@ public class ShareFragment extends AbsTabFragment {
     private ImageView emptyIv;
     private DisplayMetrics dm;
     private int sharedNum = 0;
+    private int filteredNum = 0;
     private static final int HOT_PAGE_SIZE = 10;
     private PullToRefreshGridView mPullRefreshGridView;
     private Resfrag clickedRes;
@@ -94,6 +95,7 @@ public class ShareFragment extends AbsTabFragment {
         boolean isSelf;
         List<Resfrag> shareList;
         int sharedNum;
+        int filteredNum;
         StorageService storageMgr;
 
         public RemoteDataTask(ShareFragment t) {
@@ -103,6 +105,7 @@ public class ShareFragment extends AbsTabFragment {
             this.isSelf = t.isSelf;
             this.shareList = t.shareList;
             this.sharedNum = t.sharedNum;
+            this.filteredNum = t.filteredNum;
             this.storageMgr = t.storageMgr;
         }
 
@@ -132,6 +135,7 @@ public class ShareFragment extends AbsTabFragment {
             // Invalidate before swapping the list so the grid drops views bound to the old list.
             t.myGridViewAdapter.notifyDataSetInvalidated();
             t.shareList = newFragList;
+            t.filteredNum = filteredNum;
             t.myGridViewAdapter.notifyDataSetChanged();
         }
 
@@ -147,8 +151,8 @@ public class ShareFragment extends AbsTabFragment {
                     sharedNum = storageMgr.fragDao.queryUserFragCount(user.id);
                 } else {
                     // Page is derived from how many rows are held, e.g. 23 held with page size 10
-                    // gives page 3; filtered-out items make this count lag behind the server's.
-                    pageIndex += (shareList.size() / HOT_PAGE_SIZE);
+                    // gives page 3; filtered-out items are added so the count follows the server's.
+                    pageIndex += ((shareList.size() + filteredNum) / HOT_PAGE_SIZE);
                 }
                 newFragList = storageMgr.queryHotFragByUser(pageIndex, HOT_PAGE_SIZE, user.id);
             } catch (CommNetworkException e) {
@@ -166,6 +170,8 @@ public class ShareFragment extends AbsTabFragment {
                     // Items with a traffic event are listed only on the owner's own page.
                     if (resfrag.trafficEvt == null || isSelf) {
                         tempList.add(resfrag);
+                    } else {
+                        filteredNum++;
                     }
                 }
             }
@@ -327,9 +333,10 @@ public class ShareFragment extends AbsTabFragment {
                         resfrag.track.thumbUrl, itemWidth, itemHeight), resfrag.track.averageColor);
                 if (resfrag.resobjs != null && resfrag.resobjs.size() > 1) {
                     holder.pic_num.setText(String.valueOf(resfrag.resobjs.size()));
+                    holder.pic_num.setVisibility(View.VISIBLE);
                 } else {
-                    // Views are reused, and visibility set to GONE or INVISIBLE here is never set
-                    // back to visible, so a reused cell keeps it.
+                    // Views are reused, so visibility set to GONE or INVISIBLE here is set back
+                    // to visible whenever a count is shown.
                     holder.pic_num.setVisibility(View.GONE);
                 }
             } else if (resfrag.contentType == 1) {
@@ -345,6 +352,7 @@ public class ShareFragment extends AbsTabFragment {
                         holder.pic_num.setVisibility(View.GONE);
                     } else {
                         holder.pic_num.setText(String.valueOf(resfrag.resobjs.size()));
+                        holder.pic_num.setVisibility(View.VISIBLE);
                     }
                     holder.videoTag.setImageResource(R.drawable.icon_picture);
                     holder.contentImg.setImageUrl(RemoteUtils.getImgDownUrls(resfrag.resobjs.get(0).remotePath, itemWidth, itemHeight));
@@ -352,6 +360,8 @@ public class ShareFragment extends AbsTabFragment {
             }
             if (resfrag.permissionType != 1) {
                 holder.icon_private.setVisibility(View.GONE);
+            } else {
+                holder.icon_private.setVisibility(View.VISIBLE);
             }
             String desc = resfrag.des;
             if (desc == null || desc.length() <= 0)
@@ -390,7 +400,7 @@ public class ShareFragment extends AbsTabFragment {
     private void updateRemoteData() {
         // Stops paging once held rows reach the total, but never on the first load, when the total
         // is still unknown.
-        if (shareList.size() >= sharedNum && !isFirstInit) {
+        if (shareList.size() + filteredNum >= sharedNum && !isFirstInit) {
             VToast.makeLong(R.string.string_show_all_ready);
             mPullRefreshGridView.onRefreshComplete();
             return;
