@@ -121,18 +121,20 @@ public class UserNickNameFragment extends AbsFragment {
             @Override
             protected void onPostExecute(Integer result) {
                 // Skip UI work if the screen is gone or hidden when the request finishes.
-                if (getActivity() == null || getActivity().isFinishing() || !((AbsActionbarActivity) getActivity()).isActivityShow()) {
-                    return;
-                }
+                final boolean hidden = getActivity() == null || getActivity().isFinishing() || !((AbsActionbarActivity) getActivity()).isActivityShow();
                 if (result == 0) {
                     // Only on result 0 is the local database updated and listeners notified, then
                     // the page closes.
                     AppLib.getInstance().userMgr.userDao.update(user);
                     AppLib.getInstance().userMgr.notifyMessage(655364, user);
-                    finish();
+                    if (!hidden) {
+                        finish();
+                    }
                 } else {
                     user.nickName = oldNickName;
-                    VToast.makeShort(R.string.comm_msg_save_failed);
+                    if (!hidden) {
+                        VToast.makeShort(R.string.comm_msg_save_failed);
+                    }
                 }
             }
         });

@@ -83,16 +83,18 @@ public class UserSignatureFragment extends AbsFragment {
 
             @Override
             protected void onPostExecute(Integer result) {
-                if (getActivity() == null || getActivity().isFinishing() || !((AbsActionbarActivity) getActivity()).isActivityShow()) {
-                    return;
-                }
+                final boolean hidden = getActivity() == null || getActivity().isFinishing() || !((AbsActionbarActivity) getActivity()).isActivityShow();
                 if (result == 0) {
                     AppLib.getInstance().userMgr.userDao.update(user);
                     AppLib.getInstance().userMgr.notifyMessage(655364, user);
-                    finish();
+                    if (!hidden) {
+                        finish();
+                    }
                 } else {
                     user.des = oldDes;
-                    VToast.makeShort(R.string.comm_msg_save_failed);
+                    if (!hidden) {
+                        VToast.makeShort(R.string.comm_msg_save_failed);
+                    }
                 }
             }
         });
