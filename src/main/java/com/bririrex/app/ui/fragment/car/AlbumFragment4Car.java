@@ -249,6 +249,7 @@ public class AlbumFragment4Car extends AbsTabFragment implements View.OnClickLis
         }
         // The mode view is placed at index 0, so it draws beneath the layout's other children.
         rootView.addView(mode, 0);
+        handlerViews.add(mode);
 
         customView = inflater.inflate(R.layout.album_custom_layout, null);
         customLayout = customView.findViewById(R.id.root);
