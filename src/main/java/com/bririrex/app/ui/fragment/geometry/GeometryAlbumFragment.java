@@ -227,6 +227,7 @@ public class GeometryAlbumFragment extends AbsTabFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        isInitData = false;
         // Only a device album registered the listener in onCreateView, so only a device album
         // unregisters it.
         if (!isLocalAlbum) {
