@@ -116,7 +116,7 @@ public class GeometrySettingDeviceStorageFragment extends BaseGeometrySettingSub
 
 			@Override
 			protected void doPost(Integer result) {
-				if (getActivity() != null && getActivity().isFinishing()) {
+				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
 
@@ -235,7 +235,7 @@ public class GeometrySettingDeviceStorageFragment extends BaseGeometrySettingSub
 	public final WeakHandler<GeometrySettingDeviceStorageFragment> uiHandler = new WeakHandler<GeometrySettingDeviceStorageFragment>(this) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == FRESH_FORMAT_PROGRESS) {
+			if (msg.what == FRESH_FORMAT_PROGRESS && formatWaitDlg != null) {
 				formatWaitDlg.setProgress(formatProgress);
 				// The format ends only when progress reaches 100; the success flag then picks the
 				// outcome, so reaching 100 without a success message counts as a failure.
