@@ -283,13 +283,13 @@ public class GeometrySettingOpFragment extends BaseGeometrySettingSubFragment im
 
     private void setSwitchImg(ImageView view, boolean open) {
         view.setImageResource(open ? R.drawable.img_switch_bt_open : R.drawable.img_switch_bt_close);
-        // The tag holds the current boolean state, which switchSetting reads back. It must be set
-        // by updateView before the first click, or the unboxing cast fails on null.
+        // The tag holds the current boolean state, which switchSetting reads back. Before
+        // updateView has set it, the tag is null and counts as off.
         view.setTag(open);
     }
 
     private void switchSetting(ImageView imageView) {
-        setSwitchImg(imageView, !((boolean)imageView.getTag()));
+        setSwitchImg(imageView, !Boolean.TRUE.equals(imageView.getTag()));
     }
 
     /**

@@ -137,6 +137,17 @@ public class GeometryDeviceSettingActivityTest {
     }
 
     @Test
+    public void switchTappedBeforeTheCameraAnswersReachesTheCamera() throws Exception {
+        boolean micOn = devMgr.getCurConnectDev().params.isOpenMIC;
+        page = Robolectric.buildActivity(GeometryDeviceSettingActivity.class).create().start();
+        // the page is still asking the camera for its settings when its record-audio switch is tapped
+        page.get().findViewById(R.id.switch_setting_record_audio).performClick();
+        page.resume().visible();
+        MainLooper.idle(500);
+        assertEquals(micOn ? "off" : "on", cam.settings.get("mic_switch"));
+    }
+
+    @Test
     public void firstConnectReminderOpensTheHotspotPasswordPage() {
         // PlaybackPasswordHandler's reminder to change the camera's default password
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeometryDeviceSettingActivity.class);
