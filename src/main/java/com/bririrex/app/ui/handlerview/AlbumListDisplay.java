@@ -381,9 +381,11 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
     public class DayComparator implements Comparator<VBaseFile> {
         @Override
         public int compare(VBaseFile a, VBaseFile b) {
-            if (a != null && b != null && b.datetime != null && a.datetime != null)
-                return b.datetime.compareTo(a.datetime);
-            else
+            if (a != null && b != null) {
+                long ta = a.createTime > 0 ? a.createTime : Long.MAX_VALUE;
+                long tb = b.createTime > 0 ? b.createTime : Long.MAX_VALUE;
+                return Long.compare(tb, ta);
+            } else
                 return 0;
         }
     }
@@ -846,9 +848,8 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
     }
 
     private void updateDownMenu() {
-        // The menu is updated only when every flag allows it, including both the cameras-screen
-        // and playback-camera flags.
-        if (bottomMenu == null || mDev == null || !isSelectMode() || !isFromCamerasFragment ||!isSpecialConfigCam) {
+        // The menu is updated only when every flag allows it, including the cameras-screen flag.
+        if (bottomMenu == null || mDev == null || !isSelectMode() || !isFromCamerasFragment) {
             return;
         }
         // With nothing remote or nothing left to download, the button shows "stop all" text but is
@@ -1116,7 +1117,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         tmpList.addAll(selectSet);
         Collections.sort(tmpList);
         for (VBaseFile f : tmpList) {
-            if (!f.isDownFinish) {
+            if (!f.isDownFinish || !f.isVideoFile()) {
                 continue;
             }
             paths.add(VVideo.makeFileUrl(f.localUrl).replace("file://", ""));
@@ -1193,8 +1194,8 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         VLog.v(TAG, "doSection sectionMap = " + sectionMap + ", timeSlotMap = " + timeSlotMap);
 
         // Sorting happens after numbering, so section numbers depend on the query order, not on
-        // the sorted order. The comparator compares the display strings in reverse and treats any
-        // null datetime as equal.
+        // the sorted order. The comparator orders by creation time, newest first, placing files
+        // with no creation time with the newest.
         Collections.sort(whole, new DayComparator());
 
     }
