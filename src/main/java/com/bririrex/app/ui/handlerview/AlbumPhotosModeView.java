@@ -160,10 +160,10 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 						// before the deletion starts; it is restarted explicitly after
 						// doDeleteFolder instead.
 						isRedoThumbnail = false;
+						doDeleteFolder();
 						if(actionMode != null)
 							actionMode.finish();
 						confirmDlg.dismiss();
-						doDeleteFolder();
 						AppLib.getInstance().localResMgr.redothumbUtil();
 					}
 				});
@@ -274,12 +274,13 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 	 * toast shown at once, without waiting for the deletion to finish.
 	 */
 	public void doDeleteFolder(){
+		final List<VFolder> folders = new ArrayList<VFolder>(selectSet);
 		new VRunnable("doDeleteFolder") {
 			@Override
 			public void vrun() {
-				// selectSet is read on the background thread while exitActionMode clears it on the
-				// UI thread, so the set of files deleted depends on which runs first.
-				resMgr.deleteFiles(getVBaseFileByFolder(selectSet));
+				// A copy of selectSet is read on the background thread, so exitActionMode clearing
+				// it on the UI thread does not change the set of files deleted.
+				resMgr.deleteFiles(getVBaseFileByFolder(folders));
 			}
 		}.start();
 
@@ -436,10 +437,10 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 		@Override
 		public boolean onLongClick(View v) {
 			intoActionMode(v);
-			// Returning false lets the normal click follow as well. intoActionMode also calls
+			// Returning true keeps the normal click from following. intoActionMode calls
 			// performClick, and its early return on repeat keeps the item from toggling twice on a
 			// later long press.
-			return false;
+			return true;
 		}
 	};
 
