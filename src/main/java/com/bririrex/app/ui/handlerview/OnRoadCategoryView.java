@@ -1064,7 +1064,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             Holder holder;
             for(View view : listAdapter.activeViews) {
               holder = (Holder) view.getTag();
-              if(holder == null) {
+              if(holder == null || holder.position >= mFragList.size()) {
                   continue;
               }
               listAdapter.getView(holder.position, view, null);
