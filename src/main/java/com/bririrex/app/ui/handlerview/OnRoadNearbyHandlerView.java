@@ -379,10 +379,12 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                     } else {
                         shopList.addAll(tmpShopSet);
                     }
-                    markers.clear();
-                    Collections.sort(shopList, shopComparator);
-                    for (VShopLocation loca : shopList) {
-                        markers.add(new VMarker(VMarker.MARKER_TYPE_SHOP, new VLatLng(loca.latitude, loca.longitude, loca.gpsType), iconLayoutW, iconLayoutW).bind(loca));
+                    synchronized (mergeMgr) {
+                        markers.clear();
+                        Collections.sort(shopList, shopComparator);
+                        for (VShopLocation loca : shopList) {
+                            markers.add(new VMarker(VMarker.MARKER_TYPE_SHOP, new VLatLng(loca.latitude, loca.longitude, loca.gpsType), iconLayoutW, iconLayoutW).bind(loca));
+                        }
                     }
                     break;
                 }
@@ -436,16 +438,18 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                     } else {
                         vodDeviceList.addAll(tmpVodDevSet);
                     }
-                    markers.clear();
-                    // This comparator only orders null against non-null. All other devices compare
-                    // equal, so the stable sort keeps the merged order.
-                    Collections.sort(vodDeviceList, vodDeviceComparator);
-                    for (VodDevice vodDev : vodDeviceList) {
-                        double[] obsPositionList = PositionUtil.format(new String[]{
-                                String.valueOf(vodDev.latitude),String.valueOf(vodDev.longitude)}, null);
-                        double[] location = PositionUtil.transfrom(obsPositionList[0], obsPositionList[1], 0,1);
-                        markers.add(new VMarker(VMarker.MARKER_TYPE_LIVEBROADCAST, new VLatLng(location[0], location[1],
-                                1), iconLayoutW, iconLayoutW).bind(vodDev));
+                    synchronized (mergeMgr) {
+                        markers.clear();
+                        // This comparator only orders null against non-null. All other devices compare
+                        // equal, so the stable sort keeps the merged order.
+                        Collections.sort(vodDeviceList, vodDeviceComparator);
+                        for (VodDevice vodDev : vodDeviceList) {
+                            double[] obsPositionList = PositionUtil.format(new String[]{
+                                    String.valueOf(vodDev.latitude),String.valueOf(vodDev.longitude)}, null);
+                            double[] location = PositionUtil.transfrom(obsPositionList[0], obsPositionList[1], 0,1);
+                            markers.add(new VMarker(VMarker.MARKER_TYPE_LIVEBROADCAST, new VLatLng(location[0], location[1],
+                                    1), iconLayoutW, iconLayoutW).bind(vodDev));
+                        }
                     }
                     break;
                 }
@@ -482,10 +486,12 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                     } else {
                         traventList.addAll(tmpTraSet);
                     }
-                    markers.clear();
-                    Collections.sort(traventList, eventComparator);
-                    for (VTraEventLocation loca : traventList) {
-                        markers.add(new VMarker(VMarker.MARKER_TYPE_TRAEVENT, new VLatLng(loca.latitude, loca.longitude, loca.gpsType), iconLayoutW, iconLayoutW).bind(loca));
+                    synchronized (mergeMgr) {
+                        markers.clear();
+                        Collections.sort(traventList, eventComparator);
+                        for (VTraEventLocation loca : traventList) {
+                            markers.add(new VMarker(VMarker.MARKER_TYPE_TRAEVENT, new VLatLng(loca.latitude, loca.longitude, loca.gpsType), iconLayoutW, iconLayoutW).bind(loca));
+                        }
                     }
                     break;
 
@@ -519,17 +525,19 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                     } else {
                         this.locaList.addAll(mergeList);
                     }
-                    this.markers.clear();
-                    Collections.sort(this.locaList, storyComparator);
-                    for (ResLocation loca : this.locaList) {
-                        // contentType 1 is drawn as a video marker, and anything else as a story
-                        // marker. The same rule sets the video tag in the list adapter.
-                        if(loca.contentType==1){
-                            this.markers
-                                    .add(new VMarker(VMarker.MARKER_TYPE_VIDEO, loca.getLatlng(), thumbLayoutW, thumbLayoutW).bind(loca));
-                        }else{
-                            this.markers
-                                    .add(new VMarker(VMarker.MARKER_TYPE_STORY, loca.getLatlng(), thumbLayoutW, thumbLayoutW).bind(loca));
+                    synchronized (mergeMgr) {
+                        this.markers.clear();
+                        Collections.sort(this.locaList, storyComparator);
+                        for (ResLocation loca : this.locaList) {
+                            // contentType 1 is drawn as a video marker, and anything else as a story
+                            // marker. The same rule sets the video tag in the list adapter.
+                            if(loca.contentType==1){
+                                this.markers
+                                        .add(new VMarker(VMarker.MARKER_TYPE_VIDEO, loca.getLatlng(), thumbLayoutW, thumbLayoutW).bind(loca));
+                            }else{
+                                this.markers
+                                        .add(new VMarker(VMarker.MARKER_TYPE_STORY, loca.getLatlng(), thumbLayoutW, thumbLayoutW).bind(loca));
+                            }
                         }
                     }
                     break;
