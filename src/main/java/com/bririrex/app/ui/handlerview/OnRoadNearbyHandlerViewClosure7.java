@@ -85,8 +85,7 @@ class OnRoadNearbyHandlerViewClosure7 implements View.OnClickListener {
                     locationRequested = true;
                     lastLocationRequestTime = System.currentTimeMillis();
                 }
-            };
-            AppLib.getInstance().gpsMgr.bdLocMgr.getLocation(3);
+            }.start();
         }
         
         if(!handlerView.mapCtrl.isSupportMap()){
