@@ -170,12 +170,12 @@ public class ShareHandler extends AbsHandlerView implements IMsgObserver {
             shareList = getShareList();
         }
         if (!shareList.isEmpty()) {
-         // Any position past the end returns the last item, and every other position, including
-         // valid ones, returns the first item; for a list of 3, positions 0, 1 and 2 give item 0
-         // and 5 gives item 2.
+         // Any position past the end returns the last item, and every valid position returns its
+         // own item; for a list of 3, positions 0, 1 and 2 give items 0, 1 and 2, and 5 gives
+         // item 2.
          if (position >= shareList.size())
             return shareList.get(shareList.size()-1);
-         return shareList.get(0);
+         return shareList.get(position);
         }
         return null;
     }
@@ -293,8 +293,8 @@ public class ShareHandler extends AbsHandlerView implements IMsgObserver {
     public boolean msgArrival(int what, Object arg) {
         if (what == 720897) {
             // Rebuilds the list so that items gated by language or global config appear or
-            // disappear after this message; the adapter is only handed the new list and not told
-            // to redraw, so visible cells change on the next layout pass.
+            // disappear after this message; the adapter is handed the new list and told to
+            // redraw, so visible cells change right away.
             shareList = getShareList();
             shareAdapter.update(shareList);
         }
@@ -492,6 +492,7 @@ public class ShareHandler extends AbsHandlerView implements IMsgObserver {
 
         public void update(List<VType> list) {
             types = list;
+            notifyDataSetChanged();
 
         }
 
