@@ -153,8 +153,8 @@ public class ShareThirdPlatformHandler extends AbsHandler {
     }
 
     /**
-     * Unlike doShareEvent, this does not reset eventInfo. A click after an earlier doShareEvent
-     * call will still use that older event's link.
+     * Unlike doShareEvent, this clears eventInfo, so a click uses the fragment's own link even
+     * after an earlier doShareEvent call.
      */
     public void doShareFrag(Resfrag resFrag, View popTargetView, VCallBack callBack, boolean isShowUp) {
         if (resFrag == null) {
@@ -198,7 +198,8 @@ public class ShareThirdPlatformHandler extends AbsHandler {
             dimissPopView();
         }
 
-        // eventInfo is left as it was, so whatever the last doShareEvent call stored is kept.
+        // eventInfo is cleared, so the fragment's own link is shared.
+        this.eventInfo = null;
         this.resFrag = resFrag;
         this.callBack = callBack;
         showPopView(popTargetView, isShowUp);
