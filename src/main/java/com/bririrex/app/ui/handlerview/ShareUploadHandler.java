@@ -99,8 +99,9 @@ public class ShareUploadHandler extends AbsHandler{
                 fragment.track.thumbUrl = uploadInfo.remotePath;
                 fragment.track.averageColor = uploadInfo.imageAve;
             }else{
-                // All other types are matched to resources by local path, thumbnail path or type
-                // 16. An average colour that is already set is never overwritten.
+                // All other types are matched to resources by local path, thumbnail path or, for
+                // type 16, the attached resource file. An average colour that is already set is
+                // never overwritten.
                 for(ResObj res: fragment.resobjs){
                     if(res.localPath.equals(uploadInfo.localPath)){
                         //通过上传图片返回更新平均色
@@ -131,7 +132,9 @@ public class ShareUploadHandler extends AbsHandler{
                         }
                         res.thumbPath = uploadInfo.remotePath;
                     }
-                    if(uploadInfo.resType == 16){
+                    if(uploadInfo.resType == 16 && !StringUtils.isEmpty(res.resourcePathLocal)
+                        && (uploadInfo.localPath.equals(res.resourcePathLocal)
+                            || uploadInfo.localPath.equals(FileUtils.getFileNameNoEx(res.resourcePathLocal)+".zip"))){
                         res.resourcePath = uploadInfo.remotePath;
                     }
                 }
@@ -191,7 +194,7 @@ public class ShareUploadHandler extends AbsHandler{
             return;
         }
         //全部上传失败
-        else if(uploadErrMap.size() == uploadList.size()){
+        else if(!uploadList.isEmpty() && uploadErrMap.size() == uploadList.size()){
             progressDlg.dismiss();
             VToast.makeShort(R.string.svr_network_err);
             return;
@@ -771,12 +774,12 @@ public class ShareUploadHandler extends AbsHandler{
             }
             else {
                 // For type 2 resources the video itself is always mandatory. Its thumbnail is
-                // queued as a separate mandatory image, but only when a cover exists and differs
-                // from that thumbnail; with no cover, the thumbnail is not uploaded.
+                // queued as a separate mandatory image unless it is the same file as the cover;
+                // with no cover, a thumbnail file that exists is queued.
                 if(uploadInfo.resType==2) {
                     uploadInfo.srcVideoName = obj.name;
                     uploadMusts.add(uploadInfo);
-                    if (coverInfo != null && !coverInfo.localPath.equals(obj.thumbPath)) {
+                    if (coverInfo == null ? FileUtils.isFileExist(obj.thumbPath) : !coverInfo.localPath.equals(obj.thumbPath)) {
                         UploadInfo uploadInfo2 = new UploadInfo();
                         uploadInfo2.resType = 1;
                         uploadInfo2.localPath = obj.thumbPath;
@@ -851,12 +854,13 @@ public class ShareUploadHandler extends AbsHandler{
             protected void onPostExecute(Boolean result) {
                 if(result){
                     // The index is clamped into the list. If the list is empty, loc becomes -1 and
-                    // nothing starts, which leaves the progress dialog open.
+                    // nothing is uploaded; the fragment is submitted directly.
                     int loc = curIndex;
                     if(curIndex>=uploadList.size()){
                         loc = uploadList.size()-1;
                     }
                     if(loc<0){
+                        checkSubmitResult(false);
                         return;
                     }
                     UploadInfo uploadInfo = uploadList.get(loc);

@@ -93,4 +93,32 @@ public class ShareEditActivityCloudTest {
             assertEquals(200, get.getResponseCode());
         }
     }
+
+    @Test
+    public void aStoryOfTextAloneIsPublished() throws Exception {
+        if (server == null) {
+            server = StorageServiceCloudTest.startCloud();
+        }
+        if (AppLib.getInstance().resMgr == null) {
+            AppLib.getInstance().preUiInit();
+        }
+        VApplication.getApplication().isInited = true;
+        StorageServiceCloudTest.logon(server, "13700000022");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class);
+        ShareEditActivity edit = Robolectric.buildActivity(ShareEditActivity.class, intent).setup().get();
+        edit.desEt.setText("Fog on the pass");
+        Thread.sleep(1100);
+        LinearLayout content = edit.contentLayout;
+        ((Button) content.getChildAt(content.getChildCount() - 1)).performClick();
+        for (int i = 0; i < 300 && !edit.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // with nothing to upload the story goes to the cloud at once
+        assertTrue("the upload did not end", edit.isFinishing());
+        assertEquals("Fog on the pass",
+                AppLib.getInstance().userMgr.storageMgr.fragDao.queryHotFrag(1, 10, -1).get(0).des);
+        server.stop();
+        server = null;
+    }
 }
