@@ -55,9 +55,9 @@ public class TrackThumbGenerateView extends AbsHandlerView {
     public ArrayList<MotionTrack> tracks;
 
     /**
-     * Set in doCreateThumb and cleared only in the worker's onFinish2. It stops repeated onResume
-     * calls from starting overlapping generation runs. It is not cleared when queryTracks finds
-     * nothing, or when afterQueryTrackDo returns early.
+     * Set in doCreateThumb and cleared in the worker's onFinish2, or when queryTracks finds
+     * nothing. It stops repeated onResume calls from starting overlapping generation runs. It is
+     * not cleared when afterQueryTrackDo returns early.
      */
     boolean isTrackThumbCreateing = false;
     Object trackLineOverlays;
@@ -328,8 +328,9 @@ public class TrackThumbGenerateView extends AbsHandlerView {
             @Override
             protected void onPostExecute(Boolean b) {
                 if (b) {
-                    // An empty list returns here without clearing isTrackThumbCreateing.
+                    // An empty list clears isTrackThumbCreateing and returns here.
                     if (tracks.isEmpty()) {
+                        isTrackThumbCreateing = false;
                         return;
                     }
                     afterQueryTrackDo();
