@@ -139,10 +139,10 @@ public class TypeHandler extends AbsHandlerView {
 			// Clicking the entry that is already selected does nothing and leaves the dialog open.
 			// A new choice notifies the callback and then closes the dialog.
 			if (selectedPosition != newPos) {
-				tag.imageView.setEnabled(false); 
+				tag.imageView.setEnabled(true); 
 				for (TypeHolder holder:holders) {
 					if(selectedPosition == holder.position) {
-						tag.imageView.setEnabled(true); 
+						holder.imageView.setEnabled(false); 
 					}
 				}
 				selectedPosition = newPos;
@@ -198,7 +198,7 @@ public class TypeHandler extends AbsHandlerView {
 		}
 		if (!typeList.isEmpty()) {
 			if(position<typeList.size()){
-				result = typeList.get(0);
+				result = typeList.get(position);
 			}else{
 				result = typeList.get(typeList.size()-1);
 			}
