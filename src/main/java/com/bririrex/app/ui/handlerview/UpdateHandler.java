@@ -1345,10 +1345,10 @@ public class UpdateHandler extends AbsHandler implements OnClickListener, IMsgOb
 						}
 
 					} else if (curUpDevice.isAssociaChildSelf()) {  //被连接设备的升级逻辑
-						// Child-side updates are added to updateDevs without clearing it first, so
-						// earlier entries stay in the list.
+						// Child-side updates replace the contents of updateDevs with this device.
 						isDoubleEdogUp = (isUpdateEDog ? true : false);
 						isUpdateDoubleDev = true;
+						updateDevs.clear();
 						updateDevs.add(curUpDevice);
 						updateMgr.uploadDeviceFw(curUpDevice, upListener);
 
