@@ -233,10 +233,10 @@ public class AlbumPhotosModeView4Car extends AbsHandlerView implements IMsgObser
       private OnLongClickListener itemOnlongClickListener = new OnLongClickListener(){
           @Override
           public boolean onLongClick(View v) {
-              // Returning false lets the click listener run after the long press as well;
-              // intoActionMode also calls performClick, so the pressed folder starts out selected.
+              // Returning true consumes the long press so no click follows on release;
+              // intoActionMode calls performClick, so the pressed folder starts out selected.
               intoActionMode(v);
-              return false;
+              return true;
           }
       };
     private void doSelectAll(boolean selectAll){
