@@ -532,6 +532,9 @@ public class SportHandHelper {
         if (hitMotionTrack == null || StringUtils.isEmpty(hitMotionTrack.gpsDataPath)
             || !new File(hitMotionTrack.gpsDataPath).exists()) {
             VLog.e(TAG, "saveNormalData null");
+            if (device == null) {
+                return null;
+            }
             return fetchNativeTrack( device,  videoFile) ;
         } else {
             String floder = StorageMgr.CACHE_PATH_TRACK + FileUtils
@@ -577,10 +580,10 @@ public class SportHandHelper {
             }
             String saveSportPath = StorageMgr.TRUNK_PATH_TRACK_SPORT+ creatSportFileName(0,videoPath);
             VLog.v(TAG, "saveSportData:" + saveSportPath);
-            // device is not null-checked here, so a device missing from the DAO fails at this
-            // point.
-            saveSportData(saveSportPath, gpsInfos, device.gsensorRefreshTime);
-            return GprmcUtils.checkoutGpsInfo(gpsInfos, videoFile, device.gsensorRefreshTime);
+            // A device missing from the DAO counts with the default refresh time of 1.
+            int refreshTime = device == null ? 1 : device.gsensorRefreshTime;
+            saveSportData(saveSportPath, gpsInfos, refreshTime);
+            return GprmcUtils.checkoutGpsInfo(gpsInfos, videoFile, refreshTime);
         }
     }
 
