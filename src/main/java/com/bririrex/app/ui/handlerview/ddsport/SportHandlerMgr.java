@@ -304,6 +304,7 @@ public class SportHandlerMgr {
 		// still drawn before generation stops.
 		if (nextSportIndex > dataSizes || isStopWaterBitmap) {
 			isStopWaterBitmap = true;
+			isInitOverlaySuccess = true;
 			return;
 		}
 
@@ -533,11 +534,12 @@ public class SportHandlerMgr {
 				callBack.callBack(false);
 				return;
 			} else {
-				boolean isHasLoclData = SportHandHelper.isHasLoclData(videoPath) >= 0 ? true : false;
-				callBack.callBack(isHasLoclData);
+				startAnlyData(videoPath, localSportPath, 0, callBack);
+				return;
 			}
 		} else if (StringUtils.isEmpty(gpxPath)) {
 			callBack.callBack(false);
+			return;
 		}
 
 
