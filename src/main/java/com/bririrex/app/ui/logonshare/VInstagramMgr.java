@@ -242,6 +242,7 @@ public class VInstagramMgr {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(PACKAGE_NAME);
             intent.putExtra(Intent.EXTRA_TEXT, content);
             VApplication.getContext().startActivity(intent);
@@ -254,6 +255,7 @@ public class VInstagramMgr {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(PACKAGE_NAME);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             VApplication.getContext().startActivity(intent);
@@ -266,6 +268,7 @@ public class VInstagramMgr {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(PACKAGE_NAME);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             VApplication.getContext().startActivity(intent);
