@@ -259,7 +259,7 @@ public class VInstagramMgr {
             intent.setPackage(PACKAGE_NAME);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             VApplication.getContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
             VToast.makeLong(R.string.upload_failed);
         }
     }
@@ -272,7 +272,7 @@ public class VInstagramMgr {
             intent.setPackage(PACKAGE_NAME);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             VApplication.getContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
             VToast.makeLong(R.string.upload_failed);
         }
     }

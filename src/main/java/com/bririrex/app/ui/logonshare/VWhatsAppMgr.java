@@ -117,7 +117,7 @@ public class VWhatsAppMgr {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             VApplication.getContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
             VToast.makeLong(R.string.upload_failed);
         }
     }
@@ -133,7 +133,7 @@ public class VWhatsAppMgr {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             VApplication.getContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
             VToast.makeLong(R.string.upload_failed);
         }
     }
