@@ -177,12 +177,12 @@ public abstract class AbsFrameView <T extends View> extends RelativeLayout imple
             }
             
 
-            // This if/else overrides the hide branch above: for hide the bar ends up GONE, and
-            // only small_right_top leaves it visible.
+            // This if/else leaves the hide branch above in place: only hide and small_right_top
+            // leave the bar visible.
             if(mode == MODE.small_right_top) {
                 pullBar.setVisibility(VISIBLE);
                 pullBar.setImageResource(R.drawable.pull_point_right);
-            }else {
+            }else if(mode != MODE.hide) {
                 pullBar.setVisibility(GONE);
             }
             
