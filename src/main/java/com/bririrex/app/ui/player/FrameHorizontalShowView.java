@@ -254,10 +254,11 @@ public class FrameHorizontalShowView extends RelativeLayout implements View.OnCl
 
                     @Override
                     public void run() {
+                        device = AppLib.getInstance().devMgr.getCurConnectDev();
                         boolean isPlaying = (mediaCtrl != null && !mediaCtrl.isPreviewMode());
                         // The switch button appears only during playback of an associated device;
-                        // device is used without a null check here.
-                        mediaSwitch.setVisibility((isPlaying && device.isAssociated()) ? View.VISIBLE : View.GONE);
+                        // it stays hidden when no device is connected.
+                        mediaSwitch.setVisibility((isPlaying && device != null && device.isAssociated()) ? View.VISIBLE : View.GONE);
                         updateSwithcBtnBg();
                     }
                 };
@@ -438,9 +439,8 @@ public class FrameHorizontalShowView extends RelativeLayout implements View.OnCl
                     speedCircleLayout.setVisibility(GONE);
                     sportGsensorView.setVisibility(GONE);
                 }
-                // device is used without a null check, so HANDLER_ID messages assume a device was
-                // connected at init.
-                mediaSwitch.setVisibility((isMediaPlay&&device.isAssociated()) ? VISIBLE : GONE);
+                // The switch button stays hidden when no device is connected.
+                mediaSwitch.setVisibility((isMediaPlay&&device!=null&&device.isAssociated()) ? VISIBLE : GONE);
                 updateSwithcBtnBg();
                 setVisibility((isLandscape&&isOsdHide)?VISIBLE:GONE);
                 updateStati();
