@@ -1039,6 +1039,9 @@ public class LocalMediaCtrller extends VMediaController {
      */
     private boolean isSupportReport() {
         initVideo();
+        if (mVideo == null) {
+            return false;
+        }
         String fileName = FileUtils.getFileName(mVideo.localUrl);
         if (fileName.contains("f_video_") || fileName.contains("f_network_")
                 || fileName.contains("f_sport_")
