@@ -246,6 +246,7 @@ public class PlaybackSwitcher {
                 try {
                     mpLib.setMediaPath(mdev.getCurOprDev().getRtspUrl(),
                             1);
+                    curPlaybackFileUrl = mdev.getCurOprDev().getRtspUrl();
                     return spoint;
                 } catch (UnsupportPlayerException e) {
                     VLog.e(TAG, e);
