@@ -555,6 +555,7 @@ public abstract class VMediaController extends MediaController implements View.O
                     mpLib.setMediaPath(videoPath, getPlayback());
                 } catch (UnsupportPlayerException e) {
                     VLog.e(TAG, e);
+                    playPauseBtn.setEnabled(true);
                 }
             }
             isPauseManually = false;
