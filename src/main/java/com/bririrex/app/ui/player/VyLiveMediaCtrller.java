@@ -1036,7 +1036,8 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-                    timeCropSeekBar.dismissCtrlPopupWindow();
+                    if (timeCropSeekBar != null)
+                        timeCropSeekBar.dismissCtrlPopupWindow();
                     dismissPopView();
                 }else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
                     if(isShowTimeCropBar && timeCropSeekBar != null){
