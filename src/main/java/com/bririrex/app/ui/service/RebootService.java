@@ -114,11 +114,13 @@ public class RebootService extends Service {
 					if(!isResolveActivity(context, rebootIntent)){
 						VLog.e("RebootService", "componentName = " +
 								rebootIntent.getComponent().getClassName() + "not found, exit app");
-						// When no splash resolves, setFlags replaces NEW_TASK and CLEAR_TOP with
-						// CLEAR_TOP alone, and the home category is added, so the home screen
-						// opens instead.
+						// When no splash resolves, the component is cleared, the flags are reset to
+						// NEW_TASK and CLEAR_TOP, and the launcher category is replaced by home, so
+						// the home screen opens instead.
+						rebootIntent.setComponent(null);
 						rebootIntent.setAction(Intent.ACTION_MAIN);
-						rebootIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						rebootIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						rebootIntent.removeCategory(Intent.CATEGORY_LAUNCHER);
 						rebootIntent.addCategory(Intent.CATEGORY_HOME);
 					}
 				}
@@ -127,8 +129,10 @@ public class RebootService extends Service {
 				if(!isResolveActivity(context, rebootIntent)){
 					VLog.e("RebootService", "componentName = " +
 							rebootIntent.getComponent().getClassName() + " not found, exit app");
+					rebootIntent.setComponent(null);
 					rebootIntent.setAction(Intent.ACTION_MAIN);
-					rebootIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					rebootIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					rebootIntent.removeCategory(Intent.CATEGORY_LAUNCHER);
 					rebootIntent.addCategory(Intent.CATEGORY_HOME);
 				}
 			}
