@@ -497,8 +497,8 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 		if(AppLib.getInstance().phoneMgr.statusMgr.isProcessBgRunning()){
 			ShakeHandsService.setEnable(false);
 		}
-		// dev and nvtShakeHandle are used without a null check here.
-		if(isGeometryApModel && dev.devApiType == 1){
+		// dev is used without a null check here.
+		if(isGeometryApModel && dev.devApiType == 1 && nvtShakeHandle != null){
 			nvtShakeHandle.stoped();
 		}
 	}
