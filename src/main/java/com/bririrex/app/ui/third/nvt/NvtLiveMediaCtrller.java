@@ -242,16 +242,15 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
                     if(menu == 1){
                         AppLib.getInstance().liveMgr.notifyResRatioChanged(value);
                     }
-                    // The stream is only turned back on with "1" when this task turned it off and
-                    // the setting succeeded. If the setting fails, the stream stays stopped and
-                    // the player is not restarted.
-                    if (isNess) {
-                        msg = liveMgr.ctrlLiveVideo(mdev, "1");
-                        if (msg.faultNo != 0) {
-                            return msg.faultNo;
-                        }
-                        restartPlayWhenRec(true, false);
+                }
+                // The stream is turned back on with "1" whenever this task turned it off, whether
+                // or not the setting succeeded, and the player is restarted.
+                if (isNess) {
+                    RspMsg liveMsg = liveMgr.ctrlLiveVideo(mdev, "1");
+                    if (liveMsg.faultNo != 0) {
+                        return liveMsg.faultNo;
                     }
+                    restartPlayWhenRec(true, false);
                 }
                 // -1 means no request was made for this menu value. A device fault code is passed
                 // through unchanged, and 0 means success.
