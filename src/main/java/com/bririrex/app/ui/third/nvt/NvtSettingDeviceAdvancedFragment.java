@@ -78,7 +78,8 @@ public class NvtSettingDeviceAdvancedFragment extends AbsFragment {
                                     // After a successful reset the hosting activity is closed, so
                                     // no screen keeps showing parameter values from before the
                                     // reset.
-                                    getActivity().finish();
+                                    if (getActivity() != null)
+                                        getActivity().finish();
                                 } else {
                                     VToast.makeLong(R.string.reset_system_cfg_failed);
                                 }
