@@ -157,6 +157,15 @@ public class NvtShakeHandler {
 
     public void stoped() {
         isStop = true;
+        Socket s = socket;
+        if (null != s) {
+            try {
+                // closing the socket ends a blocked read
+                s.close();
+            } catch (IOException e) {
+                VLog.e(TAG, e);
+            }
+        }
         if (null != revThread) {
             // interrupt ends a wait() during pause; it does not end a blocked socket read.
             revThread.interrupt();
