@@ -62,8 +62,8 @@ public class HelpActivityRE extends AbsActionbarActivity implements View.OnClick
     private DownloadManager downloadManager;
     /**
      * Static, so it is true once per process: the first guide tap in a process always starts a
-     * fresh download, and later taps reuse the saved id until a failure, pause or missing file
-     * sets it back to true.
+     * fresh download, and later taps reuse the saved id until a failure, pause, missing file or
+     * missing download entry sets it back to true.
      */
     private static boolean isNeedReDownload = true;
 
@@ -93,7 +93,7 @@ public class HelpActivityRE extends AbsActionbarActivity implements View.OnClick
 
     private void doUserGuideAction() {
         // The saved id defaults to 0; with no matching row queryDownloadStatus returns id -1 and
-        // status -1, which matches no case below.
+        // status -1, which falls to the default case below.
         long requestId = (Long) VParams.getParam("roadeyes_user_guide_downlad_id_taglong", 0L);
         MyStatus status = queryDownloadStatus(requestId);
         // With no internet, a finished file on disk is opened; otherwise the old entry and file
@@ -152,6 +152,11 @@ public class HelpActivityRE extends AbsActionbarActivity implements View.OnClick
                         isNeedReDownload = true;
                         doUserGuideAction();
                     }
+                    break;
+                default: // no row for the saved id, download again
+                    VLog.v(TAG, "download entry not found, re download: " + status);
+                    isNeedReDownload = true;
+                    doUserGuideAction();
                     break;
             }
         }
