@@ -120,6 +120,8 @@ public class MineFragmentRE extends AbsTabFragment implements
 							//收藏
 							if (AppLib.getInstance().phoneMgr.netMgr.isInternetConnected()) {
 								collectNum = AppLib.getInstance().userMgr.storageMgr.fragDao.queryUserEnshriseCount(currentUser.id);
+							} else {
+								collectNum = 0;
 							}
 							// A zero remote count, or being offline, falls back to the size of the
 							// cached enshrine list.
