@@ -269,9 +269,9 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
         @Override
         public boolean onLongClick(View v) {
             intoActionMode(v);
-            // Returning false lets the normal click also run after the long press; intoActionMode
-            // also calls performClick, which selects the pressed folder.
-            return false;
+            // Returning true stops the normal click from running after the long press;
+            // intoActionMode calls performClick, which selects the pressed folder.
+            return true;
         }
     };
 
