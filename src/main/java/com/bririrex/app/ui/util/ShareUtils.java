@@ -806,8 +806,8 @@ public class ShareUtils implements IMsgObserver {
             // 需要进行正文截取
             int ignoreLen = contentInfo[0].length() + contentInfo[2].length() + contentInfo[3].length() + contentInfo[4].length();
             // The substring needs ignoreLen + 3 <= 140. If the fixed parts alone are longer, the
-            // end index turns negative and substring throws.
-            String tmpShareConetnt = contentInfo[1].substring(0, SINAWEIBO_CONTENT_SIZE - ignoreLen - 3) + "...";
+            // body is cut down to the ellipsis alone.
+            String tmpShareConetnt = contentInfo[1].substring(0, Math.max(0, SINAWEIBO_CONTENT_SIZE - ignoreLen - 3)) + "...";
             contentInfo[1] = tmpShareConetnt;
         }
         String content = "";
