@@ -6,7 +6,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.TextAppearanceSpan;
 
 import com.bririrex.app.VApplication;
@@ -67,8 +67,8 @@ public class TextUtils {
         ss.setSpan(new TextAppearanceSpan(context, styleId), 0,
                 text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        // The color is applied as a background, not as the text color.
-        ss.setSpan(new BackgroundColorSpan(color), 0,
+        // The color is applied as the text color.
+        ss.setSpan(new ForegroundColorSpan(color), 0,
                 text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return ss;
