@@ -186,13 +186,13 @@ public class WindowUtils {
         mContext = context.getApplicationContext();
         // The context must be an AbsActionbarActivity or this cast throws.
         activity = (AbsActionbarActivity)context;
-        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // 设置LayoutParam
         mView = setUpView(context);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // A system-level window type, so the overlay covers the activity; non-focusable keeps key
-        // input in the activity.
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        // An application window on the activity's token, so the overlay covers the activity;
+        // non-focusable keeps key input in the activity.
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.format = PixelFormat.TRANSLUCENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -216,11 +216,11 @@ public class WindowUtils {
         // 获取应用的Context
         mContext = context.getApplicationContext();
         activity = (AbsActionbarActivity)context;
-        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // 设置LayoutParam
         mView = setUpViewForRightTopAlign(context,location,x);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.format = PixelFormat.TRANSLUCENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
