@@ -142,6 +142,24 @@ public class GRUImageThreeTextInputFilter extends GPUImageFilter {
         r15Location = GLES20.glGetUniformLocation(getProgram(), "r15");
         r16Location = GLES20.glGetUniformLocation(getProgram(), "r16");
 
+        // Sends values stored before the locations were known.
+        setFloat(r1Location, r1Value);
+        setFloat(r2Location, r2Value);
+        setFloat(r3Location, r3Value);
+        setFloat(r4Location, r4Value);
+        setFloat(r5Location, r5Value);
+        setFloat(r6Location, r6Value);
+        setFloat(r7Location, r7Value);
+        setFloat(r8Location, r8Value);
+        setFloat(r9Location, r9Value);
+        setFloat(r10Location, r10Value);
+        setFloat(r11Location, r11Value);
+        setFloat(r12Location, r12Value);
+        setFloat(r13Location, r13Value);
+        setFloat(r14Location, r14Value);
+        setFloat(r15Location, r15Value);
+        setFloat(r16Location, r16Value);
+
         // Re-applies any filters assigned before init so both slots hold the same references after
         // the program is built.
         if (firstFilter != null) {
