@@ -133,4 +133,6 @@ public class VHslFilter extends GPUImageFilter {
     public void setAmountGreenLum(float amount) { set(lum, GREEN, amount); }
     public void setAmountAquaLum(float amount) { set(lum, AQUA, amount); }
     public void setAmountBlueLum(float amount) { set(lum, BLUE, amount); }
+    public void setAmountPurpleLum(float amount) { set(lum, PURPLE, amount); }
+    public void setAmountMagentaLum(float amount) { set(lum, MAGENTA, amount); }
 }
