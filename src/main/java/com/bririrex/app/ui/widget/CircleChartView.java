@@ -115,29 +115,29 @@ public class CircleChartView extends View {
 		//绘制第一个百分比的小圆
 		if(firstProgress != 0)
 		{
-			// Only sweeps up to 180 set a position; a larger first sweep leaves tempX and tempY at
+			// Only sweeps up to 360 set a position; a larger first sweep leaves tempX and tempY at
 			// 0 and the tip is drawn at the top-left corner.
 			if(firstProgress>0&&firstProgress<=90)
 			{
-				// The horizontal offset uses canvasHeight/2 while the vertical one uses
-				// inCriRadius, so the tip point lies on an ellipse rather than on the arc.
+				// Both offsets use the arc radius from the arc centre, so the tip point lies on
+				// the arc.
 				tempX = (int) (i
-						+ inCriRadius
-						+ (canvasHeight / 2)
+						+ inCriRadius + inCirStroke / 2
+						+ (inCriRadius + inCirStroke / 2)
 						* Math.sin(Math.toRadians(firstProgress)));
 				tempY = (int) (j
-						+ inCriRadius - inCriRadius
+						+ inCriRadius + inCirStroke / 2 - (inCriRadius + inCirStroke / 2)
 						* Math.cos(Math.toRadians(firstProgress)));
 			}
-			else if(firstProgress>90&&firstProgress<=180)
+			else if(firstProgress>90&&firstProgress<=360)
 			{
 				tempX = (int) (i
-						+ inCriRadius
-						+ (canvasHeight / 2)
+						+ inCriRadius + inCirStroke / 2
+						+ (inCriRadius + inCirStroke / 2)
 						* Math.sin(Math
 								.toRadians(180 - firstProgress)));
 				tempY = (int) (j
-						+ inCriRadius + inCriRadius
+						+ inCriRadius + inCirStroke / 2 + (inCriRadius + inCirStroke / 2)
 						* Math.cos(Math
 								.toRadians(180 - firstProgress)));
 			}
@@ -172,46 +172,46 @@ public class CircleChartView extends View {
 			if(baifenbi>0&&baifenbi<=90)
 			{
 				tempX = (int) (i
-						+ inCriRadius
-						+ (canvasHeight / 2)
+						+ inCriRadius + inCirStroke / 2
+						+ (inCriRadius + inCirStroke / 2)
 						* Math.sin(Math.toRadians(baifenbi)));
 				tempY = (int) (j
-						+ inCriRadius - inCriRadius
+						+ inCriRadius + inCirStroke / 2 - (inCriRadius + inCirStroke / 2)
 						* Math.cos(Math.toRadians(baifenbi)));
 			}
 			else if(baifenbi>90&&baifenbi<=180)
 			{
 				tempX = (int) (i
-						+ inCriRadius
-						+ (canvasHeight / 2)
+						+ inCriRadius + inCirStroke / 2
+						+ (inCriRadius + inCirStroke / 2)
 						* Math.sin(Math
 								.toRadians(180 - baifenbi)));
 				tempY = (int) (j
-						+ inCriRadius + inCriRadius
+						+ inCriRadius + inCirStroke / 2 + (inCriRadius + inCirStroke / 2)
 						* Math.cos(Math
 								.toRadians(180 - baifenbi)));
 			}
 			else if(baifenbi>180&&baifenbi<=270)
 			{
 				tempX = (int) (i
-						+ inCriRadius
-						- (canvasHeight / 2)
+						+ inCriRadius + inCirStroke / 2
+						- (inCriRadius + inCirStroke / 2)
 						* Math.sin(Math
 								.toRadians(baifenbi-180)));
 				tempY = (int) (j
-						+ inCriRadius + inCriRadius
+						+ inCriRadius + inCirStroke / 2 + (inCriRadius + inCirStroke / 2)
 						* Math.cos(Math
 								.toRadians(baifenbi-180)));
 			}
 			else if(baifenbi>270&&baifenbi<=360)
 			{
 				tempX = (int) (i
-						+ inCriRadius
-						- (canvasHeight / 2)
+						+ inCriRadius + inCirStroke / 2
+						- (inCriRadius + inCirStroke / 2)
 						* Math.sin(Math
 								.toRadians(360-baifenbi)));
 				tempY = (int) (j
-						+ inCriRadius - inCriRadius
+						+ inCriRadius + inCirStroke / 2 - (inCriRadius + inCirStroke / 2)
 						* Math.cos(Math
 								.toRadians(360-baifenbi)));
 			}
