@@ -102,6 +102,12 @@ public class CustomChartView extends View{
 		drawChart(canvas);
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		minDem = 0;
+	}
+
 	/**
 	 * This keeps a reference to the caller's list, which should not change afterwards because
 	 * paints is indexed in parallel with it. Each piece paint copies the base antialiased fill
