@@ -85,9 +85,9 @@ public class HomePagerSlidingTabStrip extends PagerSlidingTabStrip{
             textSelectColors[3] = resources.getColor(R.color.widget_home_pager_tab_text_select_color_3);
             textUnSelectColor = resources.getColor(R.color.widget_home_pager_tab_text_unselect_color);
         }
-        // Returns early unless the adapter is an IconTabProvider, so the DrawableTabProvider
-        // branches below are reached only by adapters implementing both types.
-        if(!(pager.getAdapter() instanceof IconTabProvider)) return;
+        // Returns early unless the adapter is an IconTabProvider or a DrawableTabProvider.
+        if(!(pager.getAdapter() instanceof IconTabProvider)
+                && !(pager.getAdapter() instanceof DrawableTabProvider)) return;
         for (int i = 0; i < tabCount; i++) {
             // The selected tab is skipped here and styled separately after the loop.
             if(i ==selectedPosition) continue;
