@@ -283,8 +283,8 @@ public class LineChartView extends View {
 			point.x = yStartSpace + (ySpace) * i;
 			// Fraction of plot height measured down from the top: the maximum value maps to the
 			// top (per 0) and 0 to the bottom (per 1). If every size is 0, maxYValue is 0 and per
-			// is NaN.
-			double per = (maxYValue - showInfos.get(i).size) / (double)maxYValue;
+			// is 1.
+			double per = maxYValue == 0 ? 1 : (maxYValue - showInfos.get(i).size) / (double)maxYValue;
 			point.y = (int) (topSpareHeight + (maxYHeight*per));
 			points[i] = point;
 		}
