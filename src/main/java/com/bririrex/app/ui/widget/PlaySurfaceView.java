@@ -120,6 +120,11 @@ public class PlaySurfaceView extends FrameLayout implements View.OnClickListener
 	protected WeakHandler<PlaySurfaceView> playHandler = new WeakHandler<PlaySurfaceView>(this) {
 		@Override
 		public void handleMessage(Message msg) {
+			// After destory the player is gone; a message queued before it (e.g. the delayed 515)
+			// has nothing left to update.
+			if (mediaPlayer == null) {
+				return;
+			}
 			VLog.v(TAG, "handleMessage:"+msg.what
 					+"----"+ mediaPlayer.getStatus()+" "+msg);
 			switch (msg.what) {
@@ -347,6 +352,7 @@ public class PlaySurfaceView extends FrameLayout implements View.OnClickListener
 			mediaPlayer.destory();
 			//释放surface
 			mediaPlayer.updateSurfaceView(null);
+			mediaPlayer = null;
 		}
 		proxyDownListener = null;
 		if (proxy != null) {
