@@ -62,7 +62,7 @@ public class PopupView {
 	
 	/**
 	 * Buttons are stacked vertically with a separator line between each pair. Each button's tag is
-	 * its index, but no click listener is attached here.
+	 * its index, and createButton attaches the click listener.
 	 */
 	private View getView(Context context, String[] stringArray){
 		LinearLayout view = new LinearLayout(context);
@@ -97,6 +97,15 @@ public class PopupView {
 		button.setTag(tag);
 		button.setPadding(20, 15, 20, 15);
 		button.setBackgroundColor(Color.TRANSPARENT);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (itemClickListener != null) {
+					int position = (Integer) v.getTag();
+					itemClickListener.onItemClick(null, v, position, position);
+				}
+			}
+		});
 		return button;
 	}
 	
