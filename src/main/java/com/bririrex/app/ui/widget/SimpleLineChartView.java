@@ -47,6 +47,7 @@ public class SimpleLineChartView extends View {
 	private List<GpsRmcInfo> gpsRmcInfos = new ArrayList<GpsRmcInfo>();
 	private MotionTrack motionTrack;
 	private List<Integer> lineValus = new ArrayList<Integer>();// 要绘制的值
+	private List<GpsRmcInfo> linePoints = new ArrayList<GpsRmcInfo>();// 与lineValus对应的点
 	private int lineHeight;// 数据描述线的高度
 	private int lineColor;// 数据描述线的颜色
 	private int lineShadeColor;// 数据描述线阴影部分的颜色
@@ -80,9 +81,8 @@ public class SimpleLineChartView extends View {
 	private Context context;
 
 	public SimpleLineChartView(Context context) {
-		// This overload calls super directly, so no defaults, attributes or paints get set up.
-		// onDraw would then hit null paths and paints.
-		super(context, null);
+		// This overload delegates to the attribute constructor, so defaults, attributes and paints get set up.
+		this(context, null);
 	}
 
 	public SimpleLineChartView(Context context, AttributeSet attrs) {
@@ -237,16 +237,17 @@ public class SimpleLineChartView extends View {
 		if (lineValus.size() > 0) {
 			// 绘制折线和渐变区域
 			int firstY = (int) (xFirstMarginTop + (yMaxValue - lineValus.get(0)) / (double) yValueRanger * yHeight);
-			// The paths are never reset, so every onDraw appends to the segments already drawn.
+			// The paths are reset, so every onDraw starts from empty segments.
+			linePath.reset();
+			shadePath.reset();
 			linePath.moveTo(marginLeft, firstY);
 			shadePath.moveTo(marginLeft, firstY + lineHeight / 2);
 			int dX = 0;
 			int dY = 0;
 			for (int i = 1; i < lineValus.size(); i++) {
-				// Points are indexed in gpsRmcInfos by the same index as lineValus. Skipped
-				// invalid points shift this pairing, and lineValus can never be longer than
-				// gpsRmcInfos.
-				GpsRmcInfo info = gpsRmcInfos.get(i);
+				// Points are indexed in linePoints by the same index as lineValus, so skipped
+				// invalid points do not shift this pairing.
+				GpsRmcInfo info = linePoints.get(i);
 				// x is the point's share of totalTime, scaled across xWidth. totalTime is set only
 				// when there are more than 2 points.
 				dX = (int) (marginLeft + (info.time - startTime) / (double) totalTime * xWidth);
@@ -333,6 +334,7 @@ public class SimpleLineChartView extends View {
 		int maxValue = 0;// 最大值
 		int minValue = 0;// 最小值
 		lineValus.clear();
+		linePoints.clear();
 		if (type == TYPE_FOR_SPEED) {
 			int inits = 0;
 			for (GpsRmcInfo info : gpsRmcInfos) {
@@ -347,6 +349,7 @@ public class SimpleLineChartView extends View {
 					maxValue = inits;
 				}
 				lineValus.add(inits);
+				linePoints.add(info);
 			}
 			if (lineValus.isEmpty()) {
 				// With no valid speeds, the axis falls back to 0..126.
@@ -372,6 +375,7 @@ public class SimpleLineChartView extends View {
 					minValue = inits;
 				}
 				lineValus.add(inits);
+				linePoints.add(info);
 			}
 			if (lineValus.isEmpty()) {
 				maxValue = 10000;
