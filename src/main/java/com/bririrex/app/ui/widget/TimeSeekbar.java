@@ -533,6 +533,7 @@ public class TimeSeekbar extends SeekBar {
         super.onDraw(canvas);
         canvas.save();
         drawScaleLine(canvas);
+        canvas.restore();
         if (mThumb != null) {
             canvas.save();
             // The thumb is drawn again after the scale lines so it sits above them; the offset
@@ -622,7 +623,10 @@ public class TimeSeekbar extends SeekBar {
             if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                 VLog.v(TAG, "ACTION_UP");
                 mode = -1;
-                mutilStarted = false;
+                if (mutilStarted) {
+                    mutilStarted = false;
+                    return true;
+                }
             }
             // Outside a zoom, events other than the down go to SeekBar; the down is taken here so
             // the later events still arrive.
