@@ -64,6 +64,8 @@ public class TrackPlayIndicatorView extends View{
     private List<GpsRmcInfo> gpsRmcInfos = new ArrayList<GpsRmcInfo>();
 
     private List<Integer> lineValus = new ArrayList<Integer>();
+    // For each plotted value, the index of its sample in gpsRmcInfos.
+    private List<Integer> lineGpsIndexes = new ArrayList<Integer>();
     private long totalTime;
     private long startTime;
 
@@ -93,10 +95,10 @@ public class TrackPlayIndicatorView extends View{
 
 
     private void dranTranslateView(Canvas canvas) {
-        // The index is checked against lineValus, not gpsRmcInfos, because lineValus holds only
-        // the samples that were kept, so an index within range can still point at a different GPS
-        // sample when some were skipped.
-        if (curNedTranIndex >= 0 && curNedTranIndex < lineValus.size()) {
+        // The GPS index is mapped to its plotted value, because lineValus holds only the samples
+        // that were kept; a sample that was skipped has no plotted value and draws no marker.
+        int lineIndex = lineGpsIndexes.indexOf(curNedTranIndex);
+        if (curNedTranIndex >= 0 && curNedTranIndex < gpsRmcInfos.size() && lineIndex >= 0) {
             // X is the sample's time offset as a fraction of the track's total duration, scaled
             // across the plot width; e.g. marginLeft 20, xWidth 300, offset 30 s of 120 s gives x
             // = 20 + 0.25 * 300 = 95. totalTime stays 0 for tracks of two or fewer points.
@@ -105,7 +107,7 @@ public class TrackPlayIndicatorView extends View{
             // Y measures down from yMaxValue over yValueRanger, offset by the first scale line;
             // e.g. max 100, value 40, range 100, yHeight 300, top 30 gives y = 0.6 * 300 + 30 =
             // 210.
-            int dy = (int)((yMaxValue - lineValus.get(curNedTranIndex)) / (double)yValueRanger * yHeight + xFirstMarginTop);
+            int dy = (int)((yMaxValue - lineValus.get(lineIndex)) / (double)yValueRanger * yHeight + xFirstMarginTop);
             canvas.drawCircle(dX, dy, circleRadius, transCirPaint);
             String speedHead = getResources().getString(LengthUtils.getMetricUnitOrEnglishUnit(R.string.track_detail_auto_play_speed_show, R.string.track_detail_auto_play_speed_show_english));
             String speedText = String.format(speedHead, StringUtils.getOnePointNum(gpsRmcInfos.get(curNedTranIndex).speed()));
@@ -140,11 +142,14 @@ public class TrackPlayIndicatorView extends View{
      */
     private void getDrawValueAndMaxValue() {
         lineValus.clear();
+        lineGpsIndexes.clear();
         int tempMax = Integer.MIN_VALUE;
         int tempMin = Integer.MAX_VALUE;
         if (type == TYPE_FOR_SPEED) {
             int value = 0;
+            int gpsIndex = -1;
             for (GpsRmcInfo gRI : gpsRmcInfos) {
+                gpsIndex++;
                 // Samples without a valid speed are skipped, so lineValus can be shorter than
                 // gpsRmcInfos.
                 if(!gRI.isValidSpeed) continue;
@@ -154,11 +159,14 @@ public class TrackPlayIndicatorView extends View{
                     tempMax = value;
                 }
                 lineValus.add(value);
+                lineGpsIndexes.add(gpsIndex);
             }
             lineColor = getResources().getColor(R.color.color_blue_0bd5fe);
         } else if (type == TYPE_FOR_ELEVATION) {
             int value = 0;
+            int gpsIndex = -1;
             for (GpsRmcInfo gRI : gpsRmcInfos) {
+                gpsIndex++;
                 if (gRI.elevation == 10000.0) continue;
                 value = (int)(LengthUtils.getMeterOrFoot(gRI.elevation));
                 if (value > tempMax) {
@@ -169,6 +177,7 @@ public class TrackPlayIndicatorView extends View{
                     tempMin = value;
                 }
                 lineValus.add(value);
+                lineGpsIndexes.add(gpsIndex);
             }
             lineColor = getResources().getColor(R.color.color_green_16e09b);
         }
