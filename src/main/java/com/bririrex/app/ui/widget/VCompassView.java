@@ -87,7 +87,7 @@ public class VCompassView extends LinearLayout {
 
             // Headings are reduced modulo 360; the eight labels are the exact cardinal points plus
             // the quadrants between them.
-            int degrees = Math.round(curDegrees)%360;
+            int degrees = ((Math.round(curDegrees)%360)+360)%360;
             int idx = 0;
             if (degrees == 0) {
                 idx = 0;
