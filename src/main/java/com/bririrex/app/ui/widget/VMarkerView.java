@@ -124,9 +124,8 @@ public class VMarkerView extends View {
 			matrix.reset();
 			matrix.postRotate(0, xOffset, yOffset);
 			trackView.computePoint(latLng, point);
-			// This overload adds the offsets rather than subtracting them, so the bitmap's
-			// top-left sits one half-size right and below the point.
-			matrix.postTranslate(point.x+xOffset, point.y+yOffset);
+			// Shift so that the bitmap center lands on the projected point.
+			matrix.postTranslate(point.x-xOffset, point.y-yOffset);
 		}
 		VApplication.getApplication().globalUiHanlder.post(new Runnable() {
             @Override
