@@ -108,7 +108,7 @@ public class VSimpleDialView extends View {
 
 		// Pointer triangle: tip at 0.89 of the radius, base corners at 0.81 and five degrees
 		// either side.
-		float degree2 = 90-curDegrees;
+		float degree2 = curDegrees;
 		float dst = (float) Math.sin(Math.toRadians(degree2)) * radius * 0.89F;
 		float dsc = (float) Math.cos(Math.toRadians(degree2)) * radius * 0.89F;
 		float dstLeft = (float) Math.sin(Math.toRadians(degree2 - 5)) * radius * 0.81F;
