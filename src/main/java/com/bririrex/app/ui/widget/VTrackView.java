@@ -62,22 +62,22 @@ public class VTrackView extends View {
         for (VLatLng latlng : listCurGpsReal) {
             builder.putLagLng(latlng);
         }
-        centerLg = builder.getCenter();
+        VLatLng center = builder.getCenter();
         // Track is fitted into 80% of the view to leave a margin.
         int mapWidth = width * 8 / 10;
         int mapHeight = height * 8 / 10;
         // The larger degrees-per-pixel of the two axes keeps the aspect ratio, so the whole track
         // fits both ways.
-        pixelSpan = Math.max(builder.getLatitudeSpan() / mapHeight, builder.getLongitudeSpan() / mapWidth);
+        double span = Math.max(builder.getLatitudeSpan() / mapHeight, builder.getLongitudeSpan() / mapWidth);
         Path line = new Path();
         Point p = new Point();
-        computePoint(listCurGpsReal.get(0), p);
+        computePoint(listCurGpsReal.get(0), p, center, span);
         startPoint = p;
         int xUse = p.x;
         int yUse = p.y;
         line.moveTo(xUse, yUse);
         for (int i = 1, size = listCurGpsReal.size(); i < size; i++) {
-            computePoint(listCurGpsReal.get(i), p);
+            computePoint(listCurGpsReal.get(i), p, center, span);
             // Consecutive points landing on the same pixel are skipped to keep the path short.
             if (xUse != p.x || yUse != p.y) {
                 xUse = p.x;
@@ -86,10 +86,19 @@ public class VTrackView extends View {
             }
         }
         // A replaced load must not publish its path into a stale status.
-        if (status.cancelled)
-            return;
-        status.loadState = TrackStatus.LOADSTATE_READY;
-        status.path = line;
+        synchronized (this) {
+            if (status.cancelled)
+                return;
+            centerLg = center;
+            pixelSpan = span;
+            status.loadState = TrackStatus.LOADSTATE_READY;
+            status.path = line;
+        }
+    }
+
+    private void computePoint(VLatLng latLng, Point outPoint, VLatLng center, double span) {
+        outPoint.x = (int) (centerPoint.x + (latLng.longitude - center.longitude) / span);
+        outPoint.y = (int) (centerPoint.y - (latLng.latitude - center.latitude) / span);
     }
 
     private void init(Context context) {
@@ -153,13 +162,12 @@ public class VTrackView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Reproject only on a real, non-zero size change; a track not yet loaded (state 0) is
-        // reloaded.
+        // Reproject only on a real, non-zero size change; the track is reloaded at the new size.
         if ((width != getWidth() || height != getHeight()) && getWidth() != 0 && getHeight() != 0) {
             width = getWidth();
             height = getHeight();
             centerPoint = new Point(width / 2, height / 2);
-            updateTrack(status.track, status.loadState == 0);
+            updateTrack(status.track, true);
         }
     }
 
