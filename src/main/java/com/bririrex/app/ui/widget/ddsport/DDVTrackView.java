@@ -119,7 +119,7 @@ public class DDVTrackView extends View {
 			//初始以轨迹宽高的一半为中心点
 			centerPoint = new Point(width / 2, height / 2);
 			/**如果控件大小改变,以最新的数据为准*/
-			updateTrack(status.points, status.state == 0);
+			updateTrack(status.points, true);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class DDVTrackView extends View {
 		int len=remInfos.size();
 		// The first path passed in is reused for the first color; later color changes each start a
 		// new path at the last point.
-		status.pathPaints.clear();
+		Map<Path, Paint> pathPaints = new HashMap<Path, Paint>();
 		int preColorIndx = -1;
 		for (int i = 1; i < len; i++) {
 			float speed=remInfos.get(i).speed();
@@ -292,7 +292,7 @@ public class DDVTrackView extends View {
 						}
 						path.moveTo(lastX, lastY);
 						Paint paint=paintMap.get(speeds[j]);
-						status.pathPaints.put(path, paint);
+						pathPaints.put(path, paint);
 					}
 					preColorIndx = j;
 					if (lastX != point.x || lastY != point.y) {
@@ -303,6 +303,7 @@ public class DDVTrackView extends View {
 				}
 			}
 		}
+		status.pathPaints = pathPaints;
 	}
 
 
