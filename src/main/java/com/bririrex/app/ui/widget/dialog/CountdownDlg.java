@@ -24,8 +24,8 @@ public abstract class CountdownDlg {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==UPDATE_REBOOT_WAIT_DLG_SHOW) {
-                if(residueTime>=0) {
-                    onCountdown(residueTime);
+                if(msg.arg1>=0) {
+                    onCountdown(msg.arg1);
                 }
             }
         }
@@ -53,7 +53,7 @@ public abstract class CountdownDlg {
                 if(residueTime<0){
                     timer.cancel();
                 }else {
-                    uiHandler.sendEmptyMessage(UPDATE_REBOOT_WAIT_DLG_SHOW);
+                    uiHandler.sendMessage(uiHandler.obtainMessage(UPDATE_REBOOT_WAIT_DLG_SHOW, residueTime, 0));
                 }
                 residueTime--;
             }
