@@ -149,6 +149,9 @@ public class DateTimePickerDialog extends PopupWindow implements PopupWindow.OnD
         hour = timePicker.getCurrentHour();
         min = timePicker.getCurrentMinute();
         sec = timePicker.getCurrentMinute();
+        if (dateTimeChangedListener != null) {
+            dateTimeChangedListener.onDateTimeChanged(year, month, day, hour, min, sec);
+        }
         
 		// 如果透明背景，则窗体退出后恢复原来
 		if (isOutsideTouchDismiss) {
