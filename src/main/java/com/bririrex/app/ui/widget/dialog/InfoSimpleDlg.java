@@ -56,6 +56,7 @@ public class InfoSimpleDlg extends VDialog {
 		this.dlgHeight = dlgHeight;
 		dm = context.getResources().getDisplayMetrics();
 		View inflate = View.inflate(context, GlobalConfig.isCarVersion()?R.layout.info_dialog_two_btn_car:R.layout.info_dialog_two_btn, null);
+		viewDialog = inflate;
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(dlgWidth, dlgHeight);
 		setContentView(inflate, layoutParams);
 		title = findViewById(cn.smssdk.R.id.title);
@@ -353,7 +354,7 @@ public class InfoSimpleDlg extends VDialog {
 		uiHandler.sendMessage(msg);
 	}
 	/**
-	 * viewDialog is null after the fixed-size constructor.
+	 * Sets viewDialog again as the content view with the given size.
 	 */
 	public void updateDialogSize(int w, int h){
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(w, h);
