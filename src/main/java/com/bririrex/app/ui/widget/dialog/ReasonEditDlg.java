@@ -188,13 +188,15 @@ public class ReasonEditDlg extends VDialog {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Starting to type drops the list pick and disables confirm until text is entered.
-                // Returning false leaves normal touch handling, such as focus and the cursor, to
-                // the edit text.
+                // Starting to type drops the list pick and disables confirm unless text is already
+                // entered. Returning false leaves normal touch handling, such as focus and the
+                // cursor, to the edit text.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     currentSelectIndex = INVALID_INDEX;
-                    confirm.setTextColor(context.getResources().getColor(R.color.gray_80));
-                    confirm.setEnabled(false);
+                    if (text.length() == 0) {
+                        confirm.setTextColor(context.getResources().getColor(R.color.gray_80));
+                        confirm.setEnabled(false);
+                    }
                     reasonAdapter.notifyDataSetChanged();
                 }
                 return false;
