@@ -41,6 +41,15 @@ public class StickyGridHeadersGridView extends GridView {
         return Math.max(1, getNumColumns());
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        ListAdapter adapter = getAdapter();
+        if (adapter instanceof SectionAdapter && ((SectionAdapter) adapter).isStale()) {
+            ((SectionAdapter) adapter).notifyDataSetChanged();
+        }
+    }
+
     /** A header cell: lays its header out as wide as the grid. */
     private class HeaderCell extends FrameLayout {
         HeaderCell(Context context) {
@@ -80,6 +89,8 @@ public class StickyGridHeadersGridView extends GridView {
         private final StickyGridHeadersSimpleAdapter adapter;
         /** Per cell: the item position, or -1 - item position for a header, or null for a blank. */
         private final List<Integer> cells = new ArrayList<Integer>();
+        /** The column count the cells were built for. */
+        private int builtColumns;
 
         SectionAdapter(StickyGridHeadersSimpleAdapter adapter) {
             this.adapter = adapter;
@@ -105,6 +116,7 @@ public class StickyGridHeadersGridView extends GridView {
         private List<Integer> cells() {
             if (cells.isEmpty() && adapter.getCount() > 0) {
                 int columns = columns();
+                builtColumns = columns;
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (i == 0 || adapter.getHeaderId(i) != adapter.getHeaderId(i - 1)) {
                         padRow(columns);
@@ -115,6 +127,10 @@ public class StickyGridHeadersGridView extends GridView {
                 }
             }
             return cells;
+        }
+
+        private boolean isStale() {
+            return !cells.isEmpty() && builtColumns != columns();
         }
 
         private void padRow(int columns) {
