@@ -792,7 +792,7 @@ public class TimeCropSeekBar extends LinearLayout implements GestureDetector.OnG
 
         //点击中、拖动timetab状态
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (!isTwoThumb) {
+            if (!isTwoThumb && rlp != null) {
                 // While the single thumb sits at either end and the finger has moved further that
                 // way since DOWN, each MOVE event steps the time by 60 s.
                 if ( rlp.leftMargin == 0 && !isTwoThumb && event.getX() - ontouchDownX < 0) {
