@@ -49,7 +49,7 @@ public class CurrentCameraSetFragment extends AbsFragment {
 
     private void createDeviceRebootDlg() {
 
-        InfoSimpleDlg dlg = DialogUitls.createConfirmDlg(context,
+        InfoSimpleDlg dlg = DialogUitls.createConfirmDlg(mContext,
                 getStrings(R.string.setting_double_prompt_user_device_reboot));
         // isBackCancel is set so the back key can close the dialog, and the confirm button runs
         // the full location, role and reboot sequence.
