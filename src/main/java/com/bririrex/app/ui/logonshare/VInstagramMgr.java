@@ -242,6 +242,7 @@ public class VInstagramMgr {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(PACKAGE_NAME);
             intent.putExtra(Intent.EXTRA_TEXT, content);
             VApplication.getContext().startActivity(intent);
@@ -254,10 +255,11 @@ public class VInstagramMgr {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(PACKAGE_NAME);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             VApplication.getContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
             VToast.makeLong(R.string.upload_failed);
         }
     }
@@ -266,10 +268,11 @@ public class VInstagramMgr {
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(PACKAGE_NAME);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             VApplication.getContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
             VToast.makeLong(R.string.upload_failed);
         }
     }

@@ -137,11 +137,41 @@ public class GeometryDeviceSettingActivityTest {
     }
 
     @Test
+    public void switchTappedBeforeTheCameraAnswersReachesTheCamera() throws Exception {
+        boolean micOn = devMgr.getCurConnectDev().params.isOpenMIC;
+        page = Robolectric.buildActivity(GeometryDeviceSettingActivity.class).create().start();
+        // the page is still asking the camera for its settings when its record-audio switch is tapped
+        page.get().findViewById(R.id.switch_setting_record_audio).performClick();
+        page.resume().visible();
+        MainLooper.idle(500);
+        assertEquals(micOn ? "off" : "on", cam.settings.get("mic_switch"));
+    }
+
+    @Test
     public void firstConnectReminderOpensTheHotspotPasswordPage() {
         // PlaybackPasswordHandler's reminder to change the camera's default password
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeometryDeviceSettingActivity.class);
         intent.putExtra("key_modify_password", true);
         page = Robolectric.buildActivity(GeometryDeviceSettingActivity.class, intent).setup();
         assertEquals(page.get().getString(R.string.geometry_hotspot_psw), page.get().getTitle().toString());
+    }
+
+    @Test
+    public void rotatedSettingPageComesBackAloneWithItsTitle() throws Exception {
+        page = Robolectric.buildActivity(GeometryDeviceSettingActivity.class).setup();
+        MainLooper.idle(300);
+        page.get().findViewById(R.id.container_network_info).performClick();
+        MainLooper.idle(100);
+        page.recreate();
+        MainLooper.idle(100);
+        GeometryDeviceSettingActivity act = page.get();
+        assertEquals(act.getString(R.string.geometry_network_info), act.getTitle().toString());
+        // back returns to the one first page, whose items still open their pages
+        act.onBackPressed();
+        MainLooper.idle(100);
+        assertEquals(1, act.getSupportFragmentManager().getFragments().size());
+        act.findViewById(R.id.container_network_info).performClick();
+        MainLooper.idle(100);
+        assertEquals(act.getString(R.string.geometry_network_info), act.getTitle().toString());
     }
 }
