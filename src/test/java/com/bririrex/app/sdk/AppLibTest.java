@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +83,15 @@ public class AppLibTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppLib.getInstance().destroy();
         // Each test is one start of the app: the next gets a thread pool of its own, as a new
-        // process would, rather than one still holding this start's waiting tasks.
+        // process would, rather than one still holding this start's waiting tasks. This start's
+        // running tasks get 3 s to end: one that ended later wrote its user (by id) into the next
+        // start's database, so that start found a user logged out by hand.
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(VThreadPool.getInstance(), "threadPool");
         VThreadPool.getInstance().reset();
+        pool.awaitTermination(3, TimeUnit.SECONDS);
         cloud.stop();
     }
 
