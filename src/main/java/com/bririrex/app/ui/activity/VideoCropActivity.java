@@ -346,14 +346,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoDownBtn.setImageResource(R.drawable.player_sel_video_down);
-                        cropSeekBarLay.setSeekEnable(true);
-                        playbackFlow.setScrollEnable(true);
-                        videoPlayBtn.setEnabled(true);
-                        // Progress is reset to 0 with no text, so the seek bar drops its
-                        // percentage overlay.
-                        cropSeekBarLay.setCropProgress(0);
-                        cropSeekBarLay.setCropProgressText(null);
+                        releaseCropControls();
                     }
                 });
             }
@@ -394,12 +387,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
                         if (isFinishing() || !isActivityShow()) {
                             return;
                         }
-                        videoDownBtn.setImageResource(R.drawable.player_sel_video_down);
-                        cropSeekBarLay.setSeekEnable(true);
-                        playbackFlow.setScrollEnable(true);
-                        videoPlayBtn.setEnabled(true);
-                        cropSeekBarLay.setCropProgress(0);
-                        cropSeekBarLay.setCropProgressText(null);
+                        releaseCropControls();
                         VToast.makeShort(String.format(getString(R.string.download_msg_down_success), FileUtils.getFileName(loadInfo.localPath)));
                         // Remembered for the play button and checked again in onResume in case the
                         // file was removed.
@@ -425,12 +413,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoDownBtn.setImageResource(R.drawable.player_sel_video_down);
-                        cropSeekBarLay.setSeekEnable(true);
-                        playbackFlow.setScrollEnable(true);
-                        videoPlayBtn.setEnabled(true);
-                        cropSeekBarLay.setCropProgress(0);
-                        cropSeekBarLay.setCropProgressText(null);
+                        releaseCropControls();
                     }
                 });
 
@@ -930,12 +913,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
                     if (isFinishing() || !isActivityShow()) {
                         return;
                     }
-                    videoDownBtn.setImageResource(R.drawable.player_sel_video_down);
-                    cropSeekBarLay.setSeekEnable(true);
-                    playbackFlow.setScrollEnable(true);
-                    videoPlayBtn.setEnabled(true);
-                    cropSeekBarLay.setCropProgress(0);
-                    cropSeekBarLay.setCropProgressText(null);
+                    releaseCropControls();
                     VToast.makeLong(R.string.other_user_opertor_camera);
                 }
             });
@@ -1225,12 +1203,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
         if (curCropVideo != null) {
             FileLoadInfo loadInfo = downMgr.getFileLoadInfo(curCropVideo);
             if (null == loadInfo || !loadInfo.isLoading) {
-                videoDownBtn.setImageResource(R.drawable.player_sel_video_down);
-                cropSeekBarLay.setSeekEnable(true);
-                playbackFlow.setScrollEnable(true);
-                videoPlayBtn.setEnabled(true);
-                cropSeekBarLay.setCropProgress(0);
-                cropSeekBarLay.setCropProgressText(null);
+                releaseCropControls();
             }
         }
         // A previously downloaded crop that has since been deleted hides the play area.
@@ -1239,6 +1212,20 @@ public class VideoCropActivity extends AbsActionbarActivity implements
             videoPlayArea.setVisibility(View.GONE);
         }
         cropVideoHanler.onResume();
+    }
+
+    /**
+     * Unlocks the seek bar, the thumbnails and the play button after a crop download, and shows the
+     * download icon again. Progress is reset to 0 with no text, so the seek bar drops its
+     * percentage overlay.
+     */
+    private void releaseCropControls() {
+        videoDownBtn.setImageResource(R.drawable.player_sel_video_down);
+        cropSeekBarLay.setSeekEnable(true);
+        playbackFlow.setScrollEnable(true);
+        videoPlayBtn.setEnabled(true);
+        cropSeekBarLay.setCropProgress(0);
+        cropSeekBarLay.setCropProgressText(null);
     }
 
     @Override
