@@ -59,19 +59,21 @@ public class ShareEditActivityCloudTest {
         return f.getAbsolutePath();
     }
 
-    @Test
-    public void aStoryOfTwoPicturesIsPublishedAndListed() throws Exception {
-        server = StorageServiceCloudTest.startCloud();
+    /**
+     * Starts the cloud stand-in (once for the class), logs the phone number on, and publishes the
+     * editor's story with the given text; waits until the editor has finished. Returns the author.
+     */
+    private static User publish(Intent intent, String phone, String des) throws Exception {
+        if (server == null) {
+            server = StorageServiceCloudTest.startCloud();
+        }
         if (AppLib.getInstance().resMgr == null) {
             AppLib.getInstance().preUiInit();
         }
         VApplication.getApplication().isInited = true;
-        User author = StorageServiceCloudTest.logon(server, "13700000021");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class);
-        intent.putExtra("select_result_list", new String[]{picture("20240101120000_A.jpg", 0xff0000),
-                picture("20240101120500_A.jpg", 0x0000ff)});
+        User author = StorageServiceCloudTest.logon(server, phone);
         ShareEditActivity edit = Robolectric.buildActivity(ShareEditActivity.class, intent).setup().get();
-        edit.desEt.setText("Two views of the coast road");
+        edit.desEt.setText(des);
         // the upload handler takes no tap in the page's first second (a double tap guard)
         Thread.sleep(1100);
         LinearLayout content = edit.contentLayout;
@@ -81,6 +83,15 @@ public class ShareEditActivityCloudTest {
             Thread.sleep(50);
         }
         assertTrue("the upload did not end", edit.isFinishing());
+        return author;
+    }
+
+    @Test
+    public void aStoryOfTwoPicturesIsPublishedAndListed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class);
+        intent.putExtra("select_result_list", new String[]{picture("20240101120000_A.jpg", 0xff0000),
+                picture("20240101120500_A.jpg", 0x0000ff)});
+        User author = publish(intent, "13700000021", "Two views of the coast road");
 
         List<Resfrag> hot = AppLib.getInstance().userMgr.storageMgr.fragDao.queryHotFrag(1, 10, -1);
         assertEquals("Two views of the coast road", hot.get(0).des);
@@ -96,29 +107,9 @@ public class ShareEditActivityCloudTest {
 
     @Test
     public void aStoryOfTextAloneIsPublished() throws Exception {
-        if (server == null) {
-            server = StorageServiceCloudTest.startCloud();
-        }
-        if (AppLib.getInstance().resMgr == null) {
-            AppLib.getInstance().preUiInit();
-        }
-        VApplication.getApplication().isInited = true;
-        StorageServiceCloudTest.logon(server, "13700000022");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class);
-        ShareEditActivity edit = Robolectric.buildActivity(ShareEditActivity.class, intent).setup().get();
-        edit.desEt.setText("Fog on the pass");
-        Thread.sleep(1100);
-        LinearLayout content = edit.contentLayout;
-        ((Button) content.getChildAt(content.getChildCount() - 1)).performClick();
-        for (int i = 0; i < 300 && !edit.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
         // with nothing to upload the story goes to the cloud at once
-        assertTrue("the upload did not end", edit.isFinishing());
+        publish(new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class), "13700000022", "Fog on the pass");
         assertEquals("Fog on the pass",
                 AppLib.getInstance().userMgr.storageMgr.fragDao.queryHotFrag(1, 10, -1).get(0).des);
-        server.stop();
-        server = null;
     }
 }
