@@ -415,7 +415,7 @@ public class CloudService extends AbsService {
      * paths.
      */
     public void upload2S3(UploadInfo info, ISvrUploadListener listener) throws IOException {
-        CloudServiceClosure s3UploadListener = new CloudServiceClosure(this, listener, info);
+        CloudServiceS3UploadListener s3UploadListener = new CloudServiceS3UploadListener(this, listener, info);
         String compressImg = null;
         if (info.isAllowCompress && info.isImageFile()) {
             compressImg = ImgUtils.compressImageToMaxEdge(info.localPath, 1920, info.compressMaxLenght);

@@ -1,9 +1,9 @@
 package com.bririrex.app.sdk.bz.cloud;
 
 class CloudServiceClosure1x2 implements Runnable {
-    final CloudServiceClosure outer;
+    final CloudServiceS3UploadListener outer;
 
-    CloudServiceClosure1x2(CloudServiceClosure outer) {
+    CloudServiceClosure1x2(CloudServiceS3UploadListener outer) {
         this.outer = outer;
     }
 

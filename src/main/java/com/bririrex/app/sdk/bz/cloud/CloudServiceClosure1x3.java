@@ -1,9 +1,9 @@
 package com.bririrex.app.sdk.bz.cloud;
 
 class CloudServiceClosure1x3 implements Runnable {
-    final CloudServiceClosure outer;
+    final CloudServiceS3UploadListener outer;
 
-    CloudServiceClosure1x3(CloudServiceClosure outer) {
+    CloudServiceClosure1x3(CloudServiceS3UploadListener outer) {
         this.outer = outer;
     }
 

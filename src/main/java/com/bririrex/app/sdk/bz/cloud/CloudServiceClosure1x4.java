@@ -5,9 +5,9 @@ package com.bririrex.app.sdk.bz.cloud;
  * the upload callback thread.
  */
 class CloudServiceClosure1x4 implements Runnable {
-    final CloudServiceClosure closure;
+    final CloudServiceS3UploadListener closure;
 
-    CloudServiceClosure1x4(CloudServiceClosure closure) {
+    CloudServiceClosure1x4(CloudServiceS3UploadListener closure) {
         this.closure = closure;
     }
 

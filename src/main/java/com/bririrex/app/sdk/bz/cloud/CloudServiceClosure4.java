@@ -29,7 +29,7 @@ class CloudServiceClosure4 implements OnLoadListener {
         this.uploadInfo.total = info.length;
         this.uploadInfo.current = info.loadSize;
         if (this.listener != null) {
-            // Unlike the S3 closure, listener calls here are made directly on the callback thread.
+            // Unlike the S3 upload listener, listener calls here are made directly on the callback thread.
             this.listener.onUploadSize(this.uploadInfo);
         }
 

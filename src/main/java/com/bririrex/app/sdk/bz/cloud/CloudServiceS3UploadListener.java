@@ -10,14 +10,14 @@ import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.utils.VLog;
 
-class CloudServiceClosure implements OnLoadListener {
+class CloudServiceS3UploadListener implements OnLoadListener {
     final CloudService service;
     final ISvrUploadListener listener;
     final UploadInfo uploadInfo;
     // Listener callbacks are posted to the app's global handler
     private final Handler handler = AppLib.getInstance().globalHandler;
 
-    CloudServiceClosure(CloudService service, ISvrUploadListener listener, UploadInfo uploadInfo) {
+    CloudServiceS3UploadListener(CloudService service, ISvrUploadListener listener, UploadInfo uploadInfo) {
         super();
         this.service = service;
         this.listener = listener;
