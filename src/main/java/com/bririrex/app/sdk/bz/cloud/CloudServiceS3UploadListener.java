@@ -64,7 +64,7 @@ class CloudServiceS3UploadListener implements OnLoadListener {
         if (this.listener != null) {
             // The exception is captured into the posted task because it is not stored on
             // UploadInfo.
-            this.handler.post(new CloudServiceClosure1x1(this, e));
+            this.handler.post(new CloudServiceS3UploadErrorRunnable(this, e));
         }
 
     }

@@ -3,11 +3,11 @@ package com.bririrex.app.sdk.bz.cloud;
 /**
  * Runnable that reports an upload error to the wrapped closure's listener with its upload info.
  */
-class CloudServiceClosure1x1 implements Runnable {
+class CloudServiceS3UploadErrorRunnable implements Runnable {
     final CloudServiceS3UploadListener outer;
     final Exception error;
 
-    CloudServiceClosure1x1(CloudServiceS3UploadListener outer, Exception e) {
+    CloudServiceS3UploadErrorRunnable(CloudServiceS3UploadListener outer, Exception e) {
         this.outer = outer;
         error = e;
     }
