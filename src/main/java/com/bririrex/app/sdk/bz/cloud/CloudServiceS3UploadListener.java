@@ -29,7 +29,7 @@ class CloudServiceS3UploadListener implements OnLoadListener {
         this.uploadInfo.total = totalSize;
         this.uploadInfo.current = loadSize;
         if (this.listener != null) {
-            this.handler.post(new CloudServiceClosure1x2(this));
+            this.handler.post(new CloudServiceS3UploadProgressRunnable(this));
         }
 
         // Returning false from every progress callback is kept as is; the listener never asks the

@@ -1,9 +1,9 @@
 package com.bririrex.app.sdk.bz.cloud;
 
-class CloudServiceClosure1x2 implements Runnable {
+class CloudServiceS3UploadProgressRunnable implements Runnable {
     final CloudServiceS3UploadListener outer;
 
-    CloudServiceClosure1x2(CloudServiceS3UploadListener outer) {
+    CloudServiceS3UploadProgressRunnable(CloudServiceS3UploadListener outer) {
         this.outer = outer;
     }
 
