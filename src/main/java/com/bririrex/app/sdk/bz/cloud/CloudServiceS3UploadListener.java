@@ -42,7 +42,7 @@ class CloudServiceS3UploadListener implements OnLoadListener {
         this.uploadInfo.remotePath = info.remotePath;
         VLog.v(((AbsService) this.service).TAG, "upload2S3 onStart upload: " + info);
         if (this.listener != null) {
-            this.handler.post(new CloudServiceClosure1x3(this));
+            this.handler.post(new CloudServiceS3UploadStartRunnable(this));
         }
 
     }

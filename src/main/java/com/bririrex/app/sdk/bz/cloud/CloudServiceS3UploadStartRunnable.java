@@ -1,9 +1,9 @@
 package com.bririrex.app.sdk.bz.cloud;
 
-class CloudServiceClosure1x3 implements Runnable {
+class CloudServiceS3UploadStartRunnable implements Runnable {
     final CloudServiceS3UploadListener outer;
 
-    CloudServiceClosure1x3(CloudServiceS3UploadListener outer) {
+    CloudServiceS3UploadStartRunnable(CloudServiceS3UploadListener outer) {
         this.outer = outer;
     }
 
