@@ -53,7 +53,7 @@ class CloudServiceS3UploadListener implements OnLoadListener {
         this.uploadInfo.remotePath = info.remotePath;
         VLog.v(((AbsService) this.service).TAG, "upload2S3 onSuccess upload: " + info);
         if (this.listener != null) {
-            this.handler.post(new CloudServiceClosure1x4(this));
+            this.handler.post(new CloudServiceS3UploadFinishRunnable(this));
         }
 
     }
