@@ -288,7 +288,7 @@ public class CloudService extends AbsService {
 
         String bucketName = imgBucketName;
 
-        OnLoadListener onLoadListener = new CloudServiceClosure4(this, uploadListener, uploadInfo, bucketName, relativePath);
+        OnLoadListener onLoadListener = new CloudServiceALiYunUploadListener(this, uploadListener, uploadInfo, bucketName, relativePath);
 
         if(SystemUtils.isInMainThread()) {
             new VTask<Object, String>() {

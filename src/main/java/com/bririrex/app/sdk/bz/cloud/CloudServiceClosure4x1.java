@@ -11,7 +11,7 @@ import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.sdk.utils.video.mc.MediaHelper;
 
 class CloudServiceClosure4x1 extends VTask<Object, String> {
-    final CloudServiceClosure4 closure;
+    final CloudServiceALiYunUploadListener closure;
     final LoadInfo loadInfo;
 
     @Override
@@ -46,7 +46,7 @@ class CloudServiceClosure4x1 extends VTask<Object, String> {
 
     }
 
-    CloudServiceClosure4x1(CloudServiceClosure4 closure, LoadInfo loadInfo) {
+    CloudServiceClosure4x1(CloudServiceALiYunUploadListener closure, LoadInfo loadInfo) {
         super();
         this.closure = closure;
         this.loadInfo = loadInfo;

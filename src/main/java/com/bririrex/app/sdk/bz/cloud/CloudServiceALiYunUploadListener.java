@@ -7,14 +7,14 @@ import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.utils.VLog;
 
-class CloudServiceClosure4 implements OnLoadListener {
+class CloudServiceALiYunUploadListener implements OnLoadListener {
     final CloudService service;
     final ISvrUploadListener listener;
     final UploadInfo uploadInfo;
     final String bucketName;
     final String path;
 
-    CloudServiceClosure4(CloudService service, ISvrUploadListener listener, UploadInfo uploadInfo, String bucketName, String path) {
+    CloudServiceALiYunUploadListener(CloudService service, ISvrUploadListener listener, UploadInfo uploadInfo, String bucketName, String path) {
         super();
         this.service = service;
         this.listener = listener;
