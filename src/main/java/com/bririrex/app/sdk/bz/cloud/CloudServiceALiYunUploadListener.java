@@ -54,7 +54,7 @@ class CloudServiceALiYunUploadListener implements OnLoadListener {
         // immediately with the uploaded path.
         if (this.uploadInfo.isH265Video && this.uploadInfo.resType == 2) {
             // H.265 videos are transcoded to H.264 before completion is reported
-            new CloudServiceClosure4x1(this, info);
+            new CloudServiceTranscodingTask(this, info);
         } else {
             this.uploadInfo.remotePath = info.remotePath;
             if (this.listener != null) {

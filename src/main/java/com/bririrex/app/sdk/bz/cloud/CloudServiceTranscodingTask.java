@@ -10,7 +10,7 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.sdk.utils.video.mc.MediaHelper;
 
-class CloudServiceClosure4x1 extends VTask<Object, String> {
+class CloudServiceTranscodingTask extends VTask<Object, String> {
     final CloudServiceALiYunUploadListener closure;
     final LoadInfo loadInfo;
 
@@ -46,7 +46,7 @@ class CloudServiceClosure4x1 extends VTask<Object, String> {
 
     }
 
-    CloudServiceClosure4x1(CloudServiceALiYunUploadListener closure, LoadInfo loadInfo) {
+    CloudServiceTranscodingTask(CloudServiceALiYunUploadListener closure, LoadInfo loadInfo) {
         super();
         this.closure = closure;
         this.loadInfo = loadInfo;
