@@ -8,12 +8,12 @@ import com.bririrex.app.sdk.utils.VRunnable;
 /**
  * 手机到记录仪的星历文件传输服务
  */
-class DeviceAssistMgrClosure extends VRunnable{
+class DeviceAssistMgrStarAlmanacUploadTask extends VRunnable{
 String remoteFileName;
 Device device;
 DeviceAssistMgr mgr;
 
-protected DeviceAssistMgrClosure() {
+protected DeviceAssistMgrStarAlmanacUploadTask() {
     super(null);
 }
 
