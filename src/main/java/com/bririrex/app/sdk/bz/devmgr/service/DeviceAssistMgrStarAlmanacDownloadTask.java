@@ -14,9 +14,9 @@ import java.util.regex.Pattern;
 /**
  * 星历文件下载服务
  */
-class DeviceAssistMgrClosure2 extends VRunnable{
+class DeviceAssistMgrStarAlmanacDownloadTask extends VRunnable{
         DeviceAssistMgr mgr;
-        protected DeviceAssistMgrClosure2() {
+        protected DeviceAssistMgrStarAlmanacDownloadTask() {
             super(null);
         }
 
