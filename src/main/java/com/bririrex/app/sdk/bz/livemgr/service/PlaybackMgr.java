@@ -395,7 +395,7 @@ public class PlaybackMgr {
             return;
         }
         String threadName = "download_thumb_thread:" + device.macAddr;
-        VThreadPool.start(new PlaybackMgrClosure3(this, threadName, device));
+        VThreadPool.start(new PlaybackMgrThumbTarDownloadTask(this, threadName, device));
     }
 
     /**

@@ -16,9 +16,9 @@ class PlaybackMgrClosure3Listener implements DownloadProgressListener {
     /**
      * Holds the owning task so callbacks can update its fail counts and downloaded names.
      */
-    final PlaybackMgrClosure3 outer;
+    final PlaybackMgrThumbTarDownloadTask outer;
 
-    PlaybackMgrClosure3Listener(PlaybackMgrClosure3 task) {
+    PlaybackMgrClosure3Listener(PlaybackMgrThumbTarDownloadTask task) {
         outer = task;
     }
 

@@ -19,7 +19,7 @@ import java.util.Set;
  * Background task that downloads thumbnail tar packages near the current play time until none
  * remain, the device disconnects, or downloads are stopped.
  */
-class PlaybackMgrClosure3 extends VRunnable {
+class PlaybackMgrThumbTarDownloadTask extends VRunnable {
     /**
      * Names unpacked but not yet handed to the manager; the loop flushes and clears this list.
      */
@@ -45,7 +45,7 @@ class PlaybackMgrClosure3 extends VRunnable {
 
     final Device  device;
 
-    PlaybackMgrClosure3(PlaybackMgr mgr, String name, Device dev) {
+    PlaybackMgrThumbTarDownloadTask(PlaybackMgr mgr, String name, Device dev) {
         super(name);
         playbackMgr = mgr;
         device = dev;
