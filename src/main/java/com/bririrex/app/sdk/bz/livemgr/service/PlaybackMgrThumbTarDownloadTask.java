@@ -63,7 +63,7 @@ class PlaybackMgrThumbTarDownloadTask extends VRunnable {
             VLog.e("PlaybackMgr", e);
             return;
         }
-        PlaybackMgrClosure3Listener listener = new PlaybackMgrClosure3Listener(this);
+        PlaybackMgrThumbTarDownloadListener listener = new PlaybackMgrThumbTarDownloadListener(this);
         // The next package is chosen by the current play time each round, so it follows the
         // playback position.
         currentFileName = playbackMgr.getNoDownThumbPackeNameByPlayTime(device, playbackMgr.getCurrentPlayTime(), getSkipSet());

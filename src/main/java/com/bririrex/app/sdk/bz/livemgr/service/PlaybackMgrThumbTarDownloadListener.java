@@ -12,13 +12,13 @@ import java.io.File;
 /**
  * 进入回放后 多文件进行缩略图下载时，下载监听。
  */
-class PlaybackMgrClosure3Listener implements DownloadProgressListener {
+class PlaybackMgrThumbTarDownloadListener implements DownloadProgressListener {
     /**
      * Holds the owning task so callbacks can update its fail counts and downloaded names.
      */
     final PlaybackMgrThumbTarDownloadTask outer;
 
-    PlaybackMgrClosure3Listener(PlaybackMgrThumbTarDownloadTask task) {
+    PlaybackMgrThumbTarDownloadListener(PlaybackMgrThumbTarDownloadTask task) {
         outer = task;
     }
 
