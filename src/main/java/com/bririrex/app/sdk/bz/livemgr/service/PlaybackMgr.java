@@ -341,7 +341,7 @@ public class PlaybackMgr {
      */
     private void downOneThumbTast(Device device) {
         String threadName = "download_thumb_thread:" + device.macAddr;
-        VThreadPool.start(new PlaybackMgrClosure4(this, threadName, device));
+        VThreadPool.start(new PlaybackMgrOneThumbDownloadTask(this, threadName, device));
     }
 
     final void getContentErrorTar(String filePath) {

@@ -12,9 +12,9 @@ import java.io.File;
  * Download listener for single thumbnail images, one per playback file.
  */
 class PlaybackMgrClosure4Listener implements DownloadProgressListener {
-    final PlaybackMgrClosure4 outer;
+    final PlaybackMgrOneThumbDownloadTask outer;
 
-    PlaybackMgrClosure4Listener(PlaybackMgrClosure4 task) {
+    PlaybackMgrClosure4Listener(PlaybackMgrOneThumbDownloadTask task) {
         outer = task;
     }
 

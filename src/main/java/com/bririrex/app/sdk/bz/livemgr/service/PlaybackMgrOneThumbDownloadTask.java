@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Background task that downloads one thumbnail image per playback file, moving from one file to
  * the next by name.
  */
-class PlaybackMgrClosure4 extends VRunnable {
+class PlaybackMgrOneThumbDownloadTask extends VRunnable {
     ArrayList<String> downloadedNames = new ArrayList<String>();
     HashMap<String, Integer> failCounts = new HashMap<String, Integer>();
     String currentFileName;
@@ -25,7 +25,7 @@ class PlaybackMgrClosure4 extends VRunnable {
 
     final Device  device;
 
-    PlaybackMgrClosure4(PlaybackMgr mgr, String name, Device dev) {
+    PlaybackMgrOneThumbDownloadTask(PlaybackMgr mgr, String name, Device dev) {
         super(name);
         playbackMgr = mgr;
         device = dev;
