@@ -43,7 +43,7 @@ class PlaybackMgrOneThumbDownloadTask extends VRunnable {
             VLog.e("PlaybackMgr", e);
             return;
         }
-        PlaybackMgrClosure4Listener listener = new PlaybackMgrClosure4Listener(this);
+        PlaybackMgrOneThumbDownloadListener listener = new PlaybackMgrOneThumbDownloadListener(this);
         // The string "fist" is passed as the starting name for the first lookup.
         currentFileName = playbackMgr.getPlaybackFileByName("fist", device, failCounts);
         while ((currentFileName != null) && (!playbackMgr.isStopDown)) {

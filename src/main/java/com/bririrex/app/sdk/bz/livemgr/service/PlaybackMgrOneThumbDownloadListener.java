@@ -11,10 +11,10 @@ import java.io.File;
 /**
  * Download listener for single thumbnail images, one per playback file.
  */
-class PlaybackMgrClosure4Listener implements DownloadProgressListener {
+class PlaybackMgrOneThumbDownloadListener implements DownloadProgressListener {
     final PlaybackMgrOneThumbDownloadTask outer;
 
-    PlaybackMgrClosure4Listener(PlaybackMgrOneThumbDownloadTask task) {
+    PlaybackMgrOneThumbDownloadListener(PlaybackMgrOneThumbDownloadTask task) {
         outer = task;
     }
 
