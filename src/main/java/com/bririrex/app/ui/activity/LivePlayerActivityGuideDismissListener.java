@@ -7,7 +7,7 @@ import com.bririrex.app.ui.widget.ShowcaseCoordinator;
  * Used as the showcase dismiss callback for LivePlayerActivity; activity must be set before
  * onDismiss runs.
  */
-class LivePlayerActivityClosure6 implements ShowcaseCoordinator.OnDismissShowcaseLayoutListener {
+class LivePlayerActivityGuideDismissListener implements ShowcaseCoordinator.OnDismissShowcaseLayoutListener {
 	LivePlayerActivity activity;
 	@Override
 	public void onDismiss() {
