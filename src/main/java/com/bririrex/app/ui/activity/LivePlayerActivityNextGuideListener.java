@@ -2,7 +2,7 @@ package com.bririrex.app.ui.activity;
 
 import com.bririrex.app.ui.widget.ShowcaseCoordinator;
 
-class LivePlayerActivityClosure7 implements ShowcaseCoordinator.OnDismissShowcaseLayoutListener {
+class LivePlayerActivityNextGuideListener implements ShowcaseCoordinator.OnDismissShowcaseLayoutListener {
 	ShowcaseCoordinator.Builder builder;
 	@Override
 	public void onDismiss() {
