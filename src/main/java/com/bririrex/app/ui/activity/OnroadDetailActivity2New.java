@@ -3142,7 +3142,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 				return;
 			}
 			ServerUiUtils.checkLogonAndDoSomething(OnroadDetailActivity2New.this,
-					new OnroadDetailActivity2NewFollowListenerClosure(this, user));
+					new OnroadDetailActivity2NewFollowLogonCallback(this, user));
 		}
 	}
 

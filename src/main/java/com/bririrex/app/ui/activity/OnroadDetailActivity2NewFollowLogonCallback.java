@@ -14,11 +14,11 @@ import com.bririrex.app.ui.widget.dialog.InfoSimpleDlg;
      * unfollowing needs a confirmation dialog first. Otherwise the follow request is sent right
      * away.
      */
-    class OnroadDetailActivity2NewFollowListenerClosure extends ServerUiUtils.OnLogonCallback {
+    class OnroadDetailActivity2NewFollowLogonCallback extends ServerUiUtils.OnLogonCallback {
         final User user;
         final OnroadDetailActivity2New.FollowListener listener;
 
-        OnroadDetailActivity2NewFollowListenerClosure(OnroadDetailActivity2New.FollowListener listener, User user) {
+        OnroadDetailActivity2NewFollowLogonCallback(OnroadDetailActivity2New.FollowListener listener, User user) {
             this.listener = listener;
             this.user = user;
         }
