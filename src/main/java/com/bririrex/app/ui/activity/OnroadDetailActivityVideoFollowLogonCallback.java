@@ -13,7 +13,7 @@ import com.bririrex.app.ui.widget.dialog.InfoSimpleDlg;
  * Runs the follow or unfollow step for one user once the login check done by the OnLogonCallback
  * base completes.
  */
-class OnroadDetailActivityVideoFollowListenerClosure extends ServerUiUtils.OnLogonCallback {
+class OnroadDetailActivityVideoFollowLogonCallback extends ServerUiUtils.OnLogonCallback {
     final OnroadDetailActivityVideo.FollowListener listener;
 
     final User user;
@@ -21,7 +21,7 @@ class OnroadDetailActivityVideoFollowListenerClosure extends ServerUiUtils.OnLog
     /**
      * Keeps the listener so its activity can host the confirm dialog and own the async tasks.
      */
-    OnroadDetailActivityVideoFollowListenerClosure(OnroadDetailActivityVideo.FollowListener followListener, User user) {
+    OnroadDetailActivityVideoFollowLogonCallback(OnroadDetailActivityVideo.FollowListener followListener, User user) {
         this.listener = followListener;
         this.user = user;
     }
