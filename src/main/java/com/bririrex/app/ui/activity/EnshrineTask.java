@@ -14,7 +14,7 @@ import com.bririrex.app.ui.util.VToast;
 class EnshrineTask extends AsyncTask<Object, Void, Integer> {
     
     
-    EnshrineTask(OnroadTravelDetailActivityClosure21 callback){
+    EnshrineTask(OnroadTravelDetailActivityEnshrineLogonCallback callback){
         this.callback = callback;
     }
 
@@ -61,6 +61,6 @@ class EnshrineTask extends AsyncTask<Object, Void, Integer> {
         }
     }
     
-    final OnroadTravelDetailActivityClosure21 callback;
+    final OnroadTravelDetailActivityEnshrineLogonCallback callback;
     
 }

@@ -1734,7 +1734,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
 	}
 
 	private void submitEnshrine2Svr(final Resfrag resfrag) {
-		ServerUiUtils.checkLogonAndDoSomething(this, new OnroadTravelDetailActivityClosure21(this, resfrag));
+		ServerUiUtils.checkLogonAndDoSomething(this, new OnroadTravelDetailActivityEnshrineLogonCallback(this, resfrag));
 	}
 
 	private void submitFav2Svr() {

@@ -8,11 +8,11 @@ import com.bririrex.app.ui.util.ServerUiUtils;
  * Runs the enshrine toggle once the logon flow calls back, carrying the activity and fragment to
  * EnshrineTask.
  */
-class OnroadTravelDetailActivityClosure21 extends ServerUiUtils.OnLogonCallback {
+class OnroadTravelDetailActivityEnshrineLogonCallback extends ServerUiUtils.OnLogonCallback {
     final OnroadTravelDetailActivity activity;
     final Resfrag resfrag;
 
-    OnroadTravelDetailActivityClosure21(OnroadTravelDetailActivity activity, Resfrag resfrag) {
+    OnroadTravelDetailActivityEnshrineLogonCallback(OnroadTravelDetailActivity activity, Resfrag resfrag) {
         this.activity = activity;
         this.resfrag = resfrag;
     }
