@@ -125,7 +125,7 @@ public class PushMsgShowActivity extends AbsActionbarActivity {
 
     /** The task that downloads a message's picture to localPath. */
     protected VRunnable newThumbDownTask(MsgBaseAdaper adapter, JSONObject json, String localPath, VPushMsg msg) {
-        return new PushMsgShowActivityMsgBaseAdaperClosure3(adapter, "push_msg_thumb_down", json, localPath, msg);
+        return new PushMsgShowActivityThumbDownTask(adapter, "push_msg_thumb_down", json, localPath, msg);
     }
 
     @Override

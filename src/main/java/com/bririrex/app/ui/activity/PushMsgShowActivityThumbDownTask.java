@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Background task that downloads the picture named by the message's JSON "url" into localPath and
  * reports the outcome to the activity.
  */
-class PushMsgShowActivityMsgBaseAdaperClosure3
+class PushMsgShowActivityThumbDownTask
   extends VRunnable
 {
   final PushMsgShowActivity.MsgBaseAdaper adapter;
@@ -23,7 +23,7 @@ class PushMsgShowActivityMsgBaseAdaperClosure3
   final String localPath;
   final VPushMsg msg;
   
-  PushMsgShowActivityMsgBaseAdaperClosure3(PushMsgShowActivity.MsgBaseAdaper adapter, String name, JSONObject json, String localPath, VPushMsg msg)
+  PushMsgShowActivityThumbDownTask(PushMsgShowActivity.MsgBaseAdaper adapter, String name, JSONObject json, String localPath, VPushMsg msg)
   {
     super(name);
     this.adapter = adapter;
@@ -39,12 +39,12 @@ class PushMsgShowActivityMsgBaseAdaperClosure3
       public void onDownError(TransportException error)
       {
         // Drop the cached thumbnail path so the message no longer points at a missing file
-        PushMsgShowActivityMsgBaseAdaperClosure3.this.json.remove("thumbLocalUrl");
+        PushMsgShowActivityThumbDownTask.this.json.remove("thumbLocalUrl");
         // Writes the trimmed JSON back into extend before persisting, so the stored message
         // matches the in-memory JSON.
-        PushMsgShowActivityMsgBaseAdaperClosure3.this.msg.extend = PushMsgShowActivityMsgBaseAdaperClosure3.this.json.toString();
-        VLog.d(PushMsgShowActivity.TAG, "onDownError msg.extent:" + PushMsgShowActivityMsgBaseAdaperClosure3.this.msg.extend.toString());
-        AppLib.getInstance().pushMgr.updateMsg(PushMsgShowActivityMsgBaseAdaperClosure3.this.msg);
+        PushMsgShowActivityThumbDownTask.this.msg.extend = PushMsgShowActivityThumbDownTask.this.json.toString();
+        VLog.d(PushMsgShowActivity.TAG, "onDownError msg.extent:" + PushMsgShowActivityThumbDownTask.this.msg.extend.toString());
+        AppLib.getInstance().pushMgr.updateMsg(PushMsgShowActivityThumbDownTask.this.msg);
       }
       
       public void onDownloadSize(long downloadSize) {}
@@ -56,7 +56,7 @@ class PushMsgShowActivityMsgBaseAdaperClosure3
         Message msg = Message.obtain();
         msg.what = 5;
         msg.obj = localPath;
-        PushMsgShowActivityMsgBaseAdaperClosure3.this.adapter.activity.msgHandler.sendMessage(msg);
+        PushMsgShowActivityThumbDownTask.this.adapter.activity.msgHandler.sendMessage(msg);
       }
       
       public boolean isInterrupt()
