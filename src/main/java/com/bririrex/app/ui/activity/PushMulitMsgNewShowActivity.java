@@ -14,6 +14,6 @@ public class PushMulitMsgNewShowActivity extends PushMsgShowActivity {
 
     @Override
     protected VRunnable newThumbDownTask(MsgBaseAdaper adapter, JSONObject json, String localPath, VPushMsg msg) {
-        return new PushMulitMsgNewShowActivityMsgBaseAdaperClosure2(adapter, "push_msg_thumb_down", json, localPath, msg);
+        return new PushMulitMsgNewShowActivityThumbDownTask(adapter, "push_msg_thumb_down", json, localPath, msg);
     }
 }

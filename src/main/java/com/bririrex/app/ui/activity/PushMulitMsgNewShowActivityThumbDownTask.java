@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Background task that downloads the picture at the JSON "url" into localPath, reporting success
  * to the multi-message screen's handler.
  */
-class PushMulitMsgNewShowActivityMsgBaseAdaperClosure2
+class PushMulitMsgNewShowActivityThumbDownTask
   extends VRunnable
 {
   final PushMulitMsgNewShowActivity.MsgBaseAdaper adapter;
@@ -23,7 +23,7 @@ class PushMulitMsgNewShowActivityMsgBaseAdaperClosure2
   final String localPath;
   final VPushMsg msg;
   
-  PushMulitMsgNewShowActivityMsgBaseAdaperClosure2(PushMulitMsgNewShowActivity.MsgBaseAdaper adapter, String name, JSONObject json, String localPath, VPushMsg msg)
+  PushMulitMsgNewShowActivityThumbDownTask(PushMulitMsgNewShowActivity.MsgBaseAdaper adapter, String name, JSONObject json, String localPath, VPushMsg msg)
   {
     super(name);
     this.adapter = adapter;
@@ -39,12 +39,12 @@ class PushMulitMsgNewShowActivityMsgBaseAdaperClosure2
       public void onDownError(TransportException error)
       {
         // Drop the cached thumbnail path so the message no longer points at a missing file
-        PushMulitMsgNewShowActivityMsgBaseAdaperClosure2.this.json.remove("thumbLocalUrl");
+        PushMulitMsgNewShowActivityThumbDownTask.this.json.remove("thumbLocalUrl");
         // Reserializes the JSON after removal so extend and the persisted message no longer carry
         // thumbLocalUrl.
-        PushMulitMsgNewShowActivityMsgBaseAdaperClosure2.this.msg.extend = PushMulitMsgNewShowActivityMsgBaseAdaperClosure2.this.json.toString();
-        VLog.d(PushMulitMsgNewShowActivity.TAG, "onDownError msg.extent:" + PushMulitMsgNewShowActivityMsgBaseAdaperClosure2.this.msg.extend.toString());
-        AppLib.getInstance().pushMgr.updateMsg(PushMulitMsgNewShowActivityMsgBaseAdaperClosure2.this.msg);
+        PushMulitMsgNewShowActivityThumbDownTask.this.msg.extend = PushMulitMsgNewShowActivityThumbDownTask.this.json.toString();
+        VLog.d(PushMulitMsgNewShowActivity.TAG, "onDownError msg.extent:" + PushMulitMsgNewShowActivityThumbDownTask.this.msg.extend.toString());
+        AppLib.getInstance().pushMgr.updateMsg(PushMulitMsgNewShowActivityThumbDownTask.this.msg);
       }
       
       public void onDownloadSize(long downloadSize) {}
@@ -56,7 +56,7 @@ class PushMulitMsgNewShowActivityMsgBaseAdaperClosure2
         Message msg = Message.obtain();
         msg.what = 5;
         msg.obj = localPath;
-        PushMulitMsgNewShowActivityMsgBaseAdaperClosure2.this.adapter.activity.msgHandler.sendMessage(msg);
+        PushMulitMsgNewShowActivityThumbDownTask.this.adapter.activity.msgHandler.sendMessage(msg);
       }
       
       public boolean isInterrupt()
