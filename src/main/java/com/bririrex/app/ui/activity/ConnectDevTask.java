@@ -10,13 +10,13 @@ import com.bririrex.app.sdk.utils.VRunnable;
  * handler.
  */
 class ConnectDevTask extends VRunnable{
-    final UpdateActivityClosure2 listener;
+    final UpdateActivityNetworkConnectListener listener;
     /**
      * Stays -1 until vrun sets it. Only 0 means the connection worked.
      */
     int errCode = -1;
     
-    ConnectDevTask(UpdateActivityClosure2 listener, String name){
+    ConnectDevTask(UpdateActivityNetworkConnectListener listener, String name){
         super(name);
         this.listener = listener;
     }

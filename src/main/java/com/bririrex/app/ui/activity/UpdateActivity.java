@@ -578,9 +578,9 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
         }
         updateStepItem(false);
 
-        // The network task's result is handled by UpdateActivityClosure2, which receives this
+        // The network task's result is handled by UpdateActivityNetworkConnectListener, which receives this
         // activity and the connect purpose.
-        networkMgr.startNetworkConnectTask(currentDevice, new UpdateActivityClosure2(this, phoneConnCamera));
+        networkMgr.startNetworkConnectTask(currentDevice, new UpdateActivityNetworkConnectListener(this, phoneConnCamera));
     }
 
     private void doConnectInternetDownload() {

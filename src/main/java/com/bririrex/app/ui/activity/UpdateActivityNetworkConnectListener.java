@@ -11,11 +11,11 @@ import com.bririrex.app.ui.util.DeviceConnectUtils;
  * Handles network connect events for UpdateActivity and moves on to connecting, uploading or
  * checking the version.
  */
-class UpdateActivityClosure2 extends NetworkConnectListener{
+class UpdateActivityNetworkConnectListener extends NetworkConnectListener{
     final UpdateActivity updateActivity;
     final boolean uploadDirectly;
     
-    UpdateActivityClosure2(UpdateActivity activity, boolean uploadDirectly){
+    UpdateActivityNetworkConnectListener(UpdateActivity activity, boolean uploadDirectly){
         this.updateActivity = activity;
         this.uploadDirectly = uploadDirectly;
     }
