@@ -11,10 +11,10 @@ import java.util.TimerTask;
 /**
  * WIFI连接定时任务
  */
-class CamerasFragmentClosure2 extends TimerTask {
+class CamerasFragmentWifiConnTimerTask extends TimerTask {
     CamerasFragment cameraFragment;
 
-    CamerasFragmentClosure2() {
+    CamerasFragmentWifiConnTimerTask() {
         super();
     }
 
