@@ -2991,7 +2991,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
         final InfoSimpleDlg dlg = DialogUitls.createConfirmDlg(mActivity,
                 getStrings(R.string.setting_con_confirm_delete_device));
         dlg.isBackCancel = true;
-        dlg.setConfirmListener(new CamerasFragmentClosure21(this, dlg, dev));
+        dlg.setConfirmListener(new CamerasFragmentDeleteDeviceListener(this, dlg, dev));
         dlg.show();
     }
 

@@ -8,9 +8,9 @@ class DeleteDeviceObserver extends DataSetObserver {
      * One-shot observer. It removes itself on the first change and schedules message 10 after 20
      * ms.
      */
-    final CamerasFragmentClosure21 listener;
+    final CamerasFragmentDeleteDeviceListener listener;
 
-    DeleteDeviceObserver(CamerasFragmentClosure21 o) {
+    DeleteDeviceObserver(CamerasFragmentDeleteDeviceListener o) {
         super();
         listener = o;
     }

@@ -12,10 +12,10 @@ class UnbindCameraTask extends VRunnable {
      * Runs on a worker thread and removes the deleted devices and the user link on the server
      * side.
      */
-    final CamerasFragmentClosure21 listener;
+    final CamerasFragmentDeleteDeviceListener listener;
     final Set devices;
 
-    UnbindCameraTask(CamerasFragmentClosure21 o, String s, Set set) {
+    UnbindCameraTask(CamerasFragmentDeleteDeviceListener o, String s, Set set) {
         super(s);
         listener = o;
         devices = set;
@@ -23,13 +23,13 @@ class UnbindCameraTask extends VRunnable {
 
     @Override
     public void vrun() {
-        CamerasFragmentClosure21 o = listener;
+        CamerasFragmentDeleteDeviceListener o = listener;
         o.cameraFragment.deleteRemoteDev(o.device, devices);
         listener.cameraFragment.vodService.deleteDevUserAuthorityRa(listener.device);
 
         // The VOD unbind is only for devices that have one, and passes only the main device's CID.
         if (listener.device.isHasVodDev()) {
-            CamerasFragmentClosure21 o1 = listener;
+            CamerasFragmentDeleteDeviceListener o1 = listener;
             String[] ss = new String[] {o1.device.deviceCID};
             o1.cameraFragment.vodService.unBindCameras(ss);
         }

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 // 删除设备监听
-class CamerasFragmentClosure21 implements View.OnClickListener {
+class CamerasFragmentDeleteDeviceListener implements View.OnClickListener {
     /**
      * Confirm handler for deleting a device. It removes the device and its linked devices locally,
      * then unbinds them in the background.
@@ -22,7 +22,7 @@ class CamerasFragmentClosure21 implements View.OnClickListener {
     final InfoSimpleDlg dialog;
     final Device device;
 
-    CamerasFragmentClosure21(CamerasFragment fragment, InfoSimpleDlg dlg, Device dev) {
+    CamerasFragmentDeleteDeviceListener(CamerasFragment fragment, InfoSimpleDlg dlg, Device dev) {
         super();
         cameraFragment = fragment;
         dialog = dlg;
