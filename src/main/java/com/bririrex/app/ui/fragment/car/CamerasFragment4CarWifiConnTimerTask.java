@@ -11,7 +11,7 @@ import java.util.TimerTask;
  * Periodic check that reopens the playback view for the last device after a player error, once
  * that device's Wi-Fi is in range.
  */
-class CamerasFragment4CarClosure2 extends TimerTask{
+class CamerasFragment4CarWifiConnTimerTask extends TimerTask{
 
     CamerasFragment4Car fragment;
     
