@@ -409,7 +409,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
         // Back-key cancelling is set before showing; the confirm handler is a separate closure
         // that receives the fragment to delete.
         dlg.isBackCancel = true;
-        dlg.setConfirmListener(new OnRoadCategoryViewClosure7(this, dlg, frag));
+        dlg.setConfirmListener(new OnRoadCategoryViewDeleteConfirmListener(this, dlg, frag));
         dlg.isBackCancel = true;
         dlg.show();
     }

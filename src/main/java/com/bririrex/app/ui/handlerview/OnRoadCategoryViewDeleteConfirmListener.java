@@ -14,12 +14,12 @@ import com.bririrex.app.ui.widget.dialog.InfoSimpleDlg;
  * Click handler for a dialog's confirm button that deletes one fragment and then removes it from
  * the category view's lists and caches.
  */
-class OnRoadCategoryViewClosure7 implements View.OnClickListener {
+class OnRoadCategoryViewDeleteConfirmListener implements View.OnClickListener {
     final OnRoadCategoryView categoryView;
     final InfoSimpleDlg dialog;
     final Resfrag frag;
 
-    OnRoadCategoryViewClosure7(OnRoadCategoryView categoryView, InfoSimpleDlg infoSimpleDlg, Resfrag resfrag) {
+    OnRoadCategoryViewDeleteConfirmListener(OnRoadCategoryView categoryView, InfoSimpleDlg infoSimpleDlg, Resfrag resfrag) {
         this.categoryView = categoryView;
         this.dialog = infoSimpleDlg;
         this.frag = resfrag;
