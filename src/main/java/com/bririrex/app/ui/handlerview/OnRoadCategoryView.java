@@ -1028,7 +1028,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
     }
     
     private void submitFav2Svr(final Resfrag frag,final Holder holder,final int position) {
-        ServerUiUtils.checkLogonAndDoSomething(getActivity(), new OnRoadCategoryViewClosure8(this, frag, holder, position));
+        ServerUiUtils.checkLogonAndDoSomething(getActivity(), new OnRoadCategoryViewFavLogonCallback(this, frag, holder, position));
     }
 
     private void upDateUserDesignation(Holder holder,Resfrag frag){

@@ -14,13 +14,13 @@ import com.bririrex.app.ui.util.VToast;
  * Login callback that toggles the current user's favourite on a fragment and updates the counter
  * and icon of the list row.
  */
-class OnRoadCategoryViewClosure8 extends ServerUiUtils.OnLogonCallback {
+class OnRoadCategoryViewFavLogonCallback extends ServerUiUtils.OnLogonCallback {
     final OnRoadCategoryView categoryView;
     final Resfrag frag;
     final OnRoadCategoryView.Holder holder;
     final int position;
 
-    OnRoadCategoryViewClosure8(OnRoadCategoryView categoryView, Resfrag resfrag, OnRoadCategoryView.Holder holder, int i) {
+    OnRoadCategoryViewFavLogonCallback(OnRoadCategoryView categoryView, Resfrag resfrag, OnRoadCategoryView.Holder holder, int i) {
         this.categoryView = categoryView;
         this.frag = resfrag;
         this.holder = holder;
