@@ -1024,7 +1024,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
     }
     
     private void submitEnshrine2Svr(final Resfrag frag,final Holder holder,final int position) {
-        ServerUiUtils.checkLogonAndDoSomething(getActivity(), new OnRoadCategoryViewClosure9(this, frag, holder, position));
+        ServerUiUtils.checkLogonAndDoSomething(getActivity(), new OnRoadCategoryViewEnshrineLogonCallback(this, frag, holder, position));
     }
     
     private void submitFav2Svr(final Resfrag frag,final Holder holder,final int position) {

@@ -14,13 +14,13 @@ import com.bririrex.app.ui.util.VToast;
  * Login callback that toggles the current user's enshrine (collection) state on a fragment and
  * updates the counter and icon of the list row.
  */
-class OnRoadCategoryViewClosure9 extends ServerUiUtils.OnLogonCallback {
+class OnRoadCategoryViewEnshrineLogonCallback extends ServerUiUtils.OnLogonCallback {
     final OnRoadCategoryView categoryView;
     final Resfrag frag;
     final OnRoadCategoryView.Holder holder;
     final int position;
 
-    OnRoadCategoryViewClosure9(OnRoadCategoryView categoryView, Resfrag resfrag, OnRoadCategoryView.Holder holder, int i) {
+    OnRoadCategoryViewEnshrineLogonCallback(OnRoadCategoryView categoryView, Resfrag resfrag, OnRoadCategoryView.Holder holder, int i) {
         this.categoryView = categoryView;
         this.frag = resfrag;
         this.holder = holder;
