@@ -900,7 +900,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
         vodStatus = (TextView) vodInfoView.findViewById(R.id.livebroadcast_status_tv);
         vodBtn = (Button) vodInfoView.findViewById(R.id.livebroadcast_btn);
         updateVodDialogView(vodDevice);
-        vodBtn.setOnClickListener(new OnRoadNearbyHandlerViewClosure22(this, vodDevice));
+        vodBtn.setOnClickListener(new OnRoadNearbyHandlerViewVodClickListener(this, vodDevice));
     }
 
     /**

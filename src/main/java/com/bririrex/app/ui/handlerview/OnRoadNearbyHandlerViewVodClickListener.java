@@ -24,12 +24,12 @@ import java.util.TimerTask;
  * then checks whether the device is already sharing, and either joins the stream or sends a call
  * request and waits for the stream URL.
  */
-class OnRoadNearbyHandlerViewClosure22 implements View.OnClickListener {
+class OnRoadNearbyHandlerViewVodClickListener implements View.OnClickListener {
 
     final VodDevice           device;
     final OnRoadNearbyHandlerView handlerView;
 
-    OnRoadNearbyHandlerViewClosure22(OnRoadNearbyHandlerView handlerView, VodDevice device){
+    OnRoadNearbyHandlerViewVodClickListener(OnRoadNearbyHandlerView handlerView, VodDevice device){
         this.handlerView = handlerView;
         this.device = device;
     }
