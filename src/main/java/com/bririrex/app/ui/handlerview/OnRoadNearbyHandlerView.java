@@ -665,7 +665,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
         mapCtrl.setOverlookingGesturesEnabled(false);
         mapCtrl.setRotateGesturesEnabled(false);
 
-        findViewById(R.id.location_btn).setOnClickListener(new OnRoadNearbyHandlerViewClosure7(this));
+        findViewById(R.id.location_btn).setOnClickListener(new OnRoadNearbyHandlerViewLocationClickListener(this));
 
         mapCtrl.setOnMarkerClickListener(new IMapAdapter.VMarkerClickListener() {
             @Override

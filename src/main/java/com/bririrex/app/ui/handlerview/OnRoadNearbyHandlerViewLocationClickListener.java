@@ -21,7 +21,7 @@ import com.bririrex.app.sdk.utils.VRunnable;
  * Click handler that centres the map on the user's position. It throttles location refreshes and
  * reloads nearby data for the visible area.
  */
-class OnRoadNearbyHandlerViewClosure7 implements View.OnClickListener {
+class OnRoadNearbyHandlerViewLocationClickListener implements View.OnClickListener {
     VMapMarker myLocationMarker;
     /**
      * Both the flag and the timestamp start as if a request has just finished. This blocks the
@@ -32,7 +32,7 @@ class OnRoadNearbyHandlerViewClosure7 implements View.OnClickListener {
     
     final OnRoadNearbyHandlerView handlerView;
     
-    OnRoadNearbyHandlerViewClosure7(OnRoadNearbyHandlerView handlerView){
+    OnRoadNearbyHandlerViewLocationClickListener(OnRoadNearbyHandlerView handlerView){
         this.handlerView = handlerView;
         locationRequested = true;
         lastLocationRequestTime = System.currentTimeMillis();
