@@ -402,7 +402,7 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
 			dialog.setContentView(VDialog.ENUM_DIALOG_VIEW.TWO_BUTTON_VIEW);
 			dialog.setText(getString(R.string.nvt_stop_rec_before_other_opt));
 			dialog.isBackCancel = true;
-			dialog.setFirstBtnListener(new NvtDevSettingActivityClosure4(this, dialog, v));
+			dialog.setFirstBtnListener(new NvtDevSettingActivityStopRecordListener(this, dialog, v));
 			dialog.setSecondBtnListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

@@ -9,12 +9,12 @@ import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.ui.util.VToast;
 import com.bririrex.app.ui.widget.dialog.VDialog;
 
-class NvtDevSettingActivityClosure4 implements View.OnClickListener {
+class NvtDevSettingActivityStopRecordListener implements View.OnClickListener {
     final NvtDevSettingActivity activity;
     final VDialog dialog;
     final View targetView;
 
-    NvtDevSettingActivityClosure4(NvtDevSettingActivity nvtDevSettingActivity, VDialog dialog, View view) {
+    NvtDevSettingActivityStopRecordListener(NvtDevSettingActivity nvtDevSettingActivity, VDialog dialog, View view) {
         activity = nvtDevSettingActivity;
         this.dialog = dialog;
         targetView = view;
