@@ -54,11 +54,11 @@ class OnRoadNearbyHandlerViewLocationClickListener implements View.OnClickListen
                 BitmapDescriptor currentMarker = BitmapDescriptorFactory.fromResource(R.drawable.onroad_mylocation_marker);
                 MarkerOptions marker = new MarkerOptions().position(location.getGoogle()).icon(currentMarker).anchor(0.5f, 0.5f);
                 VLog.i("OnRoadNearbyHandlerView", "updateMyLocation anchor.getGoogle() = "+location.getGoogle().toString());
-                myLocationMarker = new VMapMarker((Object) handlerView.mapCtrl.addOverlay(marker));
+                myLocationMarker = new VMapMarker(handlerView.mapCtrl.addOverlay(marker));
             }else {
                 com.baidu.mapapi.map.BitmapDescriptor currentMarker = com.baidu.mapapi.map.BitmapDescriptorFactory.fromResource(R.drawable.onroad_mylocation_marker);
                 com.baidu.mapapi.map.MarkerOptions marker = new com.baidu.mapapi.map.MarkerOptions().position(location.getBaidu()).icon(currentMarker).zIndex(1000).anchor(0.5f, 0.5f);
-                myLocationMarker = new VMapMarker((Object) handlerView.mapCtrl.addOverlay(marker));
+                myLocationMarker = new VMapMarker(handlerView.mapCtrl.addOverlay(marker));
             }
         }else {
             VLog.i("OnRoadNearbyHandlerView", "updateMyLocation anchor = "+location.toString());
