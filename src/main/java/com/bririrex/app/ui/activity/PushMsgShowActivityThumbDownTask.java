@@ -54,7 +54,7 @@ class PushMsgShowActivityThumbDownTask
         // Result goes through the activity's handler as what 5 with the path in obj; the handler,
         // not this callback, updates the UI.
         Message msg = Message.obtain();
-        msg.what = 5;
+        msg.what = PushMsgShowActivity.MSG_THUMB_DOWN;
         msg.obj = localPath;
         PushMsgShowActivityThumbDownTask.this.adapter.activity.msgHandler.sendMessage(msg);
       }
