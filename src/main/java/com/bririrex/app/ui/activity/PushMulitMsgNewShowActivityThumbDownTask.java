@@ -54,7 +54,7 @@ class PushMulitMsgNewShowActivityThumbDownTask
         // Posts what 5 with the downloaded path as obj; the handler must treat 5 as a finished
         // picture download.
         Message msg = Message.obtain();
-        msg.what = 5;
+        msg.what = PushMsgShowActivity.MSG_THUMB_DOWN;
         msg.obj = localPath;
         PushMulitMsgNewShowActivityThumbDownTask.this.adapter.activity.msgHandler.sendMessage(msg);
       }
