@@ -52,7 +52,7 @@ class CloudServiceALiYunUploadListener implements OnLoadListener {
 
         // Only H.265 uploads with resType 2 take the transcoding path; all others finish
         // immediately with the uploaded path.
-        if (this.uploadInfo.isH265Video && this.uploadInfo.resType == 2) {
+        if (this.uploadInfo.isH265Video && this.uploadInfo.resType == UploadInfo.RES_TYPE_VIDEO) {
             // H.265 videos are transcoded to H.264 before completion is reported
             new CloudServiceTranscodingTask(this, info);
         } else {
