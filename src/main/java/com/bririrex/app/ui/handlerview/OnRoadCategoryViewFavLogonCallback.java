@@ -6,6 +6,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResFav;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.ui.util.ServerUiUtils;
 import com.bririrex.app.ui.util.VToast;
@@ -38,7 +39,7 @@ class OnRoadCategoryViewFavLogonCallback extends ServerUiUtils.OnLogonCallback {
                 if (!AppLib.getInstance().userMgr.storageMgr.fragDao.isResFragmentExist(frag.id)) {
                     // 196609 is the local code for a fragment that no longer exists; onPostExecute
                     // checks for the same value.
-                    return Integer.valueOf(196609);
+                    return Integer.valueOf(SErrCode.FRAGMENT_ERR_NO_EXIST);
                 }
                 // favByMe decides the direction: when set, the favourite is removed with a null
                 // ResFav, otherwise a new ResFav is added.
@@ -79,7 +80,7 @@ class OnRoadCategoryViewFavLogonCallback extends ServerUiUtils.OnLogonCallback {
                             holder.favImg.setImageResource(R.drawable.res_fav_off_btn);
                         }
                     }
-                } else if (code.intValue() == 196609) {
+                } else if (code.intValue() == SErrCode.FRAGMENT_ERR_NO_EXIST) {
                     categoryView.listAdapter.notifyDataSetInvalidated();
                     categoryView.mFragList.remove(frag);
                     categoryView.listAdapter.notifyDataSetChanged();
