@@ -6,6 +6,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResEnshrine;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.ui.util.ServerUiUtils;
 import com.bririrex.app.ui.util.VToast;
@@ -41,7 +42,7 @@ class OnRoadCategoryViewEnshrineLogonCallback extends ServerUiUtils.OnLogonCallb
                 categoryView.isCurrPageEnshrine = true;
                 // the fragment no longer exists
                 if (!AppLib.getInstance().userMgr.storageMgr.fragDao.isResFragmentExist(frag.id)) {
-                    return Integer.valueOf(196609);
+                    return Integer.valueOf(SErrCode.FRAGMENT_ERR_NO_EXIST);
                 }
                 if (frag.enshrineByMe) {
                     // enshrineByMe decides the direction: when set, the entry is removed with a
@@ -85,7 +86,7 @@ class OnRoadCategoryViewEnshrineLogonCallback extends ServerUiUtils.OnLogonCallb
                             holder.enshrineImg.setImageResource(R.drawable.res_enshrine_off_btn);
                         }
                     }
-                } else if (code.intValue() == 196609) {
+                } else if (code.intValue() == SErrCode.FRAGMENT_ERR_NO_EXIST) {
                     categoryView.listAdapter.notifyDataSetInvalidated();
                     categoryView.mFragList.remove(frag);
                     categoryView.listAdapter.notifyDataSetChanged();
