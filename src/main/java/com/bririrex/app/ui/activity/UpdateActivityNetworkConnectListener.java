@@ -1,6 +1,7 @@
 package com.bririrex.app.ui.activity;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
 import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
@@ -120,7 +121,7 @@ class UpdateActivityNetworkConnectListener extends NetworkConnectListener{
                     updateActivity.currentRunFlag = 5;
                     updateActivity.updateSuccess();
                     updateActivity.updateOperating(false);
-                    updateActivity.updateMgr.notifyMessage(459013, null);
+                    updateActivity.updateMgr.notifyMessage(GlobalMsgID.UPDATE_DEVICE_STATE_COMPLETE, null);
                     return true;
                 }
                 if (updateActivity.currentRunFlag == 2 || updateActivity.currentRunFlag == 3) {
