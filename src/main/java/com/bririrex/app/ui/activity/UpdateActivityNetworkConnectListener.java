@@ -173,7 +173,7 @@ class UpdateActivityNetworkConnectListener extends NetworkConnectListener{
      * exists for its model.
      */
     void updateDeviceVersion() {
-        if (updateActivity.updateMode == 1) {
+        if (updateActivity.updateMode == UpdateActivity.UPDATE_MODE_CAMERA) {
             Device slaveDevice = updateActivity.updateDevs.get(0);
             if (slaveDevice != null && slaveDevice.isAssociaChildSelf()) {
                 UpdateInfo slaveInfo = updateActivity.updateMgr.updateDao.queryByModel(slaveDevice.model);
