@@ -66,14 +66,14 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
      */
     private static final int RUN_FLAG_SWITCH_INTERNET = 0;
     private static final int RUN_FLAG_DOWNLOAD_FILE   = 1;
-    private static final int RUN_FLAG_CONNECT_CAMERA  = 2;
-    private static final int RUN_FLAG_UPLOAD_TO_CAMERA= 3;
-    private static final int RUN_FLAG_WAIT_CAMERA_REBOOT = 4;
-    private static final int RUN_FLAG_UPDATE_SUCCESS  = 5;
+    static final int RUN_FLAG_CONNECT_CAMERA  = 2;
+    static final int RUN_FLAG_UPLOAD_TO_CAMERA= 3;
+    static final int RUN_FLAG_WAIT_CAMERA_REBOOT = 4;
+    static final int RUN_FLAG_UPDATE_SUCCESS  = 5;
     /**
      * 执行完成
      */
-    private static final int RUN_FLAG_FINISH  = 6;
+    static final int RUN_FLAG_FINISH  = 6;
 
     /*** 重启等待时间:5分钟 */
     public static final long DEFUALT_WAITING_TIME = 5*60L;

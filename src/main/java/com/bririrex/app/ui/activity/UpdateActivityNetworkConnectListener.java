@@ -69,9 +69,9 @@ class UpdateActivityNetworkConnectListener extends NetworkConnectListener{
                     }
                 }
             if (checkEdog) {
-                updateActivity.currentRunFlag = 6;
+                updateActivity.currentRunFlag = UpdateActivity.RUN_FLAG_FINISH;
             } else {
-                updateActivity.currentRunFlag = 5;
+                updateActivity.currentRunFlag = UpdateActivity.RUN_FLAG_UPDATE_SUCCESS;
             }
             updateActivity.updateSuccess();
             updateActivity.updateOperating(false);
@@ -117,14 +117,14 @@ class UpdateActivityNetworkConnectListener extends NetworkConnectListener{
                 VLog.e("UpdateAcitvity", "currentRunFlag " + updateActivity.currentRunFlag);
                 // Without auto Wi-Fi switching, losing the link at flag 4 is treated as a
                 // successful finish. At flags 2 or 3 the user is asked to reconnect Wi-Fi.
-                if (updateActivity.currentRunFlag == 4) {
-                    updateActivity.currentRunFlag = 5;
+                if (updateActivity.currentRunFlag == UpdateActivity.RUN_FLAG_WAIT_CAMERA_REBOOT) {
+                    updateActivity.currentRunFlag = UpdateActivity.RUN_FLAG_UPDATE_SUCCESS;
                     updateActivity.updateSuccess();
                     updateActivity.updateOperating(false);
                     updateActivity.updateMgr.notifyMessage(GlobalMsgID.UPDATE_DEVICE_STATE_COMPLETE, null);
                     return true;
                 }
-                if (updateActivity.currentRunFlag == 2 || updateActivity.currentRunFlag == 3) {
+                if (updateActivity.currentRunFlag == UpdateActivity.RUN_FLAG_CONNECT_CAMERA || updateActivity.currentRunFlag == UpdateActivity.RUN_FLAG_UPLOAD_TO_CAMERA) {
                     DeviceConnectUtils.showSettingWiFiDialog();
                     updateActivity.updateOperating(false);
                     return true;
@@ -139,7 +139,7 @@ class UpdateActivityNetworkConnectListener extends NetworkConnectListener{
         VLog.d("UpdateAcitvity", "doUpload()");
         // Flag 3 marks the upload stage. It is set before the early returns, so onPreConn treats a
         // later disconnect as that stage too.
-        updateActivity.currentRunFlag = 3;
+        updateActivity.currentRunFlag = UpdateActivity.RUN_FLAG_UPLOAD_TO_CAMERA;
         updateActivity.initUpdateDevs();
         updateActivity.updateStepItem(false);
         // Standalone devices and child devices need an SD card that can take the install,
