@@ -37,8 +37,6 @@ class OnRoadCategoryViewFavLogonCallback extends ServerUiUtils.OnLogonCallback {
             protected Integer doInBackground(Object... params) {
                 // the fragment no longer exists
                 if (!AppLib.getInstance().userMgr.storageMgr.fragDao.isResFragmentExist(frag.id)) {
-                    // 196609 is the local code for a fragment that no longer exists; onPostExecute
-                    // checks for the same value.
                     return Integer.valueOf(SErrCode.FRAGMENT_ERR_NO_EXIST);
                 }
                 // favByMe decides the direction: when set, the favourite is removed with a null
