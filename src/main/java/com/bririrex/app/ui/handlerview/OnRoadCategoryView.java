@@ -409,7 +409,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
         // Back-key cancelling is set before showing; the confirm handler is a separate closure
         // that receives the fragment to delete.
         dlg.isBackCancel = true;
-        dlg.setConfirmListener(new OnRoadCategoryViewClosure7(this, dlg, frag));
+        dlg.setConfirmListener(new OnRoadCategoryViewDeleteConfirmListener(this, dlg, frag));
         dlg.isBackCancel = true;
         dlg.show();
     }
@@ -1024,11 +1024,11 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
     }
     
     private void submitEnshrine2Svr(final Resfrag frag,final Holder holder,final int position) {
-        ServerUiUtils.checkLogonAndDoSomething(getActivity(), new OnRoadCategoryViewClosure9(this, frag, holder, position));
+        ServerUiUtils.checkLogonAndDoSomething(getActivity(), new OnRoadCategoryViewEnshrineLogonCallback(this, frag, holder, position));
     }
     
     private void submitFav2Svr(final Resfrag frag,final Holder holder,final int position) {
-        ServerUiUtils.checkLogonAndDoSomething(getActivity(), new OnRoadCategoryViewClosure8(this, frag, holder, position));
+        ServerUiUtils.checkLogonAndDoSomething(getActivity(), new OnRoadCategoryViewFavLogonCallback(this, frag, holder, position));
     }
 
     private void upDateUserDesignation(Holder holder,Resfrag frag){

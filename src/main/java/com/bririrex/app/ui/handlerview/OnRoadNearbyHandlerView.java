@@ -665,7 +665,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
         mapCtrl.setOverlookingGesturesEnabled(false);
         mapCtrl.setRotateGesturesEnabled(false);
 
-        findViewById(R.id.location_btn).setOnClickListener(new OnRoadNearbyHandlerViewClosure7(this));
+        findViewById(R.id.location_btn).setOnClickListener(new OnRoadNearbyHandlerViewLocationClickListener(this));
 
         mapCtrl.setOnMarkerClickListener(new IMapAdapter.VMarkerClickListener() {
             @Override
@@ -900,7 +900,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
         vodStatus = (TextView) vodInfoView.findViewById(R.id.livebroadcast_status_tv);
         vodBtn = (Button) vodInfoView.findViewById(R.id.livebroadcast_btn);
         updateVodDialogView(vodDevice);
-        vodBtn.setOnClickListener(new OnRoadNearbyHandlerViewClosure22(this, vodDevice));
+        vodBtn.setOnClickListener(new OnRoadNearbyHandlerViewVodClickListener(this, vodDevice));
     }
 
     /**

@@ -21,7 +21,7 @@ import com.bririrex.app.sdk.utils.VRunnable;
  * Click handler that centres the map on the user's position. It throttles location refreshes and
  * reloads nearby data for the visible area.
  */
-class OnRoadNearbyHandlerViewClosure7 implements View.OnClickListener {
+class OnRoadNearbyHandlerViewLocationClickListener implements View.OnClickListener {
     VMapMarker myLocationMarker;
     /**
      * Both the flag and the timestamp start as if a request has just finished. This blocks the
@@ -32,7 +32,7 @@ class OnRoadNearbyHandlerViewClosure7 implements View.OnClickListener {
     
     final OnRoadNearbyHandlerView handlerView;
     
-    OnRoadNearbyHandlerViewClosure7(OnRoadNearbyHandlerView handlerView){
+    OnRoadNearbyHandlerViewLocationClickListener(OnRoadNearbyHandlerView handlerView){
         this.handlerView = handlerView;
         locationRequested = true;
         lastLocationRequestTime = System.currentTimeMillis();
@@ -54,11 +54,11 @@ class OnRoadNearbyHandlerViewClosure7 implements View.OnClickListener {
                 BitmapDescriptor currentMarker = BitmapDescriptorFactory.fromResource(R.drawable.onroad_mylocation_marker);
                 MarkerOptions marker = new MarkerOptions().position(location.getGoogle()).icon(currentMarker).anchor(0.5f, 0.5f);
                 VLog.i("OnRoadNearbyHandlerView", "updateMyLocation anchor.getGoogle() = "+location.getGoogle().toString());
-                myLocationMarker = new VMapMarker((Object) handlerView.mapCtrl.addOverlay(marker));
+                myLocationMarker = new VMapMarker(handlerView.mapCtrl.addOverlay(marker));
             }else {
                 com.baidu.mapapi.map.BitmapDescriptor currentMarker = com.baidu.mapapi.map.BitmapDescriptorFactory.fromResource(R.drawable.onroad_mylocation_marker);
                 com.baidu.mapapi.map.MarkerOptions marker = new com.baidu.mapapi.map.MarkerOptions().position(location.getBaidu()).icon(currentMarker).zIndex(1000).anchor(0.5f, 0.5f);
-                myLocationMarker = new VMapMarker((Object) handlerView.mapCtrl.addOverlay(marker));
+                myLocationMarker = new VMapMarker(handlerView.mapCtrl.addOverlay(marker));
             }
         }else {
             VLog.i("OnRoadNearbyHandlerView", "updateMyLocation anchor = "+location.toString());

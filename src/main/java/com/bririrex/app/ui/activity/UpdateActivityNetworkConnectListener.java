@@ -1,6 +1,7 @@
 package com.bririrex.app.ui.activity;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
 import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
@@ -11,11 +12,11 @@ import com.bririrex.app.ui.util.DeviceConnectUtils;
  * Handles network connect events for UpdateActivity and moves on to connecting, uploading or
  * checking the version.
  */
-class UpdateActivityClosure2 extends NetworkConnectListener{
+class UpdateActivityNetworkConnectListener extends NetworkConnectListener{
     final UpdateActivity updateActivity;
     final boolean uploadDirectly;
     
-    UpdateActivityClosure2(UpdateActivity activity, boolean uploadDirectly){
+    UpdateActivityNetworkConnectListener(UpdateActivity activity, boolean uploadDirectly){
         this.updateActivity = activity;
         this.uploadDirectly = uploadDirectly;
     }
@@ -68,9 +69,9 @@ class UpdateActivityClosure2 extends NetworkConnectListener{
                     }
                 }
             if (checkEdog) {
-                updateActivity.currentRunFlag = 6;
+                updateActivity.currentRunFlag = UpdateActivity.RUN_FLAG_FINISH;
             } else {
-                updateActivity.currentRunFlag = 5;
+                updateActivity.currentRunFlag = UpdateActivity.RUN_FLAG_UPDATE_SUCCESS;
             }
             updateActivity.updateSuccess();
             updateActivity.updateOperating(false);
@@ -116,14 +117,14 @@ class UpdateActivityClosure2 extends NetworkConnectListener{
                 VLog.e("UpdateAcitvity", "currentRunFlag " + updateActivity.currentRunFlag);
                 // Without auto Wi-Fi switching, losing the link at flag 4 is treated as a
                 // successful finish. At flags 2 or 3 the user is asked to reconnect Wi-Fi.
-                if (updateActivity.currentRunFlag == 4) {
-                    updateActivity.currentRunFlag = 5;
+                if (updateActivity.currentRunFlag == UpdateActivity.RUN_FLAG_WAIT_CAMERA_REBOOT) {
+                    updateActivity.currentRunFlag = UpdateActivity.RUN_FLAG_UPDATE_SUCCESS;
                     updateActivity.updateSuccess();
                     updateActivity.updateOperating(false);
-                    updateActivity.updateMgr.notifyMessage(459013, null);
+                    updateActivity.updateMgr.notifyMessage(GlobalMsgID.UPDATE_DEVICE_STATE_COMPLETE, null);
                     return true;
                 }
-                if (updateActivity.currentRunFlag == 2 || updateActivity.currentRunFlag == 3) {
+                if (updateActivity.currentRunFlag == UpdateActivity.RUN_FLAG_CONNECT_CAMERA || updateActivity.currentRunFlag == UpdateActivity.RUN_FLAG_UPLOAD_TO_CAMERA) {
                     DeviceConnectUtils.showSettingWiFiDialog();
                     updateActivity.updateOperating(false);
                     return true;
@@ -138,7 +139,7 @@ class UpdateActivityClosure2 extends NetworkConnectListener{
         VLog.d("UpdateAcitvity", "doUpload()");
         // Flag 3 marks the upload stage. It is set before the early returns, so onPreConn treats a
         // later disconnect as that stage too.
-        updateActivity.currentRunFlag = 3;
+        updateActivity.currentRunFlag = UpdateActivity.RUN_FLAG_UPLOAD_TO_CAMERA;
         updateActivity.initUpdateDevs();
         updateActivity.updateStepItem(false);
         // Standalone devices and child devices need an SD card that can take the install,
@@ -172,7 +173,7 @@ class UpdateActivityClosure2 extends NetworkConnectListener{
      * exists for its model.
      */
     void updateDeviceVersion() {
-        if (updateActivity.updateMode == 1) {
+        if (updateActivity.updateMode == UpdateActivity.UPDATE_MODE_CAMERA) {
             Device slaveDevice = updateActivity.updateDevs.get(0);
             if (slaveDevice != null && slaveDevice.isAssociaChildSelf()) {
                 UpdateInfo slaveInfo = updateActivity.updateMgr.updateDao.queryByModel(slaveDevice.model);

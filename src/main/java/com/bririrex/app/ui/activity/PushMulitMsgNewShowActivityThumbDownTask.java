@@ -12,18 +12,18 @@ import com.bririrex.app.sdk.utils.VRunnable;
 import org.json.JSONObject;
 
 /**
- * Background task that downloads the picture named by the message's JSON "url" into localPath and
- * reports the outcome to the activity.
+ * Background task that downloads the picture at the JSON "url" into localPath, reporting success
+ * to the multi-message screen's handler.
  */
-class PushMsgShowActivityMsgBaseAdaperClosure3
+class PushMulitMsgNewShowActivityThumbDownTask
   extends VRunnable
 {
-  final PushMsgShowActivity.MsgBaseAdaper adapter;
+  final PushMulitMsgNewShowActivity.MsgBaseAdaper adapter;
   final JSONObject json;
   final String localPath;
   final VPushMsg msg;
   
-  PushMsgShowActivityMsgBaseAdaperClosure3(PushMsgShowActivity.MsgBaseAdaper adapter, String name, JSONObject json, String localPath, VPushMsg msg)
+  PushMulitMsgNewShowActivityThumbDownTask(PushMulitMsgNewShowActivity.MsgBaseAdaper adapter, String name, JSONObject json, String localPath, VPushMsg msg)
   {
     super(name);
     this.adapter = adapter;
@@ -39,29 +39,29 @@ class PushMsgShowActivityMsgBaseAdaperClosure3
       public void onDownError(TransportException error)
       {
         // Drop the cached thumbnail path so the message no longer points at a missing file
-        PushMsgShowActivityMsgBaseAdaperClosure3.this.json.remove("thumbLocalUrl");
-        // Writes the trimmed JSON back into extend before persisting, so the stored message
-        // matches the in-memory JSON.
-        PushMsgShowActivityMsgBaseAdaperClosure3.this.msg.extend = PushMsgShowActivityMsgBaseAdaperClosure3.this.json.toString();
-        VLog.d(PushMsgShowActivity.TAG, "onDownError msg.extent:" + PushMsgShowActivityMsgBaseAdaperClosure3.this.msg.extend.toString());
-        AppLib.getInstance().pushMgr.updateMsg(PushMsgShowActivityMsgBaseAdaperClosure3.this.msg);
+        PushMulitMsgNewShowActivityThumbDownTask.this.json.remove("thumbLocalUrl");
+        // Reserializes the JSON after removal so extend and the persisted message no longer carry
+        // thumbLocalUrl.
+        PushMulitMsgNewShowActivityThumbDownTask.this.msg.extend = PushMulitMsgNewShowActivityThumbDownTask.this.json.toString();
+        VLog.d(PushMulitMsgNewShowActivity.TAG, "onDownError msg.extent:" + PushMulitMsgNewShowActivityThumbDownTask.this.msg.extend.toString());
+        AppLib.getInstance().pushMgr.updateMsg(PushMulitMsgNewShowActivityThumbDownTask.this.msg);
       }
       
       public void onDownloadSize(long downloadSize) {}
       
       public void onFinish(String localPath)
       {
-        // Result goes through the activity's handler as what 5 with the path in obj; the handler,
-        // not this callback, updates the UI.
+        // Posts what 5 with the downloaded path as obj; the handler must treat 5 as a finished
+        // picture download.
         Message msg = Message.obtain();
-        msg.what = 5;
+        msg.what = PushMsgShowActivity.MSG_THUMB_DOWN;
         msg.obj = localPath;
-        PushMsgShowActivityMsgBaseAdaperClosure3.this.adapter.activity.msgHandler.sendMessage(msg);
+        PushMulitMsgNewShowActivityThumbDownTask.this.adapter.activity.msgHandler.sendMessage(msg);
       }
       
       public boolean isInterrupt()
       {
-        // Always false, so this listener never asks to stop the download early.
+        // Returns false on every call, so the download runs to completion or error.
         return false;
       }
       

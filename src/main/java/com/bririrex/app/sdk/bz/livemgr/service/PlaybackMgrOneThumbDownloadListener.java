@@ -11,10 +11,10 @@ import java.io.File;
 /**
  * Download listener for single thumbnail images, one per playback file.
  */
-class PlaybackMgrClosure4Listener implements DownloadProgressListener {
-    final PlaybackMgrClosure4 outer;
+class PlaybackMgrOneThumbDownloadListener implements DownloadProgressListener {
+    final PlaybackMgrOneThumbDownloadTask outer;
 
-    PlaybackMgrClosure4Listener(PlaybackMgrClosure4 task) {
+    PlaybackMgrOneThumbDownloadListener(PlaybackMgrOneThumbDownloadTask task) {
         outer = task;
     }
 

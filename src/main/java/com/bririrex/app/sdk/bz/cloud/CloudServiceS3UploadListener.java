@@ -10,14 +10,14 @@ import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.utils.VLog;
 
-class CloudServiceClosure implements OnLoadListener {
+class CloudServiceS3UploadListener implements OnLoadListener {
     final CloudService service;
     final ISvrUploadListener listener;
     final UploadInfo uploadInfo;
     // Listener callbacks are posted to the app's global handler
     private final Handler handler = AppLib.getInstance().globalHandler;
 
-    CloudServiceClosure(CloudService service, ISvrUploadListener listener, UploadInfo uploadInfo) {
+    CloudServiceS3UploadListener(CloudService service, ISvrUploadListener listener, UploadInfo uploadInfo) {
         super();
         this.service = service;
         this.listener = listener;
@@ -29,7 +29,7 @@ class CloudServiceClosure implements OnLoadListener {
         this.uploadInfo.total = totalSize;
         this.uploadInfo.current = loadSize;
         if (this.listener != null) {
-            this.handler.post(new CloudServiceClosure1x2(this));
+            this.handler.post(new CloudServiceS3UploadProgressRunnable(this));
         }
 
         // Returning false from every progress callback is kept as is; the listener never asks the
@@ -42,7 +42,7 @@ class CloudServiceClosure implements OnLoadListener {
         this.uploadInfo.remotePath = info.remotePath;
         VLog.v(((AbsService) this.service).TAG, "upload2S3 onStart upload: " + info);
         if (this.listener != null) {
-            this.handler.post(new CloudServiceClosure1x3(this));
+            this.handler.post(new CloudServiceS3UploadStartRunnable(this));
         }
 
     }
@@ -53,7 +53,7 @@ class CloudServiceClosure implements OnLoadListener {
         this.uploadInfo.remotePath = info.remotePath;
         VLog.v(((AbsService) this.service).TAG, "upload2S3 onSuccess upload: " + info);
         if (this.listener != null) {
-            this.handler.post(new CloudServiceClosure1x4(this));
+            this.handler.post(new CloudServiceS3UploadFinishRunnable(this));
         }
 
     }
@@ -64,7 +64,7 @@ class CloudServiceClosure implements OnLoadListener {
         if (this.listener != null) {
             // The exception is captured into the posted task because it is not stored on
             // UploadInfo.
-            this.handler.post(new CloudServiceClosure1x1(this, e));
+            this.handler.post(new CloudServiceS3UploadErrorRunnable(this, e));
         }
 
     }

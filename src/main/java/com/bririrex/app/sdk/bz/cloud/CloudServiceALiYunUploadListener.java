@@ -7,14 +7,14 @@ import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.utils.VLog;
 
-class CloudServiceClosure4 implements OnLoadListener {
+class CloudServiceALiYunUploadListener implements OnLoadListener {
     final CloudService service;
     final ISvrUploadListener listener;
     final UploadInfo uploadInfo;
     final String bucketName;
     final String path;
 
-    CloudServiceClosure4(CloudService service, ISvrUploadListener listener, UploadInfo uploadInfo, String bucketName, String path) {
+    CloudServiceALiYunUploadListener(CloudService service, ISvrUploadListener listener, UploadInfo uploadInfo, String bucketName, String path) {
         super();
         this.service = service;
         this.listener = listener;
@@ -29,7 +29,7 @@ class CloudServiceClosure4 implements OnLoadListener {
         this.uploadInfo.total = info.length;
         this.uploadInfo.current = info.loadSize;
         if (this.listener != null) {
-            // Unlike the S3 closure, listener calls here are made directly on the callback thread.
+            // Unlike the S3 upload listener, listener calls here are made directly on the callback thread.
             this.listener.onUploadSize(this.uploadInfo);
         }
 
@@ -52,9 +52,9 @@ class CloudServiceClosure4 implements OnLoadListener {
 
         // Only H.265 uploads with resType 2 take the transcoding path; all others finish
         // immediately with the uploaded path.
-        if (this.uploadInfo.isH265Video && this.uploadInfo.resType == 2) {
+        if (this.uploadInfo.isH265Video && this.uploadInfo.resType == UploadInfo.RES_TYPE_VIDEO) {
             // H.265 videos are transcoded to H.264 before completion is reported
-            new CloudServiceClosure4x1(this, info);
+            new CloudServiceTranscodingTask(this, info);
         } else {
             this.uploadInfo.remotePath = info.remotePath;
             if (this.listener != null) {

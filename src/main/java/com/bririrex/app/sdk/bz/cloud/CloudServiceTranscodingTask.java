@@ -10,8 +10,8 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.sdk.utils.video.mc.MediaHelper;
 
-class CloudServiceClosure4x1 extends VTask<Object, String> {
-    final CloudServiceClosure4 closure;
+class CloudServiceTranscodingTask extends VTask<Object, String> {
+    final CloudServiceALiYunUploadListener closure;
     final LoadInfo loadInfo;
 
     @Override
@@ -46,7 +46,7 @@ class CloudServiceClosure4x1 extends VTask<Object, String> {
 
     }
 
-    CloudServiceClosure4x1(CloudServiceClosure4 closure, LoadInfo loadInfo) {
+    CloudServiceTranscodingTask(CloudServiceALiYunUploadListener closure, LoadInfo loadInfo) {
         super();
         this.closure = closure;
         this.loadInfo = loadInfo;
