@@ -104,7 +104,7 @@ public class TimeSeekbar extends SeekBar {
                 duration = 10;
                 canvas.drawRect(startX + 1.0f * start / finfo.duration * width,
                         getProgressDrawable().getBounds().top + this.getPaddingTop(), startX + 1.0f * start /
-                                finfo.duration * width + (float) (1.0f * duration / finfo.duration * width), getProgressDrawable().getBounds().bottom +
+                                finfo.duration * width + 1.0f * duration / finfo.duration * width, getProgressDrawable().getBounds().bottom +
                                 this.getPaddingTop(), paint);
             }
 

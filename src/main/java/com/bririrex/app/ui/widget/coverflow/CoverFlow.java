@@ -195,7 +195,7 @@ public class CoverFlow extends Gallery {
             }
             if (mAlphaMode) {
                 // Alpha drops by one per degree of rotation, for example 195 at 60 degrees.
-                imageView.setAlpha((int) (255 - rotation * 1));
+                imageView.setAlpha(255 - rotation * 1);
             }
         }
         mCamera.rotateY(rotationAngle);

@@ -472,12 +472,12 @@ public class TimeCropSeekBar extends LinearLayout implements GestureDetector.OnG
     private void init() {        
         totalThumb = findViewById(R.id.total_thumb);
         totalSacleView = (TotalScaleView) findViewById(R.id.total_scale_view);
-        cropBarLay = (View) findViewById(R.id.crop_bar_lay);
+        cropBarLay = findViewById(R.id.crop_bar_lay);
         cropLeftThumb = findViewById(R.id.crop_left_thumb);
         cropRightThumb = findViewById(R.id.crop_right_thumb);
         cropSelectlay = (RelativeLayout) findViewById(R.id.crop_select_lay);
         cropSacleView = (CropScaleView) findViewById(R.id.crop_scale_view);
-        cropView = (View) findViewById(R.id.crop_area_view);
+        cropView = findViewById(R.id.crop_area_view);
         cropText = (TextView) findViewById(R.id.crop_text);
         cropProgressText = (TextView) findViewById(R.id.crop_progress_text);
         cropProgressView = findViewById(R.id.crop_progress_view);
@@ -485,7 +485,7 @@ public class TimeCropSeekBar extends LinearLayout implements GestureDetector.OnG
         corpTimeTagIv = (ImageView) findViewById(R.id.corp_time_tag);
         totalAraeView = (ImageView) findViewById(R.id.total_area_view);
         totalAraeViewBig = (ImageView) findViewById(R.id.total_area_view_big);
-        totalLayout = (View) findViewById(R.id.total_seebar_layout);
+        totalLayout = findViewById(R.id.total_seebar_layout);
 
         totalSacleView.setThumbView(totalThumb);
         // The crop scale gets references back to the total scale and to this bar.
@@ -686,7 +686,7 @@ public class TimeCropSeekBar extends LinearLayout implements GestureDetector.OnG
         if (gestureMode == GestureMode.total) {
             // locationX keeps the unclamped position. Dragging back after passing an edge must
             // first undo the overshoot.
-            int start = (int) (locationX - offsetX); //向左滑动为递增
+            int start = locationX - offsetX; //向左滑动为递增
             locationX = start;
             start = start < 0 ? 0 : start; //总进度的时候左边边框需要从0开始计算
             start = start > totalBarW ? totalBarW : start;
@@ -702,7 +702,7 @@ public class TimeCropSeekBar extends LinearLayout implements GestureDetector.OnG
             }
 
         } else if(gestureMode == GestureMode.crop && isTwoThumb) {
-            int start = (int) (locationX - offsetX);
+            int start = locationX - offsetX;
             
             locationX = start;
             start = start < 0 ? 0 : start;
@@ -720,17 +720,17 @@ public class TimeCropSeekBar extends LinearLayout implements GestureDetector.OnG
         } else if (gestureMode == GestureMode.left) {
 
             // Dragging the left thumb left widens the box by the same amount its left edge moves.
-            cropW = (int) (cropW + offsetX);
+            cropW = cropW + offsetX;
             
             // At the minimum width the right edge stays fixed at locationXRight and the left edge
             // follows it.
             if (cropW < cropSelectMinW && isTwoThumb) {
                 rlp.width = cropSelectMinW;
                 rlp.leftMargin = locationXRight - rlp.width;
-                locationX = (int) (locationX - offsetX);
+                locationX = locationX - offsetX;
             } else {
                 rlp.width = cropW;
-                locationX = (int) (locationX - offsetX);
+                locationX = locationX - offsetX;
                 rlp.leftMargin = locationX;
                 // Past the left edge, the width is cut by the overshoot and the margin is pinned
                 // at 0.
@@ -762,7 +762,7 @@ public class TimeCropSeekBar extends LinearLayout implements GestureDetector.OnG
             
             // Dragging the right thumb changes only the width. The result is at least
             // cropSelectMinW and no larger than the space to the right of leftMargin.
-            cropW = (int) (cropW - offsetX);
+            cropW = cropW - offsetX;
             int width = cropW < cropSelectMinW ? cropSelectMinW 
                     : ((cropW + rlp.leftMargin > cropScaleW)? cropScaleW - rlp.leftMargin : cropW );
             rlp.width = width;
@@ -980,7 +980,7 @@ public class TimeCropSeekBar extends LinearLayout implements GestureDetector.OnG
 		// Any earlier popup is dismissed first, so only one normal control popup is ever held.
 		dismissPopupWindow(norCtrlPopWindow);
 		final View leftTimeView = View.inflate(getContext(), R.layout.video_crop_nor_ctrl_popupview_layout, null);
-	    View ctrlBtn = (View) leftTimeView.findViewById(R.id.popuview_time_ctrl);
+	    View ctrlBtn = leftTimeView.findViewById(R.id.popuview_time_ctrl);
 	    norCtrlPopWindow = new PopupView().showActionWindow(mContext, totalThumb, leftTimeView ,5);
 	    ctrlBtn.setOnClickListener(new OnClickListener() {
 			
@@ -1014,7 +1014,7 @@ public class TimeCropSeekBar extends LinearLayout implements GestureDetector.OnG
 		}
 		dismissPopupWindow(bigCtrlPopWindow);
 		final View leftTimeView = View.inflate(getContext(), R.layout.video_crop_big_ctrl_popupview_layout, null);
-	    View ctrlBtn = (View) leftTimeView.findViewById(R.id.popuview_time_ctrl);
+	    View ctrlBtn = leftTimeView.findViewById(R.id.popuview_time_ctrl);
 	    bigCtrlPopWindow = new PopupView().showActionWindow(mContext, cropLeftThumb, leftTimeView ,5);
 	    ctrlBtn.setOnClickListener(new OnClickListener() {
 			

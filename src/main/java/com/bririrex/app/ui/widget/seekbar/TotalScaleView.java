@@ -428,9 +428,9 @@ public class TotalScaleView extends View {
                     curLeft += jianGeW;
                     // 前五条线是小格
                     if (i < 5) {
-                        canvas.drawLine(curLeft, (int) (paddingVer * 2), curLeft, (int) (height - paddingVer), linePaint);
+                        canvas.drawLine(curLeft, paddingVer * 2, curLeft, height - paddingVer, linePaint);
                     } else {
-                        canvas.drawLine(curLeft, (int) paddingVer, curLeft, (int) (height - paddingVer), linePaint);
+                        canvas.drawLine(curLeft, paddingVer, curLeft, height - paddingVer, linePaint);
                     }
                 }
                 curLong -= 60 * 60 * 1000;
