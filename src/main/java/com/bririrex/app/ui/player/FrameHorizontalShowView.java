@@ -97,7 +97,7 @@ public class FrameHorizontalShowView extends RelativeLayout implements View.OnCl
         Configuration cfg = context.getResources().getConfiguration();
         isLandscape = (cfg.orientation ==  Configuration.ORIENTATION_LANDSCAPE);
         inflate(mContext, R.layout.frame_horizontal_show_view_lay, this);
-        trackLay = (View) findViewById(R.id.top_right_view);
+        trackLay = findViewById(R.id.top_right_view);
         trackView = (VTrackView) findViewById(R.id.track_view);
         markerView = (VMarkerView) findViewById(R.id.marker_view);
         // The marker view draws against the track view, so it must be linked before locations

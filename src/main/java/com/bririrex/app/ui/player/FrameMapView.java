@@ -459,7 +459,7 @@ public class FrameMapView extends AbsFrameView<View>{
             return;
         }
         if(optionLine!=null){
-            trackByLiveCache = ((OverlayLine)mapCtrl.addOption(optionLine.visible(areaVisible)));
+            trackByLiveCache = mapCtrl.addOption(optionLine.visible(areaVisible));
             trackByLiveCache.setVisible(areaVisible);
         }
         // Markers are keyed by originalFlag, so a point already on the map is not added twice.
@@ -545,7 +545,7 @@ public class FrameMapView extends AbsFrameView<View>{
         }
         markerBacks.clear();
         if(optionLine!=null){
-            trackByFile = ((OverlayLine)mapCtrl.addOption(optionLine));
+            trackByFile = mapCtrl.addOption(optionLine);
         }
 
         for (TrackPointData pointData:markers) {
