@@ -1885,7 +1885,7 @@ public class CropVideoDownHanler implements View.OnClickListener{
             playeredTime = 0;
         } 
         // Starts half a second before the current play position, floored at 0.
-        final long offset = (long)(playeredTime-500>0?playeredTime-500:0);
+        final long offset = playeredTime-500>0?playeredTime-500:0;
         compressFileIndex = -1;
         downFileHasCompress = false;
         // Playback time is scaled by compressRaito to get device time, so the download starts at

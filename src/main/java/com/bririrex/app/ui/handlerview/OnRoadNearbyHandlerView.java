@@ -1107,7 +1107,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                                     return  trafInfoHolder.trafficEvent;
                                 }
 
-                                return (TrafficEvent)(reportMgr.querryTrafficEventDetail(eventId).obj);
+                                return reportMgr.querryTrafficEventDetail(eventId).obj;
                             }
 
                             @Override
@@ -1768,14 +1768,14 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                             MarkerOptions markerOptions = new MarkerOptions()
                                 .position(lg.getGoogle())
                                 .icon(bitmap);
-                            marker = new VMapMarker((Object) mapCtrl.addOverlay(markerOptions));
+                            marker = new VMapMarker(mapCtrl.addOverlay(markerOptions));
                             marker.setMarkerExtraInfo(ANCHOR_KEY, mergeKey);
                         } else {
                             baiduBitmap = com.baidu.mapapi.map.BitmapDescriptorFactory
                                 .fromView(idleHolder.view);
                             com.baidu.mapapi.map.MarkerOptions options = new com.baidu.mapapi.map.MarkerOptions().position(lg.getBaidu()).icon(baiduBitmap)
                                 .extraInfo(extraInfo);
-                            marker = new VMapMarker((Object) mapCtrl.addOverlay(options));
+                            marker = new VMapMarker(mapCtrl.addOverlay(options));
                         }
 
                     }else {
@@ -1792,14 +1792,14 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                             MarkerOptions markerOptions = new MarkerOptions()
                                     .position(lg.getGoogle()).anchor(anchorXY[0], anchorXY[1])
                                     .icon(bitmap);
-                            marker = new VMapMarker((Object) mapCtrl.addOverlay(markerOptions));
+                            marker = new VMapMarker(mapCtrl.addOverlay(markerOptions));
                             marker.setMarkerExtraInfo(ANCHOR_KEY, mergeKey);
                         } else {
                             baiduBitmap = com.baidu.mapapi.map.BitmapDescriptorFactory
                                     .fromView(idleHolder.view);
                             com.baidu.mapapi.map.MarkerOptions options = new com.baidu.mapapi.map.MarkerOptions().position(lg.getBaidu()).icon(baiduBitmap)
                                     .anchor(anchorXY[0], anchorXY[1]).extraInfo(extraInfo);
-                            marker = new VMapMarker((Object) mapCtrl.addOverlay(options));
+                            marker = new VMapMarker(mapCtrl.addOverlay(options));
                         }
                     }
                     markerMap.put(mergeKey, marker);

@@ -38,7 +38,7 @@ public class DdTrackHandler extends AbsHandlerView {
      */
     private void intiView() {
     	LinearLayout.inflate(mContext, R.layout.ddsport_track_line_layout, this);
-    	rootView = (View)this.findViewById(R.id.root_view);
+    	rootView = this.findViewById(R.id.root_view);
     	trackView = (DDVTrackView)this.findViewById(R.id.track_view);
     	markerView = (DDVTrackMark)this.findViewById(R.id.marker_view);
     	// The marker needs the track view to map locations onto the drawn track, so this link is
