@@ -205,7 +205,7 @@ public class AlbumFragment extends AbsTabFragment implements View.OnClickListene
             this.curMode = 0;
         }
         for (int i = 0; i < length; i++) {
-            AbsHandlerView childView = (AbsHandlerView) handlerViewList.get(i);
+            AbsHandlerView childView = handlerViewList.get(i);
             if (this.curMode == i) {
                 childView.setVisibility(View.VISIBLE);
                 childView.refreshUI();

@@ -1343,7 +1343,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                         .findViewById(R.id.gps_state_text);
                 holder.gpsStateText.setVisibility(GlobalConfig.IS_DEBUG_MODE ? View.VISIBLE : View.GONE);
                 holder.driveDial = (VDriveDialView) convertView.findViewById(R.id.drive_dial);
-                holder.deviceInfoTab = (View) convertView
+                holder.deviceInfoTab = convertView
                         .findViewById(R.id.deivce_info_tab);
                 holder.deviceInfoTabContent = holder.driveDial;
                 holder.deviceInfoTabText = (TextView) convertView
@@ -1352,13 +1352,13 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                         .findViewById(R.id.deivce_info_tab_underline);
                 holder.tabLayout = convertView.findViewById(R.id.tab_layout);
 
-                holder.albumInfoTab = (View) convertView
+                holder.albumInfoTab = convertView
                         .findViewById(R.id.album_info_tab);
                 holder.albumInfoTabText = (TextView) convertView
                         .findViewById(R.id.album_info_tab_text);
                 holder.albumInfoTabUnderline = (ImageView) convertView
                         .findViewById(R.id.album_info_tab_underline);
-                holder.g4DevInfoTab = (View) convertView
+                holder.g4DevInfoTab = convertView
                         .findViewById(R.id.deivce_g4_info_tab);
                 holder.g4DevInfoTabText = (TextView) convertView
                         .findViewById(R.id.deivce_g4_info_tab_text);

@@ -260,7 +260,7 @@ public class MineFragment extends AbsTabFragment implements OnClickListener,IMsg
      */
     private boolean canShowDlg(String lastDlgLoginName, long showDlgTime){
         //1.当前用户不一样
-        String lastLoginName = (String) AppLib.getInstance().userMgr.getUser().loginName;
+        String lastLoginName = AppLib.getInstance().userMgr.getUser().loginName;
         if(!StringUtils.isEqual(lastLoginName, lastDlgLoginName)){
             return true;
         }

@@ -945,7 +945,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
         storyService.register(1052673, this);
 
         listView = (PullToRefreshListView) rootView.findViewById(R.id.list_view);
-        viewBottom = (View) rootView.findViewById(R.id.view_bottom);
+        viewBottom = rootView.findViewById(R.id.view_bottom);
         listViewDrawable = new ListViewDrawable(getContext());
         listViewDrawable.setColor(getResources().getColor(R.color.gray_d2d2d2));
         listView.getRefreshableView().setBackgroundDrawable(listViewDrawable);
@@ -1182,7 +1182,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                 tvAvgSpeedUnit = (TextView) v.findViewById(R.id.tv_avg_speed_unit);
                 rlytPosition = (RelativeLayout) v.findViewById(R.id.rlyt_position);
                 llMyJourneyHasGpsTime = (LinearLayout)v.findViewById(R.id.ll_my_journey_hasgps_time);
-                scoreLine = (View) v.findViewById(R.id.view);
+                scoreLine = v.findViewById(R.id.view);
                 scoreLayout = (LinearLayout) v.findViewById(R.id.score_layout);
 
                 rlytPosition.setOnClickListener(this);
@@ -1197,7 +1197,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
 
                 flMyJourneyHasGpsSelect = (FrameLayout) v.findViewById(R.id.fl_my_journey_select_has_gps);
                 viewMyJourneyHasGpsShadeBottom = (ImageView) v.findViewById(R.id.view_my_journey_has_gps_shade_bottom);
-                viewMyJourneyHasGpsShadeTop = (View) v.findViewById(R.id.view_my_journey_has_gps_shade_top);
+                viewMyJourneyHasGpsShadeTop = v.findViewById(R.id.view_my_journey_has_gps_shade_top);
                 rlMyJourneyHasGpsListItem = (RelativeLayout) v.findViewById(R.id.rl_my_journey_has_gps_list_item);
                 // The returned code is handled in processMyJourneyDeleteResult(int, int). Codes 0
                 // and 4 remove the row, code 1 shows a failure toast, and any other code changes
@@ -1434,7 +1434,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                 rlytSummary.setOnLongClickListener(this);
                 // Called after the last row is deleted. It reconnects first if there is no
                 // internet, so the list can refill from the server instead of staying empty.
-                scoreLine = (View) v.findViewById(R.id.view);
+                scoreLine = v.findViewById(R.id.view);
                 scoreLayout = (LinearLayout) v.findViewById(R.id.score_layout);
                 rlytSummary.setOnClickListener(this);
 

@@ -142,8 +142,8 @@ public class SettingDeviceParamsFragment extends AbsFragment  {
         recSizeLayout.setVisibility(View.GONE);
         fetchVideoLayout.setVisibility(View.GONE);
         llAdasRemind.setVisibility(View.GONE);
-        ((View)mView.findViewById(R.id.graphic_qc_layout)).setVisibility(View.GONE);
-        ((View)mView.findViewById(R.id.display_mode_layout)).setVisibility(View.GONE);
+        mView.findViewById(R.id.graphic_qc_layout).setVisibility(View.GONE);
+        mView.findViewById(R.id.display_mode_layout).setVisibility(View.GONE);
 
         AbsActionbarActivity mActivity = (AbsActionbarActivity)activity;
         // Swipe gestures are enabled for every page except the voice page, where a horizontal drag

@@ -113,7 +113,7 @@ public class AlbumFragment4Car extends AbsTabFragment implements View.OnClickLis
                 } else {
                     // Falls back to the first known device; the list is non-empty here because of
                     // the check above.
-                    final Device dev = (Device) AppLib.getInstance().devMgr.getDevs().get(0);
+                    final Device dev = AppLib.getInstance().devMgr.getDevs().get(0);
                     if (dev != null) {
                         // loginLevel is reset to 0 before the network activation attempt.
                         dev.loginLevel = 0;
@@ -167,7 +167,7 @@ public class AlbumFragment4Car extends AbsTabFragment implements View.OnClickLis
                     mActivity.startActivity(intent);
                     isDoingClick = false;
                 } else {
-                    final Device dev = (Device) AppLib.getInstance().devMgr.getDevs().get(0);
+                    final Device dev = AppLib.getInstance().devMgr.getDevs().get(0);
                     if (dev != null) {
                         dev.loginLevel = 0;
                         NetworkUtils.doNetworkActivate(getActivity(), dev, new DlgCallBack<Object>() {
