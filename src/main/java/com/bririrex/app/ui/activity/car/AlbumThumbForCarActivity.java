@@ -812,7 +812,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
             // updateThumb clear is only caught by the catch below.
             Iterator<ThumbInfo> iterator = thumbInfos.iterator();
             while (iterator.hasNext()) {
-                ThumbInfo info = (ThumbInfo)iterator.next();
+                ThumbInfo info = iterator.next();
                 long start = vFile.startTime * 1000L;
                 long end = vFile.endTime * 1000L;
                 // Uses the first thumb whose timestamp in milliseconds falls inside the video's

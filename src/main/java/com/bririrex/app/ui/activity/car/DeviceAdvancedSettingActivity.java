@@ -517,7 +517,7 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
                             // e.g. width 1920, 4 items of 200 px: (1920 - 800) / 7 = 160 px.
                             int width = Math.max(dm.widthPixels, dm.heightPixels);
                             int gridItemTotalWidth =  emLen * gridviewItemWidth;
-                            int spacing = (int)((width - gridItemTotalWidth) / (emLen + 3));
+                            int spacing = (width - gridItemTotalWidth) / (emLen + 3);
                             gridview.setNumColumns(emLen);
                             gridview.setHorizontalSpacing(spacing);
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) gridview.getLayoutParams();
