@@ -127,7 +127,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 
 	private void initView() {
 		btnConfirm = (Button)findViewById(R.id.confirm_button);
-		deviceConnectedLayout=(View)findViewById(R.id.device_connect_help_layout);
+		deviceConnectedLayout=findViewById(R.id.device_connect_help_layout);
 		currDevText = (TextView)findViewById(R.id.curr_dev_text);
 		pwdEdit = (EditText)findViewById(R.id.pwd_input);
 		// Input is capped at 32 characters. The minimum of 8 is checked on confirm.

@@ -242,7 +242,7 @@ public class IntroActivity extends AbsDftActivity implements IMsgObserver {
 
 		// startBtn is assigned only after the page listener is installed; it is not touched before
 		// a page change.
-		startBtn = (View) findViewById(R.id.start_button);
+		startBtn = findViewById(R.id.start_button);
 		startBtn.setVisibility(View.GONE);
 		OnClickListener listener = new OnClickListener() {
 			@Override

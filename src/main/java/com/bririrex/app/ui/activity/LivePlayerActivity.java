@@ -29,7 +29,6 @@ import com.bririrex.app.sdk.bz.livemgr.service.PlaybackMgr;
 import com.bririrex.app.sdk.bz.map.modle.OptionLine;
 import com.bririrex.app.sdk.bz.map.modle.OverlayFactory;
 import com.bririrex.app.sdk.bz.map.modle.OverlayLine;
-import com.bririrex.app.sdk.bz.map.modle.VLatLng;
 import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.paiyouq.model.TrackPointData;
 import com.bririrex.app.sdk.bz.phone.NetworkSwitchListener;
@@ -1136,8 +1135,8 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                 // With a line present the view is centred on its first point; this assumes
                 // getOptionLine returns either null or a line with at least one point.
                 if(line != null){
-                    horizontalShowView.updateLocation((VLatLng) line.getPoints().get(0));
-                    mapView.updateLocation((VLatLng) line.getPoints().get(0), 0.0F);
+                    horizontalShowView.updateLocation(line.getPoints().get(0));
+                    mapView.updateLocation(line.getPoints().get(0), 0.0F);
                 }
             }
         });

@@ -680,7 +680,7 @@ public class MapOfflineActivity extends AbsActionbarActivity {
         cityList.clear();
         if (searchCities != null) {
             for (Iterator<MKOLSearchRecord> iterator = searchCities.iterator(); iterator.hasNext();) {
-                MKOLSearchRecord mkOLSearchRecord = (MKOLSearchRecord) iterator.next();
+                MKOLSearchRecord mkOLSearchRecord = iterator.next();
                 cityList.add(new CityInfo(mkOLSearchRecord).applyUpdate(getUpdateMkByCityId(mkOLSearchRecord.cityID)));
             }
         }

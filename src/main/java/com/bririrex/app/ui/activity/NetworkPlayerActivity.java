@@ -217,7 +217,7 @@ public class NetworkPlayerActivity extends AbsPlayerActivity implements FlowCont
             return;
         }
         overlayContainer.addView(ov);
-        mediaController = new NetworkMediaCtrller(this, playerLib, (ViewGroup) overlayContainer);
+        mediaController = new NetworkMediaCtrller(this, playerLib, overlayContainer);
         mediaController.init();
         mediaController.updateVideoTitle(videoPath);
         MediaCtrlLineLayouter mediaCtrlLineLayouter = (MediaCtrlLineLayouter) overlayContainer;

@@ -883,7 +883,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 		@Override
 		protected void handleResult(Object data) {
 			Integer result = (Integer) data;
-			OnroadDetailActivity2New home = (OnroadDetailActivity2New) getT();
+			OnroadDetailActivity2New home = getT();
 			if (home == null) {
 				return;
 			}
@@ -1096,7 +1096,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 		@Override
 		protected void handleResult(Object data) {
 			Integer result = (Integer) data;
-			OnroadDetailActivity2New home = (OnroadDetailActivity2New) getT();
+			OnroadDetailActivity2New home = getT();
 			if (result == 0) {
 				if (home.resFrag.favByMe) {
 					home.resFrag.favCount--;
@@ -1152,7 +1152,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 		@Override
 		protected void handleResult(Object data) {
 			Integer result = (Integer) data;
-			OnroadDetailActivity2New home = (OnroadDetailActivity2New) getT();
+			OnroadDetailActivity2New home = getT();
 			if (result == 0) {
 
 				if (home.resFrag.enshrineByMe) {
@@ -2292,7 +2292,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 			SvrRstWrapper<Resfrag> rstWrapper = (SvrRstWrapper<Resfrag>) data;
 			try {
 				if (rstWrapper.faultNo == 0 && rstWrapper.obj != null) {
-					home.resFrag = (Resfrag) rstWrapper.obj;
+					home.resFrag = rstWrapper.obj;
 					VLog.v(TAG, "querySingleFrag refreshComments " + isQueryComment);
 					home.refreshComments(isQueryComment);
 					if (home.isNeedReinitAllData) {

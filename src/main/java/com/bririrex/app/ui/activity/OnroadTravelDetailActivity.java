@@ -1306,7 +1306,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
 		commentListView = findViewById(R.id.onroad_travel_pull_refresh_list);
 		// One pull-to-refresh list hosts the comments. Its inner header list shows the story rows,
 		// and comments load by pulling from the end.
-		mListview = (ContentListView) commentListView.getRefreshableView();
+		mListview = commentListView.getRefreshableView();
 		mheaderListView = mListview.getHeadListView();
 		commentAdapter = new CommentListAdapter();
 		commentListView.setAdapter(commentAdapter);

@@ -431,7 +431,7 @@ public class OrderActivity extends AbsActionbarActivity implements View.OnClickL
                 holder = (ViewHolder)view.getTag();
             }
             //更新所有的信息
-            goods = (GoodsInfo)getItem(position);
+            goods = getItem(position);
             //名字
             updateGoodsName(holder, goods);
             //积分花费数

@@ -94,7 +94,7 @@ public class PushMsgDetailActivity extends InternetNeedActivity implements PullT
 
     private void initMainWebLink() {
 
-        View linkView = (View) mainContentView.findViewById(R.id.web_url_layout);
+        View linkView = mainContentView.findViewById(R.id.web_url_layout);
         TextView linkTag = (TextView) mainContentView.findViewById(R.id.main_frag_tag);
         // removeNull is applied first, so both a null and an empty link hide the link row and its
         // tag.
@@ -116,7 +116,7 @@ public class PushMsgDetailActivity extends InternetNeedActivity implements PullT
     }
 
     private void initView() {
-        waitView = (View) findViewById(R.id.wait_progress);
+        waitView = findViewById(R.id.wait_progress);
         waitView.setVisibility(View.GONE);
         commentListView = (PullToRefreshListView) findViewById(R.id.push_msg_detail_pull_refresh_list);
 

@@ -1040,8 +1040,8 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
         muteIv.setOnClickListener(this);
         watermarkListView = (LinearLayoutForListView) findViewById(R.id.share_video_watermark_List);
         musicListView = (LinearLayoutForListView) findViewById(R.id.share_video_music_List);
-        watermarkListLayout = (View) findViewById(R.id.share_video_watermark_layout);
-        musicListLayout = (View) findViewById(R.id.share_video_music_layout);
+        watermarkListLayout = findViewById(R.id.share_video_watermark_layout);
+        musicListLayout = findViewById(R.id.share_video_music_layout);
 
         watermarkView = findViewById(R.id.share_video_watermark_title);
         musicView = findViewById(R.id.share_video_music_title);

@@ -452,7 +452,7 @@ public class ShareVideoSettingCoverActivity extends AbsActionbarActivity impleme
           // seconds, e.g. 2500 ms becomes 2.5.
           resolution=VideoOperateService.getVideoResolution(vvideoPath,"1920x1080");
           resolution=resolution!=null?resolution:"1920x1080";
-          return VideoOperateService.extractImgFromVideo(vvideoPath, coverPath,resolution,(float) (coverseekTime/1000.0f));
+          return VideoOperateService.extractImgFromVideo(vvideoPath, coverPath,resolution,coverseekTime/1000.0f);
         }
         // Without keepResulotion, the frame is sized to the on-screen cover view and the seek time
         // is passed in milliseconds.

@@ -312,7 +312,7 @@ public class SplashActivity extends AbsDftActivity {
         AppLib.getInstance().preUiInit();
         initScreen();
         setContentView(R.layout.splash_activity_layout);
-        rootView = (View) findViewById(R.id.root);
+        rootView = findViewById(R.id.root);
         mIvSplashPic = (ImageView) findViewById(R.id.iv_splash_pic);
         mIvLogo = (ImageView) findViewById(R.id.iv_logo);
         adImageIv = (ImageView) findViewById(R.id.iv_ad);

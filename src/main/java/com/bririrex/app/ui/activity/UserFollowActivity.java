@@ -99,7 +99,7 @@ public class UserFollowActivity extends AbsActionbarActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Reads the item through the inner ListView adapter, so position is given as that
 				// adapter counts it.
-				Attention attention = (Attention) ((ListView) followUserListView.getRefreshableView()).getAdapter().getItem(position);
+				Attention attention = (Attention) followUserListView.getRefreshableView().getAdapter().getItem(position);
 				// Rows without a nickname do not open a profile.
 				if (attention != null && !StringUtils.isEmpty(attention.nickName)) {
 					SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, User>() {
