@@ -486,7 +486,7 @@ public abstract class AbsMediaPlayerLib {
         lp.height = lp.height + lp.height - dh;
         lp.width = lp.width + lp.width - dw;
         if (modeType == SURFACE_16_9_NOT_FULLSCREEN) {
-            int dpw = (int)VPlayerUtil.dip2px(context,7);
+            int dpw = VPlayerUtil.dip2px(context,7);
             lp.width += dpw;
         }
         lp.leftMargin = 0;
@@ -513,7 +513,7 @@ public abstract class AbsMediaPlayerLib {
 
         if (modeType == SURFACE_FIT_HORIZONTAL) {
             if (showSurfaceViewBottom) {
-                int surfaceParentHeight = (int) screen.heightPixels;
+                int surfaceParentHeight = screen.heightPixels;
                 if (marginParentHeight < surfaceParentHeight) {
                     surfaceParentHeight = marginParentHeight;
                 }
@@ -533,7 +533,7 @@ public abstract class AbsMediaPlayerLib {
             if (lp.width < screen.widthPixels) {
                 lp.leftMargin = (screen.widthPixels - lp.width) / 2;
             }
-            int surfaceParentHeight = (int) screen.heightPixels;
+            int surfaceParentHeight = screen.heightPixels;
             if (marginParentHeight < surfaceParentHeight) {
                 surfaceParentHeight = marginParentHeight;
             }

@@ -77,13 +77,13 @@ public class TcpAndIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderLis
         // Always true because backPlayer is declared as IjkMediaPlayerLib; the MediaPlayer
         // listener branch is never taken.
         if (backPlayer instanceof IjkMediaPlayerLib) {
-            ((IjkMediaPlayerLib) backPlayer).setOnCompleteListener(new IMediaPlayer.OnCompletionListener() {
+            backPlayer.setOnCompleteListener(new IMediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(IMediaPlayer mp) {
                     singleFilePlayEnd();
                 }
             });
-            ((IjkMediaPlayerLib) backPlayer).setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+            backPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
                     // Any playback error rebuilds the playback player in software decode and
