@@ -164,7 +164,7 @@ public class FeedBackDao extends DbDao<Feedback> {
         values.put(MSG_COMMITTIME_COLUMN, value.feedbackDate.getTime());
         values.put(MSG_STATU_COLUMN, value.status.name());
         values.put(MSG_FAQLINK_COLUMN, value.faqLink);
-        values.put(MSG_MSGCOUNT_COLUMN, (long) value.msgCount);
+        values.put(MSG_MSGCOUNT_COLUMN, value.msgCount);
         mContext.getContentResolver().insert(CONTENT_URI, values);
     }
 
@@ -173,7 +173,7 @@ public class FeedBackDao extends DbDao<Feedback> {
         ContentValues values = new ContentValues();
         values.put(MSG_STATU_COLUMN, value.status.name());
         values.put(MSG_FAQLINK_COLUMN, value.faqLink);
-        values.put(MSG_MSGCOUNT_COLUMN, (long) value.msgCount);
+        values.put(MSG_MSGCOUNT_COLUMN, value.msgCount);
         return mContext.getContentResolver().update(CONTENT_URI, values, MSG_MSGID_COLUMN + "=?", new String[] { String.valueOf(value.id) });
     }
 

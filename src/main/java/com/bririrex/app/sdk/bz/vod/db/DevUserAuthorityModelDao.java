@@ -52,7 +52,7 @@ public class DevUserAuthorityModelDao extends DbDao<DevUserAuthorityModel> {
 		ContentValues values = new ContentValues();
 		values.put(DEV_UUID, t.devUuid);
 		// Widened to long to match the BIGINT column.
-		values.put(USER_ID, (long) t.userId);
+		values.put(USER_ID, t.userId);
 		values.put(USER_NICKNAME, t.nickName);
 		mContext.getContentResolver().insert(CONTENT_URI, values);
 	}
@@ -62,7 +62,7 @@ public class DevUserAuthorityModelDao extends DbDao<DevUserAuthorityModel> {
 	public int update(DevUserAuthorityModel t) {
 		ContentValues values = new ContentValues();
 		values.put(DEV_UUID, t.devUuid);
-		values.put(USER_ID, (long) t.userId);
+		values.put(USER_ID, t.userId);
 		values.put(USER_NICKNAME, t.nickName);
 		// Matches on the local row id, so t.id must come from a row read by queryAll; an unsaved
 		// object updates 0 rows.

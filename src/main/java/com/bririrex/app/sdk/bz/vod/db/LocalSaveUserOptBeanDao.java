@@ -50,12 +50,12 @@ public class LocalSaveUserOptBeanDao extends DbDao<LocalSaveUserOptBean> {
 	@Override
 	public void insert(LocalSaveUserOptBean t) {
 		ContentValues values = new ContentValues();
-		values.put(USER_SERVER_ID, (long) t.userServerId);
+		values.put(USER_SERVER_ID, t.userServerId);
 		values.put(DEV_UUID, t.devUuid);
 		values.put(OPERATE_TYPE, t.operateType);
 		// Boolean stored as 1 or 0 in a TINYINT column.
 		values.put(IS_SYNC_SERVER, t.isSyncServer ? 1 : 0);
-		values.put(OPT_TIME, (long) t.optTime);
+		values.put(OPT_TIME, t.optTime);
 		mContext.getContentResolver().insert(CONTENT_URI, values);
 	}
 
