@@ -138,7 +138,7 @@ public class CarInfo implements Parcelable, Serializable {
             return city.toString();
 
         for(int i = 0; i < citys.size(); ++i) {
-            ReportCity reportCity = (ReportCity)citys.get(i);
+            ReportCity reportCity = citys.get(i);
             city.append(String.format("%s-%s-%s-%s-%s", reportCity.id, reportCity.provinceid, reportCity.enginenumlen, reportCity.framenumlen, reportCity.cityname));
             if(i < citys.size() - 1) {
                 city.append(",");

@@ -90,7 +90,7 @@ public class TraceManager {
                 GpsRmcInfo rmcEndInfo = rmcStartInfo;
                 //遍历数据点，统计速度、里程和海拔
                 float maxSpeed = rmcStartInfo.floorSpeed;
-                double maxEvl = (double) rmcStartInfo.elevation;
+                double maxEvl = rmcStartInfo.elevation;
                 new CoordinateConverter().from(CoordinateConverter.CoordType.GPS);
                 double totalEvl = 0;
                 int evlCount = 0;
@@ -106,8 +106,8 @@ public class TraceManager {
                     // An elevation of 10000.0 is skipped for the maximum, the total and the climb,
                     // and such points are not counted in the average elevation.
                     if(rmcEndInfo.elevation != 10000.0){
-                        maxEvl = Math.max(maxEvl, (double) rmcEndInfo.elevation);
-                        totalEvl += (double) rmcEndInfo.elevation;
+                        maxEvl = Math.max(maxEvl, rmcEndInfo.elevation);
+                        totalEvl += rmcEndInfo.elevation;
                         evlCount++;
 
                         //计算爬坡
