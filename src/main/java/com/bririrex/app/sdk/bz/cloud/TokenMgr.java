@@ -38,7 +38,7 @@ public class TokenMgr {
      * The bucket name is null if init has not run or resType has no mapping.
      */
     public static VTokenS3 getS3(UploadInfo info, String floderName) {
-        String bucketName = (String)s3bucketMap.get(Integer.valueOf(info.resType));
+        String bucketName = s3bucketMap.get(Integer.valueOf(info.resType));
         String relativePath = VTokenS3.doCreateCommRelativePath(UploadInfo.getTypePath(info.resType), floderName);
         VTokenS3 token = new VTokenS3(bucketName, VSDK.S3_UPLOAD_PRE_PATH, relativePath);
         return token;

@@ -73,10 +73,10 @@ public class MediaCodecH264{
 		for (; i < tmpBufLen - HEAD_LENGTH; ) {
 			if (pendingBuffer[i] == lFlag && pendingBuffer[i + 1] == mFlag && pendingBuffer[i + 2] == rFlag) {
 
-				int frame_length = (int)((((pendingBuffer[i + HEAD_DATA_LEGTH_OFFSET] << 24)) & 0xff000000) |
+				int frame_length = (((pendingBuffer[i + HEAD_DATA_LEGTH_OFFSET] << 24)) & 0xff000000) |
 						((pendingBuffer[i + HEAD_DATA_LEGTH_OFFSET + 1] << 16) & 0x00ff0000) |
 						((pendingBuffer[i + HEAD_DATA_LEGTH_OFFSET + 2] << 8) & 0x0000ff00) |
-						pendingBuffer[i + HEAD_DATA_LEGTH_OFFSET + 3] & 0x000000ff);
+						pendingBuffer[i + HEAD_DATA_LEGTH_OFFSET + 3] & 0x000000ff;
 				if (frame_length < 0 || frame_length > Integer.MAX_VALUE - HEAD_LENGTH - i) {
 					i++;
 					continue;

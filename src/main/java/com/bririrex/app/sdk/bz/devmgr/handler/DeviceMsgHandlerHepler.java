@@ -261,7 +261,7 @@ public class DeviceMsgHandlerHepler {
             JsonRspMsg jsonRsp = (JsonRspMsg) msg;
             JSONObject rsp = jsonRsp.jsonRstData;
             curDev.mfgr = rsp.optString("mfr");
-            curDev.devType = (int) rsp.optInt("type");
+            curDev.devType = rsp.optInt("type");
             curDev.model = rsp.optString("model");
             curDev.p2pUuid = rsp.optString("p2p_uuid");
         }

@@ -1083,7 +1083,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		}
 		// The result holds the fan count at index 0 and the follow count at index 1. Nothing is
 		// updated when the query returns null.
-		int[] nums = (int[]) attentionNao.queryAttentonNums(user.id).obj;
+		int[] nums = attentionNao.queryAttentonNums(user.id).obj;
 		if(nums != null){
 			user.inviteNum = nums[0];
 			user.followNum = nums[1];

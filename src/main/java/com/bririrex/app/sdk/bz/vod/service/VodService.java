@@ -1186,7 +1186,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
                    JSONArray ratePlanArr = jsonObject.optJSONArray("ratePlan");
                    if (ratePlanArr != null) {
                        for (int m = 0;m < ratePlanArr.length();++m) {
-                           JSONObject ratePlanObj = (JSONObject)ratePlanArr.getJSONObject(m);
+                           JSONObject ratePlanObj = ratePlanArr.getJSONObject(m);
                            if (ratePlanObj.optInt("ratePlanType") == 1) {
                                SimRatePlan simRatePlan = new SimRatePlan(1);
                                simHisFlowRecordPlan.mainRateplan = simRatePlan;
