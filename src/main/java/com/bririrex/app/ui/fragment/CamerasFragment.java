@@ -37,7 +37,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
@@ -46,6 +49,7 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.albummgr.service.DownloadMgr;
 import com.bririrex.app.sdk.bz.albummgr.service.LocalResService;
+import com.bririrex.app.sdk.bz.devmgr.DevSmsFactory;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
 import com.bririrex.app.sdk.bz.devmgr.handler.FeatureSupportChecker;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -254,7 +258,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     uiHandler.removeMessages(PLAY_SURFACE_REINIT);
                     uiHandler.sendEmptyMessageDelayed(PLAY_SURFACE_REINIT, 100);
                     break;
-                case 266:
+                case EventHandler.MediaPlayerEncounteredError:
                     // Only the time of the last player error is recorded. Nothing else reacts to
                     // it here.
                     mediaPlayerEncounteredErrorTime = System.currentTimeMillis();
@@ -465,34 +469,34 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
 
         // Subscribe to every message id that msgArrival handles. Each manager is unregistered as a
         // whole in onDestroy.
-        devMgr.register(262149, this);
-        devMgr.register(263937, this);
-        devMgr.register(262147, this);
-        devMgr.register(264193, this);
-        devMgr.register(264451, this);
-        devMgr.register(265217, this);
-        devMgr.register(262148, this);
-        devMgr.register(265218, this);
-        devMgr.register(265473, this);
-        devMgr.register(265220, this);
-        devMgr.register(265221, this);
-        devMgr.register(262152, this);
-        devMgr.register(1114114, this);
-        devMgr.register(1114115, this);
-        devMgr.register(17825809, this);
-        vodService.register(1114117, this);
-        vodService.register(264705, this);
-        vodService.register(17825812, this);
-        phoneMgr.register(131587, this);
-        phoneMgr.register(131075, this);
-        phoneMgr.register(131074, this);
-        phoneMgr.register(131330, this);
-        resMgr.register(197635, this);
-        resMgr.register(197892, this);
-        AppLib.getInstance().trackMgr.register(720898, this);
-        AppLib.getInstance().trackMgr.register(720897, this);
-        AppLib.getInstance().configMgr.register(393473, this);
-        AppLib.getInstance().alarmMgr.register(327936, this);
+        devMgr.register(GlobalMsgID.DEVICE_ADD_SUCCESS, this);
+        devMgr.register(GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE, this);
+        devMgr.register(GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_OTHER_USER_LOGIN, this);
+        devMgr.register(GlobalMsgID.DEVICE_ILLEGAL, this);
+        devMgr.register(GlobalMsgID.DEVICE_TRACK_INFO_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_LOGON_FAILED, this);
+        devMgr.register(GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_ASSOCIATE_START, this);
+        devMgr.register(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_BUTTON_BATTERY_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_SHARE_STATE_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_SHARE_NETFLOE_CHANG, this);
+        devMgr.register(GlobalMsgID.SIMCARD_NEED_ACTIVATE, this);
+        vodService.register(GlobalMsgID.APP_SHARE_STATE_CHANGE, this);
+        vodService.register(GlobalMsgID.DEVICE_LIST_DATA_CHANGE, this);
+        vodService.register(GlobalMsgID.REMOTE_DEV_WORKING_STATUS_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_AP_DEVICE_WIFI_NEARBY_NEWEST, this);
+        phoneMgr.register(GlobalMsgID.PHONE_APP_RUN_SCENE_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_NEW_COVER_PICTURE_GENERATE, this);
+        resMgr.register(GlobalMsgID.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, this);
+        resMgr.register(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, this);
+        AppLib.getInstance().trackMgr.register(GlobalMsgID.GPS_LOCATION_CHANGE, this);
+        AppLib.getInstance().trackMgr.register(GlobalMsgID.GPS_STATE_CHANGE, this);
+        AppLib.getInstance().configMgr.register(GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_FILE, this);
+        AppLib.getInstance().alarmMgr.register(GlobalMsgID.SD_DEVICE_IS_OK, this);
         initDownloadListener();
         // Player library events reach uiHandler through this. The handler is removed in onDestroy
         // before uiHandler is destroyed.
@@ -585,7 +589,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
         // timer sends.
         if (isFirstUsed) {
             isFirstUsed = false;
-            devMgr.notifyMessage(263937, null);
+            devMgr.notifyMessage(GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE, null);
         }
 
         // The listener is registered on every resume and unregistered in onPause, onStop and
@@ -946,7 +950,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
     @Override
     public boolean msgArrival(int what, final Object obj) {
         switch (what) {
-            case 131074: {
+            case GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE: {
                 // The list is only refreshed when the screen lock state says the phone is not in
                 // the background.
                 if (!((VScreenLockInfo) obj).isPhoneBg()) {
@@ -959,7 +963,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 }
                 break;
             }
-            case 131075: {
+            case GlobalMsgID.PHONE_APP_RUN_SCENE_CHANGE: {
                 if ((Boolean) obj) {
                     Device lastDev = devMgr.getLastLoginDev();
                     if (lastDev != null && lastDev.isNeedAutoReConn && VerConstant.modeMatchMethod(lastDev.model).equals("BelteTix X720")) {
@@ -968,7 +972,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 }
                 break;
             }
-            case 131330: {
+            case GlobalMsgID.PHONE_NEW_COVER_PICTURE_GENERATE: {
                 VFaceImageInfo info = (VFaceImageInfo) obj;
                 // Covers are tagged "cover_" plus the BSSID when the picker starts. The path is
                 // saved to the database and patched into both device lists, because the local copy
@@ -997,9 +1001,9 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 }
                 break;
             }
-            case 131587:
-            case 197635:
-            case 197892:
+            case GlobalMsgID.PHONE_AP_DEVICE_WIFI_NEARBY_NEWEST:
+            case GlobalMsgID.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH:
+            case GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE:
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1007,7 +1011,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 262147:
+            case GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE:
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1019,11 +1023,11 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 262148:
+            case GlobalMsgID.DEVICE_LOGON_FAILED:
                 disconnected((Device) obj);
                 break;
-            case 262149:
-            case 264705:
+            case GlobalMsgID.DEVICE_ADD_SUCCESS:
+            case GlobalMsgID.DEVICE_LIST_DATA_CHANGE:
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -1031,8 +1035,8 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 262152:
-            case 327936:
+            case GlobalMsgID.DEVICE_BUTTON_BATTERY_CHANGE:
+            case GlobalMsgID.SD_DEVICE_IS_OK:
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -1040,7 +1044,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 263937:
+            case GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE:
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1048,7 +1052,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 264193: {
+            case GlobalMsgID.DEVICE_OTHER_USER_LOGIN: {
                 // Disconnect first, then tell the user another client took over the device.
                 AppLib.getInstance().devMgr.deviceDisconnected((Device) obj);
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
@@ -1059,7 +1063,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 });
                 break;
             }
-            case 264451: {
+            case GlobalMsgID.DEVICE_ILLEGAL: {
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1071,8 +1075,8 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
 
                 break;
             }
-            case 265217:
-            case 720898: {
+            case GlobalMsgID.DEVICE_TRACK_INFO_CHANGE:
+            case GlobalMsgID.GPS_LOCATION_CHANGE: {
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1088,7 +1092,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 });
                 break;
             }
-            case 265218: {
+            case GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE: {
                 // When the filtered list would change size, the list is rebuilt. A one-shot
                 // observer then re-attaches the play surface 20 ms after the adapter reports the
                 // change. It unregisters itself on first call.
@@ -1112,7 +1116,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 });
                 break;
             }
-            case 265220:
+            case GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE:
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -1120,7 +1124,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 265221:
+            case GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE:
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -1131,7 +1135,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 265473: {
+            case GlobalMsgID.DEVICE_ASSOCIATE_START: {
                 // When the master of a pair drops but its slave is still connected, playback
                 // switches to the slave. It first makes the slave the current operating device,
                 // and then restarts live on the existing row.
@@ -1161,7 +1165,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 }
                 break;
             }
-            case 393473: { // 设置是否自动下载
+            case GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_FILE: { // 设置是否自动下载
                 // The global auto-download switch overwrites every device's flag, including the
                 // first associated child, and applies the setting at once.
                 if (devMgr.getDevs() != null && devMgr.getDevs().size() > 0) {
@@ -1175,7 +1179,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 }
                 break;
             }
-            case 720897:
+            case GlobalMsgID.GPS_STATE_CHANGE:
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -1192,7 +1196,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 1114114: {
+            case GlobalMsgID.DEVICE_SHARE_STATE_CHANGE: {
                 Device device = (Device) obj;
                 // When a share ends, its dialog is closed and the duration counter stopped. While
                 // sharing, the counter restarts from a fresh timer.
@@ -1215,7 +1219,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 });
                 break;
             }
-            case 1114115:
+            case GlobalMsgID.DEVICE_SHARE_NETFLOE_CHANG:
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1223,7 +1227,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 1114117:
+            case GlobalMsgID.APP_SHARE_STATE_CHANGE:
                 VLog.d(TAG, "GlobalMsgID.APP_SHARE_STATE_CHANGE:");
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
@@ -1232,7 +1236,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 17825809:
+            case GlobalMsgID.SIMCARD_NEED_ACTIVATE:
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1240,7 +1244,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     }
                 });
                 break;
-            case 17825812:
+            case GlobalMsgID.REMOTE_DEV_WORKING_STATUS_CHANGE:
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1743,7 +1747,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
 
             //有可更新版本或告警时，设置按钮显示警示图标
             if (dev.updateStatus == 1 && !dev.isOtherBinded()
-                    || dev.isConnected && AppLib.getInstance().alarmMgr.isContainWarnWithModeKey(1281)) {
+                    || dev.isConnected && AppLib.getInstance().alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD)) {
                 holder.settingBtn.setImageResource(R.drawable.device_img_setting_warn_btn);
             } else {
                 holder.settingBtn.setImageResource(R.drawable.device_img_setting_btn);
@@ -3210,7 +3214,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 if (result == 0) {
                     // 远程流量检测
                     doRemoteFlowCheck(user, holder);
-                } else if (result == 629143) {
+                } else if (result == ErrCode.DEV_AUTHORITY_BY_OTHER_USER) {
                     isDoRemoteLink = false;
                     waitDlg.dismiss();
                     mActivity.createAuthWarnDlg();
@@ -3288,7 +3292,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                             return -100;
                         }
                         //唤醒设备
-                        AppLib.getInstance().vodService.wakeUpRemoteDev(holder.dev.simCardParamInfo.simCcid, holder.dev.devUuid, 102);
+                        AppLib.getInstance().vodService.wakeUpRemoteDev(holder.dev.simCardParamInfo.simCcid, holder.dev.devUuid, DevSmsFactory.EVENT_UPLOAD_DATA);
                         watiDlgUpateText();
                     } else if (ret == 0) {
                         return -1;
@@ -3679,7 +3683,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     TimeUtils.sleep((long) (TASK_TIMER_PERIOD / 3.0));
                 }
                 if (taskTimer != null) {
-                    devMgr.notifyMessage(263937, null);
+                    devMgr.notifyMessage(GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE, null);
                 }
             }
         };
