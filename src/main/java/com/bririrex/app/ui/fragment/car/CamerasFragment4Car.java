@@ -34,6 +34,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
@@ -261,28 +262,28 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
         devsListView.setAdapter(devAdapter);
         devsListView.setVerticalScrollBarEnabled(false);
         listviewSetEmptyView();
-        devMgr.register(262149, this);
-        devMgr.register(263937, this);
-        devMgr.register(262147, this);
-        devMgr.register(264193, this);
-        devMgr.register(264451, this);
-        devMgr.register(265217, this);
-        devMgr.register(262148, this);
-        devMgr.register(265218, this);
-        devMgr.register(265473, this);
-        devMgr.register(265220, this);
-        devMgr.register(265221, this);
-        phoneMgr.register(131587, this);
-        phoneMgr.register(131075, this);
-        phoneMgr.register(131074, this);
-        phoneMgr.register(131330, this);
-        resMgr.register(197635, this);
-        resMgr.register(197892, this);
-        resMgr.register(197633, this);
-        resMgr.register(197634, this);
-        AppLib.getInstance().trackMgr.register(720898, this);
-        AppLib.getInstance().trackMgr.register(720897, this);
-        AppLib.getInstance().configMgr.register(393473, this);
+        devMgr.register(GlobalMsgID.DEVICE_ADD_SUCCESS, this);
+        devMgr.register(GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE, this);
+        devMgr.register(GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_OTHER_USER_LOGIN, this);
+        devMgr.register(GlobalMsgID.DEVICE_ILLEGAL, this);
+        devMgr.register(GlobalMsgID.DEVICE_TRACK_INFO_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_LOGON_FAILED, this);
+        devMgr.register(GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_ASSOCIATE_START, this);
+        devMgr.register(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_AP_DEVICE_WIFI_NEARBY_NEWEST, this);
+        phoneMgr.register(GlobalMsgID.PHONE_APP_RUN_SCENE_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_NEW_COVER_PICTURE_GENERATE, this);
+        resMgr.register(GlobalMsgID.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, this);
+        resMgr.register(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, this);
+        resMgr.register(GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_START, this);
+        resMgr.register(GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_END, this);
+        AppLib.getInstance().trackMgr.register(GlobalMsgID.GPS_LOCATION_CHANGE, this);
+        AppLib.getInstance().trackMgr.register(GlobalMsgID.GPS_STATE_CHANGE, this);
+        AppLib.getInstance().configMgr.register(GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_FILE, this);
         // The download listener must exist before onResume registers it.
         initDownloadListener();
         // The player delivers its events to uiHandler through this registration; onDestroy removes
@@ -301,7 +302,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
            refreshDeviceList();
            if(isFirstUsed){
                isFirstUsed = false;
-               devMgr.notifyMessage(263937, null);
+               devMgr.notifyMessage(GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE, null);
            }
            updateLinkTipViewVisibility();
            playerDidVisable();
@@ -1237,7 +1238,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
     public boolean msgArrival(int what, final Object arg1) {
         switch (what) {
         // screen lock state
-        case 131074:
+        case GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE:
             if (!((VScreenLockInfo) arg1).isPhoneBg()) {
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
@@ -1247,7 +1248,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 });
             }
             break;
-        case 131075:
+        case GlobalMsgID.PHONE_APP_RUN_SCENE_CHANGE:
             // When the flag is true, auto-reconnect restarts for the last-logged-in device under
             // the same conditions as in disconnected().
             if ((Boolean) arg1) {
@@ -1258,7 +1259,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             }
             break;
         // device cover image chosen
-        case 131330: {
+        case GlobalMsgID.PHONE_NEW_COVER_PICTURE_GENERATE: {
             VFaceImageInfo info = (VFaceImageInfo) arg1;
             // Tags of the form "cover_" + BSSID mark a chosen cover image. The path is saved to
             // the database and to both device lists, since devList holds its own list of the same
@@ -1287,9 +1288,9 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             }
             break;
         }
-        case 131587:
-        case 197635:
-        case 197892:
+        case GlobalMsgID.PHONE_AP_DEVICE_WIFI_NEARBY_NEWEST:
+        case GlobalMsgID.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH:
+        case GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1297,8 +1298,8 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 197633:
-        case 197634:
+        case GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_START:
+        case GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_END:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1310,7 +1311,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 262147:
+        case GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1322,10 +1323,10 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 262148:
+        case GlobalMsgID.DEVICE_LOGON_FAILED:
             disconnected((Device) arg1);
             break;
-        case 262149:
+        case GlobalMsgID.DEVICE_ADD_SUCCESS:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1333,7 +1334,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 263937:
+        case GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1341,7 +1342,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 264193:
+        case GlobalMsgID.DEVICE_OTHER_USER_LOGIN:
             AppLib.getInstance().devMgr.deviceDisconnected((Device)arg1);
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
@@ -1350,7 +1351,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 264451:
+        case GlobalMsgID.DEVICE_ILLEGAL:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1359,8 +1360,8 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             });
             AppLib.getInstance().devMgr.deviceDisconnected((Device)arg1);
             break;
-        case 265217:
-        case 720898:
+        case GlobalMsgID.DEVICE_TRACK_INFO_CHANGE:
+        case GlobalMsgID.GPS_LOCATION_CHANGE:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1375,7 +1376,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 265218: {
+        case GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE: {
             // Computed on the calling thread before posting. A full refresh happens only when the
             // number of visible devices changed and the list was already non-empty. If nothing is
             // shown yet, a plain redraw is done instead. The one-shot observer then re-attaches
@@ -1402,7 +1403,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             });
             break;
         }
-        case 265220:
+        case GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1410,7 +1411,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 265221:
+        case GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1421,7 +1422,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 265473:
+        case GlobalMsgID.DEVICE_ASSOCIATE_START:
             if ((Boolean) arg1) {
                 if (curPlayDev != null && curPlayDev.isAssociated() && curPlayDev.associationdevList != null) {
                     Device slaveDev = curPlayDev.getSlaveDev();
@@ -1448,7 +1449,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             }
             break;
         // auto download setting changed
-        case 393473:
+        case GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_FILE:
             // The new auto-download setting is applied to every device and, for a parent of an
             // association, to its first child. downImage then starts or stops downloads
             // accordingly.
@@ -1464,7 +1465,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             }
             devAdapter.notifyDataSetChanged();
             break;
-        case 720897:
+        case GlobalMsgID.GPS_STATE_CHANGE:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1579,7 +1580,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                     TimeUtils.sleep( 3 *1000+ 1000/3);
                 }
                 if(taskTimer != null) {
-                    devMgr.notifyMessage(263937, null);
+                    devMgr.notifyMessage(GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE, null);
                 }
             }
         };
