@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.devmgr.DevVerConst;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -264,14 +265,14 @@ public class SettingDeviceStorageFragment extends AbsFragment implements IMsgObs
      * apart there.
      */
     private void registerMsg(){
-        devService.register(263171, this);
-        devService.register(263170, this);
-        alarmMgr.register(327937, this);
-        alarmMgr.register(327938, this);
-        alarmMgr.register(327939, this);
-        alarmMgr.register(327941, this);
-        alarmMgr.register(327940, this);
-        alarmMgr.register(327942, this);
+        devService.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, this);
+        devService.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_FULL_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_MOUNT_FAILED_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_UNAVAILABE_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_RECORD_ALARM, this);
     }
 
     /**
@@ -294,13 +295,13 @@ public class SettingDeviceStorageFragment extends AbsFragment implements IMsgObs
         // present the last key in the map's iteration order decides what is shown.
         for(int alarmType: alarmMgr.alarmMap.keySet()){
             switch (alarmType) {
-                case 327937:
+                case GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM:
                     isContainWarn = true;
                     text = getStrings(R.string.storage_con_dev_sdcard_notfound);
                     formateArea.setVisibility(View.GONE);
                     i = 0;
                     break;
-                case 327938:
+                case GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM:
                     isContainWarn = true;
                     text = getStrings(R.string.storage_con_dev_sdcard_need_format);
                     // For these card states the total size is replaced by unknown, overriding what
@@ -309,14 +310,14 @@ public class SettingDeviceStorageFragment extends AbsFragment implements IMsgObs
                     formateArea.setVisibility(View.VISIBLE);   
                     i = 0;
                     break;
-                case 327940:
+                case GlobalMsgID.SD_DEVICE_UNAVAILABE_ALARM:
                     isContainWarn = true;
                     text = getStrings(R.string.storage_con_dev_sdcard_error);
                     storeSizeText.setText(MessageFormat.format(getStrings(R.string.storage_lable_camera_allsize),getStrings(R.string.comm_unknown)));
                     formateArea.setVisibility(View.VISIBLE);                        
                     i = 0;
                     break;
-                case 327942:
+                case GlobalMsgID.SD_DEVICE_RECORD_ALARM:
                     // Both full-card alarms show the same text and keep the camera data area
                     // visible.
                     text = getStrings(R.string.storage_con_dev_sdcard_full);
@@ -324,13 +325,13 @@ public class SettingDeviceStorageFragment extends AbsFragment implements IMsgObs
                     formateArea.setVisibility(View.VISIBLE); 
                     i = 1;
                     break;
-                case 327939:
+                case GlobalMsgID.SD_DEVICE_FULL_ALARM:
                     isContainWarn = true;
                     text = getStrings(R.string.storage_con_dev_sdcard_full);
                     formateArea.setVisibility(View.VISIBLE);                     
                     i = 1;
                     break;
-                case 327941:
+                case GlobalMsgID.SD_DEVICE_MOUNT_FAILED_ALARM:
                     isContainWarn = true;
                     text = getStrings(R.string.storage_con_dev_sdcard_insert_error);
                     formateArea.setVisibility(View.GONE);                        

@@ -15,6 +15,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.devmgr.DevVerConst;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -324,41 +325,41 @@ public class SettingDeviceStorageNewFrament extends AbsFragment implements IMsgO
         // one iterated wins for each of the two text views, and codes not listed here are ignored.
         for (Iterator<Integer> iterator = ((AbstractMap) alarmMgr.alarmMap).keySet().iterator(); iterator.hasNext();) {
             switch (iterator.next()) {
-                case 327937:
+                case GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM:
                     warnStr = getStrings(R.string.storage_con_dev_sdcard_notfound);
                     isContainWarn = true;
                     break;
-                case 327938:
+                case GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM:
                     warnStr = getStrings(R.string.storage_con_dev_sdcard_need_format);
                     isContainWarn = true;
                     totalSizeTv.setText(getStrings(R.string.comm_unknown));
                     break;
-                case 327939:
+                case GlobalMsgID.SD_DEVICE_FULL_ALARM:
                     warnStr = getStrings(R.string.storage_con_dev_sdcard_full);
                     isContainWarn = true;
                     break;
-                case 327940:
+                case GlobalMsgID.SD_DEVICE_UNAVAILABE_ALARM:
                     warnStr = getStrings(R.string.storage_con_dev_sdcard_error);
                     isContainWarn = true;
                     totalSizeTv.setText(getStrings(R.string.comm_unknown));
                     break;
-                case 327941:
+                case GlobalMsgID.SD_DEVICE_MOUNT_FAILED_ALARM:
                     warnStr = getStrings(R.string.storage_con_dev_sdcard_insert_error);
                     isContainWarn = true;
 
                     break;
-                case 327942:
+                case GlobalMsgID.SD_DEVICE_RECORD_ALARM:
                     warnStr = getStrings(R.string.storage_con_dev_sdcard_full);
                     isContainWarn = true;
 
                     break;
-                case 327943:
+                case GlobalMsgID.SD_DEVICE_SMART_LIFETIME_NOT_ENOUGH_ALARM:
                     //显示新卡提示预警
                     warnTip = String.format(getStrings(R.string.tfcard_storage_spare_lifetime_not_enought_for_devicelist), 24);
                     isSmartCardWarn = true;
 
                     break;
-                case 327944:
+                case GlobalMsgID.SD_DEVICE_SMART_BACKUP_BLOCK_NOT_ENOUGH_ALARM:
                     //显示新卡提示预警
                     warnTip = String.format(getStrings(R.string.tfcard_storage_backup_block_not_enought_for_devicelist), 2);
                     isSmartCardWarn = true;
@@ -644,16 +645,16 @@ public class SettingDeviceStorageNewFrament extends AbsFragment implements IMsgO
     private void registerMsg() {
         // Every code registered here causes a full reload through msgArrival. The alarm codes
         // match the cases handled in updateAralm.
-        devService.register(263171, this);
-        devService.register(263170, this);
-        alarmMgr.register(327937, this);
-        alarmMgr.register(327938, this);
-        alarmMgr.register(327939, this);
-        alarmMgr.register(327941, this);
-        alarmMgr.register(327940, this);
-        alarmMgr.register(327942, this);
-        alarmMgr.register(327943, this);
-        alarmMgr.register(327944, this);
+        devService.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, this);
+        devService.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_FULL_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_MOUNT_FAILED_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_UNAVAILABE_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_RECORD_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_SMART_LIFETIME_NOT_ENOUGH_ALARM, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_SMART_BACKUP_BLOCK_NOT_ENOUGH_ALARM, this);
     }
 
     private void handleFormatSDCard() {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.framework.IMsgObserver;
@@ -80,8 +81,8 @@ public class GeometrySettingDeviceStorageFragment extends BaseGeometrySettingSub
 	@Override
 	public void initView() {
 		// 格式化成功 / 格式化失败 消息
-		devMgr.register(263171, this);
-		devMgr.register(263170, this);
+		devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, this);
+		devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED, this);
 
 		storageTotalTv = rootView.findViewById(R.id.setting_storage_total);
 		storageSurplusTv = rootView.findViewById(R.id.setting_storage_surplus);
@@ -253,13 +254,13 @@ public class GeometrySettingDeviceStorageFragment extends BaseGeometrySettingSub
 	@Override
 	public boolean msgArrival(int msgType, Object obj) {
 		switch (msgType) {
-			case 263171:
+			case GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS:
 				// This runs on the observer's thread; the flag is read later by uiHandler when
 				// progress reaches 100.
 				mIsFormatSuccess = true;
 				quickFinishTimer();
 				break;
-			case 263170:
+			case GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED:
 				runOnUi(() -> formatFail());
 				break;
 
