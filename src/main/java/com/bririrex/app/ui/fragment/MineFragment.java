@@ -25,6 +25,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
@@ -302,16 +303,16 @@ public class MineFragment extends AbsTabFragment implements OnClickListener,IMsg
         user = AppLib.getInstance().userMgr.getUser();
         // The listener registrations here must match the codes that msgArrival handles. onDestroy
         // unregisters this fragment from each manager used here.
-        AppLib.getInstance().userMgr.register(655361, this);
-        AppLib.getInstance().userMgr.register(655362, this);
-        AppLib.getInstance().userMgr.register(655363, this);
-        alarmMgr.register(327936, this);
-        alarmMgr.register(328192, this);
-        AppLib.getInstance().updateMgr.register(459009, this);
-        AppLib.getInstance().pushMgr.register(917505, this);
-        storyService.register(1052674, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGGED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGOUT, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_AVATAR_CHANGED, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_IS_OK, this);
+        alarmMgr.register(GlobalMsgID.SD_PHONE_IS_OK, this);
+        AppLib.getInstance().updateMgr.register(GlobalMsgID.UPDATE_STATE_CHANGE, this);
+        AppLib.getInstance().pushMgr.register(GlobalMsgID.PUSH_MSG_NEW_ARRIVE, this);
+        storyService.register(GlobalMsgID.TRACK_REMOTE_DOWNLOAD_SUCCESS, this);
 
-        AppLib.getInstance().pushMgr.register(917508, this);
+        AppLib.getInstance().pushMgr.register(GlobalMsgID.PUSH_MSG_CAMERA_FLOW_ALARM, this);
         return rootView;
     }
 
@@ -1275,8 +1276,8 @@ public class MineFragment extends AbsTabFragment implements OnClickListener,IMsg
         if(!isInitViewStub) return false;
         // These codes are the same ones this fragment registers for in onCreateView; a new code
         // needs both a register call and a branch here.
-        if (what == 327936 || what == 328192 
-                        || what == 459009){
+        if (what == GlobalMsgID.SD_DEVICE_IS_OK || what == GlobalMsgID.SD_PHONE_IS_OK 
+                        || what == GlobalMsgID.UPDATE_STATE_CHANGE){
             // Alarm and update messages are handed to runOnUi, and login, logout and avatar
             // messages go to the global UI handler, because they change views. The journey, push
             // and SIM branches call their refresh methods straight from the notifying thread.
@@ -1285,11 +1286,11 @@ public class MineFragment extends AbsTabFragment implements OnClickListener,IMsg
                 public void run() {
                         reInitWarns();
                 }});
-        }else if (what == 1052674){
+        }else if (what == GlobalMsgID.TRACK_REMOTE_DOWNLOAD_SUCCESS){
             updateLastJourney();
-        }else if (what == 917505){
+        }else if (what == GlobalMsgID.PUSH_MSG_NEW_ARRIVE){
             updatePushMsg(false);
-        }else if (what == 655361) {
+        }else if (what == GlobalMsgID.SVR_USER_LOGGED) {
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1301,14 +1302,14 @@ public class MineFragment extends AbsTabFragment implements OnClickListener,IMsg
                     updateFansAndFollow(user);
                 }
             });
-        } else if (what == 655362) {
+        } else if (what == GlobalMsgID.SVR_USER_LOGOUT) {
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
                     showLoginView();
                 }
             });
-        } else if (what == 655363) {
+        } else if (what == GlobalMsgID.SVR_USER_AVATAR_CHANGED) {
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1317,7 +1318,7 @@ public class MineFragment extends AbsTabFragment implements OnClickListener,IMsg
                     headIV.setImageDrawable(Drawable.createFromPath(((User) arg).localCoverPath));
                 }
             });
-        }else if (what == 917508) {
+        }else if (what == GlobalMsgID.PUSH_MSG_CAMERA_FLOW_ALARM) {
             refreshSimcardManageView();
         }
         return false;

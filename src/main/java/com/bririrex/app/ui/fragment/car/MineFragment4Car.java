@@ -21,6 +21,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.devmgr.handler.FeatureSupportChecker;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -182,13 +183,13 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
         storyService = LocalStoryService.instance();
         user = AppLib.getInstance().userMgr.getUser();
         // 初始化
-        AppLib.getInstance().userMgr.register(655361, this);
-        AppLib.getInstance().userMgr.register(655362, this);
-        AppLib.getInstance().userMgr.register(655363, this);
-        alarmMgr.register(327936, this);
-        alarmMgr.register(328192, this);
-        AppLib.getInstance().updateMgr.register(459009, this);
-        AppLib.getInstance().pushMgr.register(917505, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGGED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGOUT, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_AVATAR_CHANGED, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_IS_OK, this);
+        alarmMgr.register(GlobalMsgID.SD_PHONE_IS_OK, this);
+        AppLib.getInstance().updateMgr.register(GlobalMsgID.UPDATE_STATE_CHANGE, this);
+        AppLib.getInstance().pushMgr.register(GlobalMsgID.PUSH_MSG_NEW_ARRIVE, this);
 
         initActionbarCustomView(inflater);
         
@@ -366,7 +367,7 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
         switch (what) {
             // Login: the placeholder login view comes out and the hidden profile children are
             // shown again. data has to be the logged-in User.
-            case 655361: {
+            case GlobalMsgID.SVR_USER_LOGGED: {
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 	@Override
                 	public void run() {
@@ -385,7 +386,7 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
             }
             // Logout: the profile children are hidden and a fresh login placeholder is added, just
             // as initDisplay does for a user who starts logged out.
-            case 655362: {
+            case GlobalMsgID.SVR_USER_LOGOUT: {
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
 
                     @Override
@@ -420,7 +421,7 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
                 break;
             }
             // data has to be a User; its localCoverPath is loaded without an existence check.
-            case 655363:
+            case GlobalMsgID.SVR_USER_AVATAR_CHANGED:
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -429,9 +430,9 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
                 });
                 break;
             // Alarm and update changes only refresh the warning badges.
-            case 327936:
-            case 328192:
-            case 459009:
+            case GlobalMsgID.SD_DEVICE_IS_OK:
+            case GlobalMsgID.SD_PHONE_IS_OK:
+            case GlobalMsgID.UPDATE_STATE_CHANGE:
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -442,7 +443,7 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
                 break;
             // checkNetwork is false, so a push arrival only re-reads the local counts and never
             // queries the server.
-            case 917505:
+            case GlobalMsgID.PUSH_MSG_NEW_ARRIVE:
                 updatePushMsg(false);
                 break;
             default:
