@@ -15,6 +15,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.DevVerConst;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceUpdateListener;
@@ -113,11 +114,11 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
         // 设备更新监听
         devMgr.registerDeviceUpdateListener(this);
         // 版本检测消息监听
-        updateMgr.register(459009, this);
-        updateMgr.register(459011, this);
-        updateMgr.register(459266, this);
+        updateMgr.register(GlobalMsgID.UPDATE_STATE_CHANGE, this);
+        updateMgr.register(GlobalMsgID.UPDATE_CHECK_STATE_FINISH, this);
+        updateMgr.register(GlobalMsgID.UPDATE_CONNECT_INTERNET_CHECK_FINISH, this);
         // 设备状态变化消息监听
-        devMgr.register(262150, this);
+        devMgr.register(GlobalMsgID.DEVICE_EDOG_STATUS_CHANGE, this);
     }
 
     @Override
@@ -204,7 +205,7 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
     @Override
     public boolean msgArrival(int what, Object obj) {
         switch (what) {
-            case 459009:
+            case GlobalMsgID.UPDATE_STATE_CHANGE:
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -215,7 +216,7 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
                     }
                 });
                 break;
-            case 459011:
+            case GlobalMsgID.UPDATE_CHECK_STATE_FINISH:
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -267,7 +268,7 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
                     }
                 });
                 break;
-            case 459266:
+            case GlobalMsgID.UPDATE_CONNECT_INTERNET_CHECK_FINISH:
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -289,7 +290,7 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
                     }
                 });
                 break;
-            case 262150:
+            case GlobalMsgID.DEVICE_EDOG_STATUS_CHANGE:
                 final Device device = (Device) obj;
                 // Only background handlers react to the eDog status change; the entry view with a
                 // root view ignores it.

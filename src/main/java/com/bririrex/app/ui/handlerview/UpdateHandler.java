@@ -14,6 +14,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -333,18 +334,18 @@ public class UpdateHandler extends AbsHandler implements OnClickListener, IMsgOb
 			}
 		};
 
-		updateMgr.register(459009, this);
-		updateMgr.register(459010, this);
-		updateMgr.register(459011, this);
-		updateMgr.register(459266, this);
-		updateMgr.register(459012, this);
-		devMgr.register(262150, this);
+		updateMgr.register(GlobalMsgID.UPDATE_STATE_CHANGE, this);
+		updateMgr.register(GlobalMsgID.UPDATE_CHECK_STATE_START, this);
+		updateMgr.register(GlobalMsgID.UPDATE_CHECK_STATE_FINISH, this);
+		updateMgr.register(GlobalMsgID.UPDATE_CONNECT_INTERNET_CHECK_FINISH, this);
+		updateMgr.register(GlobalMsgID.UPDATE_ALL_DOWN_FINISH, this);
+		devMgr.register(GlobalMsgID.DEVICE_EDOG_STATUS_CHANGE, this);
 	}
 
 	@Override
 	public boolean msgArrival(int what, final Object obj) {
 		switch (what) {
-			case 459266:
+			case GlobalMsgID.UPDATE_CONNECT_INTERNET_CHECK_FINISH:
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -371,7 +372,7 @@ public class UpdateHandler extends AbsHandler implements OnClickListener, IMsgOb
 					}
 				});
 				break;
-			case 459009:
+			case GlobalMsgID.UPDATE_STATE_CHANGE:
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -381,7 +382,7 @@ public class UpdateHandler extends AbsHandler implements OnClickListener, IMsgOb
 					}
 				});
 				break;
-			case 459011:
+			case GlobalMsgID.UPDATE_CHECK_STATE_FINISH:
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -422,7 +423,7 @@ public class UpdateHandler extends AbsHandler implements OnClickListener, IMsgOb
 					}
 				});
 				break;
-			case 459012:
+			case GlobalMsgID.UPDATE_ALL_DOWN_FINISH:
 				// Install runs only after a download the user started; isUserOpt is cleared so one
 				// download leads to one install.
 				if (isUserOpt) {
@@ -430,7 +431,7 @@ public class UpdateHandler extends AbsHandler implements OnClickListener, IMsgOb
 					uiHandler.sendMessage(uiHandler.obtainMessage(6));
 				}
 				break;
-			case 262150:
+			case GlobalMsgID.DEVICE_EDOG_STATUS_CHANGE:
 				final Device device = (Device) obj;
 				// An eDog status of 1 makes a background handler offer the update as soon as the
 				// device event arrives.
