@@ -40,6 +40,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.GlobalConfig.APP_MODE;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResfragCategory;
@@ -858,7 +859,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                         }
                         // Broadcasts whether unread fragment messages exist. It is sent after
                         // msgCount is updated so observers see the new state.
-                        AppLib.getInstance().userMgr.storageMgr.notifyMessage(786433, msgCount > 0);
+                        AppLib.getInstance().userMgr.storageMgr.notifyMessage(GlobalMsgID.RESFRAGMENT_MSG_NEW_CHANGE, msgCount > 0);
                     } catch (CommNetworkException e) {
                         VLog.e(TAG, e);
                     }
@@ -1078,7 +1079,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
         switch (what) {
             // Message-count update event. It runs off the UI thread. Unlike updateNewestData,
             // msgList is not cleared when the count drops to zero.
-            case 655361:
+            case GlobalMsgID.SVR_USER_LOGGED:
                 VThreadPool.start(new VRunnable("update_frag_msg_count") {
                     @Override
                     public void vrun() {
@@ -1087,14 +1088,14 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                             if (msgCount > 0) {
                                 msgList = storageMgr.queryFragMsgByUser(-1, 1, HOT_PULL_UP_NUM, AppLib.getInstance().userMgr.getUser().id);
                             }
-                            AppLib.getInstance().userMgr.storageMgr.notifyMessage(786433, msgCount > 0);
+                            AppLib.getInstance().userMgr.storageMgr.notifyMessage(GlobalMsgID.RESFRAGMENT_MSG_NEW_CHANGE, msgCount > 0);
                         } catch (CommNetworkException e) {
                         }
                     }
                 });
                 break;
             // 删除片段
-            case 655617:
+            case GlobalMsgID.SVR_USER_FRAGMENT_DELETED:
                 Activity activity = getActivity();
                 // Deletion event. The list is changed on the UI thread because the adapters read
                 // contentCategorys and topResFrag during layout. obj must be a Long fragment id.
@@ -1152,7 +1153,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                 break;
             // External refresh request. It goes to the active tab, and the plaza list reloads only
             // after the initial cache load has finished (isLoading false).
-            case 983041:
+            case GlobalMsgID.ONROAD_REFRESH_CONTENT:
                 if (getcurCustomIndex() == INDEX_NEWEST) {// 最新表
                     newsHanlerView.refreshListView();
                 } else if (getcurCustomIndex() == INDEX_ATTENTIONS) {// 关注
@@ -1193,7 +1194,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                     msgList.clear();
                 }
                 msgArea.setVisibility(View.GONE);
-                AppLib.getInstance().userMgr.storageMgr.notifyMessage(786433, msgCount > 0);
+                AppLib.getInstance().userMgr.storageMgr.notifyMessage(GlobalMsgID.RESFRAGMENT_MSG_NEW_CHANGE, msgCount > 0);
                 break;
         }
     }
@@ -1303,9 +1304,9 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
         // first therefore edits the initial empty lists, which the cache load then replaces.
         loadDataFromCache();
 
-        AppLib.getInstance().userMgr.register(655617, this);
-        AppLib.getInstance().userMgr.register(655361, this);
-        AppLib.getInstance().userMgr.register(983041, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_FRAGMENT_DELETED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGGED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.ONROAD_REFRESH_CONTENT, this);
         return view;
     }
 

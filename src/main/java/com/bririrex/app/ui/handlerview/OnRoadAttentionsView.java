@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.resmgr.service.ResourceService;
@@ -162,7 +163,7 @@ public class OnRoadAttentionsView extends AbsHandler implements View.OnClickList
 	private void registerLitener(){
 		// Message 987140 carries an Attention and keeps follow states in the recommendation rows
 		// in step with follow changes made elsewhere.
-		userMgr.register(987140, this);	
+		userMgr.register(GlobalMsgID.USER_FOLLOW_ACTION, this);	
 	}
 	
 	public List<Resfrag> getMFragList() {
@@ -172,7 +173,7 @@ public class OnRoadAttentionsView extends AbsHandler implements View.OnClickList
 	@Override
 	public boolean msgArrival(int what, Object obj) {
 		switch (what) {
-		case 987140:
+		case GlobalMsgID.USER_FOLLOW_ACTION:
 			Attention follow = (Attention) obj;
 			upDateUserInfo(follow);
 			

@@ -26,6 +26,7 @@ import com.fennera.geometry.R;
 import com.beltetix.filecache.widget.VNetworkImageView;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
@@ -1407,18 +1408,18 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
         loadDataFromCache();
         // Subscribes to user-manager messages handled in msgArrival: story deletion, avatar and
         // nickname changes, and favourite on and off.
-        AppLib.getInstance().userMgr.register(655617, this);
-        AppLib.getInstance().userMgr.register(655364, this);
-        AppLib.getInstance().userMgr.register(655363, this);
-        AppLib.getInstance().userMgr.register(655618, this);
-        AppLib.getInstance().userMgr.register(655619, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_FRAGMENT_DELETED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_NICKNAME_CHANGED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_AVATAR_CHANGED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_ENSHRINE_SUCCESS, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_UN_ENSHRINE_FAILED, this);
         VideoOperateMgr.getInstance().registerVideoOperateListener(activity,this);
     }
     
     @Override
     public boolean msgArrival(int msgId, final Object data) {
         switch (msgId) {
-        case 655617:
+        case GlobalMsgID.SVR_USER_FRAGMENT_DELETED:
             getActivity().runOnUiThread(new Runnable() {
                 
                 @Override
@@ -1440,8 +1441,8 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             });
 
             break;
-        case 655618:
-        case 655619:
+        case GlobalMsgID.SVR_USER_ENSHRINE_SUCCESS:
+        case GlobalMsgID.SVR_USER_UN_ENSHRINE_FAILED:
             if(isCurrPageEnshrine) {
                 return false;
             }
@@ -1455,7 +1456,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
                     // 655618 marks the story as a favourite and 655619 removes it. The count is
                     // adjusted by one and kept at 1 or more when favourited and at 0 or more
                     // otherwise.
-                    boolean state = msgId == 655618 ? true : false;
+                    boolean state = msgId == GlobalMsgID.SVR_USER_ENSHRINE_SUCCESS ? true : false;
                     for(Resfrag rf : mFragList) {
                         if(rf.id == id) {
                             if(rf.enshrineByMe == state) {
@@ -1475,7 +1476,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             });
             
             break;
-        case 655363:
+        case GlobalMsgID.SVR_USER_AVATAR_CHANGED:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1497,7 +1498,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             });
 
             break;
-        case 655364:
+        case GlobalMsgID.SVR_USER_NICKNAME_CHANGED:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
