@@ -20,6 +20,7 @@ import com.fennera.geometry.R;
 import com.google.android.material.tabs.TabLayout;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.resmgr.service.ResourceService;
 import com.bririrex.app.sdk.framework.IMsgObserver;
@@ -132,8 +133,8 @@ public class AlbumFragment2New extends AbsTabFragment implements View.OnClickLis
 		initCustomSelectView(inflater);
 		// These same message codes are the ones msgArrival reacts to. onDestroy removes both
 		// registrations.
-		AppLib.getInstance().localResMgr.register(198657, this);
-		LanguageMgr.getInstance().register(65538, this);
+		AppLib.getInstance().localResMgr.register(GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED, this);
+		LanguageMgr.getInstance().register(GlobalMsgID.LANGUAGE_TIME_FORMAT_CHANGE, this);
 		return rootView;
 	}
 
@@ -390,7 +391,7 @@ public class AlbumFragment2New extends AbsTabFragment implements View.OnClickLis
 	public boolean msgArrival(int what, Object obj) {
 		VLog.v(TAG, "msgArrival " + what);
 		//语言变化或文件列表更新时刷新
-		if ((what == 65538 || what == 198657) && isInitViewStub) {
+		if ((what == GlobalMsgID.LANGUAGE_TIME_FORMAT_CHANGE || what == GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED) && isInitViewStub) {
 			for(int i = 0; i < handlerViewList.size(); i ++){
 				((AbsHandlerView)handlerViewList.get(i)).refreshUI();
 			}

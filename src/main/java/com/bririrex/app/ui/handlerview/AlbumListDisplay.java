@@ -25,6 +25,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
@@ -1289,7 +1290,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
      */
     @Override
     public boolean msgArrival(int msg, Object data) {
-        if (msg == 197892) {
+        if (msg == GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE) {
             initData(false);
         }
         return false;
@@ -1598,7 +1599,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
 
         };
         downMgr.registerListener(downloadListener);
-        AppLib.getInstance().localResMgr.register(197892, this);
+        AppLib.getInstance().localResMgr.register(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, this);
     }
 
     private void downFile() {

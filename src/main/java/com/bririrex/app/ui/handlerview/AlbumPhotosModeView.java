@@ -27,6 +27,7 @@ import androidx.appcompat.view.ActionMode;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.handler.AlbumPhotosModeHandler;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VFolder;
@@ -122,8 +123,8 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 		acitonBarTitleFormat = context.getString(R.string.comm_title_choice_nums);
 		selectSet = new HashSet<>();
 		initBottomMenu();
-		resMgr.register(196611, this);
-		resMgr.register(198657, this);
+		resMgr.register(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, this);
+		resMgr.register(GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED, this);
 	}
 
 
@@ -258,7 +259,7 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 					service.doDelete(frag);
 				}
 				if(delFiles.isEmpty()){
-					resMgr.notifyMessage(196611,null);
+					resMgr.notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE,null);
 				}
 			} else {
 				delFiles.addAll(resMgr.imageDao.queryAllByAlbumId(folder.albumId));
@@ -493,7 +494,7 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 	@Override
 	public boolean msgArrival(int what, Object obj) {
 		switch (what) {
-		case 196611:// 列表变化
+		case GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE:// 列表变化
 			VLog.v(TAG, "AlbumPhotosModeView activity.isActivityShow() = " + activity.isActivityShow());
 			// List changes are ignored while the activity is not shown; refreshUI reloads the list
 			// later.
@@ -507,7 +508,7 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 				}
 			});
 			break;	
-		case 198657:
+		case GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED:
 			// 更新缩略图
 			VApplication.getApplication().globalUiHanlder.post(new Runnable() {
 				

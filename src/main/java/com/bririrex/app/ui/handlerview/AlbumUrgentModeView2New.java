@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 
 /**
  * 所有紧急文件
@@ -26,7 +27,7 @@ public class AlbumUrgentModeView2New extends AlbumListDisplay {
 	 */
 	public void init() {
 		init(-30);
-		AppLib.getInstance().localResMgr.register(196611, this);
+		AppLib.getInstance().localResMgr.register(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, this);
 		
 	}
 
@@ -39,7 +40,7 @@ public class AlbumUrgentModeView2New extends AlbumListDisplay {
 	@Override
 	public boolean msgArrival(int what, Object obj) {
 		
-		if (what == 196611) {
+		if (what == GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE) {
 			initData(false);
 		}
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.utils.VLog;
 
 /**
@@ -31,10 +32,10 @@ public class AlbumVideoModeView2New extends AlbumListDisplay {
      */
     public void init() {
         init(-20);
-        AppLib.getInstance().localResMgr.register(196611, this);
-        AppLib.getInstance().localResMgr.register(197892, this);
-        AppLib.getInstance().localResMgr.register(198657, this);
-        AppLib.getInstance().sportsTrackMgr.register(18874386, this);
+        AppLib.getInstance().localResMgr.register(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, this);
+        AppLib.getInstance().localResMgr.register(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, this);
+        AppLib.getInstance().localResMgr.register(GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED, this);
+        AppLib.getInstance().sportsTrackMgr.register(GlobalMsgID.TRACK_UPDATE_SUCCESS, this);
 
     }
 
@@ -42,10 +43,10 @@ public class AlbumVideoModeView2New extends AlbumListDisplay {
     public boolean msgArrival(int msgid, Object obj) {
         VLog.v("AlbumListDisplay", "msgArrival " + msgid);
         switch (msgid) {
-            case 196611:
-            case 197892:
-            case 198657:
-            case 18874386:
+            case GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE:
+            case GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE:
+            case GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED:
+            case GlobalMsgID.TRACK_UPDATE_SUCCESS:
                 // Every registered message leads to the same full reload; the message payload is
                 // ignored.
                 initData(false);

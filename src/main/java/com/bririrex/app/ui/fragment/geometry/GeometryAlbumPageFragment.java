@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
@@ -307,7 +308,7 @@ public class GeometryAlbumPageFragment extends AbsTabFragment {
                 DialogUitls.createInfoDlg(getActivity(), getString(result == 0 ? R.string.geometry_delete_success
                         : R.string.geometry_delete_fail), result == 0 ? 1 : 2);
                 if (result == 0) {
-                    AppLib.getInstance().localResMgr.notifyMessage(197892, null);
+                    AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, null);
                     selectSet.removeAll(del);
                     loadFiles();
                     notifySelectChanged();

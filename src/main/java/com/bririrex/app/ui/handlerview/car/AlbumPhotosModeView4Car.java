@@ -24,6 +24,7 @@ import androidx.appcompat.view.ActionMode;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.handler.AlbumPhotosModeHandler;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VFolder;
@@ -164,7 +165,7 @@ public class AlbumPhotosModeView4Car extends AbsHandlerView implements IMsgObser
                     service.doDelete(f);
                 }
                 if(fileList.isEmpty()) {
-                    resMgr.notifyMessage(196611, null);
+                    resMgr.notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
                 }
             } else {
                 // Positive ids are user albums; both images and videos carrying that album id are
@@ -418,8 +419,8 @@ public class AlbumPhotosModeView4Car extends AbsHandlerView implements IMsgObser
         initBottomMenu();
         // Registered for reload (196611) and refresh (198657) messages; onDestroy unregisters this
         // observer so it is not kept alive.
-        resMgr.register(196611, this);
-        resMgr.register(198657, this);
+        resMgr.register(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, this);
+        resMgr.register(GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED, this);
     }
 
     @Override
@@ -584,7 +585,7 @@ public class AlbumPhotosModeView4Car extends AbsHandlerView implements IMsgObser
     @Override
     public boolean msgArrival(int what, Object obj) {
         switch (what) {
-        case 198657:
+        case GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED:
              // Messages may arrive on any thread, so adapter updates are posted to the UI handler.
              VApplication.getApplication().globalUiHanlder.post(new Runnable() {
     
@@ -594,7 +595,7 @@ public class AlbumPhotosModeView4Car extends AbsHandlerView implements IMsgObser
                      }
              });
              break;
-        case 196611:
+        case GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE:
             VLog.v(TAG, TAG + " activity.isActivityShow() = " + activity.isActivityShow());
             // Reload only while the activity is showing; otherwise the next refreshUI loads the
             // data.
