@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsStateInfo;
@@ -124,10 +125,10 @@ public class FrameHorizontalShowView extends RelativeLayout implements View.OnCl
         updateSwithcBtnBg();
         // Registers for device and track messages; destroy must be called to unregister, or the
         // managers keep a reference to this view.
-        AppLib.getInstance().devMgr.register(265220, this);
-        AppLib.getInstance().trackMgr.register(721156, this);
-        AppLib.getInstance().devMgr.register(1114114,this);
-        AppLib.getInstance().devMgr.register(1114115,this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, this);
+        AppLib.getInstance().trackMgr.register(GlobalMsgID.TRACK_G_SENSOR_CHANGE, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SHARE_STATE_CHANGE,this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SHARE_NETFLOE_CHANG,this);
     }
 
     public void setMediaCtrl(VMediaController mediaCtrl) {
@@ -242,14 +243,14 @@ public class FrameHorizontalShowView extends RelativeLayout implements View.OnCl
         switch (what) {
             // Sensor data from the track manager is shown only in preview mode; during playback it
             // comes from the RMC data.
-            case 721156:
+            case GlobalMsgID.TRACK_G_SENSOR_CHANGE:
                 if(mediaCtrl!=null&&mediaCtrl.isPreviewMode()){
                     updateSensor((SensorDatas) arg1);
                 }
                 break;
             // Device messages may arrive off the UI thread, so each case posts its view work to
             // uiHandler.
-            case 265220:
+            case GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE:
                 Runnable  runable = new Runnable() {
 
                     @Override
@@ -264,7 +265,7 @@ public class FrameHorizontalShowView extends RelativeLayout implements View.OnCl
                 };
                 uiHandler.post(runable);
                 break;
-            case 1114114:
+            case GlobalMsgID.DEVICE_SHARE_STATE_CHANGE:
                 uiHandler.post(new Runnable() {
 
                     @Override
@@ -273,7 +274,7 @@ public class FrameHorizontalShowView extends RelativeLayout implements View.OnCl
                     }
                 });
                 break;
-            case 1114115:
+            case GlobalMsgID.DEVICE_SHARE_NETFLOE_CHANG:
                 uiHandler.post(new Runnable() {
 
                     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
@@ -221,7 +222,7 @@ public abstract class LiveMediaCtrller extends VMediaController {
                 status.dev = mdev.getCurOprDev();
                 status.playtime = seekTime;
                 updatePlaybackStatus(status, true);
-                liveMgr.notifyMessage(851971, status);
+                liveMgr.notifyMessage(GlobalMsgID.PLAYBACK_NEXT_OR_LIVEPLAY, status);
             }
         });
     }
@@ -245,7 +246,7 @@ public abstract class LiveMediaCtrller extends VMediaController {
                 PLAYBACK_STATUS status = PLAYBACK_STATUS.live;
                 status.dev = mdev.getCurOprDev();
                 updatePlaybackStatus(status, true);
-                liveMgr.notifyMessage(851971, status);
+                liveMgr.notifyMessage(GlobalMsgID.PLAYBACK_NEXT_OR_LIVEPLAY, status);
             }
         });
     }

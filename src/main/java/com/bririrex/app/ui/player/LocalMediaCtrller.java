@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.JpegGpsInfo;
@@ -299,7 +300,7 @@ public class LocalMediaCtrller extends VMediaController {
                 VideoOperateService.extractImgFromVideo(videoAdd.localUrl, videoAdd.cacheImgUrl, "160x90", 3.0f);
             }
             sportHandlerMgr.onDestry();
-            AppLib.getInstance().localResMgr.notifyMessage(197892, null);
+            AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, null);
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
 
                 @Override
@@ -695,11 +696,11 @@ public class LocalMediaCtrller extends VMediaController {
                     } else {
                         code = VideoOperateService.extractImgFromVideo(mVideo.localUrl, ReportEditActivity.TRAFFIC_IMAGE_PATH1, visibleResolution, 5.0f);
                     }
-                    AppLib.getInstance().videoMgr.notifyMessage(196612, null);
+                    AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG1_UPDATE, null);
                     code = VideoOperateService.extractImgFromVideo(mVideo.localUrl, ReportEditActivity.TRAFFIC_IMAGE_PATH2, visibleResolution, 2.0f);
-                    AppLib.getInstance().videoMgr.notifyMessage(196613, null);
+                    AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG2_UPDATE, null);
                     code = VideoOperateService.extractImgFromVideo(mVideo.localUrl, ReportEditActivity.TRAFFIC_IMAGE_PATH3, visibleResolution, 8.0f);
-                    AppLib.getInstance().videoMgr.notifyMessage(196614, null);
+                    AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG3_UPDATE, null);
                 } catch (Exception e){
                     VLog.e(TAG, e);
                 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VFolder;
 import com.bririrex.app.sdk.bz.ddsport.service.SportUtils;
@@ -573,7 +574,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
             String defaultUserStr = jObj.optString("default_user"," ");
             if(!defaultUserStr.equals(mdev.bindedPhoneFlag)){
                 mdev.bindedPhoneFlag = defaultUserStr;
-                devMgr.notifyMessage(262401, mdev);
+                devMgr.notifyMessage(GlobalMsgID.DEVICE_BINDED_PHONE_CHANGE, mdev);
             }
         }
 
@@ -915,7 +916,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
                         setPlaytime(file.startTime, 0); 
                         curState = curLiveMode == 2 ? ILiveStateListener.PLAYBACK_STATUS.playback : ILiveStateListener.PLAYBACK_STATUS.live;
                         // 通知直播状态回调
-                        liveMgr.notifyMessage(851971, curState);
+                        liveMgr.notifyMessage(GlobalMsgID.PLAYBACK_NEXT_OR_LIVEPLAY, curState);
                     }
                 }
                 break;
@@ -986,8 +987,8 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         updateThumbImgSize();
         playbackFlow.setAdapter(playbackFlowAdapter);
         playbackMgr.registerUpdateThumbListener(this, true);
-        AppLib.getInstance().liveMgr.register(264450, this);
-        AppLib.getInstance().devMgr.register(265221, this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.DEVICE_NEW_CAPTURE_COMING, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE, this);
         playbackFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -1162,13 +1163,13 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         }
         Message msg;
         switch (what) {
-            case 264450: // GlobalMsgID.DEVICE_NEW_CAPTURE_COMING: a picture the camera took
+            case GlobalMsgID.DEVICE_NEW_CAPTURE_COMING: // GlobalMsgID.DEVICE_NEW_CAPTURE_COMING: a picture the camera took
                 msg = Message.obtain();
                 msg.what = 8194;
                 msg.obj = obj;
                 messageHandler.sendMessage(msg);
                 break;
-            case 265221:
+            case GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE:
                 if(mdev.getCurOprDev().isPostCamDev()){
                     deviceParams = mdev.params;
                 } else {
