@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.confmgr.service.ConfigMgr;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
@@ -117,7 +118,7 @@ public class SettingAppAdvancedFragment extends AbsFragment implements View.OnCl
                     selectedPosition = position;
                     // Broadcasts the newly active format so other listeners of the language
                     // manager can redraw times.
-                    LanguageMgr.getInstance().notifyMessage(65538,
+                    LanguageMgr.getInstance().notifyMessage(GlobalMsgID.LANGUAGE_TIME_FORMAT_CHANGE,
                             VTimeFormat.getCurrent());
                 } else {
                     //Result fail,must restore setting

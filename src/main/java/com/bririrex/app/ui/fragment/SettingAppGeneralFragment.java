@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.confmgr.service.ConfigMgr;
 import com.bririrex.app.sdk.sync.ProcessConstant;
 import com.bririrex.app.ui.widget.switcher.Switch;
@@ -41,7 +42,7 @@ public class SettingAppGeneralFragment extends AbsFragment{
                 
                 // Tells other components the Wi-Fi auto-download setting changed, passing the new
                 // value.
-                configMgr.notifyMessage(393473, configMgr.config.isAutoDownFileOnWifi);
+                configMgr.notifyMessage(GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_FILE, configMgr.config.isAutoDownFileOnWifi);
             }
         });
         
@@ -51,7 +52,7 @@ public class SettingAppGeneralFragment extends AbsFragment{
                 configMgr.config.isAutoDownFileOnBgRun = autoBgDownSwitch.isChecked();
                 configMgr.configDao.update(configMgr.config);
                 
-                configMgr.notifyMessage(393474, configMgr.config.isAutoDownFileOnBgRun);
+                configMgr.notifyMessage(GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_ON_BG, configMgr.config.isAutoDownFileOnBgRun);
             }
         });
     }

@@ -20,6 +20,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -205,7 +206,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
         switch (what) {
             // Pairing ended, so the countdown dialog is closed. Setting it to null makes any later
             // onCountdown tick return early.
-            case 262146:
+            case GlobalMsgID.DEVICE_REMOTE_CTRL_MATCH_OPT_RSP:
                 if (null != countDownDlg) {
                     countDownDlg.dismiss();
                     countDownDlg = null;
@@ -213,7 +214,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
                 break;
             // The video region reply arrives off the UI thread, so the row is updated by posting
             // to the UI handler.
-            case 262151:
+            case GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS:
                 VLog.v(TAG, "GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS msgData = " + arg1.toString());
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
@@ -713,8 +714,8 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
         realHorizontalMirrorSwitch.setOnClickListener(listener);
         // Pairing-end and video-region messages are registered here and unregistered in onDestroy,
         // not in onDestroyView.
-        devService.register(262146, this);
-        AppLib.getInstance().liveMgr.register(262151, this);
+        devService.register(GlobalMsgID.DEVICE_REMOTE_CTRL_MATCH_OPT_RSP, this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS, this);
     }
 
     /**
@@ -965,7 +966,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
                         info.video_codec = h265Switch.isChecked() ? 1 : 2;
                         // Announces the new codec value through liveMgr so other observers can
                         // react to the switch.
-                        AppLib.getInstance().liveMgr.notifyMessage(53252, info.video_codec);
+                        AppLib.getInstance().liveMgr.notifyMessage(GlobalMsgID.H265_SETTING_CHANGED, info.video_codec);
                     } else if (type == SAVE_SPEED_OSD_STATE) {
                         info.speedOsd = speedOsdSwitch.isChecked() ? 1 : 2;
                     } else if (type == SAVE_BOOT_SOUND_STATE) {
@@ -1027,7 +1028,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
                         h265Switch.setChecked(!h265Switch.isChecked());
                         info.video_codec = h265Switch.isChecked() ? 1 : 2;
                         // Re-broadcasts the unchanged stored codec so listeners revert to it.
-                        AppLib.getInstance().liveMgr.notifyMessage(53252, info.video_codec);
+                        AppLib.getInstance().liveMgr.notifyMessage(GlobalMsgID.H265_SETTING_CHANGED, info.video_codec);
                     } else if (type == SAVE_SPEED_OSD_STATE) {
                         speedOsdSwitch.setChecked(!speedOsdSwitch.isChecked());
                     } else if (type == SAVE_BOOT_SOUND_STATE) {

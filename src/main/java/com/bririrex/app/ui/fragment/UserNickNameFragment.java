@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
@@ -126,7 +127,7 @@ public class UserNickNameFragment extends AbsFragment {
                     // Only on result 0 is the local database updated and listeners notified, then
                     // the page closes.
                     AppLib.getInstance().userMgr.userDao.update(user);
-                    AppLib.getInstance().userMgr.notifyMessage(655364, user);
+                    AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.SVR_USER_NICKNAME_CHANGED, user);
                     if (!hidden) {
                         finish();
                     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
@@ -86,7 +87,7 @@ public class UserSignatureFragment extends AbsFragment {
                 final boolean hidden = getActivity() == null || getActivity().isFinishing() || !((AbsActionbarActivity) getActivity()).isActivityShow();
                 if (result == 0) {
                     AppLib.getInstance().userMgr.userDao.update(user);
-                    AppLib.getInstance().userMgr.notifyMessage(655364, user);
+                    AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.SVR_USER_NICKNAME_CHANGED, user);
                     if (!hidden) {
                         finish();
                     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
@@ -123,7 +124,7 @@ public class GeometrySettingDeviceAccountEditFragment extends BaseGeometrySettin
 						return 24680;
 
 					netMgr.removeWifiConfigByNetworkId(networkID);
-					devService.notifyMessage(262915, null);
+					devService.notifyMessage(GlobalMsgID.DEVICE_WIFI_REBOOT_START, null);
 					// Keeps the waiting dialog up for 8 seconds while the device restarts its
 					// Wi-Fi.
 					TimeUtils.sleep(8000);
