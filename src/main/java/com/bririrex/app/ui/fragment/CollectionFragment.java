@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -151,7 +152,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 		gridView.setAdapter(myGridViewAdapter);
 		gridView.setOnItemClickListener(myGridViewAdapter);
 		// This must match the code checked in msgArrival, and it is unregistered in onDestroy.
-		AppLib.getInstance().storyMgr.register(17825810, this);
+		AppLib.getInstance().storyMgr.register(GlobalMsgID.PERSONAL_COLLECT_STATE_CHANGE, this);
 		initData();
 		return rootView;
 	}
@@ -241,7 +242,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 
 	@Override
 	public boolean msgArrival(int what, Object arg2) {
-		if(what==17825810){
+		if(what==GlobalMsgID.PERSONAL_COLLECT_STATE_CHANGE){
 			if (arg2 instanceof Resfrag) {
 				Resfrag upDateRes = (Resfrag) arg2;
 				upDataResfrag(upDateRes, true);

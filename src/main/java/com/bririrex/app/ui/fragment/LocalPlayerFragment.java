@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.ddsport.service.SportUtils;
@@ -345,7 +346,7 @@ public class LocalPlayerFragment extends Fragment implements View.OnClickListene
         boolean isDownFinish = new File(path).exists() && ((tmpVideo != null && tmpVideo.isDownFinish));
         VLog.v(TAG, "isStartWithHttp = " + isStartWithHttp + ", isDownFinish = " + isDownFinish + ", path = " + path);
         if (isDownFinish) {
-            AppLib.getInstance().localResMgr.notifyMessage(197892, null);
+            AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, null);
         }
         return !isStartWithHttp && isDownFinish;
     }
@@ -449,7 +450,7 @@ public class LocalPlayerFragment extends Fragment implements View.OnClickListene
     public boolean msgArrival(int msgType, Object obj) {
         // Clears the started flag so the next dispatchPlay or resume may start playback again.
         // Returns false in all cases.
-        if (msgType == 143380) {
+        if (msgType == GlobalMsgID.TAB_CHANGE_LOCAL_PLAY_CHANGE) {
             isStartAnlyData = false;
         }
         return false;

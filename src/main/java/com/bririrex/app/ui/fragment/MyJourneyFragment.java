@@ -31,6 +31,7 @@ import com.beltetix.filecache.VCacheBitmap;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.handler.FeatureSupportChecker;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
@@ -942,7 +943,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
         View rootView = inflater.inflate(R.layout.fragment_my_journey, container, false);
         
         storyService = LocalStoryService.getInstance(getContext());
-        storyService.register(1052673, this);
+        storyService.register(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, this);
 
         listView = (PullToRefreshListView) rootView.findViewById(R.id.list_view);
         viewBottom = (View) rootView.findViewById(R.id.view_bottom);
@@ -1065,7 +1066,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
 
     @Override
     public boolean msgArrival(int msgType, final Object data) {
-        if(msgType == 1052673) {
+        if(msgType == GlobalMsgID.TRACK_REMOTE_DELETE_RESULT) {
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsTrack;
@@ -219,7 +220,7 @@ public class PlayerSportDetailVerticalfragment extends AbsFragment implements IM
         // Only message 721156 is handled, and only while previewing and visible; the payload is
         // cast to SensorDatas, so senders must pass that type. Returning false does not consume
         // the message.
-        if (721156 == what
+        if (GlobalMsgID.TRACK_G_SENSOR_CHANGE == what
                 && mediaCtrl != null && mediaCtrl.isPreviewMode()
                 && isVisible()) {
             final Object data = arg0;
@@ -250,7 +251,7 @@ public class PlayerSportDetailVerticalfragment extends AbsFragment implements IM
         initListener();
         // Registered in onCreateView but unregistered in onDestroy, so messages can still arrive
         // while the view is gone; isVisible() in msgArrival filters them.
-        AppLib.getInstance().trackMgr.register(721156, this);
+        AppLib.getInstance().trackMgr.register(GlobalMsgID.TRACK_G_SENSOR_CHANGE, this);
         return rootView;
     }
 

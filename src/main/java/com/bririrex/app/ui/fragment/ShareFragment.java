@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
@@ -480,7 +481,7 @@ public class ShareFragment extends AbsTabFragment {
                         if (nowClickedRes.isDeleted != clickedRes.isDeleted
                                 || nowClickedRes.enshrineByMe != clickedRes.enshrineByMe) {
                             //意味有数据变化,通知整个个人中心.
-                            AppLib.getInstance().storyMgr.notifyMessage(17825810, nowClickedRes);
+                            AppLib.getInstance().storyMgr.notifyMessage(GlobalMsgID.PERSONAL_COLLECT_STATE_CHANGE, nowClickedRes);
                         }
                         clickedRes = nowClickedRes;
                         upDataResfrag(nowClickedRes);

@@ -15,6 +15,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.albummgr.service.DeviceDownloadMgr;
@@ -1560,11 +1561,11 @@ public class CropVideoDownHanler implements View.OnClickListener{
                             // report. The first comes from the attached image when one exists.
                             duration = VideoOperateService.extractImgFromVideo(saveUrl,ReportEditActivity.TRAFFIC_IMAGE_PATH1,resolution,5.0f);
                         }
-                        AppLib.getInstance().videoMgr.notifyMessage(196612,null);
+                        AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG1_UPDATE,null);
                         duration = VideoOperateService.extractImgFromVideo(mVideo.localUrl,ReportEditActivity.TRAFFIC_IMAGE_PATH2,resolution,2.0f);
-                        AppLib.getInstance().videoMgr.notifyMessage(196613,null);
+                        AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG2_UPDATE,null);
                         duration = VideoOperateService.extractImgFromVideo(saveUrl,ReportEditActivity.TRAFFIC_IMAGE_PATH3,resolution,8.0f);
-                        AppLib.getInstance().videoMgr.notifyMessage(196614,null);
+                        AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG3_UPDATE,null);
                     } catch (Exception e){
                         VLog.e(TAG, e);
                     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.framework.language.LanguageSupportChecker;
 import com.bririrex.app.sdk.utils.StringUtils;
@@ -84,7 +85,7 @@ public class ShareHandler extends AbsHandlerView implements IMsgObserver {
         super(activity);
         // Registers for message 720897, the same code msgArrival checks; onDestroy must unregister
         // or this handler and its activity stay referenced by trackMgr.
-        AppLib.getInstance().trackMgr.register(720897, this);
+        AppLib.getInstance().trackMgr.register(GlobalMsgID.GPS_STATE_CHANGE, this);
         parentActivity = activity;
         shareList= getShareList();
 
@@ -291,7 +292,7 @@ public class ShareHandler extends AbsHandlerView implements IMsgObserver {
 
     @Override
     public boolean msgArrival(int what, Object arg) {
-        if (what == 720897) {
+        if (what == GlobalMsgID.GPS_STATE_CHANGE) {
             // Rebuilds the list so that items gated by language or global config appear or
             // disappear after this message; the adapter is handed the new list and told to
             // redraw, so visible cells change right away.

@@ -8,6 +8,7 @@ import android.view.View;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.cloud.TokenMgr;
 import com.bririrex.app.sdk.bz.paiyouq.dao.ResFragDao;
 import com.bririrex.app.sdk.bz.paiyouq.model.CityCode;
@@ -327,7 +328,7 @@ public class ShareUploadHandler extends AbsHandler{
                             
                         }
                     }, 500);
-                    AppLib.getInstance().userMgr.notifyMessage(983041, null);
+                    AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.ONROAD_REFRESH_CONTENT, null);
                 }
 
                 // The share time is recorded and the activity is closed whether or not some items

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -486,7 +487,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 	@Override
 	public boolean msgArrival(int msgType, Object data) {
 		switch (msgType) {
-			case 17825812:
+			case GlobalMsgID.REMOTE_DEV_WORKING_STATUS_CHANGE:
 				Device mqttDev = (Device)data;
 				// Only pushes for the Device this view shows trigger a refresh, and the refresh is
 				// posted so the views are touched on the UI thread. Returning false leaves the

@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.alarmmgr.model.Alarm;
@@ -592,7 +593,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
     @Override
     public boolean msgArrival(int what, Object obj) {
         switch (what) {
-            case 264193:
+            case GlobalMsgID.DEVICE_OTHER_USER_LOGIN:
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -600,7 +601,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
                     }
                 });
                 break;
-            case 264449:
+            case GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE:
                 if (currentDev == null) {
                     break;
                 }
@@ -611,7 +612,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
                     updateRecordStatus();
                 });
                 break;
-            case 327936:
+            case GlobalMsgID.SD_DEVICE_IS_OK:
                 if (!(obj instanceof Alarm)) {
                     break;
                 }
@@ -647,9 +648,9 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
         setVisibility(true);
         initView();
         initData();
-        AppLib.getInstance().alarmMgr.register(327936, this);
-        devMgr.register(264449, this);
-        devMgr.register(264193, this);
+        AppLib.getInstance().alarmMgr.register(GlobalMsgID.SD_DEVICE_IS_OK, this);
+        devMgr.register(GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_OTHER_USER_LOGIN, this);
         networkMgr.registerNetworkSwitchListener(this);
         devMgr.registerDeviceStateListener(this);
         // Every registration here is undone in onDestroyView. Add and remove them in pairs, or

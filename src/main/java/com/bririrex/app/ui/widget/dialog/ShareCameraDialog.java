@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.bz.vod.service.VodService;
@@ -121,7 +122,7 @@ public class ShareCameraDialog extends VDialog {
                     // for share success and public-status changes.
                     device.vodRelativeDev.isShared = false;
                     initStateShareBtn();
-                    AppLib.getInstance().vodService.notifyMessage(1114117, null);
+                    AppLib.getInstance().vodService.notifyMessage(GlobalMsgID.APP_SHARE_STATE_CHANGE, null);
                 }else{
                     VToast.makeShort(R.string.device_share_camera_friends_cancel_failed);
                 }
@@ -276,7 +277,7 @@ public class ShareCameraDialog extends VDialog {
             @Override
             protected void onPostExecute(Boolean success) {
                 if (success) {
-                    AppLib.getInstance().vodService.notifyMessage(1114117, null);
+                    AppLib.getInstance().vodService.notifyMessage(GlobalMsgID.APP_SHARE_STATE_CHANGE, null);
                 } else {
                     VToast.makeLong(R.string.comm_msg_set_failed);
                 }
@@ -301,7 +302,7 @@ public class ShareCameraDialog extends VDialog {
                     //设备分享成功
                     device.vodRelativeDev.isShared = true;
                     initStateShareBtn();
-                    AppLib.getInstance().vodService.notifyMessage(1114117, null);
+                    AppLib.getInstance().vodService.notifyMessage(GlobalMsgID.APP_SHARE_STATE_CHANGE, null);
                     break;
             }
         }
