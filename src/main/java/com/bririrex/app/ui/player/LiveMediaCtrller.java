@@ -47,8 +47,8 @@ import java.util.Set;
  * seconds since the epoch, Integer.MAX_VALUE meaning live.
  */
 public abstract class LiveMediaCtrller extends VMediaController {
-    private static final int CMD_SHOW_SEEK_POP = 69633;
-    private static final int CMD_SHOW_SEEK_POP_DELAY = 69634;
+    protected static final int CMD_SHOW_SEEK_POP = 69633;
+    protected static final int CMD_SHOW_SEEK_POP_DELAY = 69634;
     public static final int LIVE_MODE_LIVE = 1;
     public static final int LIVE_MODE_PLAYBACK = 2;
 
@@ -134,7 +134,7 @@ public abstract class LiveMediaCtrller extends VMediaController {
                     return;
                 }
                 osdIdleCount = 0;
-                Message message = messageHandler.obtainMessage(2);
+                Message message = messageHandler.obtainMessage(CMD_SEEKIMEINFO_INFO);
                 message.arg1 = (int) progressDate(progress);
                 message.arg2 = 1;
                 messageHandler.sendMessage(message);

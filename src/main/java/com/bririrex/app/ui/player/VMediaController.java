@@ -46,8 +46,8 @@ import org.videolan.libvlc.EventHandler;
  */
 public abstract class VMediaController extends MediaController implements View.OnClickListener {
     private static final String TAG = "VMediaController";
-    private static final int CMD_SEEKIMEINFO_INFO = 2;
-    private static final int CMD_HIDE_OSD = 3;
+    protected static final int CMD_SEEKIMEINFO_INFO = 2;
+    protected static final int CMD_HIDE_OSD = 3;
     private static final int CMD_CLEAR_CONTROLHINT = 4;
     private static final int CMD_CLEAR_CONTROLHINT_DELAY = 5;
     private static final int CMD_UPDATE_PLAY_TIME = 4370;

@@ -1138,7 +1138,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
     @Override
     protected void scheduleHide(boolean isAnimation) {
         if (isThumbShow) {
-            messageHandler.sendEmptyMessageDelayed(3, osdHideDelay);
+            messageHandler.sendEmptyMessageDelayed(CMD_HIDE_OSD, osdHideDelay);
         } else {
             if (!isSeeking) {
                 // Before the normal hide is scheduled, the bar is nudged one step forward, capped
@@ -1737,9 +1737,9 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         if (isThumbShow) {
             // Message 69633 is dropped and 69634 is re-queued with a 500 ms delay, so quick
             // repeats give only one delayed message.
-            messageHandler.removeMessages(69633);
-            messageHandler.removeMessages(69634);
-            messageHandler.sendEmptyMessageDelayed(69634, 500L);
+            messageHandler.removeMessages(CMD_SHOW_SEEK_POP);
+            messageHandler.removeMessages(CMD_SHOW_SEEK_POP_DELAY);
+            messageHandler.sendEmptyMessageDelayed(CMD_SHOW_SEEK_POP_DELAY, 500L);
             dismissPopView();
         } else {
             super.sendMsgToShowPop();
