@@ -89,7 +89,7 @@ public class LocalPlayerFragment extends Fragment implements View.OnClickListene
                 updateZoomMode(DisplayUtils.isLandscape(context));
                 showVideoCover(false);
                 break;
-            case 260:
+            case EventHandler.MediaPlayerPlaying:
             case 515:
                 showLoadingView(false);
                 break;
@@ -109,10 +109,10 @@ public class LocalPlayerFragment extends Fragment implements View.OnClickListene
                 }
                 break;
                 
-            case 4097:
+            case EventHandler.MediaPlayUnsupport:
                 onPlayNonsupport();
                 break;
-            case 266:
+            case EventHandler.MediaPlayerEncounteredError:
                 onPlayError();
                 break;
 

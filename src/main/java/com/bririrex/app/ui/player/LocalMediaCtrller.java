@@ -54,6 +54,8 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import org.videolan.libvlc.EventHandler;
+
 /**
  * Player controller for locally stored videos: adds cycle playback, previous/next navigation,
  * quality switching between a video and its thumb stream, delete, share, report, and burning the
@@ -376,7 +378,7 @@ public class LocalMediaCtrller extends VMediaController {
     protected void handleCustomMessage(Message msg) {
         // 265 is handled as the end of playback. The seek bar is pinned to its maximum so it does
         // not stop short of the end.
-        if (msg.what == 265) {
+        if (msg.what == EventHandler.MediaPlayerEndReached) {
             if (cyclePlayType != 0) {
                 cyclePlay(cyclePlayType);
             }
@@ -606,13 +608,13 @@ public class LocalMediaCtrller extends VMediaController {
     private void delAction() {
         // From API 30 on, deletion goes through the media-store request with request code 121 and
         // no confirmation dialog here. Older versions show the dialog and delete directly.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String videoPathTmp = videoPath.replace("file://", "");
 
             ArrayList<String> paths = new ArrayList<>();
             paths.add(videoPathTmp);
 
-            FileOptUtils.deleletPathsByMedia(activity, 121, paths);
+            FileOptUtils.deleletPathsByMedia(activity, FileOptUtils.REQUESTCODE, paths);
         } else {
             doDeleteFiles();
         }

@@ -31,6 +31,8 @@ import com.bririrex.app.ui.widget.dialog.CaptureProgressDlg;
 import java.io.File;
 import java.text.MessageFormat;
 
+import org.videolan.libvlc.EventHandler;
+
 /**
  * 视频播放的控制条
  */
@@ -97,7 +99,7 @@ public class  NetworkMediaCtrller extends VMediaController {
         // Message 265 marks the end of playback: the video is restarted from a freshly fetched
         // path, and the seek bar and time text are pinned to the full duration until the next
         // refresh.
-        if (msg.what == 265) {
+        if (msg.what == EventHandler.MediaPlayerEndReached) {
             cyclePlay();
             timeSeekBar.setProgress(timeSeekBar.getMax());
             seekTimeText.setText(durTextView.getText());

@@ -69,7 +69,7 @@ public class OsdController {
                 case CMD_CLEAR_CONTROLHINT:
                     hideControlHint();
                     break;
-                case 265:
+                case EventHandler.MediaPlayerEndReached:
                     playEnd = true;
                     refreshControlBar();
                     break;

@@ -115,14 +115,14 @@ public class CropVideoView extends FrameLayout implements View.OnClickListener{
 						cropVideoDownHanler.corpDownLayout.setEnabled(true);
 					}
 					break;
-				case 260:
+				case EventHandler.MediaPlayerPlaying:
 					// Seekbar updates for local playback are applied only once the file is fully
 					// downloaded.
 					if(cropVideoDownHanler != null && cropVideoDownHanler.isFileDowned()) {
 						cropVideoDownHanler.updaLocalPlaySeekbar();
 					}
 					break;
-				case 265:
+				case EventHandler.MediaPlayerEndReached:
 					// 播放下一个文件
 					if(msg.obj != null && ((Bundle)msg.obj).getString("url")!= null){
 						playbackNextFile(((Bundle)msg.obj).getString("url"));
@@ -274,14 +274,14 @@ public class CropVideoView extends FrameLayout implements View.OnClickListener{
 		@Override
 		public void onError() {
 			Message message = Message.obtain();
-			message.what = 266;
+			message.what = EventHandler.MediaPlayerEncounteredError;
 			messageHandler.sendMessage(message);
 		}
 
 		@Override
 		public void onNetError() {
 			Message message = Message.obtain();
-			message.what = 266;
+			message.what = EventHandler.MediaPlayerEncounteredError;
 			messageHandler.sendMessage(message);
 		}
 	};

@@ -130,8 +130,8 @@ public class PlaySurfaceView extends FrameLayout implements View.OnClickListener
 			switch (msg.what) {
 			// Progress and end events only refresh the play button; the button follows the player
 			// status in updateViewPlayStatus.
-			case 265:      //更新播放按钮状态-进度更新
-			case 261:    //更新播放按钮状态-播放结束
+			case EventHandler.MediaPlayerEndReached:      //更新播放按钮状态-进度更新
+			case EventHandler.MediaPlayerPaused:    //更新播放按钮状态-播放结束
 				updateViewPlayStatus();
 				break;
 			case 259: {//播放缓冲
@@ -172,7 +172,7 @@ public class PlaySurfaceView extends FrameLayout implements View.OnClickListener
 				}
 				break;
 			}
-			case 260: {//解码成功开始播放
+			case EventHandler.MediaPlayerPlaying: {//解码成功开始播放
 				updateViewPlayStatus();
 				if (playCacheWait.getVisibility() == View.VISIBLE) {
 					// Decoding started, so a spinner left from buffering is hidden after a shorter
@@ -197,14 +197,14 @@ public class PlaySurfaceView extends FrameLayout implements View.OnClickListener
 			Message msg = Message.obtain();
 			// Both proxy failures post message 266, which this handler's switch does not handle,
 			// so for now they only reach the log line at the top of handleMessage.
-			msg.what = 266;
+			msg.what = EventHandler.MediaPlayerEncounteredError;
 			playHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void onError() {
 			Message msg = Message.obtain();
-			msg.what = 266;
+			msg.what = EventHandler.MediaPlayerEncounteredError;
 			playHandler.sendMessage(msg);
 		}
 
