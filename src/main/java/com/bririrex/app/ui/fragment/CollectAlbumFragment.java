@@ -27,6 +27,7 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.albummgr.service.LocalResService;
 import com.bririrex.app.sdk.utils.SystemUtils;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.ImagePagerActivity;
 import com.bririrex.app.ui.activity.LocalPlayerActivity;
 import com.bririrex.app.ui.activity.MineCollectActivity;
@@ -106,7 +107,7 @@ public class CollectAlbumFragment extends AbsFragment {
         // there.
         switch (requestCode) {
             // request code used when opening the player or image pager
-            case 8:
+            case UiConst.REQUEST_CODE_LOCAL_ALBUM_FAVE_OPERATE_RESULT:
                 initData(false);
                 break;
             default:
@@ -558,7 +559,7 @@ public class CollectAlbumFragment extends AbsFragment {
             intent.putExtra("extra", paths);
             intent.putExtra("position", videoPosistion);
             intent.putExtra("from_page", CollectAlbumFragment.TAG);
-            startActivityForResult(intent, 8);
+            startActivityForResult(intent, UiConst.REQUEST_CODE_LOCAL_ALBUM_FAVE_OPERATE_RESULT);
         }else {
             String[] paths = new String[imgPaths.size()];
             paths = imgPaths.toArray(paths);
@@ -566,7 +567,7 @@ public class CollectAlbumFragment extends AbsFragment {
             intent.putExtra("imgs_extr", paths);
             intent.putExtra("img_pos", currPosition);
             intent.putExtra("from_page", CollectAlbumFragment.TAG);
-            startActivityForResult(intent, 8);
+            startActivityForResult(intent, UiConst.REQUEST_CODE_LOCAL_ALBUM_FAVE_OPERATE_RESULT);
         }
     }
 }

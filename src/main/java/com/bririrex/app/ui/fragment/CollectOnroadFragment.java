@@ -35,6 +35,7 @@ import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadTravelDetailActivity;
@@ -117,12 +118,12 @@ public class CollectOnroadFragment extends AbsTabFragment implements PullToRefre
                         intent.putExtra("extra_show_mode", 6);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                 } else {
                     Intent intent = new Intent(CollectOnroadFragment.this.hostActivity, OnroadTravelDetailActivity.class);
                     intent.putExtra("extra_resfrag", (Parcelable) resfrag);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                 }
             }
         });
@@ -340,7 +341,7 @@ public class CollectOnroadFragment extends AbsTabFragment implements PullToRefre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results from the detail screens started with request code 5 are handled.
-        if (requestCode == 5) {
+        if (requestCode == UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT) {
             updateData(data);
         }
     }

@@ -27,6 +27,7 @@ import com.bririrex.app.sdk.utils.RemoteUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadTravelDetailActivity;
 import com.bririrex.app.ui.activity.PersonalHomePageActivity;
@@ -223,7 +224,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//详情页返回后，更新状态
-		if (requestCode == 5 && data != null) {
+		if (requestCode == UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT && data != null) {
 			Resfrag upDateRes = (Resfrag) data.getParcelableExtra("extra_resfrag");
 			if(upDateRes!=null&&upDateRes.equals(clickedRes)){
 				clickedRes = upDateRes;
@@ -532,10 +533,10 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 			intent.putExtra("extra_image_cache_width", sigleWidth);
 			intent.putExtra("extra_image_cache_height", sigleHeight);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
             else {
-                startActivityForResult( new Intent(activity, OnroadTravelDetailActivity.class).putExtra("extra_resfrag", (Parcelable) res).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),5);
+                startActivityForResult( new Intent(activity, OnroadTravelDetailActivity.class).putExtra("extra_resfrag", (Parcelable) res).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
 
 		}

@@ -48,6 +48,7 @@ import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.bean.VTime;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.TraceDetailActivity;
 import com.bririrex.app.ui.util.DisplayUtils;
@@ -453,7 +454,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                     Intent intent = new Intent(getContext(), TraceDetailActivity.class);
                     intent.putExtra("from_which_activity","MyJourneyFragment");
                     intent.putExtra("extra_resfrag", (Parcelable) resfrag);
-                    startActivityForResult(intent, 21);
+                    startActivityForResult(intent, UiConst.REQUEST_CODE_TRACK_DETAIL);
                 }
             }
 
@@ -912,7 +913,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == Activity.RESULT_OK && data != null) {
             switch(requestCode) {
-                case 21:
+                case UiConst.REQUEST_CODE_TRACK_DETAIL:
                     Resfrag resfrag = data.getParcelableExtra("extra_resfrag");
                     if (resfrag != null && resfrag.isDeleted) {
                         processMyJourneyDeleteResult(0, jumpPosition);

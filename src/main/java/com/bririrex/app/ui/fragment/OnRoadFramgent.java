@@ -60,6 +60,7 @@ import com.bririrex.app.sdk.utils.VRunnable;
 import com.bririrex.app.sdk.utils.VThreadPool;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.ActiveMainActivity;
 import com.bririrex.app.ui.activity.AddCarInfoActivity;
@@ -1185,10 +1186,10 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
             // Request 5 comes from the detail screens, which return the edited frag to replace in
             // place. Request 7 comes from the message list, and returning from it marks all
             // messages as read.
-            case 5:
+            case UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT:
                 updateData(data);
                 break;
-            case 7:
+            case UiConst.REQUEST_CODE_MSG_LIST:
                 msgCount = 0;
                 if (msgList != null) {
                     msgList.clear();
@@ -1268,7 +1269,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                 // loaded with entries.
                 msgIntent.putExtra("extra_msg_list", (Parcelable[]) msgList.toArray(new ResfragMsg[msgList.size()]));
                 msgIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(msgIntent, 7);
+                startActivityForResult(msgIntent, UiConst.REQUEST_CODE_MSG_LIST);
                 break;
 
             case R.id.youzan_activity_layout:
@@ -1694,14 +1695,14 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                 Intent mIntent = new Intent(context, OnroadTravelDetailActivity.class);
                 mIntent.putExtra("extra_resfrag", (Parcelable) resfrag);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(mIntent, 5);
+                startActivityForResult(mIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             } else {
                 Intent mIntent = new Intent(context, OnroadDetailActivityVideo.class);
                 mIntent.putExtra("extra_resfrag", (Parcelable) resfrag);
                 mIntent.putExtra("extra_image_cache_width", sigleWidth);
                 mIntent.putExtra("extra_image_cache_height", sigleHeight);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(mIntent, 5);
+                startActivityForResult(mIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
         }
 
@@ -1888,13 +1889,13 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                             mIntent.putExtra("extra_image_cache_width", sigleWidth);
                             mIntent.putExtra("extra_image_cache_height", sigleHeight);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivityForResult(mIntent, 5);
+                            startActivityForResult(mIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                             break;
                         case 2:
                             Intent travelIntent = new Intent(context, OnroadTravelDetailActivity.class);
                             travelIntent.putExtra("extra_resfrag", (Parcelable) frag);
                             travelIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivityForResult(travelIntent, 5);
+                            startActivityForResult(travelIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                             break;
                         // Type 4 is an ad link opened in the web view, with a connection attempt
                         // started first. The default branch comes first in the source but still

@@ -27,6 +27,7 @@ import com.bririrex.app.sdk.utils.RemoteUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadTravelDetailActivity;
 import com.bririrex.app.ui.activity.PersonalHomePageActivity;
@@ -387,12 +388,12 @@ public class ShareFragment extends AbsTabFragment {
                 intent.putExtra("extra_image_cache_width", sigleWidth);
                 intent.putExtra("extra_image_cache_height", sigleHeight);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             } else {
                 Intent intent = new Intent(activity, OnroadTravelDetailActivity.class);
                 intent.putExtra("extra_resfrag", (Parcelable) res);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
         }
 
@@ -467,7 +468,7 @@ public class ShareFragment extends AbsTabFragment {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         switch (requestCode) {
-            case 5:
+            case UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT:
                 // A result without an intent is ignored; only a result equal to the tapped item is
                 // applied.
                 if (data == null) {

@@ -49,6 +49,7 @@ import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.OnRoadReportActivity;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadImagesPagerActivity;
@@ -267,9 +268,9 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
                 i.putExtra("extra_image_cache_height", sigleHeight);
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 if(contentFragment == null) {
-                    activity.startActivityForResult(i,5);
+                    activity.startActivityForResult(i,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                 }else {
-                    contentFragment.startActivityForResult(i,5);
+                    contentFragment.startActivityForResult(i,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                 }
                 break;
             case R.id.img_track_thumb:
@@ -338,9 +339,9 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
                         intent.putParcelableArrayListExtra("imgs_extr", (ArrayList<? extends Parcelable>)resList);
                     }
                     if (contentFragment == null) {
-                        activity.startActivityForResult(intent, 14);
+                        activity.startActivityForResult(intent, UiConst.REQUEST_CODE_SHARE_IMAGE_FULL_SCREEN);
                     } else {
-                        contentFragment.startActivityForResult(intent, 14);
+                        contentFragment.startActivityForResult(intent, UiConst.REQUEST_CODE_SHARE_IMAGE_FULL_SCREEN);
                     }
                     isDoingClick = false;
                 }
@@ -804,9 +805,9 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if(contentFragment == null) {
-                activity.startActivityForResult(intent,5);
+                activity.startActivityForResult(intent,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }else {
-                contentFragment.startActivityForResult(intent,5);
+                contentFragment.startActivityForResult(intent,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
             break;
         case 2:
@@ -823,9 +824,9 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if(contentFragment == null) {
-                activity.startActivityForResult(intent,5);
+                activity.startActivityForResult(intent,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }else {
-                contentFragment.startActivityForResult(intent,5);
+                contentFragment.startActivityForResult(intent,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
             isDoingClick = false;
             break;
@@ -1534,10 +1535,10 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             return;
         }
         switch (requestCode) {
-        case 5:
+        case UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT:
             updateData(data);
             break;
-        case 14:
+        case UiConst.REQUEST_CODE_SHARE_IMAGE_FULL_SCREEN:
             updateCacheView();
             break;
         default:

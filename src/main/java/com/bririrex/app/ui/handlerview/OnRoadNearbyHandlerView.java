@@ -64,6 +64,7 @@ import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadTravelDetailActivity;
 import com.bririrex.app.ui.fragment.OnRoadFramgent;
@@ -940,7 +941,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
         }
         intent.putExtra("extra_resfrag", (Parcelable) frag);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
     }
 
     private boolean isIntoFirstMarker() {
@@ -1344,7 +1345,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
 
         // Only results from the detail screen, request code 5, are handled. A cancelled result is
         // ignored.
-        if (resultCode == Activity.RESULT_CANCELED || requestCode != 5) {
+        if (resultCode == Activity.RESULT_CANCELED || requestCode != UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT) {
             return;
         }
 
