@@ -12,6 +12,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.handlerview.AbsHandlerView;
 import com.bririrex.app.ui.handlerview.AlbumPhotosModeView;
@@ -193,7 +194,7 @@ public class AlbumFragment extends AbsTabFragment implements View.OnClickListene
 
     public void setManualAllowSlide(boolean isManual) {
         isManualAllowSlide = isManual;
-        ((AbsActionbarActivity) mActivity).onMsg(16908801, null);
+        ((AbsActionbarActivity) mActivity).onMsg(UiMsgId.UI_PAGEG_SLIDE_ENABLE_CHANGE, null);
     }
 
     public void setMode(int index){
@@ -214,7 +215,7 @@ public class AlbumFragment extends AbsTabFragment implements View.OnClickListene
             }
         }
         
-        ((AbsActionbarActivity) mActivity).onMsg(16908801, null);
+        ((AbsActionbarActivity) mActivity).onMsg(UiMsgId.UI_PAGEG_SLIDE_ENABLE_CHANGE, null);
     }
 
     @Override

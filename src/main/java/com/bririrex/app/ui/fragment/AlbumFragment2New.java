@@ -26,6 +26,7 @@ import com.bririrex.app.sdk.bz.resmgr.service.ResourceService;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.framework.language.LanguageMgr;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.AlbumMapModeActivity;
 import com.bririrex.app.ui.handlerview.AbsHandlerView;
@@ -332,7 +333,7 @@ public class AlbumFragment2New extends AbsTabFragment implements View.OnClickLis
 				handlerViewList.get(i).refreshUI();
 			}
 		}
-		((AbsActionbarActivity) mActivity).onMsg(16908801, null);
+		((AbsActionbarActivity) mActivity).onMsg(UiMsgId.UI_PAGEG_SLIDE_ENABLE_CHANGE, null);
 	}
 
 	/**

@@ -55,6 +55,7 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VItemTask;
 import com.bririrex.app.sdk.utils.thumb.ThumbnailerUtils;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.ImagePagerActivity;
 import com.bririrex.app.ui.activity.ImgFilterActivity;
@@ -1020,7 +1021,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         bottomDlg.dismiss();
         resMgr.redothumbUtil();
         updateSelectNum();
-        ((AbsActionbarActivity) context).onMsg(16908802, Boolean.FALSE);
+        ((AbsActionbarActivity) context).onMsg(UiMsgId.UI_ALBUM_CUSTOM_TITLE_CHANGE, Boolean.FALSE);
         dayListAdapter.notifyDataSetChanged();
     }
 
@@ -1037,7 +1038,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         }
         bottomDlg.show();
         updateSelectNum();
-        ((AbsActionbarActivity) context).onMsg(16908802, Boolean.TRUE);
+        ((AbsActionbarActivity) context).onMsg(UiMsgId.UI_ALBUM_CUSTOM_TITLE_CHANGE, Boolean.TRUE);
         if (v != null) {
             // Clicking the pressed cell selects the item that started select mode.
             v.performClick();
@@ -1418,9 +1419,9 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
                     case R.id.file_delete_btn_lay_txt:// 下载与删除的共用
                         // On API 30 and above, deletion goes through the media store request with
                         // code 121. Below that, a confirmation dialog is shown first.
-                        if(Build.VERSION.SDK_INT >= 30) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             ArrayList<VBaseFile> files = new ArrayList<>(selectSet);
-                            FileOptUtils.deleletFilesByMedia((Activity) context, 121, files);
+                            FileOptUtils.deleletFilesByMedia((Activity) context, FileOptUtils.REQUESTCODE, files);
                         } else {
                             // 显示确认对话框
                             doDelete();

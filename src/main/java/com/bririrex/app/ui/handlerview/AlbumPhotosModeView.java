@@ -146,7 +146,7 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					activity.setModeView(AlbumPhotosModeView.this);
 					List<VBaseFile> delFileslist = new ArrayList<VBaseFile>(getVBaseFileByFolder(selectSet));
-					FileOptUtils.deleletFilesByMedia(activity, 121, delFileslist);
+					FileOptUtils.deleletFilesByMedia(activity, FileOptUtils.REQUESTCODE, delFileslist);
 					return;
 				}
 

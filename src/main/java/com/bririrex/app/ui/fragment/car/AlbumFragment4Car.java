@@ -19,6 +19,8 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiConst;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.DeviceSearchActivity;
 import com.bririrex.app.ui.activity.car.AlbumThumbForCarActivity;
@@ -99,7 +101,7 @@ public class AlbumFragment4Car extends AbsTabFragment implements View.OnClickLis
                 // away because nothing is pending.
                 if (AppLib.getInstance().devMgr.getDevs().isEmpty()) {
                     Intent loginIntent = new Intent(getActivity(), DeviceSearchActivity.class);
-                    getActivity().startActivityForResult(loginIntent, 6);
+                    getActivity().startActivityForResult(loginIntent, UiConst.REQUEST_CODE_SEARCH_DEV);
                     isDoingClick = false;
                     return;
                 } 
@@ -153,7 +155,7 @@ public class AlbumFragment4Car extends AbsTabFragment implements View.OnClickLis
                 isDoingClick = true;
                 if (AppLib.getInstance().devMgr.getDevs().isEmpty()) {
                     Intent loginIntent = new Intent(getActivity(), DeviceSearchActivity.class);
-                    getActivity().startActivityForResult(loginIntent, 6);
+                    getActivity().startActivityForResult(loginIntent, UiConst.REQUEST_CODE_SEARCH_DEV);
                     isDoingClick = false;
                     return;
                 }
@@ -334,7 +336,7 @@ public class AlbumFragment4Car extends AbsTabFragment implements View.OnClickLis
 
     public void setManualAllowSlide(boolean isManualAllowSlide) {
         this.isManualAllowSlide = isManualAllowSlide;
-        ((AbsActionbarActivity) hostActivity).onMsg(16908801, null);
+        ((AbsActionbarActivity) hostActivity).onMsg(UiMsgId.UI_PAGEG_SLIDE_ENABLE_CHANGE, null);
     }
 
     public void setMode(int mode) {
@@ -355,7 +357,7 @@ public class AlbumFragment4Car extends AbsTabFragment implements View.OnClickLis
             }
         }
 
-        ((AbsActionbarActivity) hostActivity).onMsg(16908801, null);
+        ((AbsActionbarActivity) hostActivity).onMsg(UiMsgId.UI_PAGEG_SLIDE_ENABLE_CHANGE, null);
     }
 
     private WeakHandler<AlbumFragment4Car> uihandler = new WeakHandler<AlbumFragment4Car>(this) {
