@@ -47,6 +47,7 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.sdk.utils.function.FunctionUtils;
 import com.bririrex.app.sdk.utils.iovudp.IOVWifiUtils;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.ActiveMyActivity;
 import com.bririrex.app.ui.activity.AvataActivity;
@@ -479,11 +480,11 @@ public class MineFragment extends AbsTabFragment implements OnClickListener,IMsg
          && !AppLib.getInstance().updateMgr.allNeedDownInfos.isEmpty());
         versionNewImg.setVisibility(mineWarns.get("update") ? View.VISIBLE : View.GONE);
         //1. 应用更新告警
-        mineWarns.put("appStore",alarmMgr.isContainWarnWithModeKey(1282));
+        mineWarns.put("appStore",alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_PHONE_SDCARD));
         //2. 设备更新告警
-        mineWarns.put("devStore",alarmMgr.isContainWarnWithModeKey(1281));
+        mineWarns.put("devStore",alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD));
         settingWarnImg.setVisibility(mineWarns.get("appStore") || mineWarns.get("devStore") ? View.VISIBLE : View.GONE);
-        ((AbsActionbarActivity)activity).onMsg(16908545, this);
+        ((AbsActionbarActivity)activity).onMsg(UiMsgId.UI_TABS_NEED_UPDATE, this);
     }
 
     /**

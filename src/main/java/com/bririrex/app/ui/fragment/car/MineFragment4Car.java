@@ -33,6 +33,7 @@ import com.bririrex.app.sdk.framework.language.LanguageSupportChecker;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.ActiveMyActivity;
 import com.bririrex.app.ui.activity.AvataActivity;
@@ -615,11 +616,11 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
         mineWarns.put("update", !AppLib.getInstance().updateMgr.allNeedDownInfos.isEmpty());
         versionNewImg.setVisibility(mineWarns.get("update") ? View.VISIBLE : View.GONE);
 
-        mineWarns.put("appStore", alarmMgr.isContainWarnWithModeKey(1282));
-        mineWarns.put("devStore", alarmMgr.isContainWarnWithModeKey(1281));
+        mineWarns.put("appStore", alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_PHONE_SDCARD));
+        mineWarns.put("devStore", alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD));
         // One badge covers both store warnings.
         settingWarnImg.setVisibility(mineWarns.get("appStore") || mineWarns.get("devStore") ? View.VISIBLE : View.GONE);
-        ((AbsActionbarActivity) getActivity()).onMsg(16908545, this);
+        ((AbsActionbarActivity) getActivity()).onMsg(UiMsgId.UI_TABS_NEED_UPDATE, this);
     }
     
     /**
