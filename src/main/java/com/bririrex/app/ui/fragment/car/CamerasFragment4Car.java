@@ -35,6 +35,7 @@ import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
@@ -67,6 +68,7 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VTimer;
 import com.bririrex.app.sdk.utils.bean.VItemTask;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.AlbumThumbActivity;
 import com.bririrex.app.ui.activity.DeviceSearchActivity;
@@ -194,7 +196,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 uiHandler.removeMessages(PLAY_SURFACE_REINIT);
                 uiHandler.sendEmptyMessageDelayed(PLAY_SURFACE_REINIT, 100L);
                 break;
-            case 266:
+            case EventHandler.MediaPlayerEncounteredError:
                 // Only the time of the error is recorded here. The wait view is still hidden
                 // below, like for event 0.
                 mediaPlayerEncounteredErrorTime = System.currentTimeMillis();
@@ -463,12 +465,12 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                     }
                     else{
                         Intent intent = new Intent(getActivity(), DeviceSearchActivity.class);
-                        getActivity().startActivityForResult(intent, 6);
+                        getActivity().startActivityForResult(intent, UiConst.REQUEST_CODE_SEARCH_DEV);
                     }
                     break;
                 case R.id.camera_4car_add_img:
                     Intent intent = new Intent(getActivity(), DeviceSearchActivity.class);
-                    getActivity().startActivityForResult(intent, 6);
+                    getActivity().startActivityForResult(intent, UiConst.REQUEST_CODE_SEARCH_DEV);
                     break;
                 default:
                     break;
@@ -1138,7 +1140,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 holder.cameraNotFoundTipLy.setVisibility(View.VISIBLE);
             }
             if ((dev.updateStatus == 1 && !dev.isOtherBinded())
-                    || (dev.isConnected && AppLib.getInstance().alarmMgr.isContainWarnWithModeKey(1281))) {
+                    || (dev.isConnected && AppLib.getInstance().alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD))) {
                 holder.settingBtn.setImageResource(R.drawable.device_img_setting_warn_btn);
             } else {
                 holder.settingBtn.setImageResource(R.drawable.device_img_setting_btn);
