@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
@@ -154,7 +155,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 					}else if(STANDBY_SWITCH_TO_PARKMODE == targetMode){		
 						switchToParkMode();
 					}
-				}else if(result == 629143){
+				}else if(result == ErrCode.DEV_AUTHORITY_BY_OTHER_USER){
 					((MainActivity)mActivity).createAuthWarnDlg();
 				}else{
 					if((null != waitDlg) && waitDlg.isShowing()){

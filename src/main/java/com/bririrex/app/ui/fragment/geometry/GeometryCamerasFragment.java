@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
@@ -301,13 +302,13 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
                     case 1994:
                         DialogUitls.createInfoDlg(activity, getString(R.string.share_video_time_too_short), 2);
                         break;
-                    case 1996488801:
+                    case ErrCode.DEV_SHOOT_FAIL_BY_EVENT:
                         DialogUitls.createInfoDlg(getContext(), getStrings(R.string.geometry_begin_record_video_fail_by_event), 2);
                         break;
-                    case 1996488802:
+                    case ErrCode.DEV_SHOOT_INTERVAL_SHORT:
                         DialogUitls.createInfoDlg(getContext(), getStrings(R.string.geometry_begin_record_video_fail_frequently), 2);
                         break;
-                    case 1996488791:
+                    case ErrCode.DEV_SHOOT_FAIL_BY_STORAGE_ERROR:
                         DialogUitls.createInfoDlg(getContext(), getStrings(R.string.geometry_begin_record_video_fail_by_storage_error), 2);
                         break;
                     default:
