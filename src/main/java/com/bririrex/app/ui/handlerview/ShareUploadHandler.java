@@ -20,6 +20,7 @@ import com.bririrex.app.sdk.bz.paiyouq.model.TrackPointData;
 import com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiPre;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
 import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
@@ -245,7 +246,7 @@ public class ShareUploadHandler extends AbsHandler{
                     if(faultNo == 0){
                         return new SvrRstWrapper<String>(String.valueOf(0));
                     }
-                    else if(faultNo==65545){
+                    else if(faultNo==SErrCode.ACCOUNT_SHARE_COMMIT_VCODE_ERR){
                         return new SvrRstWrapper<String>(String.valueOf(-1), faultNo);
                     }
                     else{
@@ -260,7 +261,7 @@ public class ShareUploadHandler extends AbsHandler{
                 progressDlg.dismiss();
                 int errCode = result.faultNo;
                 //由于达到提交次数限制弹框
-                if(65545 == errCode){
+                if(SErrCode.ACCOUNT_SHARE_COMMIT_VCODE_ERR == errCode){
                     if(!StringUtils.isEmpty(AppLib.getInstance().userMgr.getLockTime())) {
                         VToast.makeLong(MessageFormat.format(getString(R.string.limt_error_tip), AppLib.getInstance().userMgr.getLockTime()));
                     }else{
@@ -627,7 +628,7 @@ public class ShareUploadHandler extends AbsHandler{
         			}else{
         			    // Fault 196609 marks the event as deleted locally and keeps the activity
         			    // open.
-        			    if(result == 196609){
+        			    if(result == SErrCode.FRAGMENT_ERR_NO_EXIST){
         			        event.isDelete = true;
         			        VToast.makeShort(R.string.event_no_exist);
         			        return;
@@ -637,7 +638,7 @@ public class ShareUploadHandler extends AbsHandler{
         			        return;
         			    }
         			    //由于达到提交次数限制弹框
-        			    if(65545 == result){
+        			    if(SErrCode.ACCOUNT_SHARE_COMMIT_VCODE_ERR == result){
         			    	if(!StringUtils.isEmpty(AppLib.getInstance().userMgr.getLockTime())) {
         			    		VToast.makeLong(MessageFormat.format(getString(R.string.limt_error_tip), AppLib.getInstance().userMgr.getLockTime()));
         			        }else{
