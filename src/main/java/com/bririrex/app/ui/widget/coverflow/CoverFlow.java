@@ -121,7 +121,7 @@ public class CoverFlow extends Gallery {
     protected boolean getChildStaticTransformation(View child, Transformation t) {
         // On API 16 and above the child is invalidated each pass so its transformation is
         // recomputed.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             child.invalidate();
         }
         final int childCenter = getCenterOfView(child);

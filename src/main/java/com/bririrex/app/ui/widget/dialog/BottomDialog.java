@@ -168,7 +168,7 @@ public class BottomDialog extends PopupWindow implements PopupWindow.OnDismissLi
     public void show() {
         // Posting instead of showing directly lets show be called from any thread; repeated calls
         // are harmless because the handler checks isShowing.
-        uiHandler.sendEmptyMessage(0x1a20);
+        uiHandler.sendEmptyMessage(ID_HANDLER_SHOW);
     }
 
     private WeakHandler<BottomDialog> uiHandler = new WeakHandler<BottomDialog>(this) {
