@@ -348,7 +348,7 @@ public class ShareUploadHandler extends AbsHandler{
     private static long getCompressMaxLenght(Resfrag frag) {
         long length = 1024 * 1024;
         if (frag != null && frag.trafficEvt != null) {
-            if (CityCode.getCityCodeFromSeverData(frag.trafficEvt.areaCode, true) == 315) {
+            if (CityCode.getCityCodeFromSeverData(frag.trafficEvt.areaCode, true) == CityCode.NANJING_CITYCODE) {
                 length = length / 2;
             }
         }
