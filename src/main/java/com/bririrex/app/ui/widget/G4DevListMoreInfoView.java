@@ -16,6 +16,7 @@ import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.devmgr.DevSmsFactory;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -350,7 +351,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 						// 只在第一次轮询时唤醒设备
 						if((0 == offCount)){
 							int result = AppLib.getInstance().vodService.wakeUpRemoteDev(dev.simCardParamInfo.simCcid,
-									dev.devUuid, 101);
+									dev.devUuid, DevSmsFactory.EVENT_PARKING);
 							if(result != 0){
 								return -1;
 							}
