@@ -1275,7 +1275,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                 tvDriveScore.setText(String.valueOf(track.score));
                 tvDriveDimension.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(track.totalMileage / 1000f)));
                 tvDriveDimensionUnit.setText(LengthUtils.getMetricUnitOrEnglishUnit(R.string.my_journey_mileage, R.string.my_journey_mileage_english));
-                if (track.sensorStatus == 0) {
+                if (track.sensorStatus == MotionTrack.SENSOR_STATUS_NULL) {
                     scoreLine.setVisibility(View.GONE);
                     scoreLayout.setVisibility(View.GONE);
                 } else {
@@ -1491,7 +1491,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                 tvSpeedCutCounts.setText(String.valueOf(track.brakesNum));
                 tvSpeedUpCounts.setText(String.valueOf(track.accelerationNum));
                 tvSwerveCounts.setText(String.valueOf(track.turnNum));
-                if (track.sensorStatus == 0) {
+                if (track.sensorStatus == MotionTrack.SENSOR_STATUS_NULL) {
                     scoreLine.setVisibility(View.GONE);
                     scoreLayout.setVisibility(View.GONE);
                 } else {

@@ -224,7 +224,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				// shows as parking. Any other state shows the "not supported" toast and sends no
 				// request.
 				if (targetMode == PARKMODE_SWITCH_TO_STANDBY) {
-					if (dev.workingStatus != 3) {
+					if (dev.workingStatus != Device.DEVICE_WORKING_STATUS_PARKING_MODE) {
 						VToast.makeLong(R.string.g4_dev_status_changed_not_support_switch);
 						return;
 					}
@@ -323,7 +323,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 					return -1;
 				}
 				
-				if(dev.workingStatus != 2){
+				if(dev.workingStatus != Device.DEVICE_WORKING_STATUS_STANDBY_MODE){
 					// Runs on the background thread and returns -2 so onPostExecute dismisses the
 					// dialog without showing the failure toast; -2 is the only result that means
 					// "state no longer fits".
@@ -338,7 +338,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				while(true){
 					// dev.workingStatus is re-read on each pass because other code may update the
 					// same Device object while this loop sleeps.
-					if(3 == dev.workingStatus){
+					if(Device.DEVICE_WORKING_STATUS_PARKING_MODE == dev.workingStatus){
 						return 0;
 					}
 					
@@ -549,7 +549,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 		if(null == dev) return;
 		VLog.d(TAG, "refreshDevStatus() dev != null");
 		switch (dev.workingStatus) {
-			case 1:
+			case Device.DEVICE_WORKING_STATUS_NORMAL_MODE:
 				offineStaLayout.setVisibility(View.GONE);
 				norStatusLayout.setVisibility(View.VISIBLE);
 				if(dev.vodRelativeDev.isMqttOnline()){
@@ -563,7 +563,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				poweroffLayout.setVisibility(View.GONE);
 				break;
 				
-			case 2:
+			case Device.DEVICE_WORKING_STATUS_STANDBY_MODE:
 				offineStaLayout.setVisibility(View.GONE);
 				norStatusLayout.setVisibility(View.GONE);
 				standbyStatusLayout.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				poweroffLayout.setVisibility(View.GONE);
 				break;
 				
-			case 3:
+			case Device.DEVICE_WORKING_STATUS_PARKING_MODE:
 				offineStaLayout.setVisibility(View.GONE);
 				norStatusLayout.setVisibility(View.GONE);
 				standbyStatusLayout.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				poweroffLayout.setVisibility(View.GONE);
 				break;
 				
-			case 4:
+			case Device.DEVICE_WORKING_STATUS_SHUT_DOWN:
 				offineStaLayout.setVisibility(View.GONE);
 				norStatusLayout.setVisibility(View.GONE);
 				standbyStatusLayout.setVisibility(View.GONE);
