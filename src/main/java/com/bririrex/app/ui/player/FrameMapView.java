@@ -585,25 +585,25 @@ public class FrameMapView extends AbsFrameView<View>{
             popupView = View.inflate(getContext(), R.layout.track_marker_pup, null);
         }
         switch (pointData.type) {
-            case 5:
+            case TrackPointData.TYPE_ACCELERATION:
                 popupView.setBackgroundResource(R.drawable.track_point_type_accelertion_map);
                 break;
-            case 6:
+            case TrackPointData.TYPE_BRAKES:
                 popupView.setBackgroundResource(R.drawable.track_point_type_brake_map);
                 break;
-            case 4:
+            case TrackPointData.TYPE_TURN:
                 popupView.setBackgroundResource(R.drawable.track_point_type_turn_map);
                 break;
-            case 3:
+            case TrackPointData.TYPE_IMAGE:
                 popupView.setBackgroundResource(R.drawable.track_point_type_image_map);
                 break;
-            case 2:
+            case TrackPointData.TYPE_PROPERTY:
                 popupView.setBackgroundResource(R.drawable.track_point_type_property_map);
                 break;
-            case 7:
+            case TrackPointData.TYPE_GPS_FIRST:
                 popupView.setBackgroundResource(R.drawable.track_point_type_start);
                 break;
-            case 8:
+            case TrackPointData.TYPE_GPS_LAST:
                 popupView.setBackgroundResource(R.drawable.track_point_type_end);
                 break;
             default:
@@ -617,7 +617,7 @@ public class FrameMapView extends AbsFrameView<View>{
                     new VLatLng(pointData.latitude, pointData.longitude, pointData.gpsType)
                             .getGoogle()).icon(descriptor);
             // 起点和终点标记居中显示
-            if (pointData.type == 7 || pointData.type == 8) {
+            if (pointData.type == TrackPointData.TYPE_GPS_FIRST || pointData.type == TrackPointData.TYPE_GPS_LAST) {
                 options.anchor(0.5f, 0.5f);
             }
             return new VMapMarker(mapCtrl.addOverlay(options));
@@ -626,7 +626,7 @@ public class FrameMapView extends AbsFrameView<View>{
             com.baidu.mapapi.map.BitmapDescriptor descriptor = com.baidu.mapapi.map.BitmapDescriptorFactory.fromView(popupView);
             com.baidu.mapapi.map.MarkerOptions options = new com.baidu.mapapi.map.MarkerOptions().position(new VLatLng(pointData.latitude,
                     pointData.longitude, pointData.gpsType).getBaidu()).icon(descriptor);
-            if (pointData.type == 7 || pointData.type == 8) {
+            if (pointData.type == TrackPointData.TYPE_GPS_FIRST || pointData.type == TrackPointData.TYPE_GPS_LAST) {
                 options.anchor(0.5f, 0.5f);
             }
             return new VMapMarker(mapCtrl.addOverlay(options));
