@@ -94,10 +94,10 @@ public class ShareUploadHandler extends AbsHandler{
             }
             
             //轨迹文件上传后记录远程路径
-            if(uploadInfo.resType==3){
+            if(uploadInfo.resType==UploadInfo.RES_TYPE_GPS){
                 fragment.track.gpsDataPath = uploadInfo.remotePath;
             }
-            else if(uploadInfo.resType==4){
+            else if(uploadInfo.resType==UploadInfo.RES_TYPE_GPSIMG){
                 fragment.track.thumbUrl = uploadInfo.remotePath;
                 fragment.track.averageColor = uploadInfo.imageAve;
             }else{
@@ -134,7 +134,7 @@ public class ShareUploadHandler extends AbsHandler{
                         }
                         res.thumbPath = uploadInfo.remotePath;
                     }
-                    if(uploadInfo.resType == 16 && !StringUtils.isEmpty(res.resourcePathLocal)
+                    if(uploadInfo.resType == UploadInfo.RES_TYPE_SPORT && !StringUtils.isEmpty(res.resourcePathLocal)
                         && (uploadInfo.localPath.equals(res.resourcePathLocal)
                             || uploadInfo.localPath.equals(FileUtils.getFileNameNoEx(res.resourcePathLocal)+".zip"))){
                         res.resourcePath = uploadInfo.remotePath;
@@ -289,9 +289,9 @@ public class ShareUploadHandler extends AbsHandler{
                             continue;
                         }
                         int type = uploadInfo.resType;
-                        if(type==4 || type==1){
+                        if(type==UploadInfo.RES_TYPE_GPSIMG || type==UploadInfo.RES_TYPE_IMG){
                             if(imageSrc==null){
-                                if(type==4){
+                                if(type==UploadInfo.RES_TYPE_GPSIMG){
                                     int shareW = sigleWidth/3,shareH = sigleHeight/3;
                                     imageSrc = RemoteUtils.getImgDownUrls(uploadInfo.remotePath, shareW, shareH);
                                 }else{
@@ -299,7 +299,7 @@ public class ShareUploadHandler extends AbsHandler{
                                     break;
                                 }
                             }
-                            else if(type == 1){
+                            else if(type == UploadInfo.RES_TYPE_IMG){
                                 imageSrc = uploadInfo.remotePath;
                                 break;
                             }
@@ -605,8 +605,8 @@ public class ShareUploadHandler extends AbsHandler{
         			}else{
         				// Saving is refused unless the server copy has status 6 or 10. Nothing is
         				// uploaded on this path; only the event record is audited or updated.
-        				if(!(serverEvent.resfrag.status == 6 || 
-        						serverEvent.resfrag.status == 10)){
+        				if(!(serverEvent.resfrag.status == Resfrag.STROY_DRAFT || 
+        						serverEvent.resfrag.status == Resfrag.STROY_AUDIT_REJECT)){
         					return statusInvalid;
         				}else{
                             if(isAudit){
@@ -778,7 +778,7 @@ public class ShareUploadHandler extends AbsHandler{
                 // For type 2 resources the video itself is always mandatory. Its thumbnail is
                 // queued as a separate mandatory image unless it is the same file as the cover;
                 // with no cover, a thumbnail file that exists is queued.
-                if(uploadInfo.resType==2) {
+                if(uploadInfo.resType==UploadInfo.RES_TYPE_VIDEO) {
                     uploadInfo.srcVideoName = obj.name;
                     uploadMusts.add(uploadInfo);
                     if (coverInfo == null ? FileUtils.isFileExist(obj.thumbPath) : !coverInfo.localPath.equals(obj.thumbPath)) {
