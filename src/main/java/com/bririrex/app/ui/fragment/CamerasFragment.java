@@ -843,7 +843,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
         devAdapter.notifyDataSetInvalidated();
         List<WifiHandler.VWifi> nearbyWifis = netMgr.wifiHandler.getNearbyWifis();
         for (Device dev : devList) {
-            if (dev.devType == 2)
+            if (dev.devType == Device.DEV_TYPE_IPCAM)
                 continue;
             if (dev.getParentDev() != null)
                 continue;
@@ -3332,7 +3332,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
 
                     // The remote live player is used for the matching SDK type. Other
                     // cloud-capable devices open the location screen.
-                    if (holder.dev.isSupportRemoteVedio() && GlobalConfig.vodSupportSdkType == 1) {
+                    if (holder.dev.isSupportRemoteVedio() && GlobalConfig.vodSupportSdkType == GlobalConfig.VOD_QINIU_SDK) {
                         // 七牛直播
                         Intent intent = new Intent(activity,
                                 RemoteLiveQiniuPlayerActivity.class);

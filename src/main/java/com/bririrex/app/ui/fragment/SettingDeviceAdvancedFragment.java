@@ -268,7 +268,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
 
     @Override
     protected boolean checkDeviceType() {
-        return device.devType == 1;
+        return device.devType == Device.DEV_TYPE_CARDDV;
     }
 
     @Override

@@ -2321,7 +2321,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
         // 车机补充设置设备在线状态
         List<WifiHandler.VWifi> wifis = networkMgr.wifiHandler.getNearbyWifis();
         for (Device device : devList) {
-            if (device.devType == 2 || device.getParentDev() != null) {
+            if (device.devType == Device.DEV_TYPE_IPCAM || device.getParentDev() != null) {
                 continue;
             }
             // Reset first so a device missing from the scan turns offline.

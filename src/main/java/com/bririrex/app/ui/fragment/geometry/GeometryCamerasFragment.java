@@ -620,7 +620,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
                 Alarm alarm = (Alarm) obj;
                 // Alarm state 2 forces a disconnect of the current device on a background thread,
                 // then tries to reconnect from the current phone Wi-Fi.
-                if (alarm.state == 2) {
+                if (alarm.state == Alarm.STATE_RESUME) {
                     new VTask<Object, Object>() {
                         @Override
                         protected Object doBackground(Object arg) {
