@@ -1867,10 +1867,10 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                 return;
             if (dev.isConnected && isCameraWifiConnected() && !dev.isSdcardStatsOK()) {
                 sdCardLy1.setVisibility(View.VISIBLE);
-                if (9 == dev.getSdcardStates()) {
+                if (Device.SDCARD_SMART_LIFETIME_NOT_ENOUGH == dev.getSdcardStates()) {
                     String warnSdcardLifeStr = String.format(getResString(R.string.tfcard_storage_spare_lifetime_not_enought_for_devicelist), 24);
                     sdCardName1.setText(dev.getName() + " " + warnSdcardLifeStr);
-                } else if (10 == dev.getSdcardStates()) {
+                } else if (Device.SDCARD_SMART_BACKUP_BLOCK_NOT_ENOUGH == dev.getSdcardStates()) {
                     String warnSdcardBackBlockStr = String.format(getResString(R.string.tfcard_storage_backup_block_not_enought_for_devicelist), 2);
                     sdCardName1.setText(dev.getName() + " " + warnSdcardBackBlockStr);
                 } else {
@@ -1883,10 +1883,10 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
             Device btrDev = dev.getSlaveDev();
             if (btrDev != null && btrDev.isConnected && isCameraWifiConnected() && !btrDev.isSdcardStatsOK()) {
                 sdCardLy2.setVisibility(View.VISIBLE);
-                if (9 == btrDev.getSdcardStates()) {
+                if (Device.SDCARD_SMART_LIFETIME_NOT_ENOUGH == btrDev.getSdcardStates()) {
                     String warnSdcardLifeStr = String.format(getResString(R.string.tfcard_storage_spare_lifetime_not_enought_for_devicelist), 24);
                     sdCardName2.setText(btrDev.getName() + " " + warnSdcardLifeStr);
-                } else if (10 == btrDev.getSdcardStates()) {
+                } else if (Device.SDCARD_SMART_BACKUP_BLOCK_NOT_ENOUGH == btrDev.getSdcardStates()) {
                     String warnSdcardBackBlockStr = String.format(getResString(R.string.tfcard_storage_backup_block_not_enought_for_devicelist), 2);
                     sdCardName2.setText(btrDev.getName() + " " + warnSdcardBackBlockStr);
                 } else {

@@ -664,7 +664,7 @@ public class SettingDeviceStorageNewFrament extends AbsFragment implements IMsgO
         String msg;
         // Devices with edogStatus 1 or 3, or models matched by name, get a different confirmation
         // text. The format request itself is the same for all of them.
-        if (device.params.edogStatus == 1 || device.params.edogStatus == 3) {
+        if (device.params.edogStatus == DeviceParamInfo.EDOG_OPEN_WITH_DATA || device.params.edogStatus == DeviceParamInfo.EDOG_OPEN_NO_DATA) {
             msg = getStrings(R.string.storage_con_dev_sdcard_format_edog_hint);
         }else if(VerConstant.modeMatchMethod(device).equals("BelteTix Mini3") || VerConstant.modeMatchMethod(device).equals("BelteTix miniONE")
                 || VerConstant.modeMatchMethod(device).equals("BelteTix mix3")){

@@ -926,13 +926,13 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             if(dev != null && dev.isConnected
                     && networkMgr.isCameraWifiConnected(dev) && dev.isSdcardStatsOK() == false){
                 holder.sdCardLy1.setVisibility(View.VISIBLE);
-                if(9 == holder.dev.getSdcardStates()){
+                if(Device.SDCARD_SMART_LIFETIME_NOT_ENOUGH == holder.dev.getSdcardStates()){
                     String tfCardExpireTime = String.format(
                             getResources().getString(R.string.tfcard_storage_spare_lifetime_not_enought_for_devicelist),
                             24);
                     holder.sdCardName1.setText(dev.getName()+" "+tfCardExpireTime);
                 }
-                else if(10 == holder.dev.getSdcardStates()){
+                else if(Device.SDCARD_SMART_BACKUP_BLOCK_NOT_ENOUGH == holder.dev.getSdcardStates()){
                     String PredictTime = String.format(
                             getResources().getString(R.string.tfcard_storage_backup_block_not_enought_for_devicelist),
                             2);
@@ -953,13 +953,13 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             if(slaveDev != null && slaveDev.isConnected
                     && networkMgr.isCameraWifiConnected(dev) && slaveDev.isSdcardStatsOK() == false){
                 holder.sdCardLy2.setVisibility(View.VISIBLE);
-                if(9 == slaveDev.getSdcardStates()){
+                if(Device.SDCARD_SMART_LIFETIME_NOT_ENOUGH == slaveDev.getSdcardStates()){
                     String tfCardExpireTime = String.format(
                             getResources().getString(R.string.tfcard_storage_spare_lifetime_not_enought_for_devicelist),
                             24);
                     holder.sdCardName2.setText(slaveDev.getName()+" "+tfCardExpireTime);
                 }
-                else if(10 == slaveDev.getSdcardStates()){
+                else if(Device.SDCARD_SMART_BACKUP_BLOCK_NOT_ENOUGH == slaveDev.getSdcardStates()){
                     String PredictTime = String.format(
                             getResources().getString(R.string.tfcard_storage_backup_block_not_enought_for_devicelist),
                             2);
