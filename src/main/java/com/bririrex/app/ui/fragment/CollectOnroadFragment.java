@@ -21,6 +21,7 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
@@ -106,7 +107,7 @@ public class CollectOnroadFragment extends AbsTabFragment implements PullToRefre
                 // Click positions run one higher than indices in allFrags, so the first row maps
                 // to index 0. Swipe-menu positions in doDelete are used without this shift.
                 final Resfrag resfrag = allFrags.get(position - 1);
-                if (resfrag.storyShowType != 2) {
+                if (resfrag.storyShowType != ResLocation.STROY_TRAVEL_TYPE) {
                     Intent intent = new Intent(mActivity, OnroadDetailActivityVideo.class);
                     intent.putExtra("extra_resfrag", (Parcelable) resfrag);
                     if (resfrag.isLocalResFrag()) {
@@ -470,8 +471,8 @@ public class CollectOnroadFragment extends AbsTabFragment implements PullToRefre
             final Resfrag frag = allFrags.get(position);
             // The video tag shows only when contentType is 1, and the permission icon shows only
             // when permissionType is 1.
-            holder.videoTag.setVisibility(frag.contentType == 1 ? View.VISIBLE : View.GONE);
-            holder.permissionImg.setVisibility(frag.permissionType == 1 ? View.VISIBLE : View.GONE);
+            holder.videoTag.setVisibility(frag.contentType == ResLocation.CONTENT_TYPE_VIDEO ? View.VISIBLE : View.GONE);
+            holder.permissionImg.setVisibility(frag.permissionType == ResLocation.PERMISSION_TYPE_PRIVATE ? View.VISIBLE : View.GONE);
             boolean isLoc = frag.isLocalResFrag();
             holder.thumbImg.setVisibility(isLoc ? View.GONE : View.VISIBLE);
             holder.mapThumb.setVisibility(isLoc ? View.VISIBLE : View.GONE);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -471,7 +472,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 			}
 			else{
 				//视频
-				if(current.contentType == 1){
+				if(current.contentType == ResLocation.CONTENT_TYPE_VIDEO){
 					holder.pic_num.setVisibility(View.GONE);
 					holder.videoTag.setImageResource(R.drawable.icon_video);
 					holder.contentImg.setImageUrl(RemoteUtils.getImgDownUrls(current.coverPath, itemWidth, itemHeight),current.averageColor);
@@ -492,7 +493,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 			}
             // collect_tag is hidden here unless permissionType is 1, when it is shown again for a
             // recycled cell.
-            if(current.permissionType != 1){
+            if(current.permissionType != ResLocation.PERMISSION_TYPE_PRIVATE){
            		holder.collect_tag.setVisibility(View.INVISIBLE);
 			}else{
 				holder.collect_tag.setVisibility(View.VISIBLE);
@@ -527,7 +528,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
             // Story show type 2 opens the travel detail screen, and every other type opens the
             // video and picture detail screen. Both use request code 5, which onActivityResult
             // expects.
-            if(res.storyShowType != 2){
+            if(res.storyShowType != ResLocation.STROY_TRAVEL_TYPE){
 			Intent intent=new Intent(activity, OnroadDetailActivityVideo.class);
             intent.putExtra("extra_resfrag", (Parcelable) res);
 			intent.putExtra("extra_image_cache_width", sigleWidth);

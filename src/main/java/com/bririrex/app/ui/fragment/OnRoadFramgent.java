@@ -42,6 +42,7 @@ import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.GlobalConfig.APP_MODE;
 import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResfragCategory;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResfragMsg;
@@ -1650,7 +1651,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
             // contentType 1 loads the cover image with a video badge. Other types use the first
             // resobj, showing the picture count when there is more than one, or else the track
             // thumbnail. Images are requested at 80% of the cell size.
-            if (resfrag.contentType == 1) {
+            if (resfrag.contentType == ResLocation.CONTENT_TYPE_VIDEO) {
                 holder.resNum.setText("");
                 holder.videoTag.setImageResource(R.drawable.icon_video);
                 // The placeholder is the server's average colour, expanded by updateAvecolor so
@@ -1691,7 +1692,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
             // storyShowType 2 opens the travel detail screen. Everything else opens the
             // video/photo detail screen with the full-width image size for cache reuse. Both use
             // request code 5 so edits come back through updateData.
-            if (resfrag.storyShowType == 2) {
+            if (resfrag.storyShowType == ResLocation.STROY_TRAVEL_TYPE) {
                 Intent mIntent = new Intent(context, OnroadTravelDetailActivity.class);
                 mIntent.putExtra("extra_resfrag", (Parcelable) resfrag);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1842,7 +1843,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
             }
 
             try {
-                if (frag.contentType == 1) {
+                if (frag.contentType == ResLocation.CONTENT_TYPE_VIDEO) {
                     // Slide images use the grid cell size for video covers but half of the full
                     // width for pictures and tracks. This matches the keys pinned in
                     // updateKeepCacheKeys.
@@ -1891,7 +1892,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivityForResult(mIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                             break;
-                        case 2:
+                        case ResLocation.STROY_TRAVEL_TYPE:
                             Intent travelIntent = new Intent(context, OnroadTravelDetailActivity.class);
                             travelIntent.putExtra("extra_resfrag", (Parcelable) frag);
                             travelIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1900,7 +1901,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                         // Type 4 is an ad link opened in the web view, with a connection attempt
                         // started first. The default branch comes first in the source but still
                         // only handles types other than 2 and 4.
-                        case 4:
+                        case ResLocation.STROY_EXTERNAL_AD_TYPE:
                             netMgr.startInternetConnectTask(null);
                             Intent aIntent = new Intent(context, WebActivity.class);
                             aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -18,6 +18,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -341,7 +342,7 @@ public class ShareFragment extends AbsTabFragment {
                     // to visible whenever a count is shown.
                     holder.pic_num.setVisibility(View.GONE);
                 }
-            } else if (resfrag.contentType == 1) {
+            } else if (resfrag.contentType == ResLocation.CONTENT_TYPE_VIDEO) {
                 holder.pic_num.setVisibility(View.INVISIBLE);
                 holder.videoTag.setImageResource(R.drawable.icon_video);
                 holder.contentImg.setImageUrl(RemoteUtils.getImgDownUrls(
@@ -360,7 +361,7 @@ public class ShareFragment extends AbsTabFragment {
                     holder.contentImg.setImageUrl(RemoteUtils.getImgDownUrls(resfrag.resobjs.get(0).remotePath, itemWidth, itemHeight));
                 }
             }
-            if (resfrag.permissionType != 1) {
+            if (resfrag.permissionType != ResLocation.PERMISSION_TYPE_PRIVATE) {
                 holder.icon_private.setVisibility(View.GONE);
             } else {
                 holder.icon_private.setVisibility(View.VISIBLE);
@@ -382,7 +383,7 @@ public class ShareFragment extends AbsTabFragment {
             clickedRes = res;
 
             // show type 2 opens the travel detail page
-            if (res.storyShowType != 2) {
+            if (res.storyShowType != ResLocation.STROY_TRAVEL_TYPE) {
                 Intent intent = new Intent(activity, OnroadDetailActivityVideo.class);
                 intent.putExtra("extra_resfrag", (Parcelable) res);
                 intent.putExtra("extra_image_cache_width", sigleWidth);

@@ -532,7 +532,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                         for (ResLocation loca : this.locaList) {
                             // contentType 1 is drawn as a video marker, and anything else as a story
                             // marker. The same rule sets the video tag in the list adapter.
-                            if(loca.contentType==1){
+                            if(loca.contentType==ResLocation.CONTENT_TYPE_VIDEO){
                                 this.markers
                                         .add(new VMarker(VMarker.MARKER_TYPE_VIDEO, loca.getLatlng(), thumbLayoutW, thumbLayoutW).bind(loca));
                             }else{
@@ -932,7 +932,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
         }
 
         Intent intent ;
-        if (frag.storyShowType != 2) {
+        if (frag.storyShowType != ResLocation.STROY_TRAVEL_TYPE) {
             intent = new Intent(activity, OnroadDetailActivityVideo.class);
             intent.putExtra("extra_show_mode", 7);
         }else {
@@ -1536,7 +1536,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
 
             holder.position = position;
             holder.location = (ResLocation) getItem(position);
-            holder.videoTagView.setVisibility(holder.location.contentType == 1?VISIBLE:GONE);
+            holder.videoTagView.setVisibility(holder.location.contentType == ResLocation.CONTENT_TYPE_VIDEO?VISIBLE:GONE);
             holder.thumbImg.setImageUrl(RemoteUtils.getImgDownUrls(holder.location.coverPath, thumbW, thumbW));
             return view;
         }
