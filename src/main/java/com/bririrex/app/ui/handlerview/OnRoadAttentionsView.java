@@ -384,10 +384,10 @@ public class OnRoadAttentionsView extends AbsHandler implements View.OnClickList
 		}
 		/**更新性别显示*/
 		public void upDateUserSex(RecommendHolder holder){
-			if(holder.recommendUser.sex == 1){
+			if(holder.recommendUser.sex == User.SEX_MALE){
 				holder.sexImg.setVisibility(View.VISIBLE);
 				holder.sexImg.setImageResource(R.drawable.male);
-			}else if (holder.recommendUser.sex == 2) {
+			}else if (holder.recommendUser.sex == User.SEX_FEMALE) {
 				holder.sexImg.setVisibility(View.VISIBLE);
 				holder.sexImg.setImageResource(R.drawable.female);
 			}else{

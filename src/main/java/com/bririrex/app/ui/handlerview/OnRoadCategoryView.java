@@ -27,6 +27,8 @@ import com.beltetix.filecache.widget.VNetworkImageView;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
@@ -607,7 +609,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
                 if (obj.type == 2) {
                     // Quality 1 videos use a 2:1 box, so the height is half the width; all other
                     // qualities use the 16:9 single height.
-                    if (obj.quality == 1) {
+                    if (obj.quality == ResObj.QUALITY_LOW) {
                         singleImgLp.height = singleImgLp.width / 2;
                     } else {
                         singleImgLp.height = sigleHeight;
@@ -810,7 +812,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
                 contentFragment.startActivityForResult(intent,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
             break;
-        case 2:
+        case ResLocation.STROY_TRAVEL_TYPE:
             if(isDoingClick) {
                 return;
             }
@@ -830,7 +832,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             }
             isDoingClick = false;
             break;
-        case 4:
+        case ResLocation.STROY_EXTERNAL_AD_TYPE:
             AppLib.getInstance().phoneMgr.netMgr.startInternetConnectTask(null);
             intent = new Intent(activity,WebActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1298,7 +1300,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             holder.trafficEventLy.setLayoutParams(layoutParams);
             if (null != holder.trafficCarPlate) {
                 if (frag.trafficEvt.carInfo != null) {
-                    holder.trafficCarPlate.setBackgroundResource(frag.trafficEvt.carInfo.type == 0 ? R.drawable.traffic_car_plate_small :
+                    holder.trafficCarPlate.setBackgroundResource(frag.trafficEvt.carInfo.type == CarInfo.BLUE_PLATE ? R.drawable.traffic_car_plate_small :
                             R.drawable.traffic_car_plate_big);
                     holder.trafficCarPlate.setText(frag.trafficEvt.carInfo.plate);
                 }
@@ -1836,7 +1838,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             holder.trackView.setVisibility(View.GONE);
             holder.trackThumb.setVisibility(View.GONE);
             
-            if (frag.storyShowType == 2) {
+            if (frag.storyShowType == ResLocation.STROY_TRAVEL_TYPE) {
                 holder.travellayout.setVisibility(View.VISIBLE);
                 holder.desContent.setVisibility(View.GONE);
                 holder.webLinklayout.setVisibility(View.GONE);
