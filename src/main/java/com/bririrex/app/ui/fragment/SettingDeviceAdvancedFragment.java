@@ -27,6 +27,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
 import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.bz.livemgr.LiveConstant;
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
 import com.bririrex.app.sdk.common.VCallBack;
 import com.bririrex.app.sdk.contast.VerConstant;
@@ -407,7 +408,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
         //隐藏去雾强度布局
         mView.findViewById(R.id.setting_rid_fog_intensity_layout).setVisibility(View.GONE);
         //视频H265编码开关
-        h265Switch.setChecked(info.video_codec == 1);
+        h265Switch.setChecked(info.video_codec == LiveConstant.VIDEO_OPEN_H265);
         if (info.video_codec == 0) {
             h265Layout.setVisibility(View.GONE);
         } else {

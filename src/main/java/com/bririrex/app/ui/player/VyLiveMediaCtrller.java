@@ -34,6 +34,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
 import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsStateInfo;
+import com.bririrex.app.sdk.bz.livemgr.LiveConstant;
 import com.bririrex.app.sdk.bz.livemgr.mode.PlaybackFileInfo;
 import com.bririrex.app.sdk.bz.livemgr.service.ILiveStateListener;
 import com.bririrex.app.sdk.bz.livemgr.service.PlaybackMgr;
@@ -914,7 +915,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
                         setPlaytime(Integer.MAX_VALUE, 0);
                     } else {
                         setPlaytime(file.startTime, 0); 
-                        curState = curLiveMode == 2 ? ILiveStateListener.PLAYBACK_STATUS.playback : ILiveStateListener.PLAYBACK_STATUS.live;
+                        curState = curLiveMode == LIVE_MODE_PLAYBACK ? ILiveStateListener.PLAYBACK_STATUS.playback : ILiveStateListener.PLAYBACK_STATUS.live;
                         // 通知直播状态回调
                         liveMgr.notifyMessage(GlobalMsgID.PLAYBACK_NEXT_OR_LIVEPLAY, curState);
                     }
@@ -1266,7 +1267,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
                     return;
                 }
                 // These two models refuse quality switching during playback (mode 2).
-                if (curLiveMode == 2
+                if (curLiveMode == LIVE_MODE_PLAYBACK
                         && ("BelteTix miniONE".equals(VerConstant.modeMatchMethod(mdev))
                                 || "BelteTix mix3".equals(VerConstant.modeMatchMethod(mdev)))) {
                     VToast.makeShort(activity.getString(R.string.in_playback_unsupport_switch));
@@ -1302,7 +1303,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
             case R.id.menu_down_file: {
                 // Devices in single download mode using the default API open the file list
                 // directly, except in car builds. All others use the bottom dialog.
-                if (mdev.params.video_download_mode == 1 && mdev.devApiType == 0 && !GlobalConfig.isCarVersion()) {
+                if (mdev.params.video_download_mode == LiveConstant.VIDEO_SINGLE_FILE_DOWNLOAD_MODE && mdev.devApiType == 0 && !GlobalConfig.isCarVersion()) {
 
                     Intent intent = new Intent(activity, PlaybackVideoListActivity.class);
                     int sublistIndex = VAlbum.getIdByDevice(mdev);
@@ -1418,9 +1419,9 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
                 // branch is contained in the second branch.
                 if (!exitOsd(true, null)) {
                     // video_codec == 1 表示H265
-                    if((curLiveMode == 2 && (mdev.params.video_codec == 1 && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE) && isPlaybackH265Video())
+                    if((curLiveMode == LIVE_MODE_PLAYBACK && (mdev.params.video_codec == LiveConstant.VIDEO_OPEN_H265 && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE) && isPlaybackH265Video())
                             ||
-                            (mdev.params.video_codec == 1 && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE)){
+                            (mdev.params.video_codec == LiveConstant.VIDEO_OPEN_H265 && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE)){
                         // Portrait shows the warning in the vertical frame view. Landscape shows
                         // the icon and the popup next to it.
                         if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -1464,8 +1465,8 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         else
             displayModeMenu.setVisibility(View.GONE);
         videoLiveSizeMenu.setVisibility(hasVirtualBar ? View.VISIBLE : View.GONE);
-        control2kLayout.setVisibility(mdev.getCurOprDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == 2 ? View.VISIBLE : View.GONE);
-        if(mdev.getCurConnectDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == 2 && hasVirtualBar){
+        control2kLayout.setVisibility(mdev.getCurOprDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == LIVE_MODE_PLAYBACK ? View.VISIBLE : View.GONE);
+        if(mdev.getCurConnectDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == LIVE_MODE_PLAYBACK && hasVirtualBar){
         	controlBarLeft.setVisibility(View.GONE);
         }
         control2kLayout.setBackgroundColor(hasVirtualBar ? activity.getResources().getColor(R.color.comm_transparent_aa) : 0);
@@ -1967,7 +1968,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
 
             @Override
             protected Integer doBackground(Object para) {
-                if (curLiveMode == 1) {
+                if (curLiveMode == LIVE_MODE_LIVE) {
                     AppLib.getInstance().statisticMgr.addStatisticEvent(new StatisticCountInfo(
                             StatisticConstant.STATISTIC_COUNT_INFO.MAIN_FUNCTION_PREVIEW_PHONE));
                     RspMsg rspMsg = AppLib.getInstance().liveMgr.captureImg(VyLiveMediaCtrller.this.mdev.getCurOprDev(), new VCallBack() {
@@ -2003,7 +2004,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
                 if (rspData != 0) {
                     VToast.makeLong(R.string.snapshot_failed);
                 } else {
-                    if (curLiveMode != 1) {
+                    if (curLiveMode != LIVE_MODE_LIVE) {
                         if (activity.isActivityShow() && !activity.isFinishing()) {
                             ((AbsPlayerActivity) activity).showCaptureThumb(path);
                         }
@@ -2081,8 +2082,8 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
             playerFrameLayout.updateFrameOsdShow(isShowing());
         }
         if (FeatureSupportChecker.isSuporRecordSwitch(deviceForOpe)) {
-            playPauseBtn.setVisibility(curLiveMode == 1 ? View.GONE : View.VISIBLE);
-            recordBtn.setVisibility(curLiveMode == 1 ? View.VISIBLE : View.GONE);
+            playPauseBtn.setVisibility(curLiveMode == LIVE_MODE_LIVE ? View.GONE : View.VISIBLE);
+            recordBtn.setVisibility(curLiveMode == LIVE_MODE_LIVE ? View.VISIBLE : View.GONE);
         }
 
     }
