@@ -157,7 +157,7 @@ public class PlayerSportDetailVerticalfragment extends AbsFragment implements IM
         }
 
         // 10000.0 is treated as "no elevation" and leaves the previous value on screen.
-        if (rmcInfo.elevation != 10000.0) {//高度
+        if (rmcInfo.elevation != GpsRmcInfo.ELEVATION_INVAILD) {//高度
             double meter = rmcInfo.elevation;
             elevationValue.setText(StringUtils.getOnePointNum(LengthUtils.getMeterOrFoot(meter)));
         }

@@ -362,7 +362,7 @@ public class SimpleLineChartView extends View {
 
 				// An elevation of exactly 10000 marks a point that has no elevation and is left
 				// out.
-				if (elevation == 10000) {
+				if (elevation == GpsRmcInfo.ELEVATION_INVAILD) {
 					continue;
 				}
 				inits = (int) LengthUtils.getMeterOrFoot(elevation);

@@ -121,7 +121,7 @@ public class TrackPlayIndicatorView extends View{
             canvas.drawRect(dX - textWidth / 2 - padding, xFirstMarginTop - textHeith, dX + textWidth / 2 + padding, xFirstMarginTop + textHeith / 2 + padding, transSpedPaint);
             canvas.drawText(speedText, dX, xFirstMarginTop + padding, spedAndElePaint);
             //10000.0 表示无海拔数据
-            if (gpsRmcInfos.get(curNedTranIndex).elevation != 10000.0) {
+            if (gpsRmcInfos.get(curNedTranIndex).elevation != GpsRmcInfo.ELEVATION_INVAILD) {
                 String elevationHead = getResources().getString(LengthUtils.getMetricUnitOrEnglishUnit(R.string.track_detail_auto_play_elevation_show, R.string.track_detail_auto_play_elevation_show_english));
                 String elevationText = String.format(elevationHead, gpsRmcInfos.get(curNedTranIndex).elevation);
                 spedAndElePaint.getTextBounds(elevationText, 0, elevationText.length(), textBound);
@@ -167,7 +167,7 @@ public class TrackPlayIndicatorView extends View{
             int gpsIndex = -1;
             for (GpsRmcInfo gRI : gpsRmcInfos) {
                 gpsIndex++;
-                if (gRI.elevation == 10000.0) continue;
+                if (gRI.elevation == GpsRmcInfo.ELEVATION_INVAILD) continue;
                 value = (int)(LengthUtils.getMeterOrFoot(gRI.elevation));
                 if (value > tempMax) {
                     tempMax = value;

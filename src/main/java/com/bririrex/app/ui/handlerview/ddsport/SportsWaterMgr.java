@@ -573,7 +573,7 @@ public class SportsWaterMgr {
         }
         // An elevation of exactly 10000.0 is skipped here, so the text view keeps showing the
         // previous value for such points.
-        if (elevationInfoTextView != null && gpsRmcInfo.elevation != 10000.0d) {
+        if (elevationInfoTextView != null && gpsRmcInfo.elevation != GpsRmcInfo.ELEVATION_INVAILD) {
             elevationInfoTextView.setRotate((float) gpsRmcInfo.elevation);
         }
         if (elevationInfoCurveView != null) {
