@@ -458,7 +458,7 @@ public class MineFragment extends AbsTabFragment implements OnClickListener,IMsg
             VLog.d(TAG, "refreshSimcardManageView devs:" + dev.ssid + " " + dev.simCardParamInfo.toString());
             // Only devices with simSupport equal to 1 are counted; any other value leaves the
             // device out.
-            if (dev.simCardParamInfo.simSupport == 1) {
+            if (dev.simCardParamInfo.simSupport == SimCardParamInfo.SUPPORT_SIMCARD) {
                 devList.add(dev);
                 simFlowCount++;
             }
