@@ -1164,7 +1164,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         }
         Message msg;
         switch (what) {
-            case GlobalMsgID.DEVICE_NEW_CAPTURE_COMING: // GlobalMsgID.DEVICE_NEW_CAPTURE_COMING: a picture the camera took
+            case GlobalMsgID.DEVICE_NEW_CAPTURE_COMING: // a picture the camera took
                 msg = Message.obtain();
                 msg.what = 8194;
                 msg.obj = obj;
