@@ -20,11 +20,13 @@ import com.fennera.geometry.R;
 import com.google.android.material.tabs.TabLayout;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.resmgr.service.ResourceService;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.framework.language.LanguageMgr;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.AlbumMapModeActivity;
 import com.bririrex.app.ui.handlerview.AbsHandlerView;
@@ -132,8 +134,8 @@ public class AlbumFragment2New extends AbsTabFragment implements View.OnClickLis
 		initCustomSelectView(inflater);
 		// These same message codes are the ones msgArrival reacts to. onDestroy removes both
 		// registrations.
-		AppLib.getInstance().localResMgr.register(198657, this);
-		LanguageMgr.getInstance().register(65538, this);
+		AppLib.getInstance().localResMgr.register(GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED, this);
+		LanguageMgr.getInstance().register(GlobalMsgID.LANGUAGE_TIME_FORMAT_CHANGE, this);
 		return rootView;
 	}
 
@@ -331,7 +333,7 @@ public class AlbumFragment2New extends AbsTabFragment implements View.OnClickLis
 				handlerViewList.get(i).refreshUI();
 			}
 		}
-		((AbsActionbarActivity) mActivity).onMsg(16908801, null);
+		((AbsActionbarActivity) mActivity).onMsg(UiMsgId.UI_PAGEG_SLIDE_ENABLE_CHANGE, null);
 	}
 
 	/**
@@ -390,7 +392,7 @@ public class AlbumFragment2New extends AbsTabFragment implements View.OnClickLis
 	public boolean msgArrival(int what, Object obj) {
 		VLog.v(TAG, "msgArrival " + what);
 		//语言变化或文件列表更新时刷新
-		if ((what == 65538 || what == 198657) && isInitViewStub) {
+		if ((what == GlobalMsgID.LANGUAGE_TIME_FORMAT_CHANGE || what == GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED) && isInitViewStub) {
 			for(int i = 0; i < handlerViewList.size(); i ++){
 				((AbsHandlerView)handlerViewList.get(i)).refreshUI();
 			}

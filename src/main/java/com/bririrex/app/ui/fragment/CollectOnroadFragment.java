@@ -21,6 +21,7 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
@@ -35,6 +36,7 @@ import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadTravelDetailActivity;
@@ -105,7 +107,7 @@ public class CollectOnroadFragment extends AbsTabFragment implements PullToRefre
                 // Click positions run one higher than indices in allFrags, so the first row maps
                 // to index 0. Swipe-menu positions in doDelete are used without this shift.
                 final Resfrag resfrag = allFrags.get(position - 1);
-                if (resfrag.storyShowType != 2) {
+                if (resfrag.storyShowType != ResLocation.STROY_TRAVEL_TYPE) {
                     Intent intent = new Intent(mActivity, OnroadDetailActivityVideo.class);
                     intent.putExtra("extra_resfrag", (Parcelable) resfrag);
                     if (resfrag.isLocalResFrag()) {
@@ -117,12 +119,12 @@ public class CollectOnroadFragment extends AbsTabFragment implements PullToRefre
                         intent.putExtra("extra_show_mode", 6);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                 } else {
                     Intent intent = new Intent(CollectOnroadFragment.this.hostActivity, OnroadTravelDetailActivity.class);
                     intent.putExtra("extra_resfrag", (Parcelable) resfrag);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                 }
             }
         });
@@ -340,7 +342,7 @@ public class CollectOnroadFragment extends AbsTabFragment implements PullToRefre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results from the detail screens started with request code 5 are handled.
-        if (requestCode == 5) {
+        if (requestCode == UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT) {
             updateData(data);
         }
     }
@@ -469,8 +471,8 @@ public class CollectOnroadFragment extends AbsTabFragment implements PullToRefre
             final Resfrag frag = allFrags.get(position);
             // The video tag shows only when contentType is 1, and the permission icon shows only
             // when permissionType is 1.
-            holder.videoTag.setVisibility(frag.contentType == 1 ? View.VISIBLE : View.GONE);
-            holder.permissionImg.setVisibility(frag.permissionType == 1 ? View.VISIBLE : View.GONE);
+            holder.videoTag.setVisibility(frag.contentType == ResLocation.CONTENT_TYPE_VIDEO ? View.VISIBLE : View.GONE);
+            holder.permissionImg.setVisibility(frag.permissionType == ResLocation.PERMISSION_TYPE_PRIVATE ? View.VISIBLE : View.GONE);
             boolean isLoc = frag.isLocalResFrag();
             holder.thumbImg.setVisibility(isLoc ? View.GONE : View.VISIBLE);
             holder.mapThumb.setVisibility(isLoc ? View.VISIBLE : View.GONE);

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -26,6 +28,7 @@ import com.bririrex.app.sdk.utils.RemoteUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadTravelDetailActivity;
 import com.bririrex.app.ui.activity.PersonalHomePageActivity;
@@ -151,7 +154,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 		gridView.setAdapter(myGridViewAdapter);
 		gridView.setOnItemClickListener(myGridViewAdapter);
 		// This must match the code checked in msgArrival, and it is unregistered in onDestroy.
-		AppLib.getInstance().storyMgr.register(17825810, this);
+		AppLib.getInstance().storyMgr.register(GlobalMsgID.PERSONAL_COLLECT_STATE_CHANGE, this);
 		initData();
 		return rootView;
 	}
@@ -222,7 +225,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//详情页返回后，更新状态
-		if (requestCode == 5 && data != null) {
+		if (requestCode == UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT && data != null) {
 			Resfrag upDateRes = (Resfrag) data.getParcelableExtra("extra_resfrag");
 			if(upDateRes!=null&&upDateRes.equals(clickedRes)){
 				clickedRes = upDateRes;
@@ -241,7 +244,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 
 	@Override
 	public boolean msgArrival(int what, Object arg2) {
-		if(what==17825810){
+		if(what==GlobalMsgID.PERSONAL_COLLECT_STATE_CHANGE){
 			if (arg2 instanceof Resfrag) {
 				Resfrag upDateRes = (Resfrag) arg2;
 				upDataResfrag(upDateRes, true);
@@ -469,7 +472,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 			}
 			else{
 				//视频
-				if(current.contentType == 1){
+				if(current.contentType == ResLocation.CONTENT_TYPE_VIDEO){
 					holder.pic_num.setVisibility(View.GONE);
 					holder.videoTag.setImageResource(R.drawable.icon_video);
 					holder.contentImg.setImageUrl(RemoteUtils.getImgDownUrls(current.coverPath, itemWidth, itemHeight),current.averageColor);
@@ -490,7 +493,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 			}
             // collect_tag is hidden here unless permissionType is 1, when it is shown again for a
             // recycled cell.
-            if(current.permissionType != 1){
+            if(current.permissionType != ResLocation.PERMISSION_TYPE_PRIVATE){
            		holder.collect_tag.setVisibility(View.INVISIBLE);
 			}else{
 				holder.collect_tag.setVisibility(View.VISIBLE);
@@ -525,16 +528,16 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
             // Story show type 2 opens the travel detail screen, and every other type opens the
             // video and picture detail screen. Both use request code 5, which onActivityResult
             // expects.
-            if(res.storyShowType != 2){
+            if(res.storyShowType != ResLocation.STROY_TRAVEL_TYPE){
 			Intent intent=new Intent(activity, OnroadDetailActivityVideo.class);
             intent.putExtra("extra_resfrag", (Parcelable) res);
 			intent.putExtra("extra_image_cache_width", sigleWidth);
 			intent.putExtra("extra_image_cache_height", sigleHeight);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
             else {
-                startActivityForResult( new Intent(activity, OnroadTravelDetailActivity.class).putExtra("extra_resfrag", (Parcelable) res).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),5);
+                startActivityForResult( new Intent(activity, OnroadTravelDetailActivity.class).putExtra("extra_resfrag", (Parcelable) res).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
 
 		}

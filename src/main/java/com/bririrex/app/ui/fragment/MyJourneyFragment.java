@@ -31,6 +31,7 @@ import com.beltetix.filecache.VCacheBitmap;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.handler.FeatureSupportChecker;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
@@ -47,6 +48,7 @@ import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.bean.VTime;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.TraceDetailActivity;
 import com.bririrex.app.ui.util.DisplayUtils;
@@ -452,7 +454,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                     Intent intent = new Intent(getContext(), TraceDetailActivity.class);
                     intent.putExtra("from_which_activity","MyJourneyFragment");
                     intent.putExtra("extra_resfrag", (Parcelable) resfrag);
-                    startActivityForResult(intent, 21);
+                    startActivityForResult(intent, UiConst.REQUEST_CODE_TRACK_DETAIL);
                 }
             }
 
@@ -911,7 +913,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == Activity.RESULT_OK && data != null) {
             switch(requestCode) {
-                case 21:
+                case UiConst.REQUEST_CODE_TRACK_DETAIL:
                     Resfrag resfrag = data.getParcelableExtra("extra_resfrag");
                     if (resfrag != null && resfrag.isDeleted) {
                         processMyJourneyDeleteResult(0, jumpPosition);
@@ -942,7 +944,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
         View rootView = inflater.inflate(R.layout.fragment_my_journey, container, false);
         
         storyService = LocalStoryService.getInstance(getContext());
-        storyService.register(1052673, this);
+        storyService.register(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, this);
 
         listView = (PullToRefreshListView) rootView.findViewById(R.id.list_view);
         viewBottom = rootView.findViewById(R.id.view_bottom);
@@ -1065,7 +1067,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
 
     @Override
     public boolean msgArrival(int msgType, final Object data) {
-        if(msgType == 1052673) {
+        if(msgType == GlobalMsgID.TRACK_REMOTE_DELETE_RESULT) {
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1273,7 +1275,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                 tvDriveScore.setText(String.valueOf(track.score));
                 tvDriveDimension.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(track.totalMileage / 1000f)));
                 tvDriveDimensionUnit.setText(LengthUtils.getMetricUnitOrEnglishUnit(R.string.my_journey_mileage, R.string.my_journey_mileage_english));
-                if (track.sensorStatus == 0) {
+                if (track.sensorStatus == MotionTrack.SENSOR_STATUS_NULL) {
                     scoreLine.setVisibility(View.GONE);
                     scoreLayout.setVisibility(View.GONE);
                 } else {
@@ -1489,7 +1491,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                 tvSpeedCutCounts.setText(String.valueOf(track.brakesNum));
                 tvSpeedUpCounts.setText(String.valueOf(track.accelerationNum));
                 tvSwerveCounts.setText(String.valueOf(track.turnNum));
-                if (track.sensorStatus == 0) {
+                if (track.sensorStatus == MotionTrack.SENSOR_STATUS_NULL) {
                     scoreLine.setVisibility(View.GONE);
                     scoreLayout.setVisibility(View.GONE);
                 } else {

@@ -40,7 +40,9 @@ import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.GlobalConfig.APP_MODE;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResfragCategory;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResfragMsg;
@@ -59,6 +61,7 @@ import com.bririrex.app.sdk.utils.VRunnable;
 import com.bririrex.app.sdk.utils.VThreadPool;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.ActiveMainActivity;
 import com.bririrex.app.ui.activity.AddCarInfoActivity;
@@ -858,7 +861,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                         }
                         // Broadcasts whether unread fragment messages exist. It is sent after
                         // msgCount is updated so observers see the new state.
-                        AppLib.getInstance().userMgr.storageMgr.notifyMessage(786433, msgCount > 0);
+                        AppLib.getInstance().userMgr.storageMgr.notifyMessage(GlobalMsgID.RESFRAGMENT_MSG_NEW_CHANGE, msgCount > 0);
                     } catch (CommNetworkException e) {
                         VLog.e(TAG, e);
                     }
@@ -1078,7 +1081,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
         switch (what) {
             // Message-count update event. It runs off the UI thread. Unlike updateNewestData,
             // msgList is not cleared when the count drops to zero.
-            case 655361:
+            case GlobalMsgID.SVR_USER_LOGGED:
                 VThreadPool.start(new VRunnable("update_frag_msg_count") {
                     @Override
                     public void vrun() {
@@ -1087,14 +1090,14 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                             if (msgCount > 0) {
                                 msgList = storageMgr.queryFragMsgByUser(-1, 1, HOT_PULL_UP_NUM, AppLib.getInstance().userMgr.getUser().id);
                             }
-                            AppLib.getInstance().userMgr.storageMgr.notifyMessage(786433, msgCount > 0);
+                            AppLib.getInstance().userMgr.storageMgr.notifyMessage(GlobalMsgID.RESFRAGMENT_MSG_NEW_CHANGE, msgCount > 0);
                         } catch (CommNetworkException e) {
                         }
                     }
                 });
                 break;
             // 删除片段
-            case 655617:
+            case GlobalMsgID.SVR_USER_FRAGMENT_DELETED:
                 Activity activity = getActivity();
                 // Deletion event. The list is changed on the UI thread because the adapters read
                 // contentCategorys and topResFrag during layout. obj must be a Long fragment id.
@@ -1152,7 +1155,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                 break;
             // External refresh request. It goes to the active tab, and the plaza list reloads only
             // after the initial cache load has finished (isLoading false).
-            case 983041:
+            case GlobalMsgID.ONROAD_REFRESH_CONTENT:
                 if (getcurCustomIndex() == INDEX_NEWEST) {// 最新表
                     newsHanlerView.refreshListView();
                 } else if (getcurCustomIndex() == INDEX_ATTENTIONS) {// 关注
@@ -1184,16 +1187,16 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
             // Request 5 comes from the detail screens, which return the edited frag to replace in
             // place. Request 7 comes from the message list, and returning from it marks all
             // messages as read.
-            case 5:
+            case UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT:
                 updateData(data);
                 break;
-            case 7:
+            case UiConst.REQUEST_CODE_MSG_LIST:
                 msgCount = 0;
                 if (msgList != null) {
                     msgList.clear();
                 }
                 msgArea.setVisibility(View.GONE);
-                AppLib.getInstance().userMgr.storageMgr.notifyMessage(786433, msgCount > 0);
+                AppLib.getInstance().userMgr.storageMgr.notifyMessage(GlobalMsgID.RESFRAGMENT_MSG_NEW_CHANGE, msgCount > 0);
                 break;
         }
     }
@@ -1267,7 +1270,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                 // loaded with entries.
                 msgIntent.putExtra("extra_msg_list", (Parcelable[]) msgList.toArray(new ResfragMsg[msgList.size()]));
                 msgIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(msgIntent, 7);
+                startActivityForResult(msgIntent, UiConst.REQUEST_CODE_MSG_LIST);
                 break;
 
             case R.id.youzan_activity_layout:
@@ -1303,9 +1306,9 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
         // first therefore edits the initial empty lists, which the cache load then replaces.
         loadDataFromCache();
 
-        AppLib.getInstance().userMgr.register(655617, this);
-        AppLib.getInstance().userMgr.register(655361, this);
-        AppLib.getInstance().userMgr.register(983041, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_FRAGMENT_DELETED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGGED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.ONROAD_REFRESH_CONTENT, this);
         return view;
     }
 
@@ -1648,7 +1651,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
             // contentType 1 loads the cover image with a video badge. Other types use the first
             // resobj, showing the picture count when there is more than one, or else the track
             // thumbnail. Images are requested at 80% of the cell size.
-            if (resfrag.contentType == 1) {
+            if (resfrag.contentType == ResLocation.CONTENT_TYPE_VIDEO) {
                 holder.resNum.setText("");
                 holder.videoTag.setImageResource(R.drawable.icon_video);
                 // The placeholder is the server's average colour, expanded by updateAvecolor so
@@ -1689,18 +1692,18 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
             // storyShowType 2 opens the travel detail screen. Everything else opens the
             // video/photo detail screen with the full-width image size for cache reuse. Both use
             // request code 5 so edits come back through updateData.
-            if (resfrag.storyShowType == 2) {
+            if (resfrag.storyShowType == ResLocation.STROY_TRAVEL_TYPE) {
                 Intent mIntent = new Intent(context, OnroadTravelDetailActivity.class);
                 mIntent.putExtra("extra_resfrag", (Parcelable) resfrag);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(mIntent, 5);
+                startActivityForResult(mIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             } else {
                 Intent mIntent = new Intent(context, OnroadDetailActivityVideo.class);
                 mIntent.putExtra("extra_resfrag", (Parcelable) resfrag);
                 mIntent.putExtra("extra_image_cache_width", sigleWidth);
                 mIntent.putExtra("extra_image_cache_height", sigleHeight);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(mIntent, 5);
+                startActivityForResult(mIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
         }
 
@@ -1840,7 +1843,7 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
             }
 
             try {
-                if (frag.contentType == 1) {
+                if (frag.contentType == ResLocation.CONTENT_TYPE_VIDEO) {
                     // Slide images use the grid cell size for video covers but half of the full
                     // width for pictures and tracks. This matches the keys pinned in
                     // updateKeepCacheKeys.
@@ -1887,18 +1890,18 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
                             mIntent.putExtra("extra_image_cache_width", sigleWidth);
                             mIntent.putExtra("extra_image_cache_height", sigleHeight);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivityForResult(mIntent, 5);
+                            startActivityForResult(mIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                             break;
-                        case 2:
+                        case ResLocation.STROY_TRAVEL_TYPE:
                             Intent travelIntent = new Intent(context, OnroadTravelDetailActivity.class);
                             travelIntent.putExtra("extra_resfrag", (Parcelable) frag);
                             travelIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivityForResult(travelIntent, 5);
+                            startActivityForResult(travelIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                             break;
                         // Type 4 is an ad link opened in the web view, with a connection attempt
                         // started first. The default branch comes first in the source but still
                         // only handles types other than 2 and 4.
-                        case 4:
+                        case ResLocation.STROY_EXTERNAL_AD_TYPE:
                             netMgr.startInternetConnectTask(null);
                             Intent aIntent = new Intent(context, WebActivity.class);
                             aIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -20,12 +20,14 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
 import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.bz.livemgr.LiveConstant;
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
 import com.bririrex.app.sdk.common.VCallBack;
 import com.bririrex.app.sdk.contast.VerConstant;
@@ -205,7 +207,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
         switch (what) {
             // Pairing ended, so the countdown dialog is closed. Setting it to null makes any later
             // onCountdown tick return early.
-            case 262146:
+            case GlobalMsgID.DEVICE_REMOTE_CTRL_MATCH_OPT_RSP:
                 if (null != countDownDlg) {
                     countDownDlg.dismiss();
                     countDownDlg = null;
@@ -213,7 +215,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
                 break;
             // The video region reply arrives off the UI thread, so the row is updated by posting
             // to the UI handler.
-            case 262151:
+            case GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS:
                 VLog.v(TAG, "GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS msgData = " + arg1.toString());
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
@@ -267,7 +269,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
 
     @Override
     protected boolean checkDeviceType() {
-        return device.devType == 1;
+        return device.devType == Device.DEV_TYPE_CARDDV;
     }
 
     @Override
@@ -406,7 +408,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
         //隐藏去雾强度布局
         mView.findViewById(R.id.setting_rid_fog_intensity_layout).setVisibility(View.GONE);
         //视频H265编码开关
-        h265Switch.setChecked(info.video_codec == 1);
+        h265Switch.setChecked(info.video_codec == LiveConstant.VIDEO_OPEN_H265);
         if (info.video_codec == 0) {
             h265Layout.setVisibility(View.GONE);
         } else {
@@ -713,8 +715,8 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
         realHorizontalMirrorSwitch.setOnClickListener(listener);
         // Pairing-end and video-region messages are registered here and unregistered in onDestroy,
         // not in onDestroyView.
-        devService.register(262146, this);
-        AppLib.getInstance().liveMgr.register(262151, this);
+        devService.register(GlobalMsgID.DEVICE_REMOTE_CTRL_MATCH_OPT_RSP, this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS, this);
     }
 
     /**
@@ -965,7 +967,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
                         info.video_codec = h265Switch.isChecked() ? 1 : 2;
                         // Announces the new codec value through liveMgr so other observers can
                         // react to the switch.
-                        AppLib.getInstance().liveMgr.notifyMessage(53252, info.video_codec);
+                        AppLib.getInstance().liveMgr.notifyMessage(GlobalMsgID.H265_SETTING_CHANGED, info.video_codec);
                     } else if (type == SAVE_SPEED_OSD_STATE) {
                         info.speedOsd = speedOsdSwitch.isChecked() ? 1 : 2;
                     } else if (type == SAVE_BOOT_SOUND_STATE) {
@@ -1027,7 +1029,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
                         h265Switch.setChecked(!h265Switch.isChecked());
                         info.video_codec = h265Switch.isChecked() ? 1 : 2;
                         // Re-broadcasts the unchanged stored codec so listeners revert to it.
-                        AppLib.getInstance().liveMgr.notifyMessage(53252, info.video_codec);
+                        AppLib.getInstance().liveMgr.notifyMessage(GlobalMsgID.H265_SETTING_CHANGED, info.video_codec);
                     } else if (type == SAVE_SPEED_OSD_STATE) {
                         speedOsdSwitch.setChecked(!speedOsdSwitch.isChecked());
                     } else if (type == SAVE_BOOT_SOUND_STATE) {

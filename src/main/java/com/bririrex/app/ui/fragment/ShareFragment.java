@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -26,6 +28,7 @@ import com.bririrex.app.sdk.utils.RemoteUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadTravelDetailActivity;
 import com.bririrex.app.ui.activity.PersonalHomePageActivity;
@@ -339,7 +342,7 @@ public class ShareFragment extends AbsTabFragment {
                     // to visible whenever a count is shown.
                     holder.pic_num.setVisibility(View.GONE);
                 }
-            } else if (resfrag.contentType == 1) {
+            } else if (resfrag.contentType == ResLocation.CONTENT_TYPE_VIDEO) {
                 holder.pic_num.setVisibility(View.INVISIBLE);
                 holder.videoTag.setImageResource(R.drawable.icon_video);
                 holder.contentImg.setImageUrl(RemoteUtils.getImgDownUrls(
@@ -358,7 +361,7 @@ public class ShareFragment extends AbsTabFragment {
                     holder.contentImg.setImageUrl(RemoteUtils.getImgDownUrls(resfrag.resobjs.get(0).remotePath, itemWidth, itemHeight));
                 }
             }
-            if (resfrag.permissionType != 1) {
+            if (resfrag.permissionType != ResLocation.PERMISSION_TYPE_PRIVATE) {
                 holder.icon_private.setVisibility(View.GONE);
             } else {
                 holder.icon_private.setVisibility(View.VISIBLE);
@@ -380,18 +383,18 @@ public class ShareFragment extends AbsTabFragment {
             clickedRes = res;
 
             // show type 2 opens the travel detail page
-            if (res.storyShowType != 2) {
+            if (res.storyShowType != ResLocation.STROY_TRAVEL_TYPE) {
                 Intent intent = new Intent(activity, OnroadDetailActivityVideo.class);
                 intent.putExtra("extra_resfrag", (Parcelable) res);
                 intent.putExtra("extra_image_cache_width", sigleWidth);
                 intent.putExtra("extra_image_cache_height", sigleHeight);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             } else {
                 Intent intent = new Intent(activity, OnroadTravelDetailActivity.class);
                 intent.putExtra("extra_resfrag", (Parcelable) res);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
         }
 
@@ -466,7 +469,7 @@ public class ShareFragment extends AbsTabFragment {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         switch (requestCode) {
-            case 5:
+            case UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT:
                 // A result without an intent is ignored; only a result equal to the tapped item is
                 // applied.
                 if (data == null) {
@@ -480,7 +483,7 @@ public class ShareFragment extends AbsTabFragment {
                         if (nowClickedRes.isDeleted != clickedRes.isDeleted
                                 || nowClickedRes.enshrineByMe != clickedRes.enshrineByMe) {
                             //意味有数据变化,通知整个个人中心.
-                            AppLib.getInstance().storyMgr.notifyMessage(17825810, nowClickedRes);
+                            AppLib.getInstance().storyMgr.notifyMessage(GlobalMsgID.PERSONAL_COLLECT_STATE_CHANGE, nowClickedRes);
                         }
                         clickedRes = nowClickedRes;
                         upDataResfrag(nowClickedRes);

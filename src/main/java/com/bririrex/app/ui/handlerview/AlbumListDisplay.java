@@ -25,6 +25,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
@@ -54,6 +55,7 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VItemTask;
 import com.bririrex.app.sdk.utils.thumb.ThumbnailerUtils;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.ImagePagerActivity;
 import com.bririrex.app.ui.activity.ImgFilterActivity;
@@ -1019,7 +1021,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         bottomDlg.dismiss();
         resMgr.redothumbUtil();
         updateSelectNum();
-        ((AbsActionbarActivity) context).onMsg(16908802, Boolean.FALSE);
+        ((AbsActionbarActivity) context).onMsg(UiMsgId.UI_ALBUM_CUSTOM_TITLE_CHANGE, Boolean.FALSE);
         dayListAdapter.notifyDataSetChanged();
     }
 
@@ -1036,7 +1038,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         }
         bottomDlg.show();
         updateSelectNum();
-        ((AbsActionbarActivity) context).onMsg(16908802, Boolean.TRUE);
+        ((AbsActionbarActivity) context).onMsg(UiMsgId.UI_ALBUM_CUSTOM_TITLE_CHANGE, Boolean.TRUE);
         if (v != null) {
             // Clicking the pressed cell selects the item that started select mode.
             v.performClick();
@@ -1289,7 +1291,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
      */
     @Override
     public boolean msgArrival(int msg, Object data) {
-        if (msg == 197892) {
+        if (msg == GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE) {
             initData(false);
         }
         return false;
@@ -1417,9 +1419,9 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
                     case R.id.file_delete_btn_lay_txt:// 下载与删除的共用
                         // On API 30 and above, deletion goes through the media store request with
                         // code 121. Below that, a confirmation dialog is shown first.
-                        if(Build.VERSION.SDK_INT >= 30) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             ArrayList<VBaseFile> files = new ArrayList<>(selectSet);
-                            FileOptUtils.deleletFilesByMedia((Activity) context, 121, files);
+                            FileOptUtils.deleletFilesByMedia((Activity) context, FileOptUtils.REQUESTCODE, files);
                         } else {
                             // 显示确认对话框
                             doDelete();
@@ -1598,7 +1600,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
 
         };
         downMgr.registerListener(downloadListener);
-        AppLib.getInstance().localResMgr.register(197892, this);
+        AppLib.getInstance().localResMgr.register(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, this);
     }
 
     private void downFile() {

@@ -26,6 +26,9 @@ import com.fennera.geometry.R;
 import com.beltetix.filecache.widget.VNetworkImageView;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResLocation;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
@@ -48,6 +51,7 @@ import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.OnRoadReportActivity;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadImagesPagerActivity;
@@ -266,9 +270,9 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
                 i.putExtra("extra_image_cache_height", sigleHeight);
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 if(contentFragment == null) {
-                    activity.startActivityForResult(i,5);
+                    activity.startActivityForResult(i,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                 }else {
-                    contentFragment.startActivityForResult(i,5);
+                    contentFragment.startActivityForResult(i,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                 }
                 break;
             case R.id.img_track_thumb:
@@ -337,9 +341,9 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
                         intent.putParcelableArrayListExtra("imgs_extr", (ArrayList<? extends Parcelable>)resList);
                     }
                     if (contentFragment == null) {
-                        activity.startActivityForResult(intent, 14);
+                        activity.startActivityForResult(intent, UiConst.REQUEST_CODE_SHARE_IMAGE_FULL_SCREEN);
                     } else {
-                        contentFragment.startActivityForResult(intent, 14);
+                        contentFragment.startActivityForResult(intent, UiConst.REQUEST_CODE_SHARE_IMAGE_FULL_SCREEN);
                     }
                     isDoingClick = false;
                 }
@@ -605,7 +609,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
                 if (obj.type == 2) {
                     // Quality 1 videos use a 2:1 box, so the height is half the width; all other
                     // qualities use the 16:9 single height.
-                    if (obj.quality == 1) {
+                    if (obj.quality == ResObj.QUALITY_LOW) {
                         singleImgLp.height = singleImgLp.width / 2;
                     } else {
                         singleImgLp.height = sigleHeight;
@@ -803,12 +807,12 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if(contentFragment == null) {
-                activity.startActivityForResult(intent,5);
+                activity.startActivityForResult(intent,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }else {
-                contentFragment.startActivityForResult(intent,5);
+                contentFragment.startActivityForResult(intent,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
             break;
-        case 2:
+        case ResLocation.STROY_TRAVEL_TYPE:
             if(isDoingClick) {
                 return;
             }
@@ -822,13 +826,13 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if(contentFragment == null) {
-                activity.startActivityForResult(intent,5);
+                activity.startActivityForResult(intent,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }else {
-                contentFragment.startActivityForResult(intent,5);
+                contentFragment.startActivityForResult(intent,UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
             }
             isDoingClick = false;
             break;
-        case 4:
+        case ResLocation.STROY_EXTERNAL_AD_TYPE:
             AppLib.getInstance().phoneMgr.netMgr.startInternetConnectTask(null);
             intent = new Intent(activity,WebActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1296,7 +1300,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             holder.trafficEventLy.setLayoutParams(layoutParams);
             if (null != holder.trafficCarPlate) {
                 if (frag.trafficEvt.carInfo != null) {
-                    holder.trafficCarPlate.setBackgroundResource(frag.trafficEvt.carInfo.type == 0 ? R.drawable.traffic_car_plate_small :
+                    holder.trafficCarPlate.setBackgroundResource(frag.trafficEvt.carInfo.type == CarInfo.BLUE_PLATE ? R.drawable.traffic_car_plate_small :
                             R.drawable.traffic_car_plate_big);
                     holder.trafficCarPlate.setText(frag.trafficEvt.carInfo.plate);
                 }
@@ -1407,18 +1411,18 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
         loadDataFromCache();
         // Subscribes to user-manager messages handled in msgArrival: story deletion, avatar and
         // nickname changes, and favourite on and off.
-        AppLib.getInstance().userMgr.register(655617, this);
-        AppLib.getInstance().userMgr.register(655364, this);
-        AppLib.getInstance().userMgr.register(655363, this);
-        AppLib.getInstance().userMgr.register(655618, this);
-        AppLib.getInstance().userMgr.register(655619, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_FRAGMENT_DELETED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_NICKNAME_CHANGED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_AVATAR_CHANGED, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_ENSHRINE_SUCCESS, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_UN_ENSHRINE_FAILED, this);
         VideoOperateMgr.getInstance().registerVideoOperateListener(activity,this);
     }
     
     @Override
     public boolean msgArrival(int msgId, final Object data) {
         switch (msgId) {
-        case 655617:
+        case GlobalMsgID.SVR_USER_FRAGMENT_DELETED:
             getActivity().runOnUiThread(new Runnable() {
                 
                 @Override
@@ -1440,8 +1444,8 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             });
 
             break;
-        case 655618:
-        case 655619:
+        case GlobalMsgID.SVR_USER_ENSHRINE_SUCCESS:
+        case GlobalMsgID.SVR_USER_UN_ENSHRINE_FAILED:
             if(isCurrPageEnshrine) {
                 return false;
             }
@@ -1455,7 +1459,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
                     // 655618 marks the story as a favourite and 655619 removes it. The count is
                     // adjusted by one and kept at 1 or more when favourited and at 0 or more
                     // otherwise.
-                    boolean state = msgId == 655618 ? true : false;
+                    boolean state = msgId == GlobalMsgID.SVR_USER_ENSHRINE_SUCCESS ? true : false;
                     for(Resfrag rf : mFragList) {
                         if(rf.id == id) {
                             if(rf.enshrineByMe == state) {
@@ -1475,7 +1479,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             });
             
             break;
-        case 655363:
+        case GlobalMsgID.SVR_USER_AVATAR_CHANGED:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1497,7 +1501,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             });
 
             break;
-        case 655364:
+        case GlobalMsgID.SVR_USER_NICKNAME_CHANGED:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1533,10 +1537,10 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             return;
         }
         switch (requestCode) {
-        case 5:
+        case UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT:
             updateData(data);
             break;
-        case 14:
+        case UiConst.REQUEST_CODE_SHARE_IMAGE_FULL_SCREEN:
             updateCacheView();
             break;
         default:
@@ -1834,7 +1838,7 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             holder.trackView.setVisibility(View.GONE);
             holder.trackThumb.setVisibility(View.GONE);
             
-            if (frag.storyShowType == 2) {
+            if (frag.storyShowType == ResLocation.STROY_TRAVEL_TYPE) {
                 holder.travellayout.setVisibility(View.VISIBLE);
                 holder.desContent.setVisibility(View.GONE);
                 holder.webLinklayout.setVisibility(View.GONE);

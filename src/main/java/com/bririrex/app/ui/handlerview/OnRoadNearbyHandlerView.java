@@ -64,6 +64,7 @@ import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.OnroadDetailActivityVideo;
 import com.bririrex.app.ui.activity.OnroadTravelDetailActivity;
 import com.bririrex.app.ui.fragment.OnRoadFramgent;
@@ -531,7 +532,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                         for (ResLocation loca : this.locaList) {
                             // contentType 1 is drawn as a video marker, and anything else as a story
                             // marker. The same rule sets the video tag in the list adapter.
-                            if(loca.contentType==1){
+                            if(loca.contentType==ResLocation.CONTENT_TYPE_VIDEO){
                                 this.markers
                                         .add(new VMarker(VMarker.MARKER_TYPE_VIDEO, loca.getLatlng(), thumbLayoutW, thumbLayoutW).bind(loca));
                             }else{
@@ -931,7 +932,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
         }
 
         Intent intent ;
-        if (frag.storyShowType != 2) {
+        if (frag.storyShowType != ResLocation.STROY_TRAVEL_TYPE) {
             intent = new Intent(activity, OnroadDetailActivityVideo.class);
             intent.putExtra("extra_show_mode", 7);
         }else {
@@ -940,7 +941,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
         }
         intent.putExtra("extra_resfrag", (Parcelable) frag);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
     }
 
     private boolean isIntoFirstMarker() {
@@ -1344,7 +1345,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
 
         // Only results from the detail screen, request code 5, are handled. A cancelled result is
         // ignored.
-        if (resultCode == Activity.RESULT_CANCELED || requestCode != 5) {
+        if (resultCode == Activity.RESULT_CANCELED || requestCode != UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT) {
             return;
         }
 
@@ -1535,7 +1536,7 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
 
             holder.position = position;
             holder.location = (ResLocation) getItem(position);
-            holder.videoTagView.setVisibility(holder.location.contentType == 1?VISIBLE:GONE);
+            holder.videoTagView.setVisibility(holder.location.contentType == ResLocation.CONTENT_TYPE_VIDEO?VISIBLE:GONE);
             holder.thumbImg.setImageUrl(RemoteUtils.getImgDownUrls(holder.location.coverPath, thumbW, thumbW));
             return view;
         }

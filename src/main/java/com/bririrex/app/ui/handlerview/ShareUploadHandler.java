@@ -8,6 +8,7 @@ import android.view.View;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.cloud.TokenMgr;
 import com.bririrex.app.sdk.bz.paiyouq.dao.ResFragDao;
 import com.bririrex.app.sdk.bz.paiyouq.model.CityCode;
@@ -19,6 +20,7 @@ import com.bririrex.app.sdk.bz.paiyouq.model.TrackPointData;
 import com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiPre;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
 import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
@@ -92,10 +94,10 @@ public class ShareUploadHandler extends AbsHandler{
             }
             
             //轨迹文件上传后记录远程路径
-            if(uploadInfo.resType==3){
+            if(uploadInfo.resType==UploadInfo.RES_TYPE_GPS){
                 fragment.track.gpsDataPath = uploadInfo.remotePath;
             }
-            else if(uploadInfo.resType==4){
+            else if(uploadInfo.resType==UploadInfo.RES_TYPE_GPSIMG){
                 fragment.track.thumbUrl = uploadInfo.remotePath;
                 fragment.track.averageColor = uploadInfo.imageAve;
             }else{
@@ -132,7 +134,7 @@ public class ShareUploadHandler extends AbsHandler{
                         }
                         res.thumbPath = uploadInfo.remotePath;
                     }
-                    if(uploadInfo.resType == 16 && !StringUtils.isEmpty(res.resourcePathLocal)
+                    if(uploadInfo.resType == UploadInfo.RES_TYPE_SPORT && !StringUtils.isEmpty(res.resourcePathLocal)
                         && (uploadInfo.localPath.equals(res.resourcePathLocal)
                             || uploadInfo.localPath.equals(FileUtils.getFileNameNoEx(res.resourcePathLocal)+".zip"))){
                         res.resourcePath = uploadInfo.remotePath;
@@ -244,7 +246,7 @@ public class ShareUploadHandler extends AbsHandler{
                     if(faultNo == 0){
                         return new SvrRstWrapper<String>(String.valueOf(0));
                     }
-                    else if(faultNo==65545){
+                    else if(faultNo==SErrCode.ACCOUNT_SHARE_COMMIT_VCODE_ERR){
                         return new SvrRstWrapper<String>(String.valueOf(-1), faultNo);
                     }
                     else{
@@ -259,7 +261,7 @@ public class ShareUploadHandler extends AbsHandler{
                 progressDlg.dismiss();
                 int errCode = result.faultNo;
                 //由于达到提交次数限制弹框
-                if(65545 == errCode){
+                if(SErrCode.ACCOUNT_SHARE_COMMIT_VCODE_ERR == errCode){
                     if(!StringUtils.isEmpty(AppLib.getInstance().userMgr.getLockTime())) {
                         VToast.makeLong(MessageFormat.format(getString(R.string.limt_error_tip), AppLib.getInstance().userMgr.getLockTime()));
                     }else{
@@ -287,9 +289,9 @@ public class ShareUploadHandler extends AbsHandler{
                             continue;
                         }
                         int type = uploadInfo.resType;
-                        if(type==4 || type==1){
+                        if(type==UploadInfo.RES_TYPE_GPSIMG || type==UploadInfo.RES_TYPE_IMG){
                             if(imageSrc==null){
-                                if(type==4){
+                                if(type==UploadInfo.RES_TYPE_GPSIMG){
                                     int shareW = sigleWidth/3,shareH = sigleHeight/3;
                                     imageSrc = RemoteUtils.getImgDownUrls(uploadInfo.remotePath, shareW, shareH);
                                 }else{
@@ -297,7 +299,7 @@ public class ShareUploadHandler extends AbsHandler{
                                     break;
                                 }
                             }
-                            else if(type == 1){
+                            else if(type == UploadInfo.RES_TYPE_IMG){
                                 imageSrc = uploadInfo.remotePath;
                                 break;
                             }
@@ -327,7 +329,7 @@ public class ShareUploadHandler extends AbsHandler{
                             
                         }
                     }, 500);
-                    AppLib.getInstance().userMgr.notifyMessage(983041, null);
+                    AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.ONROAD_REFRESH_CONTENT, null);
                 }
 
                 // The share time is recorded and the activity is closed whether or not some items
@@ -346,7 +348,7 @@ public class ShareUploadHandler extends AbsHandler{
     private static long getCompressMaxLenght(Resfrag frag) {
         long length = 1024 * 1024;
         if (frag != null && frag.trafficEvt != null) {
-            if (CityCode.getCityCodeFromSeverData(frag.trafficEvt.areaCode, true) == 315) {
+            if (CityCode.getCityCodeFromSeverData(frag.trafficEvt.areaCode, true) == CityCode.NANJING_CITYCODE) {
                 length = length / 2;
             }
         }
@@ -603,8 +605,8 @@ public class ShareUploadHandler extends AbsHandler{
         			}else{
         				// Saving is refused unless the server copy has status 6 or 10. Nothing is
         				// uploaded on this path; only the event record is audited or updated.
-        				if(!(serverEvent.resfrag.status == 6 || 
-        						serverEvent.resfrag.status == 10)){
+        				if(!(serverEvent.resfrag.status == Resfrag.STROY_DRAFT || 
+        						serverEvent.resfrag.status == Resfrag.STROY_AUDIT_REJECT)){
         					return statusInvalid;
         				}else{
                             if(isAudit){
@@ -626,7 +628,7 @@ public class ShareUploadHandler extends AbsHandler{
         			}else{
         			    // Fault 196609 marks the event as deleted locally and keeps the activity
         			    // open.
-        			    if(result == 196609){
+        			    if(result == SErrCode.FRAGMENT_ERR_NO_EXIST){
         			        event.isDelete = true;
         			        VToast.makeShort(R.string.event_no_exist);
         			        return;
@@ -636,7 +638,7 @@ public class ShareUploadHandler extends AbsHandler{
         			        return;
         			    }
         			    //由于达到提交次数限制弹框
-        			    if(65545 == result){
+        			    if(SErrCode.ACCOUNT_SHARE_COMMIT_VCODE_ERR == result){
         			    	if(!StringUtils.isEmpty(AppLib.getInstance().userMgr.getLockTime())) {
         			    		VToast.makeLong(MessageFormat.format(getString(R.string.limt_error_tip), AppLib.getInstance().userMgr.getLockTime()));
         			        }else{
@@ -776,7 +778,7 @@ public class ShareUploadHandler extends AbsHandler{
                 // For type 2 resources the video itself is always mandatory. Its thumbnail is
                 // queued as a separate mandatory image unless it is the same file as the cover;
                 // with no cover, a thumbnail file that exists is queued.
-                if(uploadInfo.resType==2) {
+                if(uploadInfo.resType==UploadInfo.RES_TYPE_VIDEO) {
                     uploadInfo.srcVideoName = obj.name;
                     uploadMusts.add(uploadInfo);
                     if (coverInfo == null ? FileUtils.isFileExist(obj.thumbPath) : !coverInfo.localPath.equals(obj.thumbPath)) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
@@ -46,8 +47,8 @@ import java.util.Set;
  * seconds since the epoch, Integer.MAX_VALUE meaning live.
  */
 public abstract class LiveMediaCtrller extends VMediaController {
-    private static final int CMD_SHOW_SEEK_POP = 69633;
-    private static final int CMD_SHOW_SEEK_POP_DELAY = 69634;
+    protected static final int CMD_SHOW_SEEK_POP = 69633;
+    protected static final int CMD_SHOW_SEEK_POP_DELAY = 69634;
     public static final int LIVE_MODE_LIVE = 1;
     public static final int LIVE_MODE_PLAYBACK = 2;
 
@@ -133,7 +134,7 @@ public abstract class LiveMediaCtrller extends VMediaController {
                     return;
                 }
                 osdIdleCount = 0;
-                Message message = messageHandler.obtainMessage(2);
+                Message message = messageHandler.obtainMessage(CMD_SEEKIMEINFO_INFO);
                 message.arg1 = (int) progressDate(progress);
                 message.arg2 = 1;
                 messageHandler.sendMessage(message);
@@ -221,7 +222,7 @@ public abstract class LiveMediaCtrller extends VMediaController {
                 status.dev = mdev.getCurOprDev();
                 status.playtime = seekTime;
                 updatePlaybackStatus(status, true);
-                liveMgr.notifyMessage(851971, status);
+                liveMgr.notifyMessage(GlobalMsgID.PLAYBACK_NEXT_OR_LIVEPLAY, status);
             }
         });
     }
@@ -245,7 +246,7 @@ public abstract class LiveMediaCtrller extends VMediaController {
                 PLAYBACK_STATUS status = PLAYBACK_STATUS.live;
                 status.dev = mdev.getCurOprDev();
                 updatePlaybackStatus(status, true);
-                liveMgr.notifyMessage(851971, status);
+                liveMgr.notifyMessage(GlobalMsgID.PLAYBACK_NEXT_OR_LIVEPLAY, status);
             }
         });
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.JpegGpsInfo;
@@ -52,6 +53,8 @@ import java.io.File;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+
+import org.videolan.libvlc.EventHandler;
 
 /**
  * Player controller for locally stored videos: adds cycle playback, previous/next navigation,
@@ -299,7 +302,7 @@ public class LocalMediaCtrller extends VMediaController {
                 VideoOperateService.extractImgFromVideo(videoAdd.localUrl, videoAdd.cacheImgUrl, "160x90", 3.0f);
             }
             sportHandlerMgr.onDestry();
-            AppLib.getInstance().localResMgr.notifyMessage(197892, null);
+            AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, null);
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
 
                 @Override
@@ -375,7 +378,7 @@ public class LocalMediaCtrller extends VMediaController {
     protected void handleCustomMessage(Message msg) {
         // 265 is handled as the end of playback. The seek bar is pinned to its maximum so it does
         // not stop short of the end.
-        if (msg.what == 265) {
+        if (msg.what == EventHandler.MediaPlayerEndReached) {
             if (cyclePlayType != 0) {
                 cyclePlay(cyclePlayType);
             }
@@ -605,13 +608,13 @@ public class LocalMediaCtrller extends VMediaController {
     private void delAction() {
         // From API 30 on, deletion goes through the media-store request with request code 121 and
         // no confirmation dialog here. Older versions show the dialog and delete directly.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String videoPathTmp = videoPath.replace("file://", "");
 
             ArrayList<String> paths = new ArrayList<>();
             paths.add(videoPathTmp);
 
-            FileOptUtils.deleletPathsByMedia(activity, 121, paths);
+            FileOptUtils.deleletPathsByMedia(activity, FileOptUtils.REQUESTCODE, paths);
         } else {
             doDeleteFiles();
         }
@@ -695,11 +698,11 @@ public class LocalMediaCtrller extends VMediaController {
                     } else {
                         code = VideoOperateService.extractImgFromVideo(mVideo.localUrl, ReportEditActivity.TRAFFIC_IMAGE_PATH1, visibleResolution, 5.0f);
                     }
-                    AppLib.getInstance().videoMgr.notifyMessage(196612, null);
+                    AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG1_UPDATE, null);
                     code = VideoOperateService.extractImgFromVideo(mVideo.localUrl, ReportEditActivity.TRAFFIC_IMAGE_PATH2, visibleResolution, 2.0f);
-                    AppLib.getInstance().videoMgr.notifyMessage(196613, null);
+                    AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG2_UPDATE, null);
                     code = VideoOperateService.extractImgFromVideo(mVideo.localUrl, ReportEditActivity.TRAFFIC_IMAGE_PATH3, visibleResolution, 8.0f);
-                    AppLib.getInstance().videoMgr.notifyMessage(196614, null);
+                    AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG3_UPDATE, null);
                 } catch (Exception e){
                     VLog.e(TAG, e);
                 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VFolder;
 import com.bririrex.app.sdk.bz.ddsport.service.SportUtils;
@@ -33,6 +34,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
 import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsStateInfo;
+import com.bririrex.app.sdk.bz.livemgr.LiveConstant;
 import com.bririrex.app.sdk.bz.livemgr.mode.PlaybackFileInfo;
 import com.bririrex.app.sdk.bz.livemgr.service.ILiveStateListener;
 import com.bririrex.app.sdk.bz.livemgr.service.PlaybackMgr;
@@ -573,7 +575,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
             String defaultUserStr = jObj.optString("default_user"," ");
             if(!defaultUserStr.equals(mdev.bindedPhoneFlag)){
                 mdev.bindedPhoneFlag = defaultUserStr;
-                devMgr.notifyMessage(262401, mdev);
+                devMgr.notifyMessage(GlobalMsgID.DEVICE_BINDED_PHONE_CHANGE, mdev);
             }
         }
 
@@ -913,9 +915,9 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
                         setPlaytime(Integer.MAX_VALUE, 0);
                     } else {
                         setPlaytime(file.startTime, 0); 
-                        curState = curLiveMode == 2 ? ILiveStateListener.PLAYBACK_STATUS.playback : ILiveStateListener.PLAYBACK_STATUS.live;
+                        curState = curLiveMode == LIVE_MODE_PLAYBACK ? ILiveStateListener.PLAYBACK_STATUS.playback : ILiveStateListener.PLAYBACK_STATUS.live;
                         // 通知直播状态回调
-                        liveMgr.notifyMessage(851971, curState);
+                        liveMgr.notifyMessage(GlobalMsgID.PLAYBACK_NEXT_OR_LIVEPLAY, curState);
                     }
                 }
                 break;
@@ -986,8 +988,8 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         updateThumbImgSize();
         playbackFlow.setAdapter(playbackFlowAdapter);
         playbackMgr.registerUpdateThumbListener(this, true);
-        AppLib.getInstance().liveMgr.register(264450, this);
-        AppLib.getInstance().devMgr.register(265221, this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.DEVICE_NEW_CAPTURE_COMING, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE, this);
         playbackFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -1137,7 +1139,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
     @Override
     protected void scheduleHide(boolean isAnimation) {
         if (isThumbShow) {
-            messageHandler.sendEmptyMessageDelayed(3, osdHideDelay);
+            messageHandler.sendEmptyMessageDelayed(CMD_HIDE_OSD, osdHideDelay);
         } else {
             if (!isSeeking) {
                 // Before the normal hide is scheduled, the bar is nudged one step forward, capped
@@ -1162,13 +1164,13 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         }
         Message msg;
         switch (what) {
-            case 264450: // GlobalMsgID.DEVICE_NEW_CAPTURE_COMING: a picture the camera took
+            case GlobalMsgID.DEVICE_NEW_CAPTURE_COMING: // a picture the camera took
                 msg = Message.obtain();
                 msg.what = 8194;
                 msg.obj = obj;
                 messageHandler.sendMessage(msg);
                 break;
-            case 265221:
+            case GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE:
                 if(mdev.getCurOprDev().isPostCamDev()){
                     deviceParams = mdev.params;
                 } else {
@@ -1265,7 +1267,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
                     return;
                 }
                 // These two models refuse quality switching during playback (mode 2).
-                if (curLiveMode == 2
+                if (curLiveMode == LIVE_MODE_PLAYBACK
                         && ("BelteTix miniONE".equals(VerConstant.modeMatchMethod(mdev))
                                 || "BelteTix mix3".equals(VerConstant.modeMatchMethod(mdev)))) {
                     VToast.makeShort(activity.getString(R.string.in_playback_unsupport_switch));
@@ -1301,7 +1303,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
             case R.id.menu_down_file: {
                 // Devices in single download mode using the default API open the file list
                 // directly, except in car builds. All others use the bottom dialog.
-                if (mdev.params.video_download_mode == 1 && mdev.devApiType == 0 && !GlobalConfig.isCarVersion()) {
+                if (mdev.params.video_download_mode == LiveConstant.VIDEO_SINGLE_FILE_DOWNLOAD_MODE && mdev.devApiType == 0 && !GlobalConfig.isCarVersion()) {
 
                     Intent intent = new Intent(activity, PlaybackVideoListActivity.class);
                     int sublistIndex = VAlbum.getIdByDevice(mdev);
@@ -1417,9 +1419,9 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
                 // branch is contained in the second branch.
                 if (!exitOsd(true, null)) {
                     // video_codec == 1 表示H265
-                    if((curLiveMode == 2 && (mdev.params.video_codec == 1 && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE) && isPlaybackH265Video())
+                    if((curLiveMode == LIVE_MODE_PLAYBACK && (mdev.params.video_codec == LiveConstant.VIDEO_OPEN_H265 && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE) && isPlaybackH265Video())
                             ||
-                            (mdev.params.video_codec == 1 && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE)){
+                            (mdev.params.video_codec == LiveConstant.VIDEO_OPEN_H265 && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE)){
                         // Portrait shows the warning in the vertical frame view. Landscape shows
                         // the icon and the popup next to it.
                         if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -1463,8 +1465,8 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         else
             displayModeMenu.setVisibility(View.GONE);
         videoLiveSizeMenu.setVisibility(hasVirtualBar ? View.VISIBLE : View.GONE);
-        control2kLayout.setVisibility(mdev.getCurOprDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == 2 ? View.VISIBLE : View.GONE);
-        if(mdev.getCurConnectDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == 2 && hasVirtualBar){
+        control2kLayout.setVisibility(mdev.getCurOprDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == LIVE_MODE_PLAYBACK ? View.VISIBLE : View.GONE);
+        if(mdev.getCurConnectDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == LIVE_MODE_PLAYBACK && hasVirtualBar){
         	controlBarLeft.setVisibility(View.GONE);
         }
         control2kLayout.setBackgroundColor(hasVirtualBar ? activity.getResources().getColor(R.color.comm_transparent_aa) : 0);
@@ -1736,9 +1738,9 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
         if (isThumbShow) {
             // Message 69633 is dropped and 69634 is re-queued with a 500 ms delay, so quick
             // repeats give only one delayed message.
-            messageHandler.removeMessages(69633);
-            messageHandler.removeMessages(69634);
-            messageHandler.sendEmptyMessageDelayed(69634, 500L);
+            messageHandler.removeMessages(CMD_SHOW_SEEK_POP);
+            messageHandler.removeMessages(CMD_SHOW_SEEK_POP_DELAY);
+            messageHandler.sendEmptyMessageDelayed(CMD_SHOW_SEEK_POP_DELAY, 500L);
             dismissPopView();
         } else {
             super.sendMsgToShowPop();
@@ -1966,7 +1968,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
 
             @Override
             protected Integer doBackground(Object para) {
-                if (curLiveMode == 1) {
+                if (curLiveMode == LIVE_MODE_LIVE) {
                     AppLib.getInstance().statisticMgr.addStatisticEvent(new StatisticCountInfo(
                             StatisticConstant.STATISTIC_COUNT_INFO.MAIN_FUNCTION_PREVIEW_PHONE));
                     RspMsg rspMsg = AppLib.getInstance().liveMgr.captureImg(VyLiveMediaCtrller.this.mdev.getCurOprDev(), new VCallBack() {
@@ -2002,7 +2004,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
                 if (rspData != 0) {
                     VToast.makeLong(R.string.snapshot_failed);
                 } else {
-                    if (curLiveMode != 1) {
+                    if (curLiveMode != LIVE_MODE_LIVE) {
                         if (activity.isActivityShow() && !activity.isFinishing()) {
                             ((AbsPlayerActivity) activity).showCaptureThumb(path);
                         }
@@ -2080,8 +2082,8 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
             playerFrameLayout.updateFrameOsdShow(isShowing());
         }
         if (FeatureSupportChecker.isSuporRecordSwitch(deviceForOpe)) {
-            playPauseBtn.setVisibility(curLiveMode == 1 ? View.GONE : View.VISIBLE);
-            recordBtn.setVisibility(curLiveMode == 1 ? View.VISIBLE : View.GONE);
+            playPauseBtn.setVisibility(curLiveMode == LIVE_MODE_LIVE ? View.GONE : View.VISIBLE);
+            recordBtn.setVisibility(curLiveMode == LIVE_MODE_LIVE ? View.VISIBLE : View.GONE);
         }
 
     }

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.devmgr.DevSmsFactory;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -153,7 +156,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 					}else if(STANDBY_SWITCH_TO_PARKMODE == targetMode){		
 						switchToParkMode();
 					}
-				}else if(result == 629143){
+				}else if(result == ErrCode.DEV_AUTHORITY_BY_OTHER_USER){
 					((MainActivity)mActivity).createAuthWarnDlg();
 				}else{
 					if((null != waitDlg) && waitDlg.isShowing()){
@@ -221,7 +224,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				// shows as parking. Any other state shows the "not supported" toast and sends no
 				// request.
 				if (targetMode == PARKMODE_SWITCH_TO_STANDBY) {
-					if (dev.workingStatus != 3) {
+					if (dev.workingStatus != Device.DEVICE_WORKING_STATUS_PARKING_MODE) {
 						VToast.makeLong(R.string.g4_dev_status_changed_not_support_switch);
 						return;
 					}
@@ -320,7 +323,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 					return -1;
 				}
 				
-				if(dev.workingStatus != 2){
+				if(dev.workingStatus != Device.DEVICE_WORKING_STATUS_STANDBY_MODE){
 					// Runs on the background thread and returns -2 so onPostExecute dismisses the
 					// dialog without showing the failure toast; -2 is the only result that means
 					// "state no longer fits".
@@ -335,7 +338,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				while(true){
 					// dev.workingStatus is re-read on each pass because other code may update the
 					// same Device object while this loop sleeps.
-					if(3 == dev.workingStatus){
+					if(Device.DEVICE_WORKING_STATUS_PARKING_MODE == dev.workingStatus){
 						return 0;
 					}
 					
@@ -348,7 +351,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 						// 只在第一次轮询时唤醒设备
 						if((0 == offCount)){
 							int result = AppLib.getInstance().vodService.wakeUpRemoteDev(dev.simCardParamInfo.simCcid,
-									dev.devUuid, 101);
+									dev.devUuid, DevSmsFactory.EVENT_PARKING);
 							if(result != 0){
 								return -1;
 							}
@@ -486,7 +489,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 	@Override
 	public boolean msgArrival(int msgType, Object data) {
 		switch (msgType) {
-			case 17825812:
+			case GlobalMsgID.REMOTE_DEV_WORKING_STATUS_CHANGE:
 				Device mqttDev = (Device)data;
 				// Only pushes for the Device this view shows trigger a refresh, and the refresh is
 				// posted so the views are touched on the UI thread. Returning false leaves the
@@ -546,7 +549,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 		if(null == dev) return;
 		VLog.d(TAG, "refreshDevStatus() dev != null");
 		switch (dev.workingStatus) {
-			case 1:
+			case Device.DEVICE_WORKING_STATUS_NORMAL_MODE:
 				offineStaLayout.setVisibility(View.GONE);
 				norStatusLayout.setVisibility(View.VISIBLE);
 				if(dev.vodRelativeDev.isMqttOnline()){
@@ -560,7 +563,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				poweroffLayout.setVisibility(View.GONE);
 				break;
 				
-			case 2:
+			case Device.DEVICE_WORKING_STATUS_STANDBY_MODE:
 				offineStaLayout.setVisibility(View.GONE);
 				norStatusLayout.setVisibility(View.GONE);
 				standbyStatusLayout.setVisibility(View.VISIBLE);
@@ -569,7 +572,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				poweroffLayout.setVisibility(View.GONE);
 				break;
 				
-			case 3:
+			case Device.DEVICE_WORKING_STATUS_PARKING_MODE:
 				offineStaLayout.setVisibility(View.GONE);
 				norStatusLayout.setVisibility(View.GONE);
 				standbyStatusLayout.setVisibility(View.GONE);
@@ -583,7 +586,7 @@ public class G4DevListMoreInfoView extends LinearLayout implements View.OnClickL
 				poweroffLayout.setVisibility(View.GONE);
 				break;
 				
-			case 4:
+			case Device.DEVICE_WORKING_STATUS_SHUT_DOWN:
 				offineStaLayout.setVisibility(View.GONE);
 				norStatusLayout.setVisibility(View.GONE);
 				standbyStatusLayout.setVisibility(View.GONE);

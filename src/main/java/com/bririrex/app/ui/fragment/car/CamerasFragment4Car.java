@@ -34,6 +34,8 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
@@ -66,6 +68,7 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VTimer;
 import com.bririrex.app.sdk.utils.bean.VItemTask;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.AlbumThumbActivity;
 import com.bririrex.app.ui.activity.DeviceSearchActivity;
@@ -193,7 +196,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 uiHandler.removeMessages(PLAY_SURFACE_REINIT);
                 uiHandler.sendEmptyMessageDelayed(PLAY_SURFACE_REINIT, 100L);
                 break;
-            case 266:
+            case EventHandler.MediaPlayerEncounteredError:
                 // Only the time of the error is recorded here. The wait view is still hidden
                 // below, like for event 0.
                 mediaPlayerEncounteredErrorTime = System.currentTimeMillis();
@@ -261,28 +264,28 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
         devsListView.setAdapter(devAdapter);
         devsListView.setVerticalScrollBarEnabled(false);
         listviewSetEmptyView();
-        devMgr.register(262149, this);
-        devMgr.register(263937, this);
-        devMgr.register(262147, this);
-        devMgr.register(264193, this);
-        devMgr.register(264451, this);
-        devMgr.register(265217, this);
-        devMgr.register(262148, this);
-        devMgr.register(265218, this);
-        devMgr.register(265473, this);
-        devMgr.register(265220, this);
-        devMgr.register(265221, this);
-        phoneMgr.register(131587, this);
-        phoneMgr.register(131075, this);
-        phoneMgr.register(131074, this);
-        phoneMgr.register(131330, this);
-        resMgr.register(197635, this);
-        resMgr.register(197892, this);
-        resMgr.register(197633, this);
-        resMgr.register(197634, this);
-        AppLib.getInstance().trackMgr.register(720898, this);
-        AppLib.getInstance().trackMgr.register(720897, this);
-        AppLib.getInstance().configMgr.register(393473, this);
+        devMgr.register(GlobalMsgID.DEVICE_ADD_SUCCESS, this);
+        devMgr.register(GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE, this);
+        devMgr.register(GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_OTHER_USER_LOGIN, this);
+        devMgr.register(GlobalMsgID.DEVICE_ILLEGAL, this);
+        devMgr.register(GlobalMsgID.DEVICE_TRACK_INFO_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_LOGON_FAILED, this);
+        devMgr.register(GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_ASSOCIATE_START, this);
+        devMgr.register(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_AP_DEVICE_WIFI_NEARBY_NEWEST, this);
+        phoneMgr.register(GlobalMsgID.PHONE_APP_RUN_SCENE_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_NEW_COVER_PICTURE_GENERATE, this);
+        resMgr.register(GlobalMsgID.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, this);
+        resMgr.register(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, this);
+        resMgr.register(GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_START, this);
+        resMgr.register(GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_END, this);
+        AppLib.getInstance().trackMgr.register(GlobalMsgID.GPS_LOCATION_CHANGE, this);
+        AppLib.getInstance().trackMgr.register(GlobalMsgID.GPS_STATE_CHANGE, this);
+        AppLib.getInstance().configMgr.register(GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_FILE, this);
         // The download listener must exist before onResume registers it.
         initDownloadListener();
         // The player delivers its events to uiHandler through this registration; onDestroy removes
@@ -301,7 +304,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
            refreshDeviceList();
            if(isFirstUsed){
                isFirstUsed = false;
-               devMgr.notifyMessage(263937, null);
+               devMgr.notifyMessage(GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE, null);
            }
            updateLinkTipViewVisibility();
            playerDidVisable();
@@ -462,12 +465,12 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                     }
                     else{
                         Intent intent = new Intent(getActivity(), DeviceSearchActivity.class);
-                        getActivity().startActivityForResult(intent, 6);
+                        getActivity().startActivityForResult(intent, UiConst.REQUEST_CODE_SEARCH_DEV);
                     }
                     break;
                 case R.id.camera_4car_add_img:
                     Intent intent = new Intent(getActivity(), DeviceSearchActivity.class);
-                    getActivity().startActivityForResult(intent, 6);
+                    getActivity().startActivityForResult(intent, UiConst.REQUEST_CODE_SEARCH_DEV);
                     break;
                 default:
                     break;
@@ -923,13 +926,13 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             if(dev != null && dev.isConnected
                     && networkMgr.isCameraWifiConnected(dev) && dev.isSdcardStatsOK() == false){
                 holder.sdCardLy1.setVisibility(View.VISIBLE);
-                if(9 == holder.dev.getSdcardStates()){
+                if(Device.SDCARD_SMART_LIFETIME_NOT_ENOUGH == holder.dev.getSdcardStates()){
                     String tfCardExpireTime = String.format(
                             getResources().getString(R.string.tfcard_storage_spare_lifetime_not_enought_for_devicelist),
                             24);
                     holder.sdCardName1.setText(dev.getName()+" "+tfCardExpireTime);
                 }
-                else if(10 == holder.dev.getSdcardStates()){
+                else if(Device.SDCARD_SMART_BACKUP_BLOCK_NOT_ENOUGH == holder.dev.getSdcardStates()){
                     String PredictTime = String.format(
                             getResources().getString(R.string.tfcard_storage_backup_block_not_enought_for_devicelist),
                             2);
@@ -950,13 +953,13 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             if(slaveDev != null && slaveDev.isConnected
                     && networkMgr.isCameraWifiConnected(dev) && slaveDev.isSdcardStatsOK() == false){
                 holder.sdCardLy2.setVisibility(View.VISIBLE);
-                if(9 == slaveDev.getSdcardStates()){
+                if(Device.SDCARD_SMART_LIFETIME_NOT_ENOUGH == slaveDev.getSdcardStates()){
                     String tfCardExpireTime = String.format(
                             getResources().getString(R.string.tfcard_storage_spare_lifetime_not_enought_for_devicelist),
                             24);
                     holder.sdCardName2.setText(slaveDev.getName()+" "+tfCardExpireTime);
                 }
-                else if(10 == slaveDev.getSdcardStates()){
+                else if(Device.SDCARD_SMART_BACKUP_BLOCK_NOT_ENOUGH == slaveDev.getSdcardStates()){
                     String PredictTime = String.format(
                             getResources().getString(R.string.tfcard_storage_backup_block_not_enought_for_devicelist),
                             2);
@@ -1137,7 +1140,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 holder.cameraNotFoundTipLy.setVisibility(View.VISIBLE);
             }
             if ((dev.updateStatus == 1 && !dev.isOtherBinded())
-                    || (dev.isConnected && AppLib.getInstance().alarmMgr.isContainWarnWithModeKey(1281))) {
+                    || (dev.isConnected && AppLib.getInstance().alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD))) {
                 holder.settingBtn.setImageResource(R.drawable.device_img_setting_warn_btn);
             } else {
                 holder.settingBtn.setImageResource(R.drawable.device_img_setting_btn);
@@ -1237,7 +1240,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
     public boolean msgArrival(int what, final Object arg1) {
         switch (what) {
         // screen lock state
-        case 131074:
+        case GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE:
             if (!((VScreenLockInfo) arg1).isPhoneBg()) {
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
@@ -1247,7 +1250,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 });
             }
             break;
-        case 131075:
+        case GlobalMsgID.PHONE_APP_RUN_SCENE_CHANGE:
             // When the flag is true, auto-reconnect restarts for the last-logged-in device under
             // the same conditions as in disconnected().
             if ((Boolean) arg1) {
@@ -1258,7 +1261,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             }
             break;
         // device cover image chosen
-        case 131330: {
+        case GlobalMsgID.PHONE_NEW_COVER_PICTURE_GENERATE: {
             VFaceImageInfo info = (VFaceImageInfo) arg1;
             // Tags of the form "cover_" + BSSID mark a chosen cover image. The path is saved to
             // the database and to both device lists, since devList holds its own list of the same
@@ -1287,9 +1290,9 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             }
             break;
         }
-        case 131587:
-        case 197635:
-        case 197892:
+        case GlobalMsgID.PHONE_AP_DEVICE_WIFI_NEARBY_NEWEST:
+        case GlobalMsgID.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH:
+        case GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1297,8 +1300,8 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 197633:
-        case 197634:
+        case GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_START:
+        case GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_END:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1310,7 +1313,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 262147:
+        case GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1322,10 +1325,10 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 262148:
+        case GlobalMsgID.DEVICE_LOGON_FAILED:
             disconnected((Device) arg1);
             break;
-        case 262149:
+        case GlobalMsgID.DEVICE_ADD_SUCCESS:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1333,7 +1336,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 263937:
+        case GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1341,7 +1344,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 264193:
+        case GlobalMsgID.DEVICE_OTHER_USER_LOGIN:
             AppLib.getInstance().devMgr.deviceDisconnected((Device)arg1);
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
@@ -1350,7 +1353,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 264451:
+        case GlobalMsgID.DEVICE_ILLEGAL:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1359,8 +1362,8 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             });
             AppLib.getInstance().devMgr.deviceDisconnected((Device)arg1);
             break;
-        case 265217:
-        case 720898:
+        case GlobalMsgID.DEVICE_TRACK_INFO_CHANGE:
+        case GlobalMsgID.GPS_LOCATION_CHANGE:
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1375,7 +1378,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 265218: {
+        case GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE: {
             // Computed on the calling thread before posting. A full refresh happens only when the
             // number of visible devices changed and the list was already non-empty. If nothing is
             // shown yet, a plain redraw is done instead. The one-shot observer then re-attaches
@@ -1402,7 +1405,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             });
             break;
         }
-        case 265220:
+        case GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1410,7 +1413,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 265221:
+        case GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1421,7 +1424,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 }
             });
             break;
-        case 265473:
+        case GlobalMsgID.DEVICE_ASSOCIATE_START:
             if ((Boolean) arg1) {
                 if (curPlayDev != null && curPlayDev.isAssociated() && curPlayDev.associationdevList != null) {
                     Device slaveDev = curPlayDev.getSlaveDev();
@@ -1448,7 +1451,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             }
             break;
         // auto download setting changed
-        case 393473:
+        case GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_FILE:
             // The new auto-download setting is applied to every device and, for a parent of an
             // association, to its first child. downImage then starts or stops downloads
             // accordingly.
@@ -1464,7 +1467,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             }
             devAdapter.notifyDataSetChanged();
             break;
-        case 720897:
+        case GlobalMsgID.GPS_STATE_CHANGE:
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -1579,7 +1582,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                     TimeUtils.sleep( 3 *1000+ 1000/3);
                 }
                 if(taskTimer != null) {
-                    devMgr.notifyMessage(263937, null);
+                    devMgr.notifyMessage(GlobalMsgID.DEVICE_NEED_TRY_CONN_DEVICE, null);
                 }
             }
         };
@@ -2318,7 +2321,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
         // 车机补充设置设备在线状态
         List<WifiHandler.VWifi> wifis = networkMgr.wifiHandler.getNearbyWifis();
         for (Device device : devList) {
-            if (device.devType == 2 || device.getParentDev() != null) {
+            if (device.devType == Device.DEV_TYPE_IPCAM || device.getParentDev() != null) {
                 continue;
             }
             // Reset first so a device missing from the scan turns offline.

@@ -22,6 +22,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.alarmmgr.model.Alarm;
@@ -300,13 +302,13 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
                     case 1994:
                         DialogUitls.createInfoDlg(activity, getString(R.string.share_video_time_too_short), 2);
                         break;
-                    case 1996488801:
+                    case ErrCode.DEV_SHOOT_FAIL_BY_EVENT:
                         DialogUitls.createInfoDlg(getContext(), getStrings(R.string.geometry_begin_record_video_fail_by_event), 2);
                         break;
-                    case 1996488802:
+                    case ErrCode.DEV_SHOOT_INTERVAL_SHORT:
                         DialogUitls.createInfoDlg(getContext(), getStrings(R.string.geometry_begin_record_video_fail_frequently), 2);
                         break;
-                    case 1996488791:
+                    case ErrCode.DEV_SHOOT_FAIL_BY_STORAGE_ERROR:
                         DialogUitls.createInfoDlg(getContext(), getStrings(R.string.geometry_begin_record_video_fail_by_storage_error), 2);
                         break;
                     default:
@@ -592,7 +594,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
     @Override
     public boolean msgArrival(int what, Object obj) {
         switch (what) {
-            case 264193:
+            case GlobalMsgID.DEVICE_OTHER_USER_LOGIN:
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -600,7 +602,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
                     }
                 });
                 break;
-            case 264449:
+            case GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE:
                 if (currentDev == null) {
                     break;
                 }
@@ -611,14 +613,14 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
                     updateRecordStatus();
                 });
                 break;
-            case 327936:
+            case GlobalMsgID.SD_DEVICE_IS_OK:
                 if (!(obj instanceof Alarm)) {
                     break;
                 }
                 Alarm alarm = (Alarm) obj;
                 // Alarm state 2 forces a disconnect of the current device on a background thread,
                 // then tries to reconnect from the current phone Wi-Fi.
-                if (alarm.state == 2) {
+                if (alarm.state == Alarm.STATE_RESUME) {
                     new VTask<Object, Object>() {
                         @Override
                         protected Object doBackground(Object arg) {
@@ -647,9 +649,9 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
         setVisibility(true);
         initView();
         initData();
-        AppLib.getInstance().alarmMgr.register(327936, this);
-        devMgr.register(264449, this);
-        devMgr.register(264193, this);
+        AppLib.getInstance().alarmMgr.register(GlobalMsgID.SD_DEVICE_IS_OK, this);
+        devMgr.register(GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_OTHER_USER_LOGIN, this);
         networkMgr.registerNetworkSwitchListener(this);
         devMgr.registerDeviceStateListener(this);
         // Every registration here is undone in onDestroyView. Add and remove them in pairs, or
