@@ -426,8 +426,8 @@ public class ShareUtils implements IMsgObserver {
             }
 
             @Override
-            public void onError(Platform platform, int arg1, Throwable arg2) {
-                VLog.i(TAG, "分享错误" + platform.getName() + " i:" + arg1 + " Throwable:" + arg2);
+            public void onError(Platform platform, int action, Throwable throwable) {
+                VLog.i(TAG, "分享错误" + platform.getName() + " i:" + action + " Throwable:" + throwable);
             }
         });
         oks.setSilent(silent);
@@ -899,8 +899,8 @@ public class ShareUtils implements IMsgObserver {
         if(listener != null) {
             platform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
-                public void onError(Platform arg0, int arg1, Throwable e) {
-                    VLog.e(TAG, arg0+" "+arg1, e);
+                public void onError(Platform platform, int action, Throwable e) {
+                    VLog.e(TAG, platform+" "+action, e);
                     listener.onError(0, e);
                 }
                 
@@ -919,7 +919,7 @@ public class ShareUtils implements IMsgObserver {
     }
 
     public void shareWechatFrientsLink(Context ct, String title, String text, String imagePath, String url, final ShareThirdPlatformHandler.OnShareListener listener) {
-        final WechatUtil unil = new WechatUtil();
+        final WechatUtil wechatUtil = new WechatUtil();
         
         String shareTitle, shareText;
         Platform.ShareParams sp = new Platform.ShareParams();
@@ -939,10 +939,10 @@ public class ShareUtils implements IMsgObserver {
         if(listener != null) {
             platform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
-                public void onError(Platform arg0, int arg1, Throwable e) {
-                    VLog.e(TAG, arg0+" "+arg1, e);
+                public void onError(Platform platform, int action, Throwable e) {
+                    VLog.e(TAG, platform+" "+action, e);
                     // Error code 2 means WeChat is missing. Code 0 is any other failure.
-                    if(!unil.isWxInstalled()) {
+                    if(!wechatUtil.isWxInstalled()) {
                         listener.onError(2, e);
                     } else {
                         listener.onError(0, e);
@@ -962,7 +962,7 @@ public class ShareUtils implements IMsgObserver {
     }
 
     public void shareWechatMomentsLink(Context ct, String title, String text, String imagePath, String url, final ShareThirdPlatformHandler.OnShareListener listener) {
-        final WechatUtil unil2 = new WechatUtil();
+        final WechatUtil wechatUtil = new WechatUtil();
         
         String shareTitle, shareText;
         Platform.ShareParams sp = new Platform.ShareParams();
@@ -982,9 +982,9 @@ public class ShareUtils implements IMsgObserver {
         if(listener != null) {
             platform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
-                public void onError(Platform arg0, int arg1, Throwable e) {
-                    VLog.e(TAG, arg0+" "+arg1, e);
-                    if(!unil2.isWxInstalled()) {
+                public void onError(Platform platform, int action, Throwable e) {
+                    VLog.e(TAG, platform+" "+action, e);
+                    if(!wechatUtil.isWxInstalled()) {
                         listener.onError(2, e);
                     } else {
                         listener.onError(0, e);
@@ -1024,8 +1024,8 @@ public class ShareUtils implements IMsgObserver {
         if(listener != null) {
             platform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
-                public void onError(Platform arg0, int arg1, Throwable e) {
-                    VLog.e(TAG, arg0+" "+arg1, e);
+                public void onError(Platform platform, int action, Throwable e) {
+                    VLog.e(TAG, platform+" "+action, e);
                     listener.onError(0, e);
                 }
                 @Override
