@@ -790,13 +790,13 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return showDevList.get(arg0);
+        public Object getItem(int position) {
+            return showDevList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -1234,11 +1234,11 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
     }
 
     @Override
-    public boolean msgArrival(int what, final Object arg1) {
+    public boolean msgArrival(int what, final Object obj) {
         switch (what) {
         // screen lock state
         case 131074:
-            if (!((VScreenLockInfo) arg1).isPhoneBg()) {
+            if (!((VScreenLockInfo) obj).isPhoneBg()) {
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1250,7 +1250,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
         case 131075:
             // When the flag is true, auto-reconnect restarts for the last-logged-in device under
             // the same conditions as in disconnected().
-            if ((Boolean) arg1) {
+            if ((Boolean) obj) {
                 Device lastLoginDev = devMgr.getLastLoginDev();
                 if (lastLoginDev != null && lastLoginDev.isNeedAutoReConn && lastLoginDev.model.equals("BelteTix X720")) {
                     startConnDevTask();
@@ -1259,7 +1259,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             break;
         // device cover image chosen
         case 131330: {
-            VFaceImageInfo info = (VFaceImageInfo) arg1;
+            VFaceImageInfo info = (VFaceImageInfo) obj;
             // Tags of the form "cover_" + BSSID mark a chosen cover image. The path is saved to
             // the database and to both device lists, since devList holds its own list of the same
             // devices.
@@ -1303,7 +1303,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 @Override
                 public void run() {
                     for (ViewHolder holder : devAdapter.cacheViews) {
-                        if (((Device) arg1).equals(holder.dev)) {
+                        if (((Device) obj).equals(holder.dev)) {
                             holder.downStatus.setVisibility(!downMgr.isDownloadStop(holder.dev) ? View.VISIBLE : View.GONE);
                         }
                     }
@@ -1323,7 +1323,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             });
             break;
         case 262148:
-            disconnected((Device) arg1);
+            disconnected((Device) obj);
             break;
         case 262149:
             runOnUi(new Runnable() {
@@ -1342,7 +1342,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             });
             break;
         case 264193:
-            AppLib.getInstance().devMgr.deviceDisconnected((Device)arg1);
+            AppLib.getInstance().devMgr.deviceDisconnected((Device)obj);
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1357,7 +1357,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                     VToast.makeLong(R.string.device_msg_login_illegal);
                 }
             });
-            AppLib.getInstance().devMgr.deviceDisconnected((Device)arg1);
+            AppLib.getInstance().devMgr.deviceDisconnected((Device)obj);
             break;
         case 265217:
         case 720898:
@@ -1422,7 +1422,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             });
             break;
         case 265473:
-            if ((Boolean) arg1) {
+            if ((Boolean) obj) {
                 if (curPlayDev != null && curPlayDev.isAssociated() && curPlayDev.associationdevList != null) {
                     Device slaveDev = curPlayDev.getSlaveDev();
                     if (slaveDev != null && slaveDev.isConnected && !curPlayDev.isConnected) {
@@ -1456,9 +1456,9 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
                 break;
             }
             for (Device device : devMgr.getDevs()) {
-                device.isAutoDown = (Boolean) arg1;
+                device.isAutoDown = (Boolean) obj;
                 if (device.isAssociaParentSelf()) {
-                    device.associationdevList.get(0).isAutoDown = (Boolean) arg1;
+                    device.associationdevList.get(0).isAutoDown = (Boolean) obj;
                 }
                 downImage(device);
             }
@@ -2155,9 +2155,9 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
     
     private View.OnClickListener itemOnclickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            final ViewHolder holder = (ViewHolder) arg0.getTag();
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            final ViewHolder holder = (ViewHolder) v.getTag();
+            switch (v.getId()) {
             case R.id.full_screen_btn:
                 ((AbsActionbarActivity)activity).onMsg(android.R.id.checkbox, holder.dev);
                 break;
