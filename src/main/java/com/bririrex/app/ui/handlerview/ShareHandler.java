@@ -353,20 +353,20 @@ public class ShareHandler extends AbsHandlerView implements IMsgObserver {
         }
 
         @Override
-        public VType getItem(int arg0) {
-            if (types != null && arg0 >= 0 && types.size() > arg0) {
-                return types.get(arg0);
+        public VType getItem(int position) {
+            if (types != null && position >= 0 && types.size() > position) {
+                return types.get(position);
             }
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
         HashSet<TypeHolder> holders=new HashSet<TypeHolder>();
         @Override
-        public View getView(int arg0, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup arg2) {
             TypeHolder holder = null;
             if (view == null) {
                 holder = new TypeHolder();
@@ -383,16 +383,16 @@ public class ShareHandler extends AbsHandlerView implements IMsgObserver {
             }
             // Stored on the holder because recycled views are reused for other rows; the click
             // handler reads the position from here.
-            holder.position = arg0;
+            holder.position = position;
             // Only the selected position shows its image enabled; all others are set disabled so a
             // recycled view does not keep an earlier state.
-            if (arg0 == selectedPosition) {
+            if (position == selectedPosition) {
                 holder.imageView.setEnabled(true);
             } else {
                 holder.imageView.setEnabled(false);
             }
-            holder.titleView.setText(getItem(arg0).typeStringId);
-            holder.imageView.setImageResource(getItem(arg0).typeImageId);
+            holder.titleView.setText(getItem(position).typeStringId);
+            holder.imageView.setImageResource(getItem(position).typeImageId);
             return view;
         }
 
