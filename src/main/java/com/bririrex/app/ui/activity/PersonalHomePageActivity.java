@@ -434,32 +434,32 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
             private boolean isAnim = false;
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isAnim = true;
                 }
-                if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     isAnim = false;
                     indictor.setTranslationX(pos * offsetWidth);
                 }
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     indictor.setTranslationX(pos * offsetWidth);
                 }
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                if (isAnim == true && arg1 != 0) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (isAnim == true && positionOffset != 0) {
                     // The offset is a fraction of one slice. Page 1 scrolled 0.5 with a slice of
                     // 360 gives 360 + 180 = 540.
-                    indictor.setTranslationX(arg0 * offsetWidth + offsetWidth * arg1);
+                    indictor.setTranslationX(position * offsetWidth + offsetWidth * positionOffset);
                 }
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                pos = arg0;
-                indictor.setTranslationX(arg0 * offsetWidth);
-                updateTabs(arg0);
+            public void onPageSelected(int position) {
+                pos = position;
+                indictor.setTranslationX(position * offsetWidth);
+                updateTabs(position);
             }
         });
 
@@ -690,15 +690,15 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface arg0, int which) {
                 // 相册选择
-                if (arg1 == 0) {
+                if (which == 0) {
                     FileUtils.deleteFile(PERSONAL_BG_PATH);
                     Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
                     albumIntent.setType("image/*");
                     startActivityForResult(albumIntent, 2);
 
-                } else if (arg1 == 1) { // 拍照选择
+                } else if (which == 1) { // 拍照选择
                     FileUtils.deleteFile(PERSONAL_BG_PATH);
                     File imgFile = new File(PERSONAL_BG_PATH);
                     if (!CommonUtil.hasCamera(PersonalHomePageActivity.this)) {
@@ -1237,8 +1237,8 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragment[arg0];
+        public Fragment getItem(int position) {
+            return fragment[position];
         }
 
         @Override
