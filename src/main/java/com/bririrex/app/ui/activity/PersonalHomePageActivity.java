@@ -690,7 +690,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 // 相册选择
                 if (which == 0) {
                     FileUtils.deleteFile(PERSONAL_BG_PATH);
