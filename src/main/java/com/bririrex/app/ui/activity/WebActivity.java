@@ -73,8 +73,8 @@ public class WebActivity extends AppCompatActivity implements
 	private boolean isFromSplashActivityAd=false;
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		// Creating and destroying a throwaway WebView before the language is applied, because
 		// first WebView creation can reset the process locale; doing it first lets the calls below
@@ -175,25 +175,25 @@ public class WebActivity extends AppCompatActivity implements
         } else {
             NetworkUtils.doInternetActivate(new NetworkConnectListener() {
                 @Override
-                public boolean onPreConn(boolean arg0, boolean arg1) {
+                public boolean onPreConn(boolean isNetworkOk, boolean isWifiConnected) {
                     // If the precondition fails, the activity closes and shows a
                     // connection-failure toast. Otherwise it loads, and the same boolean is
                     // returned to the listener.
-                    if (!arg0) {
+                    if (!isNetworkOk) {
                         WebActivity.this.finish();
                         VToast.makeShort(R.string.comm_msg_net_connected_fail);
                     } else {
                         loadUrl(curUrl);
                     }
-                    return arg0;
+                    return isNetworkOk;
                 }
                 @Override
                 public boolean onConnecting() {
                     return false;
                 }
                 @Override
-                public void onConnectResult(boolean arg0, boolean arg1) {
-                    if (!arg0) {
+                public void onConnectResult(boolean result, boolean isCameraNetwork) {
+                    if (!result) {
                         WebActivity.this.finish();
                         VToast.makeShort(R.string.comm_msg_net_connected_fail);
                     } else {

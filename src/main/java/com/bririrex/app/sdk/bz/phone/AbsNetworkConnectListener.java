@@ -10,7 +10,7 @@ public abstract class AbsNetworkConnectListener extends NetworkConnectListener {
      * Default: returns false and leaves subclasses to handle connection setup.
      */
     @Override
-    public boolean onPreConn(boolean byCellOperator, boolean isRequest) {
+    public boolean onPreConn(boolean isNetworkOk, boolean isWifiConnected) {
         return false;
     }
 

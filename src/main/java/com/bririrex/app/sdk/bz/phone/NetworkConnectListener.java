@@ -23,7 +23,7 @@ public abstract class NetworkConnectListener implements UCode {
 	/**
 	 * 首次执行连接操作时回调
 	 */
-	public abstract boolean onPreConn(boolean byCellOperator, boolean isRequest);
+	public abstract boolean onPreConn(boolean isNetworkOk, boolean isWifiConnected);
 
 	/**
 	 * Called while a connection is in progress.
