@@ -411,11 +411,11 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
                                      }
 
                                      @Override
-                                     public void onUpError(Exception arg0) {
+                                     public void onUpError(Exception e) {
                                          // The error is only logged; the UI handler just ends the
                                          // operating state so the retry button works.
                                          uiHandler.sendEmptyMessage(260);
-                                         VLog.e(TAG,"onUpError"+ arg0);
+                                         VLog.e(TAG,"onUpError"+ e);
                                      }
                                  };
 
