@@ -515,9 +515,9 @@ public class AlbumFragment2New extends AbsTabFragment implements View.OnClickLis
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the view itself, as instantiateItem returns it.
-			return arg0.equals(arg1);
+			return view.equals(object);
 		}
 
 		@Override
@@ -575,18 +575,18 @@ public class AlbumFragment2New extends AbsTabFragment implements View.OnClickLis
 		/**
 		 * Create the page for the given position and add it to the container.
 		 *
-		 * @param arg0     The containing View in which the page will be shown.
+		 * @param container The containing View in which the page will be shown.
 		 * @param position The page position to be instantiated.
 		 * @return Returns the view of the new page.
 		 */
 		@Override
-		public Object instantiateItem(ViewGroup arg0, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			VLog.v(TAG, "position=" + position);
 
 			// Adds the field-held view itself, not a new one, so it must have been removed by
 			// destroyItem before being instantiated again.
 			View v = getLayoutViewByPosition(position);
-			arg0.addView(v);
+			container.addView(v);
 			return v;
 		}
 	}
