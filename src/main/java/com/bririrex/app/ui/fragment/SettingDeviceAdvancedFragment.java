@@ -201,7 +201,7 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
     }
 
     @Override
-    public boolean msgArrival(int what, Object arg1) {
+    public boolean msgArrival(int what, Object obj) {
         switch (what) {
             // Pairing ended, so the countdown dialog is closed. Setting it to null makes any later
             // onCountdown tick return early.
@@ -214,15 +214,15 @@ public class SettingDeviceAdvancedFragment extends AbsFragment implements IMsgOb
             // The video region reply arrives off the UI thread, so the row is updated by posting
             // to the UI handler.
             case 262151:
-                VLog.v(TAG, "GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS msgData = " + arg1.toString());
+                VLog.v(TAG, "GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS msgData = " + obj.toString());
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
                         // The region row is hidden until a valid reply arrives, so a malformed or
                         // non-JSON reply leaves it hidden.
                         videoRegionLayout.setVisibility(View.GONE);
-                        if (arg1 instanceof JsonRspMsg) {
-                            JsonRspMsg jsonPack = (JsonRspMsg) arg1;
+                        if (obj instanceof JsonRspMsg) {
+                            JsonRspMsg jsonPack = (JsonRspMsg) obj;
                             JSONObject json = jsonPack.jsonRstData;
                             int px = json.optInt("px");
                             int py = json.optInt("py");
