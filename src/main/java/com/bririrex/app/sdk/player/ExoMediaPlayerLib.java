@@ -83,10 +83,10 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
         }
 
         @Override
-        public void surfaceCreated(SurfaceHolder arg0) {
-            VLog.v("ExoMediaPlayerLib", "--surfaceCreated--,is hold valid:" + arg0.getSurface().isValid());
+        public void surfaceCreated(SurfaceHolder holder) {
+            VLog.v("ExoMediaPlayerLib", "--surfaceCreated--,is hold valid:" + holder.getSurface().isValid());
             // Saved so releasePlayer can take this callback off the same holder later.
-            surfaceHolder = arg0;
+            surfaceHolder = holder;
             if(exoPlayer != null){
                 exoPlayer.setVideoSurfaceHolder(surfaceHolder);
             }
