@@ -1053,12 +1053,12 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
   	private OnInfoListener infoListener = new OnInfoListener() {
 		
 		@Override
-		public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-			VLog.v(TAG, "onInfo:what:"+arg1+",extra:"+arg2);
-			if(arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_START){
+		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+			VLog.v(TAG, "onInfo:what:"+what+",extra:"+extra);
+			if(what == IMediaPlayer.MEDIA_INFO_BUFFERING_START){
 				VLog.v(TAG, "media buffering start.......");
 				sendBufferCache(10, -1);
-			}else if(arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_END){
+			}else if(what == IMediaPlayer.MEDIA_INFO_BUFFERING_END){
 				VLog.i(TAG, "media buffering end.......seekTo:"+seekTo+" curStatus:"+status);
 				// A seek after the end resumes PLAYING state without calling start again.
 				if(seekTo >= 0 && status == PLAYER_STATUS.PLAYER_PLAYBACK_END) {
@@ -1072,7 +1072,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 					lastStartTime = System.currentTimeMillis();
 				}
 				sendBufferCache(100, -1);
-			}else if(arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+			}else if(what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 				VLog.i(TAG, "media video out.......");
 				EventHandler.getInstance().callback(274, null);
 			}
