@@ -42,8 +42,8 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 
     MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 		@Override
-		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-			VLog.e("NativeMediaPlayerLib","player err:" + arg1+",extra:"+arg2);
+		public boolean onError(MediaPlayer mp, int what, int extra) {
+			VLog.e("NativeMediaPlayerLib","player err:" + what+",extra:"+extra);
 			status = PLAYER_STATUS.PLAYER_ERR;
 			status2 = PLAYER_STATUS.PLAYER_ERR;
 			// With an external error listener the player is stopped and the error passed on.
@@ -51,10 +51,10 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 			// means the completion callback also fires, as MediaPlayer documents.
 			if (onErrorListener != null){
 			    stop();
-			    onErrorListener.onError(arg0, arg1, arg2);	
+			    onErrorListener.onError(mp, what, extra);	
 			}else{
 				releasePlayer(true);
-				VLog.e("NativeMediaPlayerLib","player err:" + arg1+",extra:"+arg2);
+				VLog.e("NativeMediaPlayerLib","player err:" + what+",extra:"+extra);
 				VPlayerConfig.isSupportNativePlay = 0;
 				EventHandler.getInstance().callback(4097, null);				
 			}
