@@ -271,8 +271,8 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
         View.OnClickListener onClickListener = new View.OnClickListener() {
             private int position;
             @Override
-            public void onClick(View arg0) {
-                if(tracksList != null && tracksList.isEmpty() && arg0.getId() != R.id.file_down_btn_lay) {
+            public void onClick(View v) {
+                if(tracksList != null && tracksList.isEmpty() && v.getId() != R.id.file_down_btn_lay) {
                     VToast.makeShort(R.string.album_msg_select_zero);
                     return;
                 }
@@ -280,7 +280,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                     VToast.makeShort(R.string.album_msg_select_zero);
                     return;
                 }
-                switch (arg0.getId()) {
+                switch (v.getId()) {
                     case R.id.file_share_btn_lay: {
                         if (okShare) {
 
