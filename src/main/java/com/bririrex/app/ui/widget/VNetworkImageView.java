@@ -30,13 +30,13 @@ public class VNetworkImageView extends com.beltetix.filecache.widget.VNetworkIma
 	     super.setImageUrl(url, cacheDir);
 	 }
 
-	public VNetworkImageView(Context arg0, AttributeSet arg1) {
-		super(arg0, arg1);
+	public VNetworkImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setDelayLoadNetworkImage(DELAY_LOAD);
 	}
 
-	public VNetworkImageView(Context arg0, AttributeSet arg1, int arg2) {
-		super(arg0, arg1, arg2);
+	public VNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		setDelayLoadNetworkImage(DELAY_LOAD);
 	}
 
