@@ -99,10 +99,10 @@ public class GpsTrack {
     public static void sort(List<GpsTrack> cache, final boolean isAsc) {
         Collections.sort(cache, new Comparator<GpsTrack>() {
             @Override
-            public int compare(GpsTrack arg0, GpsTrack arg1) {
-                if (arg0.start > arg1.start) {
+            public int compare(GpsTrack lhs, GpsTrack rhs) {
+                if (lhs.start > rhs.start) {
                     return isAsc ? 1 : -1;
-                } else if (arg0.start < arg1.start) {
+                } else if (lhs.start < rhs.start) {
                     return isAsc ? -1 : 1;
                 } else {
                     return 0;
