@@ -1619,7 +1619,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         }
 
         @Override
-        public void onFinish(String arg0) {
+        public void onFinish(String savePath) {
           String[] blockStr = fwLoader.getBlockIdsAndSizes();
           if(type == UpdateMgr.PART_UPDATE_TYPE){
             updateInfo.blockPartId = blockStr[0];
@@ -1643,7 +1643,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
               }
               isAllUpdateFileReady();
               if (uiUpdateFileDownListener != null)
-                uiUpdateFileDownListener.onFinish(arg0);
+                uiUpdateFileDownListener.onFinish(savePath);
             } else {
               VLog.d(TAG, "isUpdateFwCorrect(info,type) is false");
               invalidUpdateInfo(updateInfo, type);
