@@ -240,10 +240,10 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 	}
 
 	@Override
-	public boolean msgArrival(int what, Object arg2) {
+	public boolean msgArrival(int what, Object obj) {
 		if(what==17825810){
-			if (arg2 instanceof Resfrag) {
-				Resfrag upDateRes = (Resfrag) arg2;
+			if (obj instanceof Resfrag) {
+				Resfrag upDateRes = (Resfrag) obj;
 				upDataResfrag(upDateRes, true);
 			}
 		}
