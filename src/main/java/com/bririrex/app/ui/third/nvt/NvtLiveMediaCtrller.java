@@ -468,8 +468,8 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
      * 录制中时交替切换录制按钮图标
      */
     @Override
-    protected void updatePlayButton(AbsMediaPlayerLib.PLAYER_STATUS arg0) {
-        super.updatePlayButton(arg0);
+    protected void updatePlayButton(AbsMediaPlayerLib.PLAYER_STATUS status) {
+        super.updatePlayButton(status);
         // Each call while recording swaps the icon, so the button blinks. The tag must already
         // hold a Boolean, because a null tag would fail when it is unboxed.
         if (mdev.recordInfo.isStarted) {
