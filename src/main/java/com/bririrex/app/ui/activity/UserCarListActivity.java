@@ -368,8 +368,8 @@ public class UserCarListActivity extends InternetNeedActivity implements PullToR
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			break;
 		}
