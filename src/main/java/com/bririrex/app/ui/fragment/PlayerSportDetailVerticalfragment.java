@@ -215,14 +215,14 @@ public class PlayerSportDetailVerticalfragment extends AbsFragment implements IM
     }
 
     @Override
-    public boolean msgArrival(int what, Object arg0) {
+    public boolean msgArrival(int what, Object obj) {
         // Only message 721156 is handled, and only while previewing and visible; the payload is
         // cast to SensorDatas, so senders must pass that type. Returning false does not consume
         // the message.
         if (721156 == what
                 && mediaCtrl != null && mediaCtrl.isPreviewMode()
                 && isVisible()) {
-            final Object data = arg0;
+            final Object data = obj;
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
