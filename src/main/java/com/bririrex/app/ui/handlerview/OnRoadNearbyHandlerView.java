@@ -1451,8 +1451,8 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
     }
 
     @Override
-    public void onSaveInstanceState(Bundle arg0) {
-        mapCtrl.onSaveInstanceState(arg0);
+    public void onSaveInstanceState(Bundle outState) {
+        mapCtrl.onSaveInstanceState(outState);
     }
 
     public void onShow(boolean isShow) {
