@@ -238,13 +238,13 @@ public class FrameHorizontalShowView extends RelativeLayout implements View.OnCl
     }
 
     @Override
-    public boolean msgArrival(int what, Object arg1) {
+    public boolean msgArrival(int what, Object obj) {
         switch (what) {
             // Sensor data from the track manager is shown only in preview mode; during playback it
             // comes from the RMC data.
             case 721156:
                 if(mediaCtrl!=null&&mediaCtrl.isPreviewMode()){
-                    updateSensor((SensorDatas) arg1);
+                    updateSensor((SensorDatas) obj);
                 }
                 break;
             // Device messages may arrive off the UI thread, so each case posts its view work to
