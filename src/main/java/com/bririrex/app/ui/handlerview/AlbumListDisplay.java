@@ -1812,22 +1812,22 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
             if (urls.isEmpty()) {
                 return;
             }
-            String[] position1 = urls.toArray(new String[urls.size()]);
+            String[] urlArray = urls.toArray(new String[urls.size()]);
 
             Intent intent = new Intent(context,
                     LocalPlayerActivity.class);
-            intent.putExtra("extra", position1);
+            intent.putExtra("extra", urlArray);
             intent.putExtra("position", videoPosition);
             context.startActivity(intent);
         } else {
             if (imgUrls.isEmpty()) {
                 return;
             }
-            String[] position1 = imgUrls.toArray(new String[imgUrls.size()]);
+            String[] imgUrlArray = imgUrls.toArray(new String[imgUrls.size()]);
 
             Intent intent = new Intent(context,
                     ImagePagerActivity.class);
-            intent.putExtra("imgs_extr", position1);
+            intent.putExtra("imgs_extr", imgUrlArray);
             intent.putExtra("img_pos", position);
             ((Activity) context).startActivityForResult(intent,
                     FULL_IMG_REQUEST_CODE);
