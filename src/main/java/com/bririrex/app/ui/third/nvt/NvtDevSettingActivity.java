@@ -455,8 +455,8 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
 			doUpdateDevice();
 			break;
 		case R.id.setting_voice_layout:
-			NvtSettingDeviceParamsFragment nsdpf0 = new NvtSettingDeviceParamsFragment(0, device);
-			curFragment=nsdpf0;
+			NvtSettingDeviceParamsFragment voiceFragment = new NvtSettingDeviceParamsFragment(0, device);
+			curFragment=voiceFragment;
 			switch2OtherFragment(curFragment);
 			break;
 		case R.id.setting_auto_rec_switch:
@@ -467,8 +467,8 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
 			switchOpt(SWITCH_AUTO_RECORD, autoRecSwitch, onOff);
 			break;
 		case R.id.setting_record_size_layout:
-			NvtSettingDeviceParamsFragment nsdpf2 = new NvtSettingDeviceParamsFragment(1, device);
-			curFragment=nsdpf2;
+			NvtSettingDeviceParamsFragment recordSizeFragment = new NvtSettingDeviceParamsFragment(1, device);
+			curFragment=recordSizeFragment;
 			switch2OtherFragment(curFragment);
 			break;
 		case R.id.setting_delete_layout:
