@@ -357,13 +357,13 @@ public class TraceManager {
         // Averages are merged only when both strings have the "sum/count" form, for example
         // "1000.0/2" plus "500.0/1" gives "1500.0/3" and 500.
         if(trackTotalEvl.length == currentTotalEvl.length && currentTotalEvl.length == 2){
-            double totalEvl1 = Double.parseDouble(trackTotalEvl[0]);
-            int ev2 = Integer.parseInt(trackTotalEvl[1]);
-            double totalEvl2 = Double.parseDouble(currentTotalEvl[0]);
-            int ev4 = Integer.parseInt(currentTotalEvl[1]);
+            double trackElevationSum = Double.parseDouble(trackTotalEvl[0]);
+            int trackElevationCount = Integer.parseInt(trackTotalEvl[1]);
+            double currentElevationSum = Double.parseDouble(currentTotalEvl[0]);
+            int currentElevationCount = Integer.parseInt(currentTotalEvl[1]);
 
-            double totalEvl = totalEvl1 + totalEvl2;
-            int averCount = ev2 + ev4;
+            double totalEvl = trackElevationSum + currentElevationSum;
+            int averCount = trackElevationCount + currentElevationCount;
 
             track.totalElevationStr = totalEvl + "/" + averCount;
             track.averageElevation = totalEvl/averCount;
