@@ -31,7 +31,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 	protected boolean isVideoSizeKnown = false;
 	private boolean isVideoReadyToBePlayed = false;
 
-	private PLAYER_STATUS status2 = PLAYER_STATUS.PLAYER_IDLE;
+	private PLAYER_STATUS requestedStatus = PLAYER_STATUS.PLAYER_IDLE;
 	public String videoPath ="";
 	public boolean isSurfaceCreated = false;
 	/**
@@ -45,7 +45,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			VLog.e("NativeMediaPlayerLib","player err:" + what+",extra:"+extra);
 			status = PLAYER_STATUS.PLAYER_ERR;
-			status2 = PLAYER_STATUS.PLAYER_ERR;
+			requestedStatus = PLAYER_STATUS.PLAYER_ERR;
 			// With an external error listener the player is stopped and the error passed on.
 			// Otherwise native playback is turned off for all later local files. Returning false
 			// means the completion callback also fires, as MediaPlayer documents.
@@ -101,7 +101,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 			    // real percent is reported.
 			    if(percent >= 2){
 			        sendCacheEvent(100);
-			        if(null != player && !player.isPlaying() && status2 != PLAYER_STATUS.PLAYER_PAUSE){
+			        if(null != player && !player.isPlaying() && requestedStatus != PLAYER_STATUS.PLAYER_PAUSE){
 			            player.start();
 			        }
 			        
@@ -148,7 +148,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 		@Override
 		public void onCompletion(MediaPlayer arg0) {
 			status =  PLAYER_STATUS.PLAYER_END;
-			status2 = PLAYER_STATUS.PLAYER_END;
+			requestedStatus = PLAYER_STATUS.PLAYER_END;
 			VLog.v("NativeMediaPlayerLib","player --onCompletioned--");
 			isVideoSizeKnown = false;
 			isVideoReadyToBePlayed =false;
@@ -211,7 +211,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 		nativePlayer.setOnCompletionListener(completionListener);
 		nativePlayer.setOnInfoListener(infoListener);
 		status = PLAYER_STATUS.PLAYER_IDLE;
-		status2 = PLAYER_STATUS.PLAYER_IDLE;
+		requestedStatus = PLAYER_STATUS.PLAYER_IDLE;
 	}
 
 
@@ -304,7 +304,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 	@Override
 	public void init() {
 		status = PLAYER_STATUS.PLAYER_IDLE;
-		status2 = PLAYER_STATUS.PLAYER_IDLE;
+		requestedStatus = PLAYER_STATUS.PLAYER_IDLE;
 		mSurfaceView.getHolder().addCallback(surfaceCallback4);
 	}
 
@@ -333,23 +333,23 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 
 	@Override
 	public synchronized void pause() {
-		// status2 records the requested state even when no pause happens. status changes only when
+		// requestedStatus records the requested state even when no pause happens. status changes only when
 		// the player was really playing.
-		status2 = PLAYER_STATUS.PLAYER_PAUSE;
+		requestedStatus = PLAYER_STATUS.PLAYER_PAUSE;
 		if (nativePlayer != null && nativePlayer.isPlaying()){
 			nativePlayer.pause();
-			status = status2;
+			status = requestedStatus;
 			EventHandler.getInstance().callback(261, null);
 		}
 	}
 
 	@Override
 	public synchronized void play() {
-		status2  = PLAYER_STATUS.PLAYER_PLAYING;
+		requestedStatus  = PLAYER_STATUS.PLAYER_PLAYING;
 		//判断是否允许开始播放
 		if(isCanStart() && isVideoReadyToBePlayed && isVideoSizeKnown) {
 			nativePlayer.start();
-			status = status2;
+			status = requestedStatus;
 			EventHandler.getInstance().callback(260, null);
 		}else{
 			VLog.v("NativeMediaPlayerLib","current is not allowed start:"+status);
@@ -437,9 +437,9 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 			nativePlayer.setDataSource(mPath); // after initialized,ready for async preparing
 			nativePlayer.prepareAsync();
 			status = PLAYER_STATUS.PLAYER_PREPARING;
-			// status records the prepare in progress. status2 records that playback is the goal
+			// status records the prepare in progress. requestedStatus records that playback is the goal
 			// after prepare.
-			status2 = PLAYER_STATUS.PLAYER_PLAYING;
+			requestedStatus = PLAYER_STATUS.PLAYER_PLAYING;
 			VLog.v("NativeMediaPlayerLib","PLAYER_PREPARING,next  to start.");
 			EventHandler.getInstance().callback(276, null);
 			if(isNeedNotifyStatus){
@@ -447,7 +447,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 			}
 		} catch (Exception e) {
 			VLog.e("NativeMediaPlayerLib",e);
-			status =status2 = PLAYER_STATUS.PLAYER_ERR;
+			status =requestedStatus = PLAYER_STATUS.PLAYER_ERR;
 			releasePlayer(true);
 			VPlayerConfig.isSupportNativePlay = -1;
 			EventHandler.getInstance().callback(4097, null);
@@ -497,7 +497,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 	public synchronized void stop(){		
 		VLog.v("NativeMediaPlayerLib","stop,cur status:"+status);
 		status = PLAYER_STATUS.PLAYER_STOP;
-		status2 = PLAYER_STATUS.PLAYER_STOP;
+		requestedStatus = PLAYER_STATUS.PLAYER_STOP;
 		if ( nativePlayer != null ) {
 			releasePlayer(true);
 		}
@@ -575,7 +575,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 		}
 		status = PLAYER_STATUS.PLAYER_IDLE;
 		if (updateStatus){
-			status2 = status;
+			requestedStatus = status;
 		}		
 		isVideoSizeKnown = false;
 		isVideoReadyToBePlayed = false;
