@@ -174,14 +174,14 @@ public class GlobalConfig {
         // Checks both the Chinese display name and the zone ID. The display name alone would also
         // match Hong Kong, Macau and Taipei, and the ID list catches China zones whose display
         // name differs.
-        String ns = TimeZone.getDefault().getDisplayName(Locale.SIMPLIFIED_CHINESE);
-        String ns1 = TimeZone.getDefault().getID();
-        VLog.e(TAG, ns+" "+ns1);
-        if ("中国标准时间".equals(ns)) {
+        String zoneDisplayName = TimeZone.getDefault().getDisplayName(Locale.SIMPLIFIED_CHINESE);
+        String zoneId = TimeZone.getDefault().getID();
+        VLog.e(TAG, zoneDisplayName+" "+zoneId);
+        if ("中国标准时间".equals(zoneDisplayName)) {
             // These zones share the China display name but are to be treated as abroad, so they
             // are excluded before returning true.
-            if ("Hongkong".equals(ns1) || "Asia/Hong_Kong".equals(ns1) ||
-                    "Asia/Macao".equals(ns1) || "Asia/Macau".equals(ns1) || "Asia/Taipei".equals(ns1)) {
+            if ("Hongkong".equals(zoneId) || "Asia/Hong_Kong".equals(zoneId) ||
+                    "Asia/Macao".equals(zoneId) || "Asia/Macau".equals(zoneId) || "Asia/Taipei".equals(zoneId)) {
                 //香港澳门台湾以国外对待
                 return false;
             }
@@ -189,12 +189,12 @@ public class GlobalConfig {
         } else {
             // When the display name does not match, any of these IDs, including legacy aliases
             // such as "PRC" and "CTT", still counts as China.
-            if ("Asia/Chongqing".equals(ns1) || "Asia/Chungking".equals(ns1) ||
-                    "Asia/Harbin".equals(ns1) || "Asia/Kashgar".equals(ns1) ||
-                    "Asia/Shanghai".equals(ns1) || "Asia/Urumqi".equals(ns1) ||
-                    "PRC".equals(ns1) || "CTT".equals(ns1) || "Asia/BeiJing".equals(ns1)
-                    || "Asia/Beijing".equals(ns1) || "Asia/Bei_Jing".equals(ns1) || "Asia/Bei_jing".equals(ns1)
-                    || "BeiJing".equals(ns1) || "Beijing".equals(ns1) || "Bei_Jing".equals(ns1) || "Bei_jing".equals(ns1)) {
+            if ("Asia/Chongqing".equals(zoneId) || "Asia/Chungking".equals(zoneId) ||
+                    "Asia/Harbin".equals(zoneId) || "Asia/Kashgar".equals(zoneId) ||
+                    "Asia/Shanghai".equals(zoneId) || "Asia/Urumqi".equals(zoneId) ||
+                    "PRC".equals(zoneId) || "CTT".equals(zoneId) || "Asia/BeiJing".equals(zoneId)
+                    || "Asia/Beijing".equals(zoneId) || "Asia/Bei_Jing".equals(zoneId) || "Asia/Bei_jing".equals(zoneId)
+                    || "BeiJing".equals(zoneId) || "Beijing".equals(zoneId) || "Bei_Jing".equals(zoneId) || "Bei_jing".equals(zoneId)) {
                 return true;
             }
             return false;
