@@ -917,10 +917,10 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         // service is brought back on each resume.
         if (!ShakeHandsService.isALive) {
             VLog.i(TAG, "the mailbox is not alive,restart it.");
-            Intent intent3 = new Intent(this, ShakeHandsService.class);
+            Intent serviceIntent = new Intent(this, ShakeHandsService.class);
             ShakeHandsService.setEnable(true);
-            stopService(intent3);
-            startService(intent3);
+            stopService(serviceIntent);
+            startService(serviceIntent);
         }
         if (lastOrientation == Configuration.ORIENTATION_PORTRAIT) {
             showGuideLivePlayerPortActivity();
@@ -1222,14 +1222,14 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         if (dev.getCurOprDev().isAutoDown && downMgr != null) {
             downMgr.onStopDownLoadingLockVideo();
             if (dev.isAssociateByHard()) {
-                DeviceDownloadMgr downMgr2 =null;
+                DeviceDownloadMgr otherDownMgr =null;
                 if(dev.getCurOprDev().isPostCamDev()){
-                    downMgr2 = AppLib.getInstance().localResMgr.downMgr.getDeviceDownloadMgr(dev);
+                    otherDownMgr = AppLib.getInstance().localResMgr.downMgr.getDeviceDownloadMgr(dev);
                 }else{
-                    downMgr2 = AppLib.getInstance().localResMgr.downMgr.getDeviceDownloadMgr(dev.getSlaveDev());
+                    otherDownMgr = AppLib.getInstance().localResMgr.downMgr.getDeviceDownloadMgr(dev.getSlaveDev());
                 }
-                if (downMgr2 != null) {
-                    downMgr2.onStopDownLoadingLockVideo();
+                if (otherDownMgr != null) {
+                    otherDownMgr.onStopDownLoadingLockVideo();
                 }
             } else {
                 VLog.i(TAG, "deviceDownloadMgr==null restart all");
@@ -1248,17 +1248,17 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         // Thumbnail downloads restart for the current device and, in a hardware pair, for the
         // other one as well.
         if (dev.isAssociateByHard()) {
-            PlaybackMgr playbackMgr2 = null;
-            Device device2 = null;
+            PlaybackMgr otherPlaybackMgr = null;
+            Device otherDevice = null;
             if (dev.getCurOprDev().isPostCamDev()) {
-                playbackMgr2 =AppLib.getInstance().liveMgr.getDevPlaybackMgr(dev);
-                device2 = dev;
+                otherPlaybackMgr =AppLib.getInstance().liveMgr.getDevPlaybackMgr(dev);
+                otherDevice = dev;
             }else{
-                playbackMgr2 = AppLib.getInstance().liveMgr.getDevPlaybackMgr(dev.getSlaveDev());
-                device2 = dev.getSlaveDev();
+                otherPlaybackMgr = AppLib.getInstance().liveMgr.getDevPlaybackMgr(dev.getSlaveDev());
+                otherDevice = dev.getSlaveDev();
             }
-            if (playbackMgr2 != null) {
-                playbackMgr2.startDownloadThumbTask(device2);
+            if (otherPlaybackMgr != null) {
+                otherPlaybackMgr.startDownloadThumbTask(otherDevice);
             }
         }
     }
