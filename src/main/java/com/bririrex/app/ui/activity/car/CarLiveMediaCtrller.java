@@ -127,12 +127,12 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
                         GeneralParam qualityParam = new GeneralParam();
                         // Index 0, 1 and 2 map to "high", "middle" and "low", the reverse of the
                         // mapping used when reading the setting back.
-                        String value2 = JsonUtils.turnInt2String(value, 
+                        String qualityValue = JsonUtils.turnInt2String(value, 
                                 new int[]{0, 1, 2}, 
                                 new String[]{"high", "middle", "low"});
-                        qualityParam.strParam.put("image_quality", value2);
-                        RspMsg msg2 = devMgr.generalSaveParams(mdev.getCurOprDev(), qualityParam);
-                        rst = msg2.faultNo;
+                        qualityParam.strParam.put("image_quality", qualityValue);
+                        RspMsg qualityRsp = devMgr.generalSaveParams(mdev.getCurOprDev(), qualityParam);
+                        rst = qualityRsp.faultNo;
                         // Only a successful quality change tells the live manager about a new
                         // resolution ratio.
                         if (rst == 0 && action == 5) {
@@ -141,8 +141,8 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
                         break;
                     case 9:
                     case 14:
-                        RspMsg msg4 = devMgr.generalSaveParams(mdev.getCurOprDev(), generalParam);
-                        rst = msg4.faultNo;
+                        RspMsg generalRsp = devMgr.generalSaveParams(mdev.getCurOprDev(), generalParam);
+                        rst = generalRsp.faultNo;
                         break;
                     default:
                         break;
@@ -1066,13 +1066,13 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
                 break;
             case R.id.menu_palyback_2k_select_qualitvideo:
                 String[] res4VideoQualit = activity.getResources().getStringArray(R.array.video_qualit_for_playback);
-                final MSimpleListAdapter adapter1 = new MSimpleListAdapter(activity, res4VideoQualit, R.layout.player_sub_menu_line, deviceParams.isSmallStreamPlaying?1:0);
+                final MSimpleListAdapter qualityAdapter = new MSimpleListAdapter(activity, res4VideoQualit, R.layout.player_sub_menu_line, deviceParams.isSmallStreamPlaying?1:0);
 
-                View view1 = View.inflate(activity, R.layout.menu_2k_videoqualit_select, null);
-                ListView listView = (ListView) view1.findViewById(R.id.select_item_view);
-                listView.setAdapter(adapter1);
+                View menuView = View.inflate(activity, R.layout.menu_2k_videoqualit_select, null);
+                ListView listView = (ListView) menuView.findViewById(R.id.select_item_view);
+                listView.setAdapter(qualityAdapter);
                 PopupView pView = new PopupView();
-                popWindow = pView.showActionWindow(activity, playback2KVideoQualitMenu, view1, 0, 10);
+                popWindow = pView.showActionWindow(activity, playback2KVideoQualitMenu, menuView, 0, 10);
                 listView.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1081,7 +1081,7 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
                         if ((deviceParams.isSmallStreamPlaying && position == 1) || (!deviceParams.isSmallStreamPlaying && position == 0)) {
                             return;
                         }
-                        adapter1.setCheckedItem(position);
+                        qualityAdapter.setCheckedItem(position);
                         if (position == 1) {
                             deviceParams.isSmallStreamPlaying = true;
                             playback2KVideoQualitTv.setText(R.string.palyer_2k_palyback_qualit_of_nd);
@@ -1124,24 +1124,24 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
             popWindow = null;
         }
         
-        ViewGroup.LayoutParams lp4 = this.mOsdRoot.getLayoutParams();
+        ViewGroup.LayoutParams osdParams = this.mOsdRoot.getLayoutParams();
         if (gpsStateInfo != null) {
             switch (gpsStateInfo.state) {
                 case 0:
                 case 3:
-                    lp4.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    osdParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     ctrlBarLay.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                 case 2:
                     if (isHorizontal) {
-                        lp4.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        osdParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         ctrlBarLay.setVisibility(View.VISIBLE);
                     } else {
                         final DisplayMetrics metric = activity.getResources().getDisplayMetrics();
                         // In portrait with states 1 or 2 the overlay takes half the longer screen
                         // side, and the control bar is hidden.
-                        lp4.height = Math.max(metric.widthPixels, metric.heightPixels) / 2;
+                        osdParams.height = Math.max(metric.widthPixels, metric.heightPixels) / 2;
                         ctrlBarLay.setVisibility(View.GONE);
                     }
                     break;
@@ -1149,10 +1149,10 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
                     break;
             }
         } else {
-            lp4.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            osdParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             ctrlBarLay.setVisibility(View.VISIBLE);
         }
-        this.mOsdRoot.setLayoutParams(lp4);
+        this.mOsdRoot.setLayoutParams(osdParams);
     }
     
     @Override
