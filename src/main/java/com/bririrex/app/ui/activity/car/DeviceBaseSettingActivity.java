@@ -190,9 +190,9 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 							rsp = devMgr.releaseAssCarmera(subDevice);
 						}
 
-						boolean rsp1 = devMgr.releaseAssCarmera(device);
-                        VLog.d(TAG,"rsp:"+rsp+" rsp1:"+rsp1);
-						if(rsp1) {
+						boolean parentReleased = devMgr.releaseAssCarmera(device);
+                        VLog.d(TAG,"rsp:"+rsp+" rsp1:"+parentReleased);
+						if(parentReleased) {
 							return true;
 						}else{
 							return false;
@@ -906,10 +906,10 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 					break;
 
 				case R.id.setting_awss3_layout:
-					Intent intent1 = new Intent(DeviceBaseSettingActivity.this, AwsS3Activity.class);
-					intent1.putExtra("extra_uuid", device.devUuid);
-					intent1.putExtra("extra_bssid", device.bssid);
-					startActivity(intent1);
+					Intent awsS3Intent = new Intent(DeviceBaseSettingActivity.this, AwsS3Activity.class);
+					awsS3Intent.putExtra("extra_uuid", device.devUuid);
+					awsS3Intent.putExtra("extra_bssid", device.bssid);
+					startActivity(awsS3Intent);
 					break;
 				case R.id.setting_router_layout:
 
