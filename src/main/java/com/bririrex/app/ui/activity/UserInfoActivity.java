@@ -229,10 +229,10 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     curFragment = null;
                     mainArea.setAnimation(AnimationUtils.loadAnimation(this, getCloseEnter()));
                     mainArea.setVisibility(View.VISIBLE);
-                    Animation anim2 = AnimationUtils.loadAnimation(this, getCloseExit());
-                    anim2.setAnimationListener(
+                    Animation exitAnim = AnimationUtils.loadAnimation(this, getCloseExit());
+                    exitAnim.setAnimationListener(
                         new AbsFragment.FragmentCloseExitAnimListener(fm, fragmentArea));
-                    fragmentArea.setAnimation(anim2);
+                    fragmentArea.setAnimation(exitAnim);
                     ActionBar actionBar = getSupportActionBar();
                     actionBar.setTitle(R.string.activity_title_userinfo);
                     refreshView();
@@ -778,8 +778,8 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
             Animation anim = AnimationUtils.loadAnimation(this, getOpenEnter());
             fragmentArea.setAnimation(anim);
             fragmentArea.setVisibility(View.VISIBLE);
-            Animation anim2 = AnimationUtils.loadAnimation(this, getOpenExit());
-            mainArea.setAnimation(anim2);
+            Animation exitAnim = AnimationUtils.loadAnimation(this, getOpenExit());
+            mainArea.setAnimation(exitAnim);
             mainArea.setVisibility(View.GONE);
         }
     }
@@ -891,9 +891,9 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     try {
                         // For another user the profile is re-fetched on every resume. On a network
                         // or other error, num stays 0 and the cached user is kept.
-                        User user2 = AppLib.getInstance().userMgr.queryUser(user);
-                        if (user2 != null) {
-                            user = user2;
+                        User queriedUser = AppLib.getInstance().userMgr.queryUser(user);
+                        if (queriedUser != null) {
+                            user = queriedUser;
                             num = AppLib.getInstance().userMgr.storageMgr.fragDao
                                 .queryUserFragCount(user.id);
                         }
