@@ -586,18 +586,18 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 		case R.id.user_avatar: {
 			User user = resFrag.user;
 			if (null != user) {
-				Intent intent1;
+				Intent userIntent;
 				if(GlobalConfig.isRoadEyesVersion()) {
-					intent1 = new Intent(OnroadDetailActivity2New.this,
+					userIntent = new Intent(OnroadDetailActivity2New.this,
 							UserInfoActivityRE.class);
 				}else{
-					intent1 = new Intent(OnroadDetailActivity2New.this,
+					userIntent = new Intent(OnroadDetailActivity2New.this,
 							PersonalHomePageActivity.class);
-					intent1.putExtra("show_user", (Parcelable) user);
+					userIntent.putExtra("show_user", (Parcelable) user);
 				}
-				intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent1.putExtra("extra_user", (Parcelable) user);
-				startActivityForResult(intent1, UPDATE_INFO);
+				userIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				userIntent.putExtra("extra_user", (Parcelable) user);
+				startActivityForResult(userIntent, UPDATE_INFO);
 			}
 			break;
 		}
@@ -3095,21 +3095,21 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 	 * Stores the attention type on the user. The button is hidden for yourself or when data is
 	 * missing. Types 1 and 2 show followed and turn off clicks, and anything else offers follow.
 	 */
-	private void updateFollowBtn(Attention attention2) {
-		if (resFrag.user == null || attention2 == null) {
+	private void updateFollowBtn(Attention attention) {
+		if (resFrag.user == null || attention == null) {
 			toggleLayout.setVisibility(View.GONE);
 			return;
 		}
 
-		this.resFrag.user.attentionType = attention2.attentionType;
+		this.resFrag.user.attentionType = attention.attentionType;
 
 		if (AppLib.getInstance().userMgr.getUser() != null
-				&& attention2.id == AppLib.getInstance().userMgr.getUser().id) {
+				&& attention.id == AppLib.getInstance().userMgr.getUser().id) {
 			toggleLayout.setVisibility(View.GONE);
 			return;
 		}
 
-		switch (attention2.attentionType) {
+		switch (attention.attentionType) {
 		case 1:
 			toggleLayout.setOnClickListener(null);
 			followTv.setText(R.string.onroad_follows_already);
