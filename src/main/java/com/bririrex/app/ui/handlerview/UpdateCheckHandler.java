@@ -244,10 +244,10 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
                                     Toast.LENGTH_SHORT);
                         } else {
                             VDialog.dismissAll();
-                            final VDialog dialog1 = VDialog.getDialog("general_single_button_dlg");
+                            final VDialog existingDialog = VDialog.getDialog("general_single_button_dlg");
                             // Reuses a dialog already registered under this key, showing it again
                             // only if hidden, so repeated checks never stack copies.
-                            if (dialog1 == null) {
+                            if (existingDialog == null) {
                                 final VDialog dialog = new VDialog(context,
                                         "general_single_button_dlg");
                                 dialog.setContentView(VDialog.ENUM_DIALOG_VIEW.ONE_BUTTON_VIEW);
@@ -260,8 +260,8 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
                                 });
                                 dialog.show();
                             } else {
-                                if (!dialog1.isShowing())
-                                    dialog1.show();
+                                if (!existingDialog.isShowing())
+                                    existingDialog.show();
                             }
                         }
                     }
@@ -532,9 +532,9 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
                         return null;
                     }
                 };
-                Intent intent1 = new Intent(VApplication.getApplication().curActivity, UpdateWarnActivity.class);
-                intent1.putExtra("action_warn_type", 1);
-                context.startActivity(intent1);
+                Intent warnIntent = new Intent(VApplication.getApplication().curActivity, UpdateWarnActivity.class);
+                warnIntent.putExtra("action_warn_type", 1);
+                context.startActivity(warnIntent);
             } else {
                 infoDlg.dismiss();
                 context.startActivity(intent);
