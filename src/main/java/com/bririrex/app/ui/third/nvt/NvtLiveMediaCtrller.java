@@ -56,10 +56,10 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
 
     @Override
     protected void openSettingMenu(Device mdev) {
-        Intent intent1 = new Intent(activity, NvtDevSettingActivity.class);
-        intent1.putExtra("extra_uuid", mdev.devUuid);
-        intent1.putExtra("extra_bssid", mdev.bssid);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, NvtDevSettingActivity.class);
+        intent.putExtra("extra_uuid", mdev.devUuid);
+        intent.putExtra("extra_bssid", mdev.bssid);
+        activity.startActivity(intent);
     }
 
     @Override
