@@ -909,12 +909,12 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
                 break;
             case R.id.advanced_setting_layout_4car:
                 VLog.v("MineFragment", "onclick advanced_setting_layout_4car");
-                final Device device2 = AppLib.getInstance().devMgr.getCurConnectDev();
-                if(device2==null||!device2.isConnected){
+                final Device connectedDevice = AppLib.getInstance().devMgr.getCurConnectDev();
+                if(connectedDevice==null||!connectedDevice.isConnected){
                     VToast.makeShort(R.string.comm_msg_device_connect);
                     return;
                 }
-                if(!device2.isLegal){
+                if(!connectedDevice.isLegal){
                     VToast.makeLong(R.string.device_msg_login_illegal);
                     return;
                 }
@@ -924,15 +924,15 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
                         int activateType = (Integer)num;
                         if(activateType==0){
                             Intent baseIntent = new Intent(getContext(), DeviceAdvancedSettingActivity.class);
-                            baseIntent.putExtra("extra_uuid", device2.devUuid);
-                            baseIntent.putExtra("extra_bssid", device2.bssid);
-                            VLog.v("MineFragment", "intoDevSettingView ,device uuid : " + device2.devUuid+"  bssid:"+device2.bssid);
+                            baseIntent.putExtra("extra_uuid", connectedDevice.devUuid);
+                            baseIntent.putExtra("extra_bssid", connectedDevice.bssid);
+                            VLog.v("MineFragment", "intoDevSettingView ,device uuid : " + connectedDevice.devUuid+"  bssid:"+connectedDevice.bssid);
                             getActivity().startActivity(baseIntent);
                         }else{
                             if(activateType==65794){
                                 Intent pwdIntent = new Intent(getContext(), PwdInputActivity.class);
-                                pwdIntent.putExtra("extra_uuid", device2.devUuid);
-                                pwdIntent.putExtra("extra_bssid", device2.bssid);
+                                pwdIntent.putExtra("extra_uuid", connectedDevice.devUuid);
+                                pwdIntent.putExtra("extra_bssid", connectedDevice.bssid);
                                 pwdIntent.putExtra("key_into_view", 3);
                                 pwdIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 getActivity().startActivity(pwdIntent);
@@ -943,7 +943,7 @@ public class MineFragment4Car extends AbsTabFragment implements OnClickListener,
                     }
                 };
                 
-                NetworkUtils.doNetworkActivate(getActivity(), device2, deviceCallBack,true);
+                NetworkUtils.doNetworkActivate(getActivity(), connectedDevice, deviceCallBack,true);
                 
                 break;
             case R.id.tv_fans_num:
