@@ -220,8 +220,8 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
         protected Boolean doInBackground(Object... params) {
             String gpsDataPath = resfrag.track.gpsDataPath;
             String s = VCacheUtil.cacheNetFile.getFilePath(resfrag.user.id+"@"+resfrag.user.nickName, gpsDataPath);
-            Resfrag resfrag1 = LocalStoryService.instance().remoteTrackDao.queryDetail(resfrag);
-            if(resfrag1 != null && !TextUtils.isEmpty(s)) {
+            Resfrag detail = LocalStoryService.instance().remoteTrackDao.queryDetail(resfrag);
+            if(detail != null && !TextUtils.isEmpty(s)) {
                 resfrag.track.gpsDataPath = s;
                 return true;
             }
