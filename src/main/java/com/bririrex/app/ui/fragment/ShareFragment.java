@@ -451,8 +451,8 @@ public class ShareFragment extends AbsTabFragment {
                     ((PersonalHomePageActivity) activity).upDateSharedNum(--sharedNum);
                 }
             } else if (shareList.contains(nowClickedRes)) {
-                boolean remove2 = shareList.remove(nowClickedRes);//delete
-                if (remove2) {
+                boolean removed = shareList.remove(nowClickedRes);//delete
+                if (removed) {
                     shareList.add(nowClickedRes);
                     Collections.sort(shareList);
                 }
