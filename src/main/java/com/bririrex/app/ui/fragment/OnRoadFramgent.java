@@ -366,12 +366,12 @@ public class OnRoadFramgent extends AbsTabFragment implements OnRefreshListener<
         // and default assets. The quick-entry backgrounds are made transparent so the new banner
         // shows through.
         Drawable bannerDrawable = resMgr.getDrawable(context, oldResPath + "onTheRoad_banner_mask.png", 1242, 414);
-        Drawable bannerDrawable2 = resMgr.getDrawable(context, oldResPath + "onTheRoad_quick_entry_background.png", 1242, 76);
-        if (resMgr.isDrawablesNotNull(bannerDrawable, bannerDrawable2)) {
+        Drawable quickEntryDrawable = resMgr.getDrawable(context, oldResPath + "onTheRoad_quick_entry_background.png", 1242, 76);
+        if (resMgr.isDrawablesNotNull(bannerDrawable, quickEntryDrawable)) {
             header.findViewById(R.id.iv_banner_mask).setBackgroundDrawable(bannerDrawable);
             illgalTrafficLayoutNew.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.comm_transparent_00));
             VideoInstallBtnLayoutNew.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.comm_transparent_00));
-            middleFuncLayoutNew.setBackgroundDrawable(bannerDrawable2);
+            middleFuncLayoutNew.setBackgroundDrawable(quickEntryDrawable);
         }
     }
 
