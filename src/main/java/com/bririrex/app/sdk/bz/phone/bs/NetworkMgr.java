@@ -727,13 +727,13 @@ public class NetworkMgr extends AbsMgr {
                     // Forced restore ignores the background-running check so the original network
                     // is rejoined even in the foreground.
                     restoreOriginalNetwork(true);
-                    int wait2 = 0;
+                    int elapsed = 0;
                     while (true) {
                         // The elapsed time is counted in 300 ms steps against a 20 s limit; it is
                         // added before sleeping, so the last sleep is skipped and the wait ends
                         // near 19.7 s.
-                        wait2 += delay;
-                        if (wait2 >= timeout) {
+                        elapsed += delay;
+                        if (elapsed >= timeout) {
                             uCode = 65796;
                             break;
                         }
