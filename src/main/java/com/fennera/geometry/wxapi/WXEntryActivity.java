@@ -203,11 +203,11 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			url = HttpRequest.append(url, params);
 			HttpRequest request = HttpRequest.get(url);
 
-			int code2 = request.code();
-			if (code2 >= 200 && code2 < 300) {
+			int statusCode = request.code();
+			if (statusCode >= 200 && statusCode < 300) {
 				String body = request.body();
 				// 响应体含有 access_token，不写入日志
-				VLog.v(TAG, "rcode:" + code2);
+				VLog.v(TAG, "rcode:" + statusCode);
 
 				if (!StringUtils.isEmpty(body)) {
 					try {
