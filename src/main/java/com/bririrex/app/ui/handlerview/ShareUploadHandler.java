@@ -780,16 +780,16 @@ public class ShareUploadHandler extends AbsHandler{
                     uploadInfo.srcVideoName = obj.name;
                     uploadMusts.add(uploadInfo);
                     if (coverInfo == null ? FileUtils.isFileExist(obj.thumbPath) : !coverInfo.localPath.equals(obj.thumbPath)) {
-                        UploadInfo uploadInfo2 = new UploadInfo();
-                        uploadInfo2.resType = 1;
-                        uploadInfo2.localPath = obj.thumbPath;
-                        uploadInfo2.createTime = obj.createTime;
-                        uploadInfo2.duration = obj.duration;
-                        uploadInfo2.isAllowCompress = isSuportCompress(isAllowCompress, 
-                        		uploadInfo2.localPath, fragment.typeId, uploadInfo2.resType);
-                        uploadInfo2.compressMaxLenght = getCompressMaxLenght(fragment);
-                        uploadMusts.add(uploadInfo2);
-                        uploadList.add(uploadInfo2);
+                        UploadInfo thumbUploadInfo = new UploadInfo();
+                        thumbUploadInfo.resType = 1;
+                        thumbUploadInfo.localPath = obj.thumbPath;
+                        thumbUploadInfo.createTime = obj.createTime;
+                        thumbUploadInfo.duration = obj.duration;
+                        thumbUploadInfo.isAllowCompress = isSuportCompress(isAllowCompress, 
+                        		thumbUploadInfo.localPath, fragment.typeId, thumbUploadInfo.resType);
+                        thumbUploadInfo.compressMaxLenght = getCompressMaxLenght(fragment);
+                        uploadMusts.add(thumbUploadInfo);
+                        uploadList.add(thumbUploadInfo);
                     }
                     
                     // An attached resource file is zipped next to itself, e.g. "/a/b/x.json"
@@ -801,15 +801,15 @@ public class ShareUploadHandler extends AbsHandler{
                         resourceFiles.add(new File(obj.resourcePathLocal));
                         String fileZipPath = FileUtils.getFileNameNoEx(obj.resourcePathLocal)+".zip";
                         CommonUtil.zipFiles(resourceFiles, new File(fileZipPath),"");
-                        UploadInfo uploadInfo2 = new UploadInfo();
-                        uploadInfo2.resType = 16;
-                        uploadInfo2.localPath = obj.resourcePathLocal;
-                        uploadInfo2.createTime = obj.createTime;
-                        uploadInfo2.duration = obj.duration;
+                        UploadInfo resourceUploadInfo = new UploadInfo();
+                        resourceUploadInfo.resType = 16;
+                        resourceUploadInfo.localPath = obj.resourcePathLocal;
+                        resourceUploadInfo.createTime = obj.createTime;
+                        resourceUploadInfo.duration = obj.duration;
                         if(new File(fileZipPath).exists()){
-                            uploadInfo2.localPath = fileZipPath;
+                            resourceUploadInfo.localPath = fileZipPath;
                         }
-                        uploadList.add(uploadInfo2);
+                        uploadList.add(resourceUploadInfo);
                     }
                 }
             }
