@@ -176,17 +176,17 @@ public class UserFollowActivity extends AbsActionbarActivity {
 				} else {
 					// Builds a new list, not an in-place add, so the adapter keeps reading the old
 					// list until onPostExecute swaps it on the UI thread.
-					List<Attention> attentions1 = new ArrayList<>();
-					attentions1.addAll(heldList);
+					List<Attention> mergedList = new ArrayList<>();
+					mergedList.addAll(heldList);
 					for (Attention attention : attentions) {
 						// Skips entries already held, using Attention.equals, so overlapping pages
 						// add no duplicate rows.
-						if (attentions1.contains(attention)) {
+						if (mergedList.contains(attention)) {
 							continue;
 						}
-						attentions1.add(attention);
+						mergedList.add(attention);
 					}
-					return attentions1;
+					return mergedList;
 				}
 			}
 
