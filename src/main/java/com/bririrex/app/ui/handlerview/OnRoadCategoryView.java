@@ -723,18 +723,18 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
      */
     private int getResObjData(Resfrag frag) {
         List<ResObj> res = frag.resobjs;
-        int count1 = 0;
+        int count = 0;
         if (res != null && res.size() > 0) {
             for (ResObj obj : frag.resobjs) {
                 if (obj.type == 1) {
-                    count1++;
+                    count++;
                 }
             }
-            count1++;
+            count++;
         }
         List<Resfrag> childs = frag.childStorys;
         if (childs == null) {
-            return count1;
+            return count;
         }
         for (Resfrag child : childs) {
             res = child.resobjs;
@@ -743,11 +743,11 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             }
             for (ResObj obj : res) {
                 if (obj.type == 1) {
-                    count1++;
+                    count++;
                 }
             }
         }
-        return count1;
+        return count;
     }
     
     /**
@@ -756,17 +756,17 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
      */
     private int getResObjVideoData(Resfrag frag) {
         List<ResObj> res = frag.resobjs;
-        int count1 = 0;
+        int count = 0;
         if (res != null && res.size() > 0) {
             for (ResObj obj : frag.resobjs) {
                 if (obj.type == 2) {
-                    count1++;
+                    count++;
                 }
             }
         }
         List<Resfrag> childs = frag.childStorys;
         if (childs == null) {
-            return count1;
+            return count;
         }
         for (Resfrag child : childs) {
             res = child.resobjs;
@@ -775,11 +775,11 @@ public class OnRoadCategoryView extends AbsHandlerView implements PullToRefreshB
             }
             for (ResObj obj : res) {
                 if (obj.type == 2) {
-                    count1++;
+                    count++;
                 }
             }
         }
-        return count1;
+        return count;
     }
 
     private void gotoDetailActivity(final View v,boolean expandComment) {
