@@ -1700,8 +1700,8 @@ public class CropVideoDownHanler implements View.OnClickListener{
                 // playback is reopened.
                 cropVideoView.mediaPlayer.seekToPause(url, 2, currentPlayTime);
             }
-            HttpServer.ProxyDownListener listener1 = cropVideoView.getProxyDownListener();
-            cropVideoView.playVideo(url, currentPlayTime, listener1);
+            HttpServer.ProxyDownListener proxyDownListener = cropVideoView.getProxyDownListener();
+            cropVideoView.playVideo(url, currentPlayTime, proxyDownListener);
 
         }
     }
