@@ -479,7 +479,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
         if (user == null) {
             return;
         }
-        int designationIcon1 = -1;
+        int designationIcon = -1;
         int textColor = R.color.comm_text_color_black;
         if(user != null){
             int type = user.getShowDesignationType();
@@ -487,12 +487,12 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             // text.
             if(type == 5){
                 textColor = R.color.comm_text_color_red;
-                designationIcon1 = R.drawable.icon_neice_user;
+                designationIcon = R.drawable.icon_neice_user;
             }
         }
-        if(designationIcon1 > 0){
+        if(designationIcon > 0){
             descriptionIv.setVisibility(View.VISIBLE);
-            descriptionIv.setImageResource(designationIcon1);
+            descriptionIv.setImageResource(designationIcon);
         }else{
             descriptionIv.setVisibility(View.GONE);
         }
@@ -987,17 +987,17 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                     holder.avatarImg.setImageResource(R.drawable.user_img_unknown_user); 
                 }
             }
-            int designationIcon1 = -1;
+            int designationIcon = -1;
             if(holder.user != null){
                 // Designation type 5 is the only one that shows a badge. The same rule is used for
                 // the organiser and for commenters.
                 if(holder.user.getShowDesignationType() == 5){
-                    designationIcon1 = R.drawable.icon_neice_user;
+                    designationIcon = R.drawable.icon_neice_user;
                 }
             }
-            if(designationIcon1 > 0){
+            if(designationIcon > 0){
                 holder.designationIv.setVisibility(View.VISIBLE);
-                holder.designationIv.setImageResource(designationIcon1);
+                holder.designationIv.setImageResource(designationIcon);
             }else{
                 holder.designationIv.setVisibility(View.GONE);
             }
@@ -1244,7 +1244,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
         }
         
         private void upDateCommentUserDesignation(Holder holder, User user){
-            int designationIcon1 = -1;
+            int designationIcon = -1;
             int textColor = R.color.comm_text_color_black;
             if(user != null){
                 // Commenters follow the same designation rule as the organiser: type 5 gets the
@@ -1252,12 +1252,12 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                 int type = user.getShowDesignationType();
                 if(type == 5){
                     textColor = R.color.comm_text_color_red;
-                    designationIcon1 = R.drawable.icon_neice_user;
+                    designationIcon = R.drawable.icon_neice_user;
                 }
             }
-            if(designationIcon1 > 0){
+            if(designationIcon > 0){
                 holder.designation.setVisibility(View.VISIBLE);
-                holder.designation.setImageResource(designationIcon1);
+                holder.designation.setImageResource(designationIcon);
             }else{
                 holder.designation.setVisibility(View.GONE);
             }
