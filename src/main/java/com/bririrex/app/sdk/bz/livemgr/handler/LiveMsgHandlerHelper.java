@@ -219,13 +219,13 @@ public class LiveMsgHandlerHelper {
 
 			JSONArray arry = jsonObject.optJSONArray("file");
 			if (arry != null && arry.length() > 0) {
-				List<JSONObject> result1 = new ArrayList<JSONObject>();
+				List<JSONObject> fileList = new ArrayList<JSONObject>();
 				for (int i = 0; i < arry.length(); i++) {
-					result1.add(arry.optJSONObject(i));
+					fileList.add(arry.optJSONObject(i));
 				}
 				// Start times are compared as strings, so ordering is only chronological when all
 				// values have equal digit counts.
-				Collections.sort(result1, new Comparator<JSONObject>() {
+				Collections.sort(fileList, new Comparator<JSONObject>() {
 					@Override
 					public int compare(JSONObject lhs, JSONObject rhs) {
 						String pre = lhs.optString("starttime");
@@ -256,7 +256,7 @@ public class LiveMsgHandlerHelper {
 				if(!DevVerConst.isUpdateFormatSDCard(device)){
 					device.resStatis.playbackFiles.clear();
 				}
-				for (JSONObject jb : result1) {
+				for (JSONObject jb : fileList) {
 					name = jb.optString("name");
 					stime = Long.parseLong(jb.optString("starttime"));
 					etime = Long.valueOf(jb.optString("endtime"));
