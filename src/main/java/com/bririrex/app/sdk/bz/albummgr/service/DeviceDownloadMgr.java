@@ -808,14 +808,14 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
         downloadHandler.videoCancelled = true;
     }
 
-    public void syncData2Device(Collection<VBaseFile> deviceFiles2) {
+    public void syncData2Device(Collection<VBaseFile> reportedFiles) {
         // Sync is skipped while a round is running, because it deletes database rows and files
         // that the round may be using.
         if (downloading) { return; }
         HashSet<VBaseFile> remoteFiles = new HashSet<VBaseFile>();
         synchronized (filesUpdateLock) {
             remoteFiles.addAll(deviceFiles);
-            remoteFiles.addAll(deviceFiles2);
+            remoteFiles.addAll(reportedFiles);
         }
         ArrayList<VBaseFile> listLocalObdBeltetix = new ArrayList<VBaseFile>();
         ArrayList<VBaseFile> localProject = new ArrayList<VBaseFile>();
@@ -897,25 +897,25 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
         }
     }
 
-    public void updateFiles(List<VBaseFile> deviceFiles2, boolean isAutoDownload, boolean isImmediately) {
+    public void updateFiles(List<VBaseFile> reportedFiles, boolean isAutoDownload, boolean isImmediately) {
         VLog.v(TAG, "updateFiles mDev.isAutoDown = "+device.isAutoDown);
         // The isAutoDownload argument is always overwritten. It is true only when the device
         // auto-downloads and the storage-space check returns true.
         isAutoDownload = device.isAutoDown ? AppLib.getInstance().phoneMgr.storeMgr.updateSDCardSpaceAlarm()
             : false;//如果不进行自动下载，则不判断空间
         synchronized (filesUpdateLock) {
-            for (VBaseFile f : deviceFiles2) {
+            for (VBaseFile f : reportedFiles) {
                 // Files that are already known only have the video link of their image refreshed.
                 // They are never added to the queues again here.
                 if (deviceFiles.contains(f)) {
                     // 更新图片关联的视频地址
                     if (!f.isVideoFile()) {
-                        VImage image1 = (VImage) f;
-                        if (!StringUtils.isEmpty(image1.attachVideoUrl)) {
-                            VImage image2 = resSev.imageDao.queryByFilePath(f.localUrl, false);
-                            if (image2 != null && !image1.attachVideoUrl.equals(image2.attachVideoUrl)) {
-                                image2.attachVideoUrl = image1.attachVideoUrl;
-                                resSev.imageDao.update(image2);
+                        VImage image = (VImage) f;
+                        if (!StringUtils.isEmpty(image.attachVideoUrl)) {
+                            VImage storedImage = resSev.imageDao.queryByFilePath(f.localUrl, false);
+                            if (storedImage != null && !image.attachVideoUrl.equals(storedImage.attachVideoUrl)) {
+                                storedImage.attachVideoUrl = image.attachVideoUrl;
+                                resSev.imageDao.update(storedImage);
                             }
                         }
                     }
@@ -923,31 +923,31 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                 }
                 if (f.isVideoFile()) {
                     VVideo video = (VVideo) f;
-                    VBaseFile video2 = resSev.videoDao.queryByFilePath(f.localUrl, false);
-                    if (video2 == null) {
+                    VBaseFile storedVideo = resSev.videoDao.queryByFilePath(f.localUrl, false);
+                    if (storedVideo == null) {
                         resSev.videoDao.insert(video);
                         video.isCheck = isAutoDownload;
                         deviceFiles.add(video);
-                    } else if (!video2.isDeleted && !video2.isDownFinish) {
+                    } else if (!storedVideo.isDeleted && !storedVideo.isDownFinish) {
                         f.isCheck = isAutoDownload;
                         deviceFiles.add(f);
                     }
                 } else {
-                    VImage image1 = (VImage) f;
-                    VImage image2 = resSev.imageDao.queryByFilePath(f.localUrl, false);
-                    if (image2 == null) {
-                        resSev.imageDao.insert(image1);
-                        image1.isCheck = isAutoDownload;
-                        deviceFiles.add(image1);
+                    VImage image = (VImage) f;
+                    VImage storedImage = resSev.imageDao.queryByFilePath(f.localUrl, false);
+                    if (storedImage == null) {
+                        resSev.imageDao.insert(image);
+                        image.isCheck = isAutoDownload;
+                        deviceFiles.add(image);
                     } else {
                         // 更新图片关联的视频地址
-                        if (!StringUtils.isEmpty(image1.attachVideoUrl)) {
-                            if (!image1.attachVideoUrl.equals(image2.attachVideoUrl)) {
-                                image2.attachVideoUrl = image1.attachVideoUrl;
-                                resSev.imageDao.update(image2);
+                        if (!StringUtils.isEmpty(image.attachVideoUrl)) {
+                            if (!image.attachVideoUrl.equals(storedImage.attachVideoUrl)) {
+                                storedImage.attachVideoUrl = image.attachVideoUrl;
+                                resSev.imageDao.update(storedImage);
                             }
                         }
-                        if (!image2.isDeleted && !image2.isDownFinish) {
+                        if (!storedImage.isDeleted && !storedImage.isDownFinish) {
                             f.isCheck = isAutoDownload;
                             deviceFiles.add(f);
                         }
@@ -1006,7 +1006,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
         resSev.notifyMessage(197892, device);
         // The pending count is read from the database after the insertions above, so new remote
         // files are included.
-        resSev.addResSet(deviceFiles2);
+        resSev.addResSet(reportedFiles);
     }
 
     /** 更新同步不下载的文件列表 同步相册 */
