@@ -106,10 +106,10 @@ public class AlbumPhotosModeHandler extends AbsAlbumModeHandler{
                 }
             }
 
-            List<VAlbum> albums2 = localResSer.albumDao.queryAll();
-            for (VAlbum album : albums2) {
-                ArrayList<VBaseFile> bfiles1 = new ArrayList<VBaseFile>();
-                ArrayList<VBaseFile> bfiles2 = new ArrayList<VBaseFile>();
+            List<VAlbum> allAlbums = localResSer.albumDao.queryAll();
+            for (VAlbum album : allAlbums) {
+                ArrayList<VBaseFile> previewImages = new ArrayList<VBaseFile>();
+                ArrayList<VBaseFile> previewVideos = new ArrayList<VBaseFile>();
                 // An album with an image gets an image cover and counts both images and videos. An
                 // album with only videos counts only its videos.
                 VImage coverImage = localResSer.imageDao.queryOneByAlbumId(album.id);
@@ -121,13 +121,13 @@ public class AlbumPhotosModeHandler extends AbsAlbumModeHandler{
                     subFo.fileNum = localResSer.videoDao.queryCountByAlbumId(album.id) + localResSer.imageDao.queryCountByAlbumId(album.id);
                     // Only the first IMAGE_NUM_SHOW (9) files are kept for preview, not the whole
                     // album.
-                    bfiles1.addAll(localResSer.imageDao.queryTopSizeByAlbumId(album.id, IMAGE_NUM_SHOW));
+                    previewImages.addAll(localResSer.imageDao.queryTopSizeByAlbumId(album.id, IMAGE_NUM_SHOW));
                     if (subFo.fileNum > 0) {
                         folders.add(subFo);
                     }
                     // The maps are keyed by devName, so two albums with the same devName overwrite
                     // each other's preview list.
-                    images.put(album.devName, bfiles1);
+                    images.put(album.devName, previewImages);
                 } else {
                     // 没有图片，找视频文件
                     VVideo coverVideo = localResSer.videoDao.queryOneByAlbumId(album.id);
@@ -136,11 +136,11 @@ public class AlbumPhotosModeHandler extends AbsAlbumModeHandler{
                         subFo.albumId = album.id;
                         subFo.coverFile = coverVideo;
                         subFo.fileNum = localResSer.videoDao.queryCountByAlbumId(album.id);
-                        bfiles2.addAll(localResSer.videoDao.queryTopSizeByAlbumId(album.id, IMAGE_NUM_SHOW));
+                        previewVideos.addAll(localResSer.videoDao.queryTopSizeByAlbumId(album.id, IMAGE_NUM_SHOW));
                         if (subFo.fileNum > 0) {
                             folders.add(subFo);
                         }
-                        videos.put(album.devName, bfiles2);
+                        videos.put(album.devName, previewVideos);
                     }
                 }
                 albums.put(album.id, album.devName);
@@ -200,11 +200,11 @@ public class AlbumPhotosModeHandler extends AbsAlbumModeHandler{
      * the album has no files, it returns an empty VFolder with no albumId or cover.
      */
     public VFolder getFolderByDevice(Device device) {
-        List<VAlbum> albums2 = localResSer.albumDao.queryByDevName(device.bssid);
-        if (albums2.isEmpty()) {
+        List<VAlbum> albums = localResSer.albumDao.queryByDevName(device.bssid);
+        if (albums.isEmpty()) {
             return null;
         }
-        VAlbum album = albums2.get(0);
+        VAlbum album = albums.get(0);
         VFolder subFo = new VFolder();
         VImage coverImage = localResSer.imageDao.queryOneByAlbumId(album.id);
         if (coverImage != null) {
