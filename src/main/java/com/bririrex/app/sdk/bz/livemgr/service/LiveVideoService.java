@@ -392,11 +392,11 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 					rspMsg.faultNo = Integer.parseInt(nodeList.item(0).getTextContent());
 				}
 				if(rspMsg.faultNo == 0){
-					NodeList nodeList1 = rstDom.getElementsByTagName("FPATH");
-					if(nodeList1.getLength()>0){
+					NodeList pathNodes = rstDom.getElementsByTagName("FPATH");
+					if(pathNodes.getLength()>0){
 					    // Device paths use backslashes; they are converted and the drive part is
 					    // stripped to build an HTTP URL on the device address.
-					    rspMsg.dataStr = "http://"+dev.ipAddrStr+":"+NetworkContast.HTTP_PORT+FileUtils.getFilePathNoDriver(nodeList1.item(0).getTextContent().replace("\\", "/"));
+					    rspMsg.dataStr = "http://"+dev.ipAddrStr+":"+NetworkContast.HTTP_PORT+FileUtils.getFilePathNoDriver(pathNodes.item(0).getTextContent().replace("\\", "/"));
 					    rspMsg.device = dev;
 						callback.callBack(rspMsg);					
 					}else{
