@@ -144,16 +144,16 @@ public class PlaybackFileInfo implements Cloneable,Comparable<PlaybackFileInfo>{
 
     /**
      * 删除文件中的一部分，返回删除后的另一份文件
-     * @param file1
+     * @param part
      */
-    public PlaybackFileInfo delPartFile(PlaybackFileInfo file1){
+    public PlaybackFileInfo delPartFile(PlaybackFileInfo part){
         PlaybackFileInfo retFile = null;
-        // file1 is expected to lie inside this file: matching startTime trims the head, matching
+        // part is expected to lie inside this file: matching startTime trims the head, matching
         // endTime trims the tail, otherwise the middle is cut out and the tail is returned as a
         // new file.
-        if(file1.startTime == this.startTime){//和前半部分重合
+        if(part.startTime == this.startTime){//和前半部分重合
             //修改文件信息
-            this.startTime = file1.endTime;
+            this.startTime = part.endTime;
             this.duration = this.endTime - this.startTime;
 
             //从warnTimeList集合中删除
@@ -173,9 +173,9 @@ public class PlaybackFileInfo implements Cloneable,Comparable<PlaybackFileInfo>{
                     this.splitTimeList = null;
                 }
             }
-        }else if(file1.endTime == this.endTime){//和后半部分重合
+        }else if(part.endTime == this.endTime){//和后半部分重合
             //修改文件信息
-            this.endTime = file1.startTime;
+            this.endTime = part.startTime;
             this.duration = this.endTime - this.startTime;
 
             //从warnTimeList集合中删除
@@ -196,10 +196,10 @@ public class PlaybackFileInfo implements Cloneable,Comparable<PlaybackFileInfo>{
             }
         }else{//
             //生成另一份文件
-            retFile = new PlaybackFileInfo(file1.name, file1.endTime, this.endTime, this.endTime - file1.endTime, this.compressRaito);
+            retFile = new PlaybackFileInfo(part.name, part.endTime, this.endTime, this.endTime - part.endTime, this.compressRaito);
 
             //修改文件信息
-            this.endTime = file1.startTime - 1;
+            this.endTime = part.startTime - 1;
             this.duration = this.endTime - this.startTime;
 
 
