@@ -194,10 +194,10 @@ public class FeedBackService extends AbsService {
             // Only replies aimed at the logged-in user turn into push notifications.
             if (feedbackMsg.replyToUser != null) {
                 if (accountService.getUser() != null && feedbackMsg.replyToUser.id == accountService.getUser().id) {
-                    Feedback feedback2 = localDao.queryFeedbackById(feedbackMsg.feedbackId);
+                    Feedback themeFeedback = localDao.queryFeedbackById(feedbackMsg.feedbackId);
                     // Without a cached theme the notification has no title, so the message is
                     // skipped; its interaction row is already saved.
-                    if (feedback2 == null) {
+                    if (themeFeedback == null) {
                         VLog.i(TAG, "can not find feedback theme!");
                         continue;
                     }
@@ -205,7 +205,7 @@ public class FeedBackService extends AbsService {
                     VPushMsg msg = new VPushMsg();
                     msg.setMsgType(1);
                     msg.setTargetUser(feedbackMsg.replyToUser);
-                    msg.setMsgTheme(feedback2.feedbackDes);
+                    msg.setMsgTheme(themeFeedback.feedbackDes);
                     // Offsets by 10000 so feedback messages get their own range of push ids;
                     // setFbMsgStatu uses the same offset, e.g. message 42 becomes push 10042.
                     msg.setMsgId(feedbackMsg.id + 10000);
