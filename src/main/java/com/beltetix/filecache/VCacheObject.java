@@ -138,9 +138,9 @@ public class VCacheObject {
         // Runs on a new thread and returns at once; files are deleted some time after the call.
         new Thread("clean keys:" + pre + "*") {
             public final void run() {
-                List<String> keys2 = new ArrayList<String>();
+                List<String> prefixedKeys = new ArrayList<String>();
                 for (String key : keys) {
-                    keys2.add(pre + key);
+                    prefixedKeys.add(pre + key);
                 }
                 File[] files = new File(cacheDir).listFiles();
                 if (files == null) {
@@ -152,7 +152,7 @@ public class VCacheObject {
                     if (!file.getName().startsWith(pre)) {
                         continue;
                     }
-                    if (!keys2.contains(file.getName())) {
+                    if (!prefixedKeys.contains(file.getName())) {
                         file.delete();
                     }
                 }
