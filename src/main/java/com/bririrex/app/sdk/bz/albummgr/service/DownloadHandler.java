@@ -529,9 +529,9 @@ public class DownloadHandler {
 
                         // The row is queried again because it may have been removed since onStart;
                         // insert it if it is gone, otherwise update it by local path.
-                        VVideo tmpVideo1 = resSev.videoDao.queryByFilePath(tmpVideo.localUrl);
-                        VLog.v(TAG, "onFinish tmpVideo = " + tmpVideo1);
-                        if (tmpVideo1 == null) {
+                        VVideo storedVideo = resSev.videoDao.queryByFilePath(tmpVideo.localUrl);
+                        VLog.v(TAG, "onFinish tmpVideo = " + storedVideo);
+                        if (storedVideo == null) {
                             resSev.videoDao.insert(tmpVideo);
                         } else {
                             resSev.videoDao.updateByLocalUrl(tmpVideo);
