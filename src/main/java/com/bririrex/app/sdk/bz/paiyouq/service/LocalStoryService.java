@@ -223,14 +223,14 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
             return false;
         }
         //开始上传流程
-        UploadInfo upload1 = new UploadInfo();
-        upload1.resType = 3;
-        upload1.localPath = track.gpsDataPath;
-        upload1.createTime = track.createTime;
-        upload1.duration = track.totalTime * 1000L;
-        upload1.isAllowCompress = false;
+        UploadInfo gpsUpload = new UploadInfo();
+        gpsUpload.resType = 3;
+        gpsUpload.localPath = track.gpsDataPath;
+        gpsUpload.createTime = track.createTime;
+        gpsUpload.duration = track.totalTime * 1000L;
+        gpsUpload.isAllowCompress = false;
         TrackUploadListener uploadListner = new TrackUploadListener();
-        AppLib.getInstance().userMgr.storageMgr.upload(upload1,uploadListner);
+        AppLib.getInstance().userMgr.storageMgr.upload(gpsUpload,uploadListner);
         // Blocks the calling thread, polling every 100 ms, until onFinish or onUpError sets
         // finished; there is no timeout, so an uploader that never calls back hangs this worker
         // and keeps isUpdateTrackPointLocation true.
@@ -260,14 +260,14 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
             return null;
         }
         //开始上传流程
-        UploadInfo upload1 = new UploadInfo();
-        upload1.resType = 4;
-        upload1.localPath = track.thumbUrl;
-        upload1.createTime = track.createTime;
-        upload1.duration = track.totalTime * 1000L;
-        upload1.isAllowCompress = true;
+        UploadInfo thumbUpload = new UploadInfo();
+        thumbUpload.resType = 4;
+        thumbUpload.localPath = track.thumbUrl;
+        thumbUpload.createTime = track.createTime;
+        thumbUpload.duration = track.totalTime * 1000L;
+        thumbUpload.isAllowCompress = true;
         TrackUploadListener uploadListner = new TrackUploadListener();
-        AppLib.getInstance().userMgr.storageMgr.upload(upload1,uploadListner);
+        AppLib.getInstance().userMgr.storageMgr.upload(thumbUpload,uploadListner);
         while (!uploadListner.isFinished()) {
             TimeUtils.sleep(100);
         }
