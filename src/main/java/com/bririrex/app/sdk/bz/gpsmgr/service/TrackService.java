@@ -457,15 +457,15 @@ public class TrackService extends AbsService implements IDeviceStateListener{
         Pattern p = Pattern.compile(regex);
         List<MotionTrack> localTracks = LocalStoryService.instance().trackDao.queryAll();
 		for (String name : strFiles) {
-			Matcher m2 = p.matcher(name);
-			if(!m2.matches()){
+			Matcher matcher = p.matcher(name);
+			if(!matcher.matches()){
         		continue;
         	}
-			long start = MapUtils.parseCameraTimeStr(m2.group(1), true);
+			long start = MapUtils.parseCameraTimeStr(matcher.group(1), true);
 			// The second capture group is read as seconds and turned into ms; the regex allows at
 			// most 8 digits, so 99,999,999 * 1000 exceeds int range before widening to long and
 			// would wrap.
-			long duration = Integer.parseInt(m2.group(2))*1000;
+			long duration = Integer.parseInt(matcher.group(2))*1000;
 			TrackFile timeElement = new TrackFile(type, name, start, duration);
 			
 			boolean isExist = false;
