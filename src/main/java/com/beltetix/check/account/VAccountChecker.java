@@ -61,8 +61,8 @@ public class VAccountChecker {
     public static boolean isEmail(String email){
 		if(isEmpty(email))return false;
 		Pattern regexp =Pattern.compile(E_MAIL_PATTERN);
-		Matcher mat2 = regexp.matcher(email);
-		return mat2.matches();
+		Matcher matcher = regexp.matcher(email);
+		return matcher.matches();
 	}
 	
 	public static boolean isEmpty(String str){
