@@ -66,13 +66,13 @@ public class HttpDownloader {
 	protected HttpURLConnection openConnection2(String url) throws IOException {
 		String safeUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 		URL tmpURL = new URL(safeUrl);
-		HttpURLConnection conn2 = (HttpURLConnection) tmpURL.openConnection();
-		conn2.setConnectTimeout(DEFAULT_HTTP_CONNECT_TIMEOUT);
-		conn2.setReadTimeout(DEFAULT_HTTP_READ_TIMEOUT);
+		HttpURLConnection conn = (HttpURLConnection) tmpURL.openConnection();
+		conn.setConnectTimeout(DEFAULT_HTTP_CONNECT_TIMEOUT);
+		conn.setReadTimeout(DEFAULT_HTTP_READ_TIMEOUT);
 		// An empty Accept-Encoding asks for an uncompressed body, so getContentLength matches the
 		// bytes read.
-		conn2.setRequestProperty("Accept-Encoding", "");
-		return conn2;
+		conn.setRequestProperty("Accept-Encoding", "");
+		return conn;
 	}
 
 	/**
@@ -98,13 +98,13 @@ public class HttpDownloader {
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
-		HttpURLConnection conn2 = openConnection2(url);
-		final int contentLength = conn2.getContentLength();
+		HttpURLConnection conn = openConnection2(url);
+		final int contentLength = conn.getContentLength();
 		Log.v("HttpDownloader", url + "::content Length--:" + contentLength);
 		// Responses with no known length (-1, e.g. chunked) or a zero length are refused:
 		// completeness is judged against contentLength.
 		if (contentLength <= 0) {
-			disconnectQuietly(conn2);
+			disconnectQuietly(conn);
 			if (progressListener != null) {
 				progressListener.onDownError(new Exception(
 						"the content Length is null. contentLength:"
@@ -117,7 +117,7 @@ public class HttpDownloader {
 		BufferedInputStream inputStream = null;
 		BufferedOutputStream outputStream = null;
 		try {
-			inputStream = new BufferedInputStream(conn2.getInputStream(), bufSize);
+			inputStream = new BufferedInputStream(conn.getInputStream(), bufSize);
 			if (progressListener != null) {
 				progressListener.onStart(contentLength);
 			}
@@ -149,7 +149,7 @@ public class HttpDownloader {
 		} finally {
 			Utils.closeSilently(outputStream);
 			Utils.closeSilently(inputStream);
-			disconnectQuietly(conn2);
+			disconnectQuietly(conn);
 		}
 
 	}
