@@ -54,14 +54,14 @@ public class NvtDeviceMsgHandler implements IMsgHandler {
 				break;
 			case 42:
 				// Sends the phone's current date, e.g. "2024-03-05", in the default time zone.
-				SimpleDateFormat frt = new SimpleDateFormat("yyyy-MM-dd");
-				detailCmd = frt.format(new Date());
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+				detailCmd = dateFormat.format(new Date());
 				break;
 			case 43:
 				// Sends the phone's current wall-clock time, e.g. "14:07:09", in the default time
 				// zone.
-				SimpleDateFormat frt2 = new SimpleDateFormat("HH:mm:ss");
-				detailCmd = frt2.format(new Date());
+				SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+				detailCmd = timeFormat.format(new Date());
 				break;
 		}
 		// Commands with no matching case send an empty detail string.
