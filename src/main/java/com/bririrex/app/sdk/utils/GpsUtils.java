@@ -175,29 +175,29 @@ public class GpsUtils {
             retLo.address = StringUtils.removeNull(json.optString("formatted_address"));
             JSONArray addrs = json.optJSONArray("address_components");
             for (int j = 0; j < addrs.length(); j++) {
-                JSONObject jo3 = addrs.optJSONObject(j);
-                JSONArray types = jo3.optJSONArray("types");
+                JSONObject component = addrs.optJSONObject(j);
+                JSONArray types = component.optJSONArray("types");
                 // Only the first type of each component is checked.
                 String type = types.optString(0);
                 if ("street_number".equals(type)) {
-                    retLo.street_number = StringUtils.removeNull(jo3.optString("short_name"));
+                    retLo.street_number = StringUtils.removeNull(component.optString("short_name"));
                 }
                 if ("route".equals(type)) {
-                    retLo.street = StringUtils.removeNull(jo3.optString("short_name"));
+                    retLo.street = StringUtils.removeNull(component.optString("short_name"));
                 } else if ("sublocality_level_1".equals(type)) {
-                    retLo.district = StringUtils.removeNull(jo3.optString("short_name"));
+                    retLo.district = StringUtils.removeNull(component.optString("short_name"));
                 } else if ("locality".equals(type)) {
-                    retLo.city = StringUtils.removeNull(jo3.optString("short_name"));
+                    retLo.city = StringUtils.removeNull(component.optString("short_name"));
                 } else if ("administrative_area_level_1".equals(type)) {
-                    retLo.province = StringUtils.removeNull(jo3.optString("short_name"));
+                    retLo.province = StringUtils.removeNull(component.optString("short_name"));
                 }
                 if ("postal_code".equals(type)) {
-                    retLo.postal_code = StringUtils.removeNull(jo3.optString("short_name"));
+                    retLo.postal_code = StringUtils.removeNull(component.optString("short_name"));
                 } else if ("country".equals(type)) {
-                    retLo.country = StringUtils.removeNull(jo3.optString("long_name"));
+                    retLo.country = StringUtils.removeNull(component.optString("long_name"));
                     // Long country names over 10 characters fall back to the short code.
                     if (retLo.country.length() > 10) {
-                        retLo.country = StringUtils.removeNull(jo3.optString("short_name"));
+                        retLo.country = StringUtils.removeNull(component.optString("short_name"));
                     }
                 }
             }
