@@ -216,12 +216,12 @@ public class AttentionNao extends AbsSrvDao {
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param.toString(), rspCode, rbody));
             if(rspCode == HttpURLConnection.HTTP_OK) {
-            	int[] rst1 = new int[2];
+            	int[] counts = new int[2];
             	JSONObject obj = new JSONObject(rbody);
-            	rst1[0] = obj.optInt("fans");
-            	rst1[1] = obj.optInt("attention");
-            	VLog.v(TAG, "rst[0]="+rst1[0] + ",rst[1]="+rst1[1]);
-            	rst = new SvrRstWrapper<int[]>(rst1, 0);
+            	counts[0] = obj.optInt("fans");
+            	counts[1] = obj.optInt("attention");
+            	VLog.v(TAG, "rst[0]="+counts[0] + ",rst[1]="+counts[1]);
+            	rst = new SvrRstWrapper<int[]>(counts, 0);
             } else {
             	ServerUtils.handleErrRsp(rbody);
             	rst = new SvrRstWrapper<int[]>(null, -3);
