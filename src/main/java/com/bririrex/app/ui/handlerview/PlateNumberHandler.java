@@ -77,10 +77,10 @@ public class PlateNumberHandler extends AbsHandlerView {
         nameGrid.setLayoutParams(layoutParams);
         // The letter grid is sized for 24 letters, which is 3 rows of 8. A province with more
         // letters gets rows beyond this height.
-        int rowCount2 = 24/columnCount;
+        int letterRowCount = 24/columnCount;
         layoutParams=(LinearLayout.LayoutParams) letterGrid.getLayoutParams();
         layoutParams.width= LinearLayout.LayoutParams.MATCH_PARENT;
-        layoutParams.height= itemHeight*rowCount2+ver_size*(rowCount2-1);
+        layoutParams.height= itemHeight*letterRowCount+ver_size*(letterRowCount-1);
         letterGrid.setLayoutParams(layoutParams);
         dlg = new BottomDialog(context, root);
         dlg.setOutsideTouchDismiss(true);
