@@ -156,12 +156,12 @@ public class H265PreviewActivity extends AbsActionbarActivity {
         int screen_height = screen_width * 9 / 16;
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPlaySurfaceView.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) rlSurfacelayout.getLayoutParams();
+        LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) rlSurfacelayout.getLayoutParams();
         layoutParams.height = screen_height;
         layoutParams.width = screen_width;
-        layoutParams2.height = screen_height;
+        containerParams.height = screen_height;
         mPlaySurfaceView.setLayoutParams(layoutParams);
-        rlSurfacelayout.setLayoutParams(layoutParams2);
+        rlSurfacelayout.setLayoutParams(containerParams);
         mPlaySurfaceView.setSurfaceViewSize(screen_width,screen_height);
     }
 
