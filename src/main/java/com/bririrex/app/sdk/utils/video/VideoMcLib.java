@@ -534,11 +534,11 @@ public class VideoMcLib {
         int num = step > 0 ? duration/step : 0;
         List<Bitmap> thumbmails=new ArrayList<>(num);
         for (int i = 0; i < num; i++) {
-            long start1 = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             // The offset is converted from milliseconds to microseconds for getFrameAtTime.
             // i*step*1000 is computed in long, so long videos do not overflow.
             Bitmap bm = retriever.getFrameAtTime((long) i * step * 1000);
-            VLog.v(TAG, "get thumb <---end:cost:" + (System.currentTimeMillis() - start1));
+            VLog.v(TAG, "get thumb <---end:cost:" + (System.currentTimeMillis() - frameStart));
             if(isScaled && bm != null) {
                 // Scaled thumbnails are fixed at 96x54 whatever the source aspect. The full-size
                 // frame is not kept in the list.
@@ -552,7 +552,7 @@ public class VideoMcLib {
                 thumbmails.add(bm);
                 if (listener != null) listener.onExtractImg(bm);
             }
-            VLog.v(TAG, "compress thumb <---end:cost:" + (System.currentTimeMillis() - start1));
+            VLog.v(TAG, "compress thumb <---end:cost:" + (System.currentTimeMillis() - frameStart));
         }
         try {
             retriever.release();
