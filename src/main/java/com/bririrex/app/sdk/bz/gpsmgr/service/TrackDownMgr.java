@@ -58,9 +58,9 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
     private int downThreadNum = 0;
     private boolean isLiveCacheTrackDowning = false;
 
-    public TrackDownMgr(Context ctx, TrackService trackMgr2) {
+    public TrackDownMgr(Context ctx, TrackService trackMgr) {
         this.mContext = ctx;
-        this.trackMgr = trackMgr2;
+        this.trackMgr = trackMgr;
         AppLib.getInstance().devMgr.register(263169, this);
         AppLib.getInstance().devMgr.register(263170, this);
         AppLib.getInstance().devMgr.register(263171, this);
