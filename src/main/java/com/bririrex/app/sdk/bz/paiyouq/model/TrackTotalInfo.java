@@ -79,12 +79,12 @@ public class TrackTotalInfo {
         return info;
     }
 
-    public static void saveLastInfo(TrackTotalInfo info1) {
-        if(info1==null){
+    public static void saveLastInfo(TrackTotalInfo newInfo) {
+        if(newInfo==null){
             return ;
         }
         // Memory is updated even if writing to storage fails below; driveComment is not stored.
-        info = info1;
+        info = newInfo;
         try{
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userId",info.userId);
