@@ -31,11 +31,11 @@ public class TaskProgress implements Parcelable, Serializable{
         if (o == null || getClass() != o.getClass())
             return false;
 
-        TaskProgress progress1 = (TaskProgress) o;
+        TaskProgress other = (TaskProgress) o;
 
-        if (this.progress != progress1.progress)
+        if (this.progress != other.progress)
             return false;
-        return this.code == progress1.code;
+        return this.code == other.code;
     }
 
     @Override
