@@ -183,8 +183,8 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 		
 		resHandler.getFolderList(new VCallBack() {
 			@Override
-			public Object callBack(Object paramObject1) {
-				List<VFolder> newList = (List<VFolder>) paramObject1;
+			public Object callBack(Object obj) {
+				List<VFolder> newList = (List<VFolder>) obj;
 				VLog.v(TAG,"initData newlist:"+newList.size()+" oldlist:"+folderList.size());
 				// Skips the UI update when the handler returns the same list instance that is
 				// already shown.
