@@ -167,12 +167,12 @@ public class DriveFragment extends AbsTabFragment implements View.OnClickListene
         boolean loadMonthDay;
         TrackMonthInfo monthDayTotalInfo;
 
-        public LoadDataTask(DriveFragment t,boolean load1,TrackTotalInfo toalInfo1,boolean load2,TrackMonthInfo info2) {
+        public LoadDataTask(DriveFragment t,boolean loadHalfYear,TrackTotalInfo halfYearTotalInfo,boolean loadMonthDay,TrackMonthInfo monthDayTotalInfo) {
             super(t);
-            loadHalfYear = load1;
-            halfYearTotalInfo = toalInfo1;
-            loadMonthDay = load2;
-            monthDayTotalInfo = info2;
+            this.loadHalfYear = loadHalfYear;
+            this.halfYearTotalInfo = halfYearTotalInfo;
+            this.loadMonthDay = loadMonthDay;
+            this.monthDayTotalInfo = monthDayTotalInfo;
         }
 
         @Override
