@@ -423,15 +423,15 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
 		actionSwitch=true;
 		switch (v.getId()) {
 		case R.id.setting_name_layout:
-			SettingDeviceAccountFragment sdnf = new SettingDeviceAccountFragment();
-			sdnf.setParameters(device, "setting_username");
-			curFragment=sdnf;
+			SettingDeviceAccountFragment usernameFragment = new SettingDeviceAccountFragment();
+			usernameFragment.setParameters(device, "setting_username");
+			curFragment=usernameFragment;
 			switch2OtherFragment(curFragment);
 			break;
 		case R.id.setting_password_layout:
-			SettingDeviceAccountFragment sdpf = new SettingDeviceAccountFragment();
-			sdpf.setParameters(device, "setting_password");
-			curFragment=sdpf;
+			SettingDeviceAccountFragment passwordFragment = new SettingDeviceAccountFragment();
+			passwordFragment.setParameters(device, "setting_password");
+			curFragment=passwordFragment;
 			switch2OtherFragment(curFragment);
 			break;
 		case R.id.setting_default_switch:
