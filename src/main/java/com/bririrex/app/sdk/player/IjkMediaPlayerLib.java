@@ -322,15 +322,15 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
     
     public Bitmap getBitmapBySorf(){
     	// Width and height must be positive here. snapshot checks this before calling.
-    	Bitmap sfmB = Bitmap.createBitmap(this.getVideoWidth(), this.getVideoHeight(), Bitmap.Config.ARGB_8888);
-    	if(sfmB == null){
+    	Bitmap frame = Bitmap.createBitmap(this.getVideoWidth(), this.getVideoHeight(), Bitmap.Config.ARGB_8888);
+    	if(frame == null){
     		VLog.v(TAG, "Snapshot getBitmapBySorf createBitmap faild!");
     		return null;
     	}
     	
     	try{
-    		boolean i = ijkPlayer.getCurrentFrame(sfmB);
-    		if(!i){
+    		boolean captured = ijkPlayer.getCurrentFrame(frame);
+    		if(!captured){
     			VLog.v(TAG, "Snapshot getBitmapBySorf getCurrentFrame faild!");
     			return null;
     		}
@@ -339,7 +339,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
     		return null;
     	}
     	VLog.v(TAG, "Snapshot getBitmapBySorf ");
-    	return sfmB;
+    	return frame;
     }
 
 	@Override
