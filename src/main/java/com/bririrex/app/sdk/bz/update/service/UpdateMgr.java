@@ -1770,20 +1770,20 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
               return;
             }
 
-            RspMsg rsq = null;
+            RspMsg md5Rsp = null;
             if (isPartUp) {
-              rsq = AppLib.getInstance().devMgr.sendUpdatePartFileMD5code(device, info);
-              if (rsq.faultNo == 1996488773) {
-                rsq = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
+              md5Rsp = AppLib.getInstance().devMgr.sendUpdatePartFileMD5code(device, info);
+              if (md5Rsp.faultNo == 1996488773) {
+                md5Rsp = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
               }
 
             } else {
-              rsq = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
-              if (rsq.faultNo == 1996488773) {
-                rsq = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
+              md5Rsp = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
+              if (md5Rsp.faultNo == 1996488773) {
+                md5Rsp = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
               }
             }
-            if (rsq.faultNo == 0) {
+            if (md5Rsp.faultNo == 0) {
               // the camera's HTTP port, as in every other camera URL
               String updateUrl = String.format(UPDATE_URI, device.ipAddrStr + ":" + NetworkContast.HTTP_PORT);
               if (GlobalConfig.appMode == APP_MODE.Custom_DOD) {
