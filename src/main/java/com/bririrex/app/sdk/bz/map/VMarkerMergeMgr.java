@@ -160,7 +160,7 @@ public class VMarkerMergeMgr {
             this.adapter = adapter;
             // Lets the adapter call updateMarkerView back into this manager. A null adapter is
             // ignored, so the previous one stays set.
-            this.adapter.vmmm = this;
+            this.adapter.mergeMgr = this;
         }
     }
 
@@ -489,15 +489,15 @@ public class VMarkerMergeMgr {
 
     public static abstract class MarkerAdapter {
 
-        private VMarkerMergeMgr vmmm;
+        private VMarkerMergeMgr mergeMgr;
 
         public abstract View getView(View convertView, final VMarkerInfo mi, VLatLng anchor);
 
         public abstract void onClickView(View convertView, final VMarkerInfo mi, VLatLng anchor);
 
         public void updateMarkerView(VLatLng point) {
-            if (vmmm != null) {
-                vmmm.updateIcon2Map(point);
+            if (mergeMgr != null) {
+                mergeMgr.updateIcon2Map(point);
             }
         }
     }
