@@ -737,22 +737,22 @@ public class StorageMgr extends AbsMgr {
                 return;
             }
             fis = new FileInputStream(configFile);
-            Properties pps = new Properties();
-            pps.load(fis);
-            execUpdatePre = pps.getProperty("server_update_pre");
-            mainHttpPre = pps.getProperty("server_api_pre_http");
-            mainHttpsPre = pps.getProperty("server_api_pre_https");
-            micMainHttpPre = pps.getProperty("server_mic_api_pre_http");
-            micMhttpsPre = pps.getProperty("server_mic_api_pre_https");
-            shareHttpPre = pps.getProperty("server_api_share_http");
-            shopHttpPre = pps.getProperty("server_api_shopping_http");
+            Properties props = new Properties();
+            props.load(fis);
+            execUpdatePre = props.getProperty("server_update_pre");
+            mainHttpPre = props.getProperty("server_api_pre_http");
+            mainHttpsPre = props.getProperty("server_api_pre_https");
+            micMainHttpPre = props.getProperty("server_mic_api_pre_http");
+            micMhttpsPre = props.getProperty("server_mic_api_pre_https");
+            shareHttpPre = props.getProperty("server_api_share_http");
+            shopHttpPre = props.getProperty("server_api_shopping_http");
             // Prefixing "" turns a missing property into "null", so absent keys read as false
             // instead of throwing.
-            abroad = ("true".equals("" + pps.getProperty("server_api_pre_abroad")));
-            isTest = ("true".equals("" + pps.getProperty("server_api_test")));
-            inner4gTest = ("true".equals("" + pps.getProperty("server_api_4g_innertest")));
-            orderId = pps.getProperty("server_api_orderId");
-            payMoney = pps.getProperty("server_api_payMoney");
+            abroad = ("true".equals("" + props.getProperty("server_api_pre_abroad")));
+            isTest = ("true".equals("" + props.getProperty("server_api_test")));
+            inner4gTest = ("true".equals("" + props.getProperty("server_api_4g_innertest")));
+            orderId = props.getProperty("server_api_orderId");
+            payMoney = props.getProperty("server_api_payMoney");
         } catch (Exception e) {
             VLog.e("GlobalConfig.initLocalConfigFile", e);
         } finally {
