@@ -30,13 +30,13 @@ public class JsonUtils {
             // If either array is missing, the resulting exception returns the original object
             // unchanged.
             for (int i = 0; i < ints.length(); i++) {
-                JSONObject inn = ints.optJSONObject(i);
+                JSONObject intEntry = ints.optJSONObject(i);
                 // Later entries with the same key overwrite earlier ones.
-                retObj.put(inn.optString("key"), inn.optInt("value"));
+                retObj.put(intEntry.optString("key"), intEntry.optInt("value"));
             }
             for (int i = 0; i < strs.length(); i++) {
-                JSONObject stt = strs.optJSONObject(i);
-                retObj.put(stt.optString("key"), stt.optString("value"));
+                JSONObject strEntry = strs.optJSONObject(i);
+                retObj.put(strEntry.optString("key"), strEntry.optString("value"));
             }
             return retObj;
 
