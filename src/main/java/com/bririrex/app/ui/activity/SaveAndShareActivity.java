@@ -355,14 +355,14 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements View.O
                 finalDialog.dismiss();
                 // The SEND action is replaced by MAIN plus LAUNCHER two lines later, so this only
                 // opens the app's main screen and carries no media.
-                Intent localIntent = new Intent("android.intent.action.SEND");
-                ComponentName localComponentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-                localIntent.setComponent(localComponentName);
-                localIntent.setAction(Intent.ACTION_MAIN);
-                localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                Intent wechatIntent = new Intent("android.intent.action.SEND");
+                ComponentName wechatLauncher = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+                wechatIntent.setComponent(wechatLauncher);
+                wechatIntent.setAction(Intent.ACTION_MAIN);
+                wechatIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 // NEW_TASK starts the other app in its own task.
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(localIntent);
+                wechatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(wechatIntent);
             }
         });
         dialog.isBackCancel = true;
