@@ -169,10 +169,10 @@ public class SportUtils {
         String[] videoNames = t.split("_");
         int timeNameIdx = -1;
         for (int i = 0; i < videoNames.length; i++) {
-            String t1 = videoNames[i];
-            if (t1.length() == 14 && StringUtils.isNumeric(t1)) {
+            String namePart = videoNames[i];
+            if (namePart.length() == 14 && StringUtils.isNumeric(namePart)) {
                 timeNameIdx = i;
-                t = t1;
+                t = namePart;
                 break;
             }
         }
@@ -275,10 +275,10 @@ public class SportUtils {
         String[] videoNames = fileName.split("_");
         int timeNameIdx = -1;
         for (int i = 0; i < videoNames.length; i++) {
-            String t1 = videoNames[i];
-            if (t1.length() == 14 && StringUtils.isNumeric(t1)) {
+            String namePart = videoNames[i];
+            if (namePart.length() == 14 && StringUtils.isNumeric(namePart)) {
                 timeNameIdx = i;
-                fileName = t1;
+                fileName = namePart;
                 break;
             }
         }
@@ -307,10 +307,10 @@ public class SportUtils {
         String[] videoNames = videoName.split("_");
         int timeNameIdx = -1;
         for (int i = 0; i < videoNames.length; i++) {
-            String t1 = videoNames[i];
-            if (t1.length() == 14 && StringUtils.isNumeric(t1)) {
+            String namePart = videoNames[i];
+            if (namePart.length() == 14 && StringUtils.isNumeric(namePart)) {
                 timeNameIdx = i;
-                videoName = t1;
+                videoName = namePart;
                 break;
             }
         }
