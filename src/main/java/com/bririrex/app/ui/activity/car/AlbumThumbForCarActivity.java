@@ -445,10 +445,10 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
                 }
                 
                 @Override
-                protected void onPostExecute(Bitmap resutl) {
+                protected void onPostExecute(Bitmap result) {
                 	
                 	if ((Integer)mView.getTag() == position) {
-                		mView.setImageBitmap(resutl);
+                		mView.setImageBitmap(result);
                 	}
                 }
                 
