@@ -152,8 +152,8 @@ public class CurrentCameraSetFragment extends AbsFragment {
                         }
 
                         @Override
-                        protected void onPostExecute(Boolean suss) {
-                            if (suss) {
+                        protected void onPostExecute(Boolean success) {
+                            if (success) {
                                 VToast.makeShort(R.string.setting_set_successed);
                             } else {
                                 VToast.makeShort(R.string.setting_set_failed);
@@ -309,8 +309,8 @@ public class CurrentCameraSetFragment extends AbsFragment {
             }
 
             @Override
-            protected void onPostExecute(Boolean suss) {
-                if (suss) {
+            protected void onPostExecute(Boolean success) {
+                if (success) {
                     VToast.makeShort(R.string.setting_set_successed);
                 } else {
                     VToast.makeShort(R.string.setting_set_failed);
