@@ -172,8 +172,8 @@ public class HttpMediaProxy implements Runnable {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is), 1024);
             firstLine = reader.readLine();
             VLog.v(LOGTAG, firstLine != null ? firstLine : "firstLine is null");
-            boolean hasExtraHeader = false;
-            boolean hasExtraHeader1 = false;
+            boolean hasRange = false;
+            boolean hasUserAgent = false;
             // Header reading stops at a blank line, at end of stream, once both Range and
             // User-Agent are seen, or when no more input is buffered. Later headers are dropped.
             while (true) {
@@ -183,13 +183,13 @@ public class HttpMediaProxy implements Runnable {
                 // example, "Range: bytes=100-" gives "bytes=100-".
                 if (line != null && (line.toLowerCase()).startsWith("range: ")) {
                     range = line.substring(7);
-                    hasExtraHeader = true;
+                    hasRange = true;
                 }
                 if (line != null && (line.toLowerCase()).startsWith("user-agent: ")) {
                     userAgent = line.substring(12);
-                    hasExtraHeader1 = true;
+                    hasUserAgent = true;
                 }
-                if ((hasExtraHeader && hasExtraHeader1) || TextUtils.isEmpty(line) || !reader.ready())
+                if ((hasRange && hasUserAgent) || TextUtils.isEmpty(line) || !reader.ready())
                     break;
             }
         } catch (Exception e) {
