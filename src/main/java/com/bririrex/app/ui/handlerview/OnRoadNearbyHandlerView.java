@@ -392,13 +392,13 @@ public class OnRoadNearbyHandlerView extends AbsHandlerView implements VNetworkI
                 case SEASCH_MODE_LIVEBROADCAST:{
                     // Converts the visible corners before querying live devices. The results are
                     // converted back with the swapped arguments below, before markers are built.
-                    double[] position1 = PositionUtil.transfrom(info.start.latitude, info.start.longitude, 1, 0);
-                    double[] position2 = PositionUtil.transfrom(info.end.latitude, info.end.longitude, 1, 0);
-                    String[] item1 = PositionUtil.format(position1, null);
-                    String[] item2 = PositionUtil.format(position2, null);
-                    VLatLng latLng1 = new VLatLng(Double.parseDouble(item1[0]),Double.parseDouble(item1[1]), 0);
-                    VLatLng latLng2 = new VLatLng(Double.parseDouble(item2[0]),Double.parseDouble(item2[1]), 0);
-                    List<VodDevice> tmpVodDevList = vodMgr.queryNearVodDevByLocs(latLng1, latLng2, 50);
+                    double[] startPosition = PositionUtil.transfrom(info.start.latitude, info.start.longitude, 1, 0);
+                    double[] endPosition = PositionUtil.transfrom(info.end.latitude, info.end.longitude, 1, 0);
+                    String[] startItem = PositionUtil.format(startPosition, null);
+                    String[] endItem = PositionUtil.format(endPosition, null);
+                    VLatLng startLatLng = new VLatLng(Double.parseDouble(startItem[0]),Double.parseDouble(startItem[1]), 0);
+                    VLatLng endLatLng = new VLatLng(Double.parseDouble(endItem[0]),Double.parseDouble(endItem[1]), 0);
+                    List<VodDevice> tmpVodDevList = vodMgr.queryNearVodDevByLocs(startLatLng, endLatLng, 50);
                     VLog.d(TAG, "before filter : VodDevice:" + tmpVodDevList.toString());
                     // This query result is used without a null check, unlike the other modes. A
                     // null list would throw and be handled by the catch below.
