@@ -1857,23 +1857,23 @@ public class DeviceService extends AbsService implements IMsgObserver {
     }
 
     public RspMsg sendUpdatePartFileMD5code(Device dev, UpdateInfo info) {
-        RspMsg updateFileMd5 = RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SEND_MD5_CODE_FOR_DEPART, info);
-        if (updateFileMd5.faultNo != 0) {
+        RspMsg md5Rsp = RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SEND_MD5_CODE_FOR_DEPART, info);
+        if (md5Rsp.faultNo != 0) {
             VLog.v(TAG, "send Part File MD5 Code fail.");
         } else {
             VLog.v(TAG, "send Part File MD5 Code success.");
         }
-        return updateFileMd5;
+        return md5Rsp;
     }
 
     public RspMsg sendUpdateFileMD5Code(Device dev, UpdateInfo info) {
-        RspMsg updateFileMd5 = RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SEND_MD5_CODE, info);
-        if (updateFileMd5.faultNo != 0) {
+        RspMsg md5Rsp = RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SEND_MD5_CODE, info);
+        if (md5Rsp.faultNo != 0) {
             VLog.v(TAG, "send File MD5 Code fail.");
         } else {
             VLog.v(TAG, "send File MD5 Code success.");
         }
-        return updateFileMd5;
+        return md5Rsp;
     }
 
     public boolean sendUpdateCmd(Device dev) {
