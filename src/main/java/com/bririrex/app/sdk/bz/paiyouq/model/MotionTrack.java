@@ -523,8 +523,8 @@ public class MotionTrack implements Parcelable, Serializable, Cloneable {
 			list.addAll(Arrays.asList(tmp));
 			result.trackPointDatas = new ArrayList<TrackPointData>();
 			Object object[] = list.toArray(new TrackPointData[tmp.length]);
-			for (Object tmp2 : object) {
-				result.trackPointDatas.add((TrackPointData) tmp2);
+			for (Object point : object) {
+				result.trackPointDatas.add((TrackPointData) point);
 			}
 			
 			result.resourcePath = in.readString();
