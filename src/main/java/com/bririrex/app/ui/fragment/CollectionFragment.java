@@ -243,10 +243,10 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 	}
 
 	@Override
-	public boolean msgArrival(int what, Object arg2) {
+	public boolean msgArrival(int what, Object obj) {
 		if(what==GlobalMsgID.PERSONAL_COLLECT_STATE_CHANGE){
-			if (arg2 instanceof Resfrag) {
-				Resfrag upDateRes = (Resfrag) arg2;
+			if (obj instanceof Resfrag) {
+				Resfrag upDateRes = (Resfrag) obj;
 				upDataResfrag(upDateRes, true);
 			}
 		}

@@ -222,8 +222,8 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
         protected Boolean doInBackground(Object... params) {
             String gpsDataPath = resfrag.track.gpsDataPath;
             String s = VCacheUtil.cacheNetFile.getFilePath(resfrag.user.id+"@"+resfrag.user.nickName, gpsDataPath);
-            Resfrag resfrag1 = LocalStoryService.instance().remoteTrackDao.queryDetail(resfrag);
-            if(resfrag1 != null && !TextUtils.isEmpty(s)) {
+            Resfrag detail = LocalStoryService.instance().remoteTrackDao.queryDetail(resfrag);
+            if(detail != null && !TextUtils.isEmpty(s)) {
                 resfrag.track.gpsDataPath = s;
                 return true;
             }
@@ -273,8 +273,8 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
         View.OnClickListener onClickListener = new View.OnClickListener() {
             private int position;
             @Override
-            public void onClick(View arg0) {
-                if(tracksList != null && tracksList.isEmpty() && arg0.getId() != R.id.file_down_btn_lay) {
+            public void onClick(View v) {
+                if(tracksList != null && tracksList.isEmpty() && v.getId() != R.id.file_down_btn_lay) {
                     VToast.makeShort(R.string.album_msg_select_zero);
                     return;
                 }
@@ -282,7 +282,7 @@ public class MyJourneyFragment extends AbsTabFragment implements IMsgObserver, V
                     VToast.makeShort(R.string.album_msg_select_zero);
                     return;
                 }
-                switch (arg0.getId()) {
+                switch (v.getId()) {
                     case R.id.file_share_btn_lay: {
                         if (okShare) {
 

@@ -56,10 +56,10 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
 
     @Override
     protected void openSettingMenu(Device mdev) {
-        Intent intent1 = new Intent(activity, NvtDevSettingActivity.class);
-        intent1.putExtra("extra_uuid", mdev.devUuid);
-        intent1.putExtra("extra_bssid", mdev.bssid);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, NvtDevSettingActivity.class);
+        intent.putExtra("extra_uuid", mdev.devUuid);
+        intent.putExtra("extra_bssid", mdev.bssid);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -468,8 +468,8 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
      * 录制中时交替切换录制按钮图标
      */
     @Override
-    protected void updatePlayButton(AbsMediaPlayerLib.PLAYER_STATUS arg0) {
-        super.updatePlayButton(arg0);
+    protected void updatePlayButton(AbsMediaPlayerLib.PLAYER_STATUS status) {
+        super.updatePlayButton(status);
         // Each call while recording swaps the icon, so the button blinks. The tag must already
         // hold a Boolean, because a null tag would fail when it is unboxed.
         if (mdev.recordInfo.isStarted) {
