@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.UCode;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
@@ -133,7 +136,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
             // new SSID, and its first album is renamed to match. Devices in association lists are
             // checked too, and the HashSet keeps a device that sits in both places from being
             // handled twice.
-            case 131587:
+            case GlobalMsgID.PHONE_AP_DEVICE_WIFI_NEARBY_NEWEST:
                 if (isChangingDevName){
                     break;
                 }
@@ -177,7 +180,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
             // Language or time format changed. The date and time are pushed again on a worker
             // thread. For an associated pair, every connected member of the group is synced,
             // including the parent. A device that is not associated is synced directly.
-            case 65538:
+            case GlobalMsgID.LANGUAGE_TIME_FORMAT_CHANGE:
                 new VRunnable("LANGUAGE_TIME_FORMAT_CHANGE_synDateTime2Device") {
                     @Override
                     public void vrun() {
@@ -207,7 +210,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
                 break;
             // The local file count changed. The new count is stored in memory and in the DAO for
             // the matching BSSID. A null or non-Device payload is ignored.
-            case 197892:
+            case GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE:
                 if (msgInfo == null || !(msgInfo instanceof Device)) {
                     break;
                 }
@@ -266,9 +269,9 @@ public class DeviceService extends AbsService implements IMsgObserver {
             if (chPwdRsp.faultNo != 0) {
                 VLog.v(TAG, "get session failed.");
                 if(!isQuietly){
-                    notifyMessage(262148, dev);
+                    notifyMessage(GlobalMsgID.DEVICE_LOGON_FAILED, dev);
                 }
-                dev.uCode= 131330;
+                dev.uCode= UCode.DEV_AUTH_OBTAIN_SESSION_FAIL;
                 return chPwdRsp.faultNo;
             }
         }
@@ -285,14 +288,14 @@ public class DeviceService extends AbsService implements IMsgObserver {
         } else {
             // This fault code turns off auto-reconnect, so retrying will not repeat an auth that
             // keeps failing. Every other auth failure leaves reconnect enabled.
-            if (resultCode == 1996488784) {
+            if (resultCode == ErrCode.SERVER_REJECTEE_LOGIN) {
                 dev.isNeedAutoReConn=false;
             }
             VLog.w(TAG, "auth falied.");
             if(!isQuietly){
-                notifyMessage(262148, dev);
+                notifyMessage(GlobalMsgID.DEVICE_LOGON_FAILED, dev);
             }
-            dev.uCode= 131332;
+            dev.uCode= UCode.DEV_AUTH_LOGIN_FAIL;
         }
         return resultCode;
     }
@@ -319,19 +322,19 @@ public class DeviceService extends AbsService implements IMsgObserver {
             int getBaseResult = getDevBaseInfo(dev);
             if (getBaseResult != 0) {
                 VLog.e(TAG, "get device:" + dev.deviceName + " base info failed.");
-                dev.uCode= 131331;
+                dev.uCode= UCode.DEV_AUTH_OBTAIN_BASE_INFO_FAIL;
             }else if (!dev.isLegal) {
-                dev.uCode=131841;
-                return 8194;
+                dev.uCode=UCode.DEV_LEGAL_ERR;
+                return ErrCode.DEV_LEGAL_ERR;
             }
         }
 
         if (IOVWifiUtils.isSsidStartsWithIOV(dev)){
             int code = getDevieAuthQuery(dev);
             if (code != 0){
-                dev.uCode= 131329;
+                dev.uCode= UCode.DEV_AUTH_OBTAIN_TYPE;
                 VLog.e(TAG, "get device:" + dev.deviceName + " getDevieAuthQuery failed.");
-                return 131329;
+                return UCode.DEV_AUTH_OBTAIN_TYPE;
             }
 
             // Removes the stored entry whose BSSID equals the third-party BSSID, so that device is
@@ -353,8 +356,8 @@ public class DeviceService extends AbsService implements IMsgObserver {
             if(dev.capacity!=null){
                 VLog.w(TAG,dev.capacity.toString());
             }
-            dev.uCode= 131333;
-            return 8193;
+            dev.uCode= UCode.DEV_AUTH_CAPABLE_NEGOTIATION_FAIL;
+            return ErrCode.DEV_CAPNEGOTIATION_FAILED;
         }
         // The device is marked connected only after negotiation succeeds, so a failed negotiation
         // leaves isConnected unchanged.
@@ -371,7 +374,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         // A quiet connect does not become the current device. It only asks for the parent's view
         // to be refreshed.
         if (isQuietly) {
-            notifyMessage(265220, dev.getParentDev());
+            notifyMessage(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, dev.getParentDev());
         } else {
             // Exactly one device in the list keeps isLastLogin. getLastLoginDev relies on this.
             for(Device temp:deviceList){
@@ -468,7 +471,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         if (rspMsg.faultNo != 0) {
             VLog.v(TAG, "authentication dev failed.");
             if(!isQuietly){
-                notifyMessage(262148, dev);
+                notifyMessage(GlobalMsgID.DEVICE_LOGON_FAILED, dev);
             }
             return rspMsg.faultNo;
         }
@@ -483,7 +486,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         if (i != 0) {
             VLog.e(TAG, "get device base info failed.");
             if(!isQuietly){
-                notifyMessage(262148, dev);
+                notifyMessage(GlobalMsgID.DEVICE_LOGON_FAILED, dev);
             }
             return i;
         }
@@ -548,7 +551,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
                     }
                 }else{
                     // 通知查看停车监控详情
-                    notifyMessage(917510, localPath);
+                    notifyMessage(GlobalMsgID.PARKING_LOCAL_PIC_DOWN_FINISH, localPath);
                 }
             }
 
@@ -830,7 +833,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
             curassState.isOnLine = false;
             //统一设置断开电量
             curassState.params.btnBattery = 0;
-            AppLib.getInstance().devMgr.notifyMessage(265220, curassState.getParentDev());//断开时通知刷新关联设备
+            AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, curassState.getParentDev());//断开时通知刷新关联设备
         }
         VLog.v(TAG, "deviceDisconnected curConnectDev : " + (curConnectDev != null ? curConnectDev.deviceName : "null"));
         if (curConnectDev != null && curConnectDev.equals(disconnet_dev)) {
@@ -971,7 +974,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
         //首次添加的设备发出通知
         VLog.d(TAG,"dev.isFirstAdded:"+device.isFirstAdded);
         if (device.isFirstAdded){
-            notifyMessage(263172,device);
+            notifyMessage(GlobalMsgID.DEVICE_ADD_GET_ALL_INFO,device);
         }
         // 查询并清除停车事件列表
         if (getDevParkingEventList(device).faultNo == 0) {
@@ -1032,7 +1035,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
                 return;
             }
             if (!curConnectDev.bssid.equals(ondogdevice.bssid)) {
-                notifyMessage(265477, null);
+                notifyMessage(GlobalMsgID.DEVICE_SET_MASTER_NEED_REBOOT, null);
             }
         } else {
             VLog.d(TAG, "setDeviceLocation");
@@ -1458,7 +1461,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
     public RspMsg formatDeviceSDCard(Device dev) {
         RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SDCARD_FORMAT, null);
         if (rspMsg.faultNo == 0) {
-            notifyMessage(263169, dev);
+            notifyMessage(GlobalMsgID.DEVICE_SDCARD_FORMAT_START, dev);
         }
         return rspMsg;
     }
@@ -1614,7 +1617,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
                     JSONObject jsonObject = JsonUtils.unpackGeneralRes2Comm(rspMsg.jsonRstData);
                     dev.recordInfo.isStarted = JsonUtils.turn2Boolean(jsonObject, queryRecordStatus[0], "on");
                     dev.params.ifcan_set_eventTime = jsonObject.optInt(queryRecordStatus[1]);
-                    notifyMessage(264449, dev.recordInfo.isStarted);
+                    notifyMessage(GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE, dev.recordInfo.isStarted);
                 }
                 break;
             case 1:
@@ -1651,15 +1654,15 @@ public class DeviceService extends AbsService implements IMsgObserver {
     public int connectToDevWhenAdd(final Device dev) {
         dev.uCode=0;
         int type = initDevGeneralType(dev);
-        if (-4097 == type) {
-            dev.uCode=131842;
+        if (ErrCode.CONN_DEV_NOT_SUPPORT == type) {
+            dev.uCode=UCode.DEV_LEGAL_ERR_NVT_UNKNOWN;
             return type;
         }
 
         RspMsg chPwdRsp = RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_LOGIN_SESSION_REQ, null);
         if (chPwdRsp.faultNo != 0) {
             VLog.v(TAG, "get session failed.");
-            dev.uCode= 131330;
+            dev.uCode= UCode.DEV_AUTH_OBTAIN_SESSION_FAIL;
             return chPwdRsp.faultNo;
         }
 
@@ -1671,18 +1674,18 @@ public class DeviceService extends AbsService implements IMsgObserver {
 
             res = getDevBaseInfo(dev);
             if (res != 0) {
-                dev.uCode= 131330;
+                dev.uCode= UCode.DEV_AUTH_OBTAIN_SESSION_FAIL;
                 return res;
             }
 
             if (!dev.isLegal) {
-                dev.uCode=131841;
-                return 8194;
+                dev.uCode=UCode.DEV_LEGAL_ERR;
+                return ErrCode.DEV_LEGAL_ERR;
             }
         }
         if (res != 0) {
             VLog.e(TAG, "get device:" + dev.deviceName + " base info failed.");
-            dev.uCode= 131331;
+            dev.uCode= UCode.DEV_AUTH_OBTAIN_BASE_INFO_FAIL;
             return res;
         }
         getVersion(dev);
@@ -1710,7 +1713,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
             doSortDevs(deviceList);
             VLog.v(TAG, "add device " + dev.ssid + ", set isAutoDown: " + dev.isAutoDown);
             dev.isFirstAdded=true;
-            notifyMessage(262149, dev);
+            notifyMessage(GlobalMsgID.DEVICE_ADD_SUCCESS, dev);
             connectDev(dev, 0, false, false, false);
             return 0;
         }else {
@@ -1737,7 +1740,7 @@ public class DeviceService extends AbsService implements IMsgObserver {
             device.devApiType = temp.apitType;
         }
         if (device.devApiType != 1 && GlobalConfig.appMode==GlobalConfig.APP_MODE.Custom_DOD) {
-            return -4097;
+            return ErrCode.CONN_DEV_NOT_SUPPORT;
         }
 
         if (device.devType == 2) {
@@ -2304,10 +2307,10 @@ public class DeviceService extends AbsService implements IMsgObserver {
 
         deviceAssistMgr = new DeviceAssistMgr();
         // 注册网络监听
-        AppLib.getInstance().phoneMgr.register(131587, 1000, this);
-        AppLib.getInstance().localResMgr.register(197892, 1000, this);
+        AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_AP_DEVICE_WIFI_NEARBY_NEWEST, 1000, this);
+        AppLib.getInstance().localResMgr.register(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, 1000, this);
         //注册语言监听
-        LanguageMgr.getInstance().register(65538, this);
+        LanguageMgr.getInstance().register(GlobalMsgID.LANGUAGE_TIME_FORMAT_CHANGE, this);
     }
 
     @Override
