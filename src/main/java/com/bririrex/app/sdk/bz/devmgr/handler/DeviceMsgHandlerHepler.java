@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.devmgr.handler;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.alarmmgr.model.Alarm;
 import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -18,6 +19,7 @@ import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
 import com.bririrex.app.sdk.bz.vod.model.SimCardParamInfo;
 import com.bririrex.app.sdk.contast.DateFormateConstant;
 import com.bririrex.app.sdk.contast.VerConstant;
+import com.bririrex.app.sdk.contast.VideoContast;
 import com.bririrex.app.sdk.framework.language.LanguageMgr;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
@@ -92,7 +94,7 @@ public class DeviceMsgHandlerHepler {
                 devMgr.devDao.update(curDev);
                 // Connected only when the base info query returns 0.
                 curDev.isConnected = ret == 0;
-                devMgr.notifyMessage(265220, curDev.getParentDev());
+                devMgr.notifyMessage(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, curDev.getParentDev());
                 AppLib.getInstance().liveMgr.queryPlaybackList(curDev);
                 return;
             }
@@ -112,12 +114,12 @@ public class DeviceMsgHandlerHepler {
             curDev.isConnected = false;
             curDev.disConnected();
             devMgr.devDao.update(curDev);
-            devMgr.notifyMessage(265220, curDev.getParentDev());
+            devMgr.notifyMessage(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, curDev.getParentDev());
             // If the disconnected device was the one in use, operation switches to an associated
             // device before listeners are told.
             if (curDev.getCurOprDev() == curDev) {
                 curDev.associatDevSwitchDev();
-                AppLib.getInstance().devMgr.notifyMessage(262145, curDev);
+                AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_POWEROFF_MSG, curDev);
             }
         }
     }
@@ -222,16 +224,16 @@ public class DeviceMsgHandlerHepler {
             
             //回放卡信息返回优先高于状态消息
             if (pInfo.sdCapacity == 0) {
-                curDev.sdcardState = 2;
-                AppLib.getInstance().alarmMgr.notifyMessage(327937, new Alarm(1));
+                curDev.sdcardState = Device.SDCARD_UNPLUGIN;
+                AppLib.getInstance().alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM, new Alarm(Alarm.STATE_OCCURE));
             } else if (pInfo.sdCapacity == -1) {
-                curDev.sdcardState = 3;
+                curDev.sdcardState = Device.SDCARD_DAMAGE_NEEDFORMATE;
                 pInfo.sdCapacity = 0;
-                AppLib.getInstance().alarmMgr.notifyMessage(327938, new Alarm(1));
+                AppLib.getInstance().alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM, new Alarm(Alarm.STATE_OCCURE));
             } else if (pInfo.sdCapacity > 0 && !curDev.isSdcardStatsOK()){
-                curDev.sdcardState = 0;
-                AppLib.getInstance().alarmMgr.cleanWarnByModeKey(1281);
-                AppLib.getInstance().alarmMgr.notifyMessage(327936, true);
+                curDev.sdcardState = Device.SDCARD_INIT_OK;
+                AppLib.getInstance().alarmMgr.cleanWarnByModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD);
+                AppLib.getInstance().alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_IS_OK, true);
             }
             devMgr.devDao.updateDeviceWifiInfoByBssid(curDev);
         }
@@ -410,7 +412,7 @@ public class DeviceMsgHandlerHepler {
                 vpMsgs.add(msgEvent);
             }
             if(vpMsgs.size() > 0)
-                devMgr.notifyMessage(917511, vpMsgs);
+                devMgr.notifyMessage(GlobalMsgID.PARKING_LOCAL_ALARM_SHOW_DLG, vpMsgs);
         }catch (JSONException je) {
             VLog.e(TAG, je.getMessage().toString());
         }
@@ -699,7 +701,7 @@ public class DeviceMsgHandlerHepler {
         dev.avgSpeed = rsp.optInt("avg_speed") * 3600L;// 转成km每小时
         dev.totalTime = rsp.optLong("total_time");
         dev.totalMileage = rsp.optLong("total_mileage");
-        devMgr.notifyMessage(265217, null);
+        devMgr.notifyMessage(GlobalMsgID.DEVICE_TRACK_INFO_CHANGE, null);
     }
 
     /**
@@ -924,7 +926,7 @@ public class DeviceMsgHandlerHepler {
                     dev.simCardParamInfo.simCardType = rsp.optInt("category",1);
                     dev.simCardParamInfo.plugstatus = rsp.optInt("plugstatus",1);
                     if(dev.simCardParamInfo.isNeedSimEnableTip())
-                        devMgr.notifyMessage(17825809, dev);
+                        devMgr.notifyMessage(GlobalMsgID.SIMCARD_NEED_ACTIVATE, dev);
                 }
             }
             VLog.d(TAG, "rspMsg.device.simCardParamInfo:" + dev.simCardParamInfo.toString());
@@ -1126,7 +1128,7 @@ public class DeviceMsgHandlerHepler {
             shouldUpdateUi = true;
         }
         if (shouldUpdateUi) {
-            devMgr.notifyMessage(265218, msg.device);
+            devMgr.notifyMessage(GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE, msg.device);
         }
     }
 
@@ -1148,7 +1150,7 @@ public class DeviceMsgHandlerHepler {
             statis.gWarnNum = rsp.optInt("g_num");
             // Each G-sensor warning file is counted at a fixed 9113600 bytes; 3 files give
             // 27340800 bytes.
-            statis.gWarnSize = statis.gWarnNum * 9113600L;
+            statis.gWarnSize = statis.gWarnNum * VideoContast.GWARN_SIZE;
 
             AlarmService alarmMgr = AppLib.getInstance().alarmMgr;
             // Smart card info is cleared first so an answer without smart_ok leaves no stale
@@ -1164,11 +1166,11 @@ public class DeviceMsgHandlerHepler {
                     statis.spareLifeTime = statis.lifeTime - statis.consumeLifeTime;
                     // Remaining life above 24 and more than 2 spare blocks clear the matching
                     // warnings, but only if those warnings are currently raised.
-                    if (statis.spareLifeTime > 24 && alarmMgr.alarmMap.containsKey(327943)) {
-                        alarmMgr.notifyMessage(327943, new Alarm(2));
+                    if (statis.spareLifeTime > 24 && alarmMgr.alarmMap.containsKey(GlobalMsgID.SD_DEVICE_SMART_LIFETIME_NOT_ENOUGH_ALARM)) {
+                        alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_SMART_LIFETIME_NOT_ENOUGH_ALARM, new Alarm(Alarm.STATE_RESUME));
                     }
-                    if(statis.backUpBlockSpareNum > 2 && alarmMgr.alarmMap.containsKey(327944)) {//备块数大于2则恢复已存在的提示
-                        alarmMgr.notifyMessage(327944, new Alarm(2));
+                    if(statis.backUpBlockSpareNum > 2 && alarmMgr.alarmMap.containsKey(GlobalMsgID.SD_DEVICE_SMART_BACKUP_BLOCK_NOT_ENOUGH_ALARM)) {//备块数大于2则恢复已存在的提示
+                        alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_SMART_BACKUP_BLOCK_NOT_ENOUGH_ALARM, new Alarm(Alarm.STATE_RESUME));
                     }
                 }
             }
@@ -1177,7 +1179,7 @@ public class DeviceMsgHandlerHepler {
             // Normal size replaces the fixed warning-file estimate with 921600 bytes per warning
             // and normal file; e.g. stmsize 100000 KB, 2 warnings, 5 normal files gives 102400000
             // - 18227200 + 1843200 + 4608000 = 90624000.
-            statis.nbSize = nbSize - statis.gWarnSize + statis.gWarnNum * 921600L + statis.nbNum * 921600L;
+            statis.nbSize = nbSize - statis.gWarnSize + statis.gWarnNum * VideoContast.IMG_SIZE + statis.nbNum * VideoContast.IMG_SIZE;
             statis.playbackSize = rsp.optInt("playback_size") * 1024L;
             statis.playbackRemainSize = rsp.optInt("cycle_record_space") * 1024L;
             // Other size is whatever is neither free nor playback; it can go negative if the
@@ -1188,24 +1190,24 @@ public class DeviceMsgHandlerHepler {
             if (statis.storeAllSize > 0) {
                 statis.lastUpdateTime = System.currentTimeMillis();
                 // 恢复已存在warning
-                if (alarmMgr.alarmMap.containsKey(327937)) {
-                    alarmMgr.notifyMessage(327937, new Alarm(2));
+                if (alarmMgr.alarmMap.containsKey(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM)) {
+                    alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM, new Alarm(Alarm.STATE_RESUME));
                 }
-                if (alarmMgr.alarmMap.containsKey(327938)) {
-                    alarmMgr.notifyMessage(327938, new Alarm(2));
+                if (alarmMgr.alarmMap.containsKey(GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM)) {
+                    alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM, new Alarm(Alarm.STATE_RESUME));
                 }
-            } else if (statis.storeAllSize == 0 && !alarmMgr.alarmMap.containsKey(327937)) {
+            } else if (statis.storeAllSize == 0 && !alarmMgr.alarmMap.containsKey(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM)) {
                 // 恢复已存在warning
-                if (alarmMgr.alarmMap.containsKey(327938)) {
-                    alarmMgr.notifyMessage(327938, new Alarm(2));
+                if (alarmMgr.alarmMap.containsKey(GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM)) {
+                    alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM, new Alarm(Alarm.STATE_RESUME));
                 }
-                alarmMgr.notifyMessage(327937, new Alarm(1));
-            } else if (statis.storeAllSize == -1 && !alarmMgr.alarmMap.containsKey(327938)) {
+                alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM, new Alarm(Alarm.STATE_OCCURE));
+            } else if (statis.storeAllSize == -1 && !alarmMgr.alarmMap.containsKey(GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM)) {
                 // 恢复已存在warning
-                if (alarmMgr.alarmMap.containsKey(327937)) {
-                    alarmMgr.notifyMessage(327937, new Alarm(2));
+                if (alarmMgr.alarmMap.containsKey(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM)) {
+                    alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM, new Alarm(Alarm.STATE_RESUME));
                 }
-                alarmMgr.notifyMessage(327938, new Alarm(1));
+                alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_NEED_FORMAT_ALARM, new Alarm(Alarm.STATE_OCCURE));
             }
         }
     }
@@ -1319,7 +1321,7 @@ public class DeviceMsgHandlerHepler {
                     shouldUpdateUi = true;
                 }
                 if (shouldUpdateUi) {
-                    devMgr.notifyMessage(265218, msg.device);
+                    devMgr.notifyMessage(GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE, msg.device);
                 }
             }else if(curDev.associationdevList.size() > 0 && curDev.associationType != Device.ASSOCIATION_TYPE_HARD ){//关联设备断开
                 List<Device> realeaseDevs = new ArrayList<Device>();
@@ -1331,7 +1333,7 @@ public class DeviceMsgHandlerHepler {
                 }
                 curDev.associationdevList.clear();
                 AppLib.getInstance().phoneMgr.netMgr.wifiHandler.startScan();//关联设备断开的情况下扫描
-                devMgr.notifyMessage(265218, msg.device);
+                devMgr.notifyMessage(GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE, msg.device);
             }
         }
     }
@@ -1353,7 +1355,7 @@ public class DeviceMsgHandlerHepler {
         msg.jsonRstData = content;
         msg.device = curDev;
         handle4gCameraStatusInfo(msg);
-        AppLib.getInstance().vodService.notifyMessage(17825812, curDev);
+        AppLib.getInstance().vodService.notifyMessage(GlobalMsgID.REMOTE_DEV_WORKING_STATUS_CHANGE, curDev);
     }
 
     /**
@@ -1367,7 +1369,7 @@ public class DeviceMsgHandlerHepler {
         msg.jsonRstData = content;
         msg.device = curDev;
         handle4gMoudleStatusChange(msg);
-        AppLib.getInstance().vodService.notifyMessage(17825812, curDev);
+        AppLib.getInstance().vodService.notifyMessage(GlobalMsgID.REMOTE_DEV_WORKING_STATUS_CHANGE, curDev);
     }
 
     /**
@@ -1379,7 +1381,7 @@ public class DeviceMsgHandlerHepler {
     public void mailBindWifiBegin(Device curDev, JSONObject content) {
         // A slave relationship maps to true and master to false.
         boolean associate = JsonUtils.turnString2Boolean(content, "relationship", new String[] { "master", "slave" }, new boolean[] { false, true });
-        devMgr.notifyMessage(265473, associate);
+        devMgr.notifyMessage(GlobalMsgID.DEVICE_ASSOCIATE_START, associate);
     }
 
     /**
@@ -1412,7 +1414,7 @@ public class DeviceMsgHandlerHepler {
      */
     public void mailCameraBtnBattery(Device curDev, JSONObject content) {
         curDev.params.btnBattery = content.optInt("button_battery");
-        devMgr.notifyMessage(262152, curDev);
+        devMgr.notifyMessage(GlobalMsgID.DEVICE_BUTTON_BATTERY_CHANGE, curDev);
     }
 
     /**
@@ -1424,7 +1426,7 @@ public class DeviceMsgHandlerHepler {
     public void mailCameraMatch(Device curDev, JSONObject content) {
         int ret = content.optInt("ret");
         curDev.matchTime = 0;
-        devMgr.notifyMessage(262146, ret == 0);
+        devMgr.notifyMessage(GlobalMsgID.DEVICE_REMOTE_CTRL_MATCH_OPT_RSP, ret == 0);
     }
 
     /**
@@ -1437,7 +1439,7 @@ public class DeviceMsgHandlerHepler {
         VLog.v(TAG, "mailCameraPowerOff dev.getCurConnectDev() = " + curDev.getCurConnectDev().deviceName + ", dev = " + curDev.deviceName);
         // Only the device in use goes through the full disconnect; others are just marked offline.
         if (curDev.getCurConnectDev().equals(curDev)) {// 首先看是不是当前连接的设备
-            devMgr.notifyMessage(262145, curDev);
+            devMgr.notifyMessage(GlobalMsgID.DEVICE_POWEROFF_MSG, curDev);
             devMgr.deviceDisconnected(curDev);
         } else {
             VLog.v(TAG, "dev.isOnLine = " + curDev.isOnLine + ", dev.isConnected = " + curDev.isConnected);
@@ -1466,7 +1468,7 @@ public class DeviceMsgHandlerHepler {
      */
     public void mailEDogStatusChanged(Device curDev, JSONObject content) {
         curDev.eDogStatus = content.optInt("edog_status");
-        devMgr.notifyMessage(262150, curDev);
+        devMgr.notifyMessage(GlobalMsgID.DEVICE_EDOG_STATUS_CHANGE, curDev);
     }
 
     /**
@@ -1507,9 +1509,9 @@ public class DeviceMsgHandlerHepler {
         int error = content.optInt("error");
         // Error 0 clears the storage alarm and 1 raises it; other values are ignored.
         if (error == 0) {
-            AppLib.getInstance().alarmMgr.notifyMessage(327942, new Alarm(2));
+            AppLib.getInstance().alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_RECORD_ALARM, new Alarm(Alarm.STATE_RESUME));
         } else if (error == 1) {
-            AppLib.getInstance().alarmMgr.notifyMessage(327942, new Alarm(1));
+            AppLib.getInstance().alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_RECORD_ALARM, new Alarm(Alarm.STATE_OCCURE));
         }
     }
 
@@ -1533,17 +1535,17 @@ public class DeviceMsgHandlerHepler {
         // /error = 10: sdcard bad block warn
         int error = content.optInt("error");
         AlarmService alarmMgr = AppLib.getInstance().alarmMgr;
-        alarmMgr.cleanWarnByModeKey(1281);
+        alarmMgr.cleanWarnByModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD);
         // Error 7 is an event, not a card state, so it leaves sdcardState unchanged.
         if (error != 7)
             curDev.sdcardState = error;
         if (error == 1) {
             // Each branch also applies to hard-associated devices where their playback data lives
             // on this card.
-            alarmMgr.notifyMessage(327939, new Alarm(1));
+            alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_FULL_ALARM, new Alarm(Alarm.STATE_OCCURE));
         } else if (error == 2) {
             curDev.resStatis.isSDcardFormating = false;
-            alarmMgr.notifyMessage(327937, new Alarm(1));
+            alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_NOTFOUND_ALARM, new Alarm(Alarm.STATE_OCCURE));
             AppLib.getInstance().liveMgr.cleanPlaybackList(curDev);
             if(curDev.isAssociateByHard()){
                 if(curDev.associationdevList != null){
@@ -1553,9 +1555,9 @@ public class DeviceMsgHandlerHepler {
                 }
             }
         } else if (error == 3) {
-            alarmMgr.notifyMessage(327940, new Alarm(1));
+            alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_UNAVAILABE_ALARM, new Alarm(Alarm.STATE_OCCURE));
         } else if (error == 4) {
-            alarmMgr.notifyMessage(327936, new Alarm(2));
+            alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_IS_OK, new Alarm(Alarm.STATE_RESUME));
             AppLib.getInstance().localResMgr.downMgr.update(curDev);
             if(curDev.isAssociateByHard()){
                 if(curDev.associationdevList != null){
@@ -1567,8 +1569,8 @@ public class DeviceMsgHandlerHepler {
         } else if (error == 5) {
             curDev.resStatis.isSDcardFormating = false;
             if(!GlobalConfig.isGeometry())
-                alarmMgr.notifyMessage(327936, new Alarm(2));
-            devMgr.notifyMessage(263171, curDev);
+                alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_IS_OK, new Alarm(Alarm.STATE_RESUME));
+            devMgr.notifyMessage(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, curDev);
             // After a successful format the local playback lists, thumbnails and counts no longer
             // match the card and are cleared.
             doAfterFormat(curDev);
@@ -1581,8 +1583,8 @@ public class DeviceMsgHandlerHepler {
             }
         } else if (error == 6) {
             curDev.resStatis.isSDcardFormating = false;
-            devMgr.notifyMessage(263171, curDev);
-            alarmMgr.notifyMessage(327941, new Alarm(1));
+            devMgr.notifyMessage(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, curDev);
+            alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_MOUNT_FAILED_ALARM, new Alarm(Alarm.STATE_OCCURE));
             AppLib.getInstance().liveMgr.getDevPlaybackMgr(curDev).clearThumb(true);
             if(curDev.isAssociateByHard()){
                 if(curDev.associationdevList != null){
@@ -1593,13 +1595,13 @@ public class DeviceMsgHandlerHepler {
             }
         } else if (error == 7) {
             curDev.resStatis.isSDcardFormating = false;
-            devMgr.notifyMessage(263170, curDev);
+            devMgr.notifyMessage(GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED, curDev);
         } else if (error == 8) {
-            alarmMgr.notifyMessage(327941, new Alarm(1));
+            alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_MOUNT_FAILED_ALARM, new Alarm(Alarm.STATE_OCCURE));
         } else if(error == 9) {
-            alarmMgr.notifyMessage(327943, new Alarm(1));
+            alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_SMART_LIFETIME_NOT_ENOUGH_ALARM, new Alarm(Alarm.STATE_OCCURE));
         } else if(error == 10) {
-            alarmMgr.notifyMessage(327944, new Alarm(1));
+            alarmMgr.notifyMessage(GlobalMsgID.SD_DEVICE_SMART_BACKUP_BLOCK_NOT_ENOUGH_ALARM, new Alarm(Alarm.STATE_OCCURE));
         }
     }
 
@@ -1612,7 +1614,7 @@ public class DeviceMsgHandlerHepler {
     public void mailSetRouterRsp(Device curDev, JSONObject content) {
         int ret = content.optInt("ret", -1);
         // Any result but 0, including a missing ret, is reported as -1.
-        devMgr.notifyMessage(262914, ret == 0 ? 0 : -1);
+        devMgr.notifyMessage(GlobalMsgID.DEVICE_ROUTER_CFG_FINISH, ret == 0 ? 0 : -1);
     }
 
     /**
@@ -1637,7 +1639,7 @@ public class DeviceMsgHandlerHepler {
             curDev.params.dataUnDirectUsed = content.optLong("usedfreetraffic");
             curDev.params.dataDirectUsed = content.optLong("useddirtraffic");
             curDev.vodRelativeDev.shareInfo.currentSpareDataFlow = calculateSpareFlow(curDev);
-            devMgr.notifyMessage(1114115, curDev);
+            devMgr.notifyMessage(GlobalMsgID.DEVICE_SHARE_NETFLOE_CHANG, curDev);
         }
 
         int livestatus = content.optInt("livestatus");
@@ -1652,7 +1654,7 @@ public class DeviceMsgHandlerHepler {
                 AppLib.getInstance().vodService.stopQueryRemoteDevStatus(curDev.vodRelativeDev);
                 curDev.vodRelativeDev.shareInfo.cleareLastState();
             }
-            devMgr.notifyMessage(1114114, curDev);
+            devMgr.notifyMessage(GlobalMsgID.DEVICE_SHARE_STATE_CHANGE, curDev);
         }
     }
 
@@ -1666,7 +1668,7 @@ public class DeviceMsgHandlerHepler {
         curDev.avgSpeed = content.optInt("avg_speed") * 3600L;// 转成km每小时
         curDev.totalTime = content.optLong("total_time");
         curDev.totalMileage = content.optLong("total_mileage");
-        devMgr.notifyMessage(265217, null);
+        devMgr.notifyMessage(GlobalMsgID.DEVICE_TRACK_INFO_CHANGE, null);
     }
 
     /**
@@ -1677,7 +1679,7 @@ public class DeviceMsgHandlerHepler {
      */
     public void mailUpdateFailedRsp(Device curDev, JSONObject content) {
         int retCode = content.optInt("ret", -1);
-        devMgr.notifyMessage(263681, retCode);
+        devMgr.notifyMessage(GlobalMsgID.DEVICE_UPDATE_CAMERA_ERR, retCode);
     }
 
     /**
@@ -1688,7 +1690,7 @@ public class DeviceMsgHandlerHepler {
      */
     public void mailUpdateStatusChange(Device curDev, JSONObject content) {
         curDev.updateStatus = content.optInt("is_neeed_update", -1);
-        devMgr.notifyMessage(262147, curDev);
+        devMgr.notifyMessage(GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE, curDev);
     }
 
     /**
@@ -1699,6 +1701,6 @@ public class DeviceMsgHandlerHepler {
      */
     public void mailWifiChangeSta(Device curDev, JSONObject content) {
         VLog.v(TAG, content.toString());
-        devMgr.notifyMessage(17825813, content.optString("ssid"));
+        devMgr.notifyMessage(GlobalMsgID.AP_WIFI_STATUS_CHANGE, content.optString("ssid"));
     }
 }
