@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.devmgr.handler.FeatureSupportChecker;
 import com.bririrex.app.sdk.bz.livemgr.mode.RecordInfo;
@@ -456,7 +457,7 @@ public class Device extends Terminal{
     		//记录当前操作的设备
 			setCurOprDev(parentDev);
 			//发送通知至界面更新界面
-			AppLib.getInstance().devMgr.notifyMessage(265221, curOprDev);
+			AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE, curOprDev);
 			return curOprDev;
     	}else if (!isConnected) {//先查询外部设备本身是否存在连接状态
     		//设置自身为操作
@@ -470,7 +471,7 @@ public class Device extends Terminal{
 						assciatedDev.setCurOprDev(assciatedDev);
 						setCurOprDev(assciatedDev);
 						//发送通知至界面更新界面
-						AppLib.getInstance().devMgr.notifyMessage(265221, curOprDev);
+						AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE, curOprDev);
 						return curOprDev;
 					}
 				}
