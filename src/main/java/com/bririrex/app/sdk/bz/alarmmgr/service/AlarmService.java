@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.alarmmgr.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.alarmmgr.model.Alarm;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -34,7 +35,7 @@ public class AlarmService extends AbsService implements IMsgObserver,IDeviceStat
 
 	@Override
 	public void preInit() {
-		AppLib.getInstance().phoneMgr.register(131331,1000, this);
+		AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_STORE_FREE_SPACE_CHANGE,1000, this);
 	}
 
 	@Override
@@ -48,12 +49,12 @@ public class AlarmService extends AbsService implements IMsgObserver,IDeviceStat
 
 	@Override
 	public boolean msgArrival(int msgId, Object obj) {
-		if(msgId == 131331) {
+		if(msgId == GlobalMsgID.PHONE_STORE_FREE_SPACE_CHANGE) {
 			// A true value clears the alarm; false raises it. A null obj throws on unboxing.
 			if((Boolean) obj) {
-				this.notifyMessage(328193, new Alarm(Alarm.STATE_RESUME));
+				this.notifyMessage(GlobalMsgID.SD_PHONE_SPACE_INSUFFICIENT_ALARM, new Alarm(Alarm.STATE_RESUME));
 			}else {
-				this.notifyMessage(328193, new Alarm(Alarm.STATE_OCCURE));
+				this.notifyMessage(GlobalMsgID.SD_PHONE_SPACE_INSUFFICIENT_ALARM, new Alarm(Alarm.STATE_OCCURE));
 			}
 		}
 		// Returning false lets other observers see the message too.
@@ -105,15 +106,15 @@ public class AlarmService extends AbsService implements IMsgObserver,IDeviceStat
 		int modeKey = msgId>>8;
 		// The flag is true when no alarm remains for that mode key.
 		if(MODE_KEY_DEVICE_SDCARD == modeKey ) {
-			super.notifyMessage(327936, !isContainWarnWithModeKey(MODE_KEY_DEVICE_SDCARD), true);
+			super.notifyMessage(GlobalMsgID.SD_DEVICE_IS_OK, !isContainWarnWithModeKey(MODE_KEY_DEVICE_SDCARD), true);
 		}else if(MODE_KEY_PHONE_SDCARD == modeKey) {
-			super.notifyMessage(328192, !isContainWarnWithModeKey(MODE_KEY_PHONE_SDCARD), true);
+			super.notifyMessage(GlobalMsgID.SD_PHONE_IS_OK, !isContainWarnWithModeKey(MODE_KEY_PHONE_SDCARD), true);
 		}
 	}
 
 	@Override
 	public void connected(Device device) {
-		super.notifyMessage(327936, !isContainWarnWithModeKey(MODE_KEY_DEVICE_SDCARD), true);
+		super.notifyMessage(GlobalMsgID.SD_DEVICE_IS_OK, !isContainWarnWithModeKey(MODE_KEY_DEVICE_SDCARD), true);
 	}
 
 	/**
@@ -122,7 +123,7 @@ public class AlarmService extends AbsService implements IMsgObserver,IDeviceStat
 	@Override
 	public void disconnected(Device device) {
 		cleanWarnByModeKey(MODE_KEY_DEVICE_SDCARD);
-		super.notifyMessage(327936, true, true);
+		super.notifyMessage(GlobalMsgID.SD_DEVICE_IS_OK, true, true);
 	}
 
 }
