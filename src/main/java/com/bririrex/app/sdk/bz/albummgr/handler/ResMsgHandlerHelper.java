@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.albummgr.handler;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
@@ -136,7 +137,7 @@ public class ResMsgHandlerHelper {
         resMgr.photosModeHandler.updateFolderList(false);
         ((Device) rspMsg.device).remoteFileNum = 0;
         // Clears the device's remote count before notifying, so listeners see zero.
-        resMgr.notifyMessage(197892, rspMsg.device);
+        resMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, rspMsg.device);
     }
 
     /**
@@ -256,7 +257,7 @@ public class ResMsgHandlerHelper {
             e.printStackTrace();
             VLog.v(TAG, "mailHandleEventOverdue exception: " + jData.toString(), e);
         }
-        resMgr.notifyMessage(197893, subFileNameList);
+        resMgr.notifyMessage(GlobalMsgID.RESOURCE_REMOTE_FILE_CHANGE, subFileNameList);
     }
 
     public void getResQueryCmdDetail(SendMsg sMsg) {
