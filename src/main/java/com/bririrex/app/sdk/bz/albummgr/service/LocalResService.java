@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.db.VAlbumDao;
 import com.bririrex.app.sdk.bz.albummgr.db.VImageDao;
 import com.bririrex.app.sdk.bz.albummgr.db.VVideoDao;
@@ -157,8 +158,8 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
 
         // Subscribes to 196611 to rebuild the album mode handlers, and to device message 265220
         // for slave-device connection changes.
-        register(196611, 1000, this);
-        AppLib.getInstance().devMgr.register(265220, this);
+        register(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, 1000, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, this);
     }
 
     /**
@@ -196,7 +197,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
             }
         }
         thumbUtil.addJobs(queue);
-        notifyMessage(196611, null);
+        notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
 
 	    String url = "";
         // A thumbnail is removed when neither DAO knows its source path. That path is
@@ -637,7 +638,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
         }
 
         // 扫描结束
-        notifyMessage(196609, null);
+        notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_SCAN_FINISH, null);
         addResSet(allImageMap.values());
         addResSet(allVideoMap.values());
     }
@@ -660,21 +661,21 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
         if (res == null)
             return;
         allResSet.add(res);
-        notifyMessage(198913, res);
+        notifyMessage(GlobalMsgID.RESOURCE_COUNT_CHANGED, res);
     }
 
     public void addResSet(Collection<VBaseFile> set) {
         if (set == null)
             return;
         allResSet.addAll(set);
-        notifyMessage(198913, null);
+        notifyMessage(GlobalMsgID.RESOURCE_COUNT_CHANGED, null);
     }
 
     public void removeResSet(Collection<VBaseFile> set) {
         if (set == null)
             return;
         allResSet.removeAll(set);
-        notifyMessage(198913, null);
+        notifyMessage(GlobalMsgID.RESOURCE_COUNT_CHANGED, null);
     }
 
     public HashSet<VBaseFile> getAllResSet() {
@@ -764,7 +765,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
 
             imageDao.scanFileByPath(new String[]{image.localUrl});
         }
-        notifyMessage(196611, null);
+        notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
     }
 
     // 保存普通图片
@@ -782,18 +783,18 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
         imageDao.insert(image);
 
         imageDao.scanFileByPath(new String[]{image.localUrl});
-        notifyMessage(196611, null);
+        notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
     }
 
     @Override
     public boolean msgArrival(int msgId, Object body) {
         switch (msgId) {
-            case 196611:
+            case GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE:
                 for (AbsAlbumModeHandler abs : handlerList) {
                     abs.reInit();
                 }
                 break;
-            case 265220:
+            case GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE:
                 Device device = (Device)body;
                 if(device != null) {
                     Device slaveDev = device.getSlaveDev();
@@ -851,7 +852,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
                     VVideo mVideo = (VVideo) file;
                     // Rows are kept and updated for unfinished, favourite, or type 0 files. Other
                     // rows are removed.
-                    if (!file.isDownFinish || file.isFave || file.type == 0){
+                    if (!file.isDownFinish || file.isFave || file.type == VBaseFile.TYPE_GSENSOR){
                         videoDao.update(mVideo);
                     } else {
                         videoDao.deleteVideoByFilePath(file.localUrl);
@@ -859,7 +860,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
                     SportUtils.deleteSportFile(file.localUrl);
                 } else {
                     VImage mImage = (VImage) file;
-                    if (!file.isDownFinish || file.isFave || file.type == 0){
+                    if (!file.isDownFinish || file.isFave || file.type == VBaseFile.TYPE_GSENSOR){
                         imageDao.update(mImage);
                     } else {
                         imageDao.deleteImageByFilePath(mImage.localUrl);
@@ -870,12 +871,12 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
                 // that are left over.
                 if (++num > 20) {
                     num = 0;
-                    notifyMessage(196611, null);
+                    notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
                 }
             }
         }
         if (num > 0) {
-            notifyMessage(196611, null);
+            notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
         }
 
         // 删除未下载的文件
@@ -908,7 +909,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
 
                 dev.remoteFileNum = imageDao.queryNeedDownCountByAlbumId(VAlbum.getIdByDevice(dev))
                         + videoDao.queryNeedDownCountByAlbumId(VAlbum.getIdByDevice(dev));
-                notifyMessage(197892, dev);
+                notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, dev);
             }
         }
         // Every file passed in is removed from allResSet, even if its delete failed.
@@ -962,7 +963,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
                 image.longitude = file.longitude;
             }
             imageDao.insert(image);
-            notifyMessage(196611, null);
+            notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
         }
         MapUtils.writeGpsInfoToJpeg(context, destImgUrl, gpsInfo);
         AppLib.getInstance().localResMgr.imageDao.scanFileByPath(new String[]{destImgUrl});
@@ -995,7 +996,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
                 // type 0 are kept and updated, other rows are removed.
                 if (!isFave && file.isDeleted) {
                     FileUtils.deleteFile(file.localUrl);
-                    if(file.type != 0) {
+                    if(file.type != VBaseFile.TYPE_GSENSOR) {
                         videoDao.deleteVideoByFilePath(file.localUrl);
                         continue;
                     }
@@ -1004,7 +1005,7 @@ public class LocalResService extends AbsService implements IDeviceStateListener,
             } else {
                 if (!isFave && file.isDeleted) {
                     FileUtils.deleteFile(file.localUrl);
-                    if(file.type != 0) {
+                    if(file.type != VBaseFile.TYPE_GSENSOR) {
                         imageDao.deleteImageByFilePath(file.localUrl);
                         continue;
                     }
