@@ -1,7 +1,9 @@
 package com.bririrex.app.sdk.bz.albummgr.service;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
@@ -68,9 +70,9 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
         this.albumId = albumId;
         downloadHandler = new DownloadHandler(resSev, this, device, albumId, listener);
         AppLib.getInstance().phoneMgr.netMgr.registerNetworkSwitchListener(this);
-        AppLib.getInstance().devMgr.register(263169, this);
-        AppLib.getInstance().devMgr.register(263170, this);
-        AppLib.getInstance().devMgr.register(263171, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_START, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, this);
     }
 
     /**
@@ -87,7 +89,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
             // only that first file is queued, so the rest of the batch is recorded in deviceFiles
             // but never queued here. It is checked before the per-file loop, so those files keep
             // their current isCheck and downNum values.
-            if(files.get(0).isVideoFile() && files.get(0).type == 3){
+            if(files.get(0).isVideoFile() && files.get(0).type == VBaseFile.TYPE_LOCK){
                 deviceFiles.addAll(files);
                 videoList.clear();
                 cropList.clear();
@@ -107,7 +109,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                 f.isCheck = true;
                 f.downNum = 0;
                 if (f.isVideoFile()) {
-                    if(f.type == 3){
+                    if(f.type == VBaseFile.TYPE_LOCK){
                         if(!cropList.contains(f)){
                             cropList.add(f);
                         }
@@ -146,7 +148,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                         remove(allFiles, true);
                         // The success or failure message carries the whole batch, so listeners
                         // cannot tell which file was affected.
-                        resSev.notifyMessage(198401, allFiles);
+                        resSev.notifyMessage(GlobalMsgID.RESOURCE_REMOTE_DELETE_SUCCESS, allFiles);
                         /** 同步本地数据库 */
                         if(isUpdateLocalFile){
                             for(VBaseFile tmpFile : allFiles){
@@ -158,7 +160,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                             }
                         }
                     } else {
-                        resSev.notifyMessage(198402, allFiles);
+                        resSev.notifyMessage(GlobalMsgID.RESOURCE_REMOTE_DELETE_FAILED, allFiles);
                     }
                 } else if (device.devApiType == 1) {
                     for(VBaseFile tmpFile : allFiles){
@@ -241,9 +243,9 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                                                     // notice is sent. The continue jumps back to the
                                                     // loop test, skipping the sleep.
                                                     if(GlobalConfig.isVolvoVersion() && AppLib.getInstance().devMgr
-                                                            .setSuperDownloadEnable4RspMsg(device, true).faultNo == 1996488797){
+                                                            .setSuperDownloadEnable4RspMsg(device, true).faultNo == ErrCode.DEV_NOT_ALLOW_OPT){
                                                         AppLib.getInstance().liveMgr.notifyMessage(
-                                                                265478, null);
+                                                                GlobalMsgID.DEVICE_NOT_ALLOW_DOWNLOAD, null);
                                                         cropList.remove(video);
                                                         continue;
                                                     }
@@ -309,9 +311,9 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                                         if(!cropList.isEmpty()){
                                             video = (VVideo) cropList.get(0);
                                             if(GlobalConfig.isVolvoVersion() && AppLib.getInstance().devMgr
-                                                    .setSuperDownloadEnable4RspMsg(device, true).faultNo == 1996488797){
+                                                    .setSuperDownloadEnable4RspMsg(device, true).faultNo == ErrCode.DEV_NOT_ALLOW_OPT){
                                                 AppLib.getInstance().liveMgr.notifyMessage(
-                                                        265478, null);
+                                                        GlobalMsgID.DEVICE_NOT_ALLOW_DOWNLOAD, null);
                                                 cropList.remove(video);
                                                 continue;
                                             }
@@ -354,9 +356,9 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                                     if(!cropList.isEmpty()){
                                         video = (VVideo) cropList.get(0);
                                         if(GlobalConfig.isVolvoVersion() && AppLib.getInstance().devMgr
-                                                .setSuperDownloadEnable4RspMsg(device, true).faultNo == 1996488797){
+                                                .setSuperDownloadEnable4RspMsg(device, true).faultNo == ErrCode.DEV_NOT_ALLOW_OPT){
                                             AppLib.getInstance().liveMgr.notifyMessage(
-                                                    265478, null);
+                                                    GlobalMsgID.DEVICE_NOT_ALLOW_DOWNLOAD, null);
                                             cropList.remove(video);
                                             continue;
                                         }
@@ -419,9 +421,9 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
      */
     private boolean isNeedDelRemoteFile(VBaseFile f) {
         if (null == f) return false;
-        if (f.type == 3) {
+        if (f.type == VBaseFile.TYPE_LOCK) {
             return false;
-        } else if (f.type == 0 && !GlobalConfig.isGeometry()) {
+        } else if (f.type == VBaseFile.TYPE_GSENSOR && !GlobalConfig.isGeometry()) {
             return false;
         } else if (GlobalConfig.appMode == GlobalConfig.APP_MODE.Custom_NE) {
             return false;
@@ -513,14 +515,14 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                     }
                     // Type-0 files keep their local database rows here. Only the device copy may
                     // be deleted, according to isNeedDelRemoteFile.
-                    if (f.type != 0) {
+                    if (f.type != VBaseFile.TYPE_GSENSOR) {
                         resSev.videoDao.deleteVideoByFilePath(f.localUrl);
                     }
                 } else {
                     if (downloadHandler.isDownloading(f)) {
                         downloadHandler.imageCancelled = true;
                     }
-                    if (f.type != 0) {
+                    if (f.type != VBaseFile.TYPE_GSENSOR) {
                         resSev.imageDao.deleteImageByFilePath(f.localUrl);
                     }
                 }
@@ -533,9 +535,9 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
     /** 释放 */
     public void destory() {
         AppLib.getInstance().phoneMgr.netMgr.unRegisterNetworkSwitchListener(this);
-        AppLib.getInstance().devMgr.unRegister(263169, this);
-        AppLib.getInstance().devMgr.unRegister(263170, this);
-        AppLib.getInstance().devMgr.unRegister(263171, this);
+        AppLib.getInstance().devMgr.unRegister(GlobalMsgID.DEVICE_SDCARD_FORMAT_START, this);
+        AppLib.getInstance().devMgr.unRegister(GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED, this);
+        AppLib.getInstance().devMgr.unRegister(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, this);
         cancelDownLoadStopLitener();
         stop();
     }
@@ -546,7 +548,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
         // new resumes whatever is already queued.
         setDownloadEnable(true);
         if(fileList != null && !fileList.isEmpty() && fileList.get(0).isVideoFile() 
-            && fileList.get(0).type == 3){
+            && fileList.get(0).type == VBaseFile.TYPE_LOCK){
             // When a type-3 item arrives, the video currently downloading is cancelled so the
             // type-3 item can go first.
             downloadHandler.videoCancelled = true;
@@ -571,7 +573,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                     // and video workers are still running. That is why each worker also checks the
                     // other flags before reporting that everything has stopped.
                     downloading = false;
-                    resSev.notifyMessage(197634, device);
+                    resSev.notifyMessage(GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_END, device);
                     VLog.i(TAG, "one round download is finish.");
                     if(!isVideoDowning && onDownLoadStopLitener != null){
                         onDownLoadStopLitener.onDownLoadStopComplete();
@@ -583,7 +585,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                     // 1000 and 5000 ms values passed elsewhere let the connection or file list
                     // settle first.
                     TimeUtils.sleep(delay);
-                    resSev.notifyMessage(197633, device);
+                    resSev.notifyMessage(GlobalMsgID.LOACL_RESOURCE_DOWNLOAD_START, device);
                     doDownload();
                 }
             }.start();            
@@ -605,15 +607,15 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
         switch (msgType) {
         // This resets all state for the device and recomputes the pending count from the database,
         // not from the in-memory lists.
-        case 263169: {
+        case GlobalMsgID.DEVICE_SDCARD_FORMAT_START: {
             reInit();
             device.remoteFileNum = resSev.imageDao.queryNeedDownCountByAlbumId(VAlbum.getIdByDevice(device))
                 + resSev.videoDao.queryNeedDownCountByAlbumId((VAlbum.getIdByDevice(device)));
-            resSev.notifyMessage(197892, device);
+            resSev.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, device);
         }
             break;
-        case 263170:
-        case 263171: {
+        case GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED:
+        case GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS: {
             // The event query is a synchronous device command, so it runs on its own thread rather
             // than on the message thread.
             new VRunnable("updateDownloadList") {
@@ -740,7 +742,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
         // from the database.
         device.remoteFileNum = resSev.imageDao.queryNeedDownCountByAlbumId(VAlbum.getIdByDevice(device))
             + resSev.videoDao.queryNeedDownCountByAlbumId(VAlbum.getIdByDevice(device));
-        resSev.notifyMessage(197892, device);
+        resSev.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, device);
     }
 
 
@@ -782,7 +784,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                 f.isCheck = true;
                 f.downNum = 0;
                 if (f.isVideoFile()) {
-                    if(f.type == 3){
+                    if(f.type == VBaseFile.TYPE_LOCK){
                         cropList.add(f);
                     }else{
                         videoList.add(f);
@@ -859,10 +861,10 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
         }
         if (isNeedUpdate) {
             resSev.photosModeHandler.updateFolderList(false);
-            resSev.notifyMessage(197893, null);
+            resSev.notifyMessage(GlobalMsgID.RESOURCE_REMOTE_FILE_CHANGE, null);
             device.remoteFileNum = resSev.imageDao.queryNeedDownCountByAlbumId(albumId)
                 + resSev.videoDao.queryNeedDownCountByAlbumId(albumId);
-            resSev.notifyMessage(197892, device);
+            resSev.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, device);
         }
         deleteDeviceFiles(listLocalObdBeltetix, true);
     }
@@ -1000,10 +1002,10 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
             }
         }
         resSev.photosModeHandler.updateFolderList(false);
-        resSev.notifyMessage(197893, null);
+        resSev.notifyMessage(GlobalMsgID.RESOURCE_REMOTE_FILE_CHANGE, null);
         device.remoteFileNum = resSev.imageDao.queryNeedDownCountByAlbumId(VAlbum.getIdByDevice(device))
             + resSev.videoDao.queryNeedDownCountByAlbumId(VAlbum.getIdByDevice(device));
-        resSev.notifyMessage(197892, device);
+        resSev.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, device);
         // The pending count is read from the database after the insertions above, so new remote
         // files are included.
         resSev.addResSet(deviceFiles2);
