@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
@@ -70,7 +71,7 @@ public class DownloadHandler {
      * 判断是否存在背后合成照片，如果存在则合成
      */
     private void compoundTowBitmap(VImage cameraImage, JpegGpsInfo gpsInfo) {
-        if (cameraImage.type == 1) {
+        if (cameraImage.type == VBaseFile.TYPE_NB) {
             if (VerConstant.isSuportOverlayPictrue(mDev.model)) {
                 // The part of the file name before the first "_" picks the camera: "R" means this
                 // is the rear shot, so the partner to look up is "N", and any other prefix looks
@@ -367,8 +368,8 @@ public class DownloadHandler {
             // Notifications are sent only when a file remains on disk; failed and stopped paths
             // delete it first.
             if (file.exists()) {
-                this.resSev.notifyMessage(198145, image.localUrl);
-                this.resSev.notifyMessage(196611, null);
+                this.resSev.notifyMessage(GlobalMsgID.RESOURCE_IMG_DOWNLOADED, image.localUrl);
+                this.resSev.notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
             }
             // Reset last, after all listener calls, so isDownloading stays true for the whole
             // download.
@@ -476,7 +477,7 @@ public class DownloadHandler {
                 }
                 // The running flag is cleared together with the final empty check, under the queue
                 // lock, so names added afterwards start a new worker.
-                resSev.notifyMessage(197635, null);
+                resSev.notifyMessage(GlobalMsgID.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, null);
             }
         }.start();
     }
@@ -603,7 +604,7 @@ public class DownloadHandler {
                     if (mDev.devApiType == 0) {
                         // Type 3 videos are fetched over plain HTTP on the camera port, split across
                         // several threads when the device supports it.
-                        if (video.type == 3) {
+                        if (video.type == VBaseFile.TYPE_LOCK) {
                             if (VerConstant.isSupportMultiTreadDownload(mDev)) {
                                 String url = "http://" + mDev.ipAddrStr + ":" + NetworkContast.HTTP_PORT + "/"
                                         + video.getDownloadName();
@@ -642,7 +643,7 @@ public class DownloadHandler {
             }
 
             if (file.exists()) {
-                this.resSev.notifyMessage(196611, null);
+                this.resSev.notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
             }
             videoLoadInfo.isLoading = false;
         }
