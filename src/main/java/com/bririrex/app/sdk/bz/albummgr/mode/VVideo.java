@@ -227,17 +227,17 @@ public class VVideo extends VBaseFile {
         if(matcher.matches()){
             // An empty prefix and the prefixes Q, S and O all fall through to type 4.
             if (matcher.group(1).equals("G")||matcher.group(1).equals("U")) {
-                type = 0;
+                type = TYPE_GSENSOR;
             } else if (matcher.group(1).equals("N")||matcher.group(1).equals("R")||matcher.group(1).equals("M")) {
-                type = 1;
+                type = TYPE_NB;
             } else if (matcher.group(1).equals("L")) {
-                type = 3;
+                type = TYPE_LOCK;
             } else if (matcher.group(1).equals("UE")) {
-                type = 5;
+                type = TYPE_URGENCY;
             } else if (matcher.group(1).equals("ND")) {
-                type = 6;
+                type = TYPE_NET_DOWN;
             } else {
-                type = 4;
+                type = TYPE_OTHER;
             }
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             try {
@@ -262,7 +262,7 @@ public class VVideo extends VBaseFile {
             // adds 30 s to createTime and sets duration to 60000 ms.
             String timeStamp =  matcher.group(16); //一般是时长
             if(!StringUtils.isEmpty(matcher.group(19))){//如果有就是时间戳
-                if(type != 3){//手动录像不叠加时间戳
+                if(type != TYPE_LOCK){//手动录像不叠加时间戳
                     try {
                         int startStamp = Integer.parseInt(timeStamp);
                         // The product startStamp*1000 is computed in int, so an offset above about
@@ -290,7 +290,7 @@ public class VVideo extends VBaseFile {
             }else{
                 createTime = System.currentTimeMillis();
             }
-            type = 4;
+            type = TYPE_OTHER;
         }
     }
 
