@@ -5,6 +5,7 @@ import android.content.Context;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.cloud.CloudService;
 import com.bririrex.app.sdk.bz.cloud.model.CdnModel;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -17,6 +18,8 @@ import com.bririrex.app.sdk.bz.phone.PhoneMgr;
 import com.bririrex.app.sdk.bz.policy.bs.PolicyMgr;
 import com.bririrex.app.sdk.bz.policy.model.PolicyInfo;
 import com.bririrex.app.sdk.bz.push.service.VPushService;
+import com.bririrex.app.sdk.bz.report.service.TrafficConstants;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiPre;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.Attention;
@@ -250,7 +253,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 				// Only successful responses to requests that carried the current session cookie
 				// extend the session. Login and logout calls are excluded because they set up or
 				// end the session themselves.
-				if(responseCode==200 && !refreshing && user!=null && !user.isManualLogout && !ServerApiV1.SERVER_LOGIN.equals(url) && !ServerApiV1.SERVER_LOGOUT.equals(url)){
+				if(responseCode==HttpURLConnection.HTTP_OK && !refreshing && user!=null && !user.isManualLogout && !ServerApiV1.SERVER_LOGIN.equals(url) && !ServerApiV1.SERVER_LOGOUT.equals(url)){
 					String reqCookie=helper.getRequestProperty("Cookie");
 					//判断依据是使用指定cookie
 					if(cookie!=null && cookie.equals(reqCookie)){
@@ -305,7 +308,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		int respCode=helper.code();
 		String body =helper.body();
 		VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", ServerApiV1.USER_OPT,"[]", body));
-		return respCode == 200;
+		return respCode == HttpURLConnection.HTTP_OK;
 	}
 
 	/**
@@ -326,7 +329,7 @@ public class AccountService extends AbsService implements IMsgObserver{
         int respCode=helper.code();
         VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", url, "[]", respCode));
         // A 302 redirect is also treated as success.
-        if(respCode==200 || respCode==302){
+        if(respCode==HttpURLConnection.HTTP_OK || respCode==HttpURLConnection.HTTP_MOVED_TEMP){
         	return 0;
         }
         return -1;
@@ -362,7 +365,7 @@ public class AccountService extends AbsService implements IMsgObserver{
         helper.send(jsonobjcet.toString());
         int respCode=helper.code();
         VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", url, jsonobjcet.toString(), respCode));
-        if(respCode==200 || respCode==302){
+        if(respCode==HttpURLConnection.HTTP_OK || respCode==HttpURLConnection.HTTP_MOVED_TEMP){
         	return 0;
         }
         return -1;
@@ -378,7 +381,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 			int respCode=helper.code();
 			String rebody =helper.body();
 			VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, respCode, rebody));
-			if(respCode == 200){
+			if(respCode == HttpURLConnection.HTTP_OK){
 				JSONObject jsonObject = new JSONObject(rebody);
 				// Returns 0 when the request fails or the field is missing.
 				gold=jsonObject.optInt("gold");
@@ -399,7 +402,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 			int respCode = helper.code();
 			String rebody = helper.body();
 			VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", url, "", rebody));
-			if (respCode == 200) {
+			if (respCode == HttpURLConnection.HTTP_OK) {
 				// The reply is a JSON array of auth type integers, which are appended to the
 				// current user's list.
 				JSONArray jsonArray = new JSONArray(rebody);
@@ -695,11 +698,11 @@ public class AccountService extends AbsService implements IMsgObserver{
 					String rsp = helper.body();
 					VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url,
 							"userMap.toString() /**fuser.loginName*/", respCode, rsp));
-					if (respCode != 200) {
+					if (respCode != HttpURLConnection.HTTP_OK) {
 						JSONObject jsonObject = new JSONObject(rsp);
 						int errorCode = jsonObject.optInt("error_code");
 						// 协议条款已过期，需重新同意
-						if (errorCode == 629141) {
+						if (errorCode == SErrCode.ACCOUNT_ERR_NEED_AUTHOR) {
 							// The agreement flag is cleared so that an outdated consent is not
 							// resent. The new termstoken and terms info are kept for the next
 							// attempt and for cancleAuthorWithNotLogin.
@@ -717,7 +720,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 								PolicyMgr.setNewsPolicyInfo(new PolicyInfo(termscode, termslink));
 								VLog.v(TAG, "PolicyMgr.termstoken = " + PolicyMgr.termstoken + ", info = " + PolicyMgr.getNewsPolicyInfo());
 							}
-							notifyMessage(987142, user);
+							notifyMessage(GlobalMsgID.USER_UNAUTHOR_POLICY, user);
 							return errorCode;
 						} else {
 							return ServerUtils.handleErrRsp(rsp, true);
@@ -778,11 +781,11 @@ public class AccountService extends AbsService implements IMsgObserver{
 						// 从服务器上获取用户头像并更新索引
 						updateUserAvatar(this.user);
 						queryUserSecreInfo();
-						notifyMessage(655361, this.user);
+						notifyMessage(GlobalMsgID.SVR_USER_LOGGED, this.user);
 						if (!GlobalConfig.IS_ABROAD_PHONE && StringUtils.isEmpty(this.user.getTemporaryContact())) {
 							VLog.v(TAG, "notify_SVR_USER_FORCE_BIND_PHONE");
 							// 广播通知UI强制绑定手机号
-							notifyMessage(655620, null);
+							notifyMessage(GlobalMsgID.SVR_USER_FORCE_BIND_PHONE, null);
 						}
 						// 绑定设备别名
 						if (VPushService.getInstance() != null) {
@@ -833,7 +836,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 						AppLib.getInstance().userMgr.taskMgr.queryAllTaskRule();
 						AppLib.getInstance().goodsService.quertPrizesJson();
 						AppLib.getInstance().goodsService.queryReceiverAddrs();
-						AppLib.getInstance().reportMgr.queryTraEventRules(true,340);
+						AppLib.getInstance().reportMgr.queryTraEventRules(true,TrafficConstants.CYTY_CODE_SZ);
 						// 首次登陆自动提交一次app运行时间
 						new VTask<Object, Object>() {
 							@Override
@@ -857,14 +860,14 @@ public class AccountService extends AbsService implements IMsgObserver{
 				} catch (Exception e) {
 					VLog.e(TAG, e);
 					// This code is returned when sending or reading the login response fails.
-					return 7340032;
+					return SErrCode.UNKNOWN_ERR;
 				} finally {
 					// Config is queried after every attempt that got a session id, whether the
 					// login succeeded or failed. Without a logged-in user, the id sent is -1.
 					queryConfig();
 				}
 			}
-			return 7340033;
+			return SErrCode.ACCOUNT_SESSION_FAILED;
 		}
     }
 
@@ -881,11 +884,11 @@ public class AccountService extends AbsService implements IMsgObserver{
         VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", url, "[]", respCode));
         // Logout marks the user as manually logged out. doAutoLogon and the session refresh
         // listener then leave the account alone until the next manual login.
-        if(respCode==200 || respCode==302){
+        if(respCode==HttpURLConnection.HTTP_OK || respCode==HttpURLConnection.HTTP_MOVED_TEMP){
         	user.isLogon=false;
         	user.isManualLogout=true;
         	userDao.update(user);
-        	notifyMessage(655362, null);
+        	notifyMessage(GlobalMsgID.SVR_USER_LOGOUT, null);
         	//注销推送别名
         	if(VPushService.getInstance()!= null){
         		VPushService.getInstance().unBindAlias(context);
@@ -902,7 +905,7 @@ public class AccountService extends AbsService implements IMsgObserver{
     	// Network-up broadcast registered in preInit. The 2 s delay gives the connection time to
     	// settle before isInternetConnected is checked. The flag is checked again inside
     	// doAutoLogon, because a logon can start during the delay.
-    	if(what == 131841){
+    	if(what == GlobalMsgID.PHONE_INTERNET_CONNECTED){
     		//网络监听广播收到有网络的消息时调用
     		if(!isDoLogoning){
     			AppLib.getInstance().globalHandler.postDelayed(new Runnable() {
@@ -927,8 +930,8 @@ public class AccountService extends AbsService implements IMsgObserver{
 			respCode=helper.code();
 			rebody =helper.body();
 			VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", String.format(url, couponId), respCode, rebody));
-			if(respCode==200){
-				return 200;
+			if(respCode==HttpURLConnection.HTTP_OK){
+				return HttpURLConnection.HTTP_OK;
 			}
 		}catch (Exception e){
 			VLog.e(TAG, e);
@@ -951,7 +954,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		userDao = new UserDao(context);
 		userPointNao = new UserPointNao();
 		attentionNao = new AttentionNao();
-		phoneMgr.register(131841, this);
+		phoneMgr.register(GlobalMsgID.PHONE_INTERNET_CONNECTED, this);
 		storageMgr.preInit();
 		gradeMgr.preInit();
 	}
@@ -976,7 +979,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 			respCode=helper.code();
 			String rebody =helper.body();
 			VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, dev.devUuid, respCode, rebody));
-			if(respCode==200){
+			if(respCode==HttpURLConnection.HTTP_OK){
 				try {
 					JSONObject jsonObject = new JSONObject(rebody);
 					Iterator it = jsonObject.keys();
@@ -1158,7 +1161,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 					auser.attentionType = 0;
 				}
 			}
-			notifyMessage(987140, auser);
+			notifyMessage(GlobalMsgID.USER_FOLLOW_ACTION, auser);
 		}
 		return result;
 	}
@@ -1178,7 +1181,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		respCode=helper.code();
 		String rebody =helper.body();
 		VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", String.format(url, cardNo), respCode, rebody));
-		if(respCode==200){
+		if(respCode==HttpURLConnection.HTTP_OK){
 			try {
 				return omapper.readValue(rebody, BankCardInfo.class);
 			} catch (Exception e) {
@@ -1203,8 +1206,8 @@ public class AccountService extends AbsService implements IMsgObserver{
 			rebody =helper.body();
 			VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "[]",
 					respCode, rebody));
-			if(respCode==200){
-				if(respCode==200){
+			if(respCode==HttpURLConnection.HTTP_OK){
+				if(respCode==HttpURLConnection.HTTP_OK){
 					JSONObject jsonObject = new JSONObject(rebody);
 					// The period is replaced with whatever the server sends; a missing field gives
 					// 0.
@@ -1230,7 +1233,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 			int respCode=helper.code();
 			String rebody =helper.body();
 			VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", String.format(url), respCode, rebody));
-			if(respCode==200){
+			if(respCode==HttpURLConnection.HTTP_OK){
 				return JsonUtils.toObjectList(omapper, rebody, ArrayList.class, Coupon.class);
 			}
 		}catch (Exception e){
@@ -1255,7 +1258,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 			int respCode=helper.code();
 			String rebody =helper.body();
 			VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, respCode, rebody));
-			if(respCode==200){
+			if(respCode==HttpURLConnection.HTTP_OK){
 				// Index 0 holds gold and index 1 holds coupons. Null means the user is not logged
 				// in or the request failed.
 				rst=new int[2];
@@ -1287,7 +1290,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 			rebody =helper.body();
 			VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, jsonObject.toString(),
 					respCode, rebody));
-			if(respCode==200){
+			if(respCode==HttpURLConnection.HTTP_OK){
 				JSONObject jobj =new JSONObject(rebody);
 				String termscode = jobj.optString("termscode");
 				String termslink = jobj.optString("termslink");
@@ -1316,7 +1319,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		String rebody =helper.body();
 		VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, user.id, respCode, rebody));
 		// A non-200 response throws, which makes logonServer fail through its error path.
-		if(respCode != 200){
+		if(respCode != HttpURLConnection.HTTP_OK){
 			ServerUtils.handleErrRsp(rebody);
 			throw new Exception("queryUser info failed");
 		}
@@ -1398,7 +1401,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		rebody =helper.body();
 		VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, user.id, respCode, rebody));
 		// Unlike queryUser, this does not throw on failure. It returns a User holding only the id.
-		if(respCode == 200){
+		if(respCode == HttpURLConnection.HTTP_OK){
 			try {
 				JSONObject jsonObject = new JSONObject(rebody);
 				user.nickName = StringUtils.removeNull(jsonObject.optString("name"));
@@ -1483,7 +1486,7 @@ public class AccountService extends AbsService implements IMsgObserver{
         respCode=helper.code();
         rebody =helper.body();
         VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, respCode, rebody));
-       if (respCode == 200) {
+       if (respCode == HttpURLConnection.HTTP_OK) {
     	   try {
     		   user.secrecyInfo = omapper.readValue(rebody, SecrecyInfo.class);
     		   userDao.update(user);
@@ -1515,7 +1518,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 	        String rebody =helper.body();
 	        VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, user.loginName,
 	        		respCode, rebody));
-	        if(respCode!=200){
+	        if(respCode!=HttpURLConnection.HTTP_OK){
 	        	return ServerUtils.handleErrRsp(rebody);
 	        }
 	        User suser =omapper.readValue(rebody, User.class);
@@ -1561,7 +1564,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 			int respCode=helper.code();
 	        String rebody =helper.body();
 	        VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", url, user.loginName, rebody));
-	        if(respCode!=200){
+	        if(respCode!=HttpURLConnection.HTTP_OK){
 	        	return ServerUtils.handleErrRsp(rebody);
 	        }
 	        User suser =omapper.readValue(rebody, User.class);
@@ -1594,7 +1597,7 @@ public class AccountService extends AbsService implements IMsgObserver{
          	respCode=helper.code();
          	rebody =helper.body();
         	 VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, uid, respCode, rebody));
-             if(respCode==200){
+             if(respCode==HttpURLConnection.HTTP_OK){
             	 return true;
              }else{
             	 ServerUtils.handleErrRsp(rebody);
@@ -1637,7 +1640,7 @@ public class AccountService extends AbsService implements IMsgObserver{
         rebody =helper.body();
         VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, loginName, respCode,
                 rebody));
-        if(respCode==200){
+        if(respCode==HttpURLConnection.HTTP_OK){
             return 0;
         }else{
             return ServerUtils.handleErrRsp(rebody);
@@ -1669,7 +1672,7 @@ public class AccountService extends AbsService implements IMsgObserver{
             code = helper.code();
             rebody = helper.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, loginName, code, rebody));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
             	return 0;
             } else {
             	return ServerUtils.handleErrRsp(rebody);
@@ -1703,7 +1706,7 @@ public class AccountService extends AbsService implements IMsgObserver{
             respCode = helper.code();
             rebody = helper.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, loginName, respCode, rebody));
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
             	return 0;
             } else {
             	return ServerUtils.handleErrRsp(rebody);
@@ -1734,7 +1737,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 				respCode=helper.code();
 				rebody =helper.body();
 				VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, moduleStatus.getSendString(), respCode, rebody));
-				if(respCode==200){
+				if(respCode==HttpURLConnection.HTTP_OK){
 					isAlreadySendDeviceModuleInfoToServer=true;
 					return 0;
 				}else{
@@ -1761,7 +1764,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 				VLog.w(TAG, String.format("url:%s|param:%s|rsp:%s", url, omapper.writeValueAsString(termDev), respCode + ", " + rebody));
 				// A non-200 reply returns the HTTP status itself, not a parsed error code.
 				// Exceptions are logged, and 0 is returned.
-				if(respCode != 200){
+				if(respCode != HttpURLConnection.HTTP_OK){
 					return respCode;
 				}
 			}catch (Exception e) {
@@ -1786,7 +1789,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 				respCode=helper.code();
 				rebody =helper.body();
 				VLog.v(TAG, String.format("url:%s|rsp:%s",  url," rbody:"+rebody+" rcode:"+respCode));
-				if(respCode!=200){
+				if(respCode!=HttpURLConnection.HTTP_OK){
 					return ServerUtils.handleErrRsp(rebody);
 				}
 				// The client upload reply is read as CDN settings, and the cloud manager is told
@@ -1839,7 +1842,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 					VLog.w(TAG, String.format("url:%s|param:%s|rsp:%s", url, omapper.writeValueAsString(tmpTerminalDev), respCode + ", " + rebody));
 					// Every device is still posted after a failure. The returned code is the one
 					// from the last device that failed.
-					if(respCode!=200){
+					if(respCode!=HttpURLConnection.HTTP_OK){
 						statusRst = ServerUtils.handleErrRsp(rebody);
 						devInfoNeedSubmit=false;
 					}
@@ -1883,7 +1886,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		int respCode=helper.code();
 		String body =helper.body();
 		VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", ServerApiV1.USER_OPT,"[]", body));
-		return respCode == 200;
+		return respCode == HttpURLConnection.HTTP_OK;
 	}
     
     /**更新用户信息接口
@@ -1900,7 +1903,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 	        int respCode=helper.code();
 	        String rebody =helper.body();
 	        VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", url, fuser.loginName, respCode));
-	        if(respCode==200){
+	        if(respCode==HttpURLConnection.HTTP_OK){
 	        	return 0;
 	        }else{
 	        	return ServerUtils.handleErrRsp(rebody);
@@ -1937,7 +1940,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 				// 若下载完头像才设置成功
 				user.localCoverPath = user.getLocalDftCoverPath();
 				userDao.update(user);
-				notifyMessage(655363, user);
+				notifyMessage(GlobalMsgID.SVR_USER_AVATAR_CHANGED, user);
 			}
 
 			@Override
@@ -1993,7 +1996,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 			String rebody =helper.body();
 			VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s",
 					url, "[]", rebody));
-			if(respCode==200){
+			if(respCode==HttpURLConnection.HTTP_OK){
 				JSONObject jobj =new JSONObject(rebody);
 				updateUserPointByJson(jobj, user);
 				// The shared user's points are updated only when the queried user has the same
@@ -2027,7 +2030,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 	        int respCode=helper.code();
 	        String rebody =helper.body();
 	        VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param, respCode, rebody));
-	        if(respCode==200){
+	        if(respCode==HttpURLConnection.HTTP_OK){
 	        	try{
 	        		user.secrecyInfo=fsi;
 	        		userDao.update(user);
