@@ -10,6 +10,7 @@ import com.bririrex.app.sdk.transport.utils.HttpDownloader;
 import com.bririrex.app.sdk.utils.VLog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -33,7 +34,7 @@ public class AppBootScreenNao{
             int resultCode = r.code();
             String body = r.body();
             VLog.v(tag, String.format("url:%s|param:%s|rsp:%s|rbody:%s", startStatusQueryUrl, jsonObject.toString(), resultCode, body));
-            if(resultCode == 200){
+            if(resultCode == HttpURLConnection.HTTP_OK){
                 return new SvrRstWrapper<String>(body, 0);
             }
             else{
