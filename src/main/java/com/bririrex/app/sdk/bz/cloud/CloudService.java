@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -501,7 +502,7 @@ public class CloudService extends AbsService {
                         url, jsonObject.toString(), rsp));
                 // On non-200 the parsed error from ServerUtils is returned instead of the body;
                 // exceptions give null.
-                if (rsp != 200) {
+                if (rsp != HttpURLConnection.HTTP_OK) {
                     return ServerUtils.handleErrRsp(body);
                 }
                 return body;
@@ -711,7 +712,7 @@ public class CloudService extends AbsService {
                     url, jsonObject.toString(), rsp, body));
             // A non-200 status or empty body returns null; a body without outputKey gives an empty
             // string from optString.
-            if ((200 != rsp) || StringUtils.isEmpty(body)) {
+            if ((HttpURLConnection.HTTP_OK != rsp) || StringUtils.isEmpty(body)) {
                 return outputKey;
             }
             JSONObject obj = new JSONObject(body);

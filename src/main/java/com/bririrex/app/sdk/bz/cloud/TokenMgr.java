@@ -10,6 +10,7 @@ import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -81,7 +82,7 @@ public class TokenMgr {
             String body = request.body();
             // The response body carries upload tokens, so it is not logged
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", new Object[]{url, "", Integer.valueOf(code)}));
-            if(code == 200) {
+            if(code == HttpURLConnection.HTTP_OK) {
                 try {
                     JSONObject json = new JSONObject(body);
                     String tokenOther = StringUtils.removeNull(json.optString("other_uptoken"));
