@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.ddsport.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +102,7 @@ public class SportsTrackService extends AbsService {
 
     public MotionTrack findMotionTrackByTime(VBaseFile file){
         // sport files (by name or type 6) have no matching motion track
-        if (file == null || FileUtils.getFileName(file.localUrl).contains("f_sport_") || file.type == 6){
+        if (file == null || FileUtils.getFileName(file.localUrl).contains("f_sport_") || file.type == VBaseFile.TYPE_NET_DOWN){
             return null;
         }
         long time = file.createTime;
@@ -227,7 +229,7 @@ public class SportsTrackService extends AbsService {
             for (int i = 0; i < list.size(); i++) {
                 elevation = list.get(i).elevation;
                 // 10000 marks a missing elevation value
-                if (elevation == 10000) {
+                if (elevation == GpsRmcInfo.ELEVATION_INVAILD) {
                     continue;
                 }
                 eleRmc = (float) elevation;
@@ -321,7 +323,7 @@ public class SportsTrackService extends AbsService {
             int code = request.code();
             String rsp = request.body();
             VLog.v(TAG, String.format("url:%s|rsp:%s", url , rsp + code));
-            if (code == 200) { // 成功
+            if (code == HttpURLConnection.HTTP_OK) { // 成功
                 watermarkResList = JsonUtils.toObjectList(TopvdnMsg.omapper, rsp, ArrayList.class, WatermarkRes.class);
                 downWatermark();
             }
@@ -346,7 +348,7 @@ public class SportsTrackService extends AbsService {
                     TimeUtils.sleep(300L);
                 }
                if (isChange) {
-                    notifyMessage(18874385, null);
+                    notifyMessage(GlobalMsgID.WATERMARK_DOWN_SUCCESS, null);
                 }
 
             }
