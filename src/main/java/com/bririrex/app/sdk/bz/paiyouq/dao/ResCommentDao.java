@@ -11,6 +11,7 @@ import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class ResCommentDao extends AbsSrvDao {
             req.send(jstr);
             int code = req.code();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", apiUrl, jstr, code));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 // The comment count statistic is recorded only after the server accepts the
                 // comment with HTTP 200.
                 statisticComment();
@@ -89,7 +90,7 @@ public class ResCommentDao extends AbsSrvDao {
             String rbody = req.body();
             // The log shows the unformatted template rather than the URL holding fragId.
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", apiUrl, jo.toString(), code, rbody));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, ResComment.class);
             } else {
                 ServerUtils.handleErrRsp(rbody);

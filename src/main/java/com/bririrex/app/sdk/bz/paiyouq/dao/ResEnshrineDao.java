@@ -8,6 +8,8 @@ import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Description:车友圈资源收藏服务类.
  * 
@@ -30,7 +32,7 @@ public class ResEnshrineDao extends AbsSrvDao {
             int code = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", apiUrl, jstr, code, rbody));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return StringUtils.isEmpty(rbody) ? -1 : 0;
             } else {
                 //错误处理
@@ -54,7 +56,7 @@ public class ResEnshrineDao extends AbsSrvDao {
         try {
             int code = req.code();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", apiUrl, "fragid:"+fragId, code));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return 0;
             }
         } catch (Exception e) {
@@ -75,7 +77,7 @@ public class ResEnshrineDao extends AbsSrvDao {
             int code = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", api, "fragId:"+fragId, code, rbody));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return omapper.readValue(rbody, ResEnshrine.class);
             } else {
                 // 错误处理

@@ -11,6 +11,8 @@ import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Description:车友圈资源收藏服务类.
  * 
@@ -40,7 +42,7 @@ public class ResFavDao extends AbsSrvDao {
             int code = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", apiUrl, jstr, code, rbody));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 // The like statistic is counted under the same non-empty-body condition as the
                 // success return, so a 200 with an empty body is neither counted nor reported as
                 // success.
@@ -71,7 +73,7 @@ public class ResFavDao extends AbsSrvDao {
         try {
             int code = req.code();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", apiUrl, "fragId:"+fragId, code));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return 0;
             }
         } catch (Exception e) {
@@ -93,7 +95,7 @@ public class ResFavDao extends AbsSrvDao {
             int code = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", api, "fragId:"+fragId, code, rbody));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return omapper.readValue(rbody, ResFav.class);
             } else {
                 //错误处理

@@ -9,6 +9,7 @@ import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class ResFragMsgDao extends AbsSrvDao {
             int code = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", api, "", code, rbody));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 JSONObject jo = new JSONObject(rbody);
                 return jo.optLong("count", 0L);
             }
@@ -57,7 +58,7 @@ public class ResFragMsgDao extends AbsSrvDao {
             int code = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", api, "", code, rbody));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return Boolean.TRUE;
             }
         } catch (Exception e) {
@@ -88,7 +89,7 @@ public class ResFragMsgDao extends AbsSrvDao {
             int code = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", apiUrl, jo.toString(), code, rbody));
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, ResfragMsg.class);
             } else 
             {

@@ -20,6 +20,7 @@ import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -46,7 +47,7 @@ public class TrackDao extends AbsSrvDao {
             int rsp = request.code();
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "[trackId:" + trackId + "]", rsp, rbody));
-            if (rsp == 200) {
+            if (rsp == HttpURLConnection.HTTP_OK) {
                 result = true;
             }else {
                 int ret = ServerUtils.handleErrRsp(rbody);
@@ -79,7 +80,7 @@ public class TrackDao extends AbsSrvDao {
             int rsp = request.code();
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "[trackIds:" + trackIds + "]", rsp, rbody));
-            if (rsp == 200) {
+            if (rsp == HttpURLConnection.HTTP_OK) {
                 result = true;
             }else
                 ServerUtils.handleErrRsp(rbody);
@@ -102,7 +103,7 @@ public class TrackDao extends AbsSrvDao {
             int rsp = request.code();
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param, rsp, rbody));
-            if (rsp == 200) {
+            if (rsp == HttpURLConnection.HTTP_OK) {
                 JSONObject obj = ServerUtils.handleBodyRsp(rbody);
                 // -1 stays the result unless the reply holds a non-null trackId.
                 if (null != obj && !obj.isNull("trackId")) {
@@ -125,7 +126,7 @@ public class TrackDao extends AbsSrvDao {
             int rsp = request.code();
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "[trackId:" + resfrag.track.remoteSvrId + "]", rsp, rbody));
-            if (rsp == 200) {
+            if (rsp == HttpURLConnection.HTTP_OK) {
                 // This replaces the caller's track object outright, so any local-only fields on
                 // the old track are lost; the same Resfrag instance is what gets returned.
                 resfrag.track = JsonUtils.toObject(MotionTrack.class, rbody);
@@ -151,7 +152,7 @@ public class TrackDao extends AbsSrvDao {
             int rsp = request.code();
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "[]", rsp, rbody));
-            if (rsp == 200) {
+            if (rsp == HttpURLConnection.HTTP_OK) {
                 TrackGradeInfo topInfo;
                 // Held in a HashSet, so entries that are equal under TrackGradeInfo's equals
                 // collapse to one before saving.
@@ -192,7 +193,7 @@ public class TrackDao extends AbsSrvDao {
             int rsp = request.code();
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "[start:" + start + ", end:" + end + "]", rsp, rbody));
-            if (rsp == 200) {
+            if (rsp == HttpURLConnection.HTTP_OK) {
                 User user = AppLib.getInstance().userMgr.getUser();
                 if (null != user) {
                     totalPoint.userId = user.serverUserId;
@@ -235,7 +236,7 @@ public class TrackDao extends AbsSrvDao {
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "[start:" + monthScore.start + ", end:" + monthScore.end + "]", rsp, rbody));
             // An empty body with status 200 is also passed to the error handler.
-            if (rsp == 200 && !StringUtils.isEmpty(rbody)) {
+            if (rsp == HttpURLConnection.HTTP_OK && !StringUtils.isEmpty(rbody)) {
                 TrackDayInfo dayScore;
                 JSONObject userObj = new JSONObject(rbody);
                 JSONArray dataObj = userObj.optJSONArray("data");
@@ -274,7 +275,7 @@ public class TrackDao extends AbsSrvDao {
             int rsp = request.code();
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "[start:" + start + ", end:" + end + "]", rsp, rbody));
-            if (rsp == 200) {
+            if (rsp == HttpURLConnection.HTTP_OK) {
                 TrackTotalInfo totalPoint = new TrackTotalInfo();
                 User user = AppLib.getInstance().userMgr.getUser();
                 if (null != user) {
@@ -321,7 +322,7 @@ public class TrackDao extends AbsSrvDao {
             int rsp = request.code();
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "[time:" + createTime + ", size:" + num + "]", rsp, rbody));
-            if (rsp == 200) {
+            if (rsp == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, MotionTrack.class);
             }else
                 ServerUtils.handleErrRsp(rbody);
@@ -354,7 +355,7 @@ public class TrackDao extends AbsSrvDao {
             String rbody = request.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param, rsp, rbody));
             // Non-200 replies are not passed to the error handler here, just reported as false.
-            if (rsp == 200) {
+            if (rsp == HttpURLConnection.HTTP_OK) {
                 result = true;
             }
         } catch (Exception e) {
