@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.paiyouq.dao;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.map.modle.VLatLng;
@@ -14,6 +15,7 @@ import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.statistic.model.StatisticConstant;
 import com.bririrex.app.sdk.bz.statistic.model.StatisticCountInfo;
 import com.bririrex.app.sdk.bz.statistic.service.StatisticService;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiPre;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
@@ -28,6 +30,7 @@ import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +60,7 @@ public class ResFragDao extends AbsSrvDao {
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url,
                     "userId:" + userId, rcode, rbody));
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 JSONObject rjson = new JSONObject(rbody);
                 // A missing or JSON-null count_share yields 0, not an exception.
                 String countshare = StringUtils.removeNull(rjson.optString("count_share"));
@@ -83,7 +86,7 @@ public class ResFragDao extends AbsSrvDao {
         finally {
             // This throw from finally replaces any return or exception from the try, so a non-200
             // response always ends in CommNetworkException even after handleErrRsp ran.
-            if (rcode != 200) {
+            if (rcode != HttpURLConnection.HTTP_OK) {
                 throw new CommNetworkException();
             }
         }
@@ -104,7 +107,7 @@ public class ResFragDao extends AbsSrvDao {
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url,
                     "userId:" + userId, rcode, rbody));
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 JSONObject rjson = new JSONObject(rbody);
                 // This reads count_enshrise from the same endpoint used for the share count.
                 String countEnshrise = StringUtils.removeNull(rjson.optString("count_enshrise"));
@@ -124,7 +127,7 @@ public class ResFragDao extends AbsSrvDao {
             VLog.e(TAG, e);
         }
         finally {
-            if (rcode != 200) {
+            if (rcode != HttpURLConnection.HTTP_OK) {
                 throw new CommNetworkException();
             }
         }
@@ -151,9 +154,9 @@ public class ResFragDao extends AbsSrvDao {
             // On success the deletion is broadcast with the frag id so other listeners can drop
             // it; the method returns 0 for success, the HTTP code on a server error, and -1 on an
             // exception.
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 //删除录像片段成功，发送消息
-                AppLib.getInstance().userMgr.notifyMessage(655617, fragid);
+                AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.SVR_USER_FRAGMENT_DELETED, fragid);
                 return 0;
             }else{
                 ServerUtils.handleErrRsp(rbody);
@@ -189,7 +192,7 @@ public class ResFragDao extends AbsSrvDao {
             int rcode = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param.toString(), rcode, rbody));
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 List<Resfrag> rst = JsonUtils.toObjectList(omapper, rbody, ArrayList.class, Resfrag.class);
                 if(rst != null && rst.size() > 0){
                     for(Resfrag f : rst){
@@ -237,7 +240,7 @@ public class ResFragDao extends AbsSrvDao {
             int rcode = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param.toString(), rcode, rbody));
-            if(rcode == 200) {
+            if(rcode == HttpURLConnection.HTTP_OK) {
                 List<Resfrag> rst = JsonUtils.toObjectList(omapper, rbody, ArrayList.class, Resfrag.class);
                 if(rst != null && rst.size() > 0){
                     for(Resfrag f : rst){
@@ -294,7 +297,7 @@ public class ResFragDao extends AbsSrvDao {
             int rcode = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param.toString(), rcode, rbody));
-            if(rcode == 200) {
+            if(rcode == HttpURLConnection.HTTP_OK) {
                 List<Resfrag> rst = JsonUtils.toObjectList(omapper, rbody, ArrayList.class, Resfrag.class);
                 if(rst != null && rst.size() > 0){
                     for(Resfrag f : rst){
@@ -331,7 +334,7 @@ public class ResFragDao extends AbsSrvDao {
             int rcode = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param.toString(), rcode, rbody));
-            if(rcode == 200) {
+            if(rcode == HttpURLConnection.HTTP_OK) {
                 List<Resfrag> rst = JsonUtils.toObjectList(omapper, rbody, ArrayList.class, Resfrag.class);
                 if(rst != null && rst.size() > 0){
                     for(Resfrag f : rst){
@@ -372,7 +375,7 @@ public class ResFragDao extends AbsSrvDao {
             int rcode = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param.toString(), rcode, rbody));
-            if(rcode == 200) {
+            if(rcode == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, ResfragCategory.class);
             }
             ServerUtils.handleErrRsp(rbody);
@@ -413,7 +416,7 @@ public class ResFragDao extends AbsSrvDao {
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param.toString(), rcode, rbody));
             // Results here are returned without fillFragExtInfo, so empty titles are not derived
             // from descriptions.
-            if(rcode == 200) {
+            if(rcode == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, Resfrag.class);
             }
             ServerUtils.handleErrRsp(rbody);
@@ -445,7 +448,7 @@ public class ResFragDao extends AbsSrvDao {
             String rbody = req.body();
             
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "fragid:" + fragid, rcode, rbody));
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 /** 解析分享片段, 结构如下：
                  * {
                  *   ......图片，播放，分享结构
@@ -460,7 +463,7 @@ public class ResFragDao extends AbsSrvDao {
         }
         catch (Exception e){
             VLog.e(TAG, e);
-            errcode = 7340032;
+            errcode = SErrCode.UNKNOWN_ERR;
         }
         return new SvrRstWrapper<Resfrag>(null, errcode);
     }
@@ -535,7 +538,7 @@ public class ResFragDao extends AbsSrvDao {
             String rbody = req.body();
             
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param, rcode, rbody));
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 //统计用户行为
                 statisticResfrag(needUpload, rf);
                 
@@ -583,7 +586,7 @@ public class ResFragDao extends AbsSrvDao {
             int rcode = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param.toString(), rcode, rbody));
-            if(rcode == 200) {
+            if(rcode == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, ResLocation.class);
             }
             ServerUtils.handleErrRsp(rbody);
@@ -671,7 +674,7 @@ public class ResFragDao extends AbsSrvDao {
             String rbody = req.body();
             
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", url, param, rbody));
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 /** 解析更新共享视频, 结构如下：
                  * {
                  *   "id": long
@@ -712,7 +715,7 @@ public class ResFragDao extends AbsSrvDao {
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, fragid, rcode, rbody));
             // Returns the count after the increment; a missing count field gives 0, and any
             // failure gives -1.
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 /** 解析, 结构如下：
                  * {
                  *   "count": 累加之后的计数
@@ -747,7 +750,7 @@ public class ResFragDao extends AbsSrvDao {
             // Only the status code is read here; the body is never fetched, so the code is logged
             // in both the rsp and rbody positions.
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, fragid + "&" + reason, rcode, rcode));
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 /** 解析举报分享, 结构如下：
                  * {
                  * }
@@ -778,7 +781,7 @@ public class ResFragDao extends AbsSrvDao {
             int rcode = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", url, param.toString(), rbody));
-            if(rcode == 200) {
+            if(rcode == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, User.class);
             }
             ServerUtils.handleErrRsp(rbody);
@@ -808,7 +811,7 @@ public class ResFragDao extends AbsSrvDao {
             int rcode = req.code();
             String rbody = req.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", url, param.toString(), rbody));
-            if(rcode == 200) {
+            if(rcode == HttpURLConnection.HTTP_OK) {
                 // 响应体过短视为无数据
                 if(rbody != null && !StringUtils.isEmpty(rbody) && rbody.length() > 2){
                     return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, User.class);
@@ -846,7 +849,7 @@ public class ResFragDao extends AbsSrvDao {
                 VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", ServerApiV1.STO_RESFRAG_QUERY_DETAIL_TTAVEL, fragid, rcode, rbody));
             else
                 VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s", ServerApiV1.STO_RESFRAG_QUERY_TTAVEL, "[]", rbody));
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 // A body of two characters or fewer is treated as no data and gives null rather
                 // than an empty parsed object.
                 if(rbody == null || StringUtils.isEmpty(rbody) || rbody.length() <= 2){
@@ -881,7 +884,7 @@ public class ResFragDao extends AbsSrvDao {
             String rbody = req.body();
             
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, "fragid:" + fragid, rcode, rbody));
-            if (rcode == 200) {
+            if (rcode == HttpURLConnection.HTTP_OK) {
                 /** 解析录像片段是否存在, 结构如下：
                  * {
                  * }
@@ -892,7 +895,7 @@ public class ResFragDao extends AbsSrvDao {
             int errcode = ServerUtils.handleErrRsp(rbody);
             // Only error code 196609 means the frag is gone; any other error or exception returns
             // true, so a network failure never reports a frag as deleted.
-            if (errcode == 196609) {
+            if (errcode == SErrCode.FRAGMENT_ERR_NO_EXIST) {
                 return false;
             }
         }
