@@ -12,6 +12,7 @@ import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class ReportNao extends AbsSrvDao {
             int retCode = httpRequest.code();
             String rbody = httpRequest.body();
             VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", ServerApiV1.STO_QUERRY_TRAFFIC_EVENT_DETAIL, retCode, rbody));
-            if (retCode == 200) {
+            if (retCode == HttpURLConnection.HTTP_OK) {
                 // A body that fails to map onto TrafficEvent throws and ends in the catch, giving
                 // a null event with code -1.
                 TrafficEvent trafficEvent = omapper.readValue(rbody, TrafficEvent.class);
@@ -64,7 +65,7 @@ public class ReportNao extends AbsSrvDao {
             String rbody = httpRequest.body();
 
             VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", ServerApiV1.UPDATE_DEV_AUTO_REPORT_STATUS, retCode, rbody));
-            if (retCode == 200) {
+            if (retCode == HttpURLConnection.HTTP_OK) {
 
                 return 0;
             }
@@ -84,7 +85,7 @@ public class ReportNao extends AbsSrvDao {
             int retCode = httpRequest.code();
             String rbody = httpRequest.body();
             VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", ServerApiV1.QUERRY_DEV_AUTO_REPORT_STATUS, retCode, rbody));
-            if (retCode == 200) {
+            if (retCode == HttpURLConnection.HTTP_OK) {
                 JSONObject rbdoc = new JSONObject(rbody);
 
                 // A reply without "isopen" reads as 0.
@@ -119,7 +120,7 @@ public class ReportNao extends AbsSrvDao {
             int retCode = httpRequest.code();
             String rbody = httpRequest.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", ServerApiV1.STO_NEARBY_TRAFFICEVENT_POINT_LOC, content.toString(), retCode, rbody));
-            if (retCode == 200) {
+            if (retCode == HttpURLConnection.HTTP_OK) {
                 // The whole body must be a JSON array; it is mapped into an ArrayList of
                 // VTraEventLocation.
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, VTraEventLocation.class);
@@ -144,7 +145,7 @@ public class ReportNao extends AbsSrvDao {
             int retCode = httpRequest.code();
             String rbody = httpRequest.body();
             VLog.v(TAG, String.format("url:%s|%s|rsp:%s|rbody:%s", ServerApiV1.STO_TRAFFICEVENT_RULE,alarmtype, retCode, rbody));
-            if (retCode == 200) {
+            if (retCode == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, TrafficRule.class);
             }
         } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param, rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return 0;
             } else {
                 // On a non-200 status the server's error code is returned, as decoded by
@@ -89,7 +90,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return 0;
             }
         } catch (Exception e) {
@@ -168,7 +169,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, ViolationOrderInfo.class);
             }
         } catch (Exception e) {
@@ -197,7 +198,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return 0;
             }
         } catch (Exception e) {
@@ -229,7 +230,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return 0;
             }
         } catch (Exception e) {
@@ -261,7 +262,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 // On success the owner info is stored in reportMgr.carOwnerInfo, and 0 is
                 // returned. A parse failure after HTTP 200 lands in the catch and returns -1,
                 // leaving the previous value in place.
@@ -300,7 +301,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return omapper.readValue(rbody, CarOwner.class);
             }
         } catch (Exception e) {
@@ -332,7 +333,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, ViolationInfo.class);
             }
         } catch (Exception e) {
@@ -363,7 +364,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 // This response wraps its payload in a "data" field. A missing or null "data"
                 // falls through to null, the same as an HTTP error.
                 JSONObject jsonObject = new JSONObject(rbody);
@@ -401,7 +402,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 // The server's reply is merged into the caller's carInfo in place, so the passed
                 // object changes on success. A null parse result still returns 0, with carInfo
                 // untouched.
@@ -435,7 +436,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, ViolationOrderInfo.class);
             }
         } catch (Exception e) {
@@ -460,7 +461,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, ViolationOrderInfo.class);
             }
         } catch (Exception e) {
@@ -483,7 +484,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 // A single order object is parsed here, not a list; the argument order of
                 // JsonUtils.toObject differs from toObjectList.
                 return JsonUtils.toObject(omapper, ViolationOrderInfo.class, rbody);
@@ -511,7 +512,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(rbody);
                 // Only a response whose status is exactly the string "OK" and whose data is
                 // present counts as success. Any other status yields null even when the HTTP code
@@ -549,7 +550,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(rbody);
                 // This uses the same status and data envelope check as querySupportProvinces: a
                 // status other than "OK", or a missing field, gives null.
@@ -588,7 +589,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 // This reads only the trafficInfo list from the ReportCarInfo reply. A parse that
                 // yields null throws a NullPointerException, which is caught and gives null.
                 return omapper.readValue(rbody, ReportCarInfo.class).trafficInfo;
@@ -620,7 +621,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, params.toString(), rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 // This posts to the same endpoint as queryUnHandleViolationOfCar but returns the
                 // whole car record.
                 return omapper.readValue(rbody, ReportCarInfo.class);
@@ -650,7 +651,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return JsonUtils.toObjectList(omapper, rbody, ArrayList.class, ReportCarInfo.class);
             }
         } catch (Exception e) {
@@ -682,7 +683,7 @@ public class ViolationNao extends AbsSrvDao {
             rc = hr.code();
             rbody = hr.body();
             VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, rc, rbody));
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 // The parsed result is published to the shared reportMgr instead of being
                 // returned; callers read it after a 0 return.
                 AppLib.getInstance().reportMgr.favorableInfo = omapper.readValue(rbody, FavorableInfo.class);
