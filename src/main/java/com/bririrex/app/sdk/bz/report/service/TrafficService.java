@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarOwner;
@@ -41,6 +42,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -302,7 +304,7 @@ public class TrafficService extends AbsService {
 			int code = request.code();
 			String response = request.body();
 			VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, code, response));
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				JSONObject cResponse = new JSONObject(response);
 				if (checkToDownloadCarBrandFile(cResponse.optString("md5"), 
 						cResponse.optString("url"))) {
@@ -446,7 +448,7 @@ public class TrafficService extends AbsService {
 			@Override
 			public void run() {
 				int res = violationNao.queryVioFavorable(5);
-				notifyMessage(1245186, (res == 0));
+				notifyMessage(GlobalMsgID.TRACK_VIO_FAVORALBE, (res == 0));
 			}
 		};
 		thread.start();
@@ -592,12 +594,12 @@ public class TrafficService extends AbsService {
 			query_city_code = 0x1000 + cityCode;
 		List<TrafficRule> tmpList = reportNao.queryTraEventRules(query_city_code);
 		if (tmpList == null || tmpList.isEmpty()) { // 回退到默认地区的规则
-			if (rulesQueriedList.contains(340)) {
+			if (rulesQueriedList.contains(TrafficConstants.CYTY_CODE_SZ)) {
 				return 0;
 			}
 			tmpList = reportNao
-					.queryTraEventRules(isCompress ? 0x1000 + 340 : 340);
-			cityCode = 340;
+					.queryTraEventRules(isCompress ? 0x1000 + TrafficConstants.CYTY_CODE_SZ : TrafficConstants.CYTY_CODE_SZ);
+			cityCode = TrafficConstants.CYTY_CODE_SZ;
 		}
 		if (tmpList != null && !tmpList.isEmpty()) {
 			rulesQueriedList.add(cityCode);
@@ -680,7 +682,7 @@ public class TrafficService extends AbsService {
 
 	public List<TrafficRule> getAllRullsByCity(int cityId) {
 		if (allTrafficRules.get(cityId) == null){
-			cityId = 340;
+			cityId = TrafficConstants.CYTY_CODE_SZ;
 		}
 		List<TrafficRule> res = new ArrayList<TrafficRule>();
 		List<TrafficRule> tmp = allTrafficRules.get(cityId);
