@@ -7,6 +7,8 @@ import com.bririrex.app.sdk.bz.usermgr.service.ServerUtils;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Fetches the track rankings for the logged-in session; returns null on any non-200 status, parse
  * failure or transport exception.
@@ -23,7 +25,7 @@ public class TrackRankNao extends AbsSrvDao {
             int status = httpRequest.code();
             String responseBody = httpRequest.body();
             VLog.v(TAG, String.format("url:%s|rsp:%s|rbody:%s", url, status, responseBody));
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 AllTrackRank allTrackRank = omapper.readValue(responseBody, AllTrackRank.class);
                 if (allTrackRank!=null){
                     // Stamps local receive time so callers can judge how old a cached ranking is;
