@@ -6,6 +6,7 @@ import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -42,7 +43,7 @@ public class UpdateNao {
 
             // Only HTTP 200 counts as success; any other status, or any exception, falls through
             // to a null body with faultNo -1.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return new SvrRstWrapper<>(bodyStr, 0);
             }
 
