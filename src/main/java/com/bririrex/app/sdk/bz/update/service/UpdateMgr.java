@@ -3,8 +3,10 @@ package com.bririrex.app.sdk.bz.update.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.GlobalConfig.APP_MODE;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
@@ -92,9 +94,9 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     allNeedDownInfos = Collections.synchronizedList(new ArrayList<UpdateInfo>());
     updateDao = new UpdateDao(context);
     updateNao = new UpdateNao(); 
-    AppLib.getInstance().devMgr.register(262150, 1000, this);
-    AppLib.getInstance().phoneMgr.register(131842, this);
-    AppLib.getInstance().phoneMgr.register(131841, this);
+    AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_EDOG_STATUS_CHANGE, 1000, this);
+    AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_INTERNET_DISCONNECT, this);
+    AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_INTERNET_CONNECTED, this);
   }
 
   @Override
@@ -338,7 +340,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     }
 
     isCheckVersion = true;
-    notifyMessage(459010, null);
+    notifyMessage(GlobalMsgID.UPDATE_CHECK_STATE_START, null);
 
     List<Device> devs = AppLib.getInstance().devMgr.getDevs();
     VLog.d(TAG, "updateAllUpdateVerInfo() allNeedDownInfos.clear():");
@@ -501,11 +503,11 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       startAsynDownloadAllUpdate();
     }
     if (infoAll.size() > 0) {
-      notifyMessage(459009, null);
+      notifyMessage(GlobalMsgID.UPDATE_STATE_CHANGE, null);
     } else {
       forceRefreshUpdateInfo();
     }
-    notifyMessage(459011, getRst);
+    notifyMessage(GlobalMsgID.UPDATE_CHECK_STATE_FINISH, getRst);
 
     isCheckVersion = false;
     return true;
@@ -563,14 +565,14 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
             VLog.d(TAG, "AppLib.getInstance().phoneMgr.netMgr.isInternetWifiConnected()");
             startAsynDownloadAllUpdate();
           }
-          UpdateMgr.this.notifyMessage(459009, null);
+          UpdateMgr.this.notifyMessage(GlobalMsgID.UPDATE_STATE_CHANGE, null);
         } else {
           forceRefreshUpdateInfo();
         }
-        UpdateMgr.this.notifyMessage(459011, Boolean.TRUE);
+        UpdateMgr.this.notifyMessage(GlobalMsgID.UPDATE_CHECK_STATE_FINISH, Boolean.TRUE);
         if (isConnectInternetCheck) {
           isConnectInternetCheck = false;
-          UpdateMgr.this.notifyMessage(459266, Boolean.TRUE);
+          UpdateMgr.this.notifyMessage(GlobalMsgID.UPDATE_CONNECT_INTERNET_CHECK_FINISH, Boolean.TRUE);
         }
         isCheckVersion = false;
       }
@@ -676,7 +678,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     allNeedDownInfos.addAll(newAllNeedDownInfos);
     VLog.d(TAG, "after forceRefreshUpdateInfo allNeedDownInfos:" + allNeedDownInfos.toString());
     
-    notifyMessage(459009, null);
+    notifyMessage(GlobalMsgID.UPDATE_STATE_CHANGE, null);
   }
 
   /**
@@ -1568,8 +1570,8 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       }
     }
 
-    AppLib.getInstance().devMgr.notifyMessage(262147, null);
-    notifyMessage(459012, null);
+    AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE, null);
+    notifyMessage(GlobalMsgID.UPDATE_ALL_DOWN_FINISH, null);
     isDownloading = false;
   }
 
@@ -1773,13 +1775,13 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
             RspMsg rsq = null;
             if (isPartUp) {
               rsq = AppLib.getInstance().devMgr.sendUpdatePartFileMD5code(device, info);
-              if (rsq.faultNo == 1996488773) {
+              if (rsq.faultNo == ErrCode.LOGIN_SESSION_ERROR) {
                 rsq = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
               }
 
             } else {
               rsq = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
-              if (rsq.faultNo == 1996488773) {
+              if (rsq.faultNo == ErrCode.LOGIN_SESSION_ERROR) {
                 rsq = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
               }
             }
@@ -1845,15 +1847,15 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
   @Override
   public boolean msgArrival(int what, Object obj) {
     switch (what) {
-      case 262150:
+      case GlobalMsgID.DEVICE_EDOG_STATUS_CHANGE:
         forceRefreshUpdateInfo();
         break;
-      case 131842:
+      case GlobalMsgID.PHONE_INTERNET_DISCONNECT:
         // 停止下载
         if (fwLoader != null)
           fwLoader.stopDownload();
         break;
-      case 131841: // 连接到互联网
+      case GlobalMsgID.PHONE_INTERNET_CONNECTED: // 连接到互联网
         if(isOnUpdateActivity) break;
         
         isConnectInternetCheck = true;
@@ -1947,7 +1949,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     } else if (!(new File(info.localFilePath).exists() && isUpdateFwCorrect(info, 1))) {
       return false;
     }
-    AppLib.getInstance().devMgr.notifyMessage(262147, device);
+    AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE, device);
     return true;
   }
 
