@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.update.db;
 
 import android.text.TextUtils;
 
+import com.bririrex.app.sdk.transport.ErrCode;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.UploadProgressListener;
 import com.bririrex.app.sdk.utils.IoUtils;
@@ -134,16 +135,16 @@ public class TempHttpFileUploader {
                 VLog.v(TAG, "upload response code:" + status);
                 // Any status other than 200 or 201 reports an error, yet onFinish still fires; the
                 // method then returns false.
-                if (200 != status && 201 != status) {
-                    listener.onUpError(new TransportException("conn.getResponseCode()" + conn.getResponseCode(), 4112));
+                if (HttpURLConnection.HTTP_OK != status && HttpURLConnection.HTTP_CREATED != status) {
+                    listener.onUpError(new TransportException("conn.getResponseCode()" + conn.getResponseCode(), ErrCode.UPLOAD_SERVER_ERR));
                 }
 
                 listener.onFinish(localFile.getCanonicalPath());
             }
-            return 200 == status || 201 == status;
+            return HttpURLConnection.HTTP_OK == status || HttpURLConnection.HTTP_CREATED == status;
         } catch (Exception e) {
             if (listener != null) {
-                listener.onUpError(new TransportException(4113, e));
+                listener.onUpError(new TransportException(ErrCode.UPLOAD_IO_ERR, e));
             }
 
             VLog.e(TAG, "file upload exception: ", e);
