@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.api;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.contast.VerConstant;
 import com.bririrex.app.sdk.framework.DevApiTypeMgr;
@@ -73,14 +74,14 @@ public class RemoteOptor {
               rspMsg = new RspMsg();
               // Any exception raised while sending becomes faultNo 4117. The reply handler is not
               // called in this case.
-              rspMsg.faultNo = 4117;
+              rspMsg.faultNo = ErrCode.TRANSPORT_LAYER_ERR;
               return rspMsg;
           }
         
           //添加设备
           rspMsg.device = device;
           // session超时
-          if (rspMsg.faultNo == 1996488773) {
+          if (rspMsg.faultNo == ErrCode.LOGIN_SESSION_ERROR) {
               if(AppLib.getInstance().devMgr != null){
                   VLog.v(TAG, "session错误");
                   AppLib.getInstance().devMgr.reAuthOnSessionTimeOut(device, 0, false);

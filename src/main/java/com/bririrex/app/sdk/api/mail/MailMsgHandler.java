@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.api.mail;
 
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.IMsgHandler;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -65,8 +66,8 @@ public class MailMsgHandler implements IMsgHandler {
 		if(rspMsg.faultNo!=0){
 			VLog.w(TAG, "faultNo:"+rspMsg.faultNo);
 			//出现这两种错误码时不再自动重连
-			if(rspMsg.faultNo==1996488770
-					||rspMsg.faultNo==1996488765){
+			if(rspMsg.faultNo==ErrCode.LOGIN_SESSION_TIMEOUT
+					||rspMsg.faultNo==ErrCode.NORMAL_SESSION_TIMEOUT){
 				((Device)rspMsg.device).isNeedAutoReConn=false;
 			}
 			return;
