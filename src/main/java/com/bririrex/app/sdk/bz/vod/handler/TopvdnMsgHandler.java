@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.bz.vod.handler;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.vod.model.CallRequestMsg;
 import com.bririrex.app.sdk.bz.vod.model.TopvdnMsg;
@@ -105,7 +106,7 @@ public class TopvdnMsgHandler {
 		vodDevice.latDirection = (float) status.optDouble("latd");
 		vodDevice.rearState = status.optInt("rearState");
 		vodDevice.remoteOptCam = status.optInt("remoteOptCam");
-		this.vodServer.notifyMessage(1114120, vodDevice);
+		this.vodServer.notifyMessage(GlobalMsgID.VOD_DEV_INFO_CHANGE, vodDevice);
 
 		// 通知devicemanager
 		device.params.dataDirectUsed = status.optLong("useddir");
@@ -114,8 +115,8 @@ public class TopvdnMsgHandler {
 		// Spare flow is both volumes minus both used amounts; e.g. 1000 + 500 - 300 - 200 = 1000.
 		vodDevice.shareInfo.currentSpareDataFlow = device.params.dataDirectVolume + device.params.dataUnDirectVolume
 				- device.params.dataDirectUsed - device.params.dataUnDirectUsed;
-		AppLib.getInstance().devMgr.notifyMessage(1114115, device);
-        vodServer.notifyMessage(17825808, device);
+		AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_SHARE_NETFLOE_CHANG, device);
+        vodServer.notifyMessage(GlobalMsgID.VOD_MIC_STATUS_CHANGE, device);
 
 	}
 
@@ -131,11 +132,11 @@ public class TopvdnMsgHandler {
 		// Only "call" opens a new call; accept and rejuct are sent to the pending message callback
 		// first, then broadcast.
 		if ("call".equals(callRequestMsg.action)) {
-			vodServer.notifyMessage(1114121, callRequestMsg);
+			vodServer.notifyMessage(GlobalMsgID.VOD_CALL_REQUEST, callRequestMsg);
 		} else {
 			// 当前状态只会是 accept（接听）和 rejuct（挂断）
 			vodServer.msgCallback(callRequestMsg.msgid, callRequestMsg.action, false, false);
-			vodServer.notifyMessage(1114122, callRequestMsg);
+			vodServer.notifyMessage(GlobalMsgID.VOD_CALL_REQUEST_RESPONE, callRequestMsg);
 		}
 	}
 
