@@ -3,6 +3,8 @@ package com.bririrex.app.sdk.bz.vod.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.DevSmsFactory;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -193,10 +195,10 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
 
     @Override
     public boolean msgArrival(int msgId, Object obj) {
-        if (msgId == 131841) {
+        if (msgId == GlobalMsgID.PHONE_INTERNET_CONNECTED) {
             VLog.d(TAG,"GlobalMsgID.PHONE_INTERNET_CONNECTED:");
             sysnLocalSaveToServer();
-        } else if (msgId == 263172) {
+        } else if (msgId == GlobalMsgID.DEVICE_ADD_GET_ALL_INFO) {
             VLog.d(TAG, " GlobalMsgID.DEVICE_ADD_GET_ALL_INFO:");
             User user = AppLib.getInstance().userMgr.getUser();
             if (user != null && user.isLogon) {
@@ -431,7 +433,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
 
         AppLib.getInstance().devMgr.deleteDevsFromDevList(nedLocalDelDevs);
         AppLib.getInstance().devMgr.addDevsToDevList(nedAddLocalDevs);
-        notifyMessage(264705, null);
+        notifyMessage(GlobalMsgID.DEVICE_LIST_DATA_CHANGE, null);
 
         List<CloudDevice> upLoadServerDevs = getCloudDevices(nedUpdateDev, user);
         int rs = bindRemoteDevs(user.serverUserId, upLoadServerDevs);
@@ -616,8 +618,8 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
         vodDeviceList = new LinkedList<>();
         needQuerySatusList = new CopyOnWriteArrayList<>();
         msgCallBacks = new HashMap<>();
-        AppLib.getInstance().phoneMgr.register(131841,this);
-        AppLib.getInstance().devMgr.register(263172, this);
+        AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_INTERNET_CONNECTED,this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_ADD_GET_ALL_INFO, this);
     }
 
     @Override
@@ -682,7 +684,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
                 if (!vodDevice.isOnline) {
                     vodDevice.status = 0;
                 }
-                notifyMessage(1114120, vodDevice);
+                notifyMessage(GlobalMsgID.VOD_DEV_INFO_CHANGE, vodDevice);
             } catch (JSONException e) {
                 VLog.e(TAG, e);
             }
@@ -1260,7 +1262,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
                 if (errorCode == 0) {
                     insertDevUserAuthRe(new DevUserAuthorityModel(devUuId, mUser.serverUserId, mUser.nickName));
 
-                } else if (errorCode == 629143) {
+                } else if (errorCode == ErrCode.DEV_AUTHORITY_BY_OTHER_USER) {
                     String errorInfo = js.getString("error_info");
                     JSONObject errJs = new JSONObject(errorInfo);
                     int preAuthUserId = errJs.getInt("preAuthUserId");
@@ -1351,7 +1353,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
                         if (dev.workingStatus != status) {
                             dev.workingStatus = status;
                             AppLib.getInstance().devMgr.devDao.update(dev);
-                            notifyMessage(17825812, dev);
+                            notifyMessage(GlobalMsgID.REMOTE_DEV_WORKING_STATUS_CHANGE, dev);
                         }
                     }
                 }
@@ -1415,10 +1417,10 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
     private String getContentString(int actionType) {
         String content = "";
         switch (actionType) {
-            case 101:
+            case DevSmsFactory.EVENT_PARKING:
                 content = DevSmsFactory.getContentParking();
                 break;
-            case 102:
+            case DevSmsFactory.EVENT_UPLOAD_DATA:
                 content = DevSmsFactory.getContentUploadData();
                 break;
             default:
@@ -1621,7 +1623,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
                     infos.add(u);
                 }
                 checkWatchingUserList(vodDevice.shareInfo.getShareUserList(), infos);
-                notifyMessage(1114118, vodDevice.shareInfo);
+                notifyMessage(GlobalMsgID.DEVICE_SHARE_USER_CHANGE, vodDevice.shareInfo);
             } catch (JSONException e) {
                 VLog.e(TAG, e);
             }
@@ -1647,7 +1649,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
                         for (VodDevice vodDevice : needQuerySatusList) {
                             vodDevice.isOnline = false;
                             vodDevice.status = 0;
-                            notifyMessage(1114120, vodDevice);
+                            notifyMessage(GlobalMsgID.VOD_DEV_INFO_CHANGE, vodDevice);
                         }
                         VLog.v(TAG, "handlerError errNum = " + errNum + ", maxNum = " + maxNum + ", stopQueryRemoteDevStatus");
                         stopQueryRemoteDevStatus(null);
@@ -1756,7 +1758,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
                 }
                 boolean isStatusOnline = (vodDevice.status == 1) || (vodDevice.status == 3);
                 vodDevice.isOnline = vodDevice.isMqttOnline() && isStatusOnline;
-                notifyMessage(17825812, null);
+                notifyMessage(GlobalMsgID.REMOTE_DEV_WORKING_STATUS_CHANGE, null);
                 return vodDevice.status;
             } catch (JSONException e) {
                 VLog.e(TAG, e);
@@ -2279,7 +2281,7 @@ public class VodService extends AbsService implements IMsgObserver, IDeviceState
             if (dev != null &&  dev.workingStatus != curStatus) {
                 dev.workingStatus = curStatus;
                 AppLib.getInstance().devMgr.devDao.update(dev);
-                notifyMessage(17825812, dev);
+                notifyMessage(GlobalMsgID.REMOTE_DEV_WORKING_STATUS_CHANGE, dev);
             }
         } catch (Exception e) {
             VLog.e(TAG, e.getMessage());
