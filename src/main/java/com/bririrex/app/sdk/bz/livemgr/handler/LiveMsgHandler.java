@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.bz.livemgr.handler;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.IMsgHandler;
 import com.bririrex.app.sdk.api.mail.VYMailMsg;
@@ -54,7 +55,7 @@ public class LiveMsgHandler implements IMsgHandler{
 		case VIDEO_RECORD_GETCLIPREGION:
 			// The response is forwarded unparsed under message code 262151, the same code the
 			// helper's region query uses.
-			AppLib.getInstance().liveMgr.notifyMessage(262151, rspMsg);
+			AppLib.getInstance().liveMgr.notifyMessage(GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS, rspMsg);
 			break;
 		case QUERY_VIDEO_LOCK_LIST: {
 			// The parsed lock list travels back to the caller on the response object itself rather

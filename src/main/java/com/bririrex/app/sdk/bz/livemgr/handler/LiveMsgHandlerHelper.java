@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.bz.livemgr.handler;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.DevVerConst;
@@ -93,7 +94,7 @@ public class LiveMsgHandlerHelper {
 		RspMsg rspMsg = new RspMsg();
 		rspMsg.dataStr = imgPath;
 		rspMsg.device = dev;
-		AppLib.getInstance().liveMgr.notifyMessage(264450, rspMsg);
+		AppLib.getInstance().liveMgr.notifyMessage(GlobalMsgID.DEVICE_NEW_CAPTURE_COMING, rspMsg);
 	}
 	
 	/**回放：切换分辨率**/
@@ -426,7 +427,7 @@ public class LiveMsgHandlerHelper {
 		JSONObject jsonObject = ((JsonRspMsg)rspMsg).jsonRstData;
 		// This uses the same message code 262151 as the clip-region response, but sends the JSON
 		// body instead of the response.
-		AppLib.getInstance().liveMgr.notifyMessage(262151, jsonObject);
+		AppLib.getInstance().liveMgr.notifyMessage(GlobalMsgID.DEVICE_VIDEO_REGION_GET_STATUS, jsonObject);
 	}
 	
 }

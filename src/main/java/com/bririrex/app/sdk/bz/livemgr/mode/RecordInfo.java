@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.bz.livemgr.mode;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.utils.TimeUtils;
 
 /**
@@ -18,7 +19,7 @@ public class RecordInfo {
         isStarted = true;
         times = 0;
         startTime = System.currentTimeMillis();
-        AppLib.getInstance().devMgr.notifyMessage(264449, isStarted);
+        AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE, isStarted);
     }
     public void started(long record){
         isStarted = true;
@@ -26,14 +27,14 @@ public class RecordInfo {
         // offset.
         times = record * 1000;
         startTime = System.currentTimeMillis() - times;
-        AppLib.getInstance().devMgr.notifyMessage(264449, isStarted);
+        AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE, isStarted);
     }
 
     public void stoped(){
         isStarted = false;
         // After stopping, times keeps the final elapsed milliseconds.
         times = System.currentTimeMillis() - startTime;
-        AppLib.getInstance().devMgr.notifyMessage(264449, isStarted);
+        AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE, isStarted);
     }
 
     public String getShowTime(){

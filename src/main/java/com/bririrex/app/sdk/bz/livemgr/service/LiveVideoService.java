@@ -6,7 +6,9 @@ import android.util.DisplayMetrics;
 import android.util.SparseArray;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
@@ -94,8 +96,8 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 		devVideoFileLists = new HashMap<Device, List<DevFileInfo>>();
 		videoLocklist = new ArrayList<VVideo>();
 		playbackMgrs = new HashMap<Device, PlaybackMgr>();
-		AppLib.getInstance().localResMgr.register(198401, 1000, this);
-		AppLib.getInstance().devMgr.register(265220, this);
+		AppLib.getInstance().localResMgr.register(GlobalMsgID.RESOURCE_REMOTE_DELETE_SUCCESS, 1000, this);
+		AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, this);
 	}
 	
 	@Override
@@ -117,7 +119,7 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 			// Message from the local resource manager carrying a device and deleted files. It is
 			// only acted on in the Custom_NE app mode. Each video with a positive time range
 			// becomes a delete entry, and that range is cut out of the playback timeline.
-			if(what == 198401){
+			if(what == GlobalMsgID.RESOURCE_REMOTE_DELETE_SUCCESS){
 				if (GlobalConfig.appMode != GlobalConfig.APP_MODE.Custom_NE) {// 非特殊App模式用不着这段代码
 					return false;
 				}
@@ -149,7 +151,7 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 				}
 				updatePlaybackList(dev, pfileList);
 				return false;
-			}else if(what == 265220){
+			}else if(what == GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE){
 				Device modifyDev = (Device) obj;
 				if (modifyDev != null) {
 					List<Device> associationdevList = modifyDev.associationdevList;
@@ -299,7 +301,7 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 			}
 		}
 		notifyPlaybackListChanged(ILiveStateListener.PLAYBACK_STATUS_CHANGED, status);
-		notifyMessage(851970, status);
+		notifyMessage(GlobalMsgID.LIVE_PLAY_MODE_CHANGED, status);
 	}
 
 	/**
@@ -534,8 +536,8 @@ public class LiveVideoService extends AbsService implements IDeviceStateListener
 		}else{
 			// This specific fault code, only in the Volvo build, is broadcast as message 265478
 			// before failing.
-			if (GlobalConfig.isVolvoVersion() && rspMsg.faultNo == 1996488797) {
-				notifyMessage(265478, null);
+			if (GlobalConfig.isVolvoVersion() && rspMsg.faultNo == ErrCode.DEV_NOT_ALLOW_OPT) {
+				notifyMessage(GlobalMsgID.DEVICE_NOT_ALLOW_DOWNLOAD, null);
 			}
 			VLog.e(TAG, "swith to type:"+type+" failed.");
 			return false;
