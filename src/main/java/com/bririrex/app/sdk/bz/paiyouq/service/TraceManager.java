@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.paiyouq.service;
 
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsTrack;
@@ -105,13 +106,13 @@ public class TraceManager {
 
                     // An elevation of 10000.0 is skipped for the maximum, the total and the climb,
                     // and such points are not counted in the average elevation.
-                    if(rmcEndInfo.elevation != 10000.0){
+                    if(rmcEndInfo.elevation != GpsRmcInfo.ELEVATION_INVAILD){
                         maxEvl = Math.max(maxEvl, (double) rmcEndInfo.elevation);
                         totalEvl += (double) rmcEndInfo.elevation;
                         evlCount++;
 
                         //计算爬坡
-                        if(rmcEndInfo.elevation != 10000.0 && preRmcInfo.elevation != 10000.0
+                        if(rmcEndInfo.elevation != GpsRmcInfo.ELEVATION_INVAILD && preRmcInfo.elevation != GpsRmcInfo.ELEVATION_INVAILD
                                 && rmcEndInfo.elevation > preRmcInfo.elevation){
                             addElevation += (rmcEndInfo.elevation - preRmcInfo.elevation);
                         }
@@ -278,7 +279,7 @@ public class TraceManager {
         // restored.
         if(isRestore) {
             AppLib.getInstance().sportsTrackMgr.initData();
-            AppLib.getInstance().sportsTrackMgr.notifyMessage(18874386, null);
+            AppLib.getInstance().sportsTrackMgr.notifyMessage(GlobalMsgID.TRACK_UPDATE_SUCCESS, null);
         }
     }
 
