@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.paiyouq.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.paiyouq.dao.AddressMsgDao;
@@ -102,7 +103,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         this.msgNao = new CommonMsgNao();
         // Registering here makes msgArrival receive message 131841, which starts the drive data
         // upload.
-        AppLib.getInstance().phoneMgr.register(131841, 1000, this);
+        AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_INTERNET_CONNECTED, 1000, this);
     }
 
     @Override
@@ -210,7 +211,7 @@ public class StorageService extends AbsService implements IMsgObserver {
             } else {
                 vpush.pushMsgDao.update(msg);
             }
-            VPushService.getInstance().notifyMessage(917505, msg);
+            VPushService.getInstance().notifyMessage(GlobalMsgID.PUSH_MSG_NEW_ARRIVE, msg);
             // Each message is marked not-new and written back after it is stored and notified, so
             // the next query does not return it again.
             entity.isNew = false;
@@ -297,7 +298,7 @@ public class StorageService extends AbsService implements IMsgObserver {
             // and 655619 for delete.
             if (opRet == 0) {
                 AppLib.getInstance().userMgr.notifyMessage(
-                        655618, id);
+                        GlobalMsgID.SVR_USER_ENSHRINE_SUCCESS, id);
             }
         } else {
             opRet = enshrineDao.deleteResEnshrine(id);
@@ -442,7 +443,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         int rst = eventNao.delEventApplyer(user, eventInfo.id, referenceMobile);
         if (rst == 0) {
             eventInfo.hasJoinUser--;
-            notifyMessage(987141, Long.valueOf(user));
+            notifyMessage(GlobalMsgID.EVENT_USER_DEL_ACTION, Long.valueOf(user));
         }
         return rst;
     }
@@ -628,7 +629,7 @@ public class StorageService extends AbsService implements IMsgObserver {
     public boolean msgArrival(int what, Object msg) {
         // Message 131841 is the one registered in preInit with a 1000 interval, and drives
         // periodic upload attempts.
-        if (131841 == what) {
+        if (GlobalMsgID.PHONE_INTERNET_CONNECTED == what) {
             // The flag is checked here to avoid starting threads, and again inside the thread; the
             // check and set are not atomic, so two threads can still pass both checks together.
             if (!isUploadGpsSensorData && AppLib.getInstance().configMgr.isAllowCollectDriveData()) {
