@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.paiyouq.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.db.VImageDao;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
@@ -94,11 +95,11 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         remoteTrackDao = new TrackDao();
         traceMgr = new TraceManager(this, trackDao, pointDao);
         // 网络状态变化
-        AppLib.getInstance().phoneMgr.register(131841, this);
+        AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_INTERNET_CONNECTED, this);
         // 用户登录
-        AppLib.getInstance().userMgr.register(655361, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGGED, this);
         // 语言变化
-        LanguageMgr.getInstance().register(65537, this);
+        LanguageMgr.getInstance().register(GlobalMsgID.LANGUAGE_CHANGE, this);
     }
 
     @Override
@@ -314,17 +315,17 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                             if (result) {
                                 optResult.result = 0;
                                 optResult.track = resfrag.track;
-                                notifyMessage(1052673, optResult);
+                                notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                             } else {
                                 optResult.result = 1;
                                 optResult.track = resfrag.track;
-                                notifyMessage(1052673, optResult);
+                                notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                             }
                         } else {
                             //如果不在线,通知需要等待提交
                             optResult.result = 4;
                             optResult.track = resfrag.track;
-                            notifyMessage(1052673, optResult);
+                            notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                         }
                     }
                 };
@@ -367,7 +368,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                     trackDao.updateDeleteTag(mo.id, true);
                 }
             }
-            notifyMessage(1052673, optResult);
+            notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
             return;
         }
 
@@ -390,11 +391,11 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                         trackDao.updateDeleteTag(mo.id, true);
                     }
                 }
-                notifyMessage(1052673, optResult);
+                notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
             }else{
                 optResult.result = 1;
                 optResult.trackList = tracks;
-                notifyMessage(1052673, optResult);
+                notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
             }
 
 
@@ -418,18 +419,18 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                                     trackDao.updateDeleteTag(mo.id, true);
                                 }
                             }
-                            notifyMessage(1052673, optResult);
+                            notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                         } else {
                             optResult.result = 1;
                             optResult.trackList = tracks;
-                            notifyMessage(1052673, optResult);
+                            notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                         }
                     } else {
                         // Offline on the main-thread path is reported as failure (1), unlike the
                         // single-track path, which reports 4.
                         optResult.result =1;
                         optResult.trackList = tracks;
-                        notifyMessage(1052673, optResult);
+                        notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                     }
                 }
             };
@@ -651,7 +652,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         // Listeners are notified only when there is something to show; a null or empty result does
         // not send a message.
         if (newestTenTrackList != null && newestTenTrackList.size()>0) {
-            notifyMessage(1052674, null);
+            notifyMessage(GlobalMsgID.TRACK_REMOTE_DOWNLOAD_SUCCESS, null);
         }
     }
     
@@ -797,14 +798,14 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
     @Override
     public boolean msgArrival(int wigsetId, Object value) {
         switch (wigsetId) {
-        case 131841:
+        case GlobalMsgID.PHONE_INTERNET_CONNECTED:
             doDeleteRemoteTrackWhenCon();
             doTransAddrAndUploadTrack();
             break;
-        case 655361:
+        case GlobalMsgID.SVR_USER_LOGGED:
             doSyncBaseData();
             break;
-        case 65537:
+        case GlobalMsgID.LANGUAGE_CHANGE:
             if (AppLib.getInstance().userMgr.isLogon() && AppLib.getInstance().phoneMgr.netMgr.isInternetConnected()) {
                 VRunnable runnable = new VRunnable("_location") {
                     @Override
