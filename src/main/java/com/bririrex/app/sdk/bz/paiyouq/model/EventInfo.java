@@ -23,7 +23,7 @@ public class EventInfo implements Serializable,Parcelable,Comparable<EventInfo> 
     /**
      * The default of 340 is the same value as SHENZHENG_CITYCODE.
      */
-    public int                  areaCode             = 340;                     // 地区码
+    public int                  areaCode             = CityCode.SHENZHENG_CITYCODE;                     // 地区码
     @JsonProperty("userNum")
     public int                  userLimitNum         = 0;                       // 参与用户数量限制
     public int                  hasJoinUser          = 0;                       // 参与活动用户数量
