@@ -54,7 +54,7 @@ public class ResFragDao extends AbsSrvDao {
         // rcode starts at 200 so that an exception thrown while parsing a 200 response only logs
         // and returns 0; the finally block throws only when the server answered with a non-200
         // code.
-        int rcode = 200;
+        int rcode = HttpURLConnection.HTTP_OK;
         try {
             rcode = req.code();
             String rbody = req.body();
@@ -101,7 +101,7 @@ public class ResFragDao extends AbsSrvDao {
 
         // As in queryUserFragCount, only a non-200 status becomes CommNetworkException; parse
         // failures after a 200 fall through to 0.
-        int rcode = 200;
+        int rcode = HttpURLConnection.HTTP_OK;
         try {
             rcode = req.code();
             String rbody = req.body();
@@ -145,7 +145,7 @@ public class ResFragDao extends AbsSrvDao {
         req.contentType("application/json");
         req.header("Cookie", getCookie());
 
-        int rcode = 200;
+        int rcode = HttpURLConnection.HTTP_OK;
         try {
             rcode = req.code();
             String rbody = req.body();
@@ -441,7 +441,7 @@ public class ResFragDao extends AbsSrvDao {
 
         // errcode stays 0 only on success; an exception maps to 7340032, otherwise the server's
         // error code is used.
-        int rcode = 200;
+        int rcode = HttpURLConnection.HTTP_OK;
         int errcode = 0;
         try {
             rcode = req.code();
@@ -527,7 +527,7 @@ public class ResFragDao extends AbsSrvDao {
         req.contentType("application/json");
         req.header("Cookie", getCookie());
 
-        int rcode = 200;
+        int rcode = HttpURLConnection.HTTP_OK;
         // Every failure path returns this "-1" string with a nonzero code, so callers should check
         // the code rather than the URL.
         String fragurl = String.valueOf(-1);
@@ -743,7 +743,7 @@ public class ResFragDao extends AbsSrvDao {
         req.contentType("application/json");
         req.header("Cookie", getCookie());
 
-        int rcode = 200;
+        int rcode = HttpURLConnection.HTTP_OK;
         try {
             rcode = req.code();
             
