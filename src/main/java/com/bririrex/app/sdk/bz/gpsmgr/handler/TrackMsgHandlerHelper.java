@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.gpsmgr.handler;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.ElevationDatas;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
@@ -143,7 +144,7 @@ public class TrackMsgHandlerHelper {
                 AppLib.getInstance().devMgr.devDao.updateGpsEnableByBssid(curConnDev.bssid, true);
             }
         }
-        trackMgr.notifyMessage(720897, trackMgr.gpsStateInfo);
+        trackMgr.notifyMessage(GlobalMsgID.GPS_STATE_CHANGE, trackMgr.gpsStateInfo);
     }
 
     public String packTimeBucket(SendMsg msg) {

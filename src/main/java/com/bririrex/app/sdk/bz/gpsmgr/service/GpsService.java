@@ -5,6 +5,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.framework.IMsgObserver;
@@ -64,7 +65,7 @@ public class GpsService extends AbsService implements IMsgObserver{
     public void preInit() {
         bdLocMgr = new BdLocationMgr(context);
         // Registers for event 65537, the same id handled in msgArrival to re-init location.
-        LanguageMgr.getInstance().register(65537,this);
+        LanguageMgr.getInstance().register(GlobalMsgID.LANGUAGE_CHANGE,this);
     }
 
     @Override
@@ -80,7 +81,7 @@ public class GpsService extends AbsService implements IMsgObserver{
     @Override
     public boolean msgArrival(int eventId, Object data) {
         switch(eventId){
-            case 65537:
+            case GlobalMsgID.LANGUAGE_CHANGE:
                 // No break, so this falls through to default, which is harmless. Returning false
                 // reports the event as not consumed.
                 bdLocMgr.initLocation();

@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.gpsmgr.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsTrack;
@@ -61,9 +62,9 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
     public TrackDownMgr(Context ctx, TrackService trackMgr2) {
         this.mContext = ctx;
         this.trackMgr = trackMgr2;
-        AppLib.getInstance().devMgr.register(263169, this);
-        AppLib.getInstance().devMgr.register(263170, this);
-        AppLib.getInstance().devMgr.register(263171, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_START, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, this);
     }
 
     public void init() {
@@ -236,7 +237,7 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
             // filter pass uses level 2.
             filterCompres(device, track, null, 9999, 1);
             LocalStoryService.instance().traceMgr.updateTrack(motionTrack, track, device, curEvts);
-            trackMgr.notifyMessage(721153, track);
+            trackMgr.notifyMessage(GlobalMsgID.TRACK_SELF_CHANGE, track);
             //如果是当前正使用的轨迹，清理一下临时缓存数据
             if(track.isLive()){
                 // Cached live points already covered by the merged file, up to start +
@@ -244,7 +245,7 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
                 trackMgr.getLiveCacheTrack().clearByTime(track.pointEnd,track.start+track.alreadyTime);
                 //重新锁定当前时间的轨迹
                 trackMgr.findTrackByTime(Integer.MAX_VALUE*1000L);
-                trackMgr.notifyMessage(721155, trackMgr.getLiveCacheTrack());
+                trackMgr.notifyMessage(GlobalMsgID.TRACK_LIVE_CACHE_UPDATE, trackMgr.getLiveCacheTrack());
             }
         }
     }
@@ -490,7 +491,7 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
                     trackMgr.getLiveCacheTrack().updateCache(routes,dataPointEvents);
                     //重新锁定当前时间的轨迹
                     trackMgr.findTrackByTime(Integer.MAX_VALUE*1000L);
-                    trackMgr.notifyMessage(721155, trackMgr.getLiveCacheTrack());
+                    trackMgr.notifyMessage(GlobalMsgID.TRACK_LIVE_CACHE_UPDATE, trackMgr.getLiveCacheTrack());
                 } catch (TransportUnInitiallizedException e) {
                     VLog.v(TAG, "download file transport error:" + file.getAbsolutePath());
                 }
@@ -538,7 +539,7 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
             @Override
             public void onFinish(String path) {
                 curTrackFile.isDownladOK = true;
-                if (curTrackFile.type == 0 || curTrackFile.type == 2) {
+                if (curTrackFile.type == TrackFile.TYPE_GPS_TAR || curTrackFile.type == TrackFile.TYPE_SENSOR_TAR) {
                     String filePath = getgitDownPath(path);
                     File file = new File(filePath);
                     // Archives under 100 bytes are treated as broken and deleted. isDownladOK was
@@ -549,7 +550,7 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
                     }else{
                         // Type 0 archives are unpacked as tar.gz only on models that support it.
                         // Everything else, including all type 2 files, is treated as a plain tar.
-                        if (VerConstant.supportGitTargz(curDev.model) && curTrackFile.type == 0) {
+                        if (VerConstant.supportGitTargz(curDev.model) && curTrackFile.type == TrackFile.TYPE_GPS_TAR) {
                             String tarGzFilePath = FileUtils.getFileNameNoEx(filePath) + ".tar.gz";
                             file.renameTo(new File(tarGzFilePath));
                             if (!CommonUtil.doUnTarGz(tarGzFilePath, gpsTrack.getTrackFolderPath(), true)) {
@@ -855,14 +856,14 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
     @Override
     public boolean msgArrival(int msgId, Object arg) {
         switch (msgId) {
-            case 263169:
+            case GlobalMsgID.DEVICE_SDCARD_FORMAT_START:
                 // Message 263169 stops any running loops at their next check and clears the
                 // pending file lists. Both other registered messages reload the device tar list.
                 isEnableDown =  false;
                 trackMgr.cleanTrackNeedDownFiles();
                 break;
-            case 263170:
-            case 263171:
+            case GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED:
+            case GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS:
                 trackMgr.queryTrackTarList();
                 break;
             default:

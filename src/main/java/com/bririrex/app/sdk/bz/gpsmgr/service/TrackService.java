@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.gpsmgr.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
@@ -536,7 +537,7 @@ public class TrackService extends AbsService implements IDeviceStateListener{
                         if(!track.isContainElevation){
                             GpsRmcInfo gpsData = lastGpsData;
                             // An elevation of 10000 is treated as no elevation.
-                            if(gpsData !=null && gpsData.elevation != 10000){
+                            if(gpsData !=null && gpsData.elevation != GpsRmcInfo.ELEVATION_INVAILD){
                                 track.isContainElevation = true;
                             }
                         }
@@ -729,7 +730,7 @@ public class TrackService extends AbsService implements IDeviceStateListener{
 			return;
 		}
 		lastSensorData = data;
-		notifyMessage(721156, data);
+		notifyMessage(GlobalMsgID.TRACK_G_SENSOR_CHANGE, data);
 	}
 	
 	private void notifyGps(DeviceService devService,Device device){
@@ -743,10 +744,10 @@ public class TrackService extends AbsService implements IDeviceStateListener{
 		lastGpsData = data;
 		device.lastGpsRmc = data.getRmc();
 		device.currentRate = realGpsData.getSpeed();
-		notifyMessage(720898, realGpsData);
+		notifyMessage(GlobalMsgID.GPS_LOCATION_CHANGE, realGpsData);
 		//每LIVE_CACHE_COUNT个数据存一次
 		if(liveCacheTrack.size()%LIVE_CACHE_COUNT == 0){
-			notifyMessage(721154, liveCacheTrack);
+			notifyMessage(GlobalMsgID.TRACK_LIVE_CACHE_ADD_GPRMC, liveCacheTrack);
 			devService.devDao.updateLastGpsRmsByBssid(device.bssid, device.lastGpsRmc);
 		}
 	}
@@ -767,7 +768,7 @@ public class TrackService extends AbsService implements IDeviceStateListener{
                 }
                 notifyData = points.removeFirst();
             }
-            notifyMessage(721157, notifyData);
+            notifyMessage(GlobalMsgID.TRACK_POINT_DATA_GENERATE, notifyData);
         }
     }
 
