@@ -156,8 +156,8 @@ public class MapUtils {
         if (Math.abs(a.floorDirec - b.floorDirec) > 3 * min)
             return true;
         // 10000.0 表示没有海拔值
-        if (a.elevation != 10000.0
-                && b.elevation != 10000.0) {
+        if (a.elevation != GpsRmcInfo.ELEVATION_INVAILD
+                && b.elevation != GpsRmcInfo.ELEVATION_INVAILD) {
             if (Math.abs(a.elevation - b.elevation) > 1 * min)
                 return true;
         }
