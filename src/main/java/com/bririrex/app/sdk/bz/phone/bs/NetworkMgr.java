@@ -14,6 +14,8 @@ import android.text.TextUtils;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.UCode;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
@@ -132,7 +134,7 @@ public class NetworkMgr extends AbsMgr {
                             // SSIDs containing "unknown" are skipped, so no message is sent for a
                             // connection whose name is not yet readable.
                             if (!StringUtils.isEmpty(ssid) && !ssid.contains("unknown")) {
-                                phoneMgr.notifyMessage(132097, ssid);
+                                phoneMgr.notifyMessage(GlobalMsgID.PHONE_WIFI_CONNECTED, ssid);
                             }
                             break;
                             
@@ -140,7 +142,7 @@ public class NetworkMgr extends AbsMgr {
                             // A Boolean false is passed because notifyNetworkSwitchChange returns
                             // early on a null object and casts it to Boolean for this action.
                             notifyNetworkSwitchChange(NetworkMgr.ACTION_CAMERA_WIFI_DISCONNECTED, false);
-                            phoneMgr.notifyMessage(131842, false);
+                            phoneMgr.notifyMessage(GlobalMsgID.PHONE_INTERNET_DISCONNECT, false);
                             break;
                             
                         default:
@@ -170,7 +172,7 @@ public class NetworkMgr extends AbsMgr {
                     // mobile is connected while Wi-Fi is not.
                     if (wifiNetWorkInfo != null && gprsNetWorkInfo != null){
                         if (gprsNetWorkInfo.isConnected() && !wifiNetWorkInfo.isConnected()){
-                            phoneMgr.notifyMessage(132098, false);
+                            phoneMgr.notifyMessage(GlobalMsgID.PHONE_MOBILE_CONNECTED, false);
                         }
                     }
                 }
@@ -398,7 +400,7 @@ public class NetworkMgr extends AbsMgr {
             // Configurations with this priority whose SSID passes VerConstant.isCameraWifi are
             // removed directly; every other configuration is matched by SSID against the known
             // device list.
-            if (configuredWifi.priority == 49577) {
+            if (configuredWifi.priority == WifiHandler.CAMERA_WIFI_PRIORITY) {
                 String deviceWifiName = WifiHandler.removeDoubleQue(configuredWifi.SSID);
                 if (VerConstant.isCameraWifi(deviceWifiName)) {
                     this.wifiMgr.removeNetwork(configuredWifi.networkId);
@@ -537,7 +539,7 @@ public class NetworkMgr extends AbsMgr {
         if (curTime - this.lastTimeNearbyNotify > 2 * 1000) {
             this.lastTimeNearbyNotify = curTime;
             wifiHandler.getCameraWifiList();
-            this.phoneMgr.notifyMessage(131587, null);
+            this.phoneMgr.notifyMessage(GlobalMsgID.PHONE_AP_DEVICE_WIFI_NEARBY_NEWEST, null);
         }
     }
 
@@ -572,11 +574,11 @@ public class NetworkMgr extends AbsMgr {
                     else if (ACTION_CAMERA_WIFI_CONNECTED == action) {
                         listener.onCameraWifiConnected((Device) obj);
                         // This message is sent once per listener, not once per event.
-                        phoneMgr.notifyMessage(131842, false);
+                        phoneMgr.notifyMessage(GlobalMsgID.PHONE_INTERNET_DISCONNECT, false);
                     }
                     else if (ACTION_INTERNET_CONNECTED == action) {
                         listener.onInternetConnected((VNetworkInfo) obj);
-                        phoneMgr.notifyMessage(131841, null);
+                        phoneMgr.notifyMessage(GlobalMsgID.PHONE_INTERNET_CONNECTED, null);
                     }
                 } catch (Exception e) {
                     VLog.e(TAG, listener.getClass().getName() + " " + action + " " + obj, e);
@@ -614,7 +616,7 @@ public class NetworkMgr extends AbsMgr {
 
         // 1)预处理
         if (dev == null) {
-            connListener.onException(196865);
+            connListener.onException(UCode.DATA_METHOD_PARAMS_ERROR);
             return;
         }
         boolean isOriginNetOk = false;
@@ -700,7 +702,7 @@ public class NetworkMgr extends AbsMgr {
             @Override
             protected Integer doInBackground(Object... params) {
                 try {
-                    int uCode = 65792;
+                    int uCode = UCode.NET_WIFI_OK;
                     int timeout = CONNECT_TIME_OUT;
                     int delay = 300;
                     
@@ -714,14 +716,14 @@ public class NetworkMgr extends AbsMgr {
                         Thread.sleep(1000);
                     }
                     if (!wifiMgr.isWifiEnabled()) {
-                        return 65799;
+                        return UCode.NET_WIFI_CANNOT_OPEN;
                     }
                     
                     if (isInternetWifiConnected()) {
                         return uCode;
                     }
                     if (listener != null && listener.onConnecting()) {
-                        return 65801;
+                        return UCode.NET_WIFI_CANCEL_CONN;
                     }
                     
                     // Forced restore ignores the background-running check so the original network
@@ -734,7 +736,7 @@ public class NetworkMgr extends AbsMgr {
                         // near 19.7 s.
                         wait2 += delay;
                         if (wait2 >= timeout) {
-                            uCode = 65796;
+                            uCode = UCode.NET_WIFI_TIMEOUT;
                             break;
                         }
                         else if (isInternetWifiConnected()) {
@@ -742,14 +744,14 @@ public class NetworkMgr extends AbsMgr {
                         }
                         Thread.sleep(delay);
                         if(listener != null && listener.onConnecting()){
-                            uCode = 65801;
+                            uCode = UCode.NET_WIFI_CANCEL_CONN;
                             break;
                         }
                     }
                     return uCode;
                 } catch (Exception e) {
                     VLog.e(TAG, "connect wifi exception.", e);
-                    return 65808;
+                    return UCode.NET_WIFI_UNKNOWN;
                 }
             }
 
@@ -759,7 +761,7 @@ public class NetworkMgr extends AbsMgr {
                     return;
                 }
                 listener.setUCode(result);
-                if (result != 65792) {
+                if (result != UCode.NET_WIFI_OK) {
                     listener.onException(result);
                 }
                 boolean isInternetOk = isInternetConnected();
