@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.phone.bs;
 import android.net.NetworkInfo;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.UCode;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
 import com.bririrex.app.sdk.utils.TimeUtils;
@@ -60,7 +61,7 @@ class WifiConnectTask extends VRunnable {
 					// onConnecting returning true aborts the attempt at every poll point with
 					// 65801.
 					if (connectListener.onConnecting()) {
-						return 65801;
+						return UCode.NET_WIFI_CANCEL_CONN;
 					}
 					if (networkMgr.wifiMgr.isWifiEnabled()) {
 						break;
@@ -72,22 +73,22 @@ class WifiConnectTask extends VRunnable {
 				}
 			}
 			if (connectListener.onConnecting()) {
-				return 65801;
+				return UCode.NET_WIFI_CANCEL_CONN;
 			}
 			if (!networkMgr.wifiMgr.isWifiEnabled()) {
 				VLog.v("NetworkMgr", "wait wifi enable failed.");
-				return 65799;
+				return UCode.NET_WIFI_CANNOT_OPEN;
 			}
 			// devType 2 为互联网设备
 			if (device.devType == 2) {
 				if (networkMgr.wifiHandler.isInternetWifiOK()) {
-					return 65792;
+					return UCode.NET_WIFI_OK;
 				}
 				networkMgr.restoreOriginalNetwork(true);
 			} else {
 				// 先判断当前网络是否已连接好了wifi
 				if (networkMgr.wifiHandler.isCameraWifiOK(device.bssid, device.ssid, device.ipAddrStr)) {
-					return 65792;
+					return UCode.NET_WIFI_OK;
 				} else {
 					networkMgr.wifiHandler.connectToWifi(device.ssid, device.wifiPwd, 3);
 				}
@@ -101,14 +102,14 @@ class WifiConnectTask extends VRunnable {
 					break;
 				}
 				if (connectListener.onConnecting()) {
-					return 65801;
+					return UCode.NET_WIFI_CANCEL_CONN;
 				}
 
 				connTewTime++;
 				VLog.v("NetworkMgr", "app wifi don't connected, wait " + (System.currentTimeMillis() - createTime));
 				if (device.devType == 2) {
 					if (networkMgr.wifiHandler.isInternetWifiOK()) {
-						return 65792;
+						return UCode.NET_WIFI_OK;
 					}
 				} else {
 					// Every fifth pass (5, 10, ...) retries with weakConnToWifi.
@@ -126,7 +127,7 @@ class WifiConnectTask extends VRunnable {
 					}
 
 					if (networkMgr.wifiHandler.isCameraWifiOK(device.bssid, device.ssid, device.ipAddrStr)) {
-						return 65792;
+						return UCode.NET_WIFI_OK;
 					}
 				}
 				TimeUtils.sleep(500);
@@ -135,30 +136,30 @@ class WifiConnectTask extends VRunnable {
 			// These checks run in order to pick the most specific failure code; 65796 is the
 			// fallback.
 			if (!networkMgr.wifiHandler.isNearby(device.ssid)) {
-				return 65797;
+				return UCode.NET_WIFI_NOT_FIND;
 			}
 
 			if (3 == networkMgr.wifiHandler.getWifiLastConnDetailsBySsid(device.ssid)) {
-				return 65794;
+				return UCode.NET_WIFI_PWD_ERROR;
 			}
 
 			if (NetworkInfo.DetailedState.OBTAINING_IPADDR == networkMgr.curWifiState) {
-				return 65795;
+				return UCode.NET_WIFI_OBTAIN_ADDRESS;
 			}
 
 			if (NetworkInfo.DetailedState.AUTHENTICATING == networkMgr.curWifiState) {
-				return 65793;
+				return UCode.NET_WIFI_AUTHENTICATION_ERROR;
 			}
-			return 65796;
+			return UCode.NET_WIFI_TIMEOUT;
 		} catch (Exception e) {
 			VLog.e("NetworkMgr", "connect wifi exception.", e);
-			return 65808;
+			return UCode.NET_WIFI_UNKNOWN;
 		}
 	}
 
 	void reportResult(int resultCode) {
 		// Every code except 65792 counts as a failure and is passed to onException first.
-		boolean isCancelled = 65792 != resultCode;
+		boolean isCancelled = UCode.NET_WIFI_OK != resultCode;
 		boolean connected = !isCancelled;
 		try {
 			connectListener.setUCode(resultCode);
