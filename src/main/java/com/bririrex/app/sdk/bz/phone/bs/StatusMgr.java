@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
 import com.bririrex.app.sdk.bz.phone.model.VPatteryInfo;
 import com.bririrex.app.sdk.bz.phone.model.VScreenLockInfo;
@@ -103,7 +104,7 @@ public class StatusMgr extends AbsMgr {
 					patteryInfo.level = batteryInfo.level;
 					patteryInfo.scale = batteryInfo.scale;
 					patteryInfo.status = batteryInfo.status;
-					phoneMgr.notifyMessage(131073, getPatteryInfo());
+					phoneMgr.notifyMessage(GlobalMsgID.PHONE_PATTERY_CHANGE, getPatteryInfo());
 				}
 			}
 		}
@@ -151,7 +152,7 @@ public class StatusMgr extends AbsMgr {
 			public void vrun() {
 				TimeUtils.sleep(2000);
 				if (tagLockScene == lockSceneSnapshot)
-					phoneMgr.notifyMessage(131074, getScreenLockInfo());
+					phoneMgr.notifyMessage(GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE, getScreenLockInfo());
 			}
 		});
 	}
@@ -177,7 +178,7 @@ public class StatusMgr extends AbsMgr {
 							phoneMgr.netMgr.recordOriginalNetworkIfIdle();
 						}
 						StatusMgr.this.isLastBgRun = isCurrentBgRun;
-						phoneMgr.notifyMessage(131075, !StatusMgr.this.isLastBgRun, false);
+						phoneMgr.notifyMessage(GlobalMsgID.PHONE_APP_RUN_SCENE_CHANGE, !StatusMgr.this.isLastBgRun, false);
 					}
 				}
 			});

@@ -14,8 +14,10 @@ import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.PermissionBuilder;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.db.VImageDao;
 import com.bririrex.app.sdk.bz.albummgr.db.VVideoDao;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.cloud.CloudService;
@@ -1022,7 +1024,7 @@ public class StorageMgr extends AbsMgr {
                 // subset of videoNum rather than a separate total.
                 resStatis.newVideoNum++;
             }
-            if (vVideo.type == 0) {
+            if (vVideo.type == VBaseFile.TYPE_GSENSOR) {
                 resStatis.geventNum++;
                 if (vVideo.isNew) {
                     resStatis.newGeventNum++;
@@ -1102,7 +1104,7 @@ public class StorageMgr extends AbsMgr {
     public boolean updateSDCardSpaceAlarm() {
         boolean isAllowDown = !isArriveDoorsill(phoneMgr.config.appStorageSize);
         // The allow flag is broadcast under message id 131331.
-        phoneMgr.notifyMessage(131331, isAllowDown, false);
+        phoneMgr.notifyMessage(GlobalMsgID.PHONE_STORE_FREE_SPACE_CHANGE, isAllowDown, false);
         return isAllowDown;
     }
 

@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.bz.phone.model;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
@@ -45,7 +46,7 @@ public class BgConnApCameraTask extends NetworkConnectListener {
             return;
         }
         if(result){
-            phoneMgr.notifyMessage(131585, device);
+            phoneMgr.notifyMessage(GlobalMsgID.PHONE_AP_DEVICE_WIFI_CONN_SUCCESS, device);
         }
     }
 
