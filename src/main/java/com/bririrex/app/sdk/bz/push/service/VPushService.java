@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.push.db.InteractMsgDao;
 import com.bririrex.app.sdk.bz.push.db.VPushMsgDao;
 import com.bririrex.app.sdk.bz.push.model.InteractMsg;
@@ -244,21 +245,21 @@ public class VPushService extends AbsService {
         // nor cached here.
         if(pushMsg.msgType == VPushConstant.VPUSH_MSGTYPE_CAMERA_FLOW_ALARM){
             AppLib.getInstance().devMgr.hand4GAlarmMsg(pushMsg);
-            notifyMessage(917508,pushMsg);
+            notifyMessage(GlobalMsgID.PUSH_MSG_CAMERA_FLOW_ALARM,pushMsg);
         }else if(pushMsg.msgType == VPushConstant.VPUSH_DEVICE_WORKING_STATUS_CHANAGE){
             AppLib.getInstance().vodService.handleDevWorkingStatusChange(pushMsg);
         }else{
             if(pushMsg.msgType == VPushConstant.VPUSH_MSGTYPE_CAMERA_AUTHORITY_CHANGE){
-                notifyMessage(917509,pushMsg);
+                notifyMessage(GlobalMsgID.PUSH_MSG_DEVICE_AUTHORITY_CHANGE,pushMsg);
             }else if(pushMsg.msgType == VPushConstant.VPUSH_MSGTYPE_SIMCARD_EVENT){// sim事件信息，存库并通知
                 // SIM events are stored but not added to the in-memory list.
                 pushMsgDao.insert(pushMsg);
-                notifyMessage(17825815,pushMsg);
+                notifyMessage(GlobalMsgID.SIM_EVENT_UCPAAS_ACTIVITE,pushMsg);
             }else {
                 pushMsgDao.insert(pushMsg);
                 // Added at the front so the cached list stays newest first without resorting.
                 pushMsgList.add(0, pushMsg);
-                notifyMessage(917505,pushMsg);
+                notifyMessage(GlobalMsgID.PUSH_MSG_NEW_ARRIVE,pushMsg);
 
 
                 User user = AppLib.getInstance().userMgr.getUser();
@@ -272,9 +273,9 @@ public class VPushService extends AbsService {
                     // with code 4 they raise an extra notification only for a logged-on user in
                     // the foreground.
                     if (mType == VPushConstant.VPUSH_MSGTYPE_CAMERA_ALARM 
-                            || mType == 6 || mType == 8 || mType == 7) {
+                            || mType == VPushConstant.VPUSH_MSGTYPE_CAMERA_HIGH_TEMPERATURE_ALARM || mType == VPushConstant.VPUSH_MSGTYPE_CAMERA_LOW_VOLTAGE_ALARM || mType == VPushConstant.VPUSH_MSGTYPE_CAMERA_LOW_TEMPERATURE_SHUT_ALARM) {
                         if (isForeground) {
-                            notifyMessage(917507, pushMsg);
+                            notifyMessage(GlobalMsgID.PUSH_MSG_NEW_CAMERA_ALARM, pushMsg);
                         }
                     }
                 }
