@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.push.model.VPushConstant;
 import com.bririrex.app.sdk.bz.push.model.VPushMsg;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.provider.DbDao;
@@ -124,7 +125,7 @@ public class VPushMsgDao extends DbDao<VPushMsg> {
 		long msgId = -1;
 		String[] projection = {MSG_MSGID_COLUMN, MSG_MSGTYPE_COLUMN};
 		String where = MSG_MSGID_COLUMN + "<? AND " + MSG_MSGTYPE_COLUMN + "<>?";
-		String[] whereValues = {String.valueOf(10000), String.valueOf(1)};
+		String[] whereValues = {String.valueOf(VPushConstant.VPUSH_FEEDBACKMSG_ID_OFFSET), String.valueOf(VPushConstant.VPUSH_MSGTYPE_FEEDBACK)};
 		// The limit clause is appended to the sort order so that only the single highest row comes
 		// back.
 		String order = MSG_MSGID_COLUMN + " desc limit 0, 1";
