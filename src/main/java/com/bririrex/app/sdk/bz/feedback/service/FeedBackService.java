@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.feedback.db.FeedBackDao;
 import com.bririrex.app.sdk.bz.feedback.db.FeedBackMsgDao;
 import com.bririrex.app.sdk.bz.feedback.db.FeedBackNao;
@@ -12,6 +13,7 @@ import com.bririrex.app.sdk.bz.feedback.model.FeedbackMsg;
 import com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.push.db.VPushMsgDao;
+import com.bririrex.app.sdk.bz.push.model.VPushConstant;
 import com.bririrex.app.sdk.bz.push.model.VPushMsg;
 import com.bririrex.app.sdk.bz.push.service.VPushService;
 import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
@@ -203,12 +205,12 @@ public class FeedBackService extends AbsService {
                     }
                     //缓存该推送消息
                     VPushMsg msg = new VPushMsg();
-                    msg.setMsgType(1);
+                    msg.setMsgType(VPushConstant.VPUSH_MSGTYPE_FEEDBACK);
                     msg.setTargetUser(feedbackMsg.replyToUser);
                     msg.setMsgTheme(feedback2.feedbackDes);
                     // Offsets by 10000 so feedback messages get their own range of push ids;
                     // setFbMsgStatu uses the same offset, e.g. message 42 becomes push 10042.
-                    msg.setMsgId(feedbackMsg.id + 10000);
+                    msg.setMsgId(feedbackMsg.id + VPushConstant.VPUSH_FEEDBACKMSG_ID_OFFSET);
                     msg.setMsgCreatTime(feedbackMsg.commitDate);
                     msg.setMsgContent(feedbackMsg.msg);
                     if (pushMsgDao.queryMsgById(msg.msgId) == null) {
@@ -216,7 +218,7 @@ public class FeedBackService extends AbsService {
                     } else {
                         pushMsgDao.update(msg);
                     }
-                    VPushService.getInstance().notifyMessage(917505, msg);
+                    VPushService.getInstance().notifyMessage(GlobalMsgID.PUSH_MSG_NEW_ARRIVE, msg);
                 }
             }
         }
@@ -234,7 +236,7 @@ public class FeedBackService extends AbsService {
 	    // two in step.
 	    if (0 == result) {
             interactDao.update(feedbackMsg);
-            VPushMsg msg = pushMsgDao.queryMsgById(feedbackMsg.id + 10000);
+            VPushMsg msg = pushMsgDao.queryMsgById(feedbackMsg.id + VPushConstant.VPUSH_FEEDBACKMSG_ID_OFFSET);
             if (msg != null) {
                 msg.msgIsNew = false;
                 msg.isViewed = true;
