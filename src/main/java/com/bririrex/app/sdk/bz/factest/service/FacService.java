@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.factest.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
@@ -103,14 +104,14 @@ public class FacService implements IDeviceStateListener {
 					info.status = UuidInfo.UUID_UNBIND;
 				}
 				uuidDao.update(info);
-				AppLib.getInstance().devMgr.notifyMessage(264961, UUID_SET_OK);
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_UUID_SET, UUID_SET_OK);
 			}else{
 				uuidSetRst = UUID_SET_ERR;
-				AppLib.getInstance().devMgr.notifyMessage(264961, UUID_SET_ERR);
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_UUID_SET, UUID_SET_ERR);
 			}
 		}else{
 			uuidSetRst = UUID_GET_NULL;
-			AppLib.getInstance().devMgr.notifyMessage(264961, UUID_GET_NULL);
+			AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_UUID_SET, UUID_GET_NULL);
 		}
 	}
 	
