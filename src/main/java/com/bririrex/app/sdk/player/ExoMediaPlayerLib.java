@@ -214,7 +214,7 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
     @Override
     public void pause() {
         status = PLAYER_STATUS.PLAYER_PAUSE;
-        EventHandler.getInstance().callback(261, null);
+        EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
         }
@@ -223,7 +223,7 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
     @Override
     public void play() {
         status = PLAYER_STATUS.PLAYER_PLAYING;
-        EventHandler.getInstance().callback(260, null);
+        EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
         // An ended or released player cannot resume, so it loads videoPath again from the start
         // without the cache notice.
         if (exoPlayer != null && exoPlayer.getPlaybackState() != Player.STATE_ENDED) {
@@ -424,7 +424,7 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
             // the media again.
             releasePlayer();
             status = PLAYER_STATUS.PLAYER_ERR;
-            EventHandler.getInstance().callback(4097, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayUnsupport, null);
             if(errorListener != null){
                 errorListener.onError(null,0,0);
             }
@@ -453,7 +453,7 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
                 if (playbackShowCache) {
                     EventHandler.getInstance().callback(515, null);
                 }
-                EventHandler.getInstance().callback(260, null);
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
             } else if (playbackState == ExoPlayer.STATE_ENDED) {
                 // stop() releases the player and sets the status to stop, overwriting this value.
                 status = PLAYER_STATUS.PLAYER_PLAYBACK_END;
@@ -464,7 +464,7 @@ public class ExoMediaPlayerLib extends AbsMediaPlayerLib {
                 String currentPlayUrl = FileUtils.getFileName(videoPath);
                 bundle.putString("url", currentPlayUrl);
                 VLog.v("ExoMediaPlayerLib", "the url is end ,switch next,cur is:" + (currentPlayUrl));
-                EventHandler.getInstance().callback(265, bundle);
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, bundle);
                 if(completionListener != null){
                     completionListener.onCompletion(null);
                 }

@@ -517,7 +517,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 			VLog.v(TAG, "pause");
 			ijkPlayer.pause();
 			status = PLAYER_STATUS.PLAYER_PAUSE;
-			EventHandler.getInstance().callback(261, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
 		}
 	}
 
@@ -542,7 +542,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 			 startPlayback(true);
 		     status = PLAYER_STATUS.PLAYER_PLAYING;
 		     lastStartTime = System.currentTimeMillis();
-		     EventHandler.getInstance().callback(260, null);
+		     EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 		 }else{
 			 // When the player is not prepared, preparation restarts in the background without
 			 // sending buffer progress.
@@ -832,7 +832,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 					// Marks IJK as unsupported and raises event 4097 so that another player can
 					// take over.
 					VPlayerConfig.isSupportIJKPlay = 0;
-					EventHandler.getInstance().callback(4097, null);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayUnsupport, null);
 				}
 			}
 			
@@ -846,7 +846,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 		    //重播或加载外部播放器播放
 			releasePlayer(true);
 			VPlayerConfig.isSupportIJKPlay = 0;
-			EventHandler.getInstance().callback(4097, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayUnsupport, null);
 		}
 	}
 	
@@ -897,7 +897,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 				releasePlayer(true);
 				VLog.e(TAG,"player err:"+errType+",extra:"+code);
 				VPlayerConfig.isSupportIJKPlay = 0;
-				EventHandler.getInstance().callback(4097, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayUnsupport, null);
 			}
 			return false;
 		}
@@ -931,7 +931,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 				    	ijkPlayer.pause();
 					    status = PLAYER_STATUS.PLAYER_PAUSE;
 					    pauseRequested = false;
-			     		EventHandler.getInstance().callback(261, null);
+			     		EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
 				 }else{
 					    VLog.v(TAG, "player start...");
 					    // For http sources the player is started before startPlayback, which may
@@ -942,7 +942,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 						startPlayback(false);
 				        status = PLAYER_STATUS.PLAYER_PLAYING;
 				        lastStartTime = System.currentTimeMillis();
-				        EventHandler.getInstance().callback(260, null);
+				        EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 				 }
 			}
 		}
@@ -1007,12 +1007,12 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 				    	ijkPlayer.pause();
 					    status = PLAYER_STATUS.PLAYER_PAUSE;
 					    pauseRequested = false;
-			     		EventHandler.getInstance().callback(261, null);
+			     		EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
 					}else{
 						startPlayback(false);
 						lastStartTime = System.currentTimeMillis();
 						status = PLAYER_STATUS.PLAYER_PLAYING;
-						EventHandler.getInstance().callback(260, null);
+						EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 					}
 		    	 }else if(status == PLAYER_STATUS.PLAYER_PLAYING
 							&& lastStartTime > 0 && !ijkPlayer.isPlaying() && (System.currentTimeMillis()-lastStartTime)>maxStartWait) {
@@ -1045,7 +1045,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
   				String curFileName = FileUtils.getFileName(videoPath);
 		    	data.putString("url", curFileName);
 		    	VLog.v(TAG, "the url is end ,switch next,cur is:"+curFileName);
-				EventHandler.getInstance().callback(265, data);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, data);
   			}
   		}
   	};
@@ -1063,7 +1063,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 				// A seek after the end resumes PLAYING state without calling start again.
 				if(seekTo >= 0 && status == PLAYER_STATUS.PLAYER_PLAYBACK_END) {
 					status = PLAYER_STATUS.PLAYER_PLAYING;
-					EventHandler.getInstance().callback(260, null);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 					return false;
 				}
 				if(status == PLAYER_STATUS.PLAYER_PLAYING && !ijkPlayer.isPlaying()) {
@@ -1175,7 +1175,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             String curFileName = FileUtils.getFileName(videoPath);
             data.putString("url", curFileName);
             VLog.v(TAG,"the url is end ,switch next,cur is:" + curFileName);
-            EventHandler.getInstance().callback(265, data);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, data);
         }
     }
 }

@@ -56,7 +56,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 				releasePlayer(true);
 				VLog.e("NativeMediaPlayerLib","player err:" + arg1+",extra:"+arg2);
 				VPlayerConfig.isSupportNativePlay = 0;
-				EventHandler.getInstance().callback(4097, null);				
+				EventHandler.getInstance().callback(EventHandler.MediaPlayUnsupport, null);				
 			}
 			return false;
 		}
@@ -86,7 +86,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 			    VLog.v("NativeMediaPlayerLib","player start...");
 				nativePlayer.start();
 				status = PLAYER_STATUS.PLAYER_PLAYING;
-				EventHandler.getInstance().callback(260, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 			}
 		}
 	};
@@ -139,7 +139,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 				nativePlayer.start();
 				VLog.v("NativeMediaPlayerLib","player start...");
 				status = PLAYER_STATUS.PLAYER_PLAYING;
-				EventHandler.getInstance().callback(260, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 			}
 		}
 	};
@@ -158,7 +158,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 				onCompleteListener.onCompletion(nativePlayer);
 				stop();
 			}else{
-				EventHandler.getInstance().callback(265, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, null);
 			}
 			
 
@@ -339,7 +339,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 		if (nativePlayer != null && nativePlayer.isPlaying()){
 			nativePlayer.pause();
 			status = status2;
-			EventHandler.getInstance().callback(261, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 		if(isCanStart() && isVideoReadyToBePlayed && isVideoSizeKnown) {
 			nativePlayer.start();
 			status = status2;
-			EventHandler.getInstance().callback(260, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 		}else{
 			VLog.v("NativeMediaPlayerLib","current is not allowed start:"+status);
 		}
@@ -411,12 +411,12 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 				if (!VPlayerUtil.isVideoThumbnailGet(mPath)) {
 					VLog.e("NativeMediaPlayerLib", "extract thumbnail failed, not support native play.");
 					VPlayerConfig.isSupportNativePlay = 0;
-					EventHandler.getInstance().callback(4097, null);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayUnsupport, null);
 					return -1;
 				}
 				VPlayerConfig.isSupportNativePlay = 1;
 			}else if(VPlayerConfig.isSupportNativePlay == 0){
-				EventHandler.getInstance().callback(4097, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayUnsupport, null);
 				return -1;
 			}
 		}
@@ -450,7 +450,7 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 			status =status2 = PLAYER_STATUS.PLAYER_ERR;
 			releasePlayer(true);
 			VPlayerConfig.isSupportNativePlay = -1;
-			EventHandler.getInstance().callback(4097, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayUnsupport, null);
 			return -1;
 		}
 		return 0;

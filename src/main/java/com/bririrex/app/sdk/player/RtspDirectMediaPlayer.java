@@ -176,7 +176,7 @@ public class RtspDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoder
 					//出错时UI层播放错误提示
 					Bundle b = new Bundle();
 					b.putBoolean("isOutFromVlc", true);
-					EventHandler.getInstance().callback(266, b);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, b);
 				}
 			}
 		}.start();
@@ -215,7 +215,7 @@ public class RtspDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoder
 			//解码出错时UI层播放错误提示
 			Bundle b = new Bundle();
 			b.putBoolean("isOutFromVlc", true);
-			EventHandler.getInstance().callback(266, b);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, b);
 		}
 
 	}

@@ -87,13 +87,13 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
     				ijkPlayer.pause();
     				status = PLAYER_STATUS.PLAYER_PAUSE;
     				isPauseInitiative = false;
-    				EventHandler.getInstance().callback(261, null);
+    				EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
     			}else{
         			VLog.v(TAG, "player start...");
     				ijkPlayer.start();
     				status = PLAYER_STATUS.PLAYER_PLAYING;
     				playStartTime = System.currentTimeMillis();
-    				EventHandler.getInstance().callback(260, null);
+    				EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
     			}
     		}
 		}
@@ -147,13 +147,13 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
 					ijkPlayer.pause();
 					status = PLAYER_STATUS.PLAYER_PAUSE;
 					isPauseInitiative = false;
-					EventHandler.getInstance().callback(261, null);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
 				} else {
 					VLog.v(TAG, "player start...");
 					ijkPlayer.start();
 					playStartTime = System.currentTimeMillis();
 					status = PLAYER_STATUS.PLAYER_PLAYING;
-					EventHandler.getInstance().callback(260, null);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 				}
 			} else if (isCanStart() && status == PLAYER_STATUS.PLAYER_PLAYING && playStartTime > 0) {
 				// 已处于播放状态但播放器未在播放，等待过久时重新开始播放
@@ -422,7 +422,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
             VLog.v(TAG, "pause");
         	ijkPlayer.pause();
         	status = PLAYER_STATUS.PLAYER_PAUSE;
-			EventHandler.getInstance().callback(261, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
         }
     }
 
@@ -446,7 +446,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
 			ijkPlayer.start();
 			status = PLAYER_STATUS.PLAYER_PLAYING;
 			playStartTime = System.currentTimeMillis();
-			EventHandler.getInstance().callback(260, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 		 } else {
 			 this.playInThread(videoPath, false);
 		}
@@ -618,7 +618,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
 			status = PLAYER_STATUS.PLAYER_ERR;
 			releasePlayer(true);
 			VPlayerConfig.isSupportIJKPlay = 0;
-        EventHandler.getInstance().callback(4097, null);
+        EventHandler.getInstance().callback(EventHandler.MediaPlayUnsupport, null);
 		}
     }
     
@@ -651,7 +651,7 @@ public class RtspIjkPlayerLib extends AbsMediaPlayerLib implements IDecoderListe
 		if (sumReadFrames != 0) {
 			Bundle result = new Bundle();
 			result.putBoolean("isOutFromRtspIJK", true);
-			EventHandler.getInstance().callback(266, result);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, result);
 		}
 	}
 

@@ -163,7 +163,7 @@ public class RtspTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib impleme
                     VLog.e(logTag, e);
                     Bundle b = new Bundle();
                     b.putBoolean("isOutFromVlc", true);
-                    EventHandler.getInstance().callback(266, b);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, b);
                 }
                 return null;
             }
@@ -253,7 +253,7 @@ public class RtspTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib impleme
         if(sarNum != 0){
             Bundle b = new Bundle();
             b.putBoolean("isOutFromVlc", true);
-            EventHandler.getInstance().callback(266, b);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, b);
         }
     }
 

@@ -544,7 +544,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                     VLog.e(tag,e);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isOutFromVlc",true);
-                    EventHandler.getInstance().callback(266, bundle);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, bundle);
                     
                 }
             }
@@ -582,7 +582,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                 bundle.putString("playingurl", conInfo.ipAddr);
                 bundle.putInt("playingport", conInfo.port);
             }
-            EventHandler.getInstance().callback(266, bundle);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, bundle);
         }
     }
     /**

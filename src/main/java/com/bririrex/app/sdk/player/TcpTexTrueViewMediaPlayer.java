@@ -161,7 +161,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
                 b.putString("playingurl", conInfo.ipAddr);
                 b.putInt("playingport", conInfo.port);
             }
-            EventHandler.getInstance().callback(266, b);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, b);
         }
     }
 
@@ -335,7 +335,7 @@ public class TcpTexTrueViewMediaPlayer extends AbsTexTrueMediaPlayerLib implemen
                     VLog.e(logTag, e);
                     Bundle b = new Bundle();
                     b.putBoolean("isOutFromVlc", true);
-                    EventHandler.getInstance().callback(266, b);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, b);
                 }
                 return null;
             }
