@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.transport.impl.tcp;
 
 import android.util.Log;
 
+import com.bririrex.app.sdk.transport.ErrCode;
 import com.bririrex.app.sdk.transport.IDataHandler;
 import com.bririrex.app.sdk.transport.OnLongConnTracsportListener;
 import com.bririrex.app.sdk.transport.constant.TransportConstants;
@@ -107,7 +108,7 @@ public class TCPReceiverThread extends Thread{
 			VLog.e("TCPReceiverThread", e);
 			// Any exception escaping the receive loop is reported as 4118, while a clean stop or
 			// peer close reports 0.
-			faultNo = 4118;
+			faultNo = ErrCode.AV_TCP_EXP;
 		}finally {
 			if (null != listener) {
 				try {
@@ -191,7 +192,7 @@ public class TCPReceiverThread extends Thread{
 				}
 				if(System.currentTimeMillis() - startTime > 40000){
 					VLog.v("TCPReceiverThread", "handleNio socket read data time out 1");
-					return 4119;
+					return ErrCode.AV_TCP_DISCONNECTED;
 				}
 				continue;
 			}
@@ -216,7 +217,7 @@ public class TCPReceiverThread extends Thread{
 					dataBuf.clear();
 					//判断是否连接断开
 					if (!socketChannel.isConnected()) {
-						return 4119;
+						return ErrCode.AV_TCP_DISCONNECTED;
 					}
 					try {
 						num = socketChannel.read(dataBuf);
@@ -230,7 +231,7 @@ public class TCPReceiverThread extends Thread{
 							//超过40秒读不到数据则判断连接断了
 							if(System.currentTimeMillis() - curTime > 40000){
 								VLog.v("TCPReceiverThread", "handleNio socket read data time out 2");
-								return 4119;
+								return ErrCode.AV_TCP_DISCONNECTED;
 							}
 							continue;
 						}

@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.transport.impl.tcp;
 
+import com.bririrex.app.sdk.transport.ErrCode;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.transport.model.SendMsg;
 import com.bririrex.app.sdk.utils.VLog;
@@ -39,7 +40,7 @@ public class TCPSocketUtils {
 	        rspMsg.dataStr = stringBuilder.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            rspMsg.faultNo = 4117;
+            rspMsg.faultNo = ErrCode.TRANSPORT_LAYER_ERR;
         } finally {
 			try {
 				if (socket != null) {
