@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.transport.utils.httpparalleldownload;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import com.bririrex.app.sdk.transport.ErrCode;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.bririrex.app.sdk.utils.FileUtils;
@@ -83,12 +84,12 @@ public class ParallelDownloader {
             printResponseHeader(conn);
             int responseCode = conn.getResponseCode();
             inStream = conn.getInputStream();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 this.fileSize = conn.getContentLength();// 根据响应获取文件大小
                 logMessage("orignfileSize: " + fileSize);
                 // Without a positive length the blocks and ranges cannot be computed.
                 if (this.fileSize <= 0)
-                    throw new DownloadException(4098);// 抛出无法获知文件大小 异常
+                    throw new DownloadException(ErrCode.DOWN_SIZE_NULL);// 抛出无法获知文件大小 异常
                 this.blockData = blockData;
                 // Rounds up so threadCount blocks cover the file; e.g. 1001 bytes over 2 threads
                 // gives 501. The int cast truncates above int range.
@@ -105,7 +106,7 @@ public class ParallelDownloader {
                 }
             } else {
                 logMessage("responseCode: " + responseCode);
-                throw new DownloadException(4099);// 抛出服务器返回值异常 异常
+                throw new DownloadException(ErrCode.DOWN_SERVER_NO_RSP);// 抛出服务器返回值异常 异常
             }
         } catch (DownloadException error) {
             throw error;
@@ -362,7 +363,7 @@ public class ParallelDownloader {
     private void notifyResult(boolean isStop, boolean success,boolean isErr,  DownloadProgressListener listener) {
         if(isErr){
             if(listener!=null)
-                listener.onDownError(new TransportException(4099));
+                listener.onDownError(new TransportException(ErrCode.DOWN_SERVER_NO_RSP));
         }
         else if(isStop){
             if(listener!=null)
