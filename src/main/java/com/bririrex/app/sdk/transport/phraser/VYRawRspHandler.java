@@ -7,6 +7,8 @@ import com.bririrex.app.sdk.transport.ErrCode;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -24,10 +26,10 @@ public class VYRawRspHandler implements IRawRspPhraser {
         } catch (Exception e) {
             Log.e(TAG, "phrase failed", e);
             msg.jsonRstData = new JSONObject();
-            msg.faultNo = (httpCode == 200) ? ErrCode.COMN_PHRASE_JSON_ERR : ErrCode.HTTP_RSP_ERR;
+            msg.faultNo = (httpCode == HttpURLConnection.HTTP_OK) ? ErrCode.COMN_PHRASE_JSON_ERR : ErrCode.HTTP_RSP_ERR;
             return msg;
         }
-        if (httpCode != 200) {
+        if (httpCode != HttpURLConnection.HTTP_OK) {
             msg.faultNo = msg.jsonRstData.optInt("error_code", ErrCode.HTTP_RSP_ERR);
         }
         return msg;

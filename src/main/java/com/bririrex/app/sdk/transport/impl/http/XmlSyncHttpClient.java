@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,7 +39,7 @@ public class XmlSyncHttpClient extends SyncHttpClient {
 	public synchronized RspMsg get(final String actname, final String action) {
 		get(null, actname, responseHandler);
 		XmlRspMsg msg =  new XmlRspMsg();
-		if (getResponseCode() != 200) {
+		if (getResponseCode() != HttpURLConnection.HTTP_OK) {
 			VLog.e("VSynsHttpClient", "http getResponseCode():" + getResponseCode());
 			msg.faultNo = ErrCode.HTTP_RSP_ERR;
 		} else {
@@ -62,7 +63,7 @@ public class XmlSyncHttpClient extends SyncHttpClient {
 				nodeList = msg.rstDom.getElementsByTagName("Status");
 				if (nodeList.getLength() > 0) {
 					msg.faultNo = Integer.valueOf(nodeList.item(0).getTextContent());
-				}else if (getResponseCode() == 200) {
+				}else if (getResponseCode() == HttpURLConnection.HTTP_OK) {
 					msg.faultNo = ErrCode.COMN_OK;
 				}
 			} catch (Exception e) {

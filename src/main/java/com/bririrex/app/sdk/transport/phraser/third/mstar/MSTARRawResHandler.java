@@ -4,6 +4,8 @@ import com.bririrex.app.sdk.transport.ErrCode;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.transport.phraser.IRawRspPhraser;
 
+import java.net.HttpURLConnection;
+
 /**
  * MSTAR设备的文本响应，内容原样放在 dataStr。
  */
@@ -13,7 +15,7 @@ public class MSTARRawResHandler implements IRawRspPhraser {
     public RspMsg phrase(String content, int httpCode) {
         RspMsg msg = new RspMsg();
         msg.dataStr = content;
-        if (httpCode != 200) {
+        if (httpCode != HttpURLConnection.HTTP_OK) {
             msg.faultNo = ErrCode.HTTP_RSP_ERR;
         }
         return msg;

@@ -9,6 +9,7 @@ import com.bririrex.app.sdk.transport.model.XmlRspMsg;
 import com.bririrex.app.sdk.transport.phraser.IRawRspPhraser;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -23,7 +24,7 @@ public class NVTRawRspHandler implements IRawRspPhraser {
     public RspMsg phrase(String content, int httpCode) {
         XmlRspMsg msg = new XmlRspMsg();
         msg.dataStr = content;
-        if (httpCode != 200) {
+        if (httpCode != HttpURLConnection.HTTP_OK) {
             msg.faultNo = ErrCode.HTTP_RSP_ERR;
         }
         if (TextUtils.isEmpty(content)) {
