@@ -653,7 +653,7 @@ public class FileBlockDownloadLoader {
                 // that starts past zero, is treated as a
                 // network error. The listener is notified once and then cleared so it is not told
                 // again.
-                if (length <= 0 || (responseCode!=200 && responseCode!=206) || (start > 0 && responseCode != 206)) {
+                if (length <= 0 || (responseCode!=HttpURLConnection.HTTP_OK && responseCode!=HttpURLConnection.HTTP_PARTIAL) || (start > 0 && responseCode != HttpURLConnection.HTTP_PARTIAL)) {
                     setRunning(false);
                     HttpServer.ProxyDownListener listener = proxyListener;
                     if (listener != null) {
@@ -684,7 +684,7 @@ public class FileBlockDownloadLoader {
                     file.setLength(length);
                     
                     /*** response header 写入buffer*/
-                    buffer.append("HTTP/1.1 ").append(responseCode==206? "206 Partial Content":"200 OK").append("\n");
+                    buffer.append("HTTP/1.1 ").append(responseCode==HttpURLConnection.HTTP_PARTIAL? "206 Partial Content":"200 OK").append("\n");
                     Map<String, List<String>> headerKey = connection.getHeaderFields();
                     for (String key : headerKey.keySet()) {
                         List<String> strings = headerKey.get(key);
