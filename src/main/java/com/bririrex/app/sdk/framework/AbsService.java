@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.framework;
 
 import android.content.Context;
 
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.utils.VLog;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public abstract class AbsService {
 	 */
 	public void notifyMessage(int msgID, Object msgData, boolean isInterrupt) {
 		// 0xB0104 is skipped in the verbose log only; it is still delivered.
-		if (msgID != 0xB0104) {
+		if (msgID != GlobalMsgID.TRACK_G_SENSOR_CHANGE) {
 			VLog.v(TAG, "IMsgArrival msgID: 0x" + Integer.toHexString(msgID) + "  msgData: " + msgData);
 		}
 		boolean isHandle = false;

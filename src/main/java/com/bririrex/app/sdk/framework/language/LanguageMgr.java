@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.utils.LanguageUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
@@ -122,9 +123,9 @@ public class LanguageMgr extends AbsService {
             VTimeFormat.setDefault("");
         }
         //刷新app语言
-        LanguageMgr.getInstance().notifyMessage(65537, curLocale);
+        LanguageMgr.getInstance().notifyMessage(GlobalMsgID.LANGUAGE_CHANGE, curLocale);
         //刷新时间格式
-        LanguageMgr.getInstance().notifyMessage(65538, VTimeFormat.getCurrent());
+        LanguageMgr.getInstance().notifyMessage(GlobalMsgID.LANGUAGE_TIME_FORMAT_CHANGE, VTimeFormat.getCurrent());
         return true;
     }
     @Override
