@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.third.nvt.module;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.IMsgHandler;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -77,33 +78,33 @@ public class NvtDeviceMsgHandler implements IMsgHandler {
 				// Removes the device Wi-Fi entries before notifying, so listeners see the phone
 				// already detached.
 				AppLib.getInstance().phoneMgr.netMgr.removeDeviceWifis();
-				AppLib.getInstance().devMgr.notifyMessage(264193, dev);
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_OTHER_USER_LOGIN, dev);
 				break;
 			case REC_STARTED:
-				AppLib.getInstance().devMgr.notifyMessage(589826, null);
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.REC_STARTED, null);
 				break;
 			case REC_STOPPED:
-				AppLib.getInstance().devMgr.notifyMessage(589825, null);
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.REC_STOPPED, null);
 				break;
 			case WIFIAPP_RET_POWER_OFF:// powerOff
 				// Notify listeners of power-off before the device is marked disconnected, while
 				// dev is still usable.
-				AppLib.getInstance().devMgr.notifyMessage(262145, dev);
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_POWEROFF_MSG, dev);
 				AppLib.getInstance().devMgr.deviceDisconnected(dev);
 				break;
 			case WIFIAPP_RET_BATTERY_LOW:// batteryLow
 				// Battery status 4 is set locally because the mail carries no level.
-				dev.batteryStatus = 4;
-				AppLib.getInstance().devMgr.notifyMessage(264452, dev);
+				dev.batteryStatus = Device.BATTERY_EXHAUSTED;
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_BATTARY_EXHAUSTED, dev);
 				break;
 			case WIFIAPP_RET_MOVIE_SLOW:
-				AppLib.getInstance().devMgr.notifyMessage(589829, null);
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.NVT_SD_CARD_SLOW, null);
 				break;
 			case WIFIAPP_RET_MOVIE_WR_ERROR:
-				AppLib.getInstance().devMgr.notifyMessage(589828, null);
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.NVT_SD_CARD_ERR, null);
 				break;
 			case WIFIAPP_RET_MOVIE_FULL:
-				AppLib.getInstance().devMgr.notifyMessage(589827, null);
+				AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.NVT_SD_CARD_FULL, null);
 				break;
 			case WIFIAPP_RET_DISCONNET://disconnect
 				AppLib.getInstance().devMgr.deviceDisconnected(dev);

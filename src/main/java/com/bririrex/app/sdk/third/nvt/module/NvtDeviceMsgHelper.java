@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.third.nvt.module;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
@@ -96,7 +97,7 @@ public class NvtDeviceMsgHelper {
 							dev.recordInfo.isStarted = !valueStr.equals("0");  //录像状态
 							// Record state changes are pushed to listeners immediately, not only
 							// stored.
-							AppLib.getInstance().devMgr.notifyMessage(264449, dev.recordInfo.isStarted);
+							AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE, dev.recordInfo.isStarted);
 							break;
 						case 3009:
 							cfg.tvmode = Integer.valueOf(valueStr);  //电视制式
