@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.IMsgHandler;
 import com.bririrex.app.sdk.api.RemoteOptor;
@@ -121,8 +122,8 @@ public class BgProcessService extends Service implements IMsgObserver{
         phoneMgr.setDevcieList(devDao.queryAll(), true);
         // Battery and screen state messages: 131073 is handled as the battery case and 131074 as
         // the screen case in msgArrival.
-        phoneMgr.register(131073, this);
-        phoneMgr.register(131074, this);
+        phoneMgr.register(GlobalMsgID.PHONE_PATTERY_CHANGE, this);
+        phoneMgr.register(GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE, this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ProcessConstant.ACTION_NAME_UI_PROCESS_LIVE);
         filter.addAction(ProcessConstant.ACTION_NAME_UI_PROCESS_CONNECT_DEV);
@@ -291,7 +292,7 @@ public class BgProcessService extends Service implements IMsgObserver{
     @Override
     public boolean msgArrival(int msgType, Object arg2) {
         switch (msgType) {
-        case 131074:
+        case GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE:
             if(isPhoneBg()) {
                 // The alarm is already armed; do nothing more.
                 if (intent != null) {
@@ -304,7 +305,7 @@ public class BgProcessService extends Service implements IMsgObserver{
                 cancelTask();
             }
             break;
-        case 131073:
+        case GlobalMsgID.PHONE_PATTERY_CHANGE:
             if (isPatteryLow()) {
                 cancelTask();
             } else {
