@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.utils.thumb;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.phone.model.VScreenLockInfo;
 import com.bririrex.app.sdk.bz.video.VideoOperateService;
@@ -120,7 +121,7 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
     public boolean msgArrival(int msgType, Object msgContent) {
         // The screen-lock change message. Switching the screen off only sets the pause flag, and
         // switching it back on wakes the worker.
-        if (msgType == 131074) {
+        if (msgType == GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE) {
             VScreenLockInfo lockInfo = (VScreenLockInfo) msgContent;
             if (!isStopping) {
                 VLog.v(TAG, "PHONE_SCRREN_LOCK_CHANGE");
@@ -255,7 +256,7 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
                 // Sends the batch-done message once the thumbnail queue has emptied. This is also
                 // the point where a pending stop is honoured between items.
                 if (mthumItems.size() == 0 && !notify) {
-                    AppLib.getInstance().localResMgr.notifyMessage(198657, null);
+                    AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED, null);
                     if (isStopping) {
                         break;
                     }
@@ -290,7 +291,7 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
             workerThread.start();
         }
         
-        AppLib.getInstance().phoneMgr.register(131074, this);
+        AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE, this);
     }
     
     public void stop() {
