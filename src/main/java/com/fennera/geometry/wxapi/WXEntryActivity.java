@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.model.account.ThridAuthInfo;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
@@ -173,9 +174,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 					result = true;
 
 				} else {
-				    if (65538 == logonResultCode) {
+				    if (SErrCode.ACCOUNT_LOGON_VCODE_ERR == logonResultCode) {
 			            VToast.makeLong(R.string.account_logon_limt_error);
-			        } else if (629141 == logonResultCode) {
+			        } else if (SErrCode.ACCOUNT_ERR_NEED_AUTHOR == logonResultCode) {
 			            return false;
 			        } else {
 		                VLog.v(TAG, "third logon failed.");
