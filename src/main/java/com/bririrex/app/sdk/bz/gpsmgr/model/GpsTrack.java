@@ -211,7 +211,7 @@ public class GpsTrack {
             TrackPointData data;
             while (itor.hasNext()) {
                 data = itor.next();
-                if(data.type == 8) {
+                if(data.type == TrackPointData.TYPE_GPS_LAST) {
                     itor.remove();
                 }
             }

@@ -860,30 +860,30 @@ public class LocTrackDao extends DbDao<MotionTrack>{
             // Types 0 and 1 are never dropped. Other points outside the span from the first to the
             // last GPS point are removed. When either GPS point is null, that bound is not
             // checked.
-            if(pointData.type != 0 && pointData.type != 1
+            if(pointData.type != TrackPointData.TYPE_START && pointData.type != TrackPointData.TYPE_END
                     && track.gpsFirst != null && track.gpsFirst.time > pointData.time){
                 ite.remove();//早于第一个gps点的点，丢弃
                 continue;
             }
-            if(pointData.type != 0 && pointData.type != 1
+            if(pointData.type != TrackPointData.TYPE_START && pointData.type != TrackPointData.TYPE_END
                     &&track.gpsLast != null && track.gpsLast.time < pointData.time){
                 ite.remove();//晚于最后一个gps点的点，丢弃
                 continue;
             }
             switch (pointData.type){
-                case 3://拍摄照片
+                case TrackPointData.TYPE_IMAGE://拍摄照片
                     track.photoNum ++;
                     break;
-                case 4://事件：急转弯
+                case TrackPointData.TYPE_TURN://事件：急转弯
                     track.turnNum ++;
                     break;
-                case 5://事件：急加速
+                case TrackPointData.TYPE_ACCELERATION://事件：急加速
                     track.accelerationNum ++;
                     break;
-                case 6://事件：急刹车
+                case TrackPointData.TYPE_BRAKES://事件：急刹车
                     track.brakesNum ++;
                     break;
-                case 7://开始位置点
+                case TrackPointData.TYPE_GPS_FIRST://开始位置点
                     // Only a placeholder start position is replaced. The found location is written
                     // straight to the row, so later reads find a real value and skip this step.
                     if(pointData.location !=null
@@ -893,7 +893,7 @@ public class LocTrackDao extends DbDao<MotionTrack>{
                         updatePos(true, track.id, track.startPos);
                     }
                     break;
-                case 8://结束位置点
+                case TrackPointData.TYPE_GPS_LAST://结束位置点
                     // Same rule for the end position, stored through updatePos(false, ...).
                     if(pointData.location !=null
                             && !"////".equals(pointData.location)

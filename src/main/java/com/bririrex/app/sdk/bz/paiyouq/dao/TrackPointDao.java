@@ -170,13 +170,13 @@ public class TrackPointDao extends DbDao<TrackPointData> {
         String sql;
         String[] args;
         switch (point.type) {
-            case 2 : {
+            case TrackPointData.TYPE_PROPERTY : {
                 sql = DEV_BSSID+"=? and "+ CAR_PROPERTY_DATA+"=?";
                 args = new String[] {point.devBssid, point.carPropertyData};
                 break;
             }
-            case 0:
-            case 1: {
+            case TrackPointData.TYPE_START:
+            case TrackPointData.TYPE_END: {
                 sql = DEV_BSSID+"=? and "+TYPE+"=? and "+TIME+">? and "+TIME+"<?";
                 // The window is exclusive on both sides and its upper bound is
                 // startTime+endTime+1. For example, startTime 1000 and endTime 500 cover times
@@ -184,8 +184,8 @@ public class TrackPointDao extends DbDao<TrackPointData> {
                 args = new String[] {point.devBssid, String.valueOf(point.type), String.valueOf(startTime-1), String.valueOf(startTime+endTime+1)};
                 break;
             }
-            case 7:
-            case 8: {
+            case TrackPointData.TYPE_GPS_FIRST:
+            case TrackPointData.TYPE_GPS_LAST: {
                 sql = DEV_BSSID+"=? and "+TYPE+"=? and "+TIME+">? and "+TIME+"<?";
                 args = new String[] {point.devBssid, String.valueOf(point.type), String.valueOf(startTime-1), String.valueOf(startTime+endTime+1)};
                 break;
@@ -306,16 +306,16 @@ public class TrackPointDao extends DbDao<TrackPointData> {
         } else {
             // types 1 and 8 only accept newer points, types 0 and 7 only older ones
             switch (point.type) {
-                case 8:
-                case 1: {
+                case TrackPointData.TYPE_GPS_LAST:
+                case TrackPointData.TYPE_END: {
                     if (point.time < data.time) {
                         VLog.v("TrackPointDao", "update error [" + startTime + "," + endTime + "] dataTime:" + point.time + " dataType:" + point.type);
                         return;
                     }
                     break;
                 }
-                case 0:
-                case 7: {
+                case TrackPointData.TYPE_START:
+                case TrackPointData.TYPE_GPS_FIRST: {
                     if (point.time > data.time) {
                         VLog.v("TrackPointDao", "update error [" + startTime + "," + endTime + "] dataTime:" + point.time + " dataType:" + point.type);
                         return;

@@ -389,7 +389,7 @@ public class MotionTrack implements Parcelable, Serializable, Cloneable {
 		TrackPointData.CarPropertyData bestProperty11 = new TrackPointData.CarPropertyData(1, 1, Float.MAX_VALUE);
 		// Throws if trackPointDatas is null, as it is after cleanGpsInfo.
 		for(TrackPointData trackPointData : trackPointDatas) {
-            if(trackPointData.type == 2) {
+            if(trackPointData.type == TrackPointData.TYPE_PROPERTY) {
                 if(trackPointData.isPropertyValid()) {
                     propertyDatas.add(trackPointData.parseCarPropertyData());
                 }
