@@ -136,12 +136,12 @@ public class CloudService extends AbsService {
     public void upload2ALiYun(File file, String remotePath, final ISvrUploadListener listener, boolean isDbData) {
         final UploadInfo uploadInfo = new UploadInfo();
         if (isDbData) {
-            uploadInfo.resType = 8;
-            uploadInfo.des = UploadInfo.getTypePath(8);
+            uploadInfo.resType = UploadInfo.RES_TYPE_LOGS;
+            uploadInfo.des = UploadInfo.getTypePath(UploadInfo.RES_TYPE_LOGS);
             remotePath = uploadInfo.des + remotePath;
         } else {
-            uploadInfo.resType = 5;
-            uploadInfo.des = UploadInfo.getTypePath(5);
+            uploadInfo.resType = UploadInfo.RES_TYPE_DRIVE_COLLECT;
+            uploadInfo.des = UploadInfo.getTypePath(UploadInfo.RES_TYPE_DRIVE_COLLECT);
         }
         uploadInfo.localPath = file.getAbsolutePath();
         uploadInfo.createTime = System.currentTimeMillis();
@@ -200,18 +200,18 @@ public class CloudService extends AbsService {
         // including unknown ones, to the data bucket.
         String imgBucketName = null;
         switch (uploadInfo.resType) {
-            case 1:
-            case 4:
-            case 6:
+            case UploadInfo.RES_TYPE_IMG:
+            case UploadInfo.RES_TYPE_GPSIMG:
+            case UploadInfo.RES_TYPE_AVATAR:
                 imgBucketName = VCloudALiYunMgr.BUCKET_IMG;
                 break;
-            case 2:
+            case UploadInfo.RES_TYPE_VIDEO:
                 imgBucketName = VCloudALiYunMgr.BUCKET_VIDEO;
                 break;
-            case 3:
-            case 5:
-            case 7:
-            case 8:
+            case UploadInfo.RES_TYPE_GPS:
+            case UploadInfo.RES_TYPE_DRIVE_COLLECT:
+            case UploadInfo.RES_TYPE_DRIVE_NORMAL:
+            case UploadInfo.RES_TYPE_LOGS:
                 imgBucketName = VCloudALiYunMgr.BUCKET_DATA;
                 break;
             default:
@@ -268,18 +268,18 @@ public class CloudService extends AbsService {
 
         String imgBucketName = null;
         switch (uploadInfo.resType) {
-            case 1:
-            case 4:
-            case 6:
+            case UploadInfo.RES_TYPE_IMG:
+            case UploadInfo.RES_TYPE_GPSIMG:
+            case UploadInfo.RES_TYPE_AVATAR:
                 imgBucketName = VCloudALiYunMgr.BUCKET_IMG;
                 break;
-            case 2:
+            case UploadInfo.RES_TYPE_VIDEO:
                 imgBucketName = VCloudALiYunMgr.BUCKET_VIDEO;
                 break;
-            case 3:
-            case 5:
-            case 7:
-            case 8:
+            case UploadInfo.RES_TYPE_GPS:
+            case UploadInfo.RES_TYPE_DRIVE_COLLECT:
+            case UploadInfo.RES_TYPE_DRIVE_NORMAL:
+            case UploadInfo.RES_TYPE_LOGS:
                 imgBucketName = VCloudALiYunMgr.BUCKET_DATA;
                 break;
             default:

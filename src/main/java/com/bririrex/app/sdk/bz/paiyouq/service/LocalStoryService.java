@@ -225,7 +225,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         }
         //开始上传流程
         UploadInfo upload1 = new UploadInfo();
-        upload1.resType = 3;
+        upload1.resType = UploadInfo.RES_TYPE_GPS;
         upload1.localPath = track.gpsDataPath;
         upload1.createTime = track.createTime;
         upload1.duration = track.totalTime * 1000L;
@@ -262,7 +262,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         }
         //开始上传流程
         UploadInfo upload1 = new UploadInfo();
-        upload1.resType = 4;
+        upload1.resType = UploadInfo.RES_TYPE_GPSIMG;
         upload1.localPath = track.thumbUrl;
         upload1.createTime = track.createTime;
         upload1.duration = track.totalTime * 1000L;

@@ -237,7 +237,7 @@ public class StorageService extends AbsService implements IMsgObserver {
             UploadInfo uploadInfo = new UploadInfo();
             // Avatar and background uploads both use resource type 6, so they share one remote
             // type path; compression is turned off so the image is sent as is.
-            uploadInfo.resType = 6;
+            uploadInfo.resType = UploadInfo.RES_TYPE_AVATAR;
             uploadInfo.localPath = localPath;
             uploadInfo.des = UploadInfo.getTypePath(uploadInfo.resType);
             uploadInfo.createTime = System.currentTimeMillis();
@@ -252,7 +252,7 @@ public class StorageService extends AbsService implements IMsgObserver {
     public void updateUserBg(String localPath, User uploadUser, ISvrUploadListener listener) {
         try {
             UploadInfo uploadInfo = new UploadInfo();
-            uploadInfo.resType = 6;
+            uploadInfo.resType = UploadInfo.RES_TYPE_AVATAR;
             uploadInfo.localPath = localPath;
             uploadInfo.des = UploadInfo.getTypePath(uploadInfo.resType);
             uploadInfo.createTime = System.currentTimeMillis();
