@@ -878,7 +878,7 @@ public class DeviceDownloadMgr implements IMsgObserver, NetworkSwitchListener {
                 for (VBaseFile f : deviceFiles) {
                     if (f instanceof VVideo) {
                         switch (f.type) {
-                        case 0:
+                        case VBaseFile.TYPE_GSENSOR:
                             judgeLinkPlayback(videoFileList, (VVideo)f);
                             break;
                         default:
