@@ -412,13 +412,13 @@ public class DeviceService extends AbsService implements IMsgObserver {
             if (dev.isAssociated() && getAssociatedRelationShip(dev).faultNo == 0){
                 VLog.v(TAG, "dev.params.layAside = "+ dev.params.layAside);
                 switch (dev.params.layAside){
-                    case 1:
+                    case DeviceParamInfo.LAYASIDE_FORWARD:
                         //前置
                         if (!dev.getCurConnectDev().equals(dev)){
                             dev.setCurOprDev(dev);
                         }
                         break;
-                    case 2:
+                    case DeviceParamInfo.LAYASIDE_BACKSIDE:
                         //后置
                         VLog.v(TAG, "dev.getSlaveDev() != null : "+ (dev.getSlaveDev() != null) + ", dev.isSupportSwitch() = " + dev.isSupportSwitch());
                         if (dev.getSlaveDev() != null && dev.isSupportSwitch()){
@@ -590,13 +590,13 @@ public class DeviceService extends AbsService implements IMsgObserver {
         VLog.i(TAG, "isAllM6p:" + isAllM6p);
         if (isAllM6p) {
             for (Device dev : deviceList) {
-                if (dev.params.layAside == 0 && dev.params.relationShip == 0) {
+                if (dev.params.layAside == DeviceParamInfo.NA && dev.params.relationShip == DeviceParamInfo.NA) {
                     return true;
                 }
             }
         } else {
             for (Device dev : deviceList) {
-                if (dev.params.layAside == 0) {
+                if (dev.params.layAside == DeviceParamInfo.NA) {
                     return true;
                 }
             }
@@ -1322,8 +1322,8 @@ public class DeviceService extends AbsService implements IMsgObserver {
         }
         JSONObject comJson = JsonUtils.unpackGeneralRes2Comm(genralRes.jsonRstData);
 
-        dev.params.relationShip = JsonUtils.turnString2Int(comJson, args[0], new String[]{"master", "slave", "na"}, new int[]{1, 2, 0});
-        dev.params.layAside = JsonUtils.turnString2Int(comJson, args[1], new String[]{"forward", "backside", "na"}, new int[]{1, 2, 0});
+        dev.params.relationShip = JsonUtils.turnString2Int(comJson, args[0], new String[]{"master", "slave", "na"}, new int[]{DeviceParamInfo.RELATINSHIP_MASTER, DeviceParamInfo.RELATINSHIP_MINOR, DeviceParamInfo.NA});
+        dev.params.layAside = JsonUtils.turnString2Int(comJson, args[1], new String[]{"forward", "backside", "na"}, new int[]{DeviceParamInfo.LAYASIDE_FORWARD, DeviceParamInfo.LAYASIDE_BACKSIDE, DeviceParamInfo.NA});
         curFrontDev = dev;
         if (1 == dev.params.layAside) {
             curFrontDev = dev;
