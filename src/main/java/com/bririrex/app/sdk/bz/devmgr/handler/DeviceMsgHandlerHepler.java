@@ -1252,11 +1252,11 @@ public class DeviceMsgHandlerHepler {
             JSONArray otherRsp = rsp.optJSONArray("other");
             Device curDev = (Device) msg.device;
             if (ownRsp != null) {
-                curDev.params.relationShip = JsonUtils.turnString2Int(ownRsp, "relationship", new String[] { "master", "slave", "na" }, new int[] { 1, 2, 0 });
+                curDev.params.relationShip = JsonUtils.turnString2Int(ownRsp, "relationship", new String[] { "master", "slave", "na" }, new int[] { DeviceParamInfo.RELATINSHIP_MASTER, DeviceParamInfo.RELATINSHIP_MINOR, DeviceParamInfo.NA });
             }
             // Associated devices are rebuilt only when this device reports itself as master (1)
             // and lists at least one other device.
-            if (curDev.params.relationShip == 1 && otherRsp != null && otherRsp.length() != 0) {
+            if (curDev.params.relationShip == DeviceParamInfo.RELATINSHIP_MASTER && otherRsp != null && otherRsp.length() != 0) {
                 int num = otherRsp.length();
                 List<Device> releationDevs = new ArrayList<Device>(num);
                 if(curDev.associationdevList == null) {
@@ -1274,7 +1274,7 @@ public class DeviceMsgHandlerHepler {
                     String macaddr = subRsp.optString("mac");
                     String ssid =subRsp.optString("ssid");
                     boolean onLine = JsonUtils.turnString2Boolean(subRsp, "status", new String[] { "offline", "online" }, new boolean[] { false, true });
-                    int relationShip = JsonUtils.turnString2Int(subRsp, "relationship", new String[] { "master", "slave", "na" }, new int[] { 1, 2, 0 });
+                    int relationShip = JsonUtils.turnString2Int(subRsp, "relationship", new String[] { "master", "slave", "na" }, new int[] { DeviceParamInfo.RELATINSHIP_MASTER, DeviceParamInfo.RELATINSHIP_MINOR, DeviceParamInfo.NA });
 
                     // As above, isNewDev is true for a device found by bssid and false for one
                     // created here; only created ones are inserted and added to the device list.
