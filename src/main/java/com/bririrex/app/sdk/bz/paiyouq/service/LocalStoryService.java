@@ -313,17 +313,17 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                             //如果在线,直接删除远程服务器的记录
                             boolean result = remoteTrackDao.deleteTrack(resfrag.track.remoteSvrId);
                             if (result) {
-                                optResult.result = 0;
+                                optResult.result = TrackOptResult.RESULT_DELETE_OK;
                                 optResult.track = resfrag.track;
                                 notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                             } else {
-                                optResult.result = 1;
+                                optResult.result = TrackOptResult.RESULT_DELETE_FAILED;
                                 optResult.track = resfrag.track;
                                 notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                             }
                         } else {
                             //如果不在线,通知需要等待提交
-                            optResult.result = 4;
+                            optResult.result = TrackOptResult.RESULT_FAKE_DELETE_OK;
                             optResult.track = resfrag.track;
                             notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                         }
@@ -360,7 +360,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         // With no server ids among the tracks, only the local delete tags are set and success is
         // reported right away without a network call.
         if(tracksId.size()<1){
-            optResult.result = 0;
+            optResult.result = TrackOptResult.RESULT_DELETE_OK;
             optResult.trackList = tracks;
             for(MotionTrack mo:tracks){
                 // 选中的设置删除标志
@@ -381,7 +381,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                     }
                 }
 
-                optResult.result = 0;
+                optResult.result = TrackOptResult.RESULT_DELETE_OK;
                 optResult.trackList = tracks;
                 // Local delete tags are set only after the server delete succeeds; on failure the
                 // local rows stay visible.
@@ -393,7 +393,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                 }
                 notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
             }else{
-                optResult.result = 1;
+                optResult.result = TrackOptResult.RESULT_DELETE_FAILED;
                 optResult.trackList = tracks;
                 notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
             }
@@ -411,7 +411,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                                     trackDao.updateRemoteSvrId(motionTrack.id, -1);
                                 }
                             }
-                            optResult.result = 0;
+                            optResult.result = TrackOptResult.RESULT_DELETE_OK;
                             optResult.trackList = tracks;
                             for (MotionTrack mo : tracks) {
                                 // 选中的设置删除标志
@@ -421,14 +421,14 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                             }
                             notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                         } else {
-                            optResult.result = 1;
+                            optResult.result = TrackOptResult.RESULT_DELETE_FAILED;
                             optResult.trackList = tracks;
                             notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                         }
                     } else {
                         // Offline on the main-thread path is reported as failure (1), unlike the
                         // single-track path, which reports 4.
-                        optResult.result =1;
+                        optResult.result =TrackOptResult.RESULT_DELETE_FAILED;
                         optResult.trackList = tracks;
                         notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                     }
