@@ -603,9 +603,9 @@ public class ResFragDao extends AbsSrvDao {
      */
     private void statisticResfrag(boolean hasTrack, Resfrag rf) {
         // contentType 1 with typeId 2 counts as traffic, so isVideo excludes it.
-        boolean isTraffic = rf.contentType == 1 && rf.typeId == 2;
-        boolean isVideo = !isTraffic && rf.contentType == 1;
-        boolean isPicture = rf.contentType == 0;
+        boolean isTraffic = rf.contentType == ResLocation.CONTENT_TYPE_VIDEO && rf.typeId == 2;
+        boolean isVideo = !isTraffic && rf.contentType == ResLocation.CONTENT_TYPE_VIDEO;
+        boolean isPicture = rf.contentType == ResLocation.CONTENT_TYPE_IMAGE;
         
         StatisticService statisticService = AppLib.getInstance().statisticMgr;
         if(hasTrack){
