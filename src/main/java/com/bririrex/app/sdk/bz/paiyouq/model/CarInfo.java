@@ -361,7 +361,7 @@ public class CarInfo implements Parcelable, Serializable {
 
             while(iterator.hasNext()) {
                 ViolationInfo info = iterator.next();
-                if(info.payable == 1 && info.handleStatus == 0) {
+                if(info.payable == 1 && info.handleStatus == ViolationInfo.HANDLE_STATUS_IDLE) {
                     infoList.add(info);
                 }
             }
