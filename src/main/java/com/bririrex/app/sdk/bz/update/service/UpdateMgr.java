@@ -118,14 +118,14 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
   private List<UpdateInfo> getNeedCheckVersionInfos() {
     List<UpdateInfo> getList = new ArrayList<>();
     UpdateInfo appUi = new UpdateInfo();
-    appUi.updateType = 0;
+    appUi.updateType = UpdateInfo.UPDATE_TYPE_APP;
     appUi.model = GlobalConfig.appMode.getUpdateModel();
     appUi.version = AppLib.getInstance().appVer;
     getList.add(appUi);
 
     if (GlobalConfig.IS_BETA_VER) {
       UpdateInfo appUiNoBeta = new UpdateInfo();
-      appUiNoBeta.updateType = 0;
+      appUiNoBeta.updateType = UpdateInfo.UPDATE_TYPE_APP;
       appUiNoBeta.model = GlobalConfig.appMode.getUpdateModelNoBeta();
       appUiNoBeta.version = AppLib.getInstance().appVer;
       getList.add(appUiNoBeta);
@@ -158,7 +158,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       // 如果不是从服务器获取的相机升级info,new一个
       if (canAddCamera) {
         UpdateInfo camerInfo = new UpdateInfo();
-        camerInfo.updateType = 1;
+        camerInfo.updateType = UpdateInfo.UPDATE_TYPE_CAMERA;
         camerInfo.model = device.model;
         camerInfo.version = device.version;
         noCorresCamera.add(camerInfo);
@@ -167,7 +167,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       // 如果不是从服务器获取的e-dog升级info,new一个
       if (canAddEdog && !StringUtils.isEmpty(device.eDogModel)) {
         UpdateInfo eDogInfo = new UpdateInfo();
-        eDogInfo.updateType = 2;
+        eDogInfo.updateType = UpdateInfo.UPDATE_TYPE_EDOG;
         eDogInfo.model = device.eDogModel;
         eDogInfo.version = device.eDogVersion;
         noCorresEdig.add(eDogInfo);
@@ -194,7 +194,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       List<UpdateInfo> appInfos = new ArrayList<>();
       UpdateInfo newestAppInfo = null;
       for (UpdateInfo info : serverInfos) {
-        if (isUpdateInfoInvalid(info) || info.updateType != 0) {
+        if (isUpdateInfoInvalid(info) || info.updateType != UpdateInfo.UPDATE_TYPE_APP) {
           continue;
         }
         appInfos.add(info);
@@ -215,7 +215,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       if (isUpdateInfoInvalid(info)) {
         continue;
       }
-      if (info.updateType == 0) {
+      if (info.updateType == UpdateInfo.UPDATE_TYPE_APP) {
         if (!info.model.equals(GlobalConfig.appMode.getUpdateModel())) {
           continue;
         }
@@ -245,7 +245,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         VLog.v(TAG, "current.app.version:" + AppLib.getInstance().appVer + " server.info:" + info);
         continue;
       }
-      if (info.updateType != 1 && info.updateType != 2) {
+      if (info.updateType != UpdateInfo.UPDATE_TYPE_CAMERA && info.updateType != UpdateInfo.UPDATE_TYPE_EDOG) {
         continue;
       }
       VLog.v(TAG, "checkDevUpdate cmera:" + info.toString());
@@ -371,7 +371,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
 
     for (UpdateInfo info : infoAll) {
       // app的升级信息
-      if (info.updateType == 0) {
+      if (info.updateType == UpdateInfo.UPDATE_TYPE_APP) {
         if (!info.model.equals(GlobalConfig.appMode.getUpdateModel())) {
           continue;
         }
@@ -400,7 +400,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         VLog.v(TAG, "current.app.version:" + AppLib.getInstance().appVer + " server.info:" + info);
         continue;
       }
-      if (info.updateType != 1 && info.updateType != 2) {
+      if (info.updateType != UpdateInfo.UPDATE_TYPE_CAMERA && info.updateType != UpdateInfo.UPDATE_TYPE_EDOG) {
         continue;
       }
       VLog.v(TAG, info.toString());
@@ -622,7 +622,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         continue;
       }
       // 判断当前是否有app更新数据
-      if (info.updateType == 0) {
+      if (info.updateType == UpdateInfo.UPDATE_TYPE_APP) {
         if (!info.model.equals(GlobalConfig.appMode.getUpdateModel())) {
           continue;
         }
@@ -634,7 +634,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         VLog.v(TAG, "current.app.version:" + AppLib.getInstance().appVer + " database.info:" + info);
         continue;
       }
-      if (info.updateType != 1 && info.updateType != 2) {
+      if (info.updateType != UpdateInfo.UPDATE_TYPE_CAMERA && info.updateType != UpdateInfo.UPDATE_TYPE_EDOG) {
         continue;
       }
       for (Device device : devs) {
@@ -696,7 +696,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     newAllNeedDownInfos.addAll(allNeedDownInfos);
     boolean result = false;
     for (UpdateInfo info : newAllNeedDownInfos) {
-      if(info.updateType == 0){
+      if(info.updateType == UpdateInfo.UPDATE_TYPE_APP){
         result = true;
         break;
       }
@@ -712,7 +712,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     if (appInfo == null) {
       appInfo = new UpdateInfo();
       appInfo.version = AppLib.getInstance().appVer;
-      appInfo.updateType = 0;
+      appInfo.updateType = UpdateInfo.UPDATE_TYPE_APP;
       appInfo.model = GlobalConfig.appMode.getUpdateModel();
       updateDao.insert(appInfo);
       UpdateInfo dbInfo = updateDao.queryByModel(GlobalConfig.appMode.getUpdateModel());
@@ -725,7 +725,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       List<UpdateInfo> newAllNeedDownInfos = new ArrayList<UpdateInfo>();
       newAllNeedDownInfos.addAll(allNeedDownInfos);
       for (UpdateInfo info : newAllNeedDownInfos) {
-        if (info.updateType == 0 && !StringUtils.isEmpty(info.localFilePath)) {
+        if (info.updateType == UpdateInfo.UPDATE_TYPE_APP && !StringUtils.isEmpty(info.localFilePath)) {
           appInfo.localFilePath = info.localFilePath;
         }
       }
@@ -783,7 +783,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     List<UpdateInfo> newAllNeedDownInfos = new ArrayList<UpdateInfo>();
     newAllNeedDownInfos.addAll(allNeedDownInfos);
       for (UpdateInfo info : newAllNeedDownInfos) {
-         if (info.updateType == 0) {
+         if (info.updateType == UpdateInfo.UPDATE_TYPE_APP) {
            if(GlobalConfig.appMode.getUpdateModel().equals(info.model)){
              String des = getDesByLanguage(info);
              if (StringUtils.isEmpty(des)) {
@@ -793,7 +793,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
                appDes = "App" + "\n- - - - - - - - - - - - - - -\n" + desStr + "\n";
              }
            }
-         }else if(info.updateType == 2){
+         }else if(info.updateType == UpdateInfo.UPDATE_TYPE_EDOG){
            if(dev != null && !info.model.equals(dev.eDogModel)){
              continue;
            }
@@ -843,7 +843,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         newAllNeedDownInfos = new ArrayList<UpdateInfo>();
         newAllNeedDownInfos.addAll(allNeedDownInfos);
         for (UpdateInfo info : newAllNeedDownInfos) {
-           if(info.updateType == 2){
+           if(info.updateType == UpdateInfo.UPDATE_TYPE_EDOG){
              if(slaveDev == null || !info.model.equals(slaveDev.eDogModel)){
                continue;
              }
@@ -1275,7 +1275,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     XmlPullParser pullParser = null;
     FileInputStream in = null;
     UpdateInfo info = new UpdateInfo();
-    info.updateType = 1;
+    info.updateType = UpdateInfo.UPDATE_TYPE_CAMERA;
     String curName = "";
     try {
       XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
@@ -1345,10 +1345,10 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
             info.model = pullParser.getAttributeValue("", "name").trim();
             // 根据型号前缀区分app、e-dog和相机
             if (info.model.startsWith("camera_app_android"))
-              info.updateType = 0;
+              info.updateType = UpdateInfo.UPDATE_TYPE_APP;
             else if (info.model.startsWith("e-dog"))
-              info.updateType = 2;
-            else info.updateType = 1;
+              info.updateType = UpdateInfo.UPDATE_TYPE_EDOG;
+            else info.updateType = UpdateInfo.UPDATE_TYPE_CAMERA;
             isRightModelNode = true;
           }
           if (isRightModelNode) {
@@ -1491,7 +1491,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     List<UpdateInfo> newAllNeedDownInfos = new ArrayList<UpdateInfo>();
     newAllNeedDownInfos.addAll(allNeedDownInfos);
     for (UpdateInfo info : newAllNeedDownInfos) {
-      if ((info.isDownload || info.isPartDownload) && (info.updateType == 2 || info.updateType == 1)) {
+      if ((info.isDownload || info.isPartDownload) && (info.updateType == UpdateInfo.UPDATE_TYPE_EDOG || info.updateType == UpdateInfo.UPDATE_TYPE_CAMERA)) {
         return true;
       }
     }
@@ -1609,10 +1609,10 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         public void onDownError(TransportException tex) {
           if (type == UpdateMgr.PART_UPDATE_TYPE) {
             updateInfo.partDownErrcode = tex.errCode;
-            updateInfo.partDownLoadStatus = 3;
+            updateInfo.partDownLoadStatus = UpdateInfo.DOWN_ERR;
           } else {
             updateInfo.downErrcode = tex.errCode;
-            updateInfo.downLoadStatus = 3;
+            updateInfo.downLoadStatus = UpdateInfo.DOWN_ERR;
           }
           invalidUpdateInfo(updateInfo, type);
           VLog.e(TAG, updateInfo.fileName + " onDownError " + tex.errCode, tex);
@@ -1631,7 +1631,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
             updateInfo.blockDownSize = blockStr[1];
           }
           //文件下载完成校验MD5，若md5校验有误需重新下载
-          if(updateInfo.downLoadStatus != 2){
+          if(updateInfo.downLoadStatus != UpdateInfo.DOWN_STOP){
             if (type == UpdateMgr.PART_UPDATE_TYPE) {
               updateInfo.localPartFilePath = targetFile.getAbsolutePath();
             } else {
