@@ -96,7 +96,7 @@ public class ResMsgHandlerHelper {
                             svideo.duration = du*1000;
                         }
                         svideo.fileSize = jo.optLong("svideosize");
-                        svideo.codeRate = 2;
+                        svideo.codeRate = VVideo.CODE_RATE_SMALL;
                         fileList.add(svideo);
 
                         if (img != null) {
@@ -115,7 +115,7 @@ public class ResMsgHandlerHelper {
                             bvideo.duration = du*1000;
                         }
                         bvideo.fileSize = jo.optLong("bvideosize");
-                        bvideo.codeRate = 0;
+                        bvideo.codeRate = VVideo.CODE_RATE_BIG;
                         fileList.add(bvideo);
                         // When both videos exist, the image links to the B-tier video because that
                         // assignment comes last.
@@ -179,7 +179,7 @@ public class ResMsgHandlerHelper {
                 svideo.duration = du * 1000;
             }
             svideo.fileSize = jData.optLong("svideosize");
-            svideo.codeRate = 2;
+            svideo.codeRate = VVideo.CODE_RATE_SMALL;
             fileList.add(svideo);
             if (img != null) {
                 img.attachVideoUrl = svideo.localUrl;
@@ -205,7 +205,7 @@ public class ResMsgHandlerHelper {
             }
            
             bvideo.fileSize = jData.optLong("bvideosize");
-            bvideo.codeRate = 0;
+            bvideo.codeRate = VVideo.CODE_RATE_BIG;
             fileList.add(bvideo);
             if (img != null) {
                 img.attachVideoUrl = bvideo.localUrl;
