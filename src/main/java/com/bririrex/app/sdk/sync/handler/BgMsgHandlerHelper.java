@@ -77,7 +77,7 @@ public class BgMsgHandlerHelper {
                         vVideo.duration = d * 1000;//毫秒
                     }
                     vVideo.fileSize = obj.optLong("svideosize");
-                    vVideo.codeRate = 2;
+                    vVideo.codeRate = VVideo.CODE_RATE_SMALL;
                     list.add(vVideo);
                     // The image points at the svideo; if a bvideo follows, the block below
                     // overwrites this link, so bvideo wins.
@@ -99,7 +99,7 @@ public class BgMsgHandlerHelper {
                         vVideo.duration = d * 1000;//毫秒
                     }
                     vVideo.fileSize =obj.optLong("bvideosize");
-                    vVideo.codeRate = 0;
+                    vVideo.codeRate = VVideo.CODE_RATE_BIG;
                     list.add(vVideo);
                     if(image != null) {
                         image.attachVideoUrl = vVideo.localUrl;
