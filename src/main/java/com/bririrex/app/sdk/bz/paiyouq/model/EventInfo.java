@@ -145,29 +145,29 @@ public class EventInfo implements Serializable,Parcelable,Comparable<EventInfo> 
 		Resfrag anotherRes = another.resfrag;
 		// Status 8 sorts first, then 7, 10 and 6; each pair of checks puts an event with that
 		// status ahead of one without it.
-		if(thisRes.status == 8
-				&& anotherRes.status != 8){
+		if(thisRes.status == Resfrag.STROY_COLLECTING
+				&& anotherRes.status != Resfrag.STROY_COLLECTING){
 			return -1;
-		}else if(thisRes.status != 8
-				&& anotherRes.status == 8){
+		}else if(thisRes.status != Resfrag.STROY_COLLECTING
+				&& anotherRes.status == Resfrag.STROY_COLLECTING){
 			return 1;
-		}else if(thisRes.status == 7
-				&& anotherRes.status != 7){
+		}else if(thisRes.status == Resfrag.STROY_AUDIT
+				&& anotherRes.status != Resfrag.STROY_AUDIT){
 			return -1;
-		}else if(thisRes.status != 7
-				&& anotherRes.status == 7){
+		}else if(thisRes.status != Resfrag.STROY_AUDIT
+				&& anotherRes.status == Resfrag.STROY_AUDIT){
 			return 1;
-		}else if(thisRes.status == 10
-				&& anotherRes.status != 10){
+		}else if(thisRes.status == Resfrag.STROY_AUDIT_REJECT
+				&& anotherRes.status != Resfrag.STROY_AUDIT_REJECT){
 			return -1;
-		}else if(thisRes.status != 10
-				&& anotherRes.status == 10){
+		}else if(thisRes.status != Resfrag.STROY_AUDIT_REJECT
+				&& anotherRes.status == Resfrag.STROY_AUDIT_REJECT){
 			return 1;
-		}else if(thisRes.status == 6
-				&& anotherRes.status != 6){
+		}else if(thisRes.status == Resfrag.STROY_DRAFT
+				&& anotherRes.status != Resfrag.STROY_DRAFT){
 			return -1;
-		}else if(thisRes.status != 6
-				&& anotherRes.status == 6){
+		}else if(thisRes.status != Resfrag.STROY_DRAFT
+				&& anotherRes.status == Resfrag.STROY_DRAFT){
 			return 1;
 		}else if(thisRes.commitDate != anotherRes.commitDate){
 			// Ordering by commit date is left to Resfrag.compareTo.
