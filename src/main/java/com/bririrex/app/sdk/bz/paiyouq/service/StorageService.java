@@ -420,7 +420,7 @@ public class StorageService extends AbsService implements IMsgObserver {
             eventInfo.isDelete = true;
             // Status 9 is set on the fragment; this dereferences resfrag, so an event without one
             // throws here.
-            eventInfo.resfrag.status = 9;
+            eventInfo.resfrag.status = Resfrag.STROY_APPLY_OVER_TIME;
         }
         return rst;
     }
@@ -431,7 +431,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         }
         int rst = eventNao.stopApplyEvent(AppLib.getInstance().userMgr.getUser().id, eventInfo.id);
         if (rst == 0) {
-            eventInfo.resfrag.status = 9;
+            eventInfo.resfrag.status = Resfrag.STROY_APPLY_OVER_TIME;
         }
         return rst;
     }
@@ -456,7 +456,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         int cache = fragment.status;
         // The status is set before sending because updateEvent sends the whole event; on failure
         // it is restored so local state matches the server.
-        fragment.status = 6;
+        fragment.status = Resfrag.STROY_DRAFT;
         int rstCode = eventNao.updateEvent(eventInfo);
         if (rstCode != 0) {
             eventInfo.resfrag.status = cache;
@@ -471,7 +471,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         Resfrag fragment = eventInfo.resfrag;
         int cache = fragment.status;
         // Same pattern as stopAuditEvent, with status 7 instead of 6.
-        fragment.status = 7;
+        fragment.status = Resfrag.STROY_AUDIT;
         int rstCode = eventNao.updateEvent(eventInfo);
         if (rstCode != 0) {
             eventInfo.resfrag.status = cache;
