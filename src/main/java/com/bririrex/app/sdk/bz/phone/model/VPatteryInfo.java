@@ -1,5 +1,7 @@
 package com.bririrex.app.sdk.bz.phone.model;
 
+import android.os.BatteryManager;
+
 /**
  * 手机电池信息
  */
@@ -12,7 +14,7 @@ public class VPatteryInfo {
      * Current status constants.
      * 电池状态
      */
-    public int status = 1;
+    public int status = BatteryManager.BATTERY_STATUS_UNKNOWN;
 
     public VPatteryInfo(){
         
@@ -64,7 +66,7 @@ public class VPatteryInfo {
      */
     public boolean isCharging(){
         // Only status 2 counts as charging.
-        return status == 2;
+        return status == BatteryManager.BATTERY_STATUS_CHARGING;
     }
     
     
