@@ -615,7 +615,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 		}
 		// A user counts as banned only while status is 4 and lockTime is still in the future. A
 		// lockTime of 0 means no end time is set, so the user is not treated as banned.
-		if(user.status==4){
+		if(user.status==User.USER_BANNED_TO_POST){
 			if(user.lockTime==0){
 				return false;
 			}
@@ -625,7 +625,7 @@ public class AccountService extends AbsService implements IMsgObserver{
 			}
 			// Once the lock has expired, the ban is cleared on the local copy and saved, so later
 			// checks return quickly.
-			user.status=0;
+			user.status=User.USER_HEALTH;
 			user.lockTime=0;
 			userDao.update(user);
 		}
