@@ -729,14 +729,14 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
     public boolean isAllTrackNoSensor() {
         List<MotionTrack> allTrack = trackDao.queryAll();
         for (MotionTrack motionTrack : allTrack) {
-            if (motionTrack.sensorStatus == 1) {
+            if (motionTrack.sensorStatus == MotionTrack.SENSOR_STATUS_OK) {
                 return false;
             }
         }
         
         if (newestTenTrackList != null) {
             for (Resfrag resfrag : newestTenTrackList) {
-                if (resfrag.track.sensorStatus == 1) {
+                if (resfrag.track.sensorStatus == MotionTrack.SENSOR_STATUS_OK) {
                     return false;
                 }
             }
