@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.phone.model.VScreenLockInfo;
 import com.bririrex.app.sdk.bz.video.VideoOperateService;
@@ -240,9 +241,9 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
                     sfo.delHistorys(true);
                     // Extracts a 160x90 frame at position 0. It is then scaled so its longest edge
                     // is at most 160 (the larger of 160 and 90).
-                    VideoOperateService.extractImgFromVideo(uri.localUrl, sfo.targetPath, 160 + "x" + 90, 0, false);
+                    VideoOperateService.extractImgFromVideo(uri.localUrl, sfo.targetPath, VBaseFile.THUMB_WIDTH + "x" + VBaseFile.THUMB_HEIGHT, 0, false);
                     if(new File(sfo.targetPath).exists()){
-                        ImgUtils.compressImageToMaxEdge(sfo.targetPath, cacheThumbUrl, Math.max(160, 90), 14400);
+                        ImgUtils.compressImageToMaxEdge(sfo.targetPath, cacheThumbUrl, Math.max(VBaseFile.THUMB_WIDTH, VBaseFile.THUMB_HEIGHT), 14400);
                         /**更新缩略图的地址*/
                         uri.updateCacheImgUrl();
                     }
