@@ -16,7 +16,7 @@ public class DeviceCap {
     // 码率
     public int bitRate;
     // 帧率
-    public int frameRate = 30;
+    public int frameRate = FRAME_30;
     // 音频采样率
     public int audioSampleRate;
     // 音频编码格式
@@ -24,7 +24,7 @@ public class DeviceCap {
     // 拉流码流类型：大码流，小码流
     public int curStreamType = S_STREAM;
     // 当前直播码率下的拉流帧率
-    public int curFrameRate = 30;
+    public int curFrameRate = FRAME_30;
     //appconn:当前直播的类型码率索引
     public int curLiveMode = -1;
     //缩略图功能是否支持
