@@ -96,7 +96,7 @@ public class TimeUtils {
      * 播放时长：有小时时 HH:mm:ss，否则 mm:ss
      */
     public static String generateTime(long millis) {
-        long totalSeconds = millis / 1000;
+        long totalSeconds = millis / SECOND;
         long seconds = totalSeconds % 60;
         long minutes = (totalSeconds / 60) % 60;
         long hours = totalSeconds / 3600;
@@ -110,7 +110,7 @@ public class TimeUtils {
      * 分:秒，分钟不折算为小时
      */
     public static String generateTimeMinSec(long millis) {
-        long totalSeconds = millis / 1000;
+        long totalSeconds = millis / SECOND;
         return String.format(Locale.US, "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
     }
 
@@ -118,7 +118,7 @@ public class TimeUtils {
      * 录像时长 m:ss
      */
     public static String generateShortTime(long millis) {
-        long totalSeconds = millis / 1000;
+        long totalSeconds = millis / SECOND;
         return String.format(Locale.US, "%d:%02d", totalSeconds / 60, totalSeconds % 60);
     }
 
@@ -126,7 +126,7 @@ public class TimeUtils {
      * 时长始终带小时 HH:mm:ss，小时可超过 24
      */
     public static String formatDurationFHour(long millis) {
-        long totalSeconds = millis / 1000;
+        long totalSeconds = millis / SECOND;
         return String.format(Locale.US, "%02d:%02d:%02d", totalSeconds / 3600, (totalSeconds / 60) % 60, totalSeconds % 60);
     }
 
@@ -134,7 +134,7 @@ public class TimeUtils {
      * 时长 "1h20m"、"20m30s"、"45s"
      */
     public static String formatDurationTime(long millis) {
-        long totalSeconds = millis / 1000;
+        long totalSeconds = millis / SECOND;
         long hours = totalSeconds / 3600;
         long minutes = (totalSeconds / 60) % 60;
         long seconds = totalSeconds % 60;
