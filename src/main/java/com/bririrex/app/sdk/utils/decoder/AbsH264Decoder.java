@@ -76,7 +76,7 @@ public abstract class AbsH264Decoder implements IDecoder {
     public int encodeType = -1;//编码格式参数
     public int transport = TRANSPORT_TCP; //TCP & UDP
     public int decodeType = 0;//是软解还是硬解类型参数
-    public int rgbToType = 44 ;//对应avformate.h
+    public int rgbToType = AV_PIX_FMT_RGB565LE ;//对应avformate.h
     public int dropFrameType = 0 ;// 0应用层默认、1底层解码库方式、2丢视频跳帧
     public int tcpPort = 0;
     

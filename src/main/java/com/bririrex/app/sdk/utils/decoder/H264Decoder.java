@@ -71,7 +71,7 @@ public class H264Decoder extends MdCodecH264 {
                 return null;
             }
             if (cmap.bitmap == null || cmap.bitmap.getWidth() != w || cmap.bitmap.getHeight() != h) {
-                cmap.bitmap = Bitmap.createBitmap(w, h, rgbToType != 44 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                cmap.bitmap = Bitmap.createBitmap(w, h, rgbToType != AV_PIX_FMT_RGB565LE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
             }
             if (argb == null || argb.length != w * h) {
                 argb = new int[w * h];

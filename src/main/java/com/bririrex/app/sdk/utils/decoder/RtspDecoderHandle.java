@@ -94,7 +94,7 @@ public class RtspDecoderHandle extends AbsH264Decoder {
         rtspH264Decoder.init(rgbToType, VPlayerConfig.IS_SHOW_DECODER_LOG);
         VLog.v(TAG, "start initDecode");
         rtspH264Decoder.setOptions("buffer_size", "1024000", 0);
-        rtspH264Decoder.setOptions("rtsp_transport", transport == 1 ? "udp" : "tcp", 0);
+        rtspH264Decoder.setOptions("rtsp_transport", transport == TRANSPORT_UDP ? "udp" : "tcp", 0);
         rtspH264Decoder.setOptions("stimeout", "1000000", 0);
         rtspH264Decoder.setOptions("max_delay", "500000", 0);
         rtspH264Decoder.setOptions("analyzeduration", "2000000", 0);
@@ -161,7 +161,7 @@ public class RtspDecoderHandle extends AbsH264Decoder {
             cmap = getFreeCacheBitmap();
             if (null != cmap) {
                 if (null == cmap.bitmap) {
-                    cmap.bitmap = Bitmap.createBitmap((int) width, (int) height, rgbToType != 44 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                    cmap.bitmap = Bitmap.createBitmap((int) width, (int) height, rgbToType != AV_PIX_FMT_RGB565LE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                 }
                 if (cmap.bitmap == null) {
                     if (VPlayerConfig.IS_SHOW_DECODER_LOG) Log.v(TAG, "get picture faild.");
@@ -363,7 +363,7 @@ public class RtspDecoderHandle extends AbsH264Decoder {
 
     public void setRtspTransport(int transport) {
         this.transport = transport;
-        if (transport != 0) {
+        if (transport != TRANSPORT_TCP) {
             VLog.v(TAG, "setRtspTransport type=" + transport);
         }
     }
