@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,12 +136,12 @@ public class CloudService extends AbsService {
     public void upload2ALiYun(File file, String remotePath, final ISvrUploadListener listener, boolean isDbData) {
         final UploadInfo uploadInfo = new UploadInfo();
         if (isDbData) {
-            uploadInfo.resType = 8;
-            uploadInfo.des = UploadInfo.getTypePath(8);
+            uploadInfo.resType = UploadInfo.RES_TYPE_LOGS;
+            uploadInfo.des = UploadInfo.getTypePath(UploadInfo.RES_TYPE_LOGS);
             remotePath = uploadInfo.des + remotePath;
         } else {
-            uploadInfo.resType = 5;
-            uploadInfo.des = UploadInfo.getTypePath(5);
+            uploadInfo.resType = UploadInfo.RES_TYPE_DRIVE_COLLECT;
+            uploadInfo.des = UploadInfo.getTypePath(UploadInfo.RES_TYPE_DRIVE_COLLECT);
         }
         uploadInfo.localPath = file.getAbsolutePath();
         uploadInfo.createTime = System.currentTimeMillis();
@@ -199,18 +200,18 @@ public class CloudService extends AbsService {
         // including unknown ones, to the data bucket.
         String imgBucketName = null;
         switch (uploadInfo.resType) {
-            case 1:
-            case 4:
-            case 6:
+            case UploadInfo.RES_TYPE_IMG:
+            case UploadInfo.RES_TYPE_GPSIMG:
+            case UploadInfo.RES_TYPE_AVATAR:
                 imgBucketName = VCloudALiYunMgr.BUCKET_IMG;
                 break;
-            case 2:
+            case UploadInfo.RES_TYPE_VIDEO:
                 imgBucketName = VCloudALiYunMgr.BUCKET_VIDEO;
                 break;
-            case 3:
-            case 5:
-            case 7:
-            case 8:
+            case UploadInfo.RES_TYPE_GPS:
+            case UploadInfo.RES_TYPE_DRIVE_COLLECT:
+            case UploadInfo.RES_TYPE_DRIVE_NORMAL:
+            case UploadInfo.RES_TYPE_LOGS:
                 imgBucketName = VCloudALiYunMgr.BUCKET_DATA;
                 break;
             default:
@@ -267,18 +268,18 @@ public class CloudService extends AbsService {
 
         String imgBucketName = null;
         switch (uploadInfo.resType) {
-            case 1:
-            case 4:
-            case 6:
+            case UploadInfo.RES_TYPE_IMG:
+            case UploadInfo.RES_TYPE_GPSIMG:
+            case UploadInfo.RES_TYPE_AVATAR:
                 imgBucketName = VCloudALiYunMgr.BUCKET_IMG;
                 break;
-            case 2:
+            case UploadInfo.RES_TYPE_VIDEO:
                 imgBucketName = VCloudALiYunMgr.BUCKET_VIDEO;
                 break;
-            case 3:
-            case 5:
-            case 7:
-            case 8:
+            case UploadInfo.RES_TYPE_GPS:
+            case UploadInfo.RES_TYPE_DRIVE_COLLECT:
+            case UploadInfo.RES_TYPE_DRIVE_NORMAL:
+            case UploadInfo.RES_TYPE_LOGS:
                 imgBucketName = VCloudALiYunMgr.BUCKET_DATA;
                 break;
             default:
@@ -501,7 +502,7 @@ public class CloudService extends AbsService {
                         url, jsonObject.toString(), rsp));
                 // On non-200 the parsed error from ServerUtils is returned instead of the body;
                 // exceptions give null.
-                if (rsp != 200) {
+                if (rsp != HttpURLConnection.HTTP_OK) {
                     return ServerUtils.handleErrRsp(body);
                 }
                 return body;
@@ -711,7 +712,7 @@ public class CloudService extends AbsService {
                     url, jsonObject.toString(), rsp, body));
             // A non-200 status or empty body returns null; a body without outputKey gives an empty
             // string from optString.
-            if ((200 != rsp) || StringUtils.isEmpty(body)) {
+            if ((HttpURLConnection.HTTP_OK != rsp) || StringUtils.isEmpty(body)) {
                 return outputKey;
             }
             JSONObject obj = new JSONObject(body);

@@ -3,6 +3,8 @@ package com.bririrex.app.sdk.utils.thumb;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.phone.model.VScreenLockInfo;
 import com.bririrex.app.sdk.bz.video.VideoOperateService;
@@ -120,7 +122,7 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
     public boolean msgArrival(int msgType, Object msgContent) {
         // The screen-lock change message. Switching the screen off only sets the pause flag, and
         // switching it back on wakes the worker.
-        if (msgType == 131074) {
+        if (msgType == GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE) {
             VScreenLockInfo lockInfo = (VScreenLockInfo) msgContent;
             if (!isStopping) {
                 VLog.v(TAG, "PHONE_SCRREN_LOCK_CHANGE");
@@ -239,9 +241,9 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
                     sfo.delHistorys(true);
                     // Extracts a 160x90 frame at position 0. It is then scaled so its longest edge
                     // is at most 160 (the larger of 160 and 90).
-                    VideoOperateService.extractImgFromVideo(uri.localUrl, sfo.targetPath, 160 + "x" + 90, 0, false);
+                    VideoOperateService.extractImgFromVideo(uri.localUrl, sfo.targetPath, VBaseFile.THUMB_WIDTH + "x" + VBaseFile.THUMB_HEIGHT, 0, false);
                     if(new File(sfo.targetPath).exists()){
-                        ImgUtils.compressImageToMaxEdge(sfo.targetPath, cacheThumbUrl, Math.max(160, 90), 14400);
+                        ImgUtils.compressImageToMaxEdge(sfo.targetPath, cacheThumbUrl, Math.max(VBaseFile.THUMB_WIDTH, VBaseFile.THUMB_HEIGHT), 14400);
                         /**更新缩略图的地址*/
                         uri.updateCacheImgUrl();
                     }
@@ -255,7 +257,7 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
                 // Sends the batch-done message once the thumbnail queue has emptied. This is also
                 // the point where a pending stop is honoured between items.
                 if (mthumItems.size() == 0 && !notify) {
-                    AppLib.getInstance().localResMgr.notifyMessage(198657, null);
+                    AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED, null);
                     if (isStopping) {
                         break;
                     }
@@ -290,7 +292,7 @@ public class ThumbnailerUtils implements Runnable, IMsgObserver {
             workerThread.start();
         }
         
-        AppLib.getInstance().phoneMgr.register(131074, this);
+        AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_SCRREN_LOCK_CHANGE, this);
     }
     
     public void stop() {

@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.albummgr.handler;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
@@ -95,7 +96,7 @@ public class ResMsgHandlerHelper {
                             svideo.duration = du*1000;
                         }
                         svideo.fileSize = jo.optLong("svideosize");
-                        svideo.codeRate = 2;
+                        svideo.codeRate = VVideo.CODE_RATE_SMALL;
                         fileList.add(svideo);
 
                         if (img != null) {
@@ -114,7 +115,7 @@ public class ResMsgHandlerHelper {
                             bvideo.duration = du*1000;
                         }
                         bvideo.fileSize = jo.optLong("bvideosize");
-                        bvideo.codeRate = 0;
+                        bvideo.codeRate = VVideo.CODE_RATE_BIG;
                         fileList.add(bvideo);
                         // When both videos exist, the image links to the B-tier video because that
                         // assignment comes last.
@@ -136,7 +137,7 @@ public class ResMsgHandlerHelper {
         resMgr.photosModeHandler.updateFolderList(false);
         ((Device) rspMsg.device).remoteFileNum = 0;
         // Clears the device's remote count before notifying, so listeners see zero.
-        resMgr.notifyMessage(197892, rspMsg.device);
+        resMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, rspMsg.device);
     }
 
     /**
@@ -178,7 +179,7 @@ public class ResMsgHandlerHelper {
                 svideo.duration = du * 1000;
             }
             svideo.fileSize = jData.optLong("svideosize");
-            svideo.codeRate = 2;
+            svideo.codeRate = VVideo.CODE_RATE_SMALL;
             fileList.add(svideo);
             if (img != null) {
                 img.attachVideoUrl = svideo.localUrl;
@@ -204,7 +205,7 @@ public class ResMsgHandlerHelper {
             }
            
             bvideo.fileSize = jData.optLong("bvideosize");
-            bvideo.codeRate = 0;
+            bvideo.codeRate = VVideo.CODE_RATE_BIG;
             fileList.add(bvideo);
             if (img != null) {
                 img.attachVideoUrl = bvideo.localUrl;
@@ -256,7 +257,7 @@ public class ResMsgHandlerHelper {
             e.printStackTrace();
             VLog.v(TAG, "mailHandleEventOverdue exception: " + jData.toString(), e);
         }
-        resMgr.notifyMessage(197893, subFileNameList);
+        resMgr.notifyMessage(GlobalMsgID.RESOURCE_REMOTE_FILE_CHANGE, subFileNameList);
     }
 
     public void getResQueryCmdDetail(SendMsg sMsg) {

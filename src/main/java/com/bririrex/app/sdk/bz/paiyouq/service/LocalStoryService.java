@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.paiyouq.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.db.VImageDao;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
@@ -94,11 +95,11 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         remoteTrackDao = new TrackDao();
         traceMgr = new TraceManager(this, trackDao, pointDao);
         // 网络状态变化
-        AppLib.getInstance().phoneMgr.register(131841, this);
+        AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_INTERNET_CONNECTED, this);
         // 用户登录
-        AppLib.getInstance().userMgr.register(655361, this);
+        AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGGED, this);
         // 语言变化
-        LanguageMgr.getInstance().register(65537, this);
+        LanguageMgr.getInstance().register(GlobalMsgID.LANGUAGE_CHANGE, this);
     }
 
     @Override
@@ -224,7 +225,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         }
         //开始上传流程
         UploadInfo gpsUpload = new UploadInfo();
-        gpsUpload.resType = 3;
+        gpsUpload.resType = UploadInfo.RES_TYPE_GPS;
         gpsUpload.localPath = track.gpsDataPath;
         gpsUpload.createTime = track.createTime;
         gpsUpload.duration = track.totalTime * 1000L;
@@ -261,7 +262,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         }
         //开始上传流程
         UploadInfo thumbUpload = new UploadInfo();
-        thumbUpload.resType = 4;
+        thumbUpload.resType = UploadInfo.RES_TYPE_GPSIMG;
         thumbUpload.localPath = track.thumbUrl;
         thumbUpload.createTime = track.createTime;
         thumbUpload.duration = track.totalTime * 1000L;
@@ -312,19 +313,19 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                             //如果在线,直接删除远程服务器的记录
                             boolean result = remoteTrackDao.deleteTrack(resfrag.track.remoteSvrId);
                             if (result) {
-                                optResult.result = 0;
+                                optResult.result = TrackOptResult.RESULT_DELETE_OK;
                                 optResult.track = resfrag.track;
-                                notifyMessage(1052673, optResult);
+                                notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                             } else {
-                                optResult.result = 1;
+                                optResult.result = TrackOptResult.RESULT_DELETE_FAILED;
                                 optResult.track = resfrag.track;
-                                notifyMessage(1052673, optResult);
+                                notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                             }
                         } else {
                             //如果不在线,通知需要等待提交
-                            optResult.result = 4;
+                            optResult.result = TrackOptResult.RESULT_FAKE_DELETE_OK;
                             optResult.track = resfrag.track;
-                            notifyMessage(1052673, optResult);
+                            notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                         }
                     }
                 };
@@ -359,7 +360,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         // With no server ids among the tracks, only the local delete tags are set and success is
         // reported right away without a network call.
         if(tracksId.size()<1){
-            optResult.result = 0;
+            optResult.result = TrackOptResult.RESULT_DELETE_OK;
             optResult.trackList = tracks;
             for(MotionTrack mo:tracks){
                 // 选中的设置删除标志
@@ -367,7 +368,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                     trackDao.updateDeleteTag(mo.id, true);
                 }
             }
-            notifyMessage(1052673, optResult);
+            notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
             return;
         }
 
@@ -380,7 +381,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                     }
                 }
 
-                optResult.result = 0;
+                optResult.result = TrackOptResult.RESULT_DELETE_OK;
                 optResult.trackList = tracks;
                 // Local delete tags are set only after the server delete succeeds; on failure the
                 // local rows stay visible.
@@ -390,11 +391,11 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                         trackDao.updateDeleteTag(mo.id, true);
                     }
                 }
-                notifyMessage(1052673, optResult);
+                notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
             }else{
-                optResult.result = 1;
+                optResult.result = TrackOptResult.RESULT_DELETE_FAILED;
                 optResult.trackList = tracks;
-                notifyMessage(1052673, optResult);
+                notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
             }
 
 
@@ -410,7 +411,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                                     trackDao.updateRemoteSvrId(motionTrack.id, -1);
                                 }
                             }
-                            optResult.result = 0;
+                            optResult.result = TrackOptResult.RESULT_DELETE_OK;
                             optResult.trackList = tracks;
                             for (MotionTrack mo : tracks) {
                                 // 选中的设置删除标志
@@ -418,18 +419,18 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
                                     trackDao.updateDeleteTag(mo.id, true);
                                 }
                             }
-                            notifyMessage(1052673, optResult);
+                            notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                         } else {
-                            optResult.result = 1;
+                            optResult.result = TrackOptResult.RESULT_DELETE_FAILED;
                             optResult.trackList = tracks;
-                            notifyMessage(1052673, optResult);
+                            notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                         }
                     } else {
                         // Offline on the main-thread path is reported as failure (1), unlike the
                         // single-track path, which reports 4.
-                        optResult.result =1;
+                        optResult.result =TrackOptResult.RESULT_DELETE_FAILED;
                         optResult.trackList = tracks;
-                        notifyMessage(1052673, optResult);
+                        notifyMessage(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, optResult);
                     }
                 }
             };
@@ -651,7 +652,7 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
         // Listeners are notified only when there is something to show; a null or empty result does
         // not send a message.
         if (newestTenTrackList != null && newestTenTrackList.size()>0) {
-            notifyMessage(1052674, null);
+            notifyMessage(GlobalMsgID.TRACK_REMOTE_DOWNLOAD_SUCCESS, null);
         }
     }
     
@@ -728,14 +729,14 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
     public boolean isAllTrackNoSensor() {
         List<MotionTrack> allTrack = trackDao.queryAll();
         for (MotionTrack motionTrack : allTrack) {
-            if (motionTrack.sensorStatus == 1) {
+            if (motionTrack.sensorStatus == MotionTrack.SENSOR_STATUS_OK) {
                 return false;
             }
         }
         
         if (newestTenTrackList != null) {
             for (Resfrag resfrag : newestTenTrackList) {
-                if (resfrag.track.sensorStatus == 1) {
+                if (resfrag.track.sensorStatus == MotionTrack.SENSOR_STATUS_OK) {
                     return false;
                 }
             }
@@ -797,14 +798,14 @@ public class LocalStoryService extends AbsService implements IDeviceStateListene
     @Override
     public boolean msgArrival(int wigsetId, Object value) {
         switch (wigsetId) {
-        case 131841:
+        case GlobalMsgID.PHONE_INTERNET_CONNECTED:
             doDeleteRemoteTrackWhenCon();
             doTransAddrAndUploadTrack();
             break;
-        case 655361:
+        case GlobalMsgID.SVR_USER_LOGGED:
             doSyncBaseData();
             break;
-        case 65537:
+        case GlobalMsgID.LANGUAGE_CHANGE:
             if (AppLib.getInstance().userMgr.isLogon() && AppLib.getInstance().phoneMgr.netMgr.isInternetConnected()) {
                 VRunnable runnable = new VRunnable("_location") {
                     @Override

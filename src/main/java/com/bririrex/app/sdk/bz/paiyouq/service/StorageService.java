@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.paiyouq.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.paiyouq.dao.AddressMsgDao;
@@ -102,7 +103,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         this.msgNao = new CommonMsgNao();
         // Registering here makes msgArrival receive message 131841, which starts the drive data
         // upload.
-        AppLib.getInstance().phoneMgr.register(131841, 1000, this);
+        AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_INTERNET_CONNECTED, 1000, this);
     }
 
     @Override
@@ -210,7 +211,7 @@ public class StorageService extends AbsService implements IMsgObserver {
             } else {
                 vpush.pushMsgDao.update(msg);
             }
-            VPushService.getInstance().notifyMessage(917505, msg);
+            VPushService.getInstance().notifyMessage(GlobalMsgID.PUSH_MSG_NEW_ARRIVE, msg);
             // Each message is marked not-new and written back after it is stored and notified, so
             // the next query does not return it again.
             entity.isNew = false;
@@ -236,7 +237,7 @@ public class StorageService extends AbsService implements IMsgObserver {
             UploadInfo uploadInfo = new UploadInfo();
             // Avatar and background uploads both use resource type 6, so they share one remote
             // type path; compression is turned off so the image is sent as is.
-            uploadInfo.resType = 6;
+            uploadInfo.resType = UploadInfo.RES_TYPE_AVATAR;
             uploadInfo.localPath = localPath;
             uploadInfo.des = UploadInfo.getTypePath(uploadInfo.resType);
             uploadInfo.createTime = System.currentTimeMillis();
@@ -251,7 +252,7 @@ public class StorageService extends AbsService implements IMsgObserver {
     public void updateUserBg(String localPath, User uploadUser, ISvrUploadListener listener) {
         try {
             UploadInfo uploadInfo = new UploadInfo();
-            uploadInfo.resType = 6;
+            uploadInfo.resType = UploadInfo.RES_TYPE_AVATAR;
             uploadInfo.localPath = localPath;
             uploadInfo.des = UploadInfo.getTypePath(uploadInfo.resType);
             uploadInfo.createTime = System.currentTimeMillis();
@@ -297,7 +298,7 @@ public class StorageService extends AbsService implements IMsgObserver {
             // and 655619 for delete.
             if (opRet == 0) {
                 AppLib.getInstance().userMgr.notifyMessage(
-                        655618, id);
+                        GlobalMsgID.SVR_USER_ENSHRINE_SUCCESS, id);
             }
         } else {
             opRet = enshrineDao.deleteResEnshrine(id);
@@ -419,7 +420,7 @@ public class StorageService extends AbsService implements IMsgObserver {
             eventInfo.isDelete = true;
             // Status 9 is set on the fragment; this dereferences resfrag, so an event without one
             // throws here.
-            eventInfo.resfrag.status = 9;
+            eventInfo.resfrag.status = Resfrag.STROY_APPLY_OVER_TIME;
         }
         return rst;
     }
@@ -430,7 +431,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         }
         int rst = eventNao.stopApplyEvent(AppLib.getInstance().userMgr.getUser().id, eventInfo.id);
         if (rst == 0) {
-            eventInfo.resfrag.status = 9;
+            eventInfo.resfrag.status = Resfrag.STROY_APPLY_OVER_TIME;
         }
         return rst;
     }
@@ -442,7 +443,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         int rst = eventNao.delEventApplyer(user, eventInfo.id, referenceMobile);
         if (rst == 0) {
             eventInfo.hasJoinUser--;
-            notifyMessage(987141, Long.valueOf(user));
+            notifyMessage(GlobalMsgID.EVENT_USER_DEL_ACTION, Long.valueOf(user));
         }
         return rst;
     }
@@ -455,7 +456,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         int cache = fragment.status;
         // The status is set before sending because updateEvent sends the whole event; on failure
         // it is restored so local state matches the server.
-        fragment.status = 6;
+        fragment.status = Resfrag.STROY_DRAFT;
         int rstCode = eventNao.updateEvent(eventInfo);
         if (rstCode != 0) {
             eventInfo.resfrag.status = cache;
@@ -470,7 +471,7 @@ public class StorageService extends AbsService implements IMsgObserver {
         Resfrag fragment = eventInfo.resfrag;
         int cache = fragment.status;
         // Same pattern as stopAuditEvent, with status 7 instead of 6.
-        fragment.status = 7;
+        fragment.status = Resfrag.STROY_AUDIT;
         int rstCode = eventNao.updateEvent(eventInfo);
         if (rstCode != 0) {
             eventInfo.resfrag.status = cache;
@@ -628,7 +629,7 @@ public class StorageService extends AbsService implements IMsgObserver {
     public boolean msgArrival(int what, Object msg) {
         // Message 131841 is the one registered in preInit with a 1000 interval, and drives
         // periodic upload attempts.
-        if (131841 == what) {
+        if (GlobalMsgID.PHONE_INTERNET_CONNECTED == what) {
             // The flag is checked here to avoid starting threads, and again inside the thread; the
             // check and set are not atomic, so two threads can still pass both checks together.
             if (!isUploadGpsSensorData && AppLib.getInstance().configMgr.isAllowCollectDriveData()) {

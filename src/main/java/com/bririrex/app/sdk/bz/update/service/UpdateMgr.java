@@ -3,8 +3,10 @@ package com.bririrex.app.sdk.bz.update.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.GlobalConfig.APP_MODE;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
@@ -92,9 +94,9 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     allNeedDownInfos = Collections.synchronizedList(new ArrayList<UpdateInfo>());
     updateDao = new UpdateDao(context);
     updateNao = new UpdateNao(); 
-    AppLib.getInstance().devMgr.register(262150, 1000, this);
-    AppLib.getInstance().phoneMgr.register(131842, this);
-    AppLib.getInstance().phoneMgr.register(131841, this);
+    AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_EDOG_STATUS_CHANGE, 1000, this);
+    AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_INTERNET_DISCONNECT, this);
+    AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_INTERNET_CONNECTED, this);
   }
 
   @Override
@@ -116,14 +118,14 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
   private List<UpdateInfo> getNeedCheckVersionInfos() {
     List<UpdateInfo> getList = new ArrayList<>();
     UpdateInfo appUi = new UpdateInfo();
-    appUi.updateType = 0;
+    appUi.updateType = UpdateInfo.UPDATE_TYPE_APP;
     appUi.model = GlobalConfig.appMode.getUpdateModel();
     appUi.version = AppLib.getInstance().appVer;
     getList.add(appUi);
 
     if (GlobalConfig.IS_BETA_VER) {
       UpdateInfo appUiNoBeta = new UpdateInfo();
-      appUiNoBeta.updateType = 0;
+      appUiNoBeta.updateType = UpdateInfo.UPDATE_TYPE_APP;
       appUiNoBeta.model = GlobalConfig.appMode.getUpdateModelNoBeta();
       appUiNoBeta.version = AppLib.getInstance().appVer;
       getList.add(appUiNoBeta);
@@ -156,7 +158,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       // 如果不是从服务器获取的相机升级info,new一个
       if (canAddCamera) {
         UpdateInfo camerInfo = new UpdateInfo();
-        camerInfo.updateType = 1;
+        camerInfo.updateType = UpdateInfo.UPDATE_TYPE_CAMERA;
         camerInfo.model = device.model;
         camerInfo.version = device.version;
         noCorresCamera.add(camerInfo);
@@ -165,7 +167,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       // 如果不是从服务器获取的e-dog升级info,new一个
       if (canAddEdog && !StringUtils.isEmpty(device.eDogModel)) {
         UpdateInfo eDogInfo = new UpdateInfo();
-        eDogInfo.updateType = 2;
+        eDogInfo.updateType = UpdateInfo.UPDATE_TYPE_EDOG;
         eDogInfo.model = device.eDogModel;
         eDogInfo.version = device.eDogVersion;
         noCorresEdig.add(eDogInfo);
@@ -192,7 +194,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       List<UpdateInfo> appInfos = new ArrayList<>();
       UpdateInfo newestAppInfo = null;
       for (UpdateInfo info : serverInfos) {
-        if (isUpdateInfoInvalid(info) || info.updateType != 0) {
+        if (isUpdateInfoInvalid(info) || info.updateType != UpdateInfo.UPDATE_TYPE_APP) {
           continue;
         }
         appInfos.add(info);
@@ -213,7 +215,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       if (isUpdateInfoInvalid(info)) {
         continue;
       }
-      if (info.updateType == 0) {
+      if (info.updateType == UpdateInfo.UPDATE_TYPE_APP) {
         if (!info.model.equals(GlobalConfig.appMode.getUpdateModel())) {
           continue;
         }
@@ -243,7 +245,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         VLog.v(TAG, "current.app.version:" + AppLib.getInstance().appVer + " server.info:" + info);
         continue;
       }
-      if (info.updateType != 1 && info.updateType != 2) {
+      if (info.updateType != UpdateInfo.UPDATE_TYPE_CAMERA && info.updateType != UpdateInfo.UPDATE_TYPE_EDOG) {
         continue;
       }
       VLog.v(TAG, "checkDevUpdate cmera:" + info.toString());
@@ -338,7 +340,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     }
 
     isCheckVersion = true;
-    notifyMessage(459010, null);
+    notifyMessage(GlobalMsgID.UPDATE_CHECK_STATE_START, null);
 
     List<Device> devs = AppLib.getInstance().devMgr.getDevs();
     VLog.d(TAG, "updateAllUpdateVerInfo() allNeedDownInfos.clear():");
@@ -369,7 +371,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
 
     for (UpdateInfo info : infoAll) {
       // app的升级信息
-      if (info.updateType == 0) {
+      if (info.updateType == UpdateInfo.UPDATE_TYPE_APP) {
         if (!info.model.equals(GlobalConfig.appMode.getUpdateModel())) {
           continue;
         }
@@ -398,7 +400,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         VLog.v(TAG, "current.app.version:" + AppLib.getInstance().appVer + " server.info:" + info);
         continue;
       }
-      if (info.updateType != 1 && info.updateType != 2) {
+      if (info.updateType != UpdateInfo.UPDATE_TYPE_CAMERA && info.updateType != UpdateInfo.UPDATE_TYPE_EDOG) {
         continue;
       }
       VLog.v(TAG, info.toString());
@@ -501,11 +503,11 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       startAsynDownloadAllUpdate();
     }
     if (infoAll.size() > 0) {
-      notifyMessage(459009, null);
+      notifyMessage(GlobalMsgID.UPDATE_STATE_CHANGE, null);
     } else {
       forceRefreshUpdateInfo();
     }
-    notifyMessage(459011, getRst);
+    notifyMessage(GlobalMsgID.UPDATE_CHECK_STATE_FINISH, getRst);
 
     isCheckVersion = false;
     return true;
@@ -563,14 +565,14 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
             VLog.d(TAG, "AppLib.getInstance().phoneMgr.netMgr.isInternetWifiConnected()");
             startAsynDownloadAllUpdate();
           }
-          UpdateMgr.this.notifyMessage(459009, null);
+          UpdateMgr.this.notifyMessage(GlobalMsgID.UPDATE_STATE_CHANGE, null);
         } else {
           forceRefreshUpdateInfo();
         }
-        UpdateMgr.this.notifyMessage(459011, Boolean.TRUE);
+        UpdateMgr.this.notifyMessage(GlobalMsgID.UPDATE_CHECK_STATE_FINISH, Boolean.TRUE);
         if (isConnectInternetCheck) {
           isConnectInternetCheck = false;
-          UpdateMgr.this.notifyMessage(459266, Boolean.TRUE);
+          UpdateMgr.this.notifyMessage(GlobalMsgID.UPDATE_CONNECT_INTERNET_CHECK_FINISH, Boolean.TRUE);
         }
         isCheckVersion = false;
       }
@@ -620,7 +622,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         continue;
       }
       // 判断当前是否有app更新数据
-      if (info.updateType == 0) {
+      if (info.updateType == UpdateInfo.UPDATE_TYPE_APP) {
         if (!info.model.equals(GlobalConfig.appMode.getUpdateModel())) {
           continue;
         }
@@ -632,7 +634,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         VLog.v(TAG, "current.app.version:" + AppLib.getInstance().appVer + " database.info:" + info);
         continue;
       }
-      if (info.updateType != 1 && info.updateType != 2) {
+      if (info.updateType != UpdateInfo.UPDATE_TYPE_CAMERA && info.updateType != UpdateInfo.UPDATE_TYPE_EDOG) {
         continue;
       }
       for (Device device : devs) {
@@ -676,7 +678,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     allNeedDownInfos.addAll(newAllNeedDownInfos);
     VLog.d(TAG, "after forceRefreshUpdateInfo allNeedDownInfos:" + allNeedDownInfos.toString());
     
-    notifyMessage(459009, null);
+    notifyMessage(GlobalMsgID.UPDATE_STATE_CHANGE, null);
   }
 
   /**
@@ -694,7 +696,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     newAllNeedDownInfos.addAll(allNeedDownInfos);
     boolean result = false;
     for (UpdateInfo info : newAllNeedDownInfos) {
-      if(info.updateType == 0){
+      if(info.updateType == UpdateInfo.UPDATE_TYPE_APP){
         result = true;
         break;
       }
@@ -710,7 +712,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     if (appInfo == null) {
       appInfo = new UpdateInfo();
       appInfo.version = AppLib.getInstance().appVer;
-      appInfo.updateType = 0;
+      appInfo.updateType = UpdateInfo.UPDATE_TYPE_APP;
       appInfo.model = GlobalConfig.appMode.getUpdateModel();
       updateDao.insert(appInfo);
       UpdateInfo dbInfo = updateDao.queryByModel(GlobalConfig.appMode.getUpdateModel());
@@ -723,7 +725,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       List<UpdateInfo> newAllNeedDownInfos = new ArrayList<UpdateInfo>();
       newAllNeedDownInfos.addAll(allNeedDownInfos);
       for (UpdateInfo info : newAllNeedDownInfos) {
-        if (info.updateType == 0 && !StringUtils.isEmpty(info.localFilePath)) {
+        if (info.updateType == UpdateInfo.UPDATE_TYPE_APP && !StringUtils.isEmpty(info.localFilePath)) {
           appInfo.localFilePath = info.localFilePath;
         }
       }
@@ -781,7 +783,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     List<UpdateInfo> newAllNeedDownInfos = new ArrayList<UpdateInfo>();
     newAllNeedDownInfos.addAll(allNeedDownInfos);
       for (UpdateInfo info : newAllNeedDownInfos) {
-         if (info.updateType == 0) {
+         if (info.updateType == UpdateInfo.UPDATE_TYPE_APP) {
            if(GlobalConfig.appMode.getUpdateModel().equals(info.model)){
              String des = getDesByLanguage(info);
              if (StringUtils.isEmpty(des)) {
@@ -791,7 +793,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
                appDes = "App" + "\n- - - - - - - - - - - - - - -\n" + desStr + "\n";
              }
            }
-         }else if(info.updateType == 2){
+         }else if(info.updateType == UpdateInfo.UPDATE_TYPE_EDOG){
            if(dev != null && !info.model.equals(dev.eDogModel)){
              continue;
            }
@@ -841,7 +843,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         newAllNeedDownInfos = new ArrayList<UpdateInfo>();
         newAllNeedDownInfos.addAll(allNeedDownInfos);
         for (UpdateInfo info : newAllNeedDownInfos) {
-           if(info.updateType == 2){
+           if(info.updateType == UpdateInfo.UPDATE_TYPE_EDOG){
              if(slaveDev == null || !info.model.equals(slaveDev.eDogModel)){
                continue;
              }
@@ -1273,7 +1275,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     XmlPullParser pullParser = null;
     FileInputStream in = null;
     UpdateInfo info = new UpdateInfo();
-    info.updateType = 1;
+    info.updateType = UpdateInfo.UPDATE_TYPE_CAMERA;
     String curName = "";
     try {
       XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
@@ -1343,10 +1345,10 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
             info.model = pullParser.getAttributeValue("", "name").trim();
             // 根据型号前缀区分app、e-dog和相机
             if (info.model.startsWith("camera_app_android"))
-              info.updateType = 0;
+              info.updateType = UpdateInfo.UPDATE_TYPE_APP;
             else if (info.model.startsWith("e-dog"))
-              info.updateType = 2;
-            else info.updateType = 1;
+              info.updateType = UpdateInfo.UPDATE_TYPE_EDOG;
+            else info.updateType = UpdateInfo.UPDATE_TYPE_CAMERA;
             isRightModelNode = true;
           }
           if (isRightModelNode) {
@@ -1489,7 +1491,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     List<UpdateInfo> newAllNeedDownInfos = new ArrayList<UpdateInfo>();
     newAllNeedDownInfos.addAll(allNeedDownInfos);
     for (UpdateInfo info : newAllNeedDownInfos) {
-      if ((info.isDownload || info.isPartDownload) && (info.updateType == 2 || info.updateType == 1)) {
+      if ((info.isDownload || info.isPartDownload) && (info.updateType == UpdateInfo.UPDATE_TYPE_EDOG || info.updateType == UpdateInfo.UPDATE_TYPE_CAMERA)) {
         return true;
       }
     }
@@ -1568,8 +1570,8 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
       }
     }
 
-    AppLib.getInstance().devMgr.notifyMessage(262147, null);
-    notifyMessage(459012, null);
+    AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE, null);
+    notifyMessage(GlobalMsgID.UPDATE_ALL_DOWN_FINISH, null);
     isDownloading = false;
   }
 
@@ -1607,10 +1609,10 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
         public void onDownError(TransportException tex) {
           if (type == UpdateMgr.PART_UPDATE_TYPE) {
             updateInfo.partDownErrcode = tex.errCode;
-            updateInfo.partDownLoadStatus = 3;
+            updateInfo.partDownLoadStatus = UpdateInfo.DOWN_ERR;
           } else {
             updateInfo.downErrcode = tex.errCode;
-            updateInfo.downLoadStatus = 3;
+            updateInfo.downLoadStatus = UpdateInfo.DOWN_ERR;
           }
           invalidUpdateInfo(updateInfo, type);
           VLog.e(TAG, updateInfo.fileName + " onDownError " + tex.errCode, tex);
@@ -1629,7 +1631,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
             updateInfo.blockDownSize = blockStr[1];
           }
           //文件下载完成校验MD5，若md5校验有误需重新下载
-          if(updateInfo.downLoadStatus != 2){
+          if(updateInfo.downLoadStatus != UpdateInfo.DOWN_STOP){
             if (type == UpdateMgr.PART_UPDATE_TYPE) {
               updateInfo.localPartFilePath = targetFile.getAbsolutePath();
             } else {
@@ -1773,13 +1775,13 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
             RspMsg md5Rsp = null;
             if (isPartUp) {
               md5Rsp = AppLib.getInstance().devMgr.sendUpdatePartFileMD5code(device, info);
-              if (md5Rsp.faultNo == 1996488773) {
+              if (md5Rsp.faultNo == ErrCode.LOGIN_SESSION_ERROR) {
                 md5Rsp = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
               }
 
             } else {
               md5Rsp = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
-              if (md5Rsp.faultNo == 1996488773) {
+              if (md5Rsp.faultNo == ErrCode.LOGIN_SESSION_ERROR) {
                 md5Rsp = AppLib.getInstance().devMgr.sendUpdateFileMD5Code(device, info);
               }
             }
@@ -1845,15 +1847,15 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
   @Override
   public boolean msgArrival(int what, Object obj) {
     switch (what) {
-      case 262150:
+      case GlobalMsgID.DEVICE_EDOG_STATUS_CHANGE:
         forceRefreshUpdateInfo();
         break;
-      case 131842:
+      case GlobalMsgID.PHONE_INTERNET_DISCONNECT:
         // 停止下载
         if (fwLoader != null)
           fwLoader.stopDownload();
         break;
-      case 131841: // 连接到互联网
+      case GlobalMsgID.PHONE_INTERNET_CONNECTED: // 连接到互联网
         if(isOnUpdateActivity) break;
         
         isConnectInternetCheck = true;
@@ -1947,7 +1949,7 @@ public class UpdateMgr extends AbsService implements IDeviceStateListener, IMsgO
     } else if (!(new File(info.localFilePath).exists() && isUpdateFwCorrect(info, 1))) {
       return false;
     }
-    AppLib.getInstance().devMgr.notifyMessage(262147, device);
+    AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_UPDATE_STATUS_CHANGE, device);
     return true;
   }
 
