@@ -89,6 +89,7 @@ import com.bririrex.app.sdk.utils.bean.VItemTask;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.sdk.utils.iovudp.IOVWifiUtils;
 import com.bririrex.app.sdk.widget.WeakHandler;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.AlbumThumbActivity;
 import com.bririrex.app.ui.activity.AlbumThumbActivity2New;
@@ -2400,14 +2401,14 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
                     break;
 
                 case R.id.full_screen_btn:
-                    ((AbsActionbarActivity) activity).onMsg(android.R.id.checkbox, holder.dev);
+                    ((AbsActionbarActivity) activity).onMsg(UiMsgId.UI_SKIP_FULL_SCREEN_PLAY, holder.dev);
                     break;
                 case R.id.share_btn_img:
                     intoShareView(holder.dev);
                     break;
 
                 case R.id.setting_btn_img:
-                    ((AbsActionbarActivity) activity).onMsg(android.R.id.content, holder.dev);
+                    ((AbsActionbarActivity) activity).onMsg(UiMsgId.UI_SKIP_DEVICE_SETTING, holder.dev);
                     break;
 
                 case R.id.delete_btn_img:
@@ -3030,7 +3031,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
 
     private void startFullScrrenLive(Device device) {
         if (((AbsActionbarActivity) activity).isActivityShow()) {
-            ((AbsActionbarActivity) activity).onMsg(android.R.id.checkbox, device);
+            ((AbsActionbarActivity) activity).onMsg(UiMsgId.UI_SKIP_FULL_SCREEN_PLAY, device);
         }
     }
 
@@ -3600,7 +3601,7 @@ public class CamerasFragment extends AbsTabFragment implements IMsgObserver, IDe
         // A device that is already connected over its Wi-Fi opens full screen directly. Otherwise
         // the play flow connects first and then goes full screen.
         if ((dev.isConnected || (dev.getSlaveDev() != null && holder.dev.getSlaveDev().isConnected)) && netMgr.isCameraWifiConnected(holder.dev)) {
-            ((AbsActionbarActivity) activity).onMsg(android.R.id.checkbox, holder.dev);
+            ((AbsActionbarActivity) activity).onMsg(UiMsgId.UI_SKIP_FULL_SCREEN_PLAY, holder.dev);
         } else {
             isUserClickPlayBtn = true;
             isClickFullScreenBtn = true;

@@ -69,6 +69,7 @@ import com.bririrex.app.sdk.utils.VTimer;
 import com.bririrex.app.sdk.utils.bean.VItemTask;
 import com.bririrex.app.sdk.widget.WeakHandler;
 import com.bririrex.app.ui.UiConst;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.AlbumThumbActivity;
 import com.bririrex.app.ui.activity.DeviceSearchActivity;
@@ -1832,7 +1833,7 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             int numValue = (Integer) object;
             if (numValue == 0) {
                 if (GlobalConfig.isCarVersion()) {
-                    ((AbsActionbarActivity)activity).onMsg(android.R.id.checkbox, devList.get(0));
+                    ((AbsActionbarActivity)activity).onMsg(UiMsgId.UI_SKIP_FULL_SCREEN_PLAY, devList.get(0));
                 } else {
                     startLivePlayback(isClickPlay);
                 }
@@ -2162,13 +2163,13 @@ public class CamerasFragment4Car extends AbsTabFragment implements IMsgObserver,
             final ViewHolder holder = (ViewHolder) v.getTag();
             switch (v.getId()) {
             case R.id.full_screen_btn:
-                ((AbsActionbarActivity)activity).onMsg(android.R.id.checkbox, holder.dev);
+                ((AbsActionbarActivity)activity).onMsg(UiMsgId.UI_SKIP_FULL_SCREEN_PLAY, holder.dev);
                 break;
             case R.id.share_btn_img:
                 intoShareView(holder.dev);
                 break;
             case R.id.setting_btn_img:
-                ((AbsActionbarActivity)activity).onMsg(android.R.id.content, holder.dev);
+                ((AbsActionbarActivity)activity).onMsg(UiMsgId.UI_SKIP_DEVICE_SETTING, holder.dev);
                 break;
             case R.id.delete_btn_img:
                 deleteDevView(holder.dev);
