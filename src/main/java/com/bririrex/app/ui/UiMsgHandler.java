@@ -23,6 +23,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.alarmmgr.model.Alarm;
 import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.albummgr.service.LocalResService;
@@ -107,28 +108,28 @@ public class UiMsgHandler implements IMsgObserver{
 	}
 
 	private void registerMsgId() {
-		phoneMgr.register(132097, this);
-		phoneMgr.register(132353, this);
-		devMgr.register(263170, this);
-		devMgr.register(263171, this);
-		devMgr.register(1114114, this);
-		devMgr.register(262146, this);
-		devMgr.register(17825811, this);
-		devMgr.register(17825813, this);
-		alarmMgr.register(328193, this);
-		trackMgr.register(720897, this);
-		pushMgr.register(917507, this);
-		pushMgr.register(917509, this);
-		devMgr.register(917511, this);
+		phoneMgr.register(GlobalMsgID.PHONE_WIFI_CONNECTED, this);
+		phoneMgr.register(GlobalMsgID.PHONE_WIFI_CONNECTED_USELESS, this);
+		devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED, this);
+		devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, this);
+		devMgr.register(GlobalMsgID.DEVICE_SHARE_STATE_CHANGE, this);
+		devMgr.register(GlobalMsgID.DEVICE_REMOTE_CTRL_MATCH_OPT_RSP, this);
+		devMgr.register(GlobalMsgID.LIVE_PLAY_SHOW_COLLECTDRIVEDATA_DLG, this);
+		devMgr.register(GlobalMsgID.AP_WIFI_STATUS_CHANGE, this);
+		alarmMgr.register(GlobalMsgID.SD_PHONE_SPACE_INSUFFICIENT_ALARM, this);
+		trackMgr.register(GlobalMsgID.GPS_STATE_CHANGE, this);
+		pushMgr.register(GlobalMsgID.PUSH_MSG_NEW_CAMERA_ALARM, this);
+		pushMgr.register(GlobalMsgID.PUSH_MSG_DEVICE_AUTHORITY_CHANGE, this);
+		devMgr.register(GlobalMsgID.PARKING_LOCAL_ALARM_SHOW_DLG, this);
 
 		// Video-call messages are registered only when the service exists.
 		if (AppLib.getInstance().vodService != null) {
 			VLog.v(TAG, "AppLib.getInstance().vodService.register(GlobalMsgID.VOD_CALL_REQUEST, this);");
-			AppLib.getInstance().vodService.register(1114121, this);
-			AppLib.getInstance().vodService.register(1114122, this);
+			AppLib.getInstance().vodService.register(GlobalMsgID.VOD_CALL_REQUEST, this);
+			AppLib.getInstance().vodService.register(GlobalMsgID.VOD_CALL_REQUEST_RESPONE, this);
 		}
 
-		userMgr.register(987142, this);
+		userMgr.register(GlobalMsgID.USER_UNAUTHOR_POLICY, this);
 	}
 
 	public Handler uiHandler() {
@@ -140,7 +141,7 @@ public class UiMsgHandler implements IMsgObserver{
 	public boolean msgArrival(int msgId, Object msg) {
 		String result = "";
 		switch (msgId) {
-		case 132097:
+		case GlobalMsgID.PHONE_WIFI_CONNECTED:
 			String wifiTip = String.format(getString(R.string.wifi_connetected), msg);
 			// After formatting with the network name, the toast is skipped when the text ends with
 			// "_ddp_rear". Every other connection shows a toast.
@@ -148,7 +149,7 @@ public class UiMsgHandler implements IMsgObserver{
 				result = wifiTip;
 			}
 			break;
-		case 132353:
+		case GlobalMsgID.PHONE_WIFI_CONNECTED_USELESS:
 			// The dialog is built on the global UI handler rather than on the caller's thread.
 			VApplication.getApplication().globalUiHanlder.post(new Runnable() {
 				@Override
@@ -157,12 +158,12 @@ public class UiMsgHandler implements IMsgObserver{
 				}
 			});
 			break;
-		case 263170:
+		case GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED:
 		    if(GlobalConfig.isGeometry())
 		        break;
 			showGeneralDlg(getString(R.string.storage_msg_dev_sdcard_format_fail));
 			break;
-		case 263171:
+		case GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS:
 		    if(GlobalConfig.isGeometry())
 		        break;
 		    String formatTip;
@@ -176,18 +177,18 @@ public class UiMsgHandler implements IMsgObserver{
 			showGeneralDlg(formatTip);
 			break;
 
-		case 328193:
+		case GlobalMsgID.SD_PHONE_SPACE_INSUFFICIENT_ALARM:
 		    Alarm alarm = (Alarm)msg;
 			result = "";
 			// A toast appears only for alarm state 1.
-			if (alarm.state == 1) {
+			if (alarm.state == Alarm.STATE_OCCURE) {
 				result = getString(R.string.storage_msg_arrive_doorsill_hint);
 			}
 			break;
 
-		case 720897:
+		case GlobalMsgID.GPS_STATE_CHANGE:
 			break;
-		case 262146:
+		case GlobalMsgID.DEVICE_REMOTE_CTRL_MATCH_OPT_RSP:
 			boolean isSuccess = (Boolean) msg;
 			result = getString(R.string.setting_msg_camera_match_pair_success);
 			// The success text is replaced by the failure text when pairing fails.
@@ -196,7 +197,7 @@ public class UiMsgHandler implements IMsgObserver{
 			}
 			break;
 			
-		case 17825811:
+		case GlobalMsgID.LIVE_PLAY_SHOW_COLLECTDRIVEDATA_DLG:
 		    if(!devMgr.getCurConnectDev().isFirstAdded)
 		        break;
 		    // The collect-data prompt needs all of the following: GPS support, collection not yet
@@ -214,13 +215,13 @@ public class UiMsgHandler implements IMsgObserver{
                 }
             });
 		    break;
-		case 917507:
+		case GlobalMsgID.PUSH_MSG_NEW_CAMERA_ALARM:
 		    VLog.d(TAG, "PUSH_MSG_NEW_CAMERA_ALARM");
 		    VLog.v(TAG, "PUSH_MSG_NEW_CAMERA_ALARM msg = ");
 		    // The task is brought to the front only for pushType 1 while the process runs in the
 		    // background. Any failure is only logged, and the alarm dialog below is created either
 		    // way.
-		    if(msg != null && ((VPushMsg)msg).pushType == 1
+		    if(msg != null && ((VPushMsg)msg).pushType == VPushMsg.PUSH_TYPE_NOTIFICATION_AND_TRANSMISSION
 		            && AppLib.getInstance().phoneMgr.statusMgr.isProcessBgRunning()){
 		        try {
 		            VLog.v(TAG, "moveTaskToFront");
@@ -232,11 +233,11 @@ public class UiMsgHandler implements IMsgObserver{
 		    }
 		    createCameraAlarmDlg((VPushMsg)msg);
 			break;
-		case 917511:
+		case GlobalMsgID.PARKING_LOCAL_ALARM_SHOW_DLG:
 			VLog.d(TAG, "GlobalMsgID.PARKING_LOCAL_ALARM_SHOW_DLG");
 			createCameraALarmDlg(((List<VPushMsg>)msg));
 			break;
-		case 917509:
+		case GlobalMsgID.PUSH_MSG_DEVICE_AUTHORITY_CHANGE:
 			createAuthorityChangeDlg((VPushMsg)msg);
 			// The authority dialog is shown first. The remote authority re-query runs on a worker
 			// thread only for a logged-on user.
@@ -249,16 +250,16 @@ public class UiMsgHandler implements IMsgObserver{
 			        }
 			    });
 			break;
-		case 1114122:
+		case GlobalMsgID.VOD_CALL_REQUEST_RESPONE:
 			if (vodAnswerDialog != null && vodAnswerDialog.isShowing()) {
 				vodAnswerDialog.dismiss();
 			}
 			break;
-		case 17825813:
+		case GlobalMsgID.AP_WIFI_STATUS_CHANGE:
 			String staMessage = (String) msg;
 			showWifiStateChangeDlg(staMessage);
 			break;
-		case 1114121:
+		case GlobalMsgID.VOD_CALL_REQUEST:
 			// The request is queued before the visibility check. While the answer dialog is
 			// already showing, later requests are only added to the list, so one agree or reject
 			// press answers every queued caller.
@@ -271,14 +272,14 @@ public class UiMsgHandler implements IMsgObserver{
 				createVodAnswerDialog(vodAnswerInfoView);
 			}
 			break;
-		case 1114114:
+		case GlobalMsgID.DEVICE_SHARE_STATE_CHANGE:
 			Device device = (Device)msg;
 			// A message is shown only when the related device is no longer sharing.
 			if (!device.vodRelativeDev.isSharing()) {
 				createShareVideoOverDlg(device);
 			}
 			break;
-		case 987142:{
+		case GlobalMsgID.USER_UNAUTHOR_POLICY:{
 			VLog.v(TAG, "case GlobalMsgID.USER_UNAUTHOR_POLICY\uff0c\u3000VApplication.getApplication().curActivity\u3000= " +
 			        VApplication.getApplication().curActivity);
 			uiHandler().post(new Runnable() {
@@ -345,8 +346,8 @@ public class UiMsgHandler implements IMsgObserver{
 				}
 			});
 			break;}
-		case 17825814:
-		case 17825815:
+		case GlobalMsgID.SIM_EVENT_CHANGE:
+		case GlobalMsgID.SIM_EVENT_UCPAAS_ACTIVITE:
 			VLog.d(TAG, "SIM_EVENT_UCPAAS_ACTIVITE or SIM_EVENT_CHANGE");
 			createCameraAlarmDlg((VPushMsg)msg);
 			break;
