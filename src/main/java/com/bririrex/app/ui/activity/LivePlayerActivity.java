@@ -14,6 +14,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.service.DeviceDownloadMgr;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
 import com.bririrex.app.sdk.bz.devmgr.handler.FeatureSupportChecker;
@@ -25,6 +26,7 @@ import com.bririrex.app.sdk.bz.gpsmgr.model.GpsStateInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsTrack;
 import com.bririrex.app.sdk.bz.gpsmgr.service.TrackService;
 import com.bririrex.app.sdk.bz.livemgr.service.ILiveStateListener;
+import com.bririrex.app.sdk.bz.livemgr.service.LiveVideoService;
 import com.bririrex.app.sdk.bz.livemgr.service.PlaybackMgr;
 import com.bririrex.app.sdk.bz.map.modle.OptionLine;
 import com.bririrex.app.sdk.bz.map.modle.OverlayFactory;
@@ -54,6 +56,7 @@ import com.bririrex.app.ui.handlerbean.PlaybackPasswordHandler;
 import com.bririrex.app.ui.handlerview.UpdateCheckHandler;
 import com.bririrex.app.ui.player.LiveMediaCtrller;
 import com.bririrex.app.ui.player.MediaCtrlLineLayouter;
+import com.bririrex.app.ui.player.PlayerFrameLayout;
 import com.bririrex.app.ui.player.VyLiveMediaCtrller;
 import com.bririrex.app.ui.service.ShakeHandsService;
 import com.bririrex.app.ui.third.nvt.NvtLiveMediaCtrller;
@@ -63,6 +66,8 @@ import com.bririrex.app.ui.util.statusbar.StatusBarCompat;
 import com.bririrex.app.ui.util.widget.WeakVTask;
 import com.bririrex.app.ui.widget.ShowcaseCoordinator;
 import com.bririrex.app.ui.widget.dialog.InfoSimpleDlg;
+
+import org.videolan.libvlc.EventHandler;
 
 import java.lang.ref.WeakReference;
 import java.text.MessageFormat;
@@ -113,7 +118,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
     @Override
     protected boolean shouldReconnectApCamera() {
         // Only device type 1 is reconnected over the camera access point.
-        return dev != null && dev.devType == 1;
+        return dev != null && dev.devType == Device.DEV_TYPE_CARDDV;
     }
     @Override
     public void finish() {
@@ -131,20 +136,20 @@ public class LivePlayerActivity extends AbsPlayerActivity {
             return;
         }
         switch (msg.what) {
-            case 0:
+            case CMD_VIDEO_OUT:
                 statisticOperation();
                 break;
-            case 10:
+            case CMD_HIDE_WAIT:
                 showWaitPage(false, "");
                 break;
-            case 260:
+            case EventHandler.MediaPlayerPlaying:
             case 274:
                 VLog.v(TAG, "start___player:  " + msg.what);
                 statisticOperation();
                 break;
             case 259:
                 // 回放模式下根据缓冲进度显示等待页
-                if (((LiveMediaCtrller) mediaController).curLiveMode == 2) {
+                if (((LiveMediaCtrller) mediaController).curLiveMode == LiveMediaCtrller.LIVE_MODE_PLAYBACK) {
                     if (msg.obj != null) {
                         Bundle bundle = (Bundle) msg.obj;
                         int valueInfo = bundle.getInt("cache_value");
@@ -187,9 +192,9 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         if (dev != null && dev.isConnected) {
             upDateChildMediaPlayDev(false);
             if (FeatureSupportChecker.isSuporGps(dev)) {
-                playerFrameLayout.setFrameMode(2);
+                playerFrameLayout.setFrameMode(PlayerFrameLayout.FRAME_MODE_GPS);
             } else {
-                playerFrameLayout.setFrameMode(1);
+                playerFrameLayout.setFrameMode(PlayerFrameLayout.FRAME_MODE_BASE);
             }
             if (dev.devApiType == 1) {
                 surfaceView.gestureEnable = false;
@@ -200,10 +205,10 @@ public class LivePlayerActivity extends AbsPlayerActivity {
             // Devices on RTSP live get player type 18 with bitmap frame caching; others get type
             // 17 and must be told the preview encoding before init.
             if (VerConstant.supportLiveRtsp(dev)) {
-                playerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, this, 18, true);
+                playerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, this, MediaPlayerFactory.MP_TYPE_RTSPDECOD_AND_EXO, true);
                 playerLib.setCachaBtimapFrame(3, 2);
             } else {
-                playerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, this, 17, true);
+                playerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, this, MediaPlayerFactory.MP_TYPE_TCP_AND_EXO, true);
                 playerLib.setStreamEncType(dev.params.previewEncType);
             }
             playerLib.setShowSurfaceViewBottom(true);
@@ -278,7 +283,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                         if (isReInitMplib) {
                             VLog.d(TAG, "isReInitMplib");
                             playerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, LivePlayerActivity.this,
-                                    17, true);
+                                    MediaPlayerFactory.MP_TYPE_TCP_AND_EXO, true);
                             playerLib.setStreamEncType(dev.params.previewEncType);
                             playerLib.init();
                             playerLib.setAvDataPort(dev.getCurOprDev().avDataPort);
@@ -306,7 +311,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
             hideStatusBar();
         }
         playerLib.setCacheView(loadingView);
-        playerLib.setCurAspectRatio(2);
+        playerLib.setCurAspectRatio(AbsMediaPlayerLib.SURFACE_FIT_HORIZONTAL);
         onInit();
         devStateListener = new IDeviceStateListener() {
             @Override
@@ -364,27 +369,27 @@ public class LivePlayerActivity extends AbsPlayerActivity {
      */
     private void onInit() {
         reInitPreviewMapTrack();
-        AppLib.getInstance().devMgr.register(262145, this);
-        AppLib.getInstance().devMgr.register(262148, this);
-        AppLib.getInstance().devMgr.register(264449, this);
-        AppLib.getInstance().devMgr.register(264452, this);
-        AppLib.getInstance().devMgr.register(265221, this);
-        AppLib.getInstance().devMgr.register(1114114, this);
-        AppLib.getInstance().devMgr.register(1114115, this);
-        AppLib.getInstance().devMgr.register(262152, this);
-        AppLib.getInstance().vodService.register(1114118, this);
-        AppLib.getInstance().vodService.register(1114117, this);
-        AppLib.getInstance().localResMgr.register(198145, this);
-        AppLib.getInstance().alarmMgr.register(327936, this);
-        AppLib.getInstance().liveMgr.register(851970, this);
-        AppLib.getInstance().liveMgr.register(851971, this);
-        AppLib.getInstance().liveMgr.register(53252, this);
-        trackMgr.register(721153, this);
-        trackMgr.register(721154, this);
-        trackMgr.register(721155, this);
-        trackMgr.register(720898, this);
-        trackMgr.register(720897, this);
-        trackMgr.register(721157, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_POWEROFF_MSG, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_LOGON_FAILED, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_BATTARY_EXHAUSTED, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SHARE_STATE_CHANGE, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_SHARE_NETFLOE_CHANG, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_BUTTON_BATTERY_CHANGE, this);
+        AppLib.getInstance().vodService.register(GlobalMsgID.DEVICE_SHARE_USER_CHANGE, this);
+        AppLib.getInstance().vodService.register(GlobalMsgID.APP_SHARE_STATE_CHANGE, this);
+        AppLib.getInstance().localResMgr.register(GlobalMsgID.RESOURCE_IMG_DOWNLOADED, this);
+        AppLib.getInstance().alarmMgr.register(GlobalMsgID.SD_DEVICE_IS_OK, this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.LIVE_PLAY_MODE_CHANGED, this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.PLAYBACK_NEXT_OR_LIVEPLAY, this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.H265_SETTING_CHANGED, this);
+        trackMgr.register(GlobalMsgID.TRACK_SELF_CHANGE, this);
+        trackMgr.register(GlobalMsgID.TRACK_LIVE_CACHE_ADD_GPRMC, this);
+        trackMgr.register(GlobalMsgID.TRACK_LIVE_CACHE_UPDATE, this);
+        trackMgr.register(GlobalMsgID.GPS_LOCATION_CHANGE, this);
+        trackMgr.register(GlobalMsgID.GPS_STATE_CHANGE, this);
+        trackMgr.register(GlobalMsgID.TRACK_POINT_DATA_GENERATE, this);
         if (mediaController != null) {
             mediaController.timeLongUser();
         }
@@ -480,16 +485,16 @@ public class LivePlayerActivity extends AbsPlayerActivity {
             @Override
             public void run() {
                 switch (what) {
-                    case 53252:
+                    case GlobalMsgID.H265_SETTING_CHANGED:
                         // H265 设置变更通知
                         VLog.v(TAG, "receive notify h265 setting = " + obj);
                         dev.params.video_codec = (int)obj;
                         break;
-                    case 198145:
+                    case GlobalMsgID.RESOURCE_IMG_DOWNLOADED:
                         // 截取缩略图成功消息
                         showCaptureThumb((String) obj);
                         break;
-                    case 262145:
+                    case GlobalMsgID.DEVICE_POWEROFF_MSG:
                         // 设备断开
                         VToast.makeLong(MessageFormat.format(getString(R.string.device_msg_disconncet),
                                 ((Device) obj).getName()));
@@ -502,15 +507,15 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                             finish();
                         }
                         break;
-                    case 262148:
+                    case GlobalMsgID.DEVICE_LOGON_FAILED:
                         finish();
                         break;
-                    case 262152:
+                    case GlobalMsgID.DEVICE_BUTTON_BATTERY_CHANGE:
                         // 电量
                         if (surfaceView != null)
                             surfaceView.updateBattery(dev);
                         break;
-                    case 264449:
+                    case GlobalMsgID.DEVICE_RECORD_STATUS_CHANGE:
                         // 录像状态
                         if (FeatureSupportChecker.isSupportRecordStatus(dev) && obj != null && (Boolean) obj) {
                             setRecordStatusEnable(true);
@@ -518,31 +523,31 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                             setRecordStatusEnable(false);
                         }
                         break;
-                    case 264452:
+                    case GlobalMsgID.DEVICE_BATTARY_EXHAUSTED:
                         statusView.showFatalInfo(true, getString(R.string.dev_battery_exhausted));
                         break;
-                    case 265221:
+                    case GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE:
                         mediaController.onOprDevSwitch();
                         break;
-                    case 327936:
+                    case GlobalMsgID.SD_DEVICE_IS_OK:
                         // SD 卡状态
                         if (surfaceView != null)
                             surfaceView.updateSdCardStatus(dev);
                         break;
-                    case 720897:
+                    case GlobalMsgID.GPS_STATE_CHANGE:
                         // GPS 状态变化
                         if (mediaController == null || !mediaController.isPreviewMode()) {
                             break;
                         }
                         if (FeatureSupportChecker.isSuporGps(dev)) {
-                            playerFrameLayout.setFrameMode(2);
+                            playerFrameLayout.setFrameMode(PlayerFrameLayout.FRAME_MODE_GPS);
                         } else {
-                            playerFrameLayout.setFrameMode(1);
+                            playerFrameLayout.setFrameMode(PlayerFrameLayout.FRAME_MODE_BASE);
                         }
                         VLog.v(TAG, "GlobalMsgID.GPS_STATE_CHANGE updateFrameView ");
                         playerFrameLayout.updateFrameView(obj == null ? null : (GpsStateInfo) obj);
                         break;
-                    case 720898:
+                    case GlobalMsgID.GPS_LOCATION_CHANGE:
                         // GPS 位置更新
                         if (mediaController == null || obj == null || !mediaController.isPreviewMode() || mapView == null) {
                             break;
@@ -553,7 +558,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                         horizontalShowView.updateLocation((GpsRmcInfo) obj);
                         surfaceView.updateGpsRmcInfo((GpsRmcInfo) obj);
                         break;
-                    case 721153:
+                    case GlobalMsgID.TRACK_SELF_CHANGE:
                         // 轨迹变化
                         if (mapView == null) {
                             return;
@@ -573,7 +578,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                             surfaceView.updateGpsTrack(playTrack);
                         }
                         break;
-                    case 721154:
+                    case GlobalMsgID.TRACK_LIVE_CACHE_ADD_GPRMC:
                         // 新增实时轨迹点
                         if (mapView == null) {
                             return;
@@ -585,17 +590,17 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                             updateOverlayLiveCache();
                         }
                         break;
-                    case 721155:
+                    case GlobalMsgID.TRACK_LIVE_CACHE_UPDATE:
                         updateOverlayLiveCache();
                         break;
-                    case 721157:
+                    case GlobalMsgID.TRACK_POINT_DATA_GENERATE:
                         if (mapView == null) {
                             return;
                         }
                         mapView.addTrackLiveData((TrackPointData) obj, isTrackLiveShow());
                         break;
-                    case 851970:
-                    case 851971:
+                    case GlobalMsgID.LIVE_PLAY_MODE_CHANGED:
+                    case GlobalMsgID.PLAYBACK_NEXT_OR_LIVEPLAY:
                         // 实时/回放状态切换
                         ILiveStateListener.PLAYBACK_STATUS status = (ILiveStateListener.PLAYBACK_STATUS) obj;
                         // Picture-in-picture is hidden in playback and restored in live mode, then
@@ -604,7 +609,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                         updateH265Warn();
                         updatePlaybackH265();
                         break;
-                    case 1114114:
+                    case GlobalMsgID.DEVICE_SHARE_STATE_CHANGE:
                         // 分享状态
                         if (dev.vodRelativeDev.isSharing() && dev.isSupportRemoteVedio() && mapView != null) {
                             mapView.setShareUserListVisibility(true);
@@ -620,7 +625,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                             ((VyLiveMediaCtrller) mediaController).initStopShareBtn();
                         }
                         break;
-                    case 1114118:
+                    case GlobalMsgID.DEVICE_SHARE_USER_CHANGE:
                         if (mapView == null) {
                             return;
                         }
@@ -638,7 +643,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
     private boolean isShowH265Tag() {
         VLog.v(TAG, "tag dev.param.video_codec = " + dev.params.video_codec + ", supportHardDecode = " + PhoneMgr.supportHardDecode);
         // curLiveMode 2 为回放，video_codec 1 为 H265
-        return (((LiveMediaCtrller) mediaController).curLiveMode == 2 &&
+        return (((LiveMediaCtrller) mediaController).curLiveMode == LiveMediaCtrller.LIVE_MODE_PLAYBACK &&
                 dev.params.video_codec != 1 &&
                 PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE &&
                 mediaController instanceof VyLiveMediaCtrller &&
@@ -649,7 +654,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         VLog.v(TAG, "dev.param.video_codec = " + dev.params.video_codec + ", supportHardDecode = " + PhoneMgr.supportHardDecode);
         // In playback the warning also needs the played file to be H265; in live mode a device set
         // to H265 with software decoding is enough.
-        if (((LiveMediaCtrller) mediaController).curLiveMode == 2) {
+        if (((LiveMediaCtrller) mediaController).curLiveMode == LiveMediaCtrller.LIVE_MODE_PLAYBACK) {
             return (dev.params.video_codec == 1
                     && PhoneMgr.supportHardDecode == PhoneMgr.SF_DECODE
                     && mediaController instanceof VyLiveMediaCtrller
@@ -714,7 +719,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         upDateChildMediaPlayDev(true);
         AppLib.getInstance().devMgr.unRegister(this);
         AppLib.getInstance().devMgr.unRegisterDeviceStateListener(devStateListener);
-        AppLib.getInstance().localResMgr.unRegister(198145, this);
+        AppLib.getInstance().localResMgr.unRegister(GlobalMsgID.RESOURCE_IMG_DOWNLOADED, this);
         AppLib.getInstance().trackMgr.unRegister(this);
         AppLib.getInstance().alarmMgr.unRegister(this);
 
@@ -928,10 +933,10 @@ public class LivePlayerActivity extends AbsPlayerActivity {
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             hideStatusBar();
         }
-        AppLib.getInstance().devMgr.notifyMessage(17825811, this);
+        AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.LIVE_PLAY_SHOW_COLLECTDRIVEDATA_DLG, this);
         checkHint();
         // 1 为实时预览模式
-        ((LiveMediaCtrller) mediaController).curLiveMode = 1;
+        ((LiveMediaCtrller) mediaController).curLiveMode = LiveMediaCtrller.LIVE_MODE_LIVE;
         updateH265Warn();
         updatePlaybackH265();
     }
@@ -952,14 +957,14 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                 AppLib.getInstance().devMgr.queryRecordStatus(dev.getCurOprDev());
                 //同步时间
                 AppLib.getInstance().devMgr.synDateTime2Device(dev.getCurOprDev());
-                return AppLib.getInstance().liveMgr.playModeSwitch(dev.getCurOprDev(), 1);
+                return AppLib.getInstance().liveMgr.playModeSwitch(dev.getCurOprDev(), LiveVideoService.NTK_MODE_MOVIE);
             } else {
                 // Switching the device back to live is tried twice with a 500 ms gap before the
                 // result is reported as failure.
-                boolean result = AppLib.getInstance().liveMgr.playbaclLiveSwitch(dev.getCurOprDev(), 1, "");
+                boolean result = AppLib.getInstance().liveMgr.playbaclLiveSwitch(dev.getCurOprDev(), LiveVideoService.LIVE_SWITCH_TYPE, "");
                 if (!result) {
                     TimeUtils.sleep(500);
-                    result = AppLib.getInstance().liveMgr.playbaclLiveSwitch(dev.getCurOprDev(), 1, "");
+                    result = AppLib.getInstance().liveMgr.playbaclLiveSwitch(dev.getCurOprDev(), LiveVideoService.LIVE_SWITCH_TYPE, "");
                 }
                 return result;
             }
@@ -1460,12 +1465,12 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                 AppLib.getInstance().devMgr.queryRecordStatus(dev);
                 //同步时间
                 AppLib.getInstance().devMgr.synDateTime2Device(dev);
-                return AppLib.getInstance().liveMgr.playModeSwitch(dev, 1);
+                return AppLib.getInstance().liveMgr.playModeSwitch(dev, LiveVideoService.NTK_MODE_MOVIE);
             } else {
-                boolean result = AppLib.getInstance().liveMgr.playbaclLiveSwitch(dev.getCurOprDev(), 1, "");
+                boolean result = AppLib.getInstance().liveMgr.playbaclLiveSwitch(dev.getCurOprDev(), LiveVideoService.LIVE_SWITCH_TYPE, "");
                 if (!result) {
                     TimeUtils.sleep(500);
-                    result = AppLib.getInstance().liveMgr.playbaclLiveSwitch(dev.getCurOprDev(), 1, "");
+                    result = AppLib.getInstance().liveMgr.playbaclLiveSwitch(dev.getCurOprDev(), LiveVideoService.LIVE_SWITCH_TYPE, "");
                 }
                 return result;
             }
@@ -1525,7 +1530,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
                 LiveMediaCtrller controller = (LiveMediaCtrller) mediaController;
                 // In live mode (1) the device is switched to live in the background; in playback
                 // mode the current recording is replayed from the start marker -1.
-                if (controller.curLiveMode == 1) {
+                if (controller.curLiveMode == LiveMediaCtrller.LIVE_MODE_LIVE) {
                     isPreparePlaying = true;
                     playerVTask = new PlayerVTask(this, dev);
                     playerVTask.startVTask();
