@@ -194,7 +194,7 @@ public abstract class AbsPlayerActivity extends AbsMediaPageActivity {
                     break;
                 // The UI shows the error text first; playEnd then marks the player as errored with
                 // code -1, passing the Bundle only when msg.obj actually holds one.
-                case 266:
+                case EventHandler.MediaPlayerEncounteredError:
                     waitingText.setText(R.string.player_playing_err);
                     if (msg.obj != null && msg.obj instanceof Bundle) {
                         playEnd(-1, (Bundle) msg.obj);
@@ -217,14 +217,14 @@ public abstract class AbsPlayerActivity extends AbsMediaPageActivity {
                         captureImage.setVisibility(View.GONE);
                     }
                     break;
-                case 4097:
+                case EventHandler.MediaPlayUnsupport:
                     onPlayerStateChanged();
                     break;
                 // The play icon is shown again only for a LocalMediaCtrller whose cyclePlayType is
                 // 0; other controllers and types leave it as it is.
-                case 265:
+                case EventHandler.MediaPlayerEndReached:
                     if (mediaController instanceof LocalMediaCtrller) {
-                        if (((LocalMediaCtrller) mediaController).cyclePlayType == 0) {
+                        if (((LocalMediaCtrller) mediaController).cyclePlayType == LocalMediaCtrller.NO_CYCLE) {
                             playPauseIcon.setVisibility(View.VISIBLE);
                         }
                     }
