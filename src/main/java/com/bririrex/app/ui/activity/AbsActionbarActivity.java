@@ -29,6 +29,7 @@ import com.bririrex.app.VApplication;
 import com.bririrex.app.VContextWrappe;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
 import com.bririrex.app.sdk.bz.phone.bs.NetworkMgr;
 import com.bririrex.app.sdk.bz.resmgr.service.ResourceService;
@@ -38,6 +39,7 @@ import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.sharedata.VParams;
+import com.bririrex.app.sdk.utils.FileOptUtils;
 import com.bririrex.app.sdk.utils.LanguageUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
@@ -213,7 +215,7 @@ public abstract class AbsActionbarActivity extends AppCompatActivity implements 
         // The phone-bind listener is skipped for abroad builds and for VerfyPhoneActivity itself,
         // which would otherwise be able to trigger its own relaunch.
         if (accountService != null && GlobalConfig.IS_ABROAD_PHONE == false && !(this instanceof VerfyPhoneActivity)) {
-            accountService.register(655620, phoneBindListener);
+            accountService.register(GlobalMsgID.SVR_USER_FORCE_BIND_PHONE, phoneBindListener);
         }
         // Stores whether system auto-rotate was off when the screen was created; onResume and
         // onPause toggle the system setting only in that case and only while orientationControlled
@@ -306,7 +308,7 @@ public abstract class AbsActionbarActivity extends AppCompatActivity implements 
         public boolean msgArrival(int msgType, Object data) {
             // If the logged-in user has no temporary contact, the phone-verification screen is
             // opened.
-            if (msgType == 655620) {
+            if (msgType == GlobalMsgID.SVR_USER_FORCE_BIND_PHONE) {
                 if (accountService != null && GlobalConfig.IS_ABROAD_PHONE == false) {
                     User user = accountService.getUser();
                     if (user != null && StringUtils.isEmpty(user.getTemporaryContact()))
@@ -471,13 +473,13 @@ public abstract class AbsActionbarActivity extends AppCompatActivity implements 
         // so the prompt can be shown again.
         isInOpenWriteSettingPermission = false;
         switch (requestCode) {
-            case 121:
+            case FileOptUtils.REQUESTCODE:
                 // Result code 0 means the delete confirmation was cancelled. Otherwise the first
                 // registered delete target handles it, in this order: album list, media
                 // controller, AlbumThumbActivity, then mode view.
-                if (resultCode == 0)
+                if (resultCode == RESULT_CANCELED)
                     break;
-                AppLib.getInstance().localResMgr.notifyMessage(196615, data);
+                AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.ALBUM_ANDROID_R_DELETE_LOCAL_FILE, data);
                 if (null != albumListDisplay)
                     albumListDisplay.doDeleteFiles();
                 else if (localMediaCtrller != null)
@@ -489,7 +491,7 @@ public abstract class AbsActionbarActivity extends AppCompatActivity implements 
                 }
                 break;
             case REQUESTCODE_UNAUTOROTATION:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Permission is checked again because the user may have come back without
                     // granting it.
                     if (Settings.System.canWrite(this)) {
@@ -498,7 +500,7 @@ public abstract class AbsActionbarActivity extends AppCompatActivity implements 
                 }
                 break;
             case REQUESTCODE_AUTOROTATION:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
                         Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
                     }
@@ -789,7 +791,7 @@ public abstract class AbsActionbarActivity extends AppCompatActivity implements 
                 Intent intent = new Intent(AbsActionbarActivity.this, VerfyPhoneActivity.class);
                 intent.putExtra("extra_number", "");
                 intent.putExtra("extra_area_code", "");
-                intent.putExtra("extra_bind_phone_type", 2);
+                intent.putExtra("extra_bind_phone_type", VerfyPhoneActivity.BIND_PHONE_TYPE_FORCE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
