@@ -28,6 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.map.modle.VLatLng;
@@ -135,7 +136,7 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
         }
         double[] results = PositionUtil.format(new String[]{String.valueOf(alarmObj.optDouble("latitude")),String.valueOf(alarmObj.optDouble("longitude"))}, new double[2]);
         locationLat = new VLatLng(results[0], results[1], 0);
-        AppLib.getInstance().devMgr.register(917510, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.PARKING_LOCAL_PIC_DOWN_FINISH, this);
     }
 
     private void initView() {
@@ -660,7 +661,7 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
 
     @Override
     public boolean msgArrival(int msgId, Object data) {
-        if(msgId == 917510){
+        if(msgId == GlobalMsgID.PARKING_LOCAL_PIC_DOWN_FINISH){
             refeshLocalParkingAlarm();
         }
         return false;
