@@ -30,6 +30,7 @@ import cn.beecloud.entity.BCPayResult;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarInfo;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarOwner;
 import com.bririrex.app.sdk.bz.paiyouq.model.CarOwnerInfo;
@@ -446,7 +447,7 @@ public class CarOwnerPayActivity extends InternetNeedActivity implements View.On
     public boolean msgArrival(int msgType, Object msgData) {
         // Reacts only to message type 1245186 carrying Boolean true; the refresh is posted to the
         // global handler because messages may arrive on any thread.
-        if(msgType ==1245186&& msgData!=null&&(boolean)msgData){
+        if(msgType ==GlobalMsgID.TRACK_VIO_FAVORALBE&& msgData!=null&&(boolean)msgData){
             AppLib.getInstance().globalHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1115,7 +1116,7 @@ public class CarOwnerPayActivity extends InternetNeedActivity implements View.On
                     String name = FileUtils.getFileName(target);
                     File dst = new File(StorageMgr.CACHE_PATH_OWNER + name);
                     tmp.renameTo(dst);
-                    AppLib.getInstance().reportMgr.notifyMessage(1245185, null);
+                    AppLib.getInstance().reportMgr.notifyMessage(GlobalMsgID.TRACK_DOWN_OWNER_COVER_SUCCESS, null);
                 }
 
                 @Override
