@@ -10,6 +10,8 @@ import androidx.annotation.StringRes;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.UCode;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
 import com.bririrex.app.sdk.bz.phone.bs.NetworkMgr;
@@ -91,7 +93,7 @@ public class ConnectDeviceAsyncTask extends WAysnTask<Context> {
             VToast.makeLong(R.string.device_add_success);
 
             if (onlySendMsg) {
-                AppLib.getInstance().devMgr.notifyMessage(987137, new Intent());
+                AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.ADD_DEVICE_INTRO, new Intent());
             } else {
                 VLog.v(TAG, "intoPlayView ,device uuid : " + dev.devUuid + "  bssid:"+dev.bssid);
                 final Intent intent = new Intent(currentContext, LivePlayerActivity.class);
@@ -106,18 +108,18 @@ public class ConnectDeviceAsyncTask extends WAysnTask<Context> {
             return;
         } else {
             String msg = getString(R.string.device_add_fail);
-            if (rstCode == 131842) {
+            if (rstCode == UCode.DEV_LEGAL_ERR_NVT_UNKNOWN) {
                 msg = getString(R.string.device_add_unsupport);
-            }else if(rstCode == 65794){
+            }else if(rstCode == UCode.NET_WIFI_PWD_ERROR){
                 msg = getString(R.string.wifi_pwd_error);
                 // This code returns before the toast, so it gives no message at all; msg is set
                 // but never shown.
                 return;
             }
-            else if(rstCode == 131332) {
+            else if(rstCode == UCode.DEV_AUTH_LOGIN_FAIL) {
                 msg = getString(R.string.device_msg_login_rejectee);
             }
-			else if(rstCode == 131841) {
+			else if(rstCode == UCode.DEV_LEGAL_ERR) {
 				msg = getString(R.string.device_msg_login_illegal);
 			}
             // The hex code is only appended in log mode, so end users see just the text.
@@ -131,7 +133,7 @@ public class ConnectDeviceAsyncTask extends WAysnTask<Context> {
         try {
             phoneMgr.setTempDeviceWifiInfo(vwifi.BSSID, vwifi.SSID);
             // 连接到该wifi
-            netMgr.wifiHandler.connectToWifi(vwifi.SSID, vwifi.wifiPwd, 3);
+            netMgr.wifiHandler.connectToWifi(vwifi.SSID, vwifi.wifiPwd, WifiHandler.WIFICIPHER_WPA);
             // 0 means not yet reached; it only becomes 1 when isCameraWifiOk succeeds, and the
             // failure branch below reads it.
             int connectStatus = 0;
@@ -149,7 +151,7 @@ public class ConnectDeviceAsyncTask extends WAysnTask<Context> {
                 // Cancel is checked on each pass so the user can leave within about one 300 ms
                 // sleep.
                 if (connDlg.isCancel()) {
-                    return 65801;
+                    return UCode.NET_WIFI_CANCEL_CONN;
                 }
                 if (netMgr.wifiHandler.isCameraWifiOk(vwifi.SSID, 0L, ipAddr)) {
                     connectStatus = 1;
@@ -160,20 +162,20 @@ public class ConnectDeviceAsyncTask extends WAysnTask<Context> {
             }
             // Checked again because the loop can end on a timeout or success right after a cancel.
             if (connDlg.isCancel()) {
-                return 65801;
+                return UCode.NET_WIFI_CANCEL_CONN;
             }
             if (connectStatus == 0) {
                 // On timeout the Wi-Fi state picks the code: stuck authenticating, stuck getting
                 // an IP, out of range, or a general failure.
                 NetworkInfo.DetailedState state = netMgr.getCurrentWifiState();
                 if (state == NetworkInfo.DetailedState.AUTHENTICATING) {
-                    return 65793;
+                    return UCode.NET_WIFI_AUTHENTICATION_ERROR;
                 } else if(state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
-                    return 65795;
+                    return UCode.NET_WIFI_OBTAIN_ADDRESS;
                 } else if(!netMgr.wifiHandler.isNearby(vwifi.SSID)) {
-                    return 65797;
+                    return UCode.NET_WIFI_NOT_FIND;
                 } else {
-                    return 65796;
+                    return UCode.NET_WIFI_TIMEOUT;
                 }
             }
 
@@ -185,10 +187,10 @@ public class ConnectDeviceAsyncTask extends WAysnTask<Context> {
             // search the connected ap
             List<Device> devList = netMgr.searchDevice(false, vwifi);
             if (connDlg.isCancel()) {
-                return 65801;
+                return UCode.NET_WIFI_CANCEL_CONN;
             }
             if (devList.isEmpty()) {
-                return 65797;
+                return UCode.NET_WIFI_NOT_FIND;
             }
             // From here on the current device is replaced, so cancel is turned off to keep the
             // switch from stopping halfway.
@@ -208,7 +210,7 @@ public class ConnectDeviceAsyncTask extends WAysnTask<Context> {
             VLog.e(TAG, e);
             // Any exception maps to one general failure code, so handleResult always gets an
             // Integer.
-            return 131585;
+            return UCode.DEV_WIFI_CANNOT_USE;
         }
     }
 
