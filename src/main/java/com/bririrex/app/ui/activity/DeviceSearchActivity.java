@@ -38,8 +38,11 @@ import androidx.appcompat.app.ActionBar;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.UCode;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.bs.NetworkMgr;
+import com.bririrex.app.sdk.bz.phone.handler.WifiHandler;
 import com.bririrex.app.sdk.bz.phone.handler.WifiHandler.VWifi;
 import com.bririrex.app.sdk.contast.VerConstant;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
@@ -265,7 +268,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 	}
 
 	private void initListenter() {
-		phoneMgr.register(132353, this);
+		phoneMgr.register(GlobalMsgID.PHONE_WIFI_CONNECTED_USELESS, this);
 		devsListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -405,7 +408,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 	public boolean msgArrival(int what, Object arg1) {
 		// While a connect is running, this event marks the dialog as manually cancelled, which the
 		// background loop detects.
-		if(what == 132353){
+		if(what == GlobalMsgID.PHONE_WIFI_CONNECTED_USELESS){
 			if(isConnecting) {
 				if(connDlg != null) {
 					connDlg.setManualCancel();
@@ -536,7 +539,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 			protected Integer doInBackground(Object... params) {// 在onPreExecute方法执行后马上执行，该方法运行在后台线程中
 				try {
 				    phoneMgr.setTempDeviceWifiInfo(tarWifi.BSSID, tarWifi.SSID);
-					networkMgr.wifiHandler.connectToWifi(tarWifi.SSID, tarWifi.wifiPwd, 3);
+					networkMgr.wifiHandler.connectToWifi(tarWifi.SSID, tarWifi.wifiPwd, WifiHandler.WIFICIPHER_WPA);
 
 					boolean isSuc = false;
 					long startTime = System.currentTimeMillis();
@@ -548,7 +551,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 				    // dialog ends the loop early with 65801.
 				    while (System.currentTimeMillis() - startTime < CONNECT_TIME_OUT) {
                     	if(connDlg.isCancel()) {
-							return 65801;
+							return UCode.NET_WIFI_CANCEL_CONN;
 						}
 
 						if(networkMgr.wifiHandler.isCameraWifiOk(tarWifi.SSID, 0, defaultRouter)) {
@@ -562,7 +565,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
                 	// Checked again after the loop because the user may have cancelled during the
                 	// final sleep or probe.
                 	if(connDlg.isCancel()) {
-						return 65801;
+						return UCode.NET_WIFI_CANCEL_CONN;
 					}
 				    // When the link never came up, the code tells apart a stall in authentication
 				    // (65793), a stall in getting an address (65795), an access point no longer in
@@ -571,14 +574,14 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
                         // 如果连接未认证通过和没拿到IP 错误码需要可定位故障点
 				        DetailedState wifiState = networkMgr.getCurrentWifiState();
 				        if(wifiState == DetailedState.AUTHENTICATING) {
-				            return 65793;
+				            return UCode.NET_WIFI_AUTHENTICATION_ERROR;
 				        } else if (wifiState == DetailedState.OBTAINING_IPADDR) {
-				            return 65795;
+				            return UCode.NET_WIFI_OBTAIN_ADDRESS;
 				        }
 						if (!networkMgr.wifiHandler.isNearby(tarWifi.SSID)) {
-							return 65797;
+							return UCode.NET_WIFI_NOT_FIND;
 						}
-				        return 65796;
+				        return UCode.NET_WIFI_TIMEOUT;
                     }
 				    TimeUtils.sleep(300L);
 
@@ -586,10 +589,10 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 
 					List<Device> devList = networkMgr.searchDevice(false, tarWifi);
 					if(connDlg.isCancel()) {
-						return 65801;
+						return UCode.NET_WIFI_CANCEL_CONN;
 					}
 				    if(devList.isEmpty()){
-				    	return 65797;
+				    	return UCode.NET_WIFI_NOT_FIND;
 				    }
 					// From this point the device is being registered, so manual cancel is turned
 					// off and the attempt always runs to onPostExecute.
@@ -616,7 +619,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 					VLog.e(TAG, e);
 				}
 				
-				return 131585;
+				return UCode.DEV_WIFI_CANNOT_USE;
 			}
 			
 			@Override
@@ -645,7 +648,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 					// started on top of it.
 					finish();
 					// 设备尚未完成路由认证时进入路由配置页面
-					if (device.devType == 2 && !device.isRouterAuthVaild) {
+					if (device.devType == Device.DEV_TYPE_IPCAM && !device.isRouterAuthVaild) {
 						VLog.v(TAG, "start to config ipcam router.");
 						Intent i = new Intent(DeviceSearchActivity.this,RouterCfgActivity.class);
 						i.putExtra("extra_uuid", device.devUuid);
@@ -656,14 +659,14 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 					String connParseError = getString(R.string.device_add_fail);
 					// With the default failure text, only a few result codes map to specific
 					// messages. For 65794 the method returns early, so no toast is shown.
-					if(rstCode == 131842) {
+					if(rstCode == UCode.DEV_LEGAL_ERR_NVT_UNKNOWN) {
 						connParseError =  getString(R.string.device_add_unsupport);
-					} else if(rstCode == 65794) {
+					} else if(rstCode == UCode.NET_WIFI_PWD_ERROR) {
 						connParseError =  getString(R.string.wifi_pwd_error);
 						return;
-					} else if(rstCode == 131332) {
+					} else if(rstCode == UCode.DEV_AUTH_LOGIN_FAIL) {
 						connParseError =  getString(R.string.device_msg_login_rejectee);
-					} else if(rstCode == 131841) {
+					} else if(rstCode == UCode.DEV_LEGAL_ERR) {
 						connParseError =  getString(R.string.device_msg_login_illegal);
 					}
 					// In log mode the raw code is added in hex, for example 65797 shows as
@@ -682,7 +685,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 	public void onCallPermission() {
         // Location permission is requested at runtime from API 23 onward. A search starts right
         // away only when every permission is already granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<>();
             for (String permission : needPermissions){
                 int permissionResult = checkSelfPermission(permission);
