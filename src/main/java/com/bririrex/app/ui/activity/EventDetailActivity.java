@@ -24,11 +24,14 @@ import com.fennera.geometry.R;
 import com.beltetix.check.account.VAccountChecker;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.paiyouq.model.EventInfo;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResComment;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
+import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
@@ -260,7 +263,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
         commentListView.setOnRefreshListener(this);
         // This registration is paired with unRegister in onDestroy. Without that pairing the
         // storage manager would keep delivering messages to a destroyed activity.
-        storageMgr.register(987141, this);
+        storageMgr.register(GlobalMsgID.EVENT_USER_DEL_ACTION, this);
         
     }
 
@@ -422,10 +425,10 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
         }else {
             eventConvenorIndividualityTv.setString(R.string.signing_messages);
         }
-        if (user.sex == 1) {
+        if (user.sex == User.SEX_MALE) {
             eventConvenorSexIv.setVisibility(View.VISIBLE);
             eventConvenorSexIv.setImageResource(R.drawable.icon_male);
-        } else  if (user.sex == 2) {
+        } else  if (user.sex == User.SEX_FEMALE) {
             eventConvenorSexIv.setVisibility(View.VISIBLE);
             eventConvenorSexIv.setImageResource(R.drawable.icon_female);
         } else {
@@ -508,21 +511,21 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             // For the owner the button shows the event's workflow status. Only statuses 8 and 9
             // change the background colour.
             switch (eventInfo.resfrag.status){
-                case 6:
+                case Resfrag.STROY_DRAFT:
                     applyTv.setText(R.string.stroy_draft);
                     break;
-                case 7:
+                case Resfrag.STROY_AUDIT:
                     applyTv.setText(R.string.stroy_audit);
                     break;
-                case 8:
+                case Resfrag.STROY_COLLECTING:
                     applyTv.setText(R.string.event_applying);
                     applyTv.setBackgroundColor(getResources().getColor(R.color.comm_theme_color));
                     break;
-                case 9:
+                case Resfrag.STROY_APPLY_OVER_TIME:
                     applyTv.setText(R.string.event_apply_end);
                     applyTv.setBackgroundColor(getResources().getColor(R.color.gray_ce));
                     break;
-                case 10:
+                case Resfrag.STROY_AUDIT_REJECT:
                     applyTv.setText(R.string.event_apply_auditing_faild);
                     break;
                 default:
@@ -535,7 +538,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             if(eventInfo.apply == 1){
                 applyTv.setText(R.string.alread_join_event);
                 applyTv.setBackgroundColor(getResources().getColor(R.color.gray_ce));
-            }else if(eventInfo.resfrag.status == 9){
+            }else if(eventInfo.resfrag.status == Resfrag.STROY_APPLY_OVER_TIME){
                 applyTv.setText(R.string.event_apply_end);
                 applyTv.setBackgroundColor(getResources().getColor(R.color.gray_ce));
             }else if(eventInfo.userLimitNum > 0 && eventInfo.hasJoinUser >= eventInfo.userLimitNum){
@@ -558,9 +561,9 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
         // Comment and share are hidden while the event is a draft (6), under audit (7) or failed
         // audit (10).
         switch (eventInfo.resfrag.status) {
-            case 6:
-            case 7:
-            case 10:
+            case Resfrag.STROY_DRAFT:
+            case Resfrag.STROY_AUDIT:
+            case Resfrag.STROY_AUDIT_REJECT:
                 commentShareLy.setVisibility(View.GONE);
                 break;
             default:
@@ -574,7 +577,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
     public boolean msgArrival(int what, final Object payload) {
         // Only the message id that this activity registered for is handled here. Returning false
         // leaves the message unconsumed.
-        if (what == 987141) {
+        if (what == GlobalMsgID.EVENT_USER_DEL_ACTION) {
             // 主线程中进行
             (AppLib.getInstance().globalHandler).post(new Runnable() {
                 @Override
@@ -1346,7 +1349,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                 // Applying is allowed only while the status is 8, which the UI shows as
                 // "applying". Any other state returns notAllowedCode (2) so onPostExecute can show
                 // the stop-apply message and redraw.
-                if(eventInfo.resfrag.status != 8){
+                if(eventInfo.resfrag.status != Resfrag.STROY_COLLECTING){
                     return notAllowedCode;
                 }
                 String contactPhone;
@@ -1370,7 +1373,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                 if(code == 0){
                     addMeToApplyUserList();
                     doUpdateAfterDataChanged();
-                }else if(code == 196609){
+                }else if(code == SErrCode.FRAGMENT_ERR_NO_EXIST){
                     eventInfo.isDelete = true;
                     VToast.makeShort(R.string.event_no_exist);
                 }else if(code == notAllowedCode){
@@ -1405,7 +1408,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                     eventInfo.upDate(rest.obj);
                     doUpdateAfterDataChanged();
                     upDateDes();
-                } else if(rest.faultNo == 196609){
+                } else if(rest.faultNo == SErrCode.FRAGMENT_ERR_NO_EXIST){
                     VToast.makeShort(R.string.event_no_exist);
                     eventInfo.isDelete = true;
                     finish();
@@ -1428,7 +1431,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
         // Only users who have not applied (apply 0) can act, and only while status is 8. A login
         // check runs before the phone dialog opens.
         if(eventInfo.apply == 0){
-            if (eventInfo.resfrag.status != 8) {
+            if (eventInfo.resfrag.status != Resfrag.STROY_COLLECTING) {
                 return;
             }
             ServerUiUtils.checkLogonAndDoSomething(this, new ServerUiUtils.OnLogonCallback() {
@@ -1567,24 +1570,24 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
         // null.
         if(isMyself()){
             switch (eventInfo.resfrag.status) {
-                case 6:
+                case Resfrag.STROY_DRAFT:
                 items = new String[]{
                         getString(R.string.event_more_menu_reedit), 
                         getString(R.string.event_more_menu_submit_audit),
                         getString(R.string.event_del_draft)};
                 break;
-                case 7:
+                case Resfrag.STROY_AUDIT:
                 items = new String[] { getString(R.string.event_more_menu_cancel_audit) };
                 break;
-                case 10:
+                case Resfrag.STROY_AUDIT_REJECT:
                 items = new String[]{getString(R.string.event_more_menu_reedit), getString(R.string.event_more_menu_del) };
                 break;
-                case 8:
+                case Resfrag.STROY_COLLECTING:
                 items = new String[] { getString(R.string.event_more_menu_stop_apply) };
                 break;
             }
         }else{
-            if(eventInfo.apply == 1 && eventInfo.resfrag.status == 8){
+            if(eventInfo.apply == 1 && eventInfo.resfrag.status == Resfrag.STROY_COLLECTING){
                 items = new String[]{getString(R.string.event_more_menu_quit), getString(R.string.comm_btn_report) };
             }else {
                 items = new String[] {getString(R.string.comm_btn_report) };
@@ -1612,7 +1615,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             // will run the wrong action.
             if(isMyself()){
                 switch (eventInfo.resfrag.status) {
-                case 6:
+                case Resfrag.STROY_DRAFT:
                     switch (which) {
                     case 0:
                         // Every editing or state-changing action by the owner first checks the
@@ -1646,7 +1649,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                             break;
                     }
                     break;
-                case 7:
+                case Resfrag.STROY_AUDIT:
                     if (which == 0) {
                         if (AppLib.getInstance().userMgr.isBannedToPost()) {
                             if (! StringUtils.isEmpty(AppLib.getInstance().userMgr.getLockTime())) {
@@ -1659,7 +1662,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                         doStopAuditEvent();
                     }
                     break;
-                case 10:
+                case Resfrag.STROY_AUDIT_REJECT:
                     switch (which) {
                     case 0:
                         if (AppLib.getInstance().userMgr.isBannedToPost()) {
@@ -1687,7 +1690,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                         break;
                     }
                     break;
-                case 8:
+                case Resfrag.STROY_COLLECTING:
                     if (which == 0) {
                         if (AppLib.getInstance().userMgr.isBannedToPost()) {
                             if (! StringUtils.isEmpty(AppLib.getInstance().userMgr.getLockTime())) {
@@ -1704,7 +1707,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             }else{
                 // A participant sees "quit" at index 0 only while applied and status is 8.
                 // Otherwise "report" is the only row, at index 0.
-                if(eventInfo.apply == 1 && eventInfo.resfrag.status == 8){
+                if(eventInfo.apply == 1 && eventInfo.resfrag.status == Resfrag.STROY_COLLECTING){
                     switch (which) {
                     case 0:
                         doQuitEvent();
@@ -1745,10 +1748,10 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                 // Status 7 already being set counts as success, so submitting for audit twice is
                 // harmless. Only a draft (status 6) may be submitted. Anything else returns
                 // notAllowedCode.
-                if(eventInfo.resfrag.status == 7){
+                if(eventInfo.resfrag.status == Resfrag.STROY_AUDIT){
                     return 0;
                 }
-                if(eventInfo.resfrag.status != 6){
+                if(eventInfo.resfrag.status != Resfrag.STROY_DRAFT){
                     return notAllowedCode;
                 }
                 return storageMgr.auditEvent(eventInfo);
@@ -1759,7 +1762,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                 isDoingClick = false;
                 if (code == 0) {
                     doUpdateAfterDataChanged();
-                } else if (code == 196609) {
+                } else if (code == SErrCode.FRAGMENT_ERR_NO_EXIST) {
                     eventInfo.isDelete = true;
                     VToast.makeShort(R.string.event_no_exist);
                 } else if (code == notAllowedCode) {
@@ -1812,8 +1815,8 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                         eventInfo.upDate(queryEventInfo.obj);
                         // Only a draft (6) or an event whose audit failed (10) may be deleted. The
                         // same rule guards doCancelEvent.
-                        if (eventInfo.resfrag.status != 6
-                                && eventInfo.resfrag.status != 10) {
+                        if (eventInfo.resfrag.status != Resfrag.STROY_DRAFT
+                                && eventInfo.resfrag.status != Resfrag.STROY_AUDIT_REJECT) {
                             return notAllowedCode;
                         }
                         code = storageMgr.delEvent(eventInfo,"");
@@ -1828,7 +1831,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                         // it on success), which is the flag that closes the screen.
                         if (code == 0) {
                             VToast.makeShort(R.string.event_cancel_ok);
-                        } else if (code == 196609) {
+                        } else if (code == SErrCode.FRAGMENT_ERR_NO_EXIST) {
                             VToast.makeShort(R.string.event_cancel_ok);
                             eventInfo.isDelete = true;
                         } else if (code == notAllowedCode) {
@@ -1874,9 +1877,9 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                         }
                         // This check reads eventInfo, not the object just fetched. Local state is
                         // not refreshed from queryEventInfo.obj in this task.
-                        if(eventInfo.resfrag.status == 6){
+                        if(eventInfo.resfrag.status == Resfrag.STROY_DRAFT){
                             return 0;
-                        }else if(eventInfo.resfrag.status != 7){
+                        }else if(eventInfo.resfrag.status != Resfrag.STROY_AUDIT){
                             // For any status other than 6 or 7 this returns code, which is still
                             // -1. That falls into the network-error branch rather than the
                             // notAllowedCode branch.
@@ -1890,7 +1893,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                         isDoingClick = false;
                         if(code == 0){
                             doUpdateAfterDataChanged();
-                        }else if(code == 196609){
+                        }else if(code == SErrCode.FRAGMENT_ERR_NO_EXIST){
                             VToast.makeShort(R.string.event_no_exist);
                         }else if(code == notAllowedCode){
                             VToast.makeShort(R.string.event_status_cannot_stop_audit);
@@ -1992,7 +1995,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
     private void verfiyPhone(String phone,String areaCode) {
 		Intent intent = new Intent(this, VerfyPhoneActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("extra_start_flag", 49);
+		intent.putExtra("extra_start_flag", VerfyPhoneActivity.FROM_EVENTDETAIL_ACTIVITY);
 		intent.putExtra("extra_number", phone);
 		intent.putExtra("extra_area_code", areaCode);
 		startActivityForResult(intent, VERFYREQUESTCODE);
@@ -2033,7 +2036,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                             if(eventInfo.apply == 0){
                                 return 0;
                             }
-                            if(eventInfo.resfrag.status != 8){
+                            if(eventInfo.resfrag.status != Resfrag.STROY_COLLECTING){
                                 return notAllowedCode;
                             }
                             code = storageMgr.quitEvent(eventInfo,reason);
@@ -2049,7 +2052,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                                 // null.
                                 removeMeFromApplyUserList();
                                 doUpdateAfterDataChanged();
-                            } else if (code == 196609) {
+                            } else if (code == SErrCode.FRAGMENT_ERR_NO_EXIST) {
                                 VToast.makeShort(R.string.event_no_exist);
                                 eventInfo.isDelete = true;
                             } else if (code == notAllowedCode) {
@@ -2081,7 +2084,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             intent.putExtra("max_fav_num", eventInfo.hasJoinUser);
         }
         intent.putExtra("frag_id", eventInfo.id);
-        intent.putExtra("data_type_flag", 1);
+        intent.putExtra("data_type_flag", FavDetailUserActivity.TYPE_EVENT_APPLY);
         intent.putExtra("data_event_convenor_id", eventInfo.resfrag.user.id);
         intent.putExtra("data_event_apply_num", eventInfo.hasJoinUser);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2121,9 +2124,9 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                         // The status check here reads the freshly queried object directly. A
                         // status of 9 means applications have already stopped, so it counts as
                         // success.
-                        if(queryEventInfo.obj.resfrag.status == 9){
+                        if(queryEventInfo.obj.resfrag.status == Resfrag.STROY_APPLY_OVER_TIME){
                             return 0;
-                        }else if(queryEventInfo.obj.resfrag.status != 8){
+                        }else if(queryEventInfo.obj.resfrag.status != Resfrag.STROY_COLLECTING){
                             return notAllowedCode;
                         }
                         code = storageMgr.stopApplyEvent(eventInfo);
@@ -2136,7 +2139,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                         if (code == 0) {
                             VToast.makeShort(R.string.event_stop_apply_ok);
                             doUpdateAfterDataChanged();
-                        } else if (code == 196609) {
+                        } else if (code == SErrCode.FRAGMENT_ERR_NO_EXIST) {
                             VToast.makeShort(R.string.event_no_exist);
                         } else if (code == notAllowedCode) {
                             VToast.makeShort(R.string.event_status_cannot_stop_apply);
@@ -2186,8 +2189,8 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                            return -1;
                        }
                       eventInfo.upDate(queryEventInfo.obj);
-                       if (eventInfo.resfrag.status != 6
-                               && eventInfo.resfrag.status != 10) {
+                       if (eventInfo.resfrag.status != Resfrag.STROY_DRAFT
+                               && eventInfo.resfrag.status != Resfrag.STROY_AUDIT_REJECT) {
                            return notAllowedCode;
                        }
                        code = storageMgr.delEvent(eventInfo,reason);
@@ -2199,7 +2202,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
                        isDoingClick = false;
                        if (code == 0) {
                            VToast.makeShort(R.string.event_cancel_ok);
-                       } else if (code == 196609) {
+                       } else if (code == SErrCode.FRAGMENT_ERR_NO_EXIST) {
                            VToast.makeShort(R.string.event_cancel_ok);
                            eventInfo.isDelete = true;
                        } else if (code == notAllowedCode) {
