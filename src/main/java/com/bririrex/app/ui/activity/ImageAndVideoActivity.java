@@ -26,6 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
@@ -436,7 +437,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 			if(info.isLockFile()){
 				return;
 			}
-			AppLib.getInstance().localResMgr.notifyMessage(197892, null);
+			AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, null);
 			VLog.v(TAG, "download finish, local path = " + info.localPath + ", remote path = " + info.remotePath);
 			String currentImgName = FileUtils.getFileName(mCurrentVBaseFilePath);
 			String downImageName = FileUtils.getFileName(info.localPath);
@@ -559,7 +560,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 		btnDeleteImage.setOnClickListener(this);
 		AppLib.getInstance().devMgr.registerDeviceStateListener(this);
 		AppLib.getInstance().localResMgr.downMgr.registerListener(mFileDownloadListener);
-    AppLib.getInstance().localResMgr.register(196615, this);
+    AppLib.getInstance().localResMgr.register(GlobalMsgID.ALBUM_ANDROID_R_DELETE_LOCAL_FILE, this);
 	}
 
 	public void updateSelectStatus() {
@@ -611,7 +612,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 				if (type == TYPE_LOCAL && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					ArrayList<String> pathList = new ArrayList<>();
 					pathList.add(mCurrentVBaseFilePath);
-					FileOptUtils.deleletPathsByMedia(ImageAndVideoActivity.this, 121, pathList);
+					FileOptUtils.deleletPathsByMedia(ImageAndVideoActivity.this, FileOptUtils.REQUESTCODE, pathList);
 				} else  {
 					doDeleteFile();
 				}
@@ -701,7 +702,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
         // notifyDataSetChanged runs after onNext, so the pager refreshes only once both the list
         // and the current position have been updated.
         belteTixFragmentPageAdapter.notifyDataSetChanged();
-		AppLib.getInstance().localResMgr.notifyMessage(197892, null);
+		AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, null);
 		if(GlobalConfig.isGeometry()){
 			DialogUitls.createInfoDlg(getContext(), getString(R.string.geometry_delete_success), 1);
 		}else {
@@ -961,7 +962,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
 
     // A delete notification for the registered message type removes the current file through the
     // same path as the delete button.
-    if (msgType == 196615) {
+    if (msgType == GlobalMsgID.ALBUM_ANDROID_R_DELETE_LOCAL_FILE) {
     	doDeleteFile();
     }
 		return super.msgArrival(msgType, arg);
