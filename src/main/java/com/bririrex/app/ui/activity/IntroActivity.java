@@ -26,6 +26,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 
 import java.util.ArrayList;
@@ -181,10 +182,10 @@ public class IntroActivity extends AbsDftActivity implements IMsgObserver {
 		}
 		
 		/** 登录注册监听,结束 */
-		AppLib.getInstance().userMgr.register(987138, this);
+		AppLib.getInstance().userMgr.register(GlobalMsgID.USER_REGISTER_SUCCESS, this);
 		// Both messages are also handled in msgArrival, where each one closes this page; onDestroy
 		// unregisters.
-		AppLib.getInstance().userMgr.register(987139, this);
+		AppLib.getInstance().userMgr.register(GlobalMsgID.USER_LOGON_SUCCESS, this);
 		
 	}
 
@@ -324,11 +325,11 @@ public class IntroActivity extends AbsDftActivity implements IMsgObserver {
 	@Override
 	public boolean msgArrival(int what, Object obj) {
 		switch (what) {
-		case 987138:{
+		case GlobalMsgID.USER_REGISTER_SUCCESS:{
 			finish();
 		}
 			break;
-		case 987139:{
+		case GlobalMsgID.USER_LOGON_SUCCESS:{
 			finish();
 		}
 			break;
