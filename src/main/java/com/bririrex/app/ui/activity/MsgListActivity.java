@@ -19,6 +19,7 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResfragMsg;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
@@ -261,7 +262,7 @@ public class MsgListActivity extends InternetNeedActivity implements PullToRefre
                             frag5Intent.putExtra("extra_resfrag", (Parcelable) resfrag);
                             frag5Intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(frag5Intent);
-                        }else if(result.faultNo == 196609){
+                        }else if(result.faultNo == SErrCode.FRAGMENT_ERR_NO_EXIST){
                             // Uses the same one-row offset as the lookup above. If the list
                             // changed while the request ran, this may remove a different entry.
                             doDelete(position-1);
