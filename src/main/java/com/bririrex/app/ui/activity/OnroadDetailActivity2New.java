@@ -69,6 +69,7 @@ import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
 import com.bririrex.app.sdk.bz.report.model.ReportTypeCode;
 import com.bririrex.app.sdk.bz.report.model.TrafficEvent;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
 import com.bririrex.app.sdk.bz.usermgr.model.account.Attention;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -1473,17 +1474,17 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 				if (resFrag.track.trackPointDatas != null && !resFrag.track.trackPointDatas.isEmpty()) {
 					for (TrackPointData point : resFrag.track.trackPointDatas) {
 						// point types 0, 1, 7 and 8 get no marker; type 2 only with valid property data
-						if (point.type == 1) {
+						if (point.type == TrackPointData.TYPE_END) {
 							continue;
 						}
-						if (point.type == 0) {
+						if (point.type == TrackPointData.TYPE_START) {
 							continue;
 						}
-						if (point.type == 7
-								|| point.type == 8) {
+						if (point.type == TrackPointData.TYPE_GPS_FIRST
+								|| point.type == TrackPointData.TYPE_GPS_LAST) {
 							continue;
 						}
-						if (point.type == 2 && !point.isPropertyValid()) {
+						if (point.type == TrackPointData.TYPE_PROPERTY && !point.isPropertyValid()) {
 							continue;
 						}
 
@@ -1777,11 +1778,11 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 	 */
 	private int getTrafficVidolationStatusImg(int status) {
 		switch (status) {
-		case 3:
-		case 7:
-		case 8:
+		case TrafficEvent.TRAFFIC_EVT_ACCEPTED:
+		case TrafficEvent.TRAFFIC_EVT_VIOLATION:
+		case TrafficEvent.TRAFFIC_EVT_VIOLATION_HANDLE:
 			return R.drawable.traffic_status_accepted;
-		case 4:
+		case TrafficEvent.TRAFFIC_EVT_REJECTED:
 			return R.drawable.traffic_status_rejected;
 		default:
 			return R.drawable.traffic_status_submiited;
@@ -2028,10 +2029,10 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 
 				int oneNum;
 				// Rows are the ceiling of objSize / 3. For example 7 items give 3 rows.
-				if (objSize % 3 > 0) {
-					oneNum = (objSize / 3) + 1;
+				if (objSize % LINE_IMG_NUM > 0) {
+					oneNum = (objSize / LINE_IMG_NUM) + 1;
 				} else {
-					oneNum = objSize / 3;
+					oneNum = objSize / LINE_IMG_NUM;
 				}
 				LinearLayout rowLayout;
 				for (int i = 0; i < oneNum; i++) {
@@ -2301,7 +2302,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 					} else {
 						home.updateViewData(home.resFrag);
 					}
-				} else if (rstWrapper.faultNo == 196609) {
+				} else if (rstWrapper.faultNo == SErrCode.FRAGMENT_ERR_NO_EXIST) {
 					// the shared resource no longer exists on the server
 					home.resFrag.isDeleted = true;
 					home.finish();
@@ -2624,8 +2625,8 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 				return 0;
 			}
 			// No more than six avatars are shown, matching the grid's FAV_NUM columns.
-			if (favUsers.size() > 6) {
-				return 6;
+			if (favUsers.size() > FAV_NUM) {
+				return FAV_NUM;
 
 			} else {
 				return favUsers.size();
