@@ -65,6 +65,7 @@ import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.model.TrackPointData;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
 import com.bririrex.app.sdk.bz.usermgr.model.account.Attention;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
@@ -565,7 +566,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
 				continue;
 			}
 			// Ceiling division. 7 images give 2 full rows plus 1, so 3 rows. 6 images give 2.
-			int lineNum = (desSize%3) > 0?((desSize/3) + 1):(desSize/3);
+			int lineNum = (desSize%LINE_IMG_NUM) > 0?((desSize/LINE_IMG_NUM) + 1):(desSize/LINE_IMG_NUM);
 			for(int i=0;i<lineNum;i++) {
 				mHolderInfo holderInfo =new mHolderInfo();
 				imageHolderList.add(holderInfo);
@@ -573,7 +574,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
 					// Row i holds items 3i to 3i+2. The last row may be partly filled, and its
 					// unset slots stay null and are shown INVISIBLE by the adapter to keep the
 					// grid aligned.
-					int index = (i)*3 + j;
+					int index = (i)*LINE_IMG_NUM + j;
 					if(index >= desSize) break;
 					ResObj resObj = entry.getValue().get(index);
 					if(j == 0) {
@@ -1082,7 +1083,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
                     for (TrackPointData trackPointData : trackPoints) {
                         // Only track points of type 3 carry an image name. Images whose name ends
                         // with that name are pinned as markers at their own position.
-                        if(trackPointData.type != 3){
+                        if(trackPointData.type != TrackPointData.TYPE_IMAGE){
                             continue;
                         }
                         for (ResObj resObj : dataImgs) {
@@ -1452,7 +1453,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
 						initData();
 						VLog.v(TAG, "queryDataOnResume after initData size" + favUsersList.size());
 						refreshComments(false);
-					}else if(resultCode == 196609) {
+					}else if(resultCode == SErrCode.FRAGMENT_ERR_NO_EXIST) {
 						resFrag.isDeleted = true;
 						OnroadTravelDetailActivity.this.finish();
 						VToast.makeLong(R.string.svr_res_miss_err);
@@ -1812,7 +1813,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
 			@Override
 			protected List<User> doInBackground(Object... params) {
 				try {
-					return AppLib.getInstance().userMgr.storageMgr.fragDao.queryFavUser(resFrag.id, 1,6);
+					return AppLib.getInstance().userMgr.storageMgr.fragDao.queryFavUser(resFrag.id, SHOW_COMMENT_START_PAGE_NUM,FAV_NUM);
 				} catch (CommNetworkException e) {
 					VLog.e(TAG, e);
 					return null;
