@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.resmgr.service.ResourceService;
@@ -662,7 +663,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
             user.localBackGroundPath = imgFile.getAbsolutePath();
             // 保存到本地
             AppLib.getInstance().userMgr.userDao.update(user);
-            AppLib.getInstance().userMgr.notifyMessage(655363, user);
+            AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.SVR_USER_AVATAR_CHANGED, user);
             // 上传本地图片到服务器
             VThreadPool.start(new VRunnable("updateUserBg") {
                 @Override
@@ -707,7 +708,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                     Intent snapIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Up to API 23 a plain file URI goes to the camera. Above that a FileProvider
                     // URI is used, with read and write grants.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         snapIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
                     } else {
                         snapIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -993,12 +994,12 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
     }
 
     private void updateUserSex() {
-        if (user.sex == 1) {
+        if (user.sex == User.SEX_MALE) {
             sex.setVisibility(View.VISIBLE);
             person_sex.setVisibility(View.VISIBLE);
             sex.setImageResource(R.drawable.icon_homepage_male);
             person_sex.setText(getString(R.string.user_personal_male));
-        } else if (user.sex == 2) {
+        } else if (user.sex == User.SEX_FEMALE) {
             sex.setVisibility(View.VISIBLE);
             person_sex.setVisibility(View.VISIBLE);
             sex.setImageResource(R.drawable.icon_homepage_female);
