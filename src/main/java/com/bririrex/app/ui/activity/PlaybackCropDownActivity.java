@@ -28,6 +28,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.albummgr.service.DeviceDownloadMgr;
@@ -161,14 +162,14 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 				mBtnFinishDownload.setBackgroundResource(R.drawable.playback_finish_download_sel);
 				break;
 			// 播放器事件消息
-			case 265:
+			case EventHandler.MediaPlayerEndReached:
 				mUiHandler.removeMessages(MSG_UPDATE_SEEK_PROGRESS);
 				if(mCurrentDownloadStatus == PLAYBACK_DOWNLOADED){
 					mSeekBar.setProgress((int) (mDownloadVideoDuration / 1000));
 					mTvDownCurrentTime.setText(getSeekTime(mDownloadVideoDuration));
 				}
 				break;
-			case 260:
+			case EventHandler.MediaPlayerPlaying:
 			case 274:
 			    if(mCurrentDownloadStatus == PLAYBACK_DOWNLOADED){
 	                mUiHandler.sendEmptyMessage(MSG_UPDATE_SEEK_PROGRESS);
@@ -198,7 +199,7 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 			case 515:
 				updatePlaybackVideoCover(mPlaybackCoverUrl, false);
 				break;
-			case 261:
+			case EventHandler.MediaPlayerPaused:
 				if(mCurrentDownloadStatus == PLAYBACK_DOWNLOADED){
 					mUiHandler.removeMessages(MSG_UPDATE_SEEK_PROGRESS);
 				}
@@ -363,7 +364,7 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
                             AppLib.getInstance().localResMgr.videoDao.updateByLocalUrl(vVideo);
                         }
                         AppLib.getInstance().localResMgr.videoDao.scanFileByPath(new String[]{vVideo.localUrl});
-                        AppLib.getInstance().localResMgr.notifyMessage(197892, mDevice);
+                        AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, mDevice);
                         // This code runs on a worker thread, so the view changes are posted to the
                         // main handler.
                         AppLib.getInstance().globalHandler.post(new Runnable() {
@@ -449,7 +450,7 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 				boolean isDeleteSuccess = AppLib.getInstance().localResMgr.delteVideoFileByPath(filePath);
 				if (isDeleteSuccess){
 				    VToast.makeShort(R.string.album_msg_all_file_deleted);
-				    AppLib.getInstance().localResMgr.notifyMessage(197892, mDevice);
+				    AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, mDevice);
 				    finish();
 				}else{
 				    mBtnShareMenu.setClickable(true);
@@ -521,13 +522,13 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 		                else
 		                	ret = VideoOperateService.extractImgFromVideo(mDownloadLocalUrl,
 		                        ReportEditActivity.TRAFFIC_IMAGE_PATH1, resolution, 5.0f);
-		                AppLib.getInstance().videoMgr.notifyMessage(196612, null);
+		                AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG1_UPDATE, null);
 		                ret = VideoOperateService.extractImgFromVideo(mDownloadLocalUrl,
 		                        ReportEditActivity.TRAFFIC_IMAGE_PATH2, resolution, 2.0f);
-		                AppLib.getInstance().videoMgr.notifyMessage(196613, null);
+		                AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG2_UPDATE, null);
 		                ret = VideoOperateService.extractImgFromVideo(mDownloadLocalUrl,
 		                        ReportEditActivity.TRAFFIC_IMAGE_PATH3, resolution, 8.0f);
-		                AppLib.getInstance().videoMgr.notifyMessage(196614, null);
+		                AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG3_UPDATE, null);
 		            } catch (Exception e) {
 		                VLog.e(TAG, e);
 		            }
@@ -746,7 +747,7 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 		AppLib.getInstance().devMgr.registerDeviceStateListener(this);
 		// Message 53252 carries H.265 codec setting changes to msgArrival. It is unregistered in
 		// destroyResource.
-		AppLib.getInstance().liveMgr.register(53252, this);
+		AppLib.getInstance().liveMgr.register(GlobalMsgID.H265_SETTING_CHANGED, this);
 		IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		registerReceiver(homeReceiver, homeFilter);
 		mProxyDownListener = new HttpServer.ProxyDownListener() {
@@ -997,7 +998,7 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 
 	private void destroyResource() {
 		AppLib.getInstance().devMgr.unRegisterDeviceStateListener(this);
-		AppLib.getInstance().liveMgr.unRegister(53252, this);
+		AppLib.getInstance().liveMgr.unRegister(GlobalMsgID.H265_SETTING_CHANGED, this);
         if(mEventHandler != null){
             mEventHandler.removeHandler(mUiHandler);
             mEventHandler = null;
@@ -1062,7 +1063,7 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 
 	@Override
 	public boolean msgArrival(int what, Object data) {
-		if (what == 53252) {
+		if (what == GlobalMsgID.H265_SETTING_CHANGED) {
 			VLog.v(TAG, "receive notify h265 setting = " + data);
 			mDevice.params.video_codec = (Integer) data;
 		}
