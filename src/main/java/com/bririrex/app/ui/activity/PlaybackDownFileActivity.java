@@ -20,6 +20,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.albummgr.service.DeviceDownloadMgr;
@@ -113,7 +114,7 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 265:
+                case EventHandler.MediaPlayerEndReached:
                     updatePlayEnd(true);
                     break;
             }
@@ -205,7 +206,7 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
             // playback list to refresh, so that notification is sent at most once per activity.
             if(mIsNewestPlaybackFile) {
                 mIsNewestPlaybackFile = false;
-                AppLib.getInstance().localResMgr.notifyMessage(197892, mDevice);
+                AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, mDevice);
             }
 
             mDevFileInfo = devFileInfo;
@@ -303,7 +304,7 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
      */
     @Override
     protected boolean shouldReconnectApCamera() {
-        return mDevice != null && mDevice.devType == 1;
+        return mDevice != null && mDevice.devType == Device.DEV_TYPE_CARDDV;
     }
 
     @Override
@@ -367,7 +368,7 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
         switch (what){
             // Keeps the device's codec setting current so the H.265 warning reflects a change made
             // in settings.
-            case 53252:
+            case GlobalMsgID.H265_SETTING_CHANGED:
                 VLog.v(TAG, "receive notify h265 setting = " + arg);
                 mDevice.params.video_codec = (Integer) arg;
                 break;
@@ -386,7 +387,7 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
         mEventHandler.addHandler(mUiHandler);
 
         AppLib.getInstance().devMgr.registerDeviceStateListener(this);
-        AppLib.getInstance().liveMgr.register(53252, this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.H265_SETTING_CHANGED, this);
         swihListener = new NetworkSwitchListener() {
             @Override
             public void onCameraWifiConnected(Device dev) {
@@ -414,7 +415,7 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
                 public void playbackListUpdate(int code, Object arg) {
                     if (code == 0) {
                         VLog.v(TAG, "notify playback list refresh");
-                        AppLib.getInstance().localResMgr.notifyMessage(197892, mDevice);
+                        AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, mDevice);
                     }
                 }
 
@@ -765,7 +766,7 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
     private void destroyResource() {
         AppLib.getInstance().devMgr.unRegisterDeviceStateListener(this);
         AppLib.getInstance().phoneMgr.netMgr.unRegisterNetworkSwitchListener(swihListener);
-        AppLib.getInstance().liveMgr.unRegister(53252, this);
+        AppLib.getInstance().liveMgr.unRegister(GlobalMsgID.H265_SETTING_CHANGED, this);
         if(mEventHandler != null) {
             mEventHandler.removeHandler(mUiHandler);
             mEventHandler = null;
@@ -897,7 +898,7 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
                 // it shows is gone.
                 if (delstate){
                     VToast.makeShort(R.string.album_msg_all_file_deleted);
-                    AppLib.getInstance().localResMgr.notifyMessage(197892, mDevice);
+                    AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, mDevice);
                     finish();
                 } else {
                     VToast.makeShort(R.string.comm_file_del_failed);
@@ -947,13 +948,13 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
                         res = VideoOperateService.extractImgFromVideo(mDownloadLocalUrl,
                                 ReportEditActivity.TRAFFIC_IMAGE_PATH1, videoResolution, 5f);
                     }
-                    AppLib.getInstance().videoMgr.notifyMessage(196612, null);
+                    AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG1_UPDATE, null);
                     res = VideoOperateService.extractImgFromVideo(mDownloadLocalUrl,
                             ReportEditActivity.TRAFFIC_IMAGE_PATH2, videoResolution, 2f);
-                    AppLib.getInstance().videoMgr.notifyMessage(196613, null);
+                    AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG2_UPDATE, null);
                     res = VideoOperateService.extractImgFromVideo(mDownloadLocalUrl,
                             ReportEditActivity.TRAFFIC_IMAGE_PATH3, videoResolution, 8f);
-                    AppLib.getInstance().videoMgr.notifyMessage(196614, null);
+                    AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.REPORT_IMG3_UPDATE, null);
                 } catch (Exception e) {
                     VLog.e(TAG, e);
                 }
