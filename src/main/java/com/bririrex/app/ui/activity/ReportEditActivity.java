@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.gpsmgr.model.JpegGpsInfo;
 import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
@@ -26,7 +27,7 @@ public class ReportEditActivity extends ShareEditActivity {
     public static final String TRAFFIC_IMAGE_PATH2 = StorageMgr.CACHE_PATH_TEMP + "traffic_img_2.jpg";
     public static final String TRAFFIC_IMAGE_PATH3 = StorageMgr.CACHE_PATH_TEMP + "traffic_img_3.jpg";
     /** videoMgr messages: frame 1, 2 and 3 is ready */
-    private static final int[] MSG_FRAME_READY = {196612, 196613, 196614};
+    private static final int[] MSG_FRAME_READY = {GlobalMsgID.REPORT_IMG1_UPDATE, GlobalMsgID.REPORT_IMG2_UPDATE, GlobalMsgID.REPORT_IMG3_UPDATE};
 
     private final ImageView[] frameImgs = new ImageView[3];
     private int frameSize;
