@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.bz.phone.handler.WifiHandler;
@@ -70,7 +71,7 @@ public class RouterCfgActivity extends AbsActionbarActivity {
         statusTv = new TextView(this);
         root.addView(statusTv);
         setContentView(root);
-        devMgr.register(262914, this);
+        devMgr.register(GlobalMsgID.DEVICE_ROUTER_CFG_FINISH, this);
     }
 
     private void doSave() {
@@ -105,7 +106,7 @@ public class RouterCfgActivity extends AbsActionbarActivity {
 
     @Override
     public boolean msgArrival(int msgType, Object data) {
-        if (msgType == 262914) {
+        if (msgType == GlobalMsgID.DEVICE_ROUTER_CFG_FINISH) {
             final boolean isOk = Integer.valueOf(0).equals(data);
             runOnUiThread(new Runnable() {
                 @Override
