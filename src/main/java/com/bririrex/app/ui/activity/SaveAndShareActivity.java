@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.statistic.model.StatisticConstant;
 import com.bririrex.app.sdk.bz.statistic.model.StatisticCountInfo;
@@ -175,7 +176,7 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements View.O
         // broadcasts. A page registered under it closes when the message arrives.
         super.msgArrival(what, msg);
         // message that asks this page to close
-        if (what == 2162689) {
+        if (what == GlobalMsgID.EDITE_VIDEO_FINISH) {
             finish();
         }
         return false;
@@ -192,7 +193,7 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements View.O
                 // This broadcasts the close code instead of calling finish(). Because this page is
                 // registered under the same code in onCreate, it closes through msgArrival, along
                 // with any other page registered under that code.
-                AppLib.getInstance().videoMgr.notifyMessage(2162689, this);
+                AppLib.getInstance().videoMgr.notifyMessage(GlobalMsgID.EDITE_VIDEO_FINISH, this);
                 break;
             case R.id.btn_share_onroad:
                 AppLib.getInstance().statisticMgr.addStatisticEvent(new StatisticCountInfo(StatisticConstant.STATISTIC_COUNT_INFO.MAIN_FUNCTION_EDIT_ONROAD));
@@ -279,7 +280,7 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements View.O
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.color_black_1a1c1e));
         // The page registers for the close code before any view work. onDestroy undoes this with
         // unRegister.
-        AppLib.getInstance().videoMgr.register(2162689, this);
+        AppLib.getInstance().videoMgr.register(GlobalMsgID.EDITE_VIDEO_FINISH, this);
         // Order matters: initView finds the views, initData fills fields and changes btnGoAlbum's
         // text, updateActionBarMenu needs actionBar from initView, and initVideoLayout needs
         // videoView plus the data fields.
