@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.ddsport.model.WatermarkModel;
 import com.bririrex.app.sdk.bz.ddsport.service.SportUtils;
@@ -259,7 +260,7 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
                 curGpsRmcInfoIndex = 0;
                 // Each play resets the watermark index to 0, so the index counts up again from the
                 // new start position.
-                VideoOperateMgr.getInstance().getUiHandler().sendEmptyMessage(4068);
+                VideoOperateMgr.getInstance().getUiHandler().sendEmptyMessage(VideoOperateMgr.MediaPlayerPositionChanged);
                 startUpdateWatermark();
                 // Deferred audio and mute settings are reapplied only on plays after the first
                 // one.
@@ -494,10 +495,10 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
         super.msgArrival(operateId, arg);
         switch (operateId) {
             // Message id registered with videoMgr in onCreate; it closes the screen.
-            case 2162689:
+            case GlobalMsgID.EDITE_VIDEO_FINISH:
                 finish();
                 break;
-            case 18874385: {
+            case GlobalMsgID.WATERMARK_DOWN_SUCCESS: {
                 initWatermarkListView();
                 break;
             }
@@ -865,7 +866,7 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
 
                 nV.cacheImgUrl = nV.createThumbPath(true);
                 FileUtils.copyFile(videoCoverPath, nV.cacheImgUrl);
-                AppLib.getInstance().localResMgr.notifyMessage(197892, null);
+                AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, null);
             }
             // show dialog
             VApplication.getApplication().globalUiHanlder.postDelayed(new Runnable() {
@@ -1137,7 +1138,7 @@ public class ShareVideoFilterActivity extends AbsActionbarActivity implements Vi
         initWatermarkListView();
         initMusicListView();
         updateActionBarMenu();
-        AppLib.getInstance().videoMgr.register(2162689, this);
+        AppLib.getInstance().videoMgr.register(GlobalMsgID.EDITE_VIDEO_FINISH, this);
         IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeReceiver, homeFilter);
         videoView.coverImg.setVisibility(View.GONE);
