@@ -21,6 +21,8 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.UCode;
 import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.confmgr.service.ConfigMgr;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
@@ -86,7 +88,7 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
     public boolean msgArrival(int msgId, Object obj) {
         // Any of these two alarm messages only triggers a redraw of the warning icons; the work is
         // posted to the UI handler because the message may arrive on another thread.
-        if (msgId == 327936 || msgId == 328192) {
+        if (msgId == GlobalMsgID.SD_DEVICE_IS_OK || msgId == GlobalMsgID.SD_PHONE_IS_OK) {
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
 
                 @Override
@@ -143,8 +145,8 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
         devConnText = (TextView) findViewById(R.id.camera_conn_text);
         // Registered here and removed in onDestroy; onDestroy unregisters this activity from all
         // alarm messages at once.
-        alarmMgr.register(327936, this);
-        alarmMgr.register(328192, this);
+        alarmMgr.register(GlobalMsgID.SD_DEVICE_IS_OK, this);
+        alarmMgr.register(GlobalMsgID.SD_PHONE_IS_OK, this);
         AppLib.getInstance().devMgr.registerDeviceStateListener(this);
         // Called before the views it does not touch are found; it only needs the alarm images
         // found above.
@@ -244,7 +246,7 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
                 // Background download only makes sense with auto-download on, so its row is hidden
                 // when this switch turns off.
                 updateAutoDisplay();
-                configMgr.notifyMessage(393473, configMgr.config.isAutoDownFileOnWifi);
+                configMgr.notifyMessage(GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_FILE, configMgr.config.isAutoDownFileOnWifi);
             }
         });
         autoBgDownSwitch.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +254,7 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
             public void onClick(View v) {
                 configMgr.config.isAutoDownFileOnBgRun = autoBgDownSwitch.isChecked();
                 configMgr.configDao.update(configMgr.config);
-                configMgr.notifyMessage(393474, configMgr.config.isAutoDownFileOnBgRun);
+                configMgr.notifyMessage(GlobalMsgID.CONFIG_WIFI_AUTO_DOWN_ON_BG, configMgr.config.isAutoDownFileOnBgRun);
             }
         });
         playerDialSwitch.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +262,7 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
             public void onClick(View v) {
                 configMgr.config.isShwoPlayerDial = playerDialSwitch.isChecked();
                 configMgr.configDao.update(configMgr.config);
-                configMgr.notifyMessage(393475, configMgr.config.isShwoPlayerDial);
+                configMgr.notifyMessage(GlobalMsgID.CONFIG_PLAYER_DIAL_SHOW_CHANGE, configMgr.config.isShwoPlayerDial);
             }
         });
         trackSplitSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -471,7 +473,7 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
                     } else {
                         // This code opens the password input page, and the connect-failed toast is
                         // still shown after it.
-                        if (rspCd == 65794) {
+                        if (rspCd == UCode.NET_WIFI_PWD_ERROR) {
                             Intent i = new Intent(getContext(), PwdInputActivity.class);
                             i.putExtra("extra_uuid", dev.devUuid);
                             i.putExtra("extra_bssid", dev.bssid);
@@ -508,13 +510,13 @@ public class SlideSettingActivity extends AbsActionbarActivity implements IDevic
     }
 
     public void updateAlarmStatus() {
-        if (alarmMgr.isContainWarnWithModeKey(1282)) {
+        if (alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_PHONE_SDCARD)) {
             storageAlarmImage.setVisibility(View.VISIBLE);
         } else {
             storageAlarmImage.setVisibility(View.GONE);
         }
 
-        if (alarmMgr.isContainWarnWithModeKey(1281)) {
+        if (alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD)) {
             devSettingAlarmImage.setVisibility(View.VISIBLE);
         } else {
             devSettingAlarmImage.setVisibility(View.GONE);
