@@ -197,7 +197,7 @@ public class SplashActivity extends AbsDftActivity {
         @Override
         public boolean msgArrival(int what, Object arg) {
             switch (what) {
-                case 655620:
+                case GlobalMsgID.SVR_USER_FORCE_BIND_PHONE:
                     VLog.v(TAG, "msgArrival SVR_USER_FORCE_BIND_PHONE");
                     // Only users with an empty temporary contact are sent to phone verification.
                     // Both splash timers are stopped so the ad flow does not go on behind it.
@@ -402,7 +402,7 @@ public class SplashActivity extends AbsDftActivity {
             VLog.v(TAG, "Register SVR_USER_FORCE_BIND_PHONE");
             // Registers for message 655620 only outside the abroad build. onDestroy unregisters
             // using the same listener instance.
-            accountService.register(655620, phoneBindListener);
+            accountService.register(GlobalMsgID.SVR_USER_FORCE_BIND_PHONE, phoneBindListener);
         }
     }
 
@@ -796,7 +796,7 @@ public class SplashActivity extends AbsDftActivity {
 
         // Matches the brand case-insensitively, on API 21–22 only.
         if ("vivo".equalsIgnoreCase(vendor)
-                && (api >= 21 && api <=22)) {
+                && (api >= Build.VERSION_CODES.LOLLIPOP && api <=Build.VERSION_CODES.LOLLIPOP_MR1)) {
             return true;
         }else {
             return false;
@@ -923,7 +923,7 @@ public class SplashActivity extends AbsDftActivity {
                 Intent intent = new Intent(SplashActivity.this, VerfyPhoneActivity.class);
                 intent.putExtra("extra_number", "");
                 intent.putExtra("extra_area_code", "");
-                intent.putExtra("extra_bind_phone_type", 2);
+                intent.putExtra("extra_bind_phone_type", VerfyPhoneActivity.BIND_PHONE_TYPE_FORCE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
