@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.bz.map.AbsMapAdapter;
@@ -161,7 +162,7 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
     private TextView     typeTitleTv;
     private VSingleFile.SFResult sfResult;
 
-    private int			popType = 0;
+    private int			popType = POP_POINT_TYPE;
     private static final int POP_POINT_TYPE = 0;
     private static final int POP_POINT_CAPTURE_TYPE=1;
 
@@ -245,18 +246,18 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
         // Capture points need a picture that can be shown: a remote path for remote or server
         // data, or an existing local file otherwise.
         for(TrackPointData trackPoint:motionTrack.trackPointDatas) {
-            if (trackPoint.type==1
-                    ||trackPoint.type==0
-                    ||trackPoint.type==7
-                    ||trackPoint.type==8) {
+            if (trackPoint.type==TrackPointData.TYPE_END
+                    ||trackPoint.type==TrackPointData.TYPE_START
+                    ||trackPoint.type==TrackPointData.TYPE_GPS_FIRST
+                    ||trackPoint.type==TrackPointData.TYPE_GPS_LAST) {
                 continue;
             }
             // 性能点
-            if (trackPoint.type==2 && !trackPoint.isPropertyValid()) {
+            if (trackPoint.type==TrackPointData.TYPE_PROPERTY && !trackPoint.isPropertyValid()) {
                 continue;
             }
             // 抓拍点
-            if (trackPoint.type==3) {
+            if (trackPoint.type==TrackPointData.TYPE_IMAGE) {
                 ResObj resObj = resfrag.getResObjByTrackPoint(trackPoint);
                 if(resObj==null) {
                     continue;
@@ -579,7 +580,7 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
             captureImgIv.setVisibility(View.VISIBLE);
             // Delete results for 1052673 arrive through msgArrival. The registration is released
             // in onDestroy.
-            storyService.register(1052673, this);
+            storyService.register(GlobalMsgID.TRACK_REMOTE_DELETE_RESULT, this);
         }
         if(motionTrack.sensorStatus == 0) {
             captureImgIv.setVisibility(View.GONE);
@@ -640,7 +641,7 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
                         // consume the click and do nothing.
                         if(mergeInfo.num == 1){
                             intoDetail(data,null);
-                        }else if(mergeInfo.num >1 && data.type == 3){
+                        }else if(mergeInfo.num >1 && data.type == TrackPointData.TYPE_IMAGE){
                             intoDetail(data,mergeInfo);
                         }
                     }
@@ -675,7 +676,7 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
     }
     
 	private void initPointDetailView(TrackPointData data) {
-	    if(data.type!=3){
+	    if(data.type!=TrackPointData.TYPE_IMAGE){
             pointDetialView= View.inflate(this, R.layout.trace_point_pop_layout, null);
             typeIconView = (ImageView) pointDetialView.findViewById(R.id.type_icon);
             typeTitleTv = (TextView) pointDetialView.findViewById(R.id.type_text);
@@ -746,14 +747,14 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
     };
 
     private void initPointDetailViewData(TrackPointData data, VMarker.MergeInfo mergeInfo) {
-	    if(data.type == 4) {
+	    if(data.type == TrackPointData.TYPE_TURN) {
 	        typeIconView.setImageResource(R.drawable.track_point_type_turn);
 	        typeTitleTv.setText(getString(R.string.track_detail_point_turn_title));
 	        typeTitleTv.setTextColor(getResources().getColor(R.color.color_red_f31966));
-	    }else if(data.type == 2) {
+	    }else if(data.type == TrackPointData.TYPE_PROPERTY) {
 	        typeIconView.setImageResource(R.drawable.track_point_type_property);
 	        TrackPointData.CarPropertyData carPropertyData = data.parseCarPropertyData();
-	        if(carPropertyData.type == 0){
+	        if(carPropertyData.type == TrackPointData.CarPropertyData.UP_TYPE){
 	            typeTitleTv.setText(getString(R.string.track_detail_point_acceleration_description,carPropertyData.propertyDes));
 	            secondTv.setText(getString(R.string.track_detail_point_acceleration_duration));
 	            fisrtTv.setText(StringUtils.getOnePointNum(carPropertyData.duration)+"s");
@@ -763,15 +764,15 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
 	            fisrtTv.setText(StringUtils.getOnePointNum(carPropertyData.duration)+"s/"+carPropertyData.getDistanceStr());
 	        }
 	        typeTitleTv.setTextColor(getResources().getColor(R.color.color_green_8fc31f));
-	    }else if(data.type == 5) {
+	    }else if(data.type == TrackPointData.TYPE_ACCELERATION) {
             typeIconView.setImageResource(R.drawable.track_point_type_accelertion);
             typeTitleTv.setText(getString(R.string.track_detail_point_acceleration_title));
             typeTitleTv.setTextColor(getResources().getColor(R.color.color_blue_0bd5fe));
-        }else if(data.type == 6) {
+        }else if(data.type == TrackPointData.TYPE_BRAKES) {
             typeIconView.setImageResource(R.drawable.track_point_type_brake);
             typeTitleTv.setText(getString(R.string.track_detail_point_brakes_title));
             typeTitleTv.setTextColor(getResources().getColor(R.color.color_orange_eb6100));
-        }else if(data.type == 3) {
+        }else if(data.type == TrackPointData.TYPE_IMAGE) {
             ResObj    resObj= resfrag.getResObjByTrackPoint(data);
             if((isRemoteRes()||isDataFromSer) && resObj!=null) {
                 Glide.with(TraceDetailActivity.this).load(RemoteUtils.getImgDownUrls(resObj.remotePath, imgWidth, imgHeight))
@@ -807,13 +808,13 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
 	    // Property points (type 2) already filled the first pair of fields with duration and
 	    // distance. Every other type shows the current speed there, converted from data.speed /
 	    // 1000 to km or miles.
-	    if(data.type!=2) {
+	    if(data.type!=TrackPointData.TYPE_PROPERTY) {
             secondTv.setText(getString(R.string.track_detail_point_present_speed));
             fisrtTv.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(data.speed/1000.0)) + getContext().getResources().getString(LengthUtils.getKmhOrMilehUnit()));
         }
 	    // An elevation of exactly 10000 is treated as having no reading and is shown as dashes in
 	    // the current unit.
-	    thirdTv.setText(data.elevation == 10000 ? (GlobalConfig.isUseEnglishUnit()?"---.-ft":"---.-m") :StringUtils.getOnePointNum(LengthUtils.getMeterOrFoot(data.elevation)) + getContext().getResources().getString(LengthUtils.getMeterOrFootUnit()));
+	    thirdTv.setText(data.elevation == GpsRmcInfo.ELEVATION_INVAILD ? (GlobalConfig.isUseEnglishUnit()?"---.-ft":"---.-m") :StringUtils.getOnePointNum(LengthUtils.getMeterOrFoot(data.elevation)) + getContext().getResources().getString(LengthUtils.getMeterOrFootUnit()));
         fouthTv.setText(getString(R.string.track_detail_point_altitude));
         timeTv.setText(getString(R.string.track_detail_point_time)+TimeUtils.formatFull(data.time,true));
         locationTv.setText(getString(R.string.track_detail_point_location)+data.getLocation(true));
@@ -1285,16 +1286,16 @@ public class TraceDetailActivity extends AbsActionbarActivity implements View.On
     
     @Override
     public boolean msgArrival(int msgType, final Object obj) {
-        if (msgType == 1052673) {
+        if (msgType == GlobalMsgID.TRACK_REMOTE_DELETE_RESULT) {
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {
                     if(obj instanceof TrackOptResult) {
                         TrackOptResult res = (TrackOptResult)obj;
-                        if (res.result == 0) {
+                        if (res.result == TrackOptResult.RESULT_DELETE_OK) {
                             resfrag.isDeleted = true;
                             finish();
-                        } else if (res.result == 1) {
+                        } else if (res.result == TrackOptResult.RESULT_DELETE_FAILED) {
                             VToast.makeShort(R.string.my_journey_journey_delete_fail);
                         }
                     }
