@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.usermgr.listener.AbsSvrUploadListener;
@@ -375,7 +376,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                         Uri uri;
                         // Up to SDK 23 a plain file Uri is handed to the camera app. Later levels
                         // use the FileProvider content Uri with a read grant.
-                        if (android.os.Build.VERSION.SDK_INT <= 23) {
+                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
                             uri = Uri.fromFile(file);
                         } else {
                             imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -435,7 +436,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
         }
         // On SDK above 25 the caller's input Uri is ignored. The temp file is looked up, or
         // inserted, in the media store instead. This can yield null when the file does not exist.
-        if (android.os.Build.VERSION.SDK_INT > 25 && isNeedFileProvider) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1 && isNeedFileProvider) {
             inputUri = getImageContentUri(UserInfoActivity.this, new File(TEMP_IMAGE_PATH));
         }
         VLog.v(TAG, "startImageAction inputUri:" + inputUri);
@@ -446,7 +447,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        if (android.os.Build.VERSION.SDK_INT > 25 && isNeedFileProvider) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1 && isNeedFileProvider) {
             // This branch puts a Uri of the temp file as EXTRA_OUTPUT. The other branch passes the
             // caller's outputUri.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_IMAGE_PATH)));
@@ -503,7 +504,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     degree = ImgUtils.readPictureDegree(TEMP_IMAGE_PATH);
                     VLog.v(TAG, "camera degree:" + degree);
                     Uri tempFileUri;
-                    if (android.os.Build.VERSION.SDK_INT <= 23) {
+                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
                         tempFileUri = Uri.fromFile(tempFile);
                     } else {
                         tempFileUri = FileProvider.getUriForFile(UserInfoActivity.this,
@@ -594,7 +595,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
             AppLib.getInstance().userMgr.userDao.update(user);
             // Local state and the DAO are updated, and listeners notified, before the upload. A
             // failed upload only shows a toast and does not roll back.
-            AppLib.getInstance().userMgr.notifyMessage(655363, user);
+            AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.SVR_USER_AVATAR_CHANGED, user);
             SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Void>() {
                 @Override
                 protected Void doInBackground(Object... params) {
