@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.fennera.geometry.R;
 import com.beltetix.check.account.VAccountChecker;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
@@ -151,7 +152,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
             user.isManualLogout = true;
             // Only a signed-in user is updated locally and announced; the background task still
             // runs when there is no user.
-            AppLib.getInstance().userMgr.notifyMessage(655362, null);
+            AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.SVR_USER_LOGOUT, null);
         }
         SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Integer>() {
             @Override
@@ -174,7 +175,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Type 2 is the forced binding: leaving without a number signs the user out instead of
             // going back.
-            if (bindUserPhoneType == 2) {
+            if (bindUserPhoneType == BIND_PHONE_TYPE_FORCE) {
                 logout();
                 return true;
             }
@@ -205,7 +206,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
         // The up button follows the same rule as back. In the other types the caller still gets
         // the typed number and area code, marked as cancelled.
         if (id == android.R.id.home) {
-            if (bindUserPhoneType == 2) {
+            if (bindUserPhoneType == BIND_PHONE_TYPE_FORCE) {
                 logout();
             } else {
                 Intent intent = new Intent();
