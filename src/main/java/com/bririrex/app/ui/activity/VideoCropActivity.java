@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
@@ -325,9 +326,9 @@ public class VideoCropActivity extends AbsActionbarActivity implements
         videoDownBtn.setOnClickListener(this);
         videoPlayBtn.setOnClickListener(this);
         mediaSwitchBtn.setOnClickListener(this);
-        phoneMgr.register(131073, this);
-        AppLib.getInstance().devMgr.register(265220, this);
-        AppLib.getInstance().liveMgr.register(265478, this);
+        phoneMgr.register(GlobalMsgID.PHONE_PATTERY_CHANGE, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.DEVICE_NOT_ALLOW_DOWNLOAD, this);
         
         // The download callbacks arrive off the UI thread, so every view change is posted to the
         // handler. Only lock files, meaning crop downloads, change this screen.
@@ -848,7 +849,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
     @Override
     protected boolean shouldReconnectApCamera() {
         if (dev != null) {
-            return dev.devType == 1;
+            return dev.devType == Device.DEV_TYPE_CARDDV;
         }
         return false;
     }
@@ -861,7 +862,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
     public boolean msgArrival(int what, Object arg1) {
         switch (what) {
 
-        case 131073:
+        case GlobalMsgID.PHONE_PATTERY_CHANGE:
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -870,11 +871,11 @@ public class VideoCropActivity extends AbsActionbarActivity implements
             });
             break;
             
-        case 262145:
+        case GlobalMsgID.DEVICE_POWEROFF_MSG:
             finish();
             break;
 
-        case 265220:
+        case GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE:
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -906,7 +907,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
             
         // Another user is operating the camera, so the crop controls are released and the user is
         // told.
-        case 265478:
+        case GlobalMsgID.DEVICE_NOT_ALLOW_DOWNLOAD:
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1010,7 +1011,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
 
                     @Override
                     public void downCallback() {
-                        if (downDialog.downQualitType == 1) {
+                        if (downDialog.downQualitType == VideoCropDownDialog.DOWN_VIDEO_QUALIT_OF_ND) {
                             isSmallStream = true;
                         } else {
                             isSmallStream = false;
@@ -1059,7 +1060,7 @@ public class VideoCropActivity extends AbsActionbarActivity implements
         }
         setContentView(R.layout.crop_activity_layout);
         AppLib.getInstance().devMgr.registerDeviceStateListener(this);
-        AppLib.getInstance().devMgr.register(262145, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_POWEROFF_MSG, this);
         
         // 注册监听Home键的重启
         IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
