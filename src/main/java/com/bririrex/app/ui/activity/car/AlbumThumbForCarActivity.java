@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.FileDownloadListener;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
@@ -209,7 +210,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
         public void playbackListUpdate(int errorCode, final Object arrayDatas) {
             VLog.v(TAG, "eventType:" + errorCode + ",obj:" + arrayDatas);
             switch (errorCode) {
-            case 1:
+            case ILiveStateListener.PLAYBACK_FILE_CHANGED:
                 PlaybackFileInfo fileInfo = (PlaybackFileInfo)arrayDatas;
                 VVideo vfile = new VVideo();
                 vfile.name = fileInfo.name;
@@ -226,7 +227,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
                 dayListAdapter.add(vfile);
                 break;
             // Code 0 from the playback list reloads the whole list.
-            case 0:
+            case ILiveStateListener.PLAYBACK_LIST_CHANGED:
                 initData();
                 break;
             default:
@@ -869,7 +870,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
         };
         updateThumbListener = new UpdateThumbListener();
         // This message id must match the case in msgArrival, which reloads the data.
-        resMgr.register(198913, this);
+        resMgr.register(GlobalMsgID.RESOURCE_COUNT_CHANGED, this);
         if (mDev != null) {
             liveMgr.registeLiveListener(mDev.id, liveListener);
         }
@@ -1030,7 +1031,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
     @Override
     public boolean msgArrival(int what, Object msg) {
         switch (what) {
-        case 198913:
+        case GlobalMsgID.RESOURCE_COUNT_CHANGED:
             initData();
             break;
         }
