@@ -413,7 +413,7 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
             ILiveStateListener liveStateListener = new ILiveStateListener() {
                 @Override
                 public void playbackListUpdate(int code, Object arg) {
-                    if (code == 0) {
+                    if (code == ILiveStateListener.PLAYBACK_LIST_CHANGED) {
                         VLog.v(TAG, "notify playback list refresh");
                         AppLib.getInstance().localResMgr.notifyMessage(GlobalMsgID.RESOURCE_WAIT_DOWNLOAD_FILE_CHANGE, mDevice);
                     }
