@@ -26,6 +26,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.GlobalConfig.APP_MODE;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VFolder;
 import com.bririrex.app.sdk.bz.devmgr.handler.FeatureSupportChecker;
@@ -547,7 +548,7 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
                 String flag = JsonUtils.unpackGeneralRes2Comm(msg.jsonRstData).optString("default_user", " ");
                 if (!flag.equals(mdev.bindedPhoneFlag)) {
                     mdev.bindedPhoneFlag = flag;
-                    devMgr.notifyMessage(262401, mdev);
+                    devMgr.notifyMessage(GlobalMsgID.DEVICE_BINDED_PHONE_CHANGE, mdev);
                 }
             } else {
                 fault = -1;
@@ -765,8 +766,8 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
         updateThumbImgSize();
         playbackFlow.setAdapter(playbackFlowAdapter);
         playbackMgr.registerUpdateThumbListener(this, true);
-        AppLib.getInstance().liveMgr.register(264450, (IMsgObserver) this);
-        AppLib.getInstance().devMgr.register(265221, (IMsgObserver) this);
+        AppLib.getInstance().liveMgr.register(GlobalMsgID.DEVICE_NEW_CAPTURE_COMING, (IMsgObserver) this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE, (IMsgObserver) this);
         playbackFlow.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -888,14 +889,14 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
             return true;
         }
         switch (modelType) {
-            case 264450:
+            case GlobalMsgID.DEVICE_NEW_CAPTURE_COMING:
                 Message msg = Message.obtain();
                 msg.what = 8194;
                 msg.obj = tag;
                 messageHandler.sendMessage(msg);
                 
                 break;
-            case 265221:
+            case GlobalMsgID.DEVICE_OPRATE_DEV_CHANGE:
                 // The parameter reference is refreshed before the redraw is posted, so the UI
                 // thread reads the new device's values.
                 deviceParams = mdev.getCurOprDev().params;
@@ -1110,9 +1111,9 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
         
         // The 2K row shows only for a device supporting 2K and the small stream while in live mode
         // 2.
-        control2kLayout.setVisibility(mdev.getCurOprDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == 2?View.VISIBLE:View.GONE);
+        control2kLayout.setVisibility(mdev.getCurOprDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == LIVE_MODE_PLAYBACK?View.VISIBLE:View.GONE);
         controlBarLeft.setBackgroundColor(isHorizontal?activity.getResources().getColor(R.color.comm_transparent_aa):Color.TRANSPARENT);
-        if (mdev.getCurConnectDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == 2 && isHorizontal) {
+        if (mdev.getCurConnectDev().isSuport2K() && mdev.getCurOprDev().isSuportSmallStream() && curLiveMode == LIVE_MODE_PLAYBACK && isHorizontal) {
             controlBarLeft.setVisibility(View.GONE);
         }else {
             controlBarLeft.setVisibility(View.VISIBLE);
@@ -1422,7 +1423,7 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
             protected Integer doInBackground(Object... params) {
                 // In live mode 1 the device takes the picture and the result arrives later as
                 // message 8194; otherwise the player writes a local frame.
-                if (curLiveMode == 1) {
+                if (curLiveMode == LIVE_MODE_LIVE) {
                     RspMsg fault =AppLib.getInstance().liveMgr.captureImg(mdev.getCurOprDev(), new VCallBack() {
                         public Object callBack(Object obj) {
                             Message msg = Message.obtain();
@@ -1453,7 +1454,7 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
                 } else {
                     // A thumbnail preview shows only for local frames and only while the activity
                     // is visible and not finishing.
-                    if (curLiveMode != 1 && activity.isActivityShow() && !activity.isFinishing()) {
+                    if (curLiveMode != LIVE_MODE_LIVE && activity.isActivityShow() && !activity.isFinishing()) {
                         ((AbsPlayerActivity) activity).showCaptureThumb(filePath);
                     }
                 }
@@ -1474,8 +1475,8 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
         // Devices that support the record switch show record in live mode 1 and play/pause
         // otherwise.
         if(FeatureSupportChecker.isSuporRecordSwitch(mdev.getCurOprDev())) {
-            playPauseBtn.setVisibility(curLiveMode == 1?View.GONE:View.VISIBLE);
-            recordBtn.setVisibility(curLiveMode == 1?View.VISIBLE:View.GONE);
+            playPauseBtn.setVisibility(curLiveMode == LIVE_MODE_LIVE?View.GONE:View.VISIBLE);
+            recordBtn.setVisibility(curLiveMode == LIVE_MODE_LIVE?View.VISIBLE:View.GONE);
         }
     }
 
