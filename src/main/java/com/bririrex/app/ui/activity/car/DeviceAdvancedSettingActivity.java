@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.confmgr.model.VConfig;
 import com.bririrex.app.sdk.bz.confmgr.service.ConfigMgr;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -202,9 +203,9 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
         imageSize = findViewById(R.id.car_sd_storage_image_tv);
         modes = getResources().getStringArray(R.array.gravity_sensor_mode_car);
         // These registrations are undone together by unRegister in onDestroy.
-        devMgr.register(265218, this);
-        devMgr.register(263171, this);
-        devMgr.register(263170, this);
+        devMgr.register(GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE, this);
+        devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS, this);
+        devMgr.register(GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED, this);
         devMgr.registerDeviceStateListener(this);
         initDisplay();
         initListener();
@@ -217,7 +218,7 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
 
     @Override
     protected boolean isCarDevice() {
-        return null != device && device.devType == 1;
+        return null != device && device.devType == Device.DEV_TYPE_CARDDV;
     }
 
     public void disableCommonFeature() {
@@ -324,7 +325,7 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
                     String bindPhone = jsonObject.optString("default_user", " ");
                     if (!bindPhone.equals(device.bindedPhoneFlag)) {
                         device.bindedPhoneFlag = bindPhone;
-                        devMgr.notifyMessage(262401, device);
+                        devMgr.notifyMessage(GlobalMsgID.DEVICE_BINDED_PHONE_CHANGE, device);
                     }
                     devParams.eventBefore = jsonObject.optInt("event_before_time");
                     devParams.eventAfter = jsonObject.optInt("event_after_time");
@@ -560,7 +561,7 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
                     case R.id.setting_player_dial_switch: {
                         configMgr.config.isShwoPlayerDial = playDialSwitch.isChecked();
                         configMgr.configDao.update(configMgr.config);
-                        configMgr.notifyMessage(393475, configMgr.config.isShwoPlayerDial);
+                        configMgr.notifyMessage(GlobalMsgID.CONFIG_PLAYER_DIAL_SHOW_CHANGE, configMgr.config.isShwoPlayerDial);
                         break;
                     }
                     case R.id.format_sdcard_btn: {
@@ -588,7 +589,7 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
         playDialSwitch.setOnClickListener(buttonClickListener);
         remoteCtrPairTv.setOnClickListener(buttonClickListener);
         formatSDbtn.setOnClickListener(buttonClickListener);
-        devMgr.register(262146, this);
+        devMgr.register(GlobalMsgID.DEVICE_REMOTE_CTRL_MATCH_OPT_RSP, this);
     }
 
     private void forthwithSave(final int target, final GeneralParam param) {
@@ -673,8 +674,8 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
     @Override
 	public boolean msgArrival(int globalMsgID, Object obj) {
     	switch (globalMsgID) {
-	        case 263170:
-	        case 263171:
+	        case GlobalMsgID.DEVICE_SDCARD_FORMAT_FAILED:
+	        case GlobalMsgID.DEVICE_SDCARD_FORMAT_SUCCESS:
 	        	// Device messages may arrive off the main thread, so reloading is posted to the UI
 	        	// handler.
 	        	VApplication.getApplication().globalUiHanlder.post(new Runnable() {
@@ -685,7 +686,7 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
 				});
 	            break;
 	        // This message closes the remote-control pairing countdown.
-	        case 262146: {
+	        case GlobalMsgID.DEVICE_REMOTE_CTRL_MATCH_OPT_RSP: {
 	            if (countDownDlg != null) {
 	                countDownDlg.dismiss();
 	                countDownDlg = null;
@@ -693,7 +694,7 @@ public class DeviceAdvancedSettingActivity extends DeviceAssociationActivity {
 
 	            break;
 	        }
-	        case 265218:
+	        case GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE:
 				VLog.d(TAG,"globalMsgID == GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE:device.isAssociated():"+ device.isAssociated());
 	        	if(device.isAssociated() == false)  {
 	        		VToast.makeShort(R.string.setting_release_association_success_tip);
