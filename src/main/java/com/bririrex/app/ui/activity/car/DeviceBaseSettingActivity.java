@@ -25,6 +25,8 @@ import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.GlobalConfig.APP_MODE;
+import com.bririrex.app.sdk.GlobalMsgID;
+import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.devmgr.handler.FeatureSupportChecker;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
@@ -216,7 +218,7 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 									if (tmpSubDev.isConnected) {
 										tmpSubDev.isConnected = false;
 										tmpSubDev.disConnected();
-										devMgr.notifyMessage(265220, curDev.getParentDev());
+										devMgr.notifyMessage(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, curDev.getParentDev());
 										// If the child was the device currently being operated,
 										// control is handed back before its parent link is
 										// cleared.
@@ -232,7 +234,7 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 								// parent.
 								curDev.associationdevList.clear();
 								AppLib.getInstance().phoneMgr.netMgr.wifiHandler.startScan();
-								devMgr.notifyMessage(265218, curDev);
+								devMgr.notifyMessage(GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE, curDev);
 							}
 							setDoubleItemShow(false);
 							VToast.makeShort(R.string.setting_release_association_success_tip);
@@ -326,7 +328,7 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 					String defaultflag = obj.optString("default_user", " ");
 					if (!defaultflag.equals(device.bindedPhoneFlag)) {
 						device.bindedPhoneFlag = defaultflag;
-						devMgr.notifyMessage(262401, device);
+						devMgr.notifyMessage(GlobalMsgID.DEVICE_BINDED_PHONE_CHANGE, device);
 					}
 					devParams.eventBefore = obj.optInt("event_before_time");
 					devParams.eventAfter = obj.optInt("event_after_time");
@@ -574,7 +576,7 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 			findViewById(R.id.setting_edog_layout).setVisibility(View.GONE);
 		}
 
-		if(AppLib.getInstance().alarmMgr.isContainWarnWithModeKey(1281)){
+		if(AppLib.getInstance().alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD)){
 			storageWarnImg.setVisibility(View.VISIBLE);
 		}else{
 			storageWarnImg.setVisibility(View.INVISIBLE);
@@ -674,7 +676,7 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 							device.bindedPhoneFlag = phoneMgr.getImei();
 						}
 						devMgr.devDao.updateBindedPhoneByBssid(device.bindedPhoneFlag, device.bssid);
-						devMgr.notifyMessage(262401, device);
+						devMgr.notifyMessage(GlobalMsgID.DEVICE_BINDED_PHONE_CHANGE, device);
 						break;
 					case SWITCH_MIC:
 						devParams.isOpenMIC = switchItem.isChecked();
@@ -832,7 +834,7 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 
     @Override
     protected boolean isCarDevice() {
-        return device != null && device.devType == 1;
+        return device != null && device.devType == Device.DEV_TYPE_CARDDV;
     }
 
     @Override
@@ -1103,7 +1105,7 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 	public boolean msgArrival(int msgId, Object body) {
 		// After an unbind finishes, the association rows are hidden once the device reports no
 		// pairing.
-		if (msgId == 265218) {
+		if (msgId == GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE) {
 			VLog.d("DeviceBaseSettingActivity", "globalMsgID == GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE:device.isAssociated():" + device.isAssociated());
 			if(!device.isAssociated()){
 				VToast.makeShort(R.string.setting_release_association_success_tip);
@@ -1225,7 +1227,7 @@ public class DeviceBaseSettingActivity extends DeviceAssociationActivity {
 
 		// Listeners are registered after the device check so an early finish never leaves them
 		// registered; onDestroy still unregisters unconditionally.
-		devMgr.register(265218, this);
+		devMgr.register(GlobalMsgID.DEVICE_WIFI_NETWORK_INFO_CHANGE, this);
 		devMgr.registerDeviceStateListener(this);
 		initDisplay();
 		initListener();
