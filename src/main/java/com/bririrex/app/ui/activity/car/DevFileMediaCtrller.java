@@ -52,6 +52,8 @@ import com.bririrex.app.ui.widget.dialog.InfoSimpleDlg;
 import com.bririrex.app.ui.widget.photoviewer.PhotoView;
 import com.bririrex.app.ui.widget.photoviewer.PhotoViewPager;
 
+import org.videolan.libvlc.EventHandler;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -109,11 +111,11 @@ public class DevFileMediaCtrller extends VMediaController {
         @Override
         public void onError() {
             // report the proxy failure to the controller's handler
-            messageHandler.sendEmptyMessage(266);
+            messageHandler.sendEmptyMessage(EventHandler.MediaPlayerEncounteredError);
         }
         @Override
         public void onNetError() {
-            messageHandler.sendEmptyMessage(266);
+            messageHandler.sendEmptyMessage(EventHandler.MediaPlayerEncounteredError);
         }
         @Override
         public void notifyMessage(String msg) {
@@ -275,7 +277,7 @@ public class DevFileMediaCtrller extends VMediaController {
     @Override
     protected void handleCustomMessage(Message msg) {
         switch (msg.what) {
-            case 265:
+            case EventHandler.MediaPlayerEndReached:
                 // playback reached the end: loop if enabled and fill the seek bar
                 if (cyclePlayMode != NO_CYCLE)
                     cyclePlay(cyclePlayMode);
@@ -285,7 +287,7 @@ public class DevFileMediaCtrller extends VMediaController {
                 seekTimeText.setText(durTextView.getText());
                 playerForActivity.setPauseByAuto(false);
                 break;
-            case 260:
+            case EventHandler.MediaPlayerPlaying:
                 // Message 260 hides the waiting view shown by playAction; it is a no-op when the
                 // view is already hidden.
                 if (waitingView.getVisibility() == View.VISIBLE) {
