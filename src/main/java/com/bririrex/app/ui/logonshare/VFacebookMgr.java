@@ -20,6 +20,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.model.account.ThridAuthInfo;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.StringUtils;
@@ -99,7 +100,7 @@ public class VFacebookMgr{
 
                 ThridAuthInfo info = new ThridAuthInfo();
                 info.nickName = profile.getName();
-                info.sex = 0;
+                info.sex = User.SEX_UNKNOW;
                 info.headImgUrl = profile.getProfilePictureUri(640, 640).toString();
                 info.uid = profile.getId();
                 VLog.v(TAG, "Facebook LoginResult Callback onSuccess " + info);
@@ -139,7 +140,7 @@ public class VFacebookMgr{
                             } else {
                                 if (65538 == retcode) {
                                     VToast.makeLong(R.string.account_logon_limt_error);
-                                }else if(629141 != retcode) {
+                                }else if(SErrCode.ACCOUNT_ERR_NEED_AUTHOR != retcode) {
                                     VLog.v(TAG, "third logon failed.");
                                     VToast.makeLong(R.string.account_logon_failed);
                                 }
