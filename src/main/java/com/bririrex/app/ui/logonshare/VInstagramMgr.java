@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.model.account.ThridAuthInfo;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
@@ -23,6 +24,7 @@ import com.bririrex.app.ui.widget.dialog.WaitingFullDialog;
 import com.bririrex.app.ui.widget.emojicon.EmojiconHandler;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,7 +166,7 @@ public class VInstagramMgr {
 
                 int rcode = request.code();
                 String json = request.body();
-                if (rcode != 200) {
+                if (rcode != HttpURLConnection.HTTP_OK) {
                     VLog.i(TAG, "rcode != 200");
                     waitingDialg.dismiss();
                     return null;
@@ -176,7 +178,7 @@ public class VInstagramMgr {
 
                     ThridAuthInfo info = new ThridAuthInfo();
                     info.nickName = user.optString("username");
-                    info.sex = 0;
+                    info.sex = User.SEX_UNKNOW;
                     info.headImgUrl = user.optString("profile_picture");
                     info.uid = user.optString("id");
 
@@ -210,7 +212,7 @@ public class VInstagramMgr {
                     } else {
                         if(65538 == retcode){
                             VToast.makeLong(R.string.account_logon_limt_error);
-                        }else if(629141 != retcode){
+                        }else if(SErrCode.ACCOUNT_ERR_NEED_AUTHOR != retcode){
                             VLog.v(TAG, "third logon failed.");
                             VToast.makeLong(R.string.account_logon_failed);
                         }
