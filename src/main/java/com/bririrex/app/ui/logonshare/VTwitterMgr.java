@@ -17,6 +17,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.model.account.ThridAuthInfo;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
@@ -30,6 +31,7 @@ import com.bririrex.app.ui.widget.emojicon.EmojiconHandler;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,7 +225,7 @@ public class VTwitterMgr {
             ThridAuthInfo authInfo= new ThridAuthInfo();
 
             authInfo.nickName = obj.optString("name");
-            authInfo.sex = 0;
+            authInfo.sex = User.SEX_UNKNOW;
             authInfo.headImgUrl = obj.optString("profile_image_url");
             authInfo.uid = obj.optString("id_str");
 
@@ -259,7 +261,7 @@ public class VTwitterMgr {
                 }
             } else if (65538 == retCode) {
                 VToast.makeLong(R.string.account_logon_limt_error);
-            } else if (629141 != retCode) {
+            } else if (SErrCode.ACCOUNT_ERR_NEED_AUTHOR != retCode) {
                 VLog.v(TAG, "third logon failed.");
                 VToast.makeLong(R.string.account_logon_failed);
             }
@@ -322,7 +324,7 @@ public class VTwitterMgr {
         String body = request.body();
         VLog.v(TAG, "Twitter LoginResult Callback signTwitter " + status + " " + url);
         // Only HTTP 200 counts as success; the body is handed on as the user JSON.
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             onLoginSuccess(body);
         }
         else {
