@@ -15,6 +15,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.QuickMsgHandler;
 import com.bririrex.app.sdk.api.RemoteOptor;
@@ -23,6 +24,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.NetworkSwitchListener;
 import com.bririrex.app.sdk.bz.phone.model.VNetworkInfo;
 import com.bririrex.app.sdk.framework.IMsgObserver;
+import com.bririrex.app.sdk.transport.ErrCode;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.impl.tcp.TcpTransport;
 import com.bririrex.app.sdk.transport.model.ConnInfo;
@@ -291,15 +293,15 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 				errNum++;
 				VLog.v(TAG, "continuation connect fail errNum rsp.errorCode: " + errNum +" "+rsp.faultNo);
 				switch (rsp.faultNo) {
-				case 1996488765:
+				case ErrCode.NORMAL_SESSION_TIMEOUT:
 					boolean isBgRun = AppLib.getInstance().phoneMgr.statusMgr.isBgRunning();
 					//若wifi已经断开则不重试
 					if(AppLib.getInstance().phoneMgr.netMgr.isCameraWifiConnected(dev)){
 						// Re-authentication is tried only while the camera Wi-Fi is still
 						// connected; the two listed results end the session at once.
 						int aa = AppLib.getInstance().devMgr.reAuthOnSessionTimeOut(dev, isBgRun ? 1:0,false);
-						if(aa == 1996488784 || aa == 1996488789) {
-							if (aa == 1996488789) {
+						if(aa == ErrCode.SERVER_REJECTEE_LOGIN || aa == ErrCode.BINDING_LOGIN_SERVER_REJECTEE_OTHER) {
+							if (aa == ErrCode.BINDING_LOGIN_SERVER_REJECTEE_OTHER) {
 								VToast.makeShort(R.string.device_msg_login_rejectee);
 							}
 							shakeHandsInterrupt(false);
@@ -310,13 +312,13 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 						return;
 					}
 					break;
-				case 1996488770:
+				case ErrCode.LOGIN_SESSION_TIMEOUT:
 					// The device is marked as taken by another user before shutdown, so later code
 					// can tell this case from a plain disconnect.
 					dev.getCurOprDev().setOtherUserSeize(true);
 					shakeHandsInterrupt(false);
 					if(GlobalConfig.isGeometry()) {
-						AppLib.getInstance().devMgr.notifyMessage(264193, null);
+						AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_OTHER_USER_LOGIN, null);
 					}else {
 						if(VApplication.getApplication().globalUiHanlder != null){
 							VApplication.getApplication().globalUiHanlder.post(new Runnable() {
@@ -350,7 +352,7 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 					// i stays 0 after a success, so only failures can reach the limit of three.
 					int i = 0;
 					if(rsp.faultNo != 0){
-						if (rsp.faultNo == 1996488765) {
+						if (rsp.faultNo == ErrCode.NORMAL_SESSION_TIMEOUT) {
 							//自动登录
 							boolean b = AppLib.getInstance().phoneMgr.statusMgr.isBgRunning();
 							AppLib.getInstance().devMgr.reAuthOnSessionTimeOut(assdev, b ? 1:0, true);
@@ -370,11 +372,11 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 					if(i>3){
 						assdev.isConnected = false;
 						assdev.disConnected();
-						AppLib.getInstance().devMgr.notifyMessage(265220,
+						AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE,
 								assdev.getParentDev());
 						if (dev.getCurOprDev() == assdev) {//连接状态改变
 							assdev.associatDevSwitchDev();
-							AppLib.getInstance().devMgr.notifyMessage(262145,assdev);
+							AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_POWEROFF_MSG,assdev);
 						}
 						aDevErrnums.put(assdev,0);
 					}
@@ -395,11 +397,11 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 	@Override
 	public boolean msgArrival(int msgId, Object arg1) {
 		switch (msgId) {
-		case 131585:
-		case 131586:
+		case GlobalMsgID.PHONE_AP_DEVICE_WIFI_CONN_SUCCESS:
+		case GlobalMsgID.PHONE_AP_DEVICE_WIFI_CONN_FAILED:
 			setEnable(true);
 			break;
-		case 265220:
+		case GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE:
 			updateQuickTransports(dev);
 			break;
 		default:
@@ -434,10 +436,10 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 				nvtShakeHandle = new NvtShakeHandler();
 				nvtShakeHandle.startShakeHandler(dev, nvtMailListener);
 			}
-			AppLib.getInstance().phoneMgr.register(131586, this);
-			AppLib.getInstance().phoneMgr.register(131585, this);
+			AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_AP_DEVICE_WIFI_CONN_FAILED, this);
+			AppLib.getInstance().phoneMgr.register(GlobalMsgID.PHONE_AP_DEVICE_WIFI_CONN_SUCCESS, this);
 			AppLib.getInstance().phoneMgr.netMgr.registerNetworkSwitchListener(this);
-			AppLib.getInstance().devMgr.register(265220, this);
+			AppLib.getInstance().devMgr.register(GlobalMsgID.DEVICE_ASSOCIATION_DEV_CONNECT_STATUS_CHANGE, this);
 		}
 	}
 
@@ -450,7 +452,7 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 			AppLib.getInstance().phoneMgr.netMgr.unRegisterNetworkSwitchListener(this);
 			AppLib.getInstance().devMgr.unRegister(this);
 			// Undoes the startForeground call made in onStartCommand on API 26 and above.
-			if(Build.VERSION.SDK_INT >= 26){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				stopForeground(true);
 			}
 		} catch (Exception e) {
@@ -466,7 +468,7 @@ public class ShakeHandsService extends Service implements NetworkSwitchListener,
 		VLog.d(TAG, "onStartCommand "+channelId);
 		// From API 26 a started service has to call startForeground with a notification on a
 		// channel, so one is created here on every start.
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			channelId = this.getPackageName() + "_shakehands";
 			NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 			notifyMgr.createNotificationChannel(notificationChannel);
