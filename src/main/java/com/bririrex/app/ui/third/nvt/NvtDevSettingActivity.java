@@ -23,6 +23,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.mode.FileLoadInfo;
@@ -31,6 +32,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
 import com.bririrex.app.sdk.contast.VerConstant;
+import com.bririrex.app.sdk.transport.ErrCode;
 import com.bririrex.app.sdk.transport.listener.UploadProgressListener;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.utils.SystemUtils;
@@ -276,7 +278,7 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
 		voiceText = (TextView) findViewById(R.id.voice_desc_text);
 		autoRecSwitch = (Switch) findViewById(R.id.setting_auto_rec_switch);
 		recSizeText = (TextView) findViewById(R.id.rec_size_des_text);
-		devMgr.register(263681, this);
+		devMgr.register(GlobalMsgID.DEVICE_UPDATE_CAMERA_ERR, this);
 		initVisiable();
 		initData();
 		initListener();
@@ -328,7 +330,7 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
 	public boolean msgArrival(int eventId, Object obj) {
 		// Event 263681 is the one registered in onCreate. It is handled as a failed upload, which
 		// closes the progress dialog.
-		if(eventId == 263681){
+		if(eventId == GlobalMsgID.DEVICE_UPDATE_CAMERA_ERR){
 			// A null exception skips the log call in onUpError.
 			onUpError(null);
 		}
@@ -337,7 +339,7 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
 
 	@Override
 	protected boolean isDeviceTypeOne() {
-		if(device.devType == 1){
+		if(device.devType == Device.DEV_TYPE_CARDDV){
 			return true;
 		}
 		return false;
@@ -728,7 +730,7 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
 						if(defaultDevSwith.isChecked()){
 							device.bindedPhoneFlag = AppLib.getInstance().phoneMgr.getImei();
 						}
-						devMgr.notifyMessage(262401, device);
+						devMgr.notifyMessage(GlobalMsgID.DEVICE_BINDED_PHONE_CHANGE, device);
 						break;
 					case SWITCH_AUTO_RECORD:
 						info.isAutoRecordOn = switchBtn.isChecked();
@@ -792,7 +794,7 @@ public class NvtDevSettingActivity extends DeviceAssociationActivity implements 
             RspMsg rsp = RemoteOptor.synSendCtrlCmd(device, AbsApi.DEV_SEND_UPDATE_CMD, null);
             // faultNo 4114 is accepted as no error, but no message is posted for it, so the
             // progress dialog stays until its timeout or until the activity finishes.
-            if (rsp.faultNo == 0 || rsp.faultNo == 4114) {
+            if (rsp.faultNo == 0 || rsp.faultNo == ErrCode.HTTP_RSP_ERR) {
                 if(rsp.faultNo == 0){
                     uiHandler.sendEmptyMessage(UPLOAD_UPDATE_DONE);
                 }
