@@ -14,6 +14,7 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
+import com.bririrex.app.sdk.third.nvt.NvtContast;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.ui.fragment.AbsFragment;
 import com.bririrex.app.ui.util.VToast;
@@ -183,7 +184,7 @@ public class NvtSettingDeviceAdvancedFragment extends AbsFragment {
 
         // A tvmode of 999 is never used as an index into nvt_tv_mode. Instead it hides the row, so
         // the mode cannot be changed. Any other value must be a valid index into that array.
-        if(info.tvmode == 999)        //车机定制制式模式 则不可改变
+        if(info.tvmode == NvtContast.UNSUPPORT_FUNCTION)        //车机定制制式模式 则不可改变
             mView.findViewById(R.id.setting_tvmode_layout).setVisibility(View.GONE);
         else{
             array = res.getStringArray(R.array.nvt_tv_mode);
