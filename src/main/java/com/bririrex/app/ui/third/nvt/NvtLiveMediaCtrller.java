@@ -11,12 +11,14 @@ import android.widget.ListView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
 import com.bririrex.app.sdk.common.VCallBack;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
 import com.bririrex.app.sdk.player.UnsupportPlayerException;
+import com.bririrex.app.sdk.third.nvt.NvtContast;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.utils.CommonUtil;
 import com.bririrex.app.sdk.utils.JsonUtils;
@@ -96,11 +98,11 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
         camBatteryLevelImg = (ImageView) mOsdRoot.findViewById(R.id.cam_battery_level_image);
         
         // sdcard/record events handled in msgArrival
-        AppLib.getInstance().devMgr.register(589826, this);
-        AppLib.getInstance().devMgr.register(589825, this);
-        AppLib.getInstance().devMgr.register(589827, this);
-        AppLib.getInstance().devMgr.register(589828, this);
-        AppLib.getInstance().devMgr.register(589829, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.REC_STARTED, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.REC_STOPPED, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.NVT_SD_CARD_FULL, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.NVT_SD_CARD_ERR, this);
+        AppLib.getInstance().devMgr.register(GlobalMsgID.NVT_SD_CARD_SLOW, this);
         initRemoteData();
     }
     
@@ -131,15 +133,15 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
         switch (msgId) {
         // These event ids are the ones registered in initControllerViewExt. They arrive off the UI
         // thread, so toasts are posted to messageHandler.
-        case 589825:
+        case GlobalMsgID.REC_STOPPED:
             restartPlayWhenRec(false, true);
             break;
-        case 589826:
+        case GlobalMsgID.REC_STARTED:
             restartPlayWhenRec(true, true);
             break;
         // 589827 and 589828 end recording on the device side. The local record state is marked
         // stopped, and the stream restarts without sending a record command.
-        case 589827:
+        case GlobalMsgID.NVT_SD_CARD_FULL:
         {
             restartPlayWhenRec(true, false);
             mdev.recordInfo.stoped();
@@ -152,7 +154,7 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
             });
             break;
         }
-        case 589828:
+        case GlobalMsgID.NVT_SD_CARD_ERR:
         {
             restartPlayWhenRec(true, false);
             mdev.recordInfo.stoped();
@@ -166,7 +168,7 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
             break;
         }
         // 589829 only warns that writing is slow. The recording state is left as it is.
-        case 589829:
+        case GlobalMsgID.NVT_SD_CARD_SLOW:
         {
             restartPlayWhenRec(false, false);
             messageHandler.post(new Runnable() {
@@ -293,7 +295,7 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
                 } else {
                     // For recording, fault -11 is shown as a full SD card. Every other failure
                     // gets the generic message.
-                    if (menu == 13 && errorCode == -11) {
+                    if (menu == 13 && errorCode == NvtContast.WIFIAPP_RET_STORAGE_FULL) {
                         VToast.makeShort(R.string.storage_con_dev_sdcard_full);
                     } else {
                         VToast.makeShort(R.string.comm_msg_set_failed);
@@ -355,7 +357,7 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
             case R.id.player_menu_rec:{
                 // Only sdcardStatus 1 allows recording. Every other value is reported as a full
                 // card.
-                if (mdev.params.sdcardStatus != 1) {
+                if (mdev.params.sdcardStatus != DeviceParamInfo.SD_PRESENT) {
                     VToast.makeShort(R.string.storage_con_dev_sdcard_full_record);
                 } else {
                     if (!mdev.recordInfo.isStarted) {
@@ -523,7 +525,7 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
     public void snapshot() {
         // Snapshot needs sdcardStatus 1 on the camera, no recording in progress, and a usable
         // phone SD card, checked in that order.
-        if (mdev.params.sdcardStatus != 1) {
+        if (mdev.params.sdcardStatus != DeviceParamInfo.SD_PRESENT) {
             VToast.makeShort(R.string.storage_con_dev_sdcard_full_capture);
             return;
         }
@@ -569,7 +571,7 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
                 if (null != msg && msg.faultNo != 0) {
                     // Fault -11 means the card is full. The snapshot button is enabled again on
                     // every outcome.
-                    VToast.makeShort(msg.faultNo == -11 ? R.string.storage_con_dev_sdcard_full : R.string.snapshot_failed);
+                    VToast.makeShort(msg.faultNo == NvtContast.WIFIAPP_RET_STORAGE_FULL ? R.string.storage_con_dev_sdcard_full : R.string.snapshot_failed);
                 }
                 snapshotBtn.setEnabled(true);
             }
@@ -586,34 +588,34 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
         int patteryId;
         // 0电量满，1 中，2 低，3 电量空，4 电池模式耗尽，5充电中
         switch (mdev.batteryStatus) {
-        case 0:
+        case Device.BATTERY_FULL:
             patteryId = R.drawable.cam_battery_full;
             break;
-        case 1:
+        case Device.BATTERY_MED:
             patteryId = R.drawable.cam_battery_med;
             break;
-        case 2:
+        case Device.BATTERY_LOW:
             patteryId = R.drawable.cam_battery_low;
             break;
-        case 3:
+        case Device.BATTERY_EMPTY:
             patteryId = R.drawable.cam_battery_empty;
             break;
         // Status 4 uses an animation resource and also broadcasts 264452 off the UI thread. This
         // happens on every call while the status stays 4.
-        case 4:
+        case Device.BATTERY_EXHAUSTED:
             patteryId = R.anim.battery_exhaust_status;
             // 异步通知电池耗尽状态
             AsyncTask<Object, Void, Boolean> cleanTask = new AsyncTask<Object, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Object... params) {
-                    AppLib.getInstance().devMgr.notifyMessage(264452, mdev);
+                    AppLib.getInstance().devMgr.notifyMessage(GlobalMsgID.DEVICE_BATTARY_EXHAUSTED, mdev);
                     return true;
                 }
 
             };
             SystemUtils.asyncTaskExec(cleanTask);
             break;
-        case 5:
+        case Device.BATTERY_CHARGE:
             patteryId = R.drawable.cam_battery_charge;
             break;
         default:
@@ -622,7 +624,7 @@ public class NvtLiveMediaCtrller extends LiveMediaCtrller implements IMsgObserve
         }
 
         camBatteryLevelImg.setImageResource(patteryId);
-        if (mdev.batteryStatus == 4) {
+        if (mdev.batteryStatus == Device.BATTERY_EXHAUSTED) {
             // 电池模式耗尽
             batteryAnimation = (AnimationDrawable) camBatteryLevelImg.getDrawable();
             if (!batteryAnimation.isRunning())
