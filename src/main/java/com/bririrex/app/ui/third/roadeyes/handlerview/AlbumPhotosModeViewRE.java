@@ -29,6 +29,7 @@ import androidx.appcompat.view.ActionMode;
 import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.handler.AlbumPhotosModeHandler;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.albummgr.mode.VFolder;
@@ -123,8 +124,8 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
         selectSet = new HashSet<>();
         initBottomMenu();
         initData();
-        resMgr.register(196611, this);
-        resMgr.register(198657, this);
+        resMgr.register(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, this);
+        resMgr.register(GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED, this);
     }
 
     private void initBottomMenu() {
@@ -244,7 +245,7 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
                     clickTag = true;
                     // The -50 folder holds tracks and opens TracesActivity instead of the
                     // thumbnail list.
-                    if (holder.folder.albumId == -50) {
+                    if (holder.folder.albumId == AlbumPhotosModeHandler.KEY_ALL_TRACK) {
                         Intent intent = new Intent(context, TracesActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
@@ -254,8 +255,8 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
                         int f = holder.folder.albumId;
                         // Negative ids get fixed localized titles; positive ids use the album's
                         // stored name; any other id gets an empty title.
-                        intent.putExtra("title_key", f == -20 ? activity.getString(R.string.album_lable_folder_all_video) : (f == -10 ? activity
-                                .getString(R.string.album_lable_folder_all_image) : (f == -40 ? activity.getString(R.string.album_lable_folder_all_fave) : (f == -30 ? activity
+                        intent.putExtra("title_key", f == AlbumPhotosModeHandler.KEY_ALL_VIDEO ? activity.getString(R.string.album_lable_folder_all_video) : (f == AlbumPhotosModeHandler.KEY_ALL_IMAGE ? activity
+                                .getString(R.string.album_lable_folder_all_image) : (f == AlbumPhotosModeHandler.KEY_ALL_FAVE ? activity.getString(R.string.album_lable_folder_all_fave) : (f == AlbumPhotosModeHandler.KEY_ALL_WARN ? activity
                                 .getString(R.string.album_lable_folder_all_warn) : (f > 0 ? resMgr.getAlbumNameById(holder.folder.albumId) : "")))));
                         intent.setClass(context, AlbumThumbActivity.class);
                         context.startActivity(intent);
@@ -332,17 +333,17 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
     private void doDeleteFolder(Collection<VFolder> folderList) {
         List<VBaseFile> delFiles = new ArrayList<>();
         for (VFolder folder : folderList) {
-            if (folder.albumId == -10) {
+            if (folder.albumId == AlbumPhotosModeHandler.KEY_ALL_IMAGE) {
                 delFiles.addAll(resMgr.imageDao.queryAllExist());
-            } else if (folder.albumId == -20) {
+            } else if (folder.albumId == AlbumPhotosModeHandler.KEY_ALL_VIDEO) {
                 delFiles.addAll(resMgr.videoDao.queryAllExist());
-            } else if (folder.albumId == -30) {
+            } else if (folder.albumId == AlbumPhotosModeHandler.KEY_ALL_WARN) {
                 delFiles.addAll(resMgr.imageDao.queryAllExistByType(0));
                 delFiles.addAll(resMgr.videoDao.queryAllExistByType(0));
-            } else if (folder.albumId == -40) {
+            } else if (folder.albumId == AlbumPhotosModeHandler.KEY_ALL_FAVE) {
                 delFiles.addAll(resMgr.imageDao.queryAllExistFave(true));
                 delFiles.addAll(resMgr.videoDao.queryAllExistFave(true));
-            } else if(folder.albumId == -50) {
+            } else if(folder.albumId == AlbumPhotosModeHandler.KEY_ALL_TRACK) {
                 VLog.v(TAG, "doDeleteFolder KEY_ALL_TRACK");
                 LocalStoryService storyService = LocalStoryService.instance();
                 for (Resfrag resf : storyService.getLocalResFrags()) {
@@ -351,7 +352,7 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
                 // Track folders delete through LocalStoryService and add nothing to delFiles, so a
                 // refresh is sent directly while the list is still empty.
                 if (delFiles.isEmpty())
-                    resMgr.notifyMessage(196611, null);
+                    resMgr.notifyMessage(GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE, null);
             } else {
                 delFiles.addAll(resMgr.imageDao.queryAllByAlbumId(folder.albumId));
                 delFiles.addAll(resMgr.videoDao.queryAllByAlbumId(folder.albumId));
@@ -466,7 +467,7 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
                     folderCoverImg.setImageBitmap(value);
                 } else {
                     folderCoverImg.setImageResource(R.drawable.album_folder_null_cover_img);
-                    if (folder.albumId == -50) {
+                    if (folder.albumId == AlbumPhotosModeHandler.KEY_ALL_TRACK) {
                         folderCoverImg.setImageResource(R.drawable.album_photo_virtual_track_pic);
                     }
                 }
@@ -574,19 +575,19 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
             if (holder.folder.albumId > 0) {
                 name = resMgr.getAlbumNameById(holder.folder.albumId);
                 holder.folderType.setImageResource(R.drawable.album_folder_type_image);
-            } else if (holder.folder.albumId == -20) {
+            } else if (holder.folder.albumId == AlbumPhotosModeHandler.KEY_ALL_VIDEO) {
                 name = activity.getString(R.string.album_lable_folder_all_video);
                 holder.folderType.setImageResource(R.drawable.album_folder_type_video);
-            } else if (holder.folder.albumId == -10) {
+            } else if (holder.folder.albumId == AlbumPhotosModeHandler.KEY_ALL_IMAGE) {
                 name = activity.getString(R.string.album_lable_folder_all_image);
                 holder.folderType.setImageResource(R.drawable.album_folder_type_image_all);
-            } else if (holder.folder.albumId == -40) {
+            } else if (holder.folder.albumId == AlbumPhotosModeHandler.KEY_ALL_FAVE) {
                 name = activity.getString(R.string.album_lable_folder_all_fave);
                 holder.folderType.setImageResource(R.drawable.album_folder_type_image);
-            } else if (holder.folder.albumId == -30) {
+            } else if (holder.folder.albumId == AlbumPhotosModeHandler.KEY_ALL_WARN) {
                 name = activity.getString(R.string.album_lable_folder_all_warn);
                 holder.folderType.setImageResource(R.drawable.album_folder_type_warm);
-            } else if (holder.folder.albumId == -50) {
+            } else if (holder.folder.albumId == AlbumPhotosModeHandler.KEY_ALL_TRACK) {
                 name = activity.getString(R.string.mine_track);
                 holder.folderType.setImageResource(R.drawable.album_folder_type_track);
             }
@@ -603,7 +604,7 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
             } else {
                 holder.folderNameLayout.setBackgroundColor(activity.getResources().getColor(R.color.dark_9ba6b7));
                 holder.folderCoverImg.setImageResource(R.drawable.album_folder_null_cover_img);
-                if (folderList.get(pos).albumId == -50) {
+                if (folderList.get(pos).albumId == AlbumPhotosModeHandler.KEY_ALL_TRACK) {
                     holder.folderCoverImg.setImageResource(R.drawable.album_photo_virtual_track_pic);
                 }
             }
@@ -623,7 +624,7 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
         switch (what) {
             // 196611 reloads the folder list, but only while the activity is shown; the reload is
             // posted to the UI thread because messages can come from worker threads.
-            case 196611:
+            case GlobalMsgID.ALBUM_LOCAL_FILE_NUMBER_CHANGE:
                 VLog.v(TAG, "AlbumPhotosModeView activity.isActivityShow() = " + activity.isActivityShow());
                 if (activity.isActivityShow())
                     VApplication.getApplication().globalUiHanlder.post(new Runnable() {
@@ -635,7 +636,7 @@ public class AlbumPhotosModeViewRE extends AbsHandlerView implements IMsgObserve
                 break;
             // 198657 redraws the existing items without reloading the list, for example to pick up
             // new covers.
-            case 198657:
+            case GlobalMsgID.RESOURCE_VIDEO_ALL_THUMB_CRETED:
                 VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                     @Override
                     public void run() {
