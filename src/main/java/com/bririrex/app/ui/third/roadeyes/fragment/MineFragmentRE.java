@@ -14,6 +14,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.alarmmgr.service.AlarmService;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
@@ -23,6 +24,7 @@ import com.bririrex.app.sdk.framework.language.LanguageSupportChecker;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.AvataActivity;
 import com.bririrex.app.ui.activity.LogonActivity;
@@ -216,13 +218,13 @@ public class MineFragmentRE extends AbsTabFragment implements
 		// key.
 		versionNewImg.setVisibility(mineWarns.get("update") ? View.VISIBLE : View.GONE);
 		// alarm mode keys of the app store and the device store
-		mineWarns.put("appStore", alarmMgr.isContainWarnWithModeKey(1282));
-		mineWarns.put("devStore", alarmMgr.isContainWarnWithModeKey(1281));
+		mineWarns.put("appStore", alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_PHONE_SDCARD));
+		mineWarns.put("devStore", alarmMgr.isContainWarnWithModeKey(AlarmService.MODE_KEY_DEVICE_SDCARD));
 		// The settings warning shows if either the app store or the device store has a pending
 		// alarm.
 		settingWarnImg.setVisibility(mineWarns.get("appStore") || mineWarns.get("devStore") ? View.VISIBLE : View.GONE);
 		// tell the hosting activity that the warn state changed
-		((AbsActionbarActivity) activity).onMsg(16908545, this);
+		((AbsActionbarActivity) activity).onMsg(UiMsgId.UI_TABS_NEED_UPDATE, this);
 	}
 
 
@@ -312,9 +314,9 @@ public class MineFragmentRE extends AbsTabFragment implements
 	public boolean msgArrival(int msgId, Object obj) {
 		switch (msgId) {
 			// alarm and update state changes
-			case 327936:
-			case 328192:
-			case 459009:
+			case GlobalMsgID.SD_DEVICE_IS_OK:
+			case GlobalMsgID.SD_PHONE_IS_OK:
+			case GlobalMsgID.UPDATE_STATE_CHANGE:
 				// Alarm and update notifications are posted to the UI thread before the warn views
 				// are touched.
 				runOnUi(new Runnable() {
@@ -325,7 +327,7 @@ public class MineFragmentRE extends AbsTabFragment implements
 				});
 				break;
 			// user logged in
-			case 655361:
+			case GlobalMsgID.SVR_USER_LOGGED:
 				VApplication.getApplication().globalUiHanlder.post(new Runnable() {
 					@Override
 					public void run() {
@@ -343,7 +345,7 @@ public class MineFragmentRE extends AbsTabFragment implements
 				});
 				break;
 			// user logged out
-			case 655362:
+			case GlobalMsgID.SVR_USER_LOGOUT:
 				VApplication.getApplication().globalUiHanlder.post(new Runnable() {
 					@Override
 					public void run() {
@@ -353,7 +355,7 @@ public class MineFragmentRE extends AbsTabFragment implements
 				});
 				break;
 			// user head image changed
-			case 655363:
+			case GlobalMsgID.SVR_USER_AVATAR_CHANGED:
 				VApplication.getApplication().globalUiHanlder.post(new Runnable() {
 					@Override
 					public void run() {
@@ -364,7 +366,7 @@ public class MineFragmentRE extends AbsTabFragment implements
 				});
 				break;
 			// new push message
-			case 917505:
+			case GlobalMsgID.PUSH_MSG_NEW_ARRIVE:
 				// A push message has already arrived, so the counts are refreshed without querying
 				// the server again.
 				updatePushMsg(false);
@@ -403,13 +405,13 @@ public class MineFragmentRE extends AbsTabFragment implements
 		user = AppLib.getInstance().userMgr.getUser();
 		// Each registration here is paired with an unRegister in onDestroy. Adding a manager here
 		// needs a matching call there.
-		AppLib.getInstance().userMgr.register(655361, this);
-		AppLib.getInstance().userMgr.register(655362, this);
-		AppLib.getInstance().userMgr.register(655363, this);
-		alarmMgr.register(327936, this);
-		alarmMgr.register(328192, this);
-		AppLib.getInstance().updateMgr.register(459009,this);
-		AppLib.getInstance().pushMgr.register(917505, this);
+		AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGGED, this);
+		AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_LOGOUT, this);
+		AppLib.getInstance().userMgr.register(GlobalMsgID.SVR_USER_AVATAR_CHANGED, this);
+		alarmMgr.register(GlobalMsgID.SD_DEVICE_IS_OK, this);
+		alarmMgr.register(GlobalMsgID.SD_PHONE_IS_OK, this);
+		AppLib.getInstance().updateMgr.register(GlobalMsgID.UPDATE_STATE_CHANGE,this);
+		AppLib.getInstance().pushMgr.register(GlobalMsgID.PUSH_MSG_NEW_ARRIVE, this);
 		return rootView;
 	}
 
