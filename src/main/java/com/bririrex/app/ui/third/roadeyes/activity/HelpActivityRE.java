@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
@@ -171,8 +172,8 @@ public class HelpActivityRE extends AbsActionbarActivity implements View.OnClick
         updateMgr = AppLib.getInstance().updateMgr;
 
         // 459009 and 459011 are the same codes msgArrival handles; both lead to a version refresh.
-        updateMgr.register(459009, this);
-        updateMgr.register(459011, this);
+        updateMgr.register(GlobalMsgID.UPDATE_STATE_CHANGE, this);
+        updateMgr.register(GlobalMsgID.UPDATE_CHECK_STATE_FINISH, this);
 
         // 目标目录
         File rootFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -231,7 +232,7 @@ public class HelpActivityRE extends AbsActionbarActivity implements View.OnClick
 
     @Override
     public boolean msgArrival(int what, Object object) {
-        if (what == 459009 || what == 459011) {
+        if (what == GlobalMsgID.UPDATE_STATE_CHANGE || what == GlobalMsgID.UPDATE_CHECK_STATE_FINISH) {
             // msgArrival may come from a non-UI thread, so the view update is posted to the UI
             // thread.
             runOnUiThread(new Runnable() {
