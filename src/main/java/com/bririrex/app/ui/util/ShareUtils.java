@@ -27,6 +27,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.ddsport.service.SportUtils;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
@@ -272,7 +273,7 @@ public class ShareUtils implements IMsgObserver {
         ddpSquareInfo.appShowName = context.getString(R.string.upload_icon_name_square);
         ddpSquareInfo.sortIndex = MAX_SORT_INDEX;
         // 注册语言切换消息
-        LanguageMgr.getInstance().register(65537, this);
+        LanguageMgr.getInstance().register(GlobalMsgID.LANGUAGE_CHANGE, this);
     }
 
     /**
@@ -868,7 +869,7 @@ public class ShareUtils implements IMsgObserver {
     @Override
     public boolean msgArrival(int msgid, Object param) {
         // 语言切换后刷新图标和名称
-        if (msgid == 65537) {
+        if (msgid == GlobalMsgID.LANGUAGE_CHANGE) {
             if (ddpSquareInfo != null) {
                 ddpSquareInfo.appShowIcon = mContext.getResources().getDrawable(R.drawable.share_square_logo);
                 ddpSquareInfo.appShowName = mContext.getString(R.string.upload_icon_name_square);
