@@ -53,24 +53,24 @@ public class VideoOperateMgr {
 			case 259:
 				videoOperateBean.onCache(((Bundle) msg.obj).getInt("cache_value"));
 				break;
-			case 266:
+			case EventHandler.MediaPlayerEncounteredError:
 				VLog.i(TAG, "MediaPlayerEndReached");
 				stopPlay(videoOperateBean);
 				// Stopping also cancels the position polling so it does not restart after the end.
 				uiHandler.removeMessages(MediaPlayerPositionChanged);
 				break;
-			case 260:
+			case EventHandler.MediaPlayerPlaying:
 				videoOperateBean.onPlay();
 				mute(videoOperateBean);
 				audioPlayer.play(videoOperateBean.audioUrl, true);
 				uiHandler.sendEmptyMessage(MediaPlayerPositionChanged);
 				break;
-			case 265:
+			case EventHandler.MediaPlayerEndReached:
 				VLog.v(TAG, "MediaPlayerEndReached");
 				stopPlay(videoOperateBean);
 				uiHandler.removeMessages(MediaPlayerPositionChanged);
 				break;
-			case 261:
+			case EventHandler.MediaPlayerPaused:
 				pausePlay(videoOperateBean);
 				break;
 			case 268:
@@ -126,14 +126,14 @@ public class VideoOperateMgr {
 			// Proxy errors are turned into event 266, so they take the same stop path as the
 			// player event.
 			Message msg = Message.obtain();
-			msg.what = 266;
+			msg.what = EventHandler.MediaPlayerEncounteredError;
 			uiHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void onNetError() {
 			Message msg = Message.obtain();
-			msg.what = 266;
+			msg.what = EventHandler.MediaPlayerEncounteredError;
 			uiHandler.sendMessage(msg);
 		}
 
@@ -143,7 +143,7 @@ public class VideoOperateMgr {
 	};
 	public final static int MediaPlayerPositionChanged = 4068;
 	public final static int REFRESH_CHANGED_POS = 300;
-	private AbsMediaPlayerLib mediaPlayer = MediaPlayerFactory.getMediaPlayerLib(null, VApplication.getContext(), 16, false);
+	private AbsMediaPlayerLib mediaPlayer = MediaPlayerFactory.getMediaPlayerLib(null, VApplication.getContext(), MediaPlayerFactory.MP_TYPE_GOOGLE_EXO, false);
 	// 视频控制器集合
 	private HashSet<VideoOperateBean> operateBeans = new HashSet<VideoOperateBean>();
 	private  HashSet<AudioMixInfo> audioMixInfos = new HashSet<VideoOperateMgr.AudioMixInfo>();
@@ -310,7 +310,7 @@ public class VideoOperateMgr {
 
 	// 更新播放模式
 	private void updateZoomMode(VideoOperateBean videoOperateBean) {
-		mediaPlayer.setCurAspectRatio(2);
+		mediaPlayer.setCurAspectRatio(AbsMediaPlayerLib.SURFACE_FIT_HORIZONTAL);
 		mediaPlayer.setShowSurfaceViewBottom(true);
 		mediaPlayer.setSurfaceParentWidth(videoOperateBean.videoView.getWidth());
 		mediaPlayer.setSurfaceParentHeight(videoOperateBean.videoView.getHeight());
