@@ -110,7 +110,7 @@ public class DevFilePlayerForActivity extends AbsPlayerActivity {
     protected void initPlayer() {
         // Uses player type 2 while native play is marked as supported, otherwise type 4;
         // onPlayerStateChanged sets the flag to 0.
-        int playerType = VPlayerConfig.isSupportNativePlay != 0 ? 2 : 4;
+        int playerType = VPlayerConfig.isSupportNativePlay != VPlayerConfig.PLAY_UNSUPPORT ? MediaPlayerFactory.MP_TYPE_NATIVE : MediaPlayerFactory.MP_TYPE_IJK;
         playerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, this, playerType, false);
         playerLib.init();
         playerLib.setHwDecodeMode(false);
@@ -167,9 +167,9 @@ public class DevFilePlayerForActivity extends AbsPlayerActivity {
             }
             // Clearing the flag makes every later initPlayer pick type 4 as well, not only this
             // activity.
-            VPlayerConfig.isSupportNativePlay = 0;
+            VPlayerConfig.isSupportNativePlay = VPlayerConfig.PLAY_UNSUPPORT;
             playerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, this,
-                    4, false);
+                    MediaPlayerFactory.MP_TYPE_IJK, false);
             playerLib.init();
             mediaController.updateMediaPlayerLib(playerLib);
             if (curBaseFile != null && curBaseFile.isVideoFile() && videoPath != null) {
