@@ -183,7 +183,7 @@ public class NetworkPlayerActivity extends AbsPlayerActivity implements FlowCont
         videoPath = getIntent().getStringExtra(EXTRA_VIDEO_URL);
         isVideoCompress = getIntent().getBooleanExtra(EXTRA_VIDEO_IS_COMPRESS, false);
 
-        playerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, this, 16, false);
+        playerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, this, MediaPlayerFactory.MP_TYPE_GOOGLE_EXO, false);
         playerLib.init();
         playerLib.setHwDecodeMode(false);
         playerLib.setShowSurfaceViewBottom(true);
@@ -368,12 +368,12 @@ public class NetworkPlayerActivity extends AbsPlayerActivity implements FlowCont
         public void handleMessage(Message msg){
             switch (msg.what){
                 case 259:
-                case 261:
+                case EventHandler.MediaPlayerPaused:
                     audioPlayer.pause();
                     break;
-                case 262:
-                case 265:
-                case 266:
+                case EventHandler.MediaPlayerStopped:
+                case EventHandler.MediaPlayerEndReached:
+                case EventHandler.MediaPlayerEncounteredError:
                     // The mixed audio is stopped only when this video has mix info; pause runs
                     // without that check.
                     if(ainfo == null){
@@ -381,9 +381,9 @@ public class NetworkPlayerActivity extends AbsPlayerActivity implements FlowCont
                     }
                     audioPlayer.stop();
                     break;
-                case 260:
+                case EventHandler.MediaPlayerPlaying:
                 case 274:
-                    if(msg.what == 260 && seekOnPlay && playerLib != null){
+                    if(msg.what == EventHandler.MediaPlayerPlaying && seekOnPlay && playerLib != null){
                         seekOnPlay = false;
                         try {
                             playerLib.seekTo(lastPos);
@@ -413,12 +413,12 @@ public class NetworkPlayerActivity extends AbsPlayerActivity implements FlowCont
         @Override
         public void onError() {
             // Proxy and network errors both become message 266 on messageHandler.
-            messageHandler.sendEmptyMessage(266);
+            messageHandler.sendEmptyMessage(EventHandler.MediaPlayerEncounteredError);
         }
 
         @Override
         public void onNetError() {
-            messageHandler.sendEmptyMessage(266);
+            messageHandler.sendEmptyMessage(EventHandler.MediaPlayerEncounteredError);
         }
 
         @Override
