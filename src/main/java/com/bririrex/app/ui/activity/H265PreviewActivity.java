@@ -40,7 +40,7 @@ public class H265PreviewActivity extends AbsActionbarActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // playback reached the end
-                case 265:
+                case EventHandler.MediaPlayerEndReached:
                     mIsPlayEnd = true;
                     mUiHandler.removeMessages(MSG_UPDATE_PROGRESS);
                     mSeekBar.setProgress((int) mVideoDuration);
