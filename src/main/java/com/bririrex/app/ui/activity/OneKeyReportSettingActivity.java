@@ -545,8 +545,8 @@ public class OneKeyReportSettingActivity extends AbsActionbarActivity {
         Intent intent = new Intent(this, VerfyPhoneActivity.class);
         intent.putExtra("extra_number", phoneNo);
         intent.putExtra("extra_area_code", areaCode);
-        intent.putExtra("extra_start_flag", 50);
-        intent.putExtra("extra_bind_phone_type", 1);
+        intent.putExtra("extra_start_flag", VerfyPhoneActivity.FROM_ONEKEYREPORTSETTING_ACTIVITY);
+        intent.putExtra("extra_bind_phone_type", VerfyPhoneActivity.BIND_PHONE_TYPE_TEMP);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, VERFYREQUESTCODE);
     }
