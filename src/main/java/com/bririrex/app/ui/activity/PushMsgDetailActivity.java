@@ -218,7 +218,7 @@ public class PushMsgDetailActivity extends InternetNeedActivity implements PullT
                             return;
                         }
                         // storyShowType 为 2 时打开游记详情页
-                        if (resfrag.storyShowType != 2) {
+                        if (resfrag.storyShowType != Resfrag.STROY_TYPE_REPORT_ID) {
                             Intent detailIntent = new Intent(PushMsgDetailActivity.this, OnroadDetailActivityVideo.class);
                             detailIntent.putExtra("extra_resfrag", (Parcelable) resfrag);
                             detailIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
