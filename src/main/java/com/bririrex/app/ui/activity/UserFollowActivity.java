@@ -403,10 +403,10 @@ public class UserFollowActivity extends AbsActionbarActivity {
 				holder.headImg.setImageResource(R.drawable.user_img_unknown_user);
 			}
 			// 2 shows the female icon and 1 the male; any other value hides the icon.
-			if (user.sex == 2) {
+			if (user.sex == User.SEX_FEMALE) {
 				holder.sexIv.setVisibility(View.VISIBLE);
 				holder.sexIv.setImageResource(R.drawable.female);
-			} else if (user.sex == 1) {
+			} else if (user.sex == User.SEX_MALE) {
 				holder.sexIv.setVisibility(View.VISIBLE);
 				holder.sexIv.setImageResource(R.drawable.male);
 			} else {
