@@ -382,7 +382,7 @@ public class MapOfflineActivity extends AbsActionbarActivity {
             holder.ratioText.setText(update.ratio + "%");
             // Status values 4 and 1 are compared as raw SDK codes. Without a pending update, the
             // update button is disabled in those states.
-            if (!update.update && (update.status == 4 || update.status == 1)) {
+            if (!update.update && (update.status == MKOLUpdateElement.FINISHED || update.status == MKOLUpdateElement.DOWNLOADING)) {
                 holder.updateBtn.setEnabled(false);
                 holder.updateBtn.setImageResource(R.drawable.comm_update_btn_disenable);
             } else {
