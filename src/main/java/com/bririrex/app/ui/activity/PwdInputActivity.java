@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -100,7 +101,7 @@ public class PwdInputActivity extends AbsActionbarActivity
       this.currDevText.setText(VerConstant.getShowWifiName(this.device.ssid, this.device));
     }
     // IME_FLAG_NO_EXTRACT_UI
-    this.pwdEdit.setImeOptions(268435456);
+    this.pwdEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     
     this.btnConfirm.setOnClickListener(new View.OnClickListener()
     {
@@ -145,7 +146,7 @@ public class PwdInputActivity extends AbsActionbarActivity
             intent.putExtra("extra_uuid", PwdInputActivity.this.device.devUuid);
             intent.putExtra("extra_bssid", PwdInputActivity.this.device.bssid);
             // FLAG_ACTIVITY_SINGLE_TOP, so an existing player at the top of the stack is reused.
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PwdInputActivity.this.startActivity(intent);
           }
           else if (PwdInputActivity.this.intoViewTag == 3)
@@ -175,7 +176,7 @@ public class PwdInputActivity extends AbsActionbarActivity
     switch (item.getItemId())
     {
     // android.R.id.home, the action bar's up button.
-    case 16908332: 
+    case android.R.id.home: 
       finish();
       break;
     default: 
