@@ -72,7 +72,7 @@ public class EmojiconEditTextActivity extends FragmentActivity implements
 		}
 		// The result code is -1 (RESULT_OK) in both cases; callers tell submit from cancel by
 		// EXTRA_SUBMIT.
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		finish();
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
