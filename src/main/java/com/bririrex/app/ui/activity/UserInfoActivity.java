@@ -479,7 +479,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, intent);
         // A resultCode of 0 equals RESULT_CANCELED, so a cancelled pick, capture or crop does
         // nothing here.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         Bitmap photo = null;
@@ -533,7 +533,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     // original Uri is kept.
                     String path = ImgUtils.getPath_above19(this, uri);
                     VLog.v(TAG, "inputUri:" + uri + " " + path);
-                    if (path != null && Build.VERSION.SDK_INT < 24) {
+                    if (path != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(new File(path));
                     }
                     // isNeedFileProvider=false keeps the given input Uri and uses the temp-file
