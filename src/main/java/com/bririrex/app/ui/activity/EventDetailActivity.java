@@ -268,7 +268,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
     }
 
     private void initApplyerList() {
-        eventApplyerListLy.setNumColumns(7);
+        eventApplyerListLy.setNumColumns(MAX_SHOW_USER_NUM);
         applyUserAdapter = new ApplyUserAdapter(applyUsersList);
         eventApplyerListLy.setAdapter(applyUserAdapter);
     }
@@ -799,7 +799,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             protected List<User> doInBackground(Object... params) {
                 int pageNum = 1;
                 // Only the first 7 applicants are fetched, which matches what the grid can show.
-                int pageSize = 7;
+                int pageSize = MAX_SHOW_USER_NUM;
                 return storageMgr.eventNao
                         .queryApplyList(eventInfo.id, pageNum, pageSize);
             }
@@ -903,7 +903,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             // The grid shows at most 7 avatars, one row of setNumColumns(7), however many users
             // are loaded. The "more" entry point and the total count carry the rest.
             if (applyUsers.size() > 6) {
-                return 7;
+                return MAX_SHOW_USER_NUM;
             } else {
                 return applyUsers.size();
             }
@@ -1026,7 +1026,7 @@ public class EventDetailActivity extends InternetNeedActivity implements PullToR
             moreApplyUser.setVisibility(View.VISIBLE);
             // The total-count label is shown only when the grid is full (7 cells). Its text is
             // hasJoinUser, the server-side total, not the size of the loaded list.
-            if(getCount() >= 7){
+            if(getCount() >= MAX_SHOW_USER_NUM){
                 middleaApplyNumTv.setVisibility(View.VISIBLE);
             }else{
                 middleaApplyNumTv.setVisibility(View.GONE);
