@@ -81,6 +81,7 @@ import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.fragment.OnRoadFramgent;
 import com.bririrex.app.ui.handlerview.ShareThirdPlatformHandler;
 import com.bririrex.app.ui.networkvideo.OnVideoOperateListener;
@@ -351,7 +352,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 			break;
 
 			// edited share info returned
-			case 10:
+			case UiConst.REQUEST_CODE_ONROAD_EIDT_OPERATE_RESULT:
 				if (data == null) {
 					break;
 				}
@@ -374,7 +375,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 				break;
 
 			// back from the image pager
-			case 14:
+			case UiConst.REQUEST_CODE_SHARE_IMAGE_FULL_SCREEN:
 				updateAllImageCacheView();
 				break;
 			case UPDATE_INFO:
@@ -2950,7 +2951,7 @@ public class OnroadDetailActivity2New extends InternetNeedActivity implements On
 			intent.putExtra(OnroadDetailActivity2New.EXTRA_IMAGE_CACHE_H, sigleHeight);
 		}
 		intent.putExtra("img_pos", pageIndex);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, UiConst.REQUEST_CODE_SHARE_IMAGE_FULL_SCREEN);
 	}
 
 	static class UpdateImageTask extends WAysnTask<OnroadDetailActivity2New> {
