@@ -77,6 +77,7 @@ import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.fragment.OnRoadFramgent;
 import com.bririrex.app.ui.handlerview.ShareThirdPlatformHandler;
 import com.bririrex.app.ui.networkvideo.OnVideoOperateListener;
@@ -1419,7 +1420,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
 			intent.putExtra("extra_image_cache_height", sigleHeight);
 		}
 		intent.putExtra("img_pos", clickPosition>allResobjs.size()?allResobjs.size()-1:clickPosition);
-		startActivityForResult(intent, 0x0e);
+		startActivityForResult(intent, UiConst.REQUEST_CODE_SHARE_IMAGE_FULL_SCREEN);
 	}
 
     private boolean isRemoteRes() {
@@ -2014,7 +2015,7 @@ public class OnroadTravelDetailActivity extends InternetNeedActivity implements 
                 break;
             // Edit result: only text fields and track positions are copied back. The track
             // thumbnail is filled only when it was empty.
-            case 10:
+            case UiConst.REQUEST_CODE_ONROAD_EIDT_OPERATE_RESULT:
                 long resId = data.getLongExtra("Resfrag.id", -1);
                 if(resId != -1) {
                     if(resFrag != null) {
