@@ -46,6 +46,7 @@ import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.util.DisplayUtils;
 import com.bririrex.app.ui.util.ServerUiUtils;
 import com.bririrex.app.ui.util.ShareUtils;
@@ -224,7 +225,7 @@ public class TracesActivity extends AbsActionbarActivity{
             return;
         }
         switch (requestCode) {
-            case 5 :// 从详情界面返回当前界面
+            case UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT :// 从详情界面返回当前界面
                 if (data != null) {
                     adapter.notifyDataSetInvalidated();
                     Resfrag frag = data.getParcelableExtra("extra_resfrag");
@@ -732,13 +733,13 @@ public class TracesActivity extends AbsActionbarActivity{
                     Resfrag resfrag = frags.get(resfragHolder.position);
                     Intent intent = new Intent(getBaseContext(), OnroadDetailActivityVideo.class);
                     intent.putExtra("extra_resfrag", (Parcelable) resfrag);
-                    intent.putExtra("extra_show_mode", 2);
+                    intent.putExtra("extra_show_mode", OnroadDetailActivity2New.SHOW_MODE_LOCAL_DETAIL);
                     intent.putExtra("extra_image_cache_width", cacheWidth);
                     intent.putExtra("extra_image_cache_height", cacheHeight);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // Request code 5 is handled in onActivityResult to update or drop the returned
                     // fragment.
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                     break;
                 case R.id.enshrine_area:
                     ViewHolder holder = (ViewHolder) v.getTag();
