@@ -21,6 +21,7 @@ import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.widget.CircleNetworkImageView;
 import com.bririrex.app.ui.widget.emojicon.EmojiconTextView;
 import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshBase;
@@ -228,7 +229,7 @@ public class PushMsgDetailActivity extends InternetNeedActivity implements PullT
                                     OnroadTravelDetailActivity.class);
                             detailIntent.putExtra("extra_resfrag", (Parcelable) resfrag);
                             detailIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivityForResult(detailIntent, 5);
+                            startActivityForResult(detailIntent, UiConst.REQUEST_CODE_ONROAD_DETAIL_OPERATE_RESULT);
                         }
                     }
                 });
