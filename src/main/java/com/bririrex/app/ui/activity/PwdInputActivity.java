@@ -20,6 +20,7 @@ import com.bririrex.app.sdk.contast.VerConstant;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.iovudp.IOVWifiUtils;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.third.nvt.NvtDevSettingActivity;
 import com.bririrex.app.ui.util.NetworkUtils;
 import com.bririrex.app.ui.widget.dialog.DlgCallBack;
@@ -90,7 +91,7 @@ public class PwdInputActivity extends AbsActionbarActivity
     this.pwdEdit = ((EditText)findViewById(R.id.pwd_input));
     // Caps input at 32 characters; together with the 8-character minimum on confirm, accepted
     // passwords are 8 to 32 long.
-    this.pwdEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
+    this.pwdEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(UiConst.WIFI_PWD_MAX_LENGTH) });
     
     this.currDevText = ((TextView)findViewById(R.id.curr_dev_text));
     setConnError(getString(R.string.wifi_pwd_error));
@@ -108,7 +109,7 @@ public class PwdInputActivity extends AbsActionbarActivity
       public void onClick(View v)
       {
         String pwd = PwdInputActivity.this.pwdEdit.getText().toString();
-        if ((StringUtils.isEmpty(pwd)) || (pwd.length() < 8))
+        if ((StringUtils.isEmpty(pwd)) || (pwd.length() < UiConst.WIFI_PWD_MIN_LENGTH))
         {
           PwdInputActivity.this.setConnError(MessageFormat.format(PwdInputActivity.this.getString(R.string.wifi_pwd_noblank), new Object[] { Integer.valueOf(8) }));
           return;
