@@ -51,6 +51,7 @@ import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.iovudp.IOVWifiUtils;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.util.DeviceConnectUtils;
 import com.bririrex.app.ui.util.VToast;
 import com.bririrex.app.ui.widget.dialog.DialogUitls;
@@ -134,7 +135,7 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 		currDevText = (TextView)findViewById(R.id.curr_dev_text);
 		pwdEdit = (EditText)findViewById(R.id.pwd_input);
 		// Input is capped at 32 characters. The minimum of 8 is checked on confirm.
-		pwdEdit.setFilters(new InputFilter[] {new LengthFilter(32)});
+		pwdEdit.setFilters(new InputFilter[] {new LengthFilter(UiConst.WIFI_PWD_MAX_LENGTH)});
 		devsListView = (ListView)findViewById(R.id.devs_list);
 		devsListView.setVerticalScrollBarEnabled(false);//隐藏ListView的滚动条
 		devsListView.setSelector(new ColorDrawable(0));//去除ListView的选中背景色
@@ -299,8 +300,8 @@ public class DeviceSearchActivity extends AbsActionbarActivity {
 					tarWifi.wifiPwd = pwdEdit.getText().toString();
 					// A password must be at least 8 characters. Shorter or empty input shows an
 					// error that includes the minimum and does not start a connection.
-					if (StringUtils.isEmpty(tarWifi.wifiPwd) || tarWifi.wifiPwd.length() < 8) {
-						setConnError(MessageFormat.format(getString(R.string.wifi_pwd_noblank), 8));
+					if (StringUtils.isEmpty(tarWifi.wifiPwd) || tarWifi.wifiPwd.length() < UiConst.WIFI_PWD_MIN_LENGTH) {
+						setConnError(MessageFormat.format(getString(R.string.wifi_pwd_noblank), UiConst.WIFI_PWD_MIN_LENGTH));
 					} else {//输入合法
 						hideKeyboard();
 						//判断是否有开vpn
