@@ -30,6 +30,7 @@ import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.util.VToast;
 import com.bririrex.app.ui.widget.PhoneCodeEditText;
 
@@ -443,7 +444,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
     private void bindPhone() {
         code = verifyCodeEdt.getText().toString();
         // The code must be exactly four characters, the same length the SMS observer looks for.
-        if (code.length() != 4) {
+        if (code.length() != UiConst.VERTIFY_CODE_LENGTH) {
             verifyCodeEdt.requestFocus();
             verifyCodeEdt.setError(getString(R.string.account_vcode_noblank));
             return;
@@ -492,7 +493,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
             Matcher m = continuousNumberPattern.matcher(str);
             String dynamicPassword = "";
             while (m.find()) {
-                if (m.group().length() == 4) {
+                if (m.group().length() == UiConst.VERTIFY_CODE_LENGTH) {
                     dynamicPassword = m.group();
                 }
             }
