@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.utils.ImgUtils;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.util.VToast;
 import com.bririrex.app.ui.widget.photoviewer.PhotoView;
 
@@ -82,8 +83,8 @@ public class ShareImagePagerActivity extends AbsImagePagerActivity {
                                 selectedTotal ++;
                             }
                         }
-                        if (selectedTotal >= 9){
-                            VToast.makeShort(MessageFormat.format(getString(R.string.svr_sync_max_img), 9));
+                        if (selectedTotal >= UiConst.SHARE_MAX_IMAGE_SIZE){
+                            VToast.makeShort(MessageFormat.format(getString(R.string.svr_sync_max_img), UiConst.SHARE_MAX_IMAGE_SIZE));
                         }else {
                             // Here selectedState is always 0, so this sets the entry to 1 and
                             // shows the checked icon.
