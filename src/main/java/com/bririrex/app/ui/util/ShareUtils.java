@@ -44,6 +44,7 @@ import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.LogonActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.ShareVideoCropActivity;
@@ -744,10 +745,10 @@ public class ShareUtils implements IMsgObserver {
             int maxSize = uris.size();
             // At most 9 items go on. Extra items are dropped after a hint. The list is copied so
             // it no longer points to the caller's list.
-            if(maxSize > 9) {
+            if(maxSize > UiConst.SHARE_MAX_IMAGE_SIZE) {
                 //选择超过9个素材提示
-                VToast.makeShort(MessageFormat.format(mContext.getString(R.string.svr_sync_max_img), 9));
-                List<Uri> limitUris = uris.subList(0, 9);
+                VToast.makeShort(MessageFormat.format(mContext.getString(R.string.svr_sync_max_img), UiConst.SHARE_MAX_IMAGE_SIZE));
+                List<Uri> limitUris = uris.subList(0, UiConst.SHARE_MAX_IMAGE_SIZE);
                 uris = new ArrayList<>();
                 uris.addAll(limitUris);
             } 
