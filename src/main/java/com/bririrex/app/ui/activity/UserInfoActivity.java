@@ -50,6 +50,7 @@ import com.bririrex.app.sdk.utils.RemoteUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.fragment.AbsFragment;
 import com.bririrex.app.ui.fragment.UserNickNameFragment;
 import com.bririrex.app.ui.fragment.UserSignatureFragment;
@@ -362,7 +363,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                         FileUtils.deleteFile(TEMP_IMAGE_PATH);
                         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, null);
                         photoPickerIntent.setType("image/*");
-                        startActivityForResult(photoPickerIntent, 2);
+                        startActivityForResult(photoPickerIntent, UiConst.ACTIVITY_RST_PHOTO_CHOOSE);
                         break;
                     case 1:
                         FileUtils.deleteFile(TEMP_IMAGE_PATH);
@@ -385,7 +386,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                                 new File(TEMP_IMAGE_PATH));
                         }
                         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                        startActivityForResult(imageCaptureIntent, 1);
+                        startActivityForResult(imageCaptureIntent, UiConst.ACTIVITY_RST_CAMERA);
                         break;
                 }
 
@@ -485,7 +486,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
         Bitmap photo = null;
         File tempFile = null;
         switch (requestCode) {
-            case 1://通过相机
+            case UiConst.ACTIVITY_RST_CAMERA://通过相机
                 // Camera and gallery picks both delete the user's local background image first,
                 // even when the pick later fails. The check runs before the RESULT_OK test below.
                 if (new File(user.getLocalBgPath()).exists()) {
@@ -515,10 +516,10 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     // Request code 3 sends the cropped result back to the case 3 branch. The
                     // single-Uri overload passes isNeedFileProvider=true, so on SDK above 25 the
                     // input is swapped for a media-store content Uri of the temp file.
-                    startImageAction(tempFileUri, HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, 3, true);
+                    startImageAction(tempFileUri, HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, UiConst.ACTIVITY_RST_PHOTO_CROP, true);
                 }
                 break;
-            case 2: //通过图库
+            case UiConst.ACTIVITY_RST_PHOTO_CHOOSE: //通过图库
                 if (new File(user.getLocalBgPath()).exists()) {
                     VLog.v(TAG, user.getLocalBgPath() + " is delete ");
                     FileUtils.deleteFile(user.getLocalBgPath());
@@ -540,10 +541,10 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     // Uri as crop output on every SDK level. This path never goes through
                     // getImageContentUri.
                     startImageAction(uri, Uri.fromFile(new File(TEMP_IMAGE_PATH)),
-                        HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, 3, true, false);
+                        HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, UiConst.ACTIVITY_RST_PHOTO_CROP, true, false);
                 }
                 break;
-            case 3: //剪裁所有图片
+            case UiConst.ACTIVITY_RST_PHOTO_CROP: //剪裁所有图片
                 try {
                     // The crop always writes to TEMP_IMAGE_PATH, whichever source started it. So
                     // this step reads the file back at 200x200 rather than using returned data,
