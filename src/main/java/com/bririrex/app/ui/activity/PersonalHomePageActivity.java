@@ -51,6 +51,7 @@ import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 import com.bririrex.app.sdk.utils.VThreadPool;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.bririrex.app.ui.fragment.CollectionFragment;
 import com.bririrex.app.ui.fragment.DriveFragment;
@@ -697,7 +698,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                     FileUtils.deleteFile(PERSONAL_BG_PATH);
                     Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
                     albumIntent.setType("image/*");
-                    startActivityForResult(albumIntent, 2);
+                    startActivityForResult(albumIntent, UiConst.ACTIVITY_RST_PHOTO_CHOOSE);
 
                 } else if (arg1 == 1) { // 拍照选择
                     FileUtils.deleteFile(PERSONAL_BG_PATH);
@@ -720,7 +721,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                         grantUriPermission("com.android.camera", Uri.fromFile(imgFile),
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    startActivityForResult(snapIntent, 1);
+                    startActivityForResult(snapIntent, UiConst.ACTIVITY_RST_CAMERA);
                 }
 
             }
@@ -780,7 +781,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
         // show and upload.
         switch (requestCode) {
             // 拍照返回，启动裁剪
-            case 1:
+            case UiConst.ACTIVITY_RST_CAMERA:
                 File file = new File(PERSONAL_BG_PATH);
                 // The file check guards against a camera that reported success without writing the
                 // output file.
@@ -791,10 +792,10 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                     Uri uri = Uri.fromFile(file);
                     grantUriPermission("com.android.camera", Uri.fromFile(file),
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startImageAction(uri, HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, 3, true);
+                    startImageAction(uri, HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, UiConst.ACTIVITY_RST_PHOTO_CROP, true);
                 }
                 break;
-            case 2:
+            case UiConst.ACTIVITY_RST_PHOTO_CHOOSE:
                 if (data != null) {
                     if (data.getData() == null) {
                         return;
@@ -808,11 +809,11 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                     String uriPath = ImgUtils.getPath_above19(this, inputUri);
                     VLog.v(TAG, "inputUri:" + inputUri + " " + uriPath);
                     startImageAction(uriPath != null ? Uri.fromFile(new File(uriPath)) : inputUri,
-                            Uri.fromFile(new File(PERSONAL_BG_PATH)), HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, 3, true, false);
+                            Uri.fromFile(new File(PERSONAL_BG_PATH)), HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, UiConst.ACTIVITY_RST_PHOTO_CROP, true, false);
                 }
                 break;
             // 相册裁剪完毕
-            case 3:
+            case UiConst.ACTIVITY_RST_PHOTO_CROP:
                 // A cancelled crop removes any uncropped file left at PERSONAL_BG_PATH and
                 // loads nothing.
                 if (resultCode != RESULT_OK) {
