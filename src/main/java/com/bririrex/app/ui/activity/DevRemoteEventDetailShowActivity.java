@@ -72,13 +72,13 @@ public class DevRemoteEventDetailShowActivity extends AbsActionbarActivity {
             return getString(R.string.dev_remote_event_type, event.eventType);
         }
         switch (event.eventType) {
-            case 1:
+            case Device.DEVICE_WORKING_STATUS_NORMAL_MODE:
                 return getString(R.string.dev_remote_status_normal);
-            case 2:
+            case Device.DEVICE_WORKING_STATUS_STANDBY_MODE:
                 return getString(R.string.dev_remote_status_standby);
-            case 3:
+            case Device.DEVICE_WORKING_STATUS_PARKING_MODE:
                 return getString(R.string.dev_remote_status_parking);
-            case 4:
+            case Device.DEVICE_WORKING_STATUS_SHUT_DOWN:
                 return getString(R.string.dev_remote_status_poweroff);
             default:
                 return getString(R.string.dev_remote_status_offline);
