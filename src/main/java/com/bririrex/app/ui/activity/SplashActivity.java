@@ -835,14 +835,14 @@ public class SplashActivity extends AbsDftActivity {
             // intro screen instead of home.
             if (GlobalConfig.isRoadEyesVersion() && (user == null || user.isManualLogout)) {
                 Intent loginIntent = new Intent(SplashActivity.this, IntroActivity.class);
-                loginIntent.putExtra("form_splash", 1);
+                loginIntent.putExtra("form_splash", IntroActivity.FORM_SPLASH_VALUE);
                 startActivity(loginIntent);
                 finish();
                 isCallFinish = true;
             } else if (UpdateMgr.isLower(lastVersionName, AppLib.getInstance().appVer) && LanguageSupportChecker.isSupportFunctionWizard(null)) {
                 VParams.putParam("app_last_version_tagstring", AppLib.getInstance().appVer);
                 Intent wizardIntent = new Intent(SplashActivity.this, IntroActivity.class);
-                wizardIntent.putExtra("form_splash", 1);
+                wizardIntent.putExtra("form_splash", IntroActivity.FORM_SPLASH_VALUE);
                 wizardIntent.putExtra("is_need_query_ad", true);
                 startActivity(wizardIntent);
                 finish();
