@@ -101,7 +101,7 @@ public class WebActivity extends AppCompatActivity implements
 		isJumpMainActivity=getIntent().getBooleanExtra("extra_jumpInto_main",false);
 		isFromSplashActivityAd=getIntent().getBooleanExtra(IS_FROM_SPLASHACTIVTTY_AD,false);
 		// Only the exact value 1 counts as a push start; an absent extra reads as 0.
-		isStartFromPushMsg=getIntent().getIntExtra("extra_start_from_flag", 0)==1;
+		isStartFromPushMsg=getIntent().getIntExtra("extra_start_from_flag", SplashActivity.START_FROM_FLAG_LAUCHER)==SplashActivity.START_FROM_FLAG_PUSH_MSG;
 		// Must run after isStartFromPushMsg is read, because it depends on that flag and may clear
 		// it.
 		getAdWebPushMsgPara();
@@ -387,7 +387,7 @@ public class WebActivity extends AppCompatActivity implements
 					&& LanguageSupportChecker.isSupportFunctionWizard(null)) {
 				VParams.putParam("app_last_version_tagstring", AppLib.getInstance().appVer);
 				Intent intent = new Intent(WebActivity.this, IntroActivity.class);
-				intent.putExtra("form_splash", 1);
+				intent.putExtra("form_splash", IntroActivity.FORM_SPLASH_VALUE);
 				intent.putExtra("is_need_query_ad", true);
 				this.startActivity(intent);
 			} else {
