@@ -8,6 +8,7 @@ import com.beltetix.filecache.VCacheSDK;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.ui.UiConst;
 
 import java.util.HashMap;
 
@@ -71,7 +72,7 @@ public class VCacheUtil {
         VCacheSDK.initSDK(VApplication.getContext());
         cacheBitmap = VCacheBitmap.getInstance();
         // Track files use their own cache directory, separate from the object cache.
-        cacheNetFile = new VCacheNetFile(StorageMgr.CACHE_TEMP_TRACK, 100);
+        cacheNetFile = new VCacheNetFile(StorageMgr.CACHE_TEMP_TRACK, UiConst.CACHE_MAX_TRACK);
         cacheObject = new VCacheObject(StorageMgr.CACHE_TEMP_CACHE);
         cacheImageLoader = VCacheSDK.imageLoader;
     }
