@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.resmgr.service.ResourceService;
@@ -50,6 +51,7 @@ import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 import com.bririrex.app.sdk.utils.VThreadPool;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
 import com.bririrex.app.ui.fragment.CollectionFragment;
 import com.bririrex.app.ui.fragment.DriveFragment;
@@ -662,7 +664,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
             user.localBackGroundPath = imgFile.getAbsolutePath();
             // 保存到本地
             AppLib.getInstance().userMgr.userDao.update(user);
-            AppLib.getInstance().userMgr.notifyMessage(655363, user);
+            AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.SVR_USER_AVATAR_CHANGED, user);
             // 上传本地图片到服务器
             VThreadPool.start(new VRunnable("updateUserBg") {
                 @Override
@@ -696,7 +698,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                     FileUtils.deleteFile(PERSONAL_BG_PATH);
                     Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
                     albumIntent.setType("image/*");
-                    startActivityForResult(albumIntent, 2);
+                    startActivityForResult(albumIntent, UiConst.ACTIVITY_RST_PHOTO_CHOOSE);
 
                 } else if (which == 1) { // 拍照选择
                     FileUtils.deleteFile(PERSONAL_BG_PATH);
@@ -707,7 +709,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                     Intent snapIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Up to API 23 a plain file URI goes to the camera. Above that a FileProvider
                     // URI is used, with read and write grants.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         snapIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
                     } else {
                         snapIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -719,7 +721,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                         grantUriPermission("com.android.camera", Uri.fromFile(imgFile),
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    startActivityForResult(snapIntent, 1);
+                    startActivityForResult(snapIntent, UiConst.ACTIVITY_RST_CAMERA);
                 }
 
             }
@@ -779,7 +781,7 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
         // show and upload.
         switch (requestCode) {
             // 拍照返回，启动裁剪
-            case 1:
+            case UiConst.ACTIVITY_RST_CAMERA:
                 File file = new File(PERSONAL_BG_PATH);
                 // The file check guards against a camera that reported success without writing the
                 // output file.
@@ -790,10 +792,10 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                     Uri uri = Uri.fromFile(file);
                     grantUriPermission("com.android.camera", Uri.fromFile(file),
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startImageAction(uri, HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, 3, true);
+                    startImageAction(uri, HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, UiConst.ACTIVITY_RST_PHOTO_CROP, true);
                 }
                 break;
-            case 2:
+            case UiConst.ACTIVITY_RST_PHOTO_CHOOSE:
                 if (data != null) {
                     if (data.getData() == null) {
                         return;
@@ -807,11 +809,11 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
                     String uriPath = ImgUtils.getPath_above19(this, inputUri);
                     VLog.v(TAG, "inputUri:" + inputUri + " " + uriPath);
                     startImageAction(uriPath != null ? Uri.fromFile(new File(uriPath)) : inputUri,
-                            Uri.fromFile(new File(PERSONAL_BG_PATH)), HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, 3, true, false);
+                            Uri.fromFile(new File(PERSONAL_BG_PATH)), HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, UiConst.ACTIVITY_RST_PHOTO_CROP, true, false);
                 }
                 break;
             // 相册裁剪完毕
-            case 3:
+            case UiConst.ACTIVITY_RST_PHOTO_CROP:
                 // A cancelled crop removes any uncropped file left at PERSONAL_BG_PATH and
                 // loads nothing.
                 if (resultCode != RESULT_OK) {
@@ -993,12 +995,12 @@ public class PersonalHomePageActivity extends AbsActionbarActivity implements On
     }
 
     private void updateUserSex() {
-        if (user.sex == 1) {
+        if (user.sex == User.SEX_MALE) {
             sex.setVisibility(View.VISIBLE);
             person_sex.setVisibility(View.VISIBLE);
             sex.setImageResource(R.drawable.icon_homepage_male);
             person_sex.setText(getString(R.string.user_personal_male));
-        } else if (user.sex == 2) {
+        } else if (user.sex == User.SEX_FEMALE) {
             sex.setVisibility(View.VISIBLE);
             person_sex.setVisibility(View.VISIBLE);
             sex.setImageResource(R.drawable.icon_homepage_female);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.bririrex.app.sdk.contast.VerConstant;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.iovudp.IOVWifiUtils;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.third.nvt.NvtDevSettingActivity;
 import com.bririrex.app.ui.util.NetworkUtils;
 import com.bririrex.app.ui.widget.dialog.DlgCallBack;
@@ -89,7 +91,7 @@ public class PwdInputActivity extends AbsActionbarActivity
     this.pwdEdit = ((EditText)findViewById(R.id.pwd_input));
     // Caps input at 32 characters; together with the 8-character minimum on confirm, accepted
     // passwords are 8 to 32 long.
-    this.pwdEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
+    this.pwdEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(UiConst.WIFI_PWD_MAX_LENGTH) });
     
     this.currDevText = ((TextView)findViewById(R.id.curr_dev_text));
     setConnError(getString(R.string.wifi_pwd_error));
@@ -100,14 +102,14 @@ public class PwdInputActivity extends AbsActionbarActivity
       this.currDevText.setText(VerConstant.getShowWifiName(this.device.ssid, this.device));
     }
     // IME_FLAG_NO_EXTRACT_UI
-    this.pwdEdit.setImeOptions(268435456);
+    this.pwdEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     
     this.btnConfirm.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
         String pwd = PwdInputActivity.this.pwdEdit.getText().toString();
-        if ((StringUtils.isEmpty(pwd)) || (pwd.length() < 8))
+        if ((StringUtils.isEmpty(pwd)) || (pwd.length() < UiConst.WIFI_PWD_MIN_LENGTH))
         {
           PwdInputActivity.this.setConnError(MessageFormat.format(PwdInputActivity.this.getString(R.string.wifi_pwd_noblank), new Object[] { Integer.valueOf(8) }));
           return;
@@ -145,7 +147,7 @@ public class PwdInputActivity extends AbsActionbarActivity
             intent.putExtra("extra_uuid", PwdInputActivity.this.device.devUuid);
             intent.putExtra("extra_bssid", PwdInputActivity.this.device.bssid);
             // FLAG_ACTIVITY_SINGLE_TOP, so an existing player at the top of the stack is reused.
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PwdInputActivity.this.startActivity(intent);
           }
           else if (PwdInputActivity.this.intoViewTag == 3)
@@ -175,7 +177,7 @@ public class PwdInputActivity extends AbsActionbarActivity
     switch (item.getItemId())
     {
     // android.R.id.home, the action bar's up button.
-    case 16908332: 
+    case android.R.id.home: 
       finish();
       break;
     default: 

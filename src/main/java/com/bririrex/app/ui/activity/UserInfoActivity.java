@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fennera.geometry.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.usermgr.listener.AbsSvrUploadListener;
@@ -49,6 +50,7 @@ import com.bririrex.app.sdk.utils.RemoteUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.fragment.AbsFragment;
 import com.bririrex.app.ui.fragment.UserNickNameFragment;
 import com.bririrex.app.ui.fragment.UserSignatureFragment;
@@ -361,7 +363,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                         FileUtils.deleteFile(TEMP_IMAGE_PATH);
                         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, null);
                         photoPickerIntent.setType("image/*");
-                        startActivityForResult(photoPickerIntent, 2);
+                        startActivityForResult(photoPickerIntent, UiConst.ACTIVITY_RST_PHOTO_CHOOSE);
                         break;
                     case 1:
                         FileUtils.deleteFile(TEMP_IMAGE_PATH);
@@ -375,7 +377,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                         Uri uri;
                         // Up to SDK 23 a plain file Uri is handed to the camera app. Later levels
                         // use the FileProvider content Uri with a read grant.
-                        if (android.os.Build.VERSION.SDK_INT <= 23) {
+                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
                             uri = Uri.fromFile(file);
                         } else {
                             imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -384,7 +386,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                                 new File(TEMP_IMAGE_PATH));
                         }
                         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                        startActivityForResult(imageCaptureIntent, 1);
+                        startActivityForResult(imageCaptureIntent, UiConst.ACTIVITY_RST_CAMERA);
                         break;
                 }
 
@@ -435,7 +437,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
         }
         // On SDK above 25 the caller's input Uri is ignored. The temp file is looked up, or
         // inserted, in the media store instead. This can yield null when the file does not exist.
-        if (android.os.Build.VERSION.SDK_INT > 25 && isNeedFileProvider) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1 && isNeedFileProvider) {
             inputUri = getImageContentUri(UserInfoActivity.this, new File(TEMP_IMAGE_PATH));
         }
         VLog.v(TAG, "startImageAction inputUri:" + inputUri);
@@ -446,7 +448,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        if (android.os.Build.VERSION.SDK_INT > 25 && isNeedFileProvider) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1 && isNeedFileProvider) {
             // This branch puts a Uri of the temp file as EXTRA_OUTPUT. The other branch passes the
             // caller's outputUri.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_IMAGE_PATH)));
@@ -478,13 +480,13 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, intent);
         // A resultCode of 0 equals RESULT_CANCELED, so a cancelled pick, capture or crop does
         // nothing here.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         Bitmap photo = null;
         File tempFile = null;
         switch (requestCode) {
-            case 1://通过相机
+            case UiConst.ACTIVITY_RST_CAMERA://通过相机
                 // Camera and gallery picks both delete the user's local background image first,
                 // even when the pick later fails. The check runs before the RESULT_OK test below.
                 if (new File(user.getLocalBgPath()).exists()) {
@@ -503,7 +505,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     degree = ImgUtils.readPictureDegree(TEMP_IMAGE_PATH);
                     VLog.v(TAG, "camera degree:" + degree);
                     Uri tempFileUri;
-                    if (android.os.Build.VERSION.SDK_INT <= 23) {
+                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
                         tempFileUri = Uri.fromFile(tempFile);
                     } else {
                         tempFileUri = FileProvider.getUriForFile(UserInfoActivity.this,
@@ -514,10 +516,10 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     // Request code 3 sends the cropped result back to the case 3 branch. The
                     // single-Uri overload passes isNeedFileProvider=true, so on SDK above 25 the
                     // input is swapped for a media-store content Uri of the temp file.
-                    startImageAction(tempFileUri, HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, 3, true);
+                    startImageAction(tempFileUri, HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, UiConst.ACTIVITY_RST_PHOTO_CROP, true);
                 }
                 break;
-            case 2: //通过图库
+            case UiConst.ACTIVITY_RST_PHOTO_CHOOSE: //通过图库
                 if (new File(user.getLocalBgPath()).exists()) {
                     VLog.v(TAG, user.getLocalBgPath() + " is delete ");
                     FileUtils.deleteFile(user.getLocalBgPath());
@@ -532,17 +534,17 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                     // original Uri is kept.
                     String path = ImgUtils.getPath_above19(this, uri);
                     VLog.v(TAG, "inputUri:" + uri + " " + path);
-                    if (path != null && Build.VERSION.SDK_INT < 24) {
+                    if (path != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(new File(path));
                     }
                     // isNeedFileProvider=false keeps the given input Uri and uses the temp-file
                     // Uri as crop output on every SDK level. This path never goes through
                     // getImageContentUri.
                     startImageAction(uri, Uri.fromFile(new File(TEMP_IMAGE_PATH)),
-                        HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, 3, true, false);
+                        HEAD_IMG_WIDTH, HEAD_IMG_HEIGHT, UiConst.ACTIVITY_RST_PHOTO_CROP, true, false);
                 }
                 break;
-            case 3: //剪裁所有图片
+            case UiConst.ACTIVITY_RST_PHOTO_CROP: //剪裁所有图片
                 try {
                     // The crop always writes to TEMP_IMAGE_PATH, whichever source started it. So
                     // this step reads the file back at 200x200 rather than using returned data,
@@ -594,7 +596,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
             AppLib.getInstance().userMgr.userDao.update(user);
             // Local state and the DAO are updated, and listeners notified, before the upload. A
             // failed upload only shows a toast and does not roll back.
-            AppLib.getInstance().userMgr.notifyMessage(655363, user);
+            AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.SVR_USER_AVATAR_CHANGED, user);
             SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Void>() {
                 @Override
                 protected Void doInBackground(Object... params) {

@@ -25,10 +25,12 @@ import android.widget.Toast;
 import com.fennera.geometry.R;
 import com.beltetix.check.account.VAccountChecker;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.util.VToast;
 import com.bririrex.app.ui.widget.PhoneCodeEditText;
 
@@ -151,7 +153,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
             user.isManualLogout = true;
             // Only a signed-in user is updated locally and announced; the background task still
             // runs when there is no user.
-            AppLib.getInstance().userMgr.notifyMessage(655362, null);
+            AppLib.getInstance().userMgr.notifyMessage(GlobalMsgID.SVR_USER_LOGOUT, null);
         }
         SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Integer>() {
             @Override
@@ -174,7 +176,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Type 2 is the forced binding: leaving without a number signs the user out instead of
             // going back.
-            if (bindUserPhoneType == 2) {
+            if (bindUserPhoneType == BIND_PHONE_TYPE_FORCE) {
                 logout();
                 return true;
             }
@@ -205,7 +207,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
         // The up button follows the same rule as back. In the other types the caller still gets
         // the typed number and area code, marked as cancelled.
         if (id == android.R.id.home) {
-            if (bindUserPhoneType == 2) {
+            if (bindUserPhoneType == BIND_PHONE_TYPE_FORCE) {
                 logout();
             } else {
                 Intent intent = new Intent();
@@ -442,7 +444,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
     private void bindPhone() {
         code = verifyCodeEdt.getText().toString();
         // The code must be exactly four characters, the same length the SMS observer looks for.
-        if (code.length() != 4) {
+        if (code.length() != UiConst.VERTIFY_CODE_LENGTH) {
             verifyCodeEdt.requestFocus();
             verifyCodeEdt.setError(getString(R.string.account_vcode_noblank));
             return;
@@ -491,7 +493,7 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
             Matcher m = continuousNumberPattern.matcher(str);
             String dynamicPassword = "";
             while (m.find()) {
-                if (m.group().length() == 4) {
+                if (m.group().length() == UiConst.VERTIFY_CODE_LENGTH) {
                     dynamicPassword = m.group();
                 }
             }

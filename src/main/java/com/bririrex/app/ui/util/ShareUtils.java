@@ -27,6 +27,7 @@ import com.fennera.geometry.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.GlobalMsgID;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.ddsport.service.SportUtils;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
@@ -43,6 +44,7 @@ import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.ui.UiConst;
 import com.bririrex.app.ui.activity.LogonActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.ShareVideoCropActivity;
@@ -272,7 +274,7 @@ public class ShareUtils implements IMsgObserver {
         ddpSquareInfo.appShowName = context.getString(R.string.upload_icon_name_square);
         ddpSquareInfo.sortIndex = MAX_SORT_INDEX;
         // 注册语言切换消息
-        LanguageMgr.getInstance().register(65537, this);
+        LanguageMgr.getInstance().register(GlobalMsgID.LANGUAGE_CHANGE, this);
     }
 
     /**
@@ -743,10 +745,10 @@ public class ShareUtils implements IMsgObserver {
             int maxSize = uris.size();
             // At most 9 items go on. Extra items are dropped after a hint. The list is copied so
             // it no longer points to the caller's list.
-            if(maxSize > 9) {
+            if(maxSize > UiConst.SHARE_MAX_IMAGE_SIZE) {
                 //选择超过9个素材提示
-                VToast.makeShort(MessageFormat.format(mContext.getString(R.string.svr_sync_max_img), 9));
-                List<Uri> limitUris = uris.subList(0, 9);
+                VToast.makeShort(MessageFormat.format(mContext.getString(R.string.svr_sync_max_img), UiConst.SHARE_MAX_IMAGE_SIZE));
+                List<Uri> limitUris = uris.subList(0, UiConst.SHARE_MAX_IMAGE_SIZE);
                 uris = new ArrayList<>();
                 uris.addAll(limitUris);
             } 
@@ -868,7 +870,7 @@ public class ShareUtils implements IMsgObserver {
     @Override
     public boolean msgArrival(int msgid, Object param) {
         // 语言切换后刷新图标和名称
-        if (msgid == 65537) {
+        if (msgid == GlobalMsgID.LANGUAGE_CHANGE) {
             if (ddpSquareInfo != null) {
                 ddpSquareInfo.appShowIcon = mContext.getResources().getDrawable(R.drawable.share_square_logo);
                 ddpSquareInfo.appShowName = mContext.getString(R.string.upload_icon_name_square);
