@@ -727,7 +727,7 @@ public class LivePlayerActivity extends AbsPlayerActivity {
     @Override
     public void onMsg(int what, final Object obj) {
         // 播放器当前播放时间
-        if (what == android.R.attr.label) {
+        if (what == PLAY_LOCATION_TIME_CHANGE) {
             long timeMilis = (long) obj;
             if (timeMilis / 1000 < Integer.MAX_VALUE) {
                 timeMilis = timeMilis - TIMEZONE_OFFSET;

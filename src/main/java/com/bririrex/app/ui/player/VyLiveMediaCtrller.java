@@ -56,6 +56,7 @@ import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.AbsPlayerActivity;
 import com.bririrex.app.ui.activity.DeviceSettingActivity;
@@ -1534,9 +1535,7 @@ public class VyLiveMediaCtrller extends LiveMediaCtrller implements PlaybackMgr.
     @Override
     public void onPlayTimeChange(int lastState, long playTime) {
         super.onPlayTimeChange(lastState, playTime);
-        // The play time is passed to the activity under the platform attribute id
-        // android.R.attr.label, which serves as a message key here.
-        activity.onMsg(android.R.attr.label, playTime);
+        activity.onMsg(UiMsgId.PLAY_LOCATION_TIME_CHANGE, playTime);
     }
 
     @Override

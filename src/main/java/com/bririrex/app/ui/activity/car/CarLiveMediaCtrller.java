@@ -52,6 +52,7 @@ import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.SystemUtils;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.UiMsgId;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.AbsPlayerActivity;
 import com.bririrex.app.ui.activity.LivePlayerActivity;
@@ -1186,7 +1187,7 @@ public class CarLiveMediaCtrller extends LiveMediaCtrller implements UpdateThumb
     @Override
     public void onPlayTimeChange(int seconds, long movieDuration) {
         super.onPlayTimeChange(seconds, movieDuration);
-        activity.onMsg(android.R.attr.label, movieDuration);
+        activity.onMsg(UiMsgId.PLAY_LOCATION_TIME_CHANGE, movieDuration);
     }
 
     @Override
