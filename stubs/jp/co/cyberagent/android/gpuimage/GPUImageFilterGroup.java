@@ -1,5 +1,4 @@
-// Stand-in for GPUImage's GPUImageFilterGroup (plain: holds the filters of the chain; the
-// app's build of the library names that list both mFilters and A).
+// Stand-in for GPUImage's GPUImageFilterGroup (plain: holds the filters of the chain).
 package jp.co.cyberagent.android.gpuimage;
 
 import java.util.ArrayList;
@@ -8,7 +7,6 @@ import java.util.List;
 public class GPUImageFilterGroup extends GPUImageFilter {
 
     protected List<GPUImageFilter> mFilters;
-    protected List<GPUImageFilter> A;
 
     public GPUImageFilterGroup() {
         this(null);
@@ -16,7 +14,6 @@ public class GPUImageFilterGroup extends GPUImageFilter {
 
     public GPUImageFilterGroup(List<GPUImageFilter> filters) {
         mFilters = filters == null ? new ArrayList<GPUImageFilter>() : filters;
-        A = mFilters;
     }
 
     @Override

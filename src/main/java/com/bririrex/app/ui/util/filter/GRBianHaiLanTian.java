@@ -53,12 +53,12 @@ public class GRBianHaiLanTian extends GPUImageFilterGroup {
         super.onInit();
         // Each index and cast here must match that filter's position in getFilterList. If the list
         // is reordered, the casts throw ClassCastException.
-        whiteBalanceFilter = (VWhiteBalanceFilter) A.get(0);
-        saturationFilter = (VSaturationFilter) A.get(1);
-        hslFilter = (VHslFilter) A.get(2);
-        vibranceFilter = (VVibranceFilter) A.get(3);
-        sharpenFilter = (VSharpenFilter) A.get(4);
-        vignetteFilter = (GPUImageVignetteFilter) A.get(5);
+        whiteBalanceFilter = (VWhiteBalanceFilter) mFilters.get(0);
+        saturationFilter = (VSaturationFilter) mFilters.get(1);
+        hslFilter = (VHslFilter) mFilters.get(2);
+        vibranceFilter = (VVibranceFilter) mFilters.get(3);
+        sharpenFilter = (VSharpenFilter) mFilters.get(4);
+        vignetteFilter = (GPUImageVignetteFilter) mFilters.get(5);
         // These are fixed preset values: a cooler, slightly shifted white balance, softer
         // saturation, and yellow saturation removed entirely at -100.
         whiteBalanceFilter.setTemperature(-40);

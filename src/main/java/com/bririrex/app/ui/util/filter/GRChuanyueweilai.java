@@ -51,13 +51,13 @@ public class GRChuanyueweilai extends GPUImageFilterGroup {
         // The parent initialises first. Only then are the fields below assigned and configured.
         super.onInit();
         // The indices 0 to 6 must follow getFilterList exactly, or a cast fails at runtime.
-        whiteBalanceFilter=(VWhiteBalanceFilter) A.get(0);
-        contrastFilter = (VContrastFilter) A.get(1);
-        exposureFilter = (VExposureFilter) A.get(2);
-        hslFilter = (VHslFilter) A.get(3);
-        vignetteFilter = (GPUImageVignetteFilter) A.get(4);
-        saturationFilter = (VSaturationFilter) A.get(5);
-        vibranceFilter = (VVibranceFilter) A.get(6);
+        whiteBalanceFilter=(VWhiteBalanceFilter) mFilters.get(0);
+        contrastFilter = (VContrastFilter) mFilters.get(1);
+        exposureFilter = (VExposureFilter) mFilters.get(2);
+        hslFilter = (VHslFilter) mFilters.get(3);
+        vignetteFilter = (GPUImageVignetteFilter) mFilters.get(4);
+        saturationFilter = (VSaturationFilter) mFilters.get(5);
+        vibranceFilter = (VVibranceFilter) mFilters.get(6);
         // The preset lowers contrast, raises exposure, cools reds and oranges, and lifts aqua,
         // blue and purple saturation by the same 15.
         whiteBalanceFilter.setTemperature(2f);

@@ -34,8 +34,8 @@ public class GRDandanxinqing extends GPUImageFilterGroup {
     public void onInit() {
         super.onInit();
         // The casts depend on the order built in getFilterList.
-        whiteBalanceFilter=(VWhiteBalanceFilter) A.get(0);
-        hslFilter =(VHslFilter) A.get(1);
+        whiteBalanceFilter=(VWhiteBalanceFilter) mFilters.get(0);
+        hslFilter =(VHslFilter) mFilters.get(1);
         // The preset is cooler with a strong tint shift, plus a small blue hue rotation.
         whiteBalanceFilter.setTemperature(-40);
         whiteBalanceFilter.setTint(40);

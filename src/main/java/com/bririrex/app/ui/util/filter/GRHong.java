@@ -28,7 +28,7 @@ public class GRHong extends GPUImageFilterGroup {
     public void onInit() {
         super.onInit();
         // Index 0 is the only filter in the list.
-        hslFilter=(VHslFilter) A.get(0);
+        hslFilter=(VHslFilter) mFilters.get(0);
         // Red saturation goes up while every other hue drops, six of them to -100, so reds stand
         // out against a near-grey image.
         hslFilter.setAmountRedSature(80.0f);

@@ -44,9 +44,9 @@ public class GRPingfanshijie extends GPUImageFilterGroup {
         // The parent initialises before the filters are looked up.
         super.onInit();
         // Indices 0 to 2 must track the order of getFilterList.
-        hslFilter=(VHslFilter) A.get(0);
-        saturationFilter=(VSaturationFilter) A.get(1);
-        vignetteFilter=(GPUImageVignetteFilter) A.get(2);
+        hslFilter=(VHslFilter) mFilters.get(0);
+        saturationFilter=(VSaturationFilter) mFilters.get(1);
+        vignetteFilter=(GPUImageVignetteFilter) mFilters.get(2);
         // Red is kept, orange is cut, and all other hues go to -100, which leaves a mostly
         // desaturated image with warm accents.
         hslFilter.setAmountRedSature(25.0f);

@@ -44,11 +44,11 @@ public class GRShenmou extends GPUImageFilterGroup {
         // The parent initialises before the lookups below.
         super.onInit();
         // Every cast assumes the position given in getFilterList.
-        hslFilter=(VHslFilter) A.get(0);
-        sharpenFilter=(VSharpenFilter) A.get(1);
-        vibranceFilter=(VVibranceFilter) A.get(2);
-        lenVignetteFilter=(VLenVignetteFilter) A.get(3);
-        contrastFilter =(VContrastFilter) A.get(4);
+        hslFilter=(VHslFilter) mFilters.get(0);
+        sharpenFilter=(VSharpenFilter) mFilters.get(1);
+        vibranceFilter=(VVibranceFilter) mFilters.get(2);
+        lenVignetteFilter=(VLenVignetteFilter) mFilters.get(3);
+        contrastFilter =(VContrastFilter) mFilters.get(4);
         // Warm hues rotate negative and cool hues positive, with blue the furthest at 22. Magenta
         // is explicitly left at 0.
         hslFilter.setAmountRedHue(-12f);
