@@ -350,68 +350,51 @@ public class CarOwnerPayActivity extends InternetNeedActivity implements View.On
     // 检查车主信息是否满足规则要求
     private boolean isNeedMoreCarOwnerInfo() {
         CarOwner carOwner = this.carOwner;
-        int ownerName = carOwner.rule.ownerName;
         boolean needMore = true;
-        boolean missing = ownerName > 0 && StringUtils.isEmpty(carOwner.data.ownerName);
-        CarOwner carOwner1 = this.carOwner;
-        if (carOwner1.rule.ownerPhone > 0 && StringUtils.isEmpty(carOwner1.data.ownerPhone)) {
+        boolean missing = carOwner.rule.ownerName > 0 && StringUtils.isEmpty(carOwner.data.ownerName);
+        if (carOwner.rule.ownerPhone > 0 && StringUtils.isEmpty(carOwner.data.ownerPhone)) {
             missing = true;
         }
-        CarOwner carOwner2 = this.carOwner;
-        if (carOwner2.rule.driverLicenceCard > 0 && StringUtils.isEmpty(carOwner2.data.driverLicenceCard)) {
+        if (carOwner.rule.driverLicenceCard > 0 && StringUtils.isEmpty(carOwner.data.driverLicenceCard)) {
             missing = true;
         }
-        CarOwner carOwner3 = this.carOwner;
-        if (carOwner3.rule.ownerCard > 0 && StringUtils.isEmpty(carOwner3.data.ownerCard)) {
+        if (carOwner.rule.ownerCard > 0 && StringUtils.isEmpty(carOwner.data.ownerCard)) {
             missing = true;
         }
-        CarOwner carOwner4 = this.carOwner;
-        if (carOwner4.rule.driverLicenceFileNum > 0 && StringUtils.isEmpty(carOwner4.data.driverLicenceFileNum)) {
+        if (carOwner.rule.driverLicenceFileNum > 0 && StringUtils.isEmpty(carOwner.data.driverLicenceFileNum)) {
             missing = true;
         }
-        CarOwner carOwner5 = this.carOwner;
-        if (carOwner5.rule.filePhone > 0 && StringUtils.isEmpty(carOwner5.data.filePhone)) {
+        if (carOwner.rule.filePhone > 0 && StringUtils.isEmpty(carOwner.data.filePhone)) {
             missing = true;
         }
-        CarOwner carOwner6 = this.carOwner;
-        if (carOwner6.rule.carRegisterNum > 0 && StringUtils.isEmpty(carOwner6.data.carRegisterNum)) {
+        if (carOwner.rule.carRegisterNum > 0 && StringUtils.isEmpty(carOwner.data.carRegisterNum)) {
             missing = true;
         }
-        CarOwner carOwner7 = this.carOwner;
-        if (carOwner7.rule.driverBarCode > 0 && StringUtils.isEmpty(carOwner7.data.driverBarCode)) {
+        if (carOwner.rule.driverBarCode > 0 && StringUtils.isEmpty(carOwner.data.driverBarCode)) {
             missing = true;
         }
-        CarOwner carOwner8 = this.carOwner;
-        if (carOwner8.rule.driveBarCodeFileNum > 0 && StringUtils.isEmpty(carOwner8.data.driveBarCodeFileNum)) {
+        if (carOwner.rule.driveBarCodeFileNum > 0 && StringUtils.isEmpty(carOwner.data.driveBarCodeFileNum)) {
             missing = true;
         }
-        CarOwner carOwner9 = this.carOwner;
-        if (carOwner9.rule.drivingLicensePath > 0 && StringUtils.isEmpty(carOwner9.data.drivingLicensePath)) {
+        if (carOwner.rule.drivingLicensePath > 0 && StringUtils.isEmpty(carOwner.data.drivingLicensePath)) {
             missing = true;
         }
-        CarOwner carOwner10 = this.carOwner;
-        if (carOwner10.rule.drivingSecondLicensePath > 0
-                && StringUtils.isEmpty(carOwner10.data.drivingSecondLicensePath)) {
+        if (carOwner.rule.drivingSecondLicensePath > 0
+                && StringUtils.isEmpty(carOwner.data.drivingSecondLicensePath)) {
             missing = true;
         }
-        CarOwner carOwner11 = this.carOwner;
-        if (carOwner11.rule.majorViolationPath > 0 && StringUtils.isEmpty(carOwner11.data.majorViolationPath)) {
+        if (carOwner.rule.majorViolationPath > 0 && StringUtils.isEmpty(carOwner.data.majorViolationPath)) {
             missing = true;
         }
-        CarOwner carOwner12 = this.carOwner;
-        if (carOwner12.rule.majorSecondViolationPath <= 0
-                || !StringUtils.isEmpty(carOwner12.data.majorSecondViolationPath)) {
+        if (carOwner.rule.majorSecondViolationPath <= 0
+                || !StringUtils.isEmpty(carOwner.data.majorSecondViolationPath)) {
             needMore = missing;
         }
-        CarOwner carOwner13 = this.carOwner;
-        if (carOwner13.rule.frameNum > 0 && !StringUtils.isEmpty(carOwner13.data.frameNum)) {
+        if (carOwner.rule.frameNum > 0 && !StringUtils.isEmpty(carOwner.data.frameNum)) {
             this.carOwner.data.frameNum.length();
-            int frameNum = this.carOwner.rule.frameNum;
         }
-        CarOwner carOwner14 = this.carOwner;
-        if (carOwner14.rule.engineNum > 0 && !StringUtils.isEmpty(carOwner14.data.engineNum)) {
+        if (carOwner.rule.engineNum > 0 && !StringUtils.isEmpty(carOwner.data.engineNum)) {
             this.carOwner.data.engineNum.length();
-            int engineNum = this.carOwner.rule.engineNum;
         }
         return needMore;
     }
