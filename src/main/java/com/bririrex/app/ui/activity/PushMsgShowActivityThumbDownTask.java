@@ -51,8 +51,8 @@ class PushMsgShowActivityThumbDownTask
       
       public void onFinish(String localPath)
       {
-        // Result goes through the activity's handler as what 5 with the path in obj; the handler,
-        // not this callback, updates the UI.
+        // Result goes through the activity's handler as MSG_THUMB_DOWN with the path in obj; the
+        // handler, not this callback, updates the UI.
         Message msg = Message.obtain();
         msg.what = PushMsgShowActivity.MSG_THUMB_DOWN;
         msg.obj = localPath;

@@ -51,8 +51,8 @@ class PushMulitMsgNewShowActivityThumbDownTask
       
       public void onFinish(String localPath)
       {
-        // Posts what 5 with the downloaded path as obj; the handler must treat 5 as a finished
-        // picture download.
+        // Posts MSG_THUMB_DOWN with the downloaded path as obj; the handler must treat it as a
+        // finished picture download.
         Message msg = Message.obtain();
         msg.what = PushMsgShowActivity.MSG_THUMB_DOWN;
         msg.obj = localPath;
