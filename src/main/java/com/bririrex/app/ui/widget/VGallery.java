@@ -216,6 +216,9 @@ public class VGallery extends FrameLayout {
                     if (!isClick(event)) {
                         doScroll();
                     }
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // A gesture taken over by a parent ends here instead of with an up.
+                    downNum--;
                 }
                 return viewPager.dispatchTouchEvent(event);
             }
