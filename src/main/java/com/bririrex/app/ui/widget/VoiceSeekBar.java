@@ -90,13 +90,11 @@ public class VoiceSeekBar extends LinearLayout {
              */
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The stop callback is reached only when a voice listener is set, so a seek bar
-                // callback on its own receives the start event but never the stop.
                 if (voicelistener != null) {
                     voicelistener.onVoiceChange(getVoice());
-                    if (seekBarCallback != null) {
-                        seekBarCallback.onStopTrackingTouch();
-                    }
+                }
+                if (seekBarCallback != null) {
+                    seekBarCallback.onStopTrackingTouch();
                 }
             }
         });
