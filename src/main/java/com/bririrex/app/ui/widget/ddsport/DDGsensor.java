@@ -183,9 +183,9 @@ public class DDGsensor extends View {
 		 * @param g G的值
 		 */
 		public void setSensorData(float x, float y, float g) {
-			// X值上限为1
-			sensorX = x > 1 ? 1 : x;
-			// Only x is capped, at 1; y and g pass through unchanged.
+			// X值上限为maxValue
+			sensorX = x > maxValue ? maxValue : x;
+			// Only x is capped, at maxValue; y and g pass through unchanged.
 			sensorY = y;
 			sensorG = g;
 		}
