@@ -63,8 +63,6 @@ public class VFacebookMgr{
         initListener();
 
         LoginManager.getInstance().registerCallback(callbackManager, loginCallBack);
-        shareDialog = new ShareDialog(VApplication.getApplication().curActivity);
-        shareDialog.registerCallback(callbackManager, shareCallback);
         canPresentShareDialog = ShareDialog.canShow(ShareLinkContent.class);
         canPresentShareDialogWithPhotos = ShareDialog.canShow(SharePhotoContent.class);
     }
@@ -248,6 +246,10 @@ public class VFacebookMgr{
 
         ShareLinkContent sharedContent = shareBuilder.build();
         if (canPresentShareDialog) {
+            // Made on the activity the share starts from, as doLogin uses it, not the one that
+            // first made this singleton.
+            shareDialog = new ShareDialog(VApplication.getApplication().curActivity);
+            shareDialog.registerCallback(callbackManager, shareCallback);
             shareDialog.show(sharedContent);
         } else if (Profile.getCurrentProfile() != null && hasPublishPermission()) {
             ShareApi.share(sharedContent, shareCallback);
