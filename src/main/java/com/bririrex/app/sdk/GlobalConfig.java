@@ -81,8 +81,8 @@ public class GlobalConfig {
     public static final int VOD_QINIU_SDK = 1;
     public static int vodSupportSdkType = VOD_QINIU_SDK;
 
-    public static APP_MODE appMode = APP_MODE.BelteTix;
     public static Locale curLocale = LanguageMgr.getLocaleByLanStr(LanguageMgr.getSupportLanguages());
+    public static APP_MODE appMode = APP_MODE.BelteTix;
     public static boolean isAutoDownload = true;
     public static int  isSupportNativePlay = NATIVE_PLAY_UNKNOW;
     public static final boolean isLowMemory = false;
@@ -115,8 +115,9 @@ public class GlobalConfig {
 
         /**
          * Each constant is built during class initialisation, so a null default locale falls back
-         * to curLocale as it stands at that moment. curLocale must be declared above the enum for
-         * this to see a value, and later changes to curLocale do not reach defaultLocale.
+         * to curLocale as it stands at that moment. curLocale must be assigned above appMode, whose
+         * initializer builds the constants, for this to see a value, and later changes to curLocale
+         * do not reach defaultLocale.
          */
         private APP_MODE(String updateModel, String[] languageList, Locale defaultLocale, String[] wifiHeads) {
             this.updateModel = updateModel;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bririrex.app.sdk.framework.language.LanguageMgr;
 import com.bririrex.app.sdk.framework.language.VTimeFormat;
 import com.bririrex.app.sdk.sharedata.VParams;
 
@@ -40,6 +41,13 @@ public class GlobalConfigTest {
         assertFalse(GlobalConfig.IS_DEV_MODE);
         assertFalse(GlobalConfig.IS_DEBUG_MODE);
         assertEquals(GlobalConfig.ORIENTION_PORTRAIT, GlobalConfig.forceOriention);
+    }
+
+    @Test
+    public void aModeWithoutItsOwnLanguageDefaultsToTheStartLocale() {
+        // assets/custom_make_cfg: lan=dft, so init leaves the mode's default locale as built
+        assertEquals(LanguageMgr.getLocaleByLanStr(LanguageMgr.getSupportLanguages()),
+                GlobalConfig.APP_MODE.Custom_geometry.defaultLocale);
     }
 
     @Test
