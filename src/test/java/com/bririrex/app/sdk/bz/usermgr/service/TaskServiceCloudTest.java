@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageServiceCloudTest;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.usermgr.model.task.TaskInfo;
 import com.bririrex.app.sdk.bz.usermgr.model.task.TaskProgress;
 import com.bririrex.app.sdk.sharedata.VParams;
 import com.fennera.stubs.cloud.CloudServer;
@@ -69,6 +70,19 @@ public class TaskServiceCloudTest {
         TaskProgress first = tasks.getUserTask().normalTasks.get(0);
         assertEquals(1, first.code);
         assertEquals(2, first.progress);
+    }
+
+    @Test
+    public void theTaskInfoAfterAFinishedTaskIsNotEqualToTheOneBefore() {
+        StorageServiceCloudTest.logon(server, "13600000004");
+        TaskService tasks = accounts.taskMgr;
+        assertEquals(0, tasks.queryUserTaskInfo());
+        TaskInfo before = tasks.getUserTask();
+        assertEquals(0, tasks.completeTask(1));
+        assertEquals(0, tasks.queryUserTaskInfo());
+        // the same id, another progress
+        assertEquals(before.id, tasks.getUserTask().id);
+        assertNotEquals(before, tasks.getUserTask());
     }
 
     private void reportUseTime(long minutes) {

@@ -32,21 +32,23 @@ public class TaskInfo implements Parcelable, Serializable {
 
         TaskInfo taskInfo = (TaskInfo) o;
 
-        // Equality folds only the two ids, so two objects match whenever their folded ids match,
-        // even if userId or the task lists differ.
+        // Equality compares the fields hashCode mixes: the folded ids, userId, both task lists
+        // and loginDays.
         long hashCode1 = id;
         long hashCode2 = taskInfo.id;
         hashCode1 = hashCode1 ^ (hashCode1 >>> 32);
         hashCode2 = hashCode2 ^ (hashCode2 >>> 32);
 
-        return hashCode1 == hashCode2;
+        return hashCode1 == hashCode2 && userId == taskInfo.userId && loginDays == taskInfo.loginDays
+                && (normalTasks != null ? normalTasks.equals(taskInfo.normalTasks) : taskInfo.normalTasks == null)
+                && (uniqueTask != null ? uniqueTask.equals(taskInfo.uniqueTask) : taskInfo.uniqueTask == null);
 
     }
 
     @Override
     public int hashCode() {
-        // hashCode mixes userId, both lists and loginDays, so two objects equal by id can still
-        // hash differently in hash-based collections.
+        // hashCode mixes id, userId, both lists and loginDays, the fields equals compares, so
+        // equal objects hash alike in hash-based collections.
         long hashCode1 = id;
         long hashCode2 = userId;
         int result = 0;
