@@ -496,7 +496,8 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
     }
 
     private void updateZoomMode(boolean landscape) {
-        if (mLib == null) {
+        // Until the stream reports its video size there is no aspect ratio to scale by.
+        if (mLib == null || mLib.getVideoWidth() == 0 || mLib.getVideoHeight() == 0) {
             return;
         }
         int windowWidth = DisplayUtils.getWindowWidth(mActivity);
@@ -505,7 +506,7 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
             // In landscape, the window width is used as the surface height (the display is
             // rotated), and the width is scaled to keep the video aspect ratio. For example, a
             // window width of 1080 with 1920x1080 video gives 1920x1080. Integer division
-            // truncates. A video dimension of 0 would throw ArithmeticException.
+            // truncates.
             mLib.setSurfaceParentWidth(windowWidth * mLib.getVideoWidth() / mLib.getVideoHeight());
             mLib.setSurfaceParentHeight(windowWidth);
         } else {

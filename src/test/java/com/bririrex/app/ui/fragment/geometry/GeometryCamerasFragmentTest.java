@@ -21,6 +21,7 @@ import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.ui.activity.MainActivity;
 import com.fennera.geometry.CameraAddress;
+import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
 import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.videolan.libvlc.EventHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,6 +159,23 @@ public class GeometryCamerasFragmentTest {
     @Test
     public void cameraTabShowsThePreviewOnceConnected() throws Exception {
         startUntilPreview();
+    }
+
+    @Test
+    public void playerEventBeforeTheStreamSizeLeavesThePreviewUp() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        View player = main.get().findViewById(R.id.container_camera_player);
+        long end = System.currentTimeMillis() + 20000;
+        while ((player.getVisibility() != View.VISIBLE || devMgr.getCurConnectDev() == null)
+                && System.currentTimeMillis() < end) {
+            MainLooper.idle(20);
+        }
+        // the preview's player opens; its stream has not told its picture size yet when a
+        // player's first-frame event comes
+        MainLooper.idle(1000);
+        EventHandler.getInstance().callback(0, null);
+        MainLooper.idle(100);
+        assertEquals(View.VISIBLE, player.getVisibility());
     }
 
     @Test
