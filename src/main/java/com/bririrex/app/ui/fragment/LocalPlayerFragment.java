@@ -385,6 +385,15 @@ public class LocalPlayerFragment extends Fragment implements View.OnClickListene
             // hardware decode and playback settings.
             mLib = MediaPlayerFactory.getMediaPlayerLib(mSurfaceView, getActivity(), 4, false);
             mLib.init();
+            // The controller keeps the player it was made with, so it is made again, as in play(),
+            // on the new one.
+            View controlLayout = View.inflate(getActivity(), R.layout.layout_local_player_osd, null);
+            mediaCtrlLineLayouter.removeAllViews();
+            mediaCtrlLineLayouter.addView(controlLayout);
+            controller.destroy();
+            controller = new GeometryMediaController((AbsActionbarActivity) getActivity(), mLib, controlLayout);
+            updateDownloadView(!isFileExist());
+            mediaCtrlLineLayouter.setGeometryMediaCtrl(controller);
             mediaCtrlPlay();
         }
     }
