@@ -130,6 +130,7 @@ public class YouZanWebActivity extends AbsActionbarActivity implements View.OnCl
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, goodsShareModel.getTitle());
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType("text/plain");
+                startActivity(shareIntent);
             }
         });
     }
