@@ -291,9 +291,9 @@ public class PlaybackDownFileActivity extends AbsActionbarActivity implements ID
         getSupportActionBar().hide();
 
         initViews();
-        initListener();
 
         initData();
+        initListener();
         updateOsdViews();
         // Pauses other downloads on the device so streaming this playback gets the bandwidth.
         stopOtherResourceDownloading(null, false);
