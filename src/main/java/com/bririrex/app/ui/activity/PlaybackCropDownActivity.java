@@ -951,6 +951,15 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 	}
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_playback_crop_down);
+		initViews();
+		initListener();
+		initData();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		updateTitle();

@@ -2,8 +2,10 @@ package com.bririrex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
@@ -15,6 +17,7 @@ import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.MainLooper;
+import com.fennera.geometry.R;
 import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -109,5 +113,26 @@ public class PlaybackDownFileActivityDashcamTest {
             AppLib.getInstance().localResMgr.unRegister(album);
         }
         assertTrue("the album was not told", changed.contains(dev));
+    }
+
+    /** The player's download button opens the clip download, which saves the recording to the album. */
+    @Test
+    public void downloadButtonSavesTheRecording() throws Exception {
+        ImageView download = ReflectionHelpers.getField(ReflectionHelpers.getField(page.get(), "mOsdController"), "downloadBtn");
+        download.performClick();
+        Intent next = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(PlaybackCropDownActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<PlaybackCropDownActivity> crop = Robolectric.buildActivity(PlaybackCropDownActivity.class, next).setup();
+        try {
+            String saved = StorageMgr.getTrunkPath(dev, 1) + RECORDING;
+            for (int i = 0; i < 100 && !crop.get().findViewById(R.id.ll_downloaded_menu).isShown(); i++) {
+                MainLooper.runClock(100);
+            }
+            assertTrue(crop.get().findViewById(R.id.ll_downloaded_menu).isShown());
+            assertEquals(Files.size(new File(card, RECORDING).toPath()), new File(saved).length());
+            assertTrue(AppLib.getInstance().localResMgr.videoDao.queryByFilePath(saved).isDownFinish);
+        } finally {
+            crop.pause().stop().destroy();
+        }
     }
 }
