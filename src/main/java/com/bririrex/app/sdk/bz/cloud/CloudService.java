@@ -70,8 +70,8 @@ public class CloudService extends AbsService {
 
     @Override
     public void preInit() {
-        // TokenMgr is set up before the upload managers are built; s3Mgr is never assigned here,
-        // so upload2S3 needs it set elsewhere first.
+        // TokenMgr is set up before the upload managers are built; s3Mgr is built by upload2S3
+        // on its first call, from the S3 settings.
         TokenMgr.init();
         qiniuMgr = new VCloudQiniuMgr(context);
         initALiYunMgr(context);
@@ -417,6 +417,9 @@ public class CloudService extends AbsService {
      */
     public void upload2S3(UploadInfo info, ISvrUploadListener listener) throws IOException {
         CloudServiceS3UploadListener s3UploadListener = new CloudServiceS3UploadListener(this, listener, info);
+        if (s3Mgr == null) {
+            s3Mgr = new VCloudS3Mgr(context, VSDK.S3_COGNITO_POOL_ID, VSDK.S3_REGION, false);
+        }
         String compressImg = null;
         if (info.isAllowCompress && info.isImageFile()) {
             compressImg = ImgUtils.compressImageToMaxEdge(info.localPath, 1920, info.compressMaxLenght);

@@ -220,6 +220,32 @@ public class StorageServiceCloudTest {
     }
 
     @Test
+    public void anUploadToS3AnswersItsListener() throws Exception {
+        VSDK.initS3("us-east-1:00000000-0000-0000-0000-000000000000", "http://127.0.0.1:18080/", "", "US_EAST_1");
+        UploadInfo upload = new UploadInfo();
+        upload.resType = UploadInfo.RES_TYPE_GPS;
+        upload.localPath = File.createTempFile("track", ".gps").getAbsolutePath();
+        final Exception[] failed = new Exception[1];
+        AppLib.getInstance().cloudMgr.upload2S3(upload, new ISvrUploadListener() {
+            public void onStart(Object data) {
+            }
+
+            public void onUploadSize(Object data) {
+            }
+
+            public void onFinish(Object data) {
+            }
+
+            public void onUpError(Object data, Exception e) {
+                failed[0] = e;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        // no S3 bucket is named here, so the S3 manager refuses the token
+        assertTrue(String.valueOf(failed[0]), failed[0] instanceof IllegalArgumentException);
+    }
+
+    @Test
     public void aVisitorReadsAPublicStoryWithItsCommentsAndLikersAndTheUsersToFollow() throws Exception {
         User author = logon(server, "13900000007");
         String url = storage.insertResFrag2Svr(story("Mountain pass")).obj;
