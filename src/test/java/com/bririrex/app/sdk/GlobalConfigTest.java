@@ -1,16 +1,19 @@
 package com.bririrex.app.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.sdk.framework.language.VTimeFormat;
 import com.bririrex.app.sdk.sharedata.VParams;
+import com.bririrex.app.sdk.utils.function.VFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.helpers.AttributesImpl;
 
 import java.util.Locale;
 
@@ -62,5 +65,20 @@ public class GlobalConfigTest {
             GlobalConfig.curLocale = before;
             VParams.putParam("time_format_current_tagstring", "");
         }
+    }
+
+    @Test
+    public void aFunctionElementKeepsItsLanguagesAndRegions() {
+        // <function name="function_update" enable="true" language="zh,en" region="CN,US"/>
+        AttributesImpl attributes = new AttributesImpl();
+        attributes.addAttribute("", "", VFunction.FUNCTION_ATTR_NAME, "CDATA", "function_update");
+        attributes.addAttribute("", "", VFunction.FUNCTION_ATTR_ENABLE, "CDATA", "true");
+        attributes.addAttribute("", "", VFunction.FUNCTION_ATTR_LANGUAGE, "CDATA", "zh,en");
+        attributes.addAttribute("", "", VFunction.FUNCTION_ATTR_REGION, "CDATA", "CN,US");
+        VFunction function = new VFunction();
+        function.init(attributes);
+        assertTrue(function.isEnable());
+        assertArrayEquals(new String[] {"zh", "en"}, function.getLanguages());
+        assertArrayEquals(new String[] {"CN", "US"}, function.getRegions());
     }
 }

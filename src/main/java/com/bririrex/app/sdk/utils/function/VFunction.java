@@ -82,19 +82,14 @@ public class VFunction {
 		//--
 		String language = attribute.getValue(FUNCTION_ATTR_LANGUAGE);
 		if(!TextUtils.isEmpty(language)){
-			// Splitting happens only when the value is "true" or "false", so languages ends up as
-			// a one-element array holding that word; lists like "zh,en" are ignored.
-			if(language.equals("true") || language.equals("false")){
-				this.languages = language.split(",");
-			}
+			// A comma-separated list such as "zh,en" becomes one entry per language.
+			this.languages = language.split(",");
 		}
 		//--
 		String region = attribute.getValue(FUNCTION_ATTR_REGION);
 		if(!TextUtils.isEmpty(region)){
-			// Same rule as languages: only "true" or "false" is stored, as a single element.
-			if(region.equals("true") || region.equals("false")){
-				this.regions = region.split(",");
-			}
+			// Same rule as languages: one entry per comma-separated region.
+			this.regions = region.split(",");
 		}
 		//--
 		this.apiMfr = attribute.getValue(FUNCTION_ATTR_AIPMFR);
