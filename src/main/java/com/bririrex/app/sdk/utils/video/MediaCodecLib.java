@@ -142,9 +142,9 @@ public class MediaCodecLib {
 		boolean hasData = true;
 		while (true) {
 			int sampleSize = extractor.readSampleData(byteBuffer, 0);// 开始读数据
-			// The loop stops only once the extractor has reported no further samples and the read
-			// then fails, so one call with a negative size is still passed on.
-			if (sampleSize < 0 && !hasData) {// 一个循环读完手机中视频文件
+			// The loop stops at the first read that finds no sample: advance() still answers true
+			// when it moves past the last one, and a negative size must not reach the decoder.
+			if (sampleSize < 0) {// 一个循环读完手机中视频文件
 				break;
 			}
 			hasData = extractor.advance();//跳转到下一个样本
