@@ -128,14 +128,14 @@ public class MediaCodecLib {
 	 */
 	public void handle() throws IOException {
 		muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		// The source's video track, found by init(), is selected before trackIndex takes the
+		// muxer's index.
+		extractor.selectTrack(trackIndex);
 		// The returned muxer track index replaces the source track index stored by init().
 		trackIndex = muxer.addTrack(mediaFormat);
 		muxer.start();
 		// 设置视频
 		extractor.getTrackCount();
-		// The track selected here is the muxer's index from the line above, not the one found in
-		// init().
-		extractor.selectTrack(trackIndex);
 		// The sample buffer holds width times height times two bytes, e.g. 1920 x 1080 x 2 =
 		// 4,147,200, taken from the source track.
 		ByteBuffer byteBuffer = ByteBuffer.allocate(sourceFormat.getInteger(MediaFormat.KEY_WIDTH) * sourceFormat.getInteger(MediaFormat.KEY_HEIGHT) * 2);

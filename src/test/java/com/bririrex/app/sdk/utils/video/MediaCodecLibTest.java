@@ -67,4 +67,10 @@ public class MediaCodecLibTest {
         convert(null);
         assertArrayEquals(video, decoded.toByteArray());
     }
+
+    @Test
+    public void theVideoTrackIsDecodedWhenTheAudioTrackComesFirst() throws Exception {
+        convert(new byte[] {1, 2, 3});
+        assertArrayEquals(video, decoded.toByteArray());
+    }
 }
