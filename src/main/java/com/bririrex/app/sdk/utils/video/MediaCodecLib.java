@@ -128,23 +128,23 @@ public class MediaCodecLib {
 	 */
 	public void handle() throws IOException {
 		muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		// The source's video track, found by init(), is selected before trackIndex takes the
+		// muxer's index.
+		extractor.selectTrack(trackIndex);
 		// The returned muxer track index replaces the source track index stored by init().
 		trackIndex = muxer.addTrack(mediaFormat);
 		muxer.start();
 		// 设置视频
 		extractor.getTrackCount();
-		// The track selected here is the muxer's index from the line above, not the one found in
-		// init().
-		extractor.selectTrack(trackIndex);
 		// The sample buffer holds width times height times two bytes, e.g. 1920 x 1080 x 2 =
 		// 4,147,200, taken from the source track.
 		ByteBuffer byteBuffer = ByteBuffer.allocate(sourceFormat.getInteger(MediaFormat.KEY_WIDTH) * sourceFormat.getInteger(MediaFormat.KEY_HEIGHT) * 2);
 		boolean hasData = true;
 		while (true) {
 			int sampleSize = extractor.readSampleData(byteBuffer, 0);// 开始读数据
-			// The loop stops only once the extractor has reported no further samples and the read
-			// then fails, so one call with a negative size is still passed on.
-			if (sampleSize < 0 && !hasData) {// 一个循环读完手机中视频文件
+			// The loop stops at the first read that finds no sample: advance() still answers true
+			// when it moves past the last one, and a negative size must not reach the decoder.
+			if (sampleSize < 0) {// 一个循环读完手机中视频文件
 				break;
 			}
 			hasData = extractor.advance();//跳转到下一个样本
