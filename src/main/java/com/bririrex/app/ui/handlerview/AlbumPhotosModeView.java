@@ -142,12 +142,14 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 
 				// On Android 11 and later, deletion goes through the media store request with
 				// request code 121 instead of the confirm dialog, and this view is handed to the
-				// activity first so the result can be routed back here.
+				// activity first so the result can be routed back here. Listing the files deletes
+				// nothing; a selection without media files (the track folder) gets the confirm
+				// dialog below.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					activity.setModeView(AlbumPhotosModeView.this);
-					List<VBaseFile> delFileslist = new ArrayList<VBaseFile>(getVBaseFileByFolder(selectSet));
-					FileOptUtils.deleletFilesByMedia(activity, FileOptUtils.REQUESTCODE, delFileslist);
-					return;
+					List<VBaseFile> delFileslist = new ArrayList<VBaseFile>(getVBaseFileByFolder(selectSet, false));
+					if (FileOptUtils.deleletFilesByMedia(activity, FileOptUtils.REQUESTCODE, delFileslist))
+						return;
 				}
 
 
@@ -234,11 +236,11 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 
 
 	/**
-	 * Collects the files behind each selected folder and sets fileNum to 0 on every folder, so
-	 * each tile shows zero until the list reloads. Negative albumIds are virtual folders; all
-	 * others are queried by album id.
+	 * Collects the files behind each selected folder. With isDelete it also deletes the tracks of
+	 * the track folder and sets fileNum to 0 on every folder, so each tile shows zero until the
+	 * list reloads. Negative albumIds are virtual folders; all others are queried by album id.
 	 */
-	private List<VBaseFile> getVBaseFileByFolder(Collection<VFolder> folders){
+	private List<VBaseFile> getVBaseFileByFolder(Collection<VFolder> folders, boolean isDelete){
 		List<VBaseFile> delFiles = new ArrayList<>();
 		for(VFolder folder:folders){
 			if (folder.albumId == -10) {//KEY_ALL_IMAGE
@@ -252,6 +254,8 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 				delFiles.addAll(resMgr.imageDao.queryAllExistFave(true));
 				delFiles.addAll(resMgr.videoDao.queryAllExistFave(true));
 			} else if(folder.albumId == -50){//KEY_ALL_TRACK
+				if(!isDelete)
+					continue;
 				VLog.v(TAG, "doDeleteFolder KEY_ALL_TRACK");
 				LocalStoryService service = LocalStoryService.instance();
 				List<Resfrag> frags = service.getLocalResFrags();
@@ -265,7 +269,8 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 				delFiles.addAll(resMgr.imageDao.queryAllByAlbumId(folder.albumId));
 				delFiles.addAll(resMgr.videoDao.queryAllByAlbumId(folder.albumId));
 			}
-			folder.fileNum = 0;
+			if(isDelete)
+				folder.fileNum = 0;
 		}
 		return delFiles;
 	}
@@ -281,7 +286,7 @@ public class AlbumPhotosModeView extends AbsHandlerView implements IMsgObserver 
 			public void vrun() {
 				// A copy of selectSet is read on the background thread, so exitActionMode clearing
 				// it on the UI thread does not change the set of files deleted.
-				resMgr.deleteFiles(getVBaseFileByFolder(folders));
+				resMgr.deleteFiles(getVBaseFileByFolder(folders, true));
 			}
 		}.start();
 

@@ -465,9 +465,8 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
         Comparator<String> dayComparator = new Comparator<String>() {
             String todayLabel = getString(R.string.date_today);
 
-            // Sorts day labels with the "today" label first and the rest in descending string
-            // order. Labels are "M/d" strings compared as text, so "9/1" sorts before "10/1" after
-            // reversal.
+            // Sorts day labels with the "today" label first and the rest newest first, by the
+            // creation time of the day's first file, so "10/1" comes before "9/1".
             @Override
             public int compare(String lhs, String rhs) {
                 if (lhs.equals(rhs)) {
@@ -477,7 +476,7 @@ public class AlbumThumbForCarActivity extends AbsActionbarActivity implements On
                 } else if (rhs.equals(todayLabel)) {
                     return 1;
                 }
-                return rhs.compareTo(lhs);
+                return Long.compare(dayListMap.get(rhs).get(0).createTime, dayListMap.get(lhs).get(0).createTime);
             }
         };
 

@@ -128,4 +128,26 @@ public class AlbumThumbForCarActivityTest {
         assertEquals(1, days.getAdapter().getCount());
         assertEquals("1/1", ((TextView) days.getChildAt(0).findViewById(R.id.date_tv)).getText().toString());
     }
+
+    @Test
+    public void daysAreListedNewestFirstByDate() throws Exception {
+        FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix_Car);
+        for (String name : new String[] {"A_20240109122000.jpg", "A_20240110122000.jpg"}) {
+            File f = new File(card, name);
+            Files.write(f.toPath(), new byte[1024]);
+            VImage image = new VImage(f);
+            image.albumsId = VAlbum.getOtherId();
+            image.isDownFinish = true;
+            AppLib.getInstance().localResMgr.addRes(image);
+        }
+        AlbumThumbForCarActivity snaps = Robolectric.buildActivity(AlbumThumbForCarActivity.class).setup().get();
+        ListView days = snaps.findViewById(R.id.alumb_days_list);
+        for (int i = 0; i < 100 && days.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        // 1/10 is the later day, though "1/9" sorts after "1/10" as text
+        assertEquals("1/10", days.getAdapter().getItem(0));
+        assertEquals("1/9", days.getAdapter().getItem(1));
+    }
 }

@@ -127,9 +127,8 @@ public class TraceManager {
                 track.peakSpeed = (int) (maxSpeed * 1.852f * 1000);
                 track.totalTime = ((end - start) / 1000);// 秒
                 track.totalMileage = (int) calTotalMil;
-                // Metres per second times 3600. This divides by zero when end equals start, which
-                // the surrounding catch then turns into a false return.
-                track.avgSpeed = (int) (track.totalMileage * 3600L / track.totalTime);
+                // Metres per second times 3600; a track of zero duration has no average speed.
+                track.avgSpeed = track.totalTime > 0 ? (int) (track.totalMileage * 3600L / track.totalTime) : 0;
                 track.gpsDataPath = gpsFile.getAbsolutePath();
                 track.devBssid = bssid;
                 track.topElevation = maxEvl;

@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.gpsmgr.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -9,7 +10,9 @@ import com.bririrex.app.sdk.bz.gpsmgr.model.GpsTrack;
 import com.bririrex.app.sdk.bz.map.util.MapUtils;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.model.TrackPointData;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.sdk.utils.FileUtils;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.SdkStart;
 import com.fennera.stubs.dashcam.DashcamServer;
@@ -115,5 +118,20 @@ public class TrackServiceDashcamTest {
         assertEquals(start + 30000, brake.time);
         assertEquals(22.535, brake.latitude, 0.01);
         assertEquals(114.068, brake.longitude, 0.01);
+    }
+
+    @Test
+    public void restoringATrackFileOfZeroDurationKeepsIt() throws Exception {
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = "02:00:00:00:00:19";
+        String folder = StorageMgr.getTrunkPath(dev, 2);
+        FileUtils.createIfNoExists(folder);
+        File gps = new File(folder, "GPS_20240101130000_0.txt");
+        write(gps, "$GPRMC,130000.00,A,2232.1,N,11404.1,E,10.0,0.0,010124,,,A*00\n"
+                + "$GPRMC,130001.00,A,2232.2,N,11404.2,E,10.0,0.0,010124,,,A*00\n");
+        LocalStoryService.instance().traceMgr.restoreNativeTrack(dev);
+        assertTrue(gps.exists());
+        assertNotNull(LocalStoryService.instance().trackDao.queryByCreateTime(dev.bssid,
+                MapUtils.parseCameraTimeStr("20240101130000", true)));
     }
 }
