@@ -772,20 +772,18 @@ public class PlaybackCropDownActivity extends AbsActionbarActivity implements On
 	                    mDownFileLength -= 5 * 1024 * 1024;
 	                }
 	            }
-	            // A size past the announced total is capped at the total and marks the file as
-	            // downloaded. After that, onFinish no longer starts the save, because it only acts
-	            // while downloading.
+	            // A size past the announced total is capped at the total; the file counts as
+	            // downloaded only once onFinish has saved it.
 	            if (mDownFileLength > mDownFileMaxLength){
 	                mDownFileLength = mDownFileMaxLength;
-	                mCurrentDownloadStatus = PLAYBACK_DOWNLOADED;
 	            }
 			}
 
 			@Override
 			public void onFinish(String url, String tempFilePath, boolean stopThumb) {
 			    VLog.v(TAG, "onFinish = " + url);
-			    // The save runs only while the status is still downloading, so an error, a cancel
-			    // confirmation or an overshoot in the size skips it.
+			    // The save runs only while the status is still downloading, so an error or a cancel
+			    // confirmation skips it.
 			    if (mCurrentDownloadStatus == PLAYBACK_DOWNLOADING) {
 			        onFinishDown(url, tempFilePath);
 	            }

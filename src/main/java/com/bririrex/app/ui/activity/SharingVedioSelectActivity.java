@@ -410,10 +410,10 @@ public class SharingVedioSelectActivity extends AbsActionbarActivity implements 
                     return;
                 }
                 // lastSelect is a recycled grid cell, so its path may now show a different file;
-                // unselecting it clears whatever that cell holds.
+                // the earlier pick is cleared from the list itself, whatever that cell holds.
                 if (selectMaxNum == SINGNALMODENUM && lastSelect != null) {
                     // 单选模式，取消上次选择
-                    removeSelect(lastSelect.path);
+                    selectList.clear();
                     lastSelect.fileSelectImg.setBackgroundResource(R.drawable.bg_unselect_tag);
                 }
                 add2selectList(holder.path);
@@ -503,7 +503,8 @@ public class SharingVedioSelectActivity extends AbsActionbarActivity implements 
         super.onDestroy();
         if (bucketListPopView != null)
             bucketListPopView.dismiss();
-        resMgr.unRegister(this);
+        if (resMgr != null)
+            resMgr.unRegister(this);
         getLoaderManager().destroyLoader(LOADER_ID);
         // Paths found missing while binding are handed to the DAO scan in one batch when the page
         // ends.

@@ -584,7 +584,10 @@ public class SimFlowBusinessActivity extends AbsActionbarActivity implements Vie
 							finish();
 						}
 					});
-					handleSucDlg.show();
+					// A screen left during the ten-second wait has no window to show the dialog on.
+					if (!isFinishing()) {
+						handleSucDlg.show();
+					}
 				} else {
 					VToast.makeLong(R.string.sim_rateplan_buy_pay_failed);
 				}

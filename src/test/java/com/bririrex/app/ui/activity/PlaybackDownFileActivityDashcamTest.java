@@ -14,6 +14,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.framework.IMsgObserver;
+import com.bririrex.app.sdk.player.proxy.HttpServer;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.MainLooper;
@@ -118,11 +119,7 @@ public class PlaybackDownFileActivityDashcamTest {
     /** The player's download button opens the clip download, which saves the recording to the album. */
     @Test
     public void downloadButtonSavesTheRecording() throws Exception {
-        ImageView download = ReflectionHelpers.getField(ReflectionHelpers.getField(page.get(), "mOsdController"), "downloadBtn");
-        download.performClick();
-        Intent next = shadowOf(page.get()).getNextStartedActivity();
-        assertEquals(PlaybackCropDownActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<PlaybackCropDownActivity> crop = Robolectric.buildActivity(PlaybackCropDownActivity.class, next).setup();
+        ActivityController<PlaybackCropDownActivity> crop = openCropDownload();
         try {
             String saved = StorageMgr.getTrunkPath(dev, 1) + RECORDING;
             for (int i = 0; i < 100 && !crop.get().findViewById(R.id.ll_downloaded_menu).isShown(); i++) {
@@ -134,5 +131,37 @@ public class PlaybackDownFileActivityDashcamTest {
         } finally {
             crop.pause().stop().destroy();
         }
+    }
+
+    /** A progress report past the size the download announced still lets the finished download be saved. */
+    @Test
+    public void progressPastTheAnnouncedSizeStillSavesTheRecording() throws Exception {
+        String saved = StorageMgr.getTrunkPath(dev, 1) + RECORDING;
+        new File(saved).delete();
+        long size = Files.size(new File(card, RECORDING).toPath());
+        ActivityController<PlaybackCropDownActivity> crop;
+        // the camera's card is busy, so the download waits until the early progress report is in
+        synchronized (ReflectionHelpers.getField(cam, "card")) {
+            crop = openCropDownload();
+            HttpServer.ProxyDownListener progress = ReflectionHelpers.getField(crop.get(), "mProxyDownListener");
+            progress.onDownloadProgressChanged(dev.getPlayBackFileUrl(RECORDING), size + 1);
+        }
+        try {
+            for (int i = 0; i < 100 && !crop.get().findViewById(R.id.ll_downloaded_menu).isShown(); i++) {
+                MainLooper.runClock(100);
+            }
+            assertTrue(crop.get().findViewById(R.id.ll_downloaded_menu).isShown());
+            assertEquals(size, new File(saved).length());
+        } finally {
+            crop.pause().stop().destroy();
+        }
+    }
+
+    private ActivityController<PlaybackCropDownActivity> openCropDownload() {
+        ImageView download = ReflectionHelpers.getField(ReflectionHelpers.getField(page.get(), "mOsdController"), "downloadBtn");
+        download.performClick();
+        Intent next = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(PlaybackCropDownActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PlaybackCropDownActivity.class, next).setup();
     }
 }
