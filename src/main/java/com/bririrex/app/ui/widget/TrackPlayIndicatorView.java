@@ -110,7 +110,7 @@ public class TrackPlayIndicatorView extends View{
             int dy = (int)((yMaxValue - lineValus.get(lineIndex)) / (double)yValueRanger * yHeight + xFirstMarginTop);
             canvas.drawCircle(dX, dy, circleRadius, transCirPaint);
             String speedHead = getResources().getString(LengthUtils.getMetricUnitOrEnglishUnit(R.string.track_detail_auto_play_speed_show, R.string.track_detail_auto_play_speed_show_english));
-            String speedText = String.format(speedHead, StringUtils.getOnePointNum(gpsRmcInfos.get(curNedTranIndex).speed()));
+            String speedText = String.format(speedHead, StringUtils.getOnePointNum(LengthUtils.getKmOrMile(gpsRmcInfos.get(curNedTranIndex).speed())));
             Rect textBound = new Rect();
             spedAndElePaint.getTextBounds(speedText, 0, speedText.length(), textBound);
             int textWidth = textBound.width();
@@ -123,7 +123,7 @@ public class TrackPlayIndicatorView extends View{
             //10000.0 表示无海拔数据
             if (gpsRmcInfos.get(curNedTranIndex).elevation != GpsRmcInfo.ELEVATION_INVAILD) {
                 String elevationHead = getResources().getString(LengthUtils.getMetricUnitOrEnglishUnit(R.string.track_detail_auto_play_elevation_show, R.string.track_detail_auto_play_elevation_show_english));
-                String elevationText = String.format(elevationHead, gpsRmcInfos.get(curNedTranIndex).elevation);
+                String elevationText = String.format(elevationHead, LengthUtils.getMeterOrFoot(gpsRmcInfos.get(curNedTranIndex).elevation));
                 spedAndElePaint.getTextBounds(elevationText, 0, elevationText.length(), textBound);
                 textWidth = textBound.width();
                 textHeith = textBound.height();

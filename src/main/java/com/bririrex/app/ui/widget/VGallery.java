@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -45,6 +46,7 @@ public class VGallery extends FrameLayout {
     private boolean isEnableGesture = true;
     private int downNum = 0;
     private long clickTime;
+    private float clickX;
     private VelocityTracker mVelocityTracker = VelocityTracker.obtain();
     private WeakHandler<VGallery> uiHandler = new WeakHandler<VGallery>(this) {
         @Override
@@ -209,6 +211,7 @@ public class VGallery extends FrameLayout {
                     // it is back to 0.
                     downNum++;
                     clickTime = System.currentTimeMillis();
+                    clickX = event.getX();
                     // A fresh tracker on each down, so velocity only covers the current gesture.
                     mVelocityTracker = VelocityTracker.obtain();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -242,7 +245,8 @@ public class VGallery extends FrameLayout {
     }
     
     /**
-     * A tap is an up event within 130 ms of the down. It returns true for any tap, even with no
+     * A tap is an up event within 130 ms of the down and no further from it than the touch slop, past
+     * which the pager takes the move as a drag. It returns true for any tap, even with no
      * click listener, so the caller skips the fling. The page hit is worked out from which padding
      * area was touched, counting pageWidth steps out from the current item.
      */
@@ -250,7 +254,8 @@ public class VGallery extends FrameLayout {
         if (downNum > 0 || myAdapter == null || isDataInvalidated) {
             return false;
         }
-        if (System.currentTimeMillis() - clickTime >= 130) {
+        if (System.currentTimeMillis() - clickTime >= 130
+                || Math.abs(event.getX() - clickX) > ViewConfiguration.get(context).getScaledTouchSlop()) {
             return false;
         }
         if (onItemClickListener == null) {
@@ -350,6 +355,9 @@ public class VGallery extends FrameLayout {
             @Override
             public void run() {
                 viewPager.setPageMargin(VGallery.this.itemMargin);
+                // onLayout works the side weights and pageWidth out again only when width changes.
+                width = 0;
+                requestLayout();
                 invalidate();
             }
         });
@@ -366,6 +374,8 @@ public class VGallery extends FrameLayout {
                 // Keeps itemNum pages on each side alive, because more than one page is visible at
                 // once.
                 viewPager.setOffscreenPageLimit(itemNum);
+                width = 0;
+                requestLayout();
                 invalidate();
             }
         });
