@@ -1371,16 +1371,19 @@ public class VideoOperateService extends AbsService{
 				return ;
 			}
 		}
-		// This copy runs on the calling thread. The listener gets onFinish whether the copy
-		// succeeded or not, and only the stored status (2 or 3) tells the two apart. The listener
-		// is never put into the map on this path.
+		// This copy runs on the calling thread. The listener gets onFinish when the copy
+		// succeeded and onError when it failed. The listener is never put into the map on this
+		// path.
 		if(FileUtils.copyFile(inPutFile, outPutFile)){
 			setOperateResult(outPutFile,2);
+			if (l != null) {
+				l.onFinish(outPutFile);
+			}
 		}else{
 			setOperateResult(outPutFile,3);
-		}
-		if (l != null) {
-			l.onFinish(outPutFile);
+			if (l != null) {
+				l.onError(outPutFile);
+			}
 		}
 	}
 	

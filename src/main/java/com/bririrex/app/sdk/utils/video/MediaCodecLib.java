@@ -44,6 +44,8 @@ public class MediaCodecLib {
 	ByteBuffer[] encoderInputBuffers; 
 	ByteBuffer[] encoderOutputBuffers; 
 	private boolean logEnabled;
+	// set once the encoder hands out the end of the stream
+	private boolean outputDone;
 
 	public MediaCodecLib() {
 		try {
@@ -105,7 +107,8 @@ public class MediaCodecLib {
 	
 	public void destory() {
 		if (muxer != null) {
-			// The muxer is stopped before release, which requires handle() to have started it.
+			// The muxer is stopped before release, which requires onEncodeFrame() to have started
+			// it during handle().
 			muxer.stop();
 			muxer.release();
 		}
@@ -129,11 +132,8 @@ public class MediaCodecLib {
 	public void handle() throws IOException {
 		muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		// The source's video track, found by init(), is selected before trackIndex takes the
-		// muxer's index.
+		// muxer's index in onEncodeFrame().
 		extractor.selectTrack(trackIndex);
-		// The returned muxer track index replaces the source track index stored by init().
-		trackIndex = muxer.addTrack(mediaFormat);
-		muxer.start();
 		// 设置视频
 		extractor.getTrackCount();
 		// The sample buffer holds width times height times two bytes, e.g. 1920 x 1080 x 2 =
@@ -147,15 +147,26 @@ public class MediaCodecLib {
 			if (sampleSize < 0) {// 一个循环读完手机中视频文件
 				break;
 			}
+			// The sample's time is read before advance() moves on.
+			long sampleTime = extractor.getSampleTime();
 			hasData = extractor.advance();//跳转到下一个样本
 			
 			if (logEnabled) {
 				Log.v("MediaCodecLib", "from file-- size:" + sampleSize + ",hasdata:" + hasData);
 			}
 			
-			// Every sample is queued with timestamp zero.
-			onDecodeFrame(byteBuffer.array(), 0, sampleSize, 0);
+			// Every sample is queued with its time in the source.
+			onDecodeFrame(byteBuffer.array(), 0, sampleSize, sampleTime, 0);
 			byteBuffer.clear();
+		}
+		// At the end of the track the decoder gets an empty buffer marked as the end of the
+		// stream. The decoder hands the mark out after its last frames, onEncodeFrame() passes it
+		// on to the encoder, and both are drained until the encoder hands it out, so no frame is
+		// left inside them.
+		onDecodeFrame(byteBuffer.array(), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		while (!outputDone) {
+			onDecodeFrame(null, 0, 0, 0, 0);
+			onEncodeFrame(null, null);
 		}
 	}
 	
@@ -180,6 +191,9 @@ public class MediaCodecLib {
 				if(trackFormat.getString(MediaFormat.KEY_MIME).equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
 					sourceFormat = trackFormat;
 					trackIndex = i;
+					// the encoder takes the decoded frames at the source's size
+					videoWidth = trackFormat.getInteger(MediaFormat.KEY_WIDTH);
+					videoHeight = trackFormat.getInteger(MediaFormat.KEY_HEIGHT);
 				}
 			}
 //			初始化文件信息
@@ -224,15 +238,15 @@ public class MediaCodecLib {
 		encoder.start();// 启动编码器
 	}
 
-	public void onDecodeFrame(byte[] data, int offsetInBytes, int sizeInBytes, int timestamps) {
+	/** data null drains the decoder without giving it a sample */
+	public void onDecodeFrame(byte[] data, int offsetInBytes, int sizeInBytes, long timestamps, int flags) {
 		// Buffer arrays are fetched again on every call, so indices returned by dequeue always
 		// match the current arrays.
 		decoderInputBuffers = decoder.getInputBuffers();
 		decoderOutputBuffers = decoder.getOutputBuffers();
 
-		// Waits up to 100 microseconds for a free input slot; when none is free this sample is
-		// dropped.
-		int inputBufferIndex = decoder.dequeueInputBuffer(100);
+		// Waits until an input slot is free, so that no sample is dropped.
+		int inputBufferIndex = data == null ? -1 : decoder.dequeueInputBuffer(-1);
 		if (inputBufferIndex >= 0) {
 			if (logEnabled) {
 				Log.v("MediaCodecLib", "[decode] free inputBufferIndex:" + inputBufferIndex);
@@ -240,7 +254,7 @@ public class MediaCodecLib {
 			ByteBuffer inputBuffer = decoderInputBuffers[inputBufferIndex];
 			inputBuffer.clear();
 			inputBuffer.put(data, offsetInBytes, sizeInBytes);
-			decoder.queueInputBuffer(inputBufferIndex, 0, sizeInBytes, 0, 0);
+			decoder.queueInputBuffer(inputBufferIndex, 0, sizeInBytes, timestamps, flags);
 		}
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		// Output is drained without waiting, handing every ready decoded frame to the encoder
@@ -253,18 +267,20 @@ public class MediaCodecLib {
 			ByteBuffer outputBuffer = decoderOutputBuffers[outputBufferIndex];
 			
 			// The encoder copies from the buffer before the decoder gets it back on the next line.
-			onEncodeFrame(outputBuffer);
+			onEncodeFrame(outputBuffer, info);
 			
 			decoder.releaseOutputBuffer(outputBufferIndex, false);
 			outputBufferIndex = decoder.dequeueOutputBuffer(info, 0);
 		}
 	}
 	
-	public void onEncodeFrame(ByteBuffer data) {
+	/** frame holds the decoded frame's time and end-of-stream mark; data null drains the encoder only */
+	public void onEncodeFrame(ByteBuffer data, MediaCodec.BufferInfo frame) {
 		encoderInputBuffers = encoder.getInputBuffers();
 		encoderOutputBuffers = encoder.getOutputBuffers();
 
-		int inputBufferIndex = encoder.dequeueInputBuffer(100);
+		// Waits until an input slot is free, so that no frame and no end of stream is dropped.
+		int inputBufferIndex = data == null ? -1 : encoder.dequeueInputBuffer(-1);
 		if (inputBufferIndex >= 0) {
 			if (logEnabled) {
 				Log.v("MediaCodecLib", "[encode] free inputBufferIndex:" + inputBufferIndex);
@@ -274,17 +290,26 @@ public class MediaCodecLib {
 			// The byte count is taken before put() moves the source position to the limit.
 			int sizeInBytes = data.limit() - data.position();
 			inputBuffer.put(data);
-			encoder.queueInputBuffer(inputBufferIndex, 0, sizeInBytes, 0, 0);
+			encoder.queueInputBuffer(inputBufferIndex, 0, sizeInBytes, frame.presentationTimeUs,
+					frame.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 		}
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		int outputBufferIndex = encoder.dequeueOutputBuffer(info, 0);
+		if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+			// The track is added from the encoder's output format, which carries the codec config,
+			// and its muxer index replaces the source track index stored by init().
+			trackIndex = muxer.addTrack(encoder.getOutputFormat());
+			muxer.start();
+			outputBufferIndex = encoder.dequeueOutputBuffer(info, 0);
+		}
 		while(outputBufferIndex >= 0){
 			ByteBuffer outputBuffer = encoderOutputBuffers[outputBufferIndex];
 			if (logEnabled) {
 				Log.v("MediaCodecLib", "[encode] free outputBufferIndex:" + outputBufferIndex);
 				Log.v("MediaCodecLib", "write one frame.");
 			}
-			// Encoded frames are written under the track index returned by addTrack() in handle().
+			outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+			// Encoded frames are written under the track index returned by addTrack() above.
 			muxer.writeSampleData(trackIndex, outputBuffer, info);// 往MP4中加入数据
 			encoder.releaseOutputBuffer(outputBufferIndex, false);
 			outputBufferIndex = encoder.dequeueOutputBuffer(info, 0);

@@ -172,4 +172,18 @@ public class VideoOperateServiceTest {
         assertEquals(3, waitForEnd(h264));
         assertEquals("[start, error]", calls.calls.toString());
     }
+
+    @Test
+    public void keptQualityCopyOfAClipThatIsGoneEndsInError() throws Exception {
+        File dir = Files.createTempDirectory("dcim").toFile();
+        File out = new File(dir, "kept.mp4");
+
+        // full quality, no overlay, below 2K: the clip is copied, but it was deleted meanwhile
+        Calls calls = new Calls(false);
+        videoMgr.zipVideo(new File(dir, "N_20240101120000_B_4.mp4").getAbsolutePath(), out.getAbsolutePath(),
+                true, false, false, null, 4000, "320x240", calls);
+        assertEquals(3, waitForEnd(out.getAbsolutePath()));
+        assertEquals("[error]", calls.calls.toString());
+        assertFalse(out.exists());
+    }
 }

@@ -1,10 +1,13 @@
 package com.bririrex.app.sdk.utils.video;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 /**
  * MediaCodecLib re-encodes a file's H.264 track: the extractor's samples go through the decoder
@@ -47,8 +52,8 @@ public class MediaCodecLibTest {
                 }));
     }
 
-    /** A source file with the given audio track (none if null) before its video track, converted. */
-    private void convert(byte[] audio) throws Exception {
+    /** A source file with the given audio track (none if null) before its video track, converted; the output. */
+    private File convert(byte[] audio) throws Exception {
         File src = File.createTempFile("clip", ".mp4");
         DataSource source = DataSource.toDataSource(src.getAbsolutePath());
         if (audio != null) {
@@ -57,9 +62,11 @@ public class MediaCodecLibTest {
         }
         ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 96), video);
         MediaCodecLib lib = new MediaCodecLib();
-        assertTrue(lib.init(src.getAbsolutePath(), File.createTempFile("clip-out", ".mp4").getAbsolutePath()));
+        File out = File.createTempFile("clip-out", ".mp4");
+        assertTrue(lib.init(src.getAbsolutePath(), out.getAbsolutePath()));
         lib.handle();
         lib.destory();
+        return out;
     }
 
     @Test
@@ -72,5 +79,30 @@ public class MediaCodecLibTest {
     public void theVideoTrackIsDecodedWhenTheAudioTrackComesFirst() throws Exception {
         convert(new byte[] {1, 2, 3});
         assertArrayEquals(video, decoded.toByteArray());
+    }
+
+    @Test
+    public void theLastFrameStillInsideTheCodecsReachesTheFile() throws Exception {
+        // the encoder hands on what it is given: the file holds the clip's one frame
+        assertArrayEquals(video, Files.readAllBytes(convert(null).toPath()));
+    }
+
+    @Test
+    public void theEncoderIsSetUpAtTheSourcesSize() throws Exception {
+        final String[] size = new String[1];
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        size[0] = format.getInteger(MediaFormat.KEY_WIDTH) + "x" + format.getInteger(MediaFormat.KEY_HEIGHT);
+                    }
+                }));
+        convert(null);
+        assertEquals("160x96", size[0]);
     }
 }

@@ -100,6 +100,7 @@ public class VideoOptOverlay {
 
     private EncodeOutputThread mEncodeOutputThread;
     private boolean mEncodeOutputThreadDone = true;
+    private boolean mEncoderEos;
 
     private List<FrameData> timeDataContainer;
     private int timeDataNum;
@@ -1034,6 +1035,12 @@ public class VideoOptOverlay {
                 } else {
                     // frame handle over,so encode input over
                     if (extractor_over && !mFrameHandle) {
+                        // The encoder is told that no frame follows, so it hands out the frames
+                        // it still holds.
+                        if (!stopped) {
+                            mVideoEncoder.queueInputBuffer(mVideoEncoder.dequeueInputBuffer(-1), 0, 0, 0,
+                                MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        }
                         mEncodeInput = false;
                         // 循环退出
                         break;
@@ -1098,10 +1105,11 @@ public class VideoOptOverlay {
     private class EncodeOutputThread extends Thread {
         @Override
         public void run() {
-            // keep draining until encode input has stopped and a drain pass produced no output
+            // keep draining until encode input has stopped and the encoder handed out its
+            // end-of-stream buffer; once stopped, until a drain pass produced no output
             while (mEncodeInput || mEncodeOutputThreadDone) {
                 if (!mEncodeInput) {
-                    mEncodeOutputThreadDone = false;
+                    mEncodeOutputThreadDone = !mEncoderEos && !stopped;
                 }
                 try {
                     if (drainEncoder())
@@ -1192,6 +1200,9 @@ public class VideoOptOverlay {
                 default:
                     while (outputIndex >= 0) {
 
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            mEncoderEos = true;
+                        }
                         ByteBuffer buf = mVideoEncoder.getOutputBuffers()[outputIndex];
                         if (DEBUG)
                             VLog.v(TAG, "bufferInfo.offset = " + bufferInfo.offset + ", size = " + bufferInfo.size);
