@@ -208,9 +208,9 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
                     if (!isVisible() || !getUserVisibleHint() || !mActivity.isActivityShow()) {
                         return;
                     }
-                    // The player is created once and reused; later calls only set the URL again
-                    // when it is not already playing, so repeated playLive calls don't open a
-                    // second stream.
+                    // The player is created once for each view and reused; later calls only set
+                    // the URL again when it is not already playing, so repeated playLive calls
+                    // don't open a second stream.
                     if (mLib == null || !mLib.isPlaying()) {
                         if (mLib == null) {
                             mLib = new RtspTexTrueViewMediaPlayer(textureView, getContext());
@@ -683,6 +683,9 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
         if (passwordHandler != null) {
             passwordHandler.destroy();
         }
+        // The player (stopped in onStop) draws into this view's TextureView: a new view gets a
+        // new player from playLive.
+        mLib = null;
     }
 
     @Override
@@ -752,7 +755,8 @@ public class GeometryCamerasFragment extends AbsTabFragment implements View.OnCl
 
                     @Override
                     protected void doPost(Integer faultNo) {
-                        Device curOprDev = currentDev.getCurOprDev();
+                        // the device the request went to: currentDev is null once it disconnects
+                        Device curOprDev = getParams();
                         if (faultNo == 0) {
                             updateMicStatus();
                         } else {

@@ -236,6 +236,12 @@ public class NvtSettingDeviceAdvancedFragment extends AbsFragment {
         // The layout is inflated without a parent, so no layout parameters from the container are
         // applied.
         mView = inflater.inflate(R.layout.setting_fragment_device_nvt_advanced_layout, null);
+        if (device == null) {
+            // re-created by the system: the host and its device, as the host passes them
+            mParent = (NvtDevSettingActivity) getActivity();
+            device = mParent.getAssociationDevice();
+            info = device.params;
+        }
         initView();//初始化视图方法
         return mView;
     }
@@ -256,13 +262,17 @@ public class NvtSettingDeviceAdvancedFragment extends AbsFragment {
     }
     
     /**
-     * The device and its params are captured once here. The displayed values come from
-     * device.params at the moment the view is created.
+     * The device and its params are captured once here (or in onCreateView when the system
+     * re-creates the fragment). The displayed values come from device.params at the moment the
+     * view is created.
      */
     public NvtSettingDeviceAdvancedFragment(NvtDevSettingActivity activity, Device device){
     	this.device = device;
         info = device.params;
         mParent = activity;
+    }
+
+    public NvtSettingDeviceAdvancedFragment(){
     }
     
 

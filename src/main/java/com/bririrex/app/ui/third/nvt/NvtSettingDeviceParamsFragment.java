@@ -115,7 +115,8 @@ public class NvtSettingDeviceParamsFragment extends AbsFragment {
 
     /**
      * The item type picks which single setting this screen edits. The device must not be null,
-     * because its params are read here and cached in info.
+     * because its params are read here and cached in info. The item type is kept in the arguments
+     * too, so that onCreateView finds it when the system re-creates the fragment.
      */
     public NvtSettingDeviceParamsFragment(int itemType, Device device) {
         this.itemType = itemType;
@@ -125,6 +126,14 @@ public class NvtSettingDeviceParamsFragment extends AbsFragment {
         // The fragment shares the params object with the device, so the updates made in
         // onPostExecute also change the device's own cached state.
         this.info = device.params;
+        Bundle args = new Bundle();
+        args.putInt("itemType", itemType);
+        setArguments(args);
+    }
+
+    public NvtSettingDeviceParamsFragment() {
+        this.devService = AppLib.getInstance().devMgr;
+        this.liveMgr = AppLib.getInstance().liveMgr;
     }
 
     /**
@@ -378,6 +387,12 @@ public class NvtSettingDeviceParamsFragment extends AbsFragment {
         // The view is inflated without a parent, so root layout params from the XML are not
         // applied.
         mView = inflater.inflate(R.layout.setting_fragment_device_nvt_parameters_layout, null);
+        if (device == null) {
+            // re-created by the system: the item type from the arguments, the device of the host
+            itemType = getArguments().getInt("itemType");
+            device = ((NvtDevSettingActivity) getActivity()).getAssociationDevice();
+            info = device.params;
+        }
         // The inflater is kept so the list adapter can inflate row views later.
         mInflater = inflater;
         initView();

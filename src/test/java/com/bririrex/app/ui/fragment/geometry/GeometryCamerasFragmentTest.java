@@ -1,6 +1,7 @@
 package com.bririrex.app.ui.fragment.geometry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.EventHandler;
@@ -176,6 +179,26 @@ public class GeometryCamerasFragmentTest {
         EventHandler.getInstance().callback(0, null);
         MainLooper.idle(100);
         assertEquals(View.VISIBLE, player.getVisibility());
+    }
+
+    @Test
+    public void micSwitchAnsweredAfterTheCameraLeft() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        View player = main.get().findViewById(R.id.container_camera_player);
+        long end = System.currentTimeMillis() + 20000;
+        while ((player.getVisibility() != View.VISIBLE || devMgr.getCurConnectDev() == null)
+                && System.currentTimeMillis() < end) {
+            MainLooper.idle(20);
+        }
+        Device dev = devMgr.getCurConnectDev();
+        assertTrue(dev.isSdcardStatsOK() && dev.recordInfo.isStarted);
+        // the camera goes away as the mic is switched off; the app sees it leave before the answer
+        cam.stop();
+        main.get().findViewById(R.id.player_mic_status).performClick();
+        devMgr.deviceDisconnected(dev);
+        MainLooper.idle(1000);
+        assertEquals(main.get().getString(R.string.geometry_close_mic_fail),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.waitting_text)).getText().toString());
     }
 
     @Test
