@@ -104,21 +104,8 @@ public class AlbumThumbForCarActivityTest {
 
     @Test
     public void deletingOneDaysSnapshotsLeavesTheOtherDay() throws Exception {
-        FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix_Car);
-        for (String name : new String[] {"A_20240101122000.jpg", "A_20240102122000.jpg"}) {
-            File f = new File(card, name);
-            Files.write(f.toPath(), new byte[1024]);
-            VImage image = new VImage(f);
-            image.albumsId = VAlbum.getOtherId();
-            image.isDownFinish = true;
-            AppLib.getInstance().localResMgr.addRes(image);
-        }
-        AlbumThumbForCarActivity snaps = Robolectric.buildActivity(AlbumThumbForCarActivity.class).setup().get();
+        AlbumThumbForCarActivity snaps = openSnapshots("A_20240101122000.jpg", "A_20240102122000.jpg");
         ListView days = snaps.findViewById(R.id.alumb_days_list);
-        for (int i = 0; i < 100 && days.getChildCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
         assertEquals(2, days.getChildCount());
         snaps.findViewById(R.id.edit_tv).performClick();
         ((GridView) days.getChildAt(0).findViewById(R.id.gridview)).getChildAt(0).performClick();
@@ -131,8 +118,16 @@ public class AlbumThumbForCarActivityTest {
 
     @Test
     public void daysAreListedNewestFirstByDate() throws Exception {
+        ListView days = openSnapshots("A_20240109122000.jpg", "A_20240110122000.jpg").findViewById(R.id.alumb_days_list);
+        // 1/10 is the later day, though "1/9" sorts after "1/10" as text
+        assertEquals("1/10", days.getAdapter().getItem(0));
+        assertEquals("1/9", days.getAdapter().getItem(1));
+    }
+
+    /** The car build's snapshots page over one album snapshot for each name, run until two days are listed. */
+    private AlbumThumbForCarActivity openSnapshots(String... names) throws Exception {
         FlavourStart.splashLeadsTo(GlobalConfig.APP_MODE.BelteTix_Car);
-        for (String name : new String[] {"A_20240109122000.jpg", "A_20240110122000.jpg"}) {
+        for (String name : names) {
             File f = new File(card, name);
             Files.write(f.toPath(), new byte[1024]);
             VImage image = new VImage(f);
@@ -146,8 +141,6 @@ public class AlbumThumbForCarActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        // 1/10 is the later day, though "1/9" sorts after "1/10" as text
-        assertEquals("1/10", days.getAdapter().getItem(0));
-        assertEquals("1/9", days.getAdapter().getItem(1));
+        return snaps;
     }
 }

@@ -159,13 +159,8 @@ public class GeometryCamerasFragmentTest {
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.container_connect_device).getVisibility());
     }
 
-    @Test
-    public void cameraTabShowsThePreviewOnceConnected() throws Exception {
-        startUntilPreview();
-    }
-
-    @Test
-    public void playerEventBeforeTheStreamSizeLeavesThePreviewUp() throws Exception {
+    /** starts the home screen and runs it until the Camera tab's player shows a connected camera; answers the player */
+    private View startUntilConnected() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         View player = main.get().findViewById(R.id.container_camera_player);
         long end = System.currentTimeMillis() + 20000;
@@ -173,6 +168,17 @@ public class GeometryCamerasFragmentTest {
                 && System.currentTimeMillis() < end) {
             MainLooper.idle(20);
         }
+        return player;
+    }
+
+    @Test
+    public void cameraTabShowsThePreviewOnceConnected() throws Exception {
+        startUntilPreview();
+    }
+
+    @Test
+    public void playerEventBeforeTheStreamSizeLeavesThePreviewUp() throws Exception {
+        View player = startUntilConnected();
         // the preview's player opens; its stream has not told its picture size yet when a
         // player's first-frame event comes
         MainLooper.idle(1000);
@@ -183,13 +189,7 @@ public class GeometryCamerasFragmentTest {
 
     @Test
     public void micSwitchAnsweredAfterTheCameraLeft() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        View player = main.get().findViewById(R.id.container_camera_player);
-        long end = System.currentTimeMillis() + 20000;
-        while ((player.getVisibility() != View.VISIBLE || devMgr.getCurConnectDev() == null)
-                && System.currentTimeMillis() < end) {
-            MainLooper.idle(20);
-        }
+        startUntilConnected();
         Device dev = devMgr.getCurConnectDev();
         assertTrue(dev.isSdcardStatsOK() && dev.recordInfo.isStarted);
         // the camera goes away as the mic is switched off; the app sees it leave before the answer
