@@ -196,6 +196,11 @@ public class MediaCodecLib {
 					videoHeight = trackFormat.getInteger(MediaFormat.KEY_HEIGHT);
 				}
 			}
+			// a file without an H.264 track has nothing to convert
+			if (sourceFormat == null) {
+				destory();
+				return false;
+			}
 //			初始化文件信息
 			initEncoder();
 			initDecoder();

@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.utils.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaCodecInfo;
@@ -85,6 +86,14 @@ public class MediaCodecLibTest {
     public void theLastFrameStillInsideTheCodecsReachesTheFile() throws Exception {
         // the encoder hands on what it is given: the file holds the clip's one frame
         assertArrayEquals(video, Files.readAllBytes(convert(null).toPath()));
+    }
+
+    @Test
+    public void aFileWithoutAnH264TrackIsRefused() throws Exception {
+        File src = File.createTempFile("clip", ".m4a");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(src.getAbsolutePath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), new byte[] {1, 2, 3});
+        assertFalse(new MediaCodecLib().init(src.getAbsolutePath(), File.createTempFile("clip-out", ".mp4").getAbsolutePath()));
     }
 
     @Test
