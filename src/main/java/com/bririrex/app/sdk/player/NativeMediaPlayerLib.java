@@ -3,11 +3,14 @@ package com.bririrex.app.sdk.player;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
+import android.view.PixelCopy;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -16,6 +19,8 @@ import com.bririrex.app.sdk.utils.VCallBack;
 import com.bririrex.app.sdk.utils.VLog;
 
 import org.videolan.libvlc.EventHandler;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  *android系统自带的播放器
@@ -472,21 +477,39 @@ public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
 		this.videoSizeCallback = callback;
 	}
 	/***
-	 * 截取view 的canvas做为截图
+	 * 用PixelCopy 截取SurfaceView 上的视频画面做为截图
 	 */
 	@Override
 	public boolean snapshot(String filePath){
 		VLog.d("NativeMediaPlayerLib", "Snapshot:" + filePath +",surfaceview:"+mSurfaceView);
 		// The bitmap is sized from the decoded video, not from the view. A size of zero means
-		// nothing is known yet, so no snapshot is taken.
-		if (mSurfaceView == null || (getVideoWidth() <=0 || getVideoHeight()  <=0)) return false;
+		// nothing is known yet, so no snapshot is taken. The video frames are on the view's own
+		// surface, which only PixelCopy (API 24) reads, so older systems take no snapshot.
+		if (mSurfaceView == null || (getVideoWidth() <=0 || getVideoHeight()  <=0)
+				|| Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return false;
 		
 		Bitmap bitmap = Bitmap.createBitmap(getVideoWidth(), getVideoHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		// Drawing a SurfaceView into a Canvas does not capture the video frames on its separate
-		// surface, so the saved image may lack the video.
-		mSurfaceView.draw(canvas);
-		if(bitmap != null){
+		// The copy's result comes on a thread of its own, so this wait holds up no thread that
+		// must deliver it, whichever thread calls.
+		final int[] copyResult = {PixelCopy.ERROR_UNKNOWN};
+		final CountDownLatch copied = new CountDownLatch(1);
+		HandlerThread copyThread = new HandlerThread("NativeMediaPlayerLib-snapshot");
+		copyThread.start();
+		try {
+			PixelCopy.request(mSurfaceView, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
+				@Override
+				public void onPixelCopyFinished(int result) {
+					copyResult[0] = result;
+					copied.countDown();
+				}
+			}, new Handler(copyThread.getLooper()));
+			copied.await();
+		} catch (Exception e) {
+			VLog.e("NativeMediaPlayerLib", e);
+		} finally {
+			copyThread.quit();
+		}
+		if(copyResult[0] == PixelCopy.SUCCESS){
 	           VLog.d("NativeMediaPlayerLib","Snapshot return");
 	           return VPlayerUtil.saveBitmapToFile(bitmap, filePath);
 	       }
