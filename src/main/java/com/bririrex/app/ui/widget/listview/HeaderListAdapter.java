@@ -6,13 +6,18 @@ import android.widget.BaseAdapter;
 
 /**
  * Adapter of a HeaderListView. Its rows are told whether the list is scrolling, so that they can
- * leave heavy work (images, video) until it stops.
+ * leave heavy work (images, video) until it stops: rows bound while it moved are bound again then.
  */
 public abstract class HeaderListAdapter extends BaseAdapter {
     private boolean isMoving;
+    private boolean boundWhileMoving;
 
     void setMoving(boolean moving) {
         isMoving = moving;
+        if (!moving && boundWhileMoving) {
+            boundWhileMoving = false;
+            notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -22,6 +27,7 @@ public abstract class HeaderListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
+        boundWhileMoving |= isMoving;
         return getView(position, convertView, isMoving);
     }
 
