@@ -1,10 +1,23 @@
 package com.fennera.geometry;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.third.nvt.NvtContast;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.stubs.dashcam.DashcamServer;
 
+import org.robolectric.shadows.ShadowWifiInfo;
+
 import java.io.File;
+import java.net.InetAddress;
 
 /** The app's camera address settings (NetworkContast) pointed at a dashcam stand-in on this machine. */
 public final class CameraAddress {
@@ -45,6 +58,31 @@ public final class CameraAddress {
                 f.delete();
             }
             card.delete();
+        };
+    }
+
+    /**
+     * The phone on cam's Wi-Fi (as the app's NetworkMgr sees it, through the context AppLib was
+     * started with) and cam connected, as ConnectDeviceAsyncTask leaves it; running the answer lets
+     * the camera go and puts the former Wi-Fi back.
+     */
+    public static Runnable connect(DashcamServer cam, String mac) throws Exception {
+        final DeviceService devMgr = AppLib.getInstance().devMgr;
+        final WifiManager wifiMgr = (WifiManager) AppLib.getInstance().appContext.getSystemService(Context.WIFI_SERVICE);
+        final WifiInfo oldWifiInfo = wifiMgr.getConnectionInfo();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(cam.ssid);
+        shadowOf(info).setBSSID(mac);
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.0.10"));
+        shadowOf(wifiMgr).setConnectionInfo(info);
+        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
+        dev.macAddr = dev.bssid = mac;
+        dev.ssid = cam.ssid;
+        dev.wifiPwd = cam.wifiPwd;
+        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+        return () -> {
+            devMgr.deviceDisconnected(devMgr.getCurConnectDev());
+            shadowOf(wifiMgr).setConnectionInfo(oldWifiInfo);
         };
     }
 }

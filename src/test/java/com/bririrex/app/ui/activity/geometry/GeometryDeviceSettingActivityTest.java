@@ -3,21 +3,15 @@ package com.bririrex.app.ui.activity.geometry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
-import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.framework.DevApiTypeMgr;
-import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
@@ -32,12 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 /**
@@ -51,8 +43,7 @@ public class GeometryDeviceSettingActivityTest {
     private Runnable stopCamera;
     private DeviceService devMgr;
     private ActivityController<GeometryDeviceSettingActivity> page;
-    private WifiManager wifiMgr;
-    private WifiInfo oldWifiInfo;
+    private Runnable leaveCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -68,21 +59,7 @@ public class GeometryDeviceSettingActivityTest {
         }
         VApplication.getApplication().isInited = true;
         devMgr = AppLib.getInstance().devMgr;
-        // connected to the camera on its Wi-Fi, as ConnectDeviceAsyncTask leaves it (the Wi-Fi as
-        // the app's NetworkMgr sees it: through the context AppLib was started with)
-        Context appContext = AppLib.getInstance().appContext;
-        wifiMgr = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
-        oldWifiInfo = wifiMgr.getConnectionInfo();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(cam.ssid);
-        shadowOf(info).setBSSID("02:00:00:00:01:17");
-        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.0.10"));
-        shadowOf(wifiMgr).setConnectionInfo(info);
-        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
-        dev.macAddr = dev.bssid = "02:00:00:00:01:17";
-        dev.ssid = cam.ssid;
-        dev.wifiPwd = cam.wifiPwd;
-        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+        leaveCamera = CameraAddress.connect(cam, "02:00:00:00:01:17");
     }
 
     @After
@@ -90,8 +67,7 @@ public class GeometryDeviceSettingActivityTest {
         if (page != null) {
             page.pause().stop().destroy();
         }
-        devMgr.deviceDisconnected(devMgr.getCurConnectDev());
-        shadowOf(wifiMgr).setConnectionInfo(oldWifiInfo);
+        leaveCamera.run();
         // the camera's message handlers keep the managers of this AppLib (a later test may start another)
         DevApiTypeMgr.getInstance().handlerMap.clear();
         stopCamera.run();

@@ -1,12 +1,8 @@
 package com.bririrex.app.ui.third.nvt;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -16,7 +12,6 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.framework.DevApiTypeMgr;
-import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.fennera.geometry.CameraAddress;
 import com.fennera.geometry.MainLooper;
 import com.fennera.geometry.R;
@@ -31,10 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 /**
@@ -47,8 +40,7 @@ public class NvtDevSettingActivityTest {
     private Runnable stopCamera;
     private DeviceService devMgr;
     private ActivityController<NvtDevSettingActivity> page;
-    private WifiManager wifiMgr;
-    private WifiInfo oldWifiInfo;
+    private Runnable leaveCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -62,19 +54,7 @@ public class NvtDevSettingActivityTest {
         }
         VApplication.getApplication().isInited = true;
         devMgr = AppLib.getInstance().devMgr;
-        // connected to the camera on its Wi-Fi (as the app's NetworkMgr sees it)
-        wifiMgr = (WifiManager) AppLib.getInstance().appContext.getSystemService(Context.WIFI_SERVICE);
-        oldWifiInfo = wifiMgr.getConnectionInfo();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(cam.ssid);
-        shadowOf(info).setBSSID("02:00:00:00:02:17");
-        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.0.10"));
-        shadowOf(wifiMgr).setConnectionInfo(info);
-        Device dev = new Device(NetworkContast.VYOU_DFT_IPADDR);
-        dev.macAddr = dev.bssid = "02:00:00:00:02:17";
-        dev.ssid = cam.ssid;
-        dev.wifiPwd = cam.wifiPwd;
-        assertEquals(0, devMgr.connectToDevWhenAdd(dev));
+        leaveCamera = CameraAddress.connect(cam, "02:00:00:00:02:17");
     }
 
     @After
@@ -82,8 +62,7 @@ public class NvtDevSettingActivityTest {
         if (page != null) {
             page.pause().stop().destroy();
         }
-        devMgr.deviceDisconnected(devMgr.getCurConnectDev());
-        shadowOf(wifiMgr).setConnectionInfo(oldWifiInfo);
+        leaveCamera.run();
         DevApiTypeMgr.getInstance().handlerMap.clear();
         stopCamera.run();
     }
